@@ -1,0 +1,161 @@
+package app.home.graph
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import bw.y
+import com.selvario.home.navigation.CategoryCourse
+import com.selvario.home.navigation.CourseDetail
+import com.selvario.home.navigation.FullPhoto
+import navigation.safeNavigate
+import notice.NoticeListScreen
+import java.util.Locale
+
+/**
+ * Registers the six home destinations. Each route constant decides which screen composable is
+ * shown; the wrapper names below do not.
+ */
+fun NavGraphBuilder.homeGraph(
+    navController: y,
+) {
+    composable(HomeSubRoutes.EXPLORE) {
+        ExploreScreen(navController)
+    }
+
+    composable(HomeSubRoutes.COURSE_LIST) {
+        CourseListScreen(navController)
+    }
+
+    composable(HomeSubRoutes.NOTICE) {
+        NoticeScreen(navController)
+    }
+
+    composable(HomeSubRoutes.COURSE) {
+        CourseScreen(navController)
+    }
+
+    composable(HomeSubRoutes.PROFILE) {
+        ProfileScreen(navController)
+    }
+
+    composable(HomeSubRoutes.PHOTO_GALLERY) {
+        PhotoGalleryScreen(navController)
+    }
+}
+
+// ---------- Explore Screen ----------
+@Composable
+private fun ExploreScreen(navController: y) {
+    // Keyed on navController so the same lambda instance survives recomposition and is rebuilt
+    // only when the controller changes.
+    val openCourseDetail = remember(navController) {
+        { courseId: String, courseType: String -> navController.openCourseDetailWithType(courseId, courseType) }
+    }
+    val refresh = remember(navController) { { navController.refreshHome() } }
+    explore.ExploreScreen(
+        onCourseSearch = openCourseDetail,
+        onRefresh = refresh
+    )
+}
+
+private fun y.openCourseDetailWithType(courseId: String, courseType: String) {
+    // This path forwards the type exactly as received, with no uppercasing and no default, unlike
+    // the notice path below.
+    val type = courseType
+    safeNavigate(CourseDetail(courseId, type))
+}
+
+// ---------- Course List Screen ----------
+@Composable
+private fun CourseListScreen(navController: y) {
+    val openCategory = remember(navController) {
+        { category: String, type: String -> navController.navigateToCategory(category, type) }
+    }
+    val popBack = remember(navController) { { navController.popBackToHome() } }
+    app.sectioncategory.SectionCategoryScreen(
+        onCategoryClick = openCategory,
+        onPopBackStack = popBack
+    )
+}
+
+private fun y.navigateToCategory(category: String, type: String) {
+    safeNavigate(CategoryCourse(category, type))
+}
+
+/**
+ * Every back action in this graph goes through the same popIfCompleted call, so changing it
+ * changes all of them.
+ */
+private fun y.popBackToHome() = popIfCompleted()
+
+// ---------- Notice Screen ----------
+@Composable
+private fun NoticeScreen(navController: y) {
+    val openCourseDetail = remember(navController) {
+        { courseId: String, courseType: String? -> navController.navigateToCourseDetail(courseId, courseType) }
+    }
+    val openCategory = remember(navController) {
+        { category: String, type: String -> navController.navigateToCategory(category, type) }
+    }
+    val openPhoto = remember(navController) {
+        { photoUrl: String -> navController.navigateToFullPhoto(photoUrl) }
+    }
+    val popBack = remember(navController) { { navController.popBackFromCourse() } }
+    NoticeListScreen(
+        onCourseClick = openCourseDetail,
+        onCategoryClick = openCategory,
+        onPhotoClick = openPhoto,
+        onPopBackStack = popBack
+    )
+}
+
+private fun y.navigateToCourseDetail(courseId: String, courseType: String?) {
+    // A null type falls back to "COURSE"; anything else is uppercased with Locale.ROOT so the
+    // result does not depend on the device language, e.g. "quiz" becomes "QUIZ".
+    val type = courseType?.uppercase(Locale.ROOT) ?: "COURSE"
+    safeNavigate(CourseDetail(courseId, type))
+}
+
+private fun y.navigateToFullPhoto(photoUrl: String) {
+    safeNavigate(FullPhoto(photoUrl))
+}
+
+private fun y.popBackFromCourse() = popIfCompleted()
+
+// ---------- Course Screen ----------
+@Composable
+private fun CourseScreen(navController: y) {
+    val popBack = remember(navController) { { navController.popBackFromLesson() } }
+    app.test.taking.SubjectiveTestScreen(
+        onPopBackStack = popBack
+    )
+}
+
+private fun y.popBackFromLesson() = popIfCompleted()
+
+// ---------- Profile Screen ----------
+@Composable
+private fun ProfileScreen(navController: y) {
+    val popBack = remember(navController) { { navController.popBackFromProfile() } }
+    pdf.annotation.ui.PdfAnnotationScreen(
+        onPopBackStack = popBack
+    )
+}
+
+private fun y.popBackFromProfile() = popIfCompleted()
+
+// ---------- Photo Gallery Screen ----------
+@Composable
+private fun PhotoGalleryScreen(navController: y) {
+    val openFullPhoto = remember(navController) {
+        { photoUrl: String -> navController.navigateToFullPhoto(photoUrl) }
+    }
+    val popBack = remember(navController) { { navController.popBackFromPhoto() } }
+    answerdetail.AnswerDetailScreen(
+        onPhotoClick = openFullPhoto,
+        onPopBackStack = popBack
+    )
+}
+
+private fun y.popBackFromPhoto() = popIfCompleted()

@@ -1,0 +1,4 @@
+package app.attendance.ui
+
+/** Navigation actions handed to the attendance screens. */
+class NavCallbacks(val back: () -> Unit, val go: (String, String?) -> Unit)

@@ -1,0 +1,9 @@
+package app.attendance.ui
+
+// Per-item lambda that always yields null.
+internal object NullFunction : (Any?) -> Any? {
+  /**
+   * Ignores its argument, so every item maps to null.
+   */
+  override fun invoke(value: Any?): Any? = null
+}

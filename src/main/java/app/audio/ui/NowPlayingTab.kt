@@ -1,0 +1,11 @@
+package app.audio.ui
+
+/**
+ * Declaration order fixes ordinal and entries order, so reordering changes both.
+ */
+private enum class NowPlayingTab {
+    QUEUE,
+    TRANSCRIPT,
+    CHAPTERS,
+    SLEEP,
+}

@@ -1,0 +1,28 @@
+package app.calendar
+
+import P.v_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import staff.ui.staffEmpty
+
+// Composable lambdas shared by the calendar screens.
+internal object CalendarScreensSingletons {
+    /**
+     * Kept in an object so every screen and recomposition reuses the same lambda instance.
+     */
+    val loadingIndicatorLambda: @Composable LazyItemScope.() -> Unit = {
+        app.attendance.ui.StaleLine()
+    }
+    /**
+     * Shown when the selected day has no items.
+     */
+    val emptyDayLambda: @Composable LazyItemScope.() -> Unit = {
+        staffEmpty(
+            icon = v_2.a(K.a.d_2.a),
+            title = "Nothing planned for this day",
+        )
+    }
+    val trailingLoadingLambda: @Composable LazyItemScope.() -> Unit = {
+        app.attendance.ui.StaleLine()
+    }
+}

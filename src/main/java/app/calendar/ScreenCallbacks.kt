@@ -1,0 +1,9 @@
+package app.calendar
+
+/**
+ * Holds a screen's two navigation callbacks: `back` and `go`.
+ */
+internal class ScreenCallbacks(
+    val back: () -> Unit,
+    val go: (section: String, mode: String?) -> Unit,
+)

@@ -1,0 +1,117 @@
+package app.calendar
+
+import K.a.d_2
+import P.al_2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.attendance.LabeledTextField
+import app.design.staffCard
+import app.design.staffEmpty
+import com.selvario.hr.HrCard
+import com.selvario.hr.HrField
+import com.selvario.hr.HrListState
+import com.selvario.hr.HrTeam
+
+// ========== MY TEAM — reporting people with their details ==========
+
+@Composable
+fun MyTeamContent(
+    team: HrListState<HrTeam>,
+    padding: PaddingValues = PaddingValues(16.dp),
+    open: (String) -> Unit = {},
+) {
+    val data = team.value
+    // With no data yet the box stays blank unless the read failed, so a pending load draws
+    // nothing.
+    if (data == null) {
+        Box(
+            modifier = Modifier.fillMaxSize().padding(padding),
+        ) {
+            if (team.failed) {
+                // A failure without a message falls back to the retry hint.
+                staffEmpty(
+                    icon = al_2.a(d_2.a),
+                    title = "Your team could not be read",
+                    detail = team.errorMessage ?: "Pull down to try again.",
+                )
+            }
+        }
+        return
+    }
+    // Only one card is expanded at a time; this holds that card's id, or null when all are
+    // collapsed, and survives configuration changes.
+    var openQueueId by rememberSaveable { mutableStateOf<String?>(null) }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = padding,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // Tapping the expanded card collapses it, and tapping another card moves the expansion
+        // there.
+        items(data.members) { card ->
+            PersonCard(
+                p = card,
+                open = openQueueId == card.id,
+                onClick = { openQueueId = if (openQueueId == card.id) null else card.id },
+                link = open,
+            )
+        }
+    }
+}
+
+// ================= PERSON CARD =================
+
+@Composable
+private fun PersonCard(p: HrCard, open: Boolean, onClick: () -> Unit, link: (String) -> Unit) {
+    staffCard(
+        modifier = Modifier.fillMaxWidth(),
+        onClick = onClick,
+        padding = 12.dp,
+    ) {
+        Text(p.name, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        // The email shows only on the expanded card, and tapping it hands the address to link.
+        if (open) {
+            Text(
+                p.email,
+                fontSize = 10.sp,
+                modifier = Modifier.padding(top = 5.dp).clickable { link(p.email) },
+            )
+        }
+    }
+}
+
+/** Labelled edit field with its flag note; draws nothing when the profile has no such field. */
+@Composable
+private fun text(
+    fields: Map<String, HrField>,
+    field: String,
+    value: String,
+    onChange: (String) -> Unit,
+    lines: Int = 1,
+    hint: String = "",
+) {
+    // A field missing from the profile map draws nothing, not even its flag note.
+    val entry = fields[field] ?: return
+    Column {
+        LabeledTextField(entry.label, value, onChange, lines = lines, hint = hint)
+        FieldFlagNote(entry.flag)
+    }
+}

@@ -1,0 +1,4 @@
+package app.chat.ui
+
+// What a card tap asks for.
+enum class CardAction { OPEN, BUY }

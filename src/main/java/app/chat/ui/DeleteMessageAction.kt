@@ -1,0 +1,21 @@
+package app.chat.ui
+
+import androidx.compose.material3.cw
+import com.selvario.chat.ChatMessage
+import com.selvario.chat.ChatStore
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * A non-null result from the store is shown as a toast; null shows nothing.
+ */
+@Suppress("FunctionNaming")
+internal fun DeleteMessageAction(
+    store: ChatStore,
+    chatId: String,
+    message: ChatMessage,
+    scope: CoroutineScope,
+    snackbarHost: cw,
+): suspend CoroutineScope.() -> Unit = {
+    store.b(chatId, message.b())?.let { copiedToast(scope, snackbarHost, it) }
+    Unit
+}

@@ -1,0 +1,28 @@
+package app.chat.ui
+
+import androidx.compose.material3.SnackbarHostState
+import com.selvario.chat.ChatStore
+import kotlinx.coroutines.CoroutineScope
+
+internal class FetchErrorCoroutine(
+    private val store: ChatStore,
+    private val chatId: String,
+    private val scope: CoroutineScope,
+    private val snackbarState: SnackbarHostState
+) {
+    suspend fun startCoroutine() {
+        // No entry key is passed, so the lookup uses chatId alone.
+        val error = store.fetchError(
+            chatId = chatId,
+            entryKey = null
+        )
+        // A null result shows nothing.
+        if (error != null) {
+            say(
+                scope = scope,
+                snackbar = snackbarState,
+                toast = error
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.chat.ui
+
+import X.aA
+import androidx.compose.material3.SnackbarHostState
+import com.selvario.chat.ChatEntry
+import com.selvario.chat.ChatStore
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Forwards the captured values to refreshChatWithCallback on every invoke; it keeps no state, so
+ * repeated taps repeat the call.
+ */
+internal class SendAndNotifyAction(
+    private val entry: ChatEntry,
+    private val scope: CoroutineScope,
+    private val store: ChatStore,
+    private val chatId: String,
+    private val callback: (String) -> Unit,
+    private val input: aA<String>,
+    private val host: SnackbarHostState,
+) : () -> Unit {
+
+    override fun invoke() = sendAndNotify()
+
+    private fun sendAndNotify() {
+        ChatThreadScreenKt.refreshChatWithCallback(
+            scope, store, chatId, callback, input, host, entry,
+        )
+    }
+}

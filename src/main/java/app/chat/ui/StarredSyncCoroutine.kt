@@ -1,0 +1,26 @@
+package app.chat.ui
+
+import X.aA
+import com.selvario.chat.ChatStore
+import com.selvario.chat.StarredItem
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Wraps a starred-page load as a suspend block that takes a scope, so it can be passed where such
+ * a block is expected.
+ */
+internal class StarredSyncCoroutine(
+    private val store: ChatStore,
+    private val flag: aA<Boolean>,
+    private val query: aA<String>,
+    private val items: aA<List<StarredItem>>,
+    private val draft: aA<String>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        runSuspend(scope)
+    }
+
+    suspend fun runSuspend(scope: CoroutineScope) {
+        loadStarredPageEntry(store, flag, query, items, draft, replace = false)
+    }
+}

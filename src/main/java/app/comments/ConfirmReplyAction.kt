@@ -1,0 +1,14 @@
+package app.comments
+
+/**
+ * Always sends true; extra may be null and is passed as is.
+ */
+private class ConfirmReplyAction(
+    private val action: (String, Boolean, String?) -> Unit,
+    private val text: String,
+    private val extra: String?
+) {
+    fun runAction() {
+        action(text, true, extra)
+    }
+}

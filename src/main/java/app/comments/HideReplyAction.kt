@@ -1,0 +1,13 @@
+package app.comments
+
+/**
+ * Always sends false with no third value.
+ */
+private class HideReplyAction(
+    private val action: (String, Boolean, String?) -> Unit,
+    private val text: String
+) {
+    fun runAction() {
+        action(text, false, null)
+    }
+}

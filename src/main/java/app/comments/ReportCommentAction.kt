@@ -1,0 +1,15 @@
+package app.comments
+
+import app.videoviewer.Comment
+
+/**
+ * Passes the comment captured at construction on every run.
+ */
+private class ReportCommentAction(
+    private val action: (Comment) -> Unit,
+    private val comment: Comment
+) {
+    fun runAction() {
+        action(comment)
+    }
+}

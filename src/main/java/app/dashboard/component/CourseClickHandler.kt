@@ -1,0 +1,15 @@
+/*
+ * Course click action that calls onClick with a() only when a() is non-null.
+ */
+package app.dashboard.component
+
+import com.selvario.models.CourseData
+
+internal class CourseClickHandler(
+    private val data: CourseData,
+    private val onClick: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onClick(data.a() ?: return)
+    }
+}

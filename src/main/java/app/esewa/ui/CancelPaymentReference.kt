@@ -1,0 +1,19 @@
+/*
+ * Wraps the payment view model's cancel as a no-argument function; invoking it calls cancel.
+ */
+package app.esewa.ui
+
+import app.esewa.viewmodel.EsewaPaymentViewModel
+
+internal class CancelPaymentReference(
+    private val receiver: EsewaPaymentViewModel
+) : () -> Unit {
+
+    fun cancelPayment() {
+        receiver.cancel()
+    }
+
+    override fun invoke() {
+        cancelPayment()
+    }
+}

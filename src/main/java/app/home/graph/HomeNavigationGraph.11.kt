@@ -1,0 +1,217 @@
+package app.home.graph
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import bw.v_2
+import bw.y
+import com.selvario.home.navigation.AnswerDetail
+import com.selvario.home.navigation.CourseDetail
+import com.selvario.home.navigation.Leaderboard
+import com.selvario.home.navigation.SolutionVideoViewer
+import d.e_2
+import downloads.ui.DownloadsScreen
+import app.leaderboard.ui.LeaderboardScreen
+import routing.NavRouter
+import pelledor.ui.PelleDorScreen
+import sheet.DismissSheet
+import app.testscore.TestScoreScreen
+import transactions.TransactionList
+import viewers.OfflineVideoViewerRoute
+
+private fun goBack2(navController: y) { navController.f() }
+
+@Composable
+private fun DownloadsDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    // Keying on navController keeps the same callback instance across recompositions, so
+    // DownloadsScreen is not handed a new lambda each time. The callback is rebuilt only when the
+    // controller changes.
+    val onOpenOfflineVideo = remember(navController) {
+        { videoUrl: String, title: String -> navController.openOfflineVideo(videoUrl, title) }
+    }
+    val onOpenPdfViewer = remember(navController) {
+        { pdfUrl: String, title: String -> navController.openPdfViewer(pdfUrl, title) }
+    }
+    val onBack = remember(navController) {
+        { goBack2(navController) }
+    }
+    DownloadsScreen(
+        onOpenOfflineVideo = onOpenOfflineVideo,
+        onOpenPdfViewer = onOpenPdfViewer,
+        onBack = onBack,
+    )
+}
+
+private fun openLeaderboard(navController: y, testId: String, scheduleId: String) {
+    NavRouter.navigate(navController, Leaderboard(testId, scheduleId))
+}
+
+private fun openSolutionVideo2(navController: y, testId: String, scheduleId: String, questionId: String) {
+    NavRouter.navigate(navController, SolutionVideoViewer(testId, scheduleId, questionId))
+}
+
+private fun openAnswerDetail(navController: y, testId: String, attemptNo: Int) {
+    NavRouter.navigate(navController, AnswerDetail(testId, attemptNo))
+}
+
+private fun closeHome(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun TestScoreDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    // Each callback is keyed on navController alone, so it is rebuilt only when the controller
+    // instance changes. The test and schedule ids arrive per call, not through capture.
+    val onLeaderboard = remember(navController) {
+        { testId: String, scheduleId: String -> openLeaderboard(navController, testId, scheduleId) }
+    }
+    val onSolutionVideo = remember(navController) {
+        { testId: String, scheduleId: String, questionId: String -> openSolutionVideo2(navController, testId, scheduleId, questionId) }
+    }
+    val onAnswerDetail = remember(navController) {
+        { testId: String, attemptNo: Int -> openAnswerDetail(navController, testId, attemptNo) }
+    }
+    val onClose = remember(navController) {
+        { closeHome(navController) }
+    }
+    TestScoreScreen(
+        onLeaderboard = onLeaderboard,
+        onSolutionVideo = onSolutionVideo,
+        onAnswerDetail = onAnswerDetail,
+        onClose = onClose,
+    )
+}
+
+private fun dismissHome(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun DismissSheetDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    val onDismiss = remember(navController) {
+        { dismissHome(navController) }
+    }
+    DismissSheet(
+        onDismiss = onDismiss,
+    )
+}
+
+// Events from this screen are deliberately ignored.
+private fun ignoreEvent(first: String, second: String) {
+}
+
+private fun hideBanner(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun OfflineVideoViewerDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    // No key is needed because the lambda captures nothing from navController. One instance lives
+    // for the whole composition.
+    val onIgnore = remember {
+        { first: String, second: String -> ignoreEvent(first, second) }
+    }
+    val onHideBanner = remember(navController) {
+        { hideBanner(navController) }
+    }
+    // Exit events go to the no-op handler, so leaving the viewer never changes the back stack from
+    // here. Only onHideBanner pops.
+    OfflineVideoViewerRoute(
+        onExit = onIgnore,
+        onHideBanner = onHideBanner,
+    )
+}
+
+private fun openCourseDetail2(navController: y, scheduleId: String, courseType: String?) {
+    // A null type falls back to "COURSE" and any other value is upper-cased, so "video" becomes
+    // "VIDEO". Kotlin's uppercase() ignores the device locale, so the result is the same on every
+    // device.
+    val normalizedType = courseType?.uppercase() ?: "COURSE"
+    NavRouter.navigate(navController, CourseDetail(scheduleId, normalizedType))
+}
+
+private fun collapseCard(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun PelleDorDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    // courseType may be null here. Normalisation happens inside openCourseDetail2, not in the
+    // screen.
+    val onCourseClick = remember(navController) {
+        { scheduleId: String, courseType: String? -> openCourseDetail2(navController, scheduleId, courseType) }
+    }
+    val onCollapse = remember(navController) {
+        { collapseCard(navController) }
+    }
+    PelleDorScreen(
+        onCourseClick = onCourseClick,
+        onCollapse = onCollapse,
+    )
+}
+
+private fun resetHome(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun LeaderboardDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    val onReset = remember(navController) {
+        { resetHome(navController) }
+    }
+    LeaderboardScreen(
+        onReset = onReset,
+    )
+}
+
+private fun reloadHome(navController: y) {
+    navController.popIfCompleted()
+}
+
+@Composable
+private fun TransactionListDestination(
+    navController: y,
+    animatedScope: e_2,
+    backStackEntry: v_2,
+) {
+    val onReload = remember(navController) {
+        { reloadHome(navController) }
+    }
+    TransactionList(
+        onReload = onReload,
+    )
+}
+
+private fun openCourseDetailWithType(navController: y, batchScheduleId: String, subjectType: String?) {
+    // This must normalise the same way as openCourseDetail2, so that both entry points build an
+    // identical CourseDetail for the same schedule and type.
+    val normalizedType = subjectType?.uppercase() ?: "COURSE"
+    NavRouter.navigate(navController, CourseDetail(batchScheduleId, normalizedType))
+}
+
+private fun refreshHome(navController: y) {
+    navController.popIfCompleted()
+}

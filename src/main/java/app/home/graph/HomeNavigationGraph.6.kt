@@ -1,0 +1,232 @@
+package app.home.graph
+
+import androidx.compose.runtime.Composable
+import app.audio.ui.AudioBookScreen
+import app.audio.ui.AudioHomeScreen
+import app.audio.ui.AudioListScreen
+import app.audio.ui.NowPlayingScreen
+import app.navigation.NavRouter
+import app.reels.ui.SavedReelsScreen
+import bw.v_2
+import bw.y
+import com.selvario.home.navigation.AudioBookRoute
+import com.selvario.home.navigation.AudioListRoute
+import com.selvario.home.navigation.CourseDetail
+import com.selvario.home.navigation.FullPhoto
+import com.selvario.home.navigation.ReelsRoute
+import com.selvario.home.navigation.StaffRoute
+import staff.ui.StaffActions
+import staff.ui.staffRouteScreen
+
+@Composable
+private fun NowPlayingDestination(navController: y) {
+    NowPlayingScreen(onBack = { onNowPlayingBack(navController) })
+}
+
+@Composable
+private fun StaffDestination(navController: y, backStackEntry: v_2) {
+    // The cast assumes this entry belongs to a StaffRoute destination; an entry for any other
+    // route type throws ClassCastException here.
+    val route = bw.w_2.a(backStackEntry, StaffRoute::class) as StaffRoute
+    // Destructuring follows the route's property order, not the names. staffType and source are
+    // both String?, so reordering StaffRoute's properties would swap them without a compile error.
+    val (staffId, staffType, source) = route
+    staffRouteScreen(
+        staffId = staffId,
+        staffType = staffType,
+        source = source,
+        actions = StaffActions(
+            onBack = { onStaffBack(navController) },
+            onStaffClick = { id, type, src -> navigateToStaff(navController, id, type, src) },
+            onCourseClick = { courseId, isPackage -> navigateToCourseDetail(navController, courseId, isPackage) },
+            onPhotoClick = { url -> navigateToFullPhoto(navController, url) },
+        ),
+    )
+}
+
+@Composable
+private fun AudioHomeDestination(navController: y) {
+    AudioHomeScreen(
+        false,
+        onBack = { onAudioHomeBack(navController) },
+        onAudioClick = { audioId -> navigateToAudioBook(navController, audioId) },
+        onSeeAllClick = navigateToAudioList@{ kind, title ->
+            navigateToAudioList(navController, kind, title)
+        },
+    )
+}
+
+@Composable
+private fun AudioBookDestination(navController: y, backStackEntry: v_2) {
+    val route = bw.w_2.a(backStackEntry, AudioBookRoute::class) as AudioBookRoute
+    // Positional destructuring: audioId comes first and source second, matching AudioBookRoute's
+    // declared property order.
+    val (audioId, source) = route
+    AudioBookScreen(
+        audioId = audioId,
+        source = source,
+        onBack = { onAudioBookBack(navController) },
+        onCourseClick = { courseId -> navigateToCourse(navController, courseId) },
+    )
+}
+
+@Composable
+private fun AudioListDestination(navController: y, backStackEntry: v_2) {
+    val route = bw.w_2.a(backStackEntry, AudioListRoute::class) as AudioListRoute
+    // kind and title are both String, so a change in AudioListRoute's property order would still
+    // compile but swap the two values.
+    val (kind, title) = route
+    AudioListScreen(
+        kind = kind,
+        title = title,
+        onBack = { onAudioListBack(navController) },
+        onAudioClick = { audioId -> navigateToAudioBookFromList(navController, audioId) },
+    )
+}
+
+@Composable
+private fun SavedReelsDestination(navController: y) {
+    SavedReelsScreen(
+        onBack = { onSavedReelsBack(navController) },
+        onReelClick = { reelId -> navigateToReels(navController, reelId) },
+    )
+}
+
+// Slides in from the full width while fading in.
+private val enterTransition: d.g_2<v_2>.() -> d.z = {
+    d.w_2.d(e.l_2.a(320, 0, null, 6, null)) { it }
+        .a(d.w_2.a(e.l_2.a(200, 0, null, 6, null), 0.0f, 2, null))
+}
+
+// Slides out by the full width while fading out.
+private val exitTransition: d.g_2<v_2>.() -> d.B = {
+    d.w_2.f(e.l_2.a(280, 0, null, 6, null)) { it }
+        .a(d.w_2.b(e.l_2.a(200, 0, null, 6, null), 0.0f, 2, null))
+}
+
+private fun onStaffBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun navigateToStaff(
+    navController: y,
+    staffId: String,
+    staffType: String?,
+    source: String?,
+) {
+    NavRouter.navigate(
+        navController,
+        StaffRoute(
+            staffId = staffId,
+            staffType = staffType,
+            source = source,
+        ),
+    )
+}
+
+private fun navigateToCourseDetail(
+    navController: y,
+    courseId: String,
+    isPackage: Boolean,
+) {
+    // isPackage becomes the second CourseDetail argument as a literal: true sends "PACKAGE" and
+    // false sends "COURSE".
+    NavRouter.navigate(
+        navController,
+        CourseDetail(
+            courseId,
+            if (isPackage) "PACKAGE" else "COURSE",
+        ),
+    )
+}
+
+private fun navigateToFullPhoto(
+    navController: y,
+    url: String,
+) {
+    NavRouter.navigate(navController, FullPhoto(url))
+}
+
+private fun onAudioHomeBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun navigateToAudioBook(
+    navController: y,
+    audioId: String,
+) {
+    // Only audioId is passed, so the route's source takes its default value.
+    NavRouter.navigate(
+        navController,
+        AudioBookRoute(
+            audioId = audioId,
+        ),
+    )
+}
+
+private fun navigateToAudioList(
+    navController: y,
+    kind: String,
+    title: String,
+) {
+    NavRouter.navigate(
+        navController,
+        AudioListRoute(
+            kind = kind,
+            title = title,
+        ),
+    )
+}
+
+private fun onAudioBookBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun navigateToCourse(
+    navController: y,
+    courseId: String,
+) {
+    // Courses opened from an audio book always go out as "COURSE", never "PACKAGE", unlike
+    // navigateToCourseDetail.
+    NavRouter.navigate(
+        navController,
+        CourseDetail(
+            courseId,
+            "COURSE",
+        ),
+    )
+}
+
+private fun onAudioListBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun navigateToAudioBookFromList(
+    navController: y,
+    audioId: String,
+) {
+    // This builds the same AudioBookRoute as navigateToAudioBook, with source left at its default.
+    // The list origin is not recorded in the route.
+    NavRouter.navigate(
+        navController,
+        AudioBookRoute(
+            audioId = audioId,
+        ),
+    )
+}
+
+private fun onNowPlayingBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun onSavedReelsBack(navController: y) {
+    navController.popIfCompleted()
+}
+
+private fun navigateToReels(
+    navController: y,
+    reelId: String,
+) {
+    // Only the tapped reel's id is carried; ReelsRoute gets nothing else from the saved list.
+    NavRouter.navigate(navController, ReelsRoute(reelId))
+}

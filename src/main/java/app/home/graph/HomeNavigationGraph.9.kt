@@ -1,0 +1,219 @@
+package app.home.graph
+
+import androidx.compose.runtime.Composable
+import nav.BackStackEntry
+import nav.NavController
+import nav.OptionsBuilder
+import nav.RouteRegistrar
+import com.selvario.home.navigation.EsewaPaymentFlow
+import com.selvario.home.navigation.FullPhoto
+import com.selvario.home.navigation.TestScore
+import com.selvario.home.navigation.TestTaking
+import animation.AnimatedScope
+import router.NavRouter
+import app.fullphoto.FullPhotoScreen
+import app.payment.PaymentScreen
+import instruction.TestInstructionScreen
+import editprofile.EditProfileScreen
+import app.test.taking.DynamicTestScreen
+import testreturn.TestReturnScreen
+
+// Route content of the home navigation graph and the navigation callbacks it hands to each screen.
+object HomeNavigationGraph {
+    private fun markDone(instructionEntry: OptionsBuilder) {
+        instructionEntry.setAvailable(true)
+    }
+
+    private fun navigateToTestScore2(navController: NavController, arg: String, arg2: String, arg3: String) {
+        // The options block registers TestTaking as single-top with restored state. The three
+        // strings go into TestScore in the order given.
+        navController.navigate(TestScore(arg, arg2, arg3)) {
+            registerTestTakingRoute(it)
+        }
+    }
+
+    private fun navigateToFullPhoto2(navController: NavController, arg: String) {
+        NavRouter.navigate(navController, FullPhoto(arg))
+    }
+
+    private fun openHomeScreen(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    /**
+     * openHomeScreen, returnToHome, goBackHome and exitToHome all delegate to popIfCompleted. Each
+     * screen callback has its own function, so changing one affects only that screen.
+     */
+    private fun returnToHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun goBackHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun exitToHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun registerTestTakingRoute(nav: RouteRegistrar) {
+        nav.setSingleTop(true)
+        nav.setRestoreState(true)
+        // markDone is the options callback for the TestTaking route and marks it available.
+        nav.route(TestTaking::class, ::markDone)
+    }
+
+    private fun navigateToEsewaPayment(
+        navController: NavController,
+        scheduleId: String,
+        categoryId: String,
+        autoOpen: Boolean,
+        testName: String,
+        price: String,
+        grade: String,
+        paperCode: String,
+        examType: String
+    ) {
+        // Named arguments keep the eight values in place. Seven of them are Strings, so a
+        // positional swap would still compile.
+        NavRouter.navigate(
+            navController,
+            EsewaPaymentFlow(
+                scheduleId = scheduleId,
+                categoryId = categoryId,
+                autoOpen = autoOpen,
+                testName = testName,
+                price = price,
+                grade = grade,
+                paperCode = paperCode,
+                examType = examType
+            )
+        )
+    }
+
+    private fun handlePaymentResult(navController: NavController, success: Boolean) {
+        // Store payment result in the previous back stack entry
+        val prevEntry = navController.previousBackStackEntry()
+        // The previous entry is looked up before popIfCompleted runs, so the result lands on the
+        // screen under this one at call time. If there is no previous entry, nothing is written
+        // but the pop still happens.
+        prevEntry?.savedStateHandle()?.write("paymentResult", success)
+        popIfCompleted(navController)
+    }
+
+    private fun closePaymentResult(navController: NavController) {
+        popIfCompleted(navController)
+    }
+    @Composable
+    private fun composeHomeRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        // Each TestInstructionScreen callback forwards its arguments unchanged, with navController
+        // added in front.
+        TestInstructionScreen(
+            onNavigateToTest = { gradeNo, levelId, subjectId ->
+                navigateToTestTaking(navController, gradeNo, levelId, subjectId)
+            },
+            onNavigateToTestResult = { gradeNo, levelId, subjectId, answerPaperStudentId ->
+                navigateToTestScoreResult(
+                    navController, gradeNo, levelId, subjectId, answerPaperStudentId
+                )
+            },
+            onNavigateToLeaderboard = { levelId, gradeNo ->
+                navigateToLeaderboard(navController, levelId, gradeNo)
+            },
+            onNavigateToSubjectiveTest = { masterPaperId ->
+                navigateToSubjectiveTest(navController, masterPaperId)
+            },
+            toSubmitSuccess = {
+                popBackStackEntry(navController)
+            }
+        )
+    }
+
+    @Composable
+    private fun composeScoreRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        DynamicTestScreen(
+            onNavigateToScore = { grade, level, subject ->
+                navigateToTestScore2(navController, grade, level, subject)
+            },
+            onNavigateToFullPhoto = { name ->
+                navigateToFullPhoto2(navController, name)
+            },
+            onSubmitSuccess = {
+                openHomeScreen(navController)
+            }
+        )
+    }
+
+    @Composable
+    private fun composeReturnRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        TestReturnScreen(
+            onSubmitSuccess = {
+                returnToHome(navController)
+            }
+        )
+    }
+
+    @Composable
+    private fun composeHistoryRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        FullPhotoScreen(
+            onSubmitSuccess = {
+                goBackHome(navController)
+            }
+        )
+    }
+
+    @Composable
+    private fun composeProfileRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        EditProfileScreen(
+            onNavigateBack = {
+                exitToHome(navController)
+            }
+        )
+    }
+
+    @Composable
+    private fun composePaymentResultRoute(
+        navController: NavController,
+        scope: AnimatedScope,
+        entry: BackStackEntry
+    ) {
+        // Read the esewa result from the current entry's saved state
+        val esewaSuccess  = navController.currentBackStackEntry()?.savedStateHandle()?.read<Boolean>("esewaSuccess")
+        val esewaRefId    = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaReferenceId")
+        val esewaAmount   = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaAmount")
+        val esewaDate     = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaDate")
+        // Each esewa value may be null independently, and PaymentScreen receives them as read.
+        PaymentScreen(
+            esewaSuccess = esewaSuccess,
+            esewaReferenceId = esewaRefId,
+            esewaAmount = esewaAmount,
+            esewaDate = esewaDate,
+            onNavigateToEsewaPayment = { scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType ->
+                navigateToEsewaPayment(navController, scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType)
+            },
+            onNavigateToPaymentResult = { success ->
+                handlePaymentResult(navController, success)
+            }
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.media
+
+/**
+ * Returned by VoiceRecorder2.stopRecording, which may return null instead.
+ */
+class AudioClip(
+    val bytes: ByteArray,
+    val mimeType: String,
+    val durationMs: Long
+)

@@ -1,0 +1,14 @@
+package app.media
+
+import androidx.compose.runtime.DisposableEffectResult
+
+internal class PlayerDisposable(
+    private val player: VlcPlayer
+): DisposableEffectResult {
+    /**
+     * Compose calls this when the effect leaves composition.
+     */
+    override fun dispose() {
+        player.stop3()
+    }
+}

@@ -1,0 +1,37 @@
+package app.office.ui
+
+import X.aA
+import com.selvario.chat.office.OfficeChatStore
+import kotlinx.coroutines.CoroutineScope
+
+// Creates a tag from the entered title and subtitle and, when that works,
+// clears the title and puts the new tag on the chat.
+internal class AttachTagJob(
+    val store: OfficeChatStore,
+    val busy: aA<Boolean>,
+    val error: aA<String?>,
+    val title: aA<String>,
+    val subtitle: aA<String>,
+    val name: String
+) {
+    suspend fun runSuspend(scope: CoroutineScope) {
+        setCreatingTag(busy, true)
+        // The old error is cleared first, so only this attempt's outcome is shown.
+        setTagError(error, null)
+        val created = store.createTag(
+            readTagTitle(title),
+            readTagSubtitle(subtitle)
+        )
+        created.getOrNull()?.let { tag ->
+            setTagTitle(title, "")
+            // The title is cleared once the tag exists, even if applying it then fails. The
+            // subtitle is kept.
+            setTagError(error, store.applyTag(name, tag.tagId()))
+        }
+        // A failure with a null message leaves no error shown.
+        created.exceptionOrNull()?.let { failure ->
+            setTagError(error, failure.message)
+        }
+        setCreatingTag(busy, false)
+    }
+}

@@ -1,0 +1,23 @@
+package app.office.ui
+
+import X.aA
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.selvario.chat.ChatContact
+
+/** Draws the contact at an index as a row whose action is bound to that contact. */
+class ContactItemContent(
+    private val contacts: List<ChatContact>,
+    private val state: aA<*>,
+) {
+
+    @Composable
+    fun renderContact(scope: LazyItemScope, index: Int) {
+        val contact = contacts[index]
+        // Keyed on the contact, so the action is rebuilt only when the contact at this index
+        // changes.
+        val onNew = remember(contact) { CreateStudentAction(contact, state) }
+        renderPersonRow(contact = contact, actionIcon = onNew)
+    }
+}

@@ -1,0 +1,9 @@
+package app.office.ui
+
+/**
+ * Pairs a fixed label with a function that turns a Long into text.
+ */
+class UntilLabel(
+    val label: String,
+    val until: (Long) -> String,
+)

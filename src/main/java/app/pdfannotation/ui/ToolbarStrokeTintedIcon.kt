@@ -1,0 +1,14 @@
+package app.pdfannotation.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Passes the caller's tint unchanged to showEraserIcon.
+ */
+object ToolbarStrokeTintedIcon {
+    @Composable
+    fun renderTinted(tint: Color) {
+        showEraserIcon(tint)
+    }
+}

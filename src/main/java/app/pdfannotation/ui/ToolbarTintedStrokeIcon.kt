@@ -1,0 +1,14 @@
+package app.pdfannotation.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Forwards the caller's tint unchanged to showHighlighterIcon.
+ */
+object ToolbarTintedStrokeIcon {
+    @Composable
+    fun renderTinted(tint: Color) {
+        showHighlighterIcon(tint)
+    }
+}

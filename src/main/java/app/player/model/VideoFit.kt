@@ -1,0 +1,6 @@
+package app.player.model
+
+/**
+ * Video fit modes.
+ */
+enum class VideoFit { FIT, FILL }

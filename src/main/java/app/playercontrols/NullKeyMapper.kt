@@ -1,0 +1,8 @@
+/*
+ * Function object that ignores its input and always returns null.
+ */
+package app.playercontrols
+
+private class NullKeyMapper : (Any?) -> Nothing? {
+    override fun invoke(x: Any?) = null
+}

@@ -1,0 +1,10 @@
+package app.reels.ui
+
+import com.selvario.reels.ReelStore
+
+private class CommentReloadJob(private val store: ReelStore) {
+    /**
+     * The result and any exception of store.reload pass straight to the caller.
+     */
+    suspend fun runSuspend() = store.reload()
+}

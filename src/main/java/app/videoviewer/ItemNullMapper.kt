@@ -1,0 +1,7 @@
+package app.videoviewer
+
+// Reads the item at the index and yields null.
+internal fun List<Any?>.itemNullMapper(): (Int) -> Any? = { index ->
+    this[index]
+    null
+}

@@ -1,0 +1,11 @@
+package app.videoviewer.components
+
+/**
+ * Ordinals follow this order; reordering changes ordinal and compareTo results.
+ */
+private enum class VisibilityState2 {
+    HIDDEN,
+    ANIMATING_IN,
+    SHOWN,
+    ANIMATING_OUT,
+}

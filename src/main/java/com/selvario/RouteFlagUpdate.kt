@@ -1,0 +1,12 @@
+package com.selvario
+
+import X.MutableState
+
+class RouteFlagUpdate(private val route: String?, private val flag: MutableState<Boolean>) {
+    operator fun invoke() {
+        // Example: "com.selvario.home.feed" sets true. A null route or other prefix leaves the
+        // flag unchanged.
+        if (route?.startsWith("com.selvario.home.") == true) flag.value = true
+        else if (route?.startsWith("com.selvario.auth.") == true) flag.value = false
+    }
+}

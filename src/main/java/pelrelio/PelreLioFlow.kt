@@ -1,0 +1,100 @@
+package pelrelio
+
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import androidx.navigation.navigation
+import app.esewa.ui.EsewaConfirmScreen
+import app.esewa.ui.EsewaLoginScreen
+import app.esewa.ui.EsewaSplashScreen
+import com.selvario.home.navigation.EsewaConfirm
+import com.selvario.home.navigation.EsewaLogin
+import com.selvario.home.navigation.EsewaPaymentFlow
+import com.selvario.home.navigation.HomeRoute2
+
+// Stores a failed payment result and leaves the whole eSewa graph.
+private fun finishEsewaPayment(navController: NavController, referenceId: String = "Cancelled by user")
+{
+    // These keys match the ones onSave writes on the confirm screen, so a cancel reports the same
+    // shape as a payment; amount and date stay null.
+    navController.currentBackStackEntry?.savedStateHandle?.apply {
+        set("esewaSuccess", false)
+        set("esewaReferenceId", referenceId)
+        set("esewaAmount", null)
+        set("esewaDate", null)
+    }
+    // inclusive = true also removes HomeRoute2, the graph root, so every eSewa screen leaves the
+    // back stack in one step.
+    navController.popBackStack<HomeRoute2>(inclusive = true)
+}
+
+fun NavGraphBuilder.esewaPaymentGraph(navController: NavController)
+{
+    // The flow runs splash, then login, then confirm, under the HomeRoute2 graph.
+    navigation<HomeRoute2>(
+        startDestination = EsewaPaymentFlow::class,
+    ) {
+        composable<EsewaPaymentFlow> {
+            EsewaSplashScreen(
+                onLogin = { merchantId, merchantSecret, price, product, productId, productUniqueId, callBackUrl ->
+                    navController.navigate(
+                        EsewaLogin(
+                            merchantId,
+                            merchantSecret,
+                            price,
+                            product,
+                            productId,
+                            productUniqueId,
+                            callBackUrl
+                        )
+                    ) {
+                        // The splash is removed so that Back from login skips it.
+                        popUpTo<EsewaPaymentFlow> { inclusive = true }
+                    }
+                },
+                onCancel = {
+                    finishEsewaPayment(navController)
+                }
+            )
+        }
+
+        composable<EsewaLogin> {
+            EsewaLoginScreen(
+                onConfirm = { merchantId, merchantSecret, price, product, productId, productUniqueId ->
+                    navController.navigate(
+                        EsewaConfirm(
+                            merchantId,
+                            merchantSecret,
+                            price,
+                            product,
+                            productId,
+                            productUniqueId
+                        )
+                    ) {
+                        // The login is removed once confirmed so that Back from confirm never
+                        // reopens it.
+                        popUpTo<EsewaLogin> { inclusive = true }
+                    }
+                },
+                onCancel = {
+                    finishEsewaPayment(navController)
+                }
+            )
+        }
+
+        composable<EsewaConfirm> {
+            // Success and failure both write the same four keys before the whole graph is popped.
+            EsewaConfirmScreen(
+                onSave = { success, referenceId, amount, date ->
+                    navController.currentBackStackEntry?.savedStateHandle?.apply {
+                        set("esewaSuccess", success)
+                        set("esewaReferenceId", referenceId)
+                        set("esewaAmount", amount)
+                        set("esewaDate", date)
+                    }
+                    navController.popBackStack<HomeRoute2>(inclusive = true)
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package staff.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.selvario.staff.StaffClass
+
+/** One class of a lazy list, drawn by [classRow]. */
+class ClassItemRenderer(
+    private val list: List<StaffClass>,
+    private val index: Int,
+    private val now: Long,
+    private val onOpen: (StaffClass) -> Unit,
+) {
+
+    @Composable
+    operator fun invoke(
+        p1: LazyItemScope,
+        i: Int,
+    ) {
+        val cls = list.get(i)
+        // classRow gets the index fixed at construction, not the lazy item index i.
+        classRow(cls, index, now, onOpen)
+    }
+}

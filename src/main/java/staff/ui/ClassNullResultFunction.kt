@@ -1,0 +1,8 @@
+package staff.ui
+
+/**
+ * Returns null for every argument. It has one shared instance and no state.
+ */
+internal object ClassNullResultFunction : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package staff.ui
+
+import com.selvario.staff.EnrollRepository
+
+/**
+ * Function object that asks the repository to load more sales.
+ */
+private class MoreSalesRef(private val backend: EnrollRepository) : () -> Unit {
+   override fun invoke() {
+      backend.moreSales()
+   }
+}

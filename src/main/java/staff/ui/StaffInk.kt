@@ -1,0 +1,45 @@
+package staff.ui
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.graphics.luminance
+
+/**
+ * Theme-aware ink colours. Each accent has a light tint for the dark theme and a
+ * deeper shade for the light theme; card fills and hairlines also follow the
+ * background's luminance.
+ */
+object StaffInk {
+  val good @Composable get() = if (dark) Color(0xFF4ADE80) else Color(0xFF15803D)
+
+  val back @Composable get() = if (dark) Color(0xFFFF8A80) else Color(0xFFD03A32)
+
+  val late @Composable get() = if (dark) Color(0xFFFBBF24) else Color(0xFFB45309)
+
+  /** The live accent is the same on both themes. */
+  val live @Composable get() = Color(0xFFE5484D)
+
+  /**
+   * Dark means the background's luminance is below 0.5, not the system setting; every accent, fill
+   * and hairline here branches on this test.
+   */
+  val dark @Composable get() = MaterialTheme.colorScheme.background.luminance() < 0.5f
+
+  /** Card fill: the surface lifted slightly toward white in dark, pure white in light. */
+  val card @Composable get() =
+    if (dark) lerp(MaterialTheme.colorScheme.surface, Color.White, 0.06f)
+    else Color.White
+
+  val hairline
+    /**
+     * Hairlines need a little more alpha on dark backgrounds to stay visible: 10% of onSurface
+     * there, 7% on light.
+     */
+    @Composable get() = MaterialTheme.colorScheme.onSurface.copy(alpha = if (dark) 0.10f else 0.07f)
+
+  val soft @Composable get() = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.62f)
+
+  val faint @Composable get() = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.42f)
+}
