@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,6 +38,7 @@ import diagnostics.AppLog
 import diagnostics.LogHooks
 import diagnostics.ScreenGeometry
 import display.DisplayMonitor
+import display.ExternalDisplayMonitor
 import io.ktor.client.HttpClient
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
@@ -52,7 +54,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import lite.LiteFrameClock
 import lite.LiteMode
-import links.DeepLinks
+import deeplink.DeepLinks
 import media.DeviceProfile
 import media.VideoPlayer
 import natives.NativeLibraries
@@ -171,6 +173,13 @@ private fun runStartupStep(name: String, step: () -> Unit) {
 }
 
 fun startApp() {
+    prepareApp()
+    AppLog.log("I", "Startup", "starting the window system")
+    runWindowSystem()
+}
+
+// Every start-up step before the first window.
+internal fun prepareApp() {
     LaunchTiming.begin()
     AppLog.init("Study Hub", System.getProperty("jpackage.app-version") ?: "-", File(System.getProperty("user.home"), ".SelvaRio"))
     // These renderer properties are set before the first window is created, which is when the
@@ -265,7 +274,9 @@ fun startApp() {
             "choice=${LiteMode.choice()} (${DeviceProfile.describe()}) weakComputer=${LiteMode.isWeakComputer()} -> lite=${LiteMode.isLite()}"
         )
     }
-    AppLog.log("I", "Startup", "starting the window system")
+}
+
+private fun runWindowSystem() {
     // Blocks the calling thread until the application ends. liteSettings is the coroutine context
     // the window system runs under.
     runBlocking(liteSettings) {
@@ -276,6 +287,7 @@ fun startApp() {
                 // current window.
                 SideEffect { mainWindow = window }
                 WindowDiagnostics()
+                secondScreenConnected = ExternalDisplayMonitor.detected.collectAsState().value
                 if (secondScreenConnected) {
                     SecondScreenCover(checking = false)
                 }
