@@ -1,10 +1,11 @@
 package di
 
 import org.koin.core.context.startKoin
+import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf()
+val appModules: List<Module> = listOf(networkModule, shellModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

@@ -52,53 +52,31 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import audioplayer.AudioPlayerOverlay
 import auth.authGraph
 import brand.AppLogo
-import callui.CallOverlay
-import com.selvario.audio.AudioPlayback
-import com.selvario.audio.AudioSink
-import com.selvario.audio.createAudioSink
 import com.selvario.auth.navigation.AuthRoute
-import com.selvario.calls.CallBridge
-import com.selvario.calls.CallManager
-import com.selvario.calls.CallsRegistry
-import com.selvario.calls.createCallManager
-import com.selvario.calls.createCallSignaling
-import com.selvario.calls.createCallsRegistry
 import com.selvario.common.security.ScreenCaptureMonitor
 import com.selvario.common.security.SecurityChecker
 import com.selvario.components.button.AppButton
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
-import com.selvario.home.navigation.AudioBookRoute
-import com.selvario.home.navigation.AudioPlayerRoute
-import com.selvario.home.navigation.CallRoute
-import com.selvario.home.navigation.ChatThread
-import com.selvario.home.navigation.CourseDetail
-import com.selvario.home.navigation.DownloadsRoute
 import com.selvario.home.navigation.HomeRoute
-import com.selvario.home.navigation.NoInternetPdfViewer
 import com.selvario.home.navigation.NoInternetRoute
-import com.selvario.home.navigation.NoInternetVideoViewer
-import com.selvario.home.navigation.OfficeChat
 import com.selvario.widgets.WidgetLoader
 import connectivity.Connectivity
 import deeplink.DeepLinks
-import downloads.ui.DownloadsScreen
 import events.SessionEvents
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import lifecycle.AppLifecycle
 import navigation.homeGraph
-import navigation.popBackSafely
 import notifications.NavigationHelper
 import notifications.NotificationHost
 import notifications.NotificationOverlay
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
-import permissions.PermissionRequiredScreen
+import app.components.permission.PermissionRequiredScreen
 import platform.NotificationRouter
 import platform.Platform
 import platform.Settings
@@ -111,10 +89,8 @@ import shell.HomeShell
 import status.AppStatus
 import status.StatusViewModel
 import support.SupportCode
-import theme.AppTheme
+import app.style.AppTheme
 import app.theme.Dimens
-import viewer.OfflinePdfScreen
-import viewer.OfflineVideoScreen
 
 /** The composition-local carrying the [SnackbarHostState]. */
 private val snackbarHostLocal = compositionLocalOf<SnackbarHostState> { error("No SnackbarHostState provided") }
@@ -297,26 +273,7 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     popExitTransition = { transitions.popExit },
                 ) {
                     composable<NoInternetRoute> {
-                        NoInternetScreen(
-                            goDownloadsScreen = { navController.navigate(DownloadsRoute) },
-                            onRetry = { statusViewModel.retry() },
-                        )
-                    }
-                    composable<DownloadsRoute> {
-                        DownloadsScreen(
-                            onOpenVideo = { title, path -> navController.navigate(NoInternetVideoViewer(path, title)) },
-                            onOpenPdf = { title, path -> navController.navigate(NoInternetPdfViewer(path, title)) },
-                            onBack = { navController.popBackSafely() },
-                        )
-                    }
-                    composable<NoInternetVideoViewer> {
-                        OfflineVideoScreen(
-                            onOpenItem = { _, _ -> },
-                            onBack = { navController.popBackSafely() },
-                        )
-                    }
-                    composable<NoInternetPdfViewer> {
-                        OfflinePdfScreen(onBack = { navController.popBackSafely() })
+                        NoInternetScreen(onRetry = { statusViewModel.retry() })
                     }
                 }
             }
@@ -339,12 +296,6 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                     onDispose { DeepLinks.clearHandler() }
                 }
-                // These run on every recomposition of this branch. createCallSignaling() is called
-                // each time, while the other three pass factory references.
-                AudioPlayback.setSinkFactory(::getAudioPlayer)
-                CallBridge.setCallManagerFactory(::getCallManager)
-                CallBridge.setRegistryFactory(::getCallState)
-                CallBridge.setSignaling(createCallSignaling())
                 // Null until the controller has a back stack entry.
                 val currentRoute = navController.currentBackStackEntryFlow
                     .collectAsState(initial = null).value?.destination?.route
@@ -360,51 +311,22 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                 }
                 Box(modifier = Modifier.fillMaxSize()) {
-                    // CallOverlay wraps the audio overlay, which wraps the shell. launchSingleTop
-                    // stops repeated taps from stacking copies of the same destination.
-                    CallOverlay(
-                        isHomeVisible,
-                        currentRoute,
-                        onOpenCall = {
-                            navController.navigate(CallRoute) { launchSingleTop = true }
-                        },
-                        onOpenChat = { chatId, title, isOffice ->
-                            if (isOffice) {
-                                navController.navigate(OfficeChat(chatId, title)) { launchSingleTop = true }
-                            } else {
-                                navController.navigate(ChatThread(chatId, title)) { launchSingleTop = true }
-                            }
-                        },
-                    ) {
-                        AudioPlayerOverlay(
-                            isHomeVisible,
-                            currentRoute,
-                            onOpenPlayer = {
-                                navController.navigate(AudioPlayerRoute) { launchSingleTop = true }
-                            },
-                            onOpenAudioBook = { bookId, title ->
-                                navController.navigate(AudioBookRoute(bookId, title)) { launchSingleTop = true }
-                            },
-                            onOpenCourse = { courseId ->
-                                navController.navigate(CourseDetail(courseId, "COURSE")) { launchSingleTop = true }
-                            },
+                    // The call and audio overlays wrap the shell once their areas are built
+                    // (AppWaitingOverlays.kt.txt).
+                    HomeShell {
+                        NavHost(
+                            navController = navController,
+                            startDestination = startDestination,
+                            enterTransition = { transitions.enter },
+                            exitTransition = { transitions.exit },
+                            popEnterTransition = { transitions.popEnter },
+                            popExitTransition = { transitions.popExit },
                         ) {
-                            HomeShell {
-                                NavHost(
-                                    navController = navController,
-                                    startDestination = startDestination,
-                                    enterTransition = { transitions.enter },
-                                    exitTransition = { transitions.exit },
-                                    popEnterTransition = { transitions.popEnter },
-                                    popExitTransition = { transitions.popExit },
-                                ) {
-                                    // Both graphs are registered whatever the start destination
-                                    // is, so routes from either graph resolve from this
-                                    // controller.
-                                    authGraph(navController)
-                                    homeGraph(navController)
-                                }
-                            }
+                            // Both graphs are registered whatever the start destination
+                            // is, so routes from either graph resolve from this
+                            // controller.
+                            authGraph(navController)
+                            homeGraph(navController)
                         }
                     }
                     // Drawn after the overlays in the Box, so it stays on top. It only appears for
@@ -467,7 +389,7 @@ fun NoInternetScreen(
                 color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.4f),
             )
             Spacer(Modifier.height(Dimens.spaceLarge))
-            ErrorDetails(lastErrorResponse().value)
+            SupportContactCard(lastErrorResponse().value)
             SupportCodeHint()
             Spacer(Modifier.height(Dimens.spaceLarge))
             AppButton("Retry", onClick = onRetry)
@@ -519,7 +441,7 @@ fun SecurityViolationScreen() {
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.8f),
             )
-            ErrorDetails(lastErrorResponse().value)
+            SupportContactCard(lastErrorResponse().value)
             SupportCodeHint()
             AppButton(
                 downloadLabel(platform),
@@ -650,11 +572,3 @@ private fun createTransition(shadow: Boolean): AppTransitions {
     return AppTransitions(EnterTransition.None, ExitTransition.None, EnterTransition.None, ExitTransition.None)
 }
 
-/**
- * These wrappers exist so they can be passed as function references to the bridges.
- */
-private fun getAudioPlayer(): AudioSink = createAudioSink()
-
-private fun getCallManager(): CallManager = createCallManager()
-
-private fun getCallState(): CallsRegistry = createCallsRegistry()

@@ -1,9 +1,9 @@
 package app.components.permission
 
-import P.aV
-import P.ag
-import P.aj
-import P.r_2
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -167,7 +167,7 @@ private fun PermissionRow(
         when (status) {
             PermissionStatus.GRANTED -> {
                 Icon(
-                    imageVector = r_2.a(Icons.Filled),
+                    imageVector = Icons.Filled.CheckCircle,
                     contentDescription = "Granted",
                     modifier = Modifier.size(28.dp),
                     tint = Color(0xFF2E7D32),
@@ -193,9 +193,9 @@ private fun PermissionRow(
 // Material icon shown for each permission type.
 private fun permissionIcon(type: PermissionType): ImageVector =
     when (type) {
-        PermissionType.CAMERA -> aV.a(Icons.Filled)
-        PermissionType.MICROPHONE -> aj.a(Icons.Filled)
-        PermissionType.LOCATION -> ag.a(Icons.Filled)
+        PermissionType.CAMERA -> Icons.Filled.Videocam
+        PermissionType.MICROPHONE -> Icons.Filled.Mic
+        PermissionType.LOCATION -> Icons.Filled.LocationOn
     }
 
 /**
