@@ -1,0 +1,156 @@
+/*
+ * Part of the backend stand-in (stubs/): the home dashboard's sections and the profile's
+ * delete-account request. Seeded from stubs/home-content.json; nothing is written back.
+ *
+ * GET  /api/home/contents         token  -> {contents: [HomeContent], serverTime}; sections in
+ *                                  "position" order, switched-off ones ("enabled": false) left out;
+ *                                  a live class is live between its start and end, and a live test
+ *                                  whose end has passed is dropped (times in the seed are minutes
+ *                                  from now: startsInMinutes / endsInMinutes).
+ * POST /api/profile/delete-request token, {reason?} -> {message}; 409 when one is already waiting.
+ * 401 without a valid session token (the session rules are StubData's).
+ */
+package stubs
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.io.File
+
+/** The home sections and the waiting delete requests, over the accounts of [data]. */
+class HomeContentStore(seed: JsonObject, private val data: StubData, private val clock: () -> Long) {
+
+    private val sections: List<JsonObject> = seed["sections"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
+    private val deleteRequests = mutableMapOf<String, String>()
+
+    /** The sections for the signed-in user, in order, with times made absolute. */
+    @Synchronized
+    fun contents(token: String?): JsonObject {
+        userId(token)
+        val now = clock()
+        val shown = sections
+            .filter { (it["enabled"] as? JsonPrimitive)?.booleanOrNull != false }
+            .sortedBy { (it["position"] as? JsonPrimitive)?.intOrNull ?: Int.MAX_VALUE }
+            .map { section -> resolveTimes(section, now) }
+        return buildJsonObject {
+            put("contents", JsonArray(shown))
+            put("serverTime", now)
+        }
+    }
+
+    /** Files the user's request to delete the account; one may wait at a time. */
+    @Synchronized
+    fun deleteRequest(token: String?, body: JsonObject): JsonObject {
+        val id = userId(token)
+        if (deleteRequests.containsKey(id)) {
+            throw StubError(409, "Request already sent", "Your request to delete the account is already being reviewed.")
+        }
+        deleteRequests[id] = (body["reason"] as? JsonPrimitive)?.contentOrNull.orEmpty()
+        return buildJsonObject {
+            put("message", "Your request has been received. The institute will contact you before the account is deleted.")
+        }
+    }
+
+    /** The user of a valid session; StubData refuses a missing or expired token with 401. */
+    private fun userId(token: String?): String =
+        (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
+
+    private fun resolveTimes(section: JsonObject, now: Long): JsonObject = buildJsonObject {
+        section.forEach { (key, value) ->
+            when (key) {
+                "position", "enabled" -> Unit
+                "zoomClasses" -> put(key, mapEach(value) { wrapper -> withList(wrapper, "zooms") { zoom(it, now) } })
+                "liveTests" -> put(key, mapEach(value) { config -> withList(config, "cards") { liveTest(it, now) } })
+                else -> put(key, value)
+            }
+        }
+    }
+
+    private fun zoom(zoom: JsonObject, now: Long): JsonObject? {
+        val start = now + minutes(zoom, "startsInMinutes")
+        val end = now + minutes(zoom, "endsInMinutes")
+        if (end <= now) return null
+        return buildJsonObject {
+            zoom.filterKeys { it != "startsInMinutes" && it != "endsInMinutes" }.forEach { (k, v) -> put(k, v) }
+            put("startTime", java.time.Instant.ofEpochMilli(start).toString())
+            put("isUtc", true)
+            put("isLive", now in start until end)
+        }
+    }
+
+    private fun liveTest(card: JsonObject, now: Long): JsonObject? {
+        val end = now + minutes(card, "endsInMinutes")
+        if (end <= now) return null
+        return buildJsonObject {
+            card.filterKeys { it != "startsInMinutes" && it != "endsInMinutes" }.forEach { (k, v) -> put(k, v) }
+            put("startTimeMs", now + minutes(card, "startsInMinutes"))
+            put("endTimeMs", end)
+        }
+    }
+
+    private fun minutes(obj: JsonObject, key: String): Long =
+        ((obj[key] as? JsonPrimitive)?.longOrNull ?: 0L) * 60_000L
+
+    private fun mapEach(value: JsonElement, block: (JsonObject) -> JsonObject): JsonArray =
+        buildJsonArray { (value as? JsonArray)?.forEach { add(block(it.jsonObject)) } }
+
+    private fun withList(obj: JsonObject, key: String, block: (JsonObject) -> JsonObject?): JsonObject =
+        buildJsonObject {
+            obj.forEach { (k, v) ->
+                if (k == key) put(k, buildJsonArray { (v as? JsonArray)?.forEach { e -> block(e.jsonObject)?.let { add(it) } } })
+                else put(k, v)
+            }
+        }
+
+    companion object {
+        /** stubs/home-content.json: from the stub.homeSeed property if set, else next to the main seed. */
+        fun seedFile(): File =
+            System.getProperty("stub.homeSeed")?.let(::File)
+                ?: File(BackendStub.seedFile().parentFile, "home-content.json")
+
+        fun load(data: StubData, clock: () -> Long = System::currentTimeMillis): HomeContentStore =
+            HomeContentStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data, clock)
+    }
+}
+
+/** The home endpoints, added to the stand-in's routing by BackendStub. */
+fun Route.homeContentRoutes(data: StubData) {
+    val store = HomeContentStore.load(data)
+    get("/api/home/contents") { call.homeAnswer(data) { token, _ -> store.contents(token) } }
+    post("/api/profile/delete-request") { call.homeAnswer(data) { token, body -> store.deleteRequest(token, body) } }
+}
+
+private suspend fun ApplicationCall.homeAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
+    val text = receiveText()
+    val token = request.headers[HttpHeaders.Authorization]
+        ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+    val (status, body) = try {
+        val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text) as? JsonObject
+            ?: throw StubError(400, "Bad request", "The request body is not a JSON object.")
+        HttpStatusCode.OK to block(token, json)
+    } catch (e: StubError) {
+        HttpStatusCode.fromValue(e.status) to data.errorBody(e.title, e.message ?: "")
+    }
+    println("[stub] ${request.local.method.value} ${request.local.uri} -> ${status.value}")
+    respondText(body.toString(), ContentType.Application.Json, status)
+}
