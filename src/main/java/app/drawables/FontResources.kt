@@ -1,7 +1,7 @@
 package app.drawables
 
-import kX.f
-import kX.z
+import org.jetbrains.compose.resources.FontResource
+import org.jetbrains.compose.resources.ResourceItem
 
 /**
  * Each font is built once, on first use, and then shared. The public functions only read the
@@ -13,7 +13,7 @@ internal object FontResources {
      * fontType is never read. The result is the same for any argument, which makes the parameter
      * only a selector at the call site.
      */
-    fun latoBlack(fontType: ResourceReader.FontType): f =
+    fun latoBlack(fontType: ResourceReader.FontType): FontResource =
         latoBlackFont.value
 
     /**
@@ -21,7 +21,7 @@ internal object FontResources {
      * it throws, nothing is cached and the next access tries again. Declaring it after latoBlack
      * is fine, because the function only runs after the object is initialised.
      */
-    private val latoBlackFont: Lazy<f> = lazy { buildLatoBlack() }
+    private val latoBlackFont: Lazy<FontResource> = lazy { buildLatoBlack() }
 
     /**
      * The key is "font:" plus the file name without ".ttf". Rename the key and the file together.
@@ -29,10 +29,10 @@ internal object FontResources {
      * carries the prefix that ResourceReader.readBytes adds, so it must not be passed to
      * readBytes.
      */
-    private fun buildLatoBlack(): f = f(
+    private fun buildLatoBlack(): FontResource = FontResource(
         "font:lato_black",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/lato_black.ttf",
                 -1L,
@@ -41,15 +41,15 @@ internal object FontResources {
         ),
     )
 
-    fun latoBold(fontType: ResourceReader.FontType): f =
+    fun latoBold(fontType: ResourceReader.FontType): FontResource =
         latoBoldFont.value
 
-    private val latoBoldFont: Lazy<f> = lazy { buildLatoBold() }
+    private val latoBoldFont: Lazy<FontResource> = lazy { buildLatoBold() }
 
-    private fun buildLatoBold(): f = f(
+    private fun buildLatoBold(): FontResource = FontResource(
         "font:lato_bold",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/lato_bold.ttf",
                 -1L,
@@ -58,15 +58,15 @@ internal object FontResources {
         ),
     )
 
-    fun latoLight(fontType: ResourceReader.FontType): f =
+    fun latoLight(fontType: ResourceReader.FontType): FontResource =
         latoLightFont.value
 
-    private val latoLightFont: Lazy<f> = lazy { buildLatoLight() }
+    private val latoLightFont: Lazy<FontResource> = lazy { buildLatoLight() }
 
-    private fun buildLatoLight(): f = f(
+    private fun buildLatoLight(): FontResource = FontResource(
         "font:lato_light",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/lato_light.ttf",
                 -1L,
@@ -75,15 +75,15 @@ internal object FontResources {
         ),
     )
 
-    fun latoRegular(fontType: ResourceReader.FontType): f =
+    fun latoRegular(fontType: ResourceReader.FontType): FontResource =
         latoRegularFont.value
 
-    private val latoRegularFont: Lazy<f> = lazy { buildLatoRegular() }
+    private val latoRegularFont: Lazy<FontResource> = lazy { buildLatoRegular() }
 
-    private fun buildLatoRegular(): f = f(
+    private fun buildLatoRegular(): FontResource = FontResource(
         "font:lato_regular",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/lato_regular.ttf",
                 -1L,
@@ -96,15 +96,15 @@ internal object FontResources {
      * The Mulish entries repeat the Lato pattern. A new weight needs its own Lazy, its builder and
      * its accessor.
      */
-    fun mulishBold(fontType: ResourceReader.FontType): f =
+    fun mulishBold(fontType: ResourceReader.FontType): FontResource =
         mulishBoldFont.value
 
-    private val mulishBoldFont: Lazy<f> = lazy { buildMulishBold() }
+    private val mulishBoldFont: Lazy<FontResource> = lazy { buildMulishBold() }
 
-    private fun buildMulishBold(): f = f(
+    private fun buildMulishBold(): FontResource = FontResource(
         "font:mulish_bold",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/mulish_bold.ttf",
                 -1L,
@@ -113,15 +113,15 @@ internal object FontResources {
         ),
     )
 
-    fun mulishLight(fontType: ResourceReader.FontType): f =
+    fun mulishLight(fontType: ResourceReader.FontType): FontResource =
         mulishLightFont.value
 
-    private val mulishLightFont: Lazy<f> = lazy { buildMulishLight() }
+    private val mulishLightFont: Lazy<FontResource> = lazy { buildMulishLight() }
 
-    private fun buildMulishLight(): f = f(
+    private fun buildMulishLight(): FontResource = FontResource(
         "font:mulish_light",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/mulish_light.ttf",
                 -1L,
@@ -130,15 +130,15 @@ internal object FontResources {
         ),
     )
 
-    fun mulishMedium(fontType: ResourceReader.FontType): f =
+    fun mulishMedium(fontType: ResourceReader.FontType): FontResource =
         mulishMediumFont.value
 
-    private val mulishMediumFont: Lazy<f> = lazy { buildMulishMedium() }
+    private val mulishMediumFont: Lazy<FontResource> = lazy { buildMulishMedium() }
 
-    private fun buildMulishMedium(): f = f(
+    private fun buildMulishMedium(): FontResource = FontResource(
         "font:mulish_medium",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/mulish_medium.ttf",
                 -1L,
@@ -147,15 +147,15 @@ internal object FontResources {
         ),
     )
 
-    fun mulishRegular(fontType: ResourceReader.FontType): f =
+    fun mulishRegular(fontType: ResourceReader.FontType): FontResource =
         mulishRegularFont.value
 
-    private val mulishRegularFont: Lazy<f> = lazy { buildMulishRegular() }
+    private val mulishRegularFont: Lazy<FontResource> = lazy { buildMulishRegular() }
 
-    private fun buildMulishRegular(): f = f(
+    private fun buildMulishRegular(): FontResource = FontResource(
         "font:mulish_regular",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/mulish_regular.ttf",
                 -1L,
@@ -164,15 +164,15 @@ internal object FontResources {
         ),
     )
 
-    fun mulishSemibold(fontType: ResourceReader.FontType): f =
+    fun mulishSemibold(fontType: ResourceReader.FontType): FontResource =
         mulishSemiboldFont.value
 
-    private val mulishSemiboldFont: Lazy<f> = lazy { buildMulishSemibold() }
+    private val mulishSemiboldFont: Lazy<FontResource> = lazy { buildMulishSemibold() }
 
-    private fun buildMulishSemibold(): f = f(
+    private fun buildMulishSemibold(): FontResource = FontResource(
         "font:mulish_semibold",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/font/mulish_semibold.ttf",
                 -1L,

@@ -1,6 +1,6 @@
 package app.drawables
 
-import kX.C
+import org.jetbrains.compose.resources.readResourceBytes
 
 internal object ResourceReader {
 
@@ -8,7 +8,7 @@ internal object ResourceReader {
      * path must be relative; a full composeResources path doubles the prefix.
      */
     suspend fun readBytes(path: String): ByteArray =
-        C.a(
+        readResourceBytes(
             "composeResources/educatorsphere.composeapp.generated.resources/$path"
         )
 

@@ -1,7 +1,7 @@
 package app.drawables
 
-import kX.J_2
-import kX.z
+import org.jetbrains.compose.resources.StringResource
+import org.jetbrains.compose.resources.ResourceItem
 
 /**
  * Each string has one lazily built entry, and all entries point into the same
@@ -18,16 +18,16 @@ internal object StringResources {
      * that case the next access retries it. availableInApp holds the lowest first number in this
      * object.
      */
-    private val availableInAppLazy: Lazy<J_2> = lazy { buildAvailableInApp() }
+    private val availableInAppLazy: Lazy<StringResource> = lazy { buildAvailableInApp() }
     /**
      * The first argument is always "string:" followed by the second. Every entry keeps that form,
      * so change both together.
      */
-    private fun buildAvailableInApp(): J_2 = J_2(
+    private fun buildAvailableInApp(): StringResource = StringResource(
         "string:string_available_in_app",
         "string_available_in_app",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 10L,
@@ -38,12 +38,12 @@ internal object StringResources {
     /**
      * 70 comes from availableInApp: 10 + 59 + 1.
      */
-    private val companyDescriptionLazy: Lazy<J_2> = lazy { buildCompanyDescription() }
-    private fun buildCompanyDescription(): J_2 = J_2(
+    private val companyDescriptionLazy: Lazy<StringResource> = lazy { buildCompanyDescription() }
+    private fun buildCompanyDescription(): StringResource = StringResource(
         "string:string_company_description",
         "string_company_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 70L,
@@ -54,12 +54,12 @@ internal object StringResources {
     /**
      * 113 = 70 + 42 + 1, following companyDescription.
      */
-    private val continueLazy: Lazy<J_2> = lazy { buildContinue() }
-    private fun buildContinue(): J_2 = J_2(
+    private val continueLazy: Lazy<StringResource> = lazy { buildContinue() }
+    private fun buildContinue(): StringResource = StringResource(
         "string:string_continue",
         "string_continue",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 113L,
@@ -71,12 +71,12 @@ internal object StringResources {
      * Declaration order is not chain order here. courses sits at 207 because coursesBy, declared
      * after it, ends at 149 + 57 = 206.
      */
-    private val coursesLazy: Lazy<J_2> = lazy { buildCourses() }
-    private fun buildCourses(): J_2 = J_2(
+    private val coursesLazy: Lazy<StringResource> = lazy { buildCourses() }
+    private fun buildCourses(): StringResource = StringResource(
         "string:string_courses",
         "string_courses",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 207L,
@@ -88,12 +88,12 @@ internal object StringResources {
      * 149 follows continue: 113 + 35 + 1. Do not derive a number from the entry declared just
      * above it.
      */
-    private val coursesByLazy: Lazy<J_2> = lazy { buildCoursesBy() }
-    private fun buildCoursesBy(): J_2 = J_2(
+    private val coursesByLazy: Lazy<StringResource> = lazy { buildCoursesBy() }
+    private fun buildCoursesBy(): StringResource = StringResource(
         "string:string_courses_by",
         "string_courses_by",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 149L,
@@ -104,12 +104,12 @@ internal object StringResources {
     /**
      * 242 = 207 + 34 + 1, after courses.
      */
-    private val createAnAccountLazy: Lazy<J_2> = lazy { buildCreateAnAccount() }
-    private fun buildCreateAnAccount(): J_2 = J_2(
+    private val createAnAccountLazy: Lazy<StringResource> = lazy { buildCreateAnAccount() }
+    private fun buildCreateAnAccount(): StringResource = StringResource(
         "string:string_create_an_account",
         "string_create_an_account",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 242L,
@@ -120,12 +120,12 @@ internal object StringResources {
     /**
      * 299 = 242 + 56 + 1.
      */
-    private val createPasswordLazy: Lazy<J_2> = lazy { buildCreatePassword() }
-    private fun buildCreatePassword(): J_2 = J_2(
+    private val createPasswordLazy: Lazy<StringResource> = lazy { buildCreatePassword() }
+    private fun buildCreatePassword(): StringResource = StringResource(
         "string:string_create_password",
         "string_create_password",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 299L,
@@ -136,13 +136,13 @@ internal object StringResources {
     /**
      * 350 = 299 + 50 + 1.
      */
-    private val dontHaveAccountQuestionLazy: Lazy<J_2> =
+    private val dontHaveAccountQuestionLazy: Lazy<StringResource> =
         lazy { buildDontHaveAccountQuestion() }
-    private fun buildDontHaveAccountQuestion(): J_2 = J_2(
+    private fun buildDontHaveAccountQuestion(): StringResource = StringResource(
         "string:string_dont_have_account_question",
         "string_dont_have_account_question",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 350L,
@@ -153,12 +153,12 @@ internal object StringResources {
     /**
      * 424 = 350 + 73 + 1.
      */
-    private val emailLazy: Lazy<J_2> = lazy { buildEmail() }
-    private fun buildEmail(): J_2 = J_2(
+    private val emailLazy: Lazy<StringResource> = lazy { buildEmail() }
+    private fun buildEmail(): StringResource = StringResource(
         "string:string_email",
         "string_email",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 424L,
@@ -170,13 +170,13 @@ internal object StringResources {
      * 453 = 424 + 28 + 1. The three forgot-password entries below continue this chain in
      * declaration order: 517, 587 and 717.
      */
-    private val forgotPasswordQuestionLazy: Lazy<J_2> =
+    private val forgotPasswordQuestionLazy: Lazy<StringResource> =
         lazy { buildForgotPasswordQuestion() }
-    private fun buildForgotPasswordQuestion(): J_2 = J_2(
+    private fun buildForgotPasswordQuestion(): StringResource = StringResource(
         "string:string_forgot_password_question",
         "string_forgot_password_question",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 453L,
@@ -184,13 +184,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val forgotPasswordTitleQuestionLazy: Lazy<J_2> =
+    private val forgotPasswordTitleQuestionLazy: Lazy<StringResource> =
         lazy { buildForgotPasswordTitleQuestion() }
-    private fun buildForgotPasswordTitleQuestion(): J_2 = J_2(
+    private fun buildForgotPasswordTitleQuestion(): StringResource = StringResource(
         "string:string_forgot_password_title_question",
         "string_forgot_password_title_question",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 517L,
@@ -198,13 +198,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val forgotPasswordWithEmailDescriptionLazy: Lazy<J_2> =
+    private val forgotPasswordWithEmailDescriptionLazy: Lazy<StringResource> =
         lazy { buildForgotPasswordWithEmailDescription() }
-    private fun buildForgotPasswordWithEmailDescription(): J_2 = J_2(
+    private fun buildForgotPasswordWithEmailDescription(): StringResource = StringResource(
         "string:string_forgot_password_with_email_description",
         "string_forgot_password_with_email_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 587L,
@@ -215,13 +215,13 @@ internal object StringResources {
     /**
      * 717 = 587 + 129 + 1. This is the largest second number among the string entries.
      */
-    private val forgotPasswordWithPhoneDescriptionLazy: Lazy<J_2> =
+    private val forgotPasswordWithPhoneDescriptionLazy: Lazy<StringResource> =
         lazy { buildForgotPasswordWithPhoneDescription() }
-    private fun buildForgotPasswordWithPhoneDescription(): J_2 = J_2(
+    private fun buildForgotPasswordWithPhoneDescription(): StringResource = StringResource(
         "string:string_forgot_password_with_phone_description",
         "string_forgot_password_with_phone_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 717L,
@@ -232,12 +232,12 @@ internal object StringResources {
     /**
      * 867 = 717 + 149 + 1.
      */
-    private val fullNameLazy: Lazy<J_2> = lazy { buildFullName() }
-    private fun buildFullName(): J_2 = J_2(
+    private val fullNameLazy: Lazy<StringResource> = lazy { buildFullName() }
+    private fun buildFullName(): StringResource = StringResource(
         "string:string_full_name",
         "string_full_name",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 867L,
@@ -249,12 +249,12 @@ internal object StringResources {
      * This entry and its description are declared in the opposite order to the chain. The
      * description comes first at 904 = 867 + 36 + 1. This one follows at 1000 = 904 + 95 + 1.
      */
-    private val loginWithEmailLazy: Lazy<J_2> = lazy { buildLoginWithEmail() }
-    private fun buildLoginWithEmail(): J_2 = J_2(
+    private val loginWithEmailLazy: Lazy<StringResource> = lazy { buildLoginWithEmail() }
+    private fun buildLoginWithEmail(): StringResource = StringResource(
         "string:string_login_with_email",
         "string_login_with_email",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1000L,
@@ -265,13 +265,13 @@ internal object StringResources {
     /**
      * 904 = 867 + 36 + 1, right after fullName.
      */
-    private val loginWithEmailDescriptionLazy: Lazy<J_2> =
+    private val loginWithEmailDescriptionLazy: Lazy<StringResource> =
         lazy { buildLoginWithEmailDescription() }
-    private fun buildLoginWithEmailDescription(): J_2 = J_2(
+    private fun buildLoginWithEmailDescription(): StringResource = StringResource(
         "string:string_login_with_email_description",
         "string_login_with_email_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 904L,
@@ -283,12 +283,12 @@ internal object StringResources {
      * The phone pair repeats the email swap. The description sits at 1056 = 1000 + 55 + 1. This
      * entry follows at 1152 = 1056 + 95 + 1.
      */
-    private val loginWithPhoneLazy: Lazy<J_2> = lazy { buildLoginWithPhone() }
-    private fun buildLoginWithPhone(): J_2 = J_2(
+    private val loginWithPhoneLazy: Lazy<StringResource> = lazy { buildLoginWithPhone() }
+    private fun buildLoginWithPhone(): StringResource = StringResource(
         "string:string_login_with_phone",
         "string_login_with_phone",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1152L,
@@ -296,13 +296,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val loginWithPhoneDescriptionLazy: Lazy<J_2> =
+    private val loginWithPhoneDescriptionLazy: Lazy<StringResource> =
         lazy { buildLoginWithPhoneDescription() }
-    private fun buildLoginWithPhoneDescription(): J_2 = J_2(
+    private fun buildLoginWithPhoneDescription(): StringResource = StringResource(
         "string:string_login_with_phone_description",
         "string_login_with_phone_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1056L,
@@ -313,12 +313,12 @@ internal object StringResources {
     /**
      * 1208 = 1152 + 55 + 1, after loginWithPhone.
      */
-    private val noInstructorFoundLazy: Lazy<J_2> = lazy { buildNoInstructorFound() }
-    private fun buildNoInstructorFound(): J_2 = J_2(
+    private val noInstructorFoundLazy: Lazy<StringResource> = lazy { buildNoInstructorFound() }
+    private fun buildNoInstructorFound(): StringResource = StringResource(
         "string:string_no_instructor_found",
         "string_no_instructor_found",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1208L,
@@ -329,12 +329,12 @@ internal object StringResources {
     /**
      * 1271 = 1208 + 62 + 1. Its second number, 22, is the smallest in the object.
      */
-    private val otpLazy: Lazy<J_2> = lazy { buildOtp() }
-    private fun buildOtp(): J_2 = J_2(
+    private val otpLazy: Lazy<StringResource> = lazy { buildOtp() }
+    private fun buildOtp(): StringResource = StringResource(
         "string:string_otp",
         "string_otp",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1271L,
@@ -345,12 +345,12 @@ internal object StringResources {
     /**
      * 1294 = 1271 + 22 + 1.
      */
-    private val passwordLazy: Lazy<J_2> = lazy { buildPassword() }
-    private fun buildPassword(): J_2 = J_2(
+    private val passwordLazy: Lazy<StringResource> = lazy { buildPassword() }
+    private fun buildPassword(): StringResource = StringResource(
         "string:string_password",
         "string_password",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1294L,
@@ -361,12 +361,12 @@ internal object StringResources {
     /**
      * 1330 = 1294 + 35 + 1.
      */
-    private val phoneNumberLazy: Lazy<J_2> = lazy { buildPhoneNumber() }
-    private fun buildPhoneNumber(): J_2 = J_2(
+    private val phoneNumberLazy: Lazy<StringResource> = lazy { buildPhoneNumber() }
+    private fun buildPhoneNumber(): StringResource = StringResource(
         "string:string_phone_number",
         "string_phone_number",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1330L,
@@ -378,12 +378,12 @@ internal object StringResources {
      * 1374 = 1330 + 43 + 1. From here, registerTitle, registrationForm, resendScreen and retry
      * continue in declaration order: 1470, 1528, 1577 and 1630.
      */
-    private val registerDetailsLazy: Lazy<J_2> = lazy { buildRegisterDetails() }
-    private fun buildRegisterDetails(): J_2 = J_2(
+    private val registerDetailsLazy: Lazy<StringResource> = lazy { buildRegisterDetails() }
+    private fun buildRegisterDetails(): StringResource = StringResource(
         "string:string_register_details",
         "string_register_details",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1374L,
@@ -391,12 +391,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val registerTitleLazy: Lazy<J_2> = lazy { buildRegisterTitle() }
-    private fun buildRegisterTitle(): J_2 = J_2(
+    private val registerTitleLazy: Lazy<StringResource> = lazy { buildRegisterTitle() }
+    private fun buildRegisterTitle(): StringResource = StringResource(
         "string:string_register_title",
         "string_register_title",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1470L,
@@ -404,12 +404,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val registrationFormLazy: Lazy<J_2> = lazy { buildRegistrationForm() }
-    private fun buildRegistrationForm(): J_2 = J_2(
+    private val registrationFormLazy: Lazy<StringResource> = lazy { buildRegistrationForm() }
+    private fun buildRegistrationForm(): StringResource = StringResource(
         "string:string_registration_form",
         "string_registration_form",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1528L,
@@ -417,12 +417,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val resendScreenLazy: Lazy<J_2> = lazy { buildResendScreen() }
-    private fun buildResendScreen(): J_2 = J_2(
+    private val resendScreenLazy: Lazy<StringResource> = lazy { buildResendScreen() }
+    private fun buildResendScreen(): StringResource = StringResource(
         "string:string_resend_screen",
         "string_resend_screen",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1577L,
@@ -430,12 +430,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val retryLazy: Lazy<J_2> = lazy { buildRetry() }
-    private fun buildRetry(): J_2 = J_2(
+    private val retryLazy: Lazy<StringResource> = lazy { buildRetry() }
+    private fun buildRetry(): StringResource = StringResource(
         "string:string_retry",
         "string_retry",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1630L,
@@ -447,12 +447,12 @@ internal object StringResources {
      * Another swap. The description, declared below, starts at 1659 = 1630 + 28 + 1. This entry
      * follows at 1802 = 1659 + 142 + 1.
      */
-    private val secureYourAccountLazy: Lazy<J_2> = lazy { buildSecureYourAccount() }
-    private fun buildSecureYourAccount(): J_2 = J_2(
+    private val secureYourAccountLazy: Lazy<StringResource> = lazy { buildSecureYourAccount() }
+    private fun buildSecureYourAccount(): StringResource = StringResource(
         "string:string_secure_your_account",
         "string_secure_your_account",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1802L,
@@ -460,13 +460,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val secureYourAccountDescriptionLazy: Lazy<J_2> =
+    private val secureYourAccountDescriptionLazy: Lazy<StringResource> =
         lazy { buildSecureYourAccountDescription() }
-    private fun buildSecureYourAccountDescription(): J_2 = J_2(
+    private fun buildSecureYourAccountDescription(): StringResource = StringResource(
         "string:string_secure_your_account_description",
         "string_secure_your_account_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1659L,
@@ -477,12 +477,12 @@ internal object StringResources {
     /**
      * 1865 = 1802 + 62 + 1. signIn (1930) and students (1965) then follow in declaration order.
      */
-    private val selectPaymentMethodLazy: Lazy<J_2> = lazy { buildSelectPaymentMethod() }
-    private fun buildSelectPaymentMethod(): J_2 = J_2(
+    private val selectPaymentMethodLazy: Lazy<StringResource> = lazy { buildSelectPaymentMethod() }
+    private fun buildSelectPaymentMethod(): StringResource = StringResource(
         "string:string_select_payment_method",
         "string_select_payment_method",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1865L,
@@ -490,12 +490,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val signInLazy: Lazy<J_2> = lazy { buildSignIn() }
-    private fun buildSignIn(): J_2 = J_2(
+    private val signInLazy: Lazy<StringResource> = lazy { buildSignIn() }
+    private fun buildSignIn(): StringResource = StringResource(
         "string:string_sign_in",
         "string_sign_in",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1930L,
@@ -503,12 +503,12 @@ internal object StringResources {
             ),
         ),
     )
-    private val studentsLazy: Lazy<J_2> = lazy { buildStudents() }
-    private fun buildStudents(): J_2 = J_2(
+    private val studentsLazy: Lazy<StringResource> = lazy { buildStudents() }
+    private fun buildStudents(): StringResource = StringResource(
         "string:string_students",
         "string_students",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 1965L,
@@ -520,13 +520,13 @@ internal object StringResources {
      * Same swap as the login pairs. The description starts at 2001 = 1965 + 35 + 1. This entry
      * follows at 2130 = 2001 + 128 + 1.
      */
-    private val verifyYourEmailAddressLazy: Lazy<J_2> =
+    private val verifyYourEmailAddressLazy: Lazy<StringResource> =
         lazy { buildVerifyYourEmailAddress() }
-    private fun buildVerifyYourEmailAddress(): J_2 = J_2(
+    private fun buildVerifyYourEmailAddress(): StringResource = StringResource(
         "string:string_verify_your_email_address",
         "string_verify_your_email_address",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 2130L,
@@ -534,13 +534,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val verifyYourEmailAddressDescriptionLazy: Lazy<J_2> =
+    private val verifyYourEmailAddressDescriptionLazy: Lazy<StringResource> =
         lazy { buildVerifyYourEmailAddressDescription() }
-    private fun buildVerifyYourEmailAddressDescription(): J_2 = J_2(
+    private fun buildVerifyYourEmailAddressDescription(): StringResource = StringResource(
         "string:string_verify_your_email_address_description",
         "string_verify_your_email_address_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 2001L,
@@ -551,13 +551,13 @@ internal object StringResources {
     /**
      * The description starts at 2207 = 2130 + 76 + 1. This entry follows at 2335 = 2207 + 127 + 1.
      */
-    private val verifyYourPhoneNumberLazy: Lazy<J_2> =
+    private val verifyYourPhoneNumberLazy: Lazy<StringResource> =
         lazy { buildVerifyYourPhoneNumber() }
-    private fun buildVerifyYourPhoneNumber(): J_2 = J_2(
+    private fun buildVerifyYourPhoneNumber(): StringResource = StringResource(
         "string:string_verify_your_phone_number",
         "string_verify_your_phone_number",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 2335L,
@@ -565,13 +565,13 @@ internal object StringResources {
             ),
         ),
     )
-    private val verifyYourPhoneNumberDescriptionLazy: Lazy<J_2> =
+    private val verifyYourPhoneNumberDescriptionLazy: Lazy<StringResource> =
         lazy { buildVerifyYourPhoneNumberDescription() }
-    private fun buildVerifyYourPhoneNumberDescription(): J_2 = J_2(
+    private fun buildVerifyYourPhoneNumberDescription(): StringResource = StringResource(
         "string:string_verify_your_phone_number_description",
         "string_verify_your_phone_number_description",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 2207L,
@@ -583,12 +583,12 @@ internal object StringResources {
      * This is the last link of the chain: 2407 = 2335 + 71 + 1. An entry added after it starts at
      * 2407 + 41 + 1 = 2449.
      */
-    private val welcomeToCompanyLazy: Lazy<J_2> = lazy { buildWelcomeToCompany() }
-    private fun buildWelcomeToCompany(): J_2 = J_2(
+    private val welcomeToCompanyLazy: Lazy<StringResource> = lazy { buildWelcomeToCompany() }
+    private fun buildWelcomeToCompany(): StringResource = StringResource(
         "string:string_welcome_to_company",
         "string_welcome_to_company",
         setOf(
-            z(
+            ResourceItem(
                 emptySet(),
                 "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
                 2407L,
@@ -601,11 +601,11 @@ internal object StringResources {
      * stringType is never read. Each accessor returns the cached entry, the same instance on every
      * call.
      */
-    fun availableInApp(stringType: ResourceReader.StringType): J_2 {
+    fun availableInApp(stringType: ResourceReader.StringType): StringResource {
         return availableInAppLazy.value
     }
 
-    fun companyDescription(stringType: ResourceReader.StringType): J_2 {
+    fun companyDescription(stringType: ResourceReader.StringType): StringResource {
         return companyDescriptionLazy.value
     }
 
@@ -613,39 +613,39 @@ internal object StringResources {
      * continue is a hard keyword in Kotlin, so this accessor cannot be named after its key without
      * backticks.
      */
-    fun continueString(stringType: ResourceReader.StringType): J_2 {
+    fun continueString(stringType: ResourceReader.StringType): StringResource {
         return continueLazy.value
     }
 
-    fun courses(stringType: ResourceReader.StringType): J_2 {
+    fun courses(stringType: ResourceReader.StringType): StringResource {
         return coursesLazy.value
     }
 
-    fun coursesBy(stringType: ResourceReader.StringType): J_2 {
+    fun coursesBy(stringType: ResourceReader.StringType): StringResource {
         return coursesByLazy.value
     }
 
-    fun createAnAccount(stringType: ResourceReader.StringType): J_2 {
+    fun createAnAccount(stringType: ResourceReader.StringType): StringResource {
         return createAnAccountLazy.value
     }
 
-    fun createPassword(stringType: ResourceReader.StringType): J_2 {
+    fun createPassword(stringType: ResourceReader.StringType): StringResource {
         return createPasswordLazy.value
     }
 
-    fun dontHaveAccountQuestion(stringType: ResourceReader.StringType): J_2 {
+    fun dontHaveAccountQuestion(stringType: ResourceReader.StringType): StringResource {
         return dontHaveAccountQuestionLazy.value
     }
 
-    fun email(stringType: ResourceReader.StringType): J_2 {
+    fun email(stringType: ResourceReader.StringType): StringResource {
         return emailLazy.value
     }
 
-    fun forgotPasswordQuestion(stringType: ResourceReader.StringType): J_2 {
+    fun forgotPasswordQuestion(stringType: ResourceReader.StringType): StringResource {
         return forgotPasswordQuestionLazy.value
     }
 
-    fun forgotPasswordTitleQuestion(stringType: ResourceReader.StringType): J_2 {
+    fun forgotPasswordTitleQuestion(stringType: ResourceReader.StringType): StringResource {
         return forgotPasswordTitleQuestionLazy.value
     }
 
@@ -653,75 +653,75 @@ internal object StringResources {
      * This reads the phone description (717, 149). Its email counterpart at 587 is a separate
      * entry.
      */
-    fun forgotPasswordWithPhoneDescription(stringType: ResourceReader.StringType): J_2 {
+    fun forgotPasswordWithPhoneDescription(stringType: ResourceReader.StringType): StringResource {
         return forgotPasswordWithPhoneDescriptionLazy.value
     }
 
-    fun fullName(stringType: ResourceReader.StringType): J_2 {
+    fun fullName(stringType: ResourceReader.StringType): StringResource {
         return fullNameLazy.value
     }
 
-    fun loginWithPhone(stringType: ResourceReader.StringType): J_2 {
+    fun loginWithPhone(stringType: ResourceReader.StringType): StringResource {
         return loginWithPhoneLazy.value
     }
 
-    fun loginWithPhoneDescription(stringType: ResourceReader.StringType): J_2 {
+    fun loginWithPhoneDescription(stringType: ResourceReader.StringType): StringResource {
         return loginWithPhoneDescriptionLazy.value
     }
 
-    fun noInstructorFound(stringType: ResourceReader.StringType): J_2 {
+    fun noInstructorFound(stringType: ResourceReader.StringType): StringResource {
         return noInstructorFoundLazy.value
     }
 
-    fun otp(stringType: ResourceReader.StringType): J_2 {
+    fun otp(stringType: ResourceReader.StringType): StringResource {
         return otpLazy.value
     }
 
-    fun password(stringType: ResourceReader.StringType): J_2 {
+    fun password(stringType: ResourceReader.StringType): StringResource {
         return passwordLazy.value
     }
 
-    fun phoneNumber(stringType: ResourceReader.StringType): J_2 {
+    fun phoneNumber(stringType: ResourceReader.StringType): StringResource {
         return phoneNumberLazy.value
     }
 
-    fun registerDetails(stringType: ResourceReader.StringType): J_2 {
+    fun registerDetails(stringType: ResourceReader.StringType): StringResource {
         return registerDetailsLazy.value
     }
 
-    fun registerTitle(stringType: ResourceReader.StringType): J_2 {
+    fun registerTitle(stringType: ResourceReader.StringType): StringResource {
         return registerTitleLazy.value
     }
 
-    fun registrationForm(stringType: ResourceReader.StringType): J_2 {
+    fun registrationForm(stringType: ResourceReader.StringType): StringResource {
         return registrationFormLazy.value
     }
 
-    fun resendScreen(stringType: ResourceReader.StringType): J_2 {
+    fun resendScreen(stringType: ResourceReader.StringType): StringResource {
         return resendScreenLazy.value
     }
 
-    fun retry(stringType: ResourceReader.StringType): J_2 {
+    fun retry(stringType: ResourceReader.StringType): StringResource {
         return retryLazy.value
     }
 
-    fun secureYourAccount(stringType: ResourceReader.StringType): J_2 {
+    fun secureYourAccount(stringType: ResourceReader.StringType): StringResource {
         return secureYourAccountLazy.value
     }
 
-    fun secureYourAccountDescription(stringType: ResourceReader.StringType): J_2 {
+    fun secureYourAccountDescription(stringType: ResourceReader.StringType): StringResource {
         return secureYourAccountDescriptionLazy.value
     }
 
-    fun selectPaymentMethod(stringType: ResourceReader.StringType): J_2 {
+    fun selectPaymentMethod(stringType: ResourceReader.StringType): StringResource {
         return selectPaymentMethodLazy.value
     }
 
-    fun signIn(stringType: ResourceReader.StringType): J_2 {
+    fun signIn(stringType: ResourceReader.StringType): StringResource {
         return signInLazy.value
     }
 
-    fun students(stringType: ResourceReader.StringType): J_2 {
+    fun students(stringType: ResourceReader.StringType): StringResource {
         return studentsLazy.value
     }
 
@@ -729,15 +729,15 @@ internal object StringResources {
      * This returns the entry at 2335, not its description at 2207. The description has its own
      * accessor below.
      */
-    fun verifyYourPhoneNumber(stringType: ResourceReader.StringType): J_2 {
+    fun verifyYourPhoneNumber(stringType: ResourceReader.StringType): StringResource {
         return verifyYourPhoneNumberLazy.value
     }
 
-    fun verifyYourPhoneNumberDescription(stringType: ResourceReader.StringType): J_2 {
+    fun verifyYourPhoneNumberDescription(stringType: ResourceReader.StringType): StringResource {
         return verifyYourPhoneNumberDescriptionLazy.value
     }
 
-    fun welcomeToCompany(stringType: ResourceReader.StringType): J_2 {
+    fun welcomeToCompany(stringType: ResourceReader.StringType): StringResource {
         return welcomeToCompanyLazy.value
     }
 

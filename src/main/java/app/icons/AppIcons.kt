@@ -2,8 +2,14 @@ package app.icons
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
-import kX.c
-import kX.e_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.ui.graphics.painter.Painter
+import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.painterResource
+import org.jetbrains.compose.resources.vectorResource
+import resources.play_arrow
 import resources.Res
 import resources.aiIcon
 import resources.audioIcon
@@ -46,7 +52,7 @@ import resources.voiceIcon
  */
 object AppIcons {
     /** Drawable for an icon key; unknown or null keys get the default icon. */
-    fun imageVectorFor(name: String?): e_2 {
+    fun imageVectorFor(name: String?): DrawableResource {
         // A null key matches no branch and reaches else. Several keys share one drawable: "chat"
         // and "chats", "image" and "photo", "file" and "notes", "zoom" with "live", "guest" with
         // "star", "live_test" with "test". The first matching branch wins, so a key repeated
@@ -106,5 +112,11 @@ object AppIcons {
 
     /** Loads the icon for [kind] as an [ImageVector]. */
     @Composable
-    fun vector(kind: String?): ImageVector = c(imageVectorFor(kind))
+    fun vector(kind: String?): ImageVector = vectorResource(imageVectorFor(kind))
+
+    // Icons the payroll, staff and media screens read by name.
+    val payslips: ImageVector get() = Icons.AutoMirrored.Outlined.ReceiptLong
+    val Share: ImageVector get() = Icons.Filled.Share
+    val play: Painter
+        @Composable get() = painterResource(Res.drawable.play_arrow)
 }

@@ -29,3 +29,20 @@ fun SIconView(
         tint = tint
     )
 }
+
+/** Painter form (conditions, empty states). */
+@Composable
+fun SIconView(
+    painter: androidx.compose.ui.graphics.painter.Painter,
+    modifier: Modifier = Modifier,
+    size: Int = 24,
+    contentDescription: String? = null,
+    tint: Color = LocalContentColor.current
+) {
+    Icon(
+        painter = painter,
+        contentDescription = contentDescription,
+        modifier = modifier.size(size.dp),
+        tint = tint
+    )
+}

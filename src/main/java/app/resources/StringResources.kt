@@ -3,7 +3,8 @@ package app.resources
 import org.jetbrains.compose.resources.ResourceItem
 import org.jetbrains.compose.resources.StringResource
 
-// Resource accessors
+// Resource accessors. The offsets are those of the one strings.commonMain.cvr that app/drawables
+// also reads, which holds string_available_in_app (bytes 10 to 68) ahead of these entries.
 public val ResourceKeys.StringKey.getCompanyDescription: StringResource
     get() = companyDescription.value
 
@@ -107,7 +108,7 @@ public val ResourceKeys.StringKey.getPassword: StringResource
  * string_create_password. Pointing this lazy at the other builder would silently show the other
  * text.
  */
-private val password = lazy(::createPassword)
+private val password = lazy { createPassword() }
 
 public val ResourceKeys.StringKey.getPhoneNumber: StringResource
     get() = phoneNumber.value
@@ -189,7 +190,7 @@ private fun createCompanyDescription(): StringResource = StringResource(
     setOf(
         ResourceItem(
             setOf(),
-            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 10, 42
+            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 70, 42
         )
     )
 )
@@ -197,28 +198,28 @@ private fun createCompanyDescription(): StringResource = StringResource(
 /**
  * The two numbers after the path are the byte offset and byte length of this entry inside
  * strings.commonMain.cvr. They must match the file exactly, or a lookup reads a slice of a
- * neighbouring entry. The company description entry covers bytes 10 to 51, and this one starts at
- * 53. Each entry here ends one byte before the next begins: 53 + 35 = 88, and the next entry
- * starts at 89.
+ * neighbouring entry. The company description entry covers bytes 70 to 111, and this one starts at
+ * 113. Each entry here ends one byte before the next begins: 113 + 35 = 148, and the next entry
+ * starts at 149.
  */
 private fun createContinue(): StringResource = StringResource(
     "string:string_continue", "string_continue", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            53, 35
+            113, 35
         )
     )
 )
 
 /**
  * Offsets follow the layout of the file, not the order of these functions. string_courses_by
- * occupies 89 to 145, so this entry starts at 147 even though its builder is declared first.
+ * occupies 149 to 205, so this entry starts at 207 even though its builder is declared first.
  */
 private fun createCourses(): StringResource = StringResource(
     "string:string_courses", "string_courses", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            147, 34
+            207, 34
         )
     )
 )
@@ -227,7 +228,7 @@ private fun createCoursesBy(): StringResource = StringResource(
     "string:string_courses_by", "string_courses_by", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            89, 57
+            149, 57
         )
     )
 )
@@ -236,13 +237,13 @@ private fun createCreateAnAccount(): StringResource = StringResource(
     "string:string_create_an_account", "string_create_an_account", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            182, 56
+            242, 56
         )
     )
 )
 
 /**
- * If any text in the file changes length, every later offset shifts. string_password at 1234 is
+ * If any text in the file changes length, every later offset shifts. string_password at 1294 is
  * unaffected by an edit here only because it already lies after this range, and it would still
  * need recomputing.
  */
@@ -250,7 +251,7 @@ private fun createCreatePassword(): StringResource = StringResource(
     "string:string_create_password", "string_create_password", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            239, 50
+            299, 50
         )
     )
 )
@@ -263,7 +264,7 @@ private fun createDontHaveAccountQuestion(): StringResource = StringResource(
     "string:string_dont_have_account_question", "string_dont_have_account_question", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            290, 73
+            350, 73
         )
     )
 )
@@ -272,7 +273,7 @@ private fun createEmail(): StringResource = StringResource(
     "string:string_email", "string_email", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            364, 28
+            424, 28
         )
     )
 )
@@ -281,7 +282,7 @@ private fun createForgotPasswordQuestion(): StringResource = StringResource(
     "string:string_forgot_password_question", "string_forgot_password_question", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            393, 63
+            453, 63
         )
     )
 )
@@ -290,7 +291,7 @@ private fun createForgotPasswordTitleQuestion(): StringResource = StringResource
     "string:string_forgot_password_title_question", "string_forgot_password_title_question", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            457, 69
+            517, 69
         )
     )
 )
@@ -300,21 +301,21 @@ private fun createForgotPasswordWithEmailDescription(): StringResource = StringR
     setOf(
         ResourceItem(
             setOf(),
-            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 527, 129
+            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 587, 129
         )
     )
 )
 
 /**
- * This is the longest range in the table at 149 bytes, spanning 657 to 805. string_full_name
- * starts at 807, right after the usual one-byte step.
+ * This is the longest range in the table at 149 bytes, spanning 717 to 865. string_full_name
+ * starts at 867, right after the usual one-byte step.
  */
 private fun createForgotPasswordWithPhoneDescription(): StringResource = StringResource(
     "string:string_forgot_password_with_phone_description", "string_forgot_password_with_phone_description",
     setOf(
         ResourceItem(
             setOf(),
-            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 657, 149
+            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 717, 149
         )
     )
 )
@@ -323,7 +324,7 @@ private fun createFullName(): StringResource = StringResource(
     "string:string_full_name", "string_full_name", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            807, 36
+            867, 36
         )
     )
 )
@@ -332,21 +333,21 @@ private fun createLoginWithEmail(): StringResource = StringResource(
     "string:string_login_with_email", "string_login_with_email", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            940, 55
+            1000, 55
         )
     )
 )
 
 /**
- * This description is stored ahead of string_login_with_email in the file. It occupies 844 to 938,
- * and 844 + 95 = 939, one byte before 940 where the shorter key begins. Recompute neighbours by
+ * This description is stored ahead of string_login_with_email in the file. It occupies 904 to 998,
+ * and 904 + 95 = 999, one byte before 1000 where the shorter key begins. Recompute neighbours by
  * file position, not by declaration order.
  */
 private fun createLoginWithEmailDescription(): StringResource = StringResource(
     "string:string_login_with_email_description", "string_login_with_email_description", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            844, 95
+            904, 95
         )
     )
 )
@@ -355,20 +356,20 @@ private fun createLoginWithPhone(): StringResource = StringResource(
     "string:string_login_with_phone", "string_login_with_phone", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1092, 55
+            1152, 55
         )
     )
 )
 
 /**
- * The same layout holds for the phone pair. This description runs from 996 to 1090, and
- * string_login_with_phone starts at 1092.
+ * The same layout holds for the phone pair. This description runs from 1056 to 1150, and
+ * string_login_with_phone starts at 1152.
  */
 private fun createLoginWithPhoneDescription(): StringResource = StringResource(
     "string:string_login_with_phone_description", "string_login_with_phone_description", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            996, 95
+            1056, 95
         )
     )
 )
@@ -377,7 +378,7 @@ private fun createNoInstructorFound(): StringResource = StringResource(
     "string:string_no_instructor_found", "string_no_instructor_found", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1148, 62
+            1208, 62
         )
     )
 )
@@ -390,7 +391,7 @@ private fun createOtp(): StringResource = StringResource(
     "string:string_otp", "string_otp", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1211, 22
+            1271, 22
         )
     )
 )
@@ -399,7 +400,7 @@ private fun createPassword(): StringResource = StringResource(
     "string:string_password", "string_password", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1234, 35
+            1294, 35
         )
     )
 )
@@ -408,7 +409,7 @@ private fun createPhoneNumber(): StringResource = StringResource(
     "string:string_phone_number", "string_phone_number", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1270, 43
+            1330, 43
         )
     )
 )
@@ -417,7 +418,7 @@ private fun createRegisterDetails(): StringResource = StringResource(
     "string:string_register_details", "string_register_details", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1314, 95
+            1374, 95
         )
     )
 )
@@ -426,7 +427,7 @@ private fun createRegisterTitle(): StringResource = StringResource(
     "string:string_register_title", "string_register_title", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1410, 57
+            1470, 57
         )
     )
 )
@@ -435,7 +436,7 @@ private fun createRegistrationForm(): StringResource = StringResource(
     "string:string_registration_form", "string_registration_form", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1468, 48
+            1528, 48
         )
     )
 )
@@ -444,7 +445,7 @@ private fun createResendScreen(): StringResource = StringResource(
     "string:string_resend_screen", "string_resend_screen", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1517, 52
+            1577, 52
         )
     )
 )
@@ -453,7 +454,7 @@ private fun createRetry(): StringResource = StringResource(
     "string:string_retry", "string_retry", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1570, 28
+            1630, 28
         )
     )
 )
@@ -462,20 +463,20 @@ private fun createSecureYourAccount(): StringResource = StringResource(
     "string:string_secure_your_account", "string_secure_your_account", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1742, 62
+            1802, 62
         )
     )
 )
 
 /**
- * This description sits before its title in the file. It spans 1599 to 1740, and 1599 + 142 =
- * 1741, one byte before string_secure_your_account at 1742.
+ * This description sits before its title in the file. It spans 1659 to 1800, and 1659 + 142 =
+ * 1801, one byte before string_secure_your_account at 1802.
  */
 private fun createSecureYourAccountDescription(): StringResource = StringResource(
     "string:string_secure_your_account_description", "string_secure_your_account_description", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1599, 142
+            1659, 142
         )
     )
 )
@@ -484,7 +485,7 @@ private fun createSelectPaymentMethod(): StringResource = StringResource(
     "string:string_select_payment_method", "string_select_payment_method", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1805, 64
+            1865, 64
         )
     )
 )
@@ -493,7 +494,7 @@ private fun createSignIn(): StringResource = StringResource(
     "string:string_sign_in", "string_sign_in", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1870, 34
+            1930, 34
         )
     )
 )
@@ -502,7 +503,7 @@ private fun createStudents(): StringResource = StringResource(
     "string:string_students", "string_students", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            1905, 35
+            1965, 35
         )
     )
 )
@@ -511,21 +512,21 @@ private fun createVerifyYourEmailAddress(): StringResource = StringResource(
     "string:string_verify_your_email_address", "string_verify_your_email_address", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            2070, 76
+            2130, 76
         )
     )
 )
 
 /**
- * Stored ahead of string_verify_your_email_address: 1941 + 128 = 2069, and the shorter key starts
- * at 2070.
+ * Stored ahead of string_verify_your_email_address: 2001 + 128 = 2129, and the shorter key starts
+ * at 2130.
  */
 private fun createVerifyYourEmailAddressDescription(): StringResource = StringResource(
     "string:string_verify_your_email_address_description", "string_verify_your_email_address_description",
     setOf(
         ResourceItem(
             setOf(),
-            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 1941, 128
+            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 2001, 128
         )
     )
 )
@@ -534,34 +535,34 @@ private fun createVerifyYourPhoneNumber(): StringResource = StringResource(
     "string:string_verify_your_phone_number", "string_verify_your_phone_number", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            2275, 71
+            2335, 71
         )
     )
 )
 
 /**
- * Stored ahead of string_verify_your_phone_number: 2147 + 127 = 2274, and the shorter key starts
- * at 2275.
+ * Stored ahead of string_verify_your_phone_number: 2207 + 127 = 2334, and the shorter key starts
+ * at 2335.
  */
 private fun createVerifyYourPhoneNumberDescription(): StringResource = StringResource(
     "string:string_verify_your_phone_number_description", "string_verify_your_phone_number_description",
     setOf(
         ResourceItem(
             setOf(),
-            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 2147, 127
+            "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr", 2207, 127
         )
     )
 )
 
 /**
- * This is the highest offset in the table. The range 2347 + 41 ends at byte 2387, so the file must
- * hold at least 2388 bytes for this read to succeed.
+ * This is the highest offset in the table. The range 2407 + 41 ends at byte 2447, so the file must
+ * hold at least 2448 bytes for this read to succeed.
  */
 private fun createWelcomeToCompany(): StringResource = StringResource(
     "string:string_welcome_to_company", "string_welcome_to_company", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
-            2347, 41
+            2407, 41
         )
     )
 )

@@ -46,8 +46,51 @@ data class ExtendedColors(
    val surfaceContainerHigh: Color,
    val surfaceContainerHighest: Color,
    val surfaceContainerLow: Color,
-   val surfaceContainerLowest: Color
-)
+   val surfaceContainerLowest: Color,
+   // Named app colours that ThemeKt sets for each side; a fallback instance leaves them unspecified.
+   val mistStorm: Color = Color.Unspecified,
+   val orientalRose: Color = Color.Unspecified,
+   val senchaGreen: Color = Color.Unspecified,
+   val bleachYellow: Color = Color.Unspecified,
+   val lightBlueViolet: Color = Color.Unspecified,
+   val neutral100: Color = Color.Unspecified,
+   val neutral200: Color = Color.Unspecified,
+   val neutral300: Color = Color.Unspecified,
+   val neutral400: Color = Color.Unspecified,
+   val neutral500: Color = Color.Unspecified,
+   val primary100: Color = Color.Unspecified,
+   val primary200: Color = Color.Unspecified,
+   val primary300: Color = Color.Unspecified,
+   val secondary100: Color = Color.Unspecified,
+   val secondary200: Color = Color.Unspecified,
+   val secondary300: Color = Color.Unspecified,
+   val secondary400: Color = Color.Unspecified,
+   val secondary500: Color = Color.Unspecified,
+   val shadowNormal: Color = Color.Unspecified,
+   val shadowHeavy: Color = Color.Unspecified,
+   val shadowSoft: Color = Color.Unspecified,
+   val googleGold: Color = Color.Unspecified,
+   val snowyWhite: Color = Color.Unspecified,
+   val cardColor: Color = Color.Unspecified,
+   val darkBlack: Color = Color.Unspecified,
+   val linkButtonColor: Color = Color.Unspecified,
+   val bottomNavigationIconColor: Color = Color.Unspecified,
+   val highLightedGreen: Color = Color.Unspecified,
+   val dottedLineGrey: Color = Color.Unspecified,
+   val textColorGrey: Color = Color.Unspecified,
+   val rating1HighColor: Color = Color.Unspecified,
+   val rating2LowColor: Color = Color.Unspecified,
+   val rating3NoneColor: Color = Color.Unspecified,
+   val rating4MidColor: Color = Color.Unspecified,
+   val rating5LighterColor: Color = Color.Unspecified
+) {
+    // Button roles read by SButton and SecondaryButton, taken from the roles above.
+    val disabledContainer: Color get() = onSurface
+    val disabledContent: Color get() = onSurfaceVariant
+    val secondaryButtonContent: Color get() = primary
+    val secondaryButtonBorder: Color get() = outline
+    val progressIndicator: Color get() = primary
+}
 
 /**
  * The factory runs only when no CompositionLocalProvider above the reader supplies a value.
@@ -56,43 +99,48 @@ val LocalExtendedColors: ProvidableCompositionLocal<ExtendedColors> = compositio
 val MaterialTheme.extendedColors: ExtendedColors
     @Composable get() = LocalExtendedColors.current
 
+/** Function form of [extendedColors] that some callers use. */
+@Composable
+@JvmName("extendedColorsOf")
+fun MaterialTheme.getExtendedColors(): ExtendedColors = LocalExtendedColors.current
+
 /**
- * Fallback instance used by LocalExtendedColors; every role takes Color.m().
+ * Fallback instance used by LocalExtendedColors; every role takes Color.Unspecified.
  */
 private fun createDefault() = ExtendedColors(
-   primary = Color.m(),
-   onPrimary = Color.m(),
-   primaryContainer = Color.m(),
-   onPrimaryContainer = Color.m(),
-   inversePrimary = Color.m(),
-   secondary = Color.m(),
-   onSecondary = Color.m(),
-   secondaryContainer = Color.m(),
-   onSecondaryContainer = Color.m(),
-   tertiary = Color.m(),
-   onTertiary = Color.m(),
-   tertiaryContainer = Color.m(),
-   onTertiaryContainer = Color.m(),
-   background = Color.m(),
-   onBackground = Color.m(),
-   surface = Color.m(),
-   onSurface = Color.m(),
-   surfaceVariant = Color.m(),
-   onSurfaceVariant = Color.m(),
-   inverseSurface = Color.m(),
-   inverseOnSurface = Color.m(),
-   error = Color.m(),
-   onError = Color.m(),
-   errorContainer = Color.m(),
-   onErrorContainer = Color.m(),
-   outline = Color.m(),
-   outlineVariant = Color.m(),
-   scrim = Color.m(),
-   surfaceBright = Color.m(),
-   surfaceDim = Color.m(),
-   surfaceContainer = Color.m(),
-   surfaceContainerHigh = Color.m(),
-   surfaceContainerHighest = Color.m(),
-   surfaceContainerLow = Color.m(),
-   surfaceContainerLowest = Color.m()
+   primary = Color.Unspecified,
+   onPrimary = Color.Unspecified,
+   primaryContainer = Color.Unspecified,
+   onPrimaryContainer = Color.Unspecified,
+   inversePrimary = Color.Unspecified,
+   secondary = Color.Unspecified,
+   onSecondary = Color.Unspecified,
+   secondaryContainer = Color.Unspecified,
+   onSecondaryContainer = Color.Unspecified,
+   tertiary = Color.Unspecified,
+   onTertiary = Color.Unspecified,
+   tertiaryContainer = Color.Unspecified,
+   onTertiaryContainer = Color.Unspecified,
+   background = Color.Unspecified,
+   onBackground = Color.Unspecified,
+   surface = Color.Unspecified,
+   onSurface = Color.Unspecified,
+   surfaceVariant = Color.Unspecified,
+   onSurfaceVariant = Color.Unspecified,
+   inverseSurface = Color.Unspecified,
+   inverseOnSurface = Color.Unspecified,
+   error = Color.Unspecified,
+   onError = Color.Unspecified,
+   errorContainer = Color.Unspecified,
+   onErrorContainer = Color.Unspecified,
+   outline = Color.Unspecified,
+   outlineVariant = Color.Unspecified,
+   scrim = Color.Unspecified,
+   surfaceBright = Color.Unspecified,
+   surfaceDim = Color.Unspecified,
+   surfaceContainer = Color.Unspecified,
+   surfaceContainerHigh = Color.Unspecified,
+   surfaceContainerHighest = Color.Unspecified,
+   surfaceContainerLow = Color.Unspecified,
+   surfaceContainerLowest = Color.Unspecified
 )

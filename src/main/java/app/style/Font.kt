@@ -15,7 +15,7 @@ import app.resources.mulishLight
 import app.resources.mulishMedium
 import app.resources.mulishRegular
 import app.resources.mulishSemiBold
-import app.style.Font
+import org.jetbrains.compose.resources.Font
 
 @Composable
 fun latoFontFamily() = FontFamily(

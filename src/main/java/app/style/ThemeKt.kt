@@ -1,12 +1,12 @@
 package app.style
 
-import Z.x_2
-import aA.o_2
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
-import h.D
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
 
 // Light Theme Color Scheme
 private val lightColorScheme = lightColorScheme(
@@ -43,7 +43,7 @@ private val lightColorScheme = lightColorScheme(
     surfaceContainerLow = ColorPalette.surfaceContainerLowLight,
 
     surfaceBright = ColorPalette.surfaceBrightLight,
-    surfaceContainerHighest = o_2.a.e(),
+    surfaceContainerHighest = Color.White,
 
     surfaceDim = ColorPalette.surfaceDimLight,
     surfaceContainer = ColorPalette.surfaceContainerLight,
@@ -85,7 +85,7 @@ private val darkColorScheme = darkColorScheme(
     surfaceContainerLow = ColorPalette.surfaceContainerLowDark,
 
     surfaceBright = ColorPalette.surfaceBrightDark,
-    surfaceContainerHighest = o_2.a.a(),
+    surfaceContainerHighest = Color.Black,
 
     surfaceDim = ColorPalette.surfaceDimDark,
     surfaceContainer = ColorPalette.surfaceContainerDark,
@@ -94,6 +94,43 @@ private val darkColorScheme = darkColorScheme(
 
 // Light Theme Colors
 private val lightAppColors = ExtendedColors(
+    // Extended Material roles (the palette's second scheme)
+    primary = ColorPalette.extendedPrimaryLight,
+    onPrimary = ColorPalette.extendedOnPrimaryLight,
+    primaryContainer = ColorPalette.extendedPrimaryContainerLight,
+    onPrimaryContainer = ColorPalette.extendedOnPrimaryContainerLight,
+    secondary = ColorPalette.extendedSecondaryLight,
+    onSecondary = ColorPalette.extendedOnSecondaryLight,
+    secondaryContainer = ColorPalette.extendedSecondaryContainerLight,
+    onSecondaryContainer = ColorPalette.extendedOnSecondaryContainerLight,
+    tertiary = ColorPalette.extendedTertiaryLight,
+    onTertiary = ColorPalette.extendedOnTertiaryLight,
+    tertiaryContainer = ColorPalette.extendedTertiaryContainerLight,
+    onTertiaryContainer = ColorPalette.extendedOnTertiaryContainerLight,
+    error = ColorPalette.extendedErrorLight,
+    onError = ColorPalette.extendedOnErrorLight,
+    errorContainer = ColorPalette.extendedErrorContainerLight,
+    onErrorContainer = ColorPalette.extendedOnErrorContainerLight,
+    background = ColorPalette.extendedBackgroundLight,
+    onBackground = ColorPalette.extendedOnBackgroundLight,
+    surface = ColorPalette.extendedSurfaceLight,
+    onSurface = ColorPalette.extendedOnSurfaceLight,
+    surfaceVariant = ColorPalette.extendedSurfaceVariantLight,
+    onSurfaceVariant = ColorPalette.extendedOnSurfaceVariantLight,
+    outline = ColorPalette.extendedOutlineLight,
+    outlineVariant = ColorPalette.extendedOutlineVariantLight,
+    scrim = ColorPalette.extendedScrimLight,
+    inverseSurface = ColorPalette.extendedInverseSurfaceLight,
+    inverseOnSurface = ColorPalette.extendedInverseOnSurfaceLight,
+    inversePrimary = ColorPalette.extendedInversePrimaryLight,
+    surfaceDim = ColorPalette.extendedSurfaceDimLight,
+    surfaceBright = ColorPalette.extendedSurfaceBrightLight,
+    surfaceContainerLowest = ColorPalette.extendedSurfaceContainerLowestLight,
+    surfaceContainerLow = ColorPalette.extendedSurfaceContainerLowLight,
+    surfaceContainer = ColorPalette.extendedSurfaceContainerLight,
+    surfaceContainerHigh = ColorPalette.extendedSurfaceContainerHighLight,
+    surfaceContainerHighest = Color.White,
+
     mistStorm = ColorPalette.mistStormLight,
     orientalRose = ColorPalette.orientalRoseLight,
     senchaGreen = ColorPalette.senchaGreenLight,
@@ -134,13 +171,50 @@ private val lightAppColors = ExtendedColors(
 
     rating1HighColor = ColorPalette.rating1HighColorLight,
     rating2LowColor = ColorPalette.rating2LowColorLight,
-    rating3NoneColor = o_2.a.e(),
+    rating3NoneColor = Color.White,
     rating4MidColor = ColorPalette.rating4MidColorLight,
     rating5LighterColor = ColorPalette.rating5LighterColorLight
 )
 
 // Dark Theme Colors
 private val darkAppColors = ExtendedColors(
+    // Extended Material roles (the palette's second scheme)
+    primary = ColorPalette.extendedPrimaryDark,
+    onPrimary = ColorPalette.extendedOnPrimaryDark,
+    primaryContainer = ColorPalette.extendedPrimaryContainerDark,
+    onPrimaryContainer = ColorPalette.extendedOnPrimaryContainerDark,
+    secondary = ColorPalette.extendedSecondaryDark,
+    onSecondary = ColorPalette.extendedOnSecondaryDark,
+    secondaryContainer = ColorPalette.extendedSecondaryContainerDark,
+    onSecondaryContainer = ColorPalette.extendedOnSecondaryContainerDark,
+    tertiary = ColorPalette.extendedTertiaryDark,
+    onTertiary = ColorPalette.extendedOnTertiaryDark,
+    tertiaryContainer = ColorPalette.extendedTertiaryContainerDark,
+    onTertiaryContainer = ColorPalette.extendedOnTertiaryContainerDark,
+    error = ColorPalette.extendedErrorDark,
+    onError = ColorPalette.extendedOnErrorDark,
+    errorContainer = ColorPalette.extendedErrorContainerDark,
+    onErrorContainer = ColorPalette.extendedOnErrorContainerDark,
+    background = ColorPalette.extendedBackgroundDark,
+    onBackground = ColorPalette.extendedOnBackgroundDark,
+    surface = ColorPalette.extendedSurfaceDark,
+    onSurface = ColorPalette.extendedOnSurfaceDark,
+    surfaceVariant = ColorPalette.extendedSurfaceVariantDark,
+    onSurfaceVariant = ColorPalette.extendedOnSurfaceVariantDark,
+    outline = ColorPalette.extendedOutlineDark,
+    outlineVariant = ColorPalette.extendedOutlineVariantDark,
+    scrim = ColorPalette.extendedScrimDark,
+    inverseSurface = ColorPalette.extendedInverseSurfaceDark,
+    inverseOnSurface = ColorPalette.extendedInverseOnSurfaceDark,
+    inversePrimary = ColorPalette.extendedInversePrimaryDark,
+    surfaceDim = ColorPalette.extendedSurfaceDimDark,
+    surfaceBright = ColorPalette.extendedSurfaceBrightDark,
+    surfaceContainerLowest = ColorPalette.extendedSurfaceContainerLowestDark,
+    surfaceContainerLow = ColorPalette.extendedSurfaceContainerLowDark,
+    surfaceContainer = ColorPalette.extendedSurfaceContainerDark,
+    surfaceContainerHigh = ColorPalette.extendedSurfaceContainerHighDark,
+    surfaceContainerHighest = Color.Black,
+
     mistStorm = ColorPalette.mistStormDark,
     orientalRose = ColorPalette.orientalRoseDark,
     senchaGreen = ColorPalette.senchaGreenDark,
@@ -181,7 +255,7 @@ private val darkAppColors = ExtendedColors(
 
     rating1HighColor = ColorPalette.rating1HighColorDark,
     rating2LowColor = ColorPalette.rating2LowColorDark,
-    rating3NoneColor = o_2.a.a(),
+    rating3NoneColor = Color.Black,
     rating4MidColor = ColorPalette.rating4MidColorDark,
     rating5LighterColor = ColorPalette.rating5LighterColorDark
 )
@@ -189,14 +263,14 @@ private val darkAppColors = ExtendedColors(
 /**
  * Both color sets are top-level vals, so they are built once when the file loads. A recomposition
  * only picks one of the prebuilt objects. In each set, surfaceContainerHighest and
- * rating3NoneColor share one value: o_2.a.e() for light, o_2.a.a() for dark. Material slots not
+ * rating3NoneColor share one value: Color.White for light, Color.Black for dark. Material slots not
  * passed above keep the lightColorScheme or darkColorScheme defaults.
  */
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {
     // This one flag drives both choices below. The Material scheme and the extended colors
     // therefore always come from the same light or dark side and never mix.
-    val darkTheme = D.a()
+    val darkTheme = isSystemInDarkTheme()
     val colorScheme = if (darkTheme) {
         darkColorScheme
     } else {
@@ -211,15 +285,15 @@ fun AppTheme(content: @Composable () -> Unit) {
     }
 
     // Provide color scheme, extended colors, and typography via CompositionLocals
-    x_2.a(
-        LocalExtendedColors.b(colors)
+    CompositionLocalProvider(
+        LocalExtendedColors provides colors
     ) {
-        // MaterialTheme is built inside the block passed to x_2.a, so content composes within that
-        // call with the chosen extended colors. appTypography() runs on every composition of
+        // MaterialTheme is built inside the block passed to CompositionLocalProvider, so content composes within that
+        // call with the chosen extended colors. AppTypography() runs on every composition of
         // AppTheme, unlike the prebuilt color sets.
         MaterialTheme(
             colorScheme = colorScheme,
-            typography = appTypography(),
+            typography = AppTypography(),
             content = content
         )
     }

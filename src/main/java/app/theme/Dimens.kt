@@ -1,18 +1,20 @@
 package app.theme
 
-import bl.d
+import androidx.compose.ui.unit.dp
 import screen.ScreenUtil
 
 object Dimens {
-    private val dimen1Default = d(20)
+    private fun d(value: Int) = value.dp
+
+    val dimen1Default = d(20)
     private val dimen1Alt = d(32)
     /**
      * As a getter this asks isTablet on every read, so two reads can differ.
      */
     val dimen1 get() = if (ScreenUtil.isTablet()) dimen1Alt else dimen1Default
 
-    private val dimen2Default = d(0)
-    private val dimen2Alt = d(12)
+    val dimen2Default = d(0)
+    val dimen2Alt = d(12)
     val dimen2 get() = if (ScreenUtil.isTablet()) dimen2Alt else dimen2Default
 
     private val dimen3Default = d(16)
@@ -30,5 +32,15 @@ object Dimens {
     /**
      * Unlike the others, this is fixed when Dimens first loads.
      */
-    val dimen6 = d(500)
+    val dimen6 = d(48)
+
+    // Names the screens use for the same scale: side padding is dimen1, gaps between items
+    // dimen5, larger gaps dimen3 and bottom space dimen4.
+    val current: Dimens get() = this
+    val horizontalPadding get() = dimen1
+    val screenPadding get() = dimen1
+    val pageGutter get() = dimen1
+    val spaceLarge get() = dimen3
+    val spaceMedium get() = dimen5
+    val spaceBottom get() = dimen4
 }

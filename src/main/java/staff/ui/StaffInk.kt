@@ -42,4 +42,38 @@ object StaffInk {
   val soft @Composable get() = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.62f)
 
   val faint @Composable get() = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.42f)
+
+  // The names the screens read these colours by (~140 call sites): function forms, the Java-style
+  // `instance`, and older names for the same few inks.
+  val instance: StaffInk get() = this
+
+  @Composable fun goodColor() = good
+  @Composable fun positive() = good
+  @Composable fun backColor() = back
+  @Composable fun negative() = back
+  val danger @Composable get() = back
+  @Composable fun lateColor() = late
+  @Composable fun holidayColor() = late
+  @Composable fun holiday() = late
+  @Composable fun liveColor() = live
+  @Composable fun isDark() = dark
+  @Composable fun cardColor() = card
+  @Composable fun hairlineColor() = hairline
+  @Composable fun lineColor() = hairline
+  @Composable fun softColor() = soft
+  val softColor @Composable get() = soft
+  val softText @Composable get() = soft
+  val muted @Composable get() = soft
+  @Composable fun mutedColor() = soft
+  @Composable fun subtle() = soft
+  @Composable fun faintColor() = faint
+  val faintColor @Composable get() = faint
+  val goodColor @Composable get() = good
+  val backColor @Composable get() = back
+  val lateColor @Composable get() = late
+  @Composable fun inkColor() = MaterialTheme.colorScheme.onSurface
+  @Composable fun regular() = MaterialTheme.colorScheme.onSurface
+  val accent @Composable get() = MaterialTheme.colorScheme.primary
+  @Composable fun accentColor() = accent
+  @Composable fun buttonInk() = MaterialTheme.colorScheme.onPrimary
 }

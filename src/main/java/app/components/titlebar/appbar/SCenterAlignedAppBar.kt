@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.selvario.components.button.SIconButton
 import com.selvario.components.text.STextView
-import app.style.spacingSmall
+import app.style.SizeTokens
 
 /**
  * The onBackClicked default is an empty lambda, not null. So the back arrow shows by default and
@@ -31,7 +31,7 @@ fun SCenterAlignedAppBar(
                 text = title, style = MaterialTheme.typography.titleLarge
             )
         },
-        modifier = Modifier.padding(horizontal = spacingSmall),
+        modifier = Modifier.padding(horizontal = SizeTokens.spacingSmall),
         navigationIcon = {
             // No back button when there is no back handler.
             if (onBackClicked != null) {

@@ -79,3 +79,25 @@ internal fun SButton(
         }
     }
 }
+
+/**
+ * The name the screens call for the primary button (SButton). `loading` and `label` are the other
+ * spellings callers use for isLoading and text.
+ */
+@Composable
+fun AppButton(
+    text: String = "",
+    onClick: () -> Unit,
+    modifier: Modifier? = null,
+    testTag: String = "",
+    isLoading: Boolean = false,
+    loading: Boolean = isLoading,
+    enabled: Boolean = true,
+    label: String = text,
+) {
+    if (modifier == null) {
+        SButton(text = label, testTag = testTag, isLoading = loading, isEnabled = enabled, onClick = onClick)
+    } else {
+        SButton(text = label, testTag = testTag, modifier = modifier, isLoading = loading, isEnabled = enabled, onClick = onClick)
+    }
+}

@@ -1,6 +1,6 @@
 package com.selvario.components.button
 
-import aG.d
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 
 @Composable
 fun SIconButton(
-    icon: d,
+    icon: ImageVector,
     modifier: Modifier = Modifier,
     contentDescription: String? = null,
     onClick: () -> Unit,
@@ -33,7 +33,7 @@ fun SIconButton(
 @Composable
 fun SRoundedIconButton(
     modifier: Modifier = Modifier,
-    icon: d,
+    icon: ImageVector,
     // Only used to pick the default border style
     enabled: Boolean = true,
     contentDescription: String? = null,

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import clickable.sClickable
+import components.modifiers.sClickable
 import com.selvario.components.text.STextView
-import style.getExtendedColors
+import app.style.getExtendedColors
 
 @Composable
 fun STextButton(
@@ -34,3 +34,11 @@ fun STextButton(
         color = extendedColors.primary,
     )
 }
+
+/** The name the forms call for a text link button (STextButton). */
+@Composable
+fun LinkTextButton(
+    text: String,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) = STextButton(text = text, modifier = modifier, onClick = onClick)

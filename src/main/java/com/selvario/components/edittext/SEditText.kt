@@ -202,3 +202,36 @@ fun SEditText(
         )
     }
 }
+
+/**
+ * The names the login and forgot-password forms call SEditText by: the text as valueText or value,
+ * the placeholder as hint, the keyboard as inputType and the fixed prefix as defaultText or
+ * prefixText.
+ */
+@Composable
+fun EditTextField(
+    valueText: String = "",
+    hint: String? = null,
+    inputType: KeyboardType = KeyboardType.Text,
+    imeAction: ImeAction = ImeAction.Next,
+    defaultText: String = "",
+    modifier: Modifier = Modifier,
+    onValueChange: (String) -> Unit = {},
+) = SEditText(
+    modifier = modifier, value = valueText, placeholder = hint, keyboard = inputType,
+    onValueChange = onValueChange, preText = defaultText, imeAction = imeAction
+)
+
+@Composable
+fun RenderSEditText(
+    value: String = "",
+    onValueChange: (String) -> Unit = {},
+    hint: String? = null,
+    imeAction: ImeAction = ImeAction.Next,
+    inputType: KeyboardType = KeyboardType.Text,
+    prefixText: String = "",
+    modifier: Modifier = Modifier,
+) = SEditText(
+    modifier = modifier, value = value, placeholder = hint, keyboard = inputType,
+    onValueChange = onValueChange, preText = prefixText, imeAction = imeAction
+)

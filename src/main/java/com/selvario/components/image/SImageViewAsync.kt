@@ -61,3 +61,18 @@ fun SImageViewAsync(
         contentScale = contentScale
     )
 }
+
+/**
+ * The name most screens call (SImageViewAsync for a URL). Callers pass the address positionally or
+ * as url / imageUrl.
+ */
+@Composable
+fun ImageView(
+    image: String? = null,
+    modifier: Modifier = Modifier,
+    size: Int? = 24,
+    contentScale: ContentScale = ContentScale.Crop,
+    url: String? = image,
+    imageUrl: String? = url,
+    contentDescription: String? = null,
+) = SImageViewAsync(image = imageUrl.orEmpty(), modifier = modifier, size = size, contentScale = contentScale)

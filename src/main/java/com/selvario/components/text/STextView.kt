@@ -10,9 +10,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 
 /**
  * A caller that passes no style inherits the ambient LocalTextStyle, and an unspecified color lets
@@ -28,7 +31,12 @@ fun STextView(
     overflow: TextOverflow = TextOverflow.Ellipsis,
     textDecoration: TextDecoration? = null,
     maxLines: Int = Int.MAX_VALUE,
-    minLines: Int = 1
+    minLines: Int = 1,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    fontWeight: FontWeight? = null,
+    fontStyle: FontStyle? = null,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+    letterSpacing: TextUnit = TextUnit.Unspecified,
 ) {
     // maxLines defaults to unbounded, so the ellipsis normally appears only when a caller limits
     // maxLines or height.
@@ -40,6 +48,11 @@ fun STextView(
         textAlign = textAlign,
         overflow = overflow,
         maxLines = maxLines,
-        minLines = minLines
+        minLines = minLines,
+        fontSize = fontSize,
+        fontWeight = fontWeight,
+        fontStyle = fontStyle,
+        lineHeight = lineHeight,
+        letterSpacing = letterSpacing
     )
 }

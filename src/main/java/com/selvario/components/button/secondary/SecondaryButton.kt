@@ -90,3 +90,37 @@ fun SSecondaryButton(
         }
     }
 }
+
+/**
+ * The name most screens call. Callers spell the flags several ways (enabled, isDisabled,
+ * showLoading, loading, label); each maps onto SSecondaryButton. Without a modifier the
+ * SSecondaryButton default (full width, 48 dp, test tag) applies.
+ */
+@Composable
+fun SecondaryButton(
+    text: String = "",
+    onClick: () -> Unit,
+    modifier: Modifier? = null,
+    testTag: String = "",
+    isLoading: Boolean = false,
+    isEnabled: Boolean = true,
+    enabled: Boolean = isEnabled,
+    showLoading: Boolean = isLoading,
+    loading: Boolean = showLoading,
+    label: String = text,
+    isDisabled: Boolean = !enabled,
+    contentDescription: String? = null,
+    infoText: String? = null,
+) {
+    if (modifier == null) {
+        SSecondaryButton(
+            text = label, testTag = testTag, infoText = infoText, isLoading = loading,
+            isEnabled = !isDisabled, onClick = onClick
+        )
+    } else {
+        SSecondaryButton(
+            text = label, testTag = testTag, modifier = modifier, infoText = infoText,
+            isLoading = loading, isEnabled = !isDisabled, onClick = onClick
+        )
+    }
+}

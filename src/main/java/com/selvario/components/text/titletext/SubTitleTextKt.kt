@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvario.components.text.STextView
-import style.minTouchTarget
+import app.style.SizeTokens
 
 /**
  * A caller's modifier replaces the default, dropping the minimum height and full width.
@@ -20,7 +20,7 @@ fun SSubTitleText(
     title: String? = null,
     caption: String? = null,
     modifier: Modifier = Modifier
-        .defaultMinSize(minHeight = minTouchTarget)
+        .defaultMinSize(minHeight = SizeTokens.minTouchTarget)
         .fillMaxWidth()
 ) {
     // The 12.dp gap appears only between the two texts; with both null the column renders empty.
@@ -47,3 +47,26 @@ fun SSubTitleText(
         }
     }
 }
+
+/** Title with an optional line under it (SSubTitleText); callers pass title or text. */
+@Composable
+fun TitleText(
+    title: String? = null,
+    subtitle: String? = null,
+    modifier: Modifier = Modifier
+        .defaultMinSize(minHeight = SizeTokens.minTouchTarget)
+        .fillMaxWidth(),
+    text: String? = title,
+) = SSubTitleText(title = text, caption = subtitle, modifier = modifier)
+
+/** The other name screens use for SSubTitleText; the caption comes as subtitle or subtext. */
+@Composable
+fun SubTitleText(
+    text: String? = null,
+    subtitle: String? = null,
+    modifier: Modifier = Modifier
+        .defaultMinSize(minHeight = SizeTokens.minTouchTarget)
+        .fillMaxWidth(),
+    title: String? = text,
+    subtext: String? = subtitle,
+) = SSubTitleText(title = title, caption = subtext, modifier = modifier)
