@@ -7,7 +7,8 @@
  *                                  a live class is live between its start and end, and a live test
  *                                  whose end has passed is dropped (times in the seed are minutes
  *                                  from now: startsInMinutes / endsInMinutes).
- * POST /api/profile/delete-request token, {reason?} -> {message}; 409 when one is already waiting.
+ * POST /api/profile/delete-request token, {reason, details?} -> {reference, message}; 400 without a
+ *                                  reason, 409 when one is already waiting.
  * 401 without a valid session token (the session rules are StubData's).
  */
 package stubs
@@ -62,11 +63,16 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
     @Synchronized
     fun deleteRequest(token: String?, body: JsonObject): JsonObject {
         val id = userId(token)
+        if ((body["reason"] as? JsonPrimitive)?.contentOrNull.isNullOrBlank()) {
+            throw StubError(400, "Check your details", "Choose a reason.")
+        }
         if (deleteRequests.containsKey(id)) {
             throw StubError(409, "Request already sent", "Your request to delete the account is already being reviewed.")
         }
-        deleteRequests[id] = (body["reason"] as? JsonPrimitive)?.contentOrNull.orEmpty()
+        val reference = "DEL-" + (deleteRequests.size + 1001)
+        deleteRequests[id] = reference
         return buildJsonObject {
+            put("reference", reference)
             put("message", "Your request has been received. The institute will contact you before the account is deleted.")
         }
     }

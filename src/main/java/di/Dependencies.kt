@@ -1,11 +1,12 @@
 package di
 
 import org.koin.core.context.startKoin
+import app.home.homeModule
 import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, homeModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

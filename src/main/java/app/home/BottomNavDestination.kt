@@ -1,7 +1,7 @@
 package app.home
 
 import androidx.compose.ui.graphics.vector.ImageVector
-import kv.e_2
+import org.jetbrains.compose.resources.DrawableResource
 
 /**
  * Every field but name and route defaults to null, so a destination may carry any of the icons.
@@ -9,8 +9,8 @@ import kv.e_2
 data class BottomNavDestination<T : Any>(
     val name: String,
     val route: T,
-    val iconUnselected: e_2? = null,
-    val iconSelected: e_2? = null,
+    val iconUnselected: DrawableResource? = null,
+    val iconSelected: DrawableResource? = null,
     val iconUnselectedVector: ImageVector? = null,
     val iconSelectedVector: ImageVector? = null,
 )

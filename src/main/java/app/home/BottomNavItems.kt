@@ -1,12 +1,17 @@
 package app.home
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Home
+import androidx.compose.material.icons.rounded.LocalLibrary
+import androidx.compose.material.icons.rounded.Notifications
+import androidx.compose.material.icons.rounded.Person
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.LibraryRoute
 import com.selvario.home.navigation.NotificationsRoute
 import com.selvario.home.navigation.ProfileRoute
 
 /**
- * Every entry sets only the vector icons, leaving the e_2 icons null, and passes the same vector
+ * Every entry sets only the vector icons, leaving the drawable icons null, and passes the same vector
  * for both states, so an item's icon looks the same selected or not.
  */
 val destinations: List<BottomNavDestination<out Any>> =
@@ -14,25 +19,25 @@ val destinations: List<BottomNavDestination<out Any>> =
         BottomNavDestination(
             name = "Home",
             route = HomeRoute,
-            iconUnselectedVector = R.k_2.a(M.a.d.a),
-            iconSelectedVector = R.k_2.a(M.a.d.a),
+            iconUnselectedVector = Icons.Rounded.Home,
+            iconSelectedVector = Icons.Rounded.Home,
         ),
         BottomNavDestination(
             name = "Library",
             route = LibraryRoute,
-            iconUnselectedVector = R.n.a(M.a.d.a),
-            iconSelectedVector = R.n.a(M.a.d.a),
+            iconUnselectedVector = Icons.Rounded.LocalLibrary,
+            iconSelectedVector = Icons.Rounded.LocalLibrary,
         ),
         BottomNavDestination(
             name = "Notifications",
             route = NotificationsRoute,
-            iconUnselectedVector = R.r_2.a(M.a.d.a),
-            iconSelectedVector = R.r_2.a(M.a.d.a),
+            iconUnselectedVector = Icons.Rounded.Notifications,
+            iconSelectedVector = Icons.Rounded.Notifications,
         ),
         BottomNavDestination(
             name = "Profile",
             route = ProfileRoute,
-            iconUnselectedVector = R.m_2.a(M.a.d.a),
-            iconSelectedVector = R.m_2.a(M.a.d.a),
+            iconUnselectedVector = Icons.Rounded.Person,
+            iconSelectedVector = Icons.Rounded.Person,
         ),
     )

@@ -1,41 +1,17 @@
 package app.navigation
 
-import M.e_2
-import M.m
-import M.o
-import P.A
-import P.B
-import P.R_2
-import P.V_2
-import P.aB_2
-import P.aE_2
-import P.aI
-import P.aT_2
-import P.ag
-import P.am_2
-import P.ap_2
-import P.aw_2
-import P.ax_2
-import P.bB_2
-import P.bC_2
-import P.bE
-import P.bI
-import P.bK
-import P.bX
-import P.bb
-import P.bq_2
-import P.ce
-import P.j_2
-import P.r_2
-import P.v_2
-import P.x_2
-import aQ.l_2
-import bf.u
-import bk.s_2
 import com.selvario.reels.AppLink
 import com.selvario.reels.ShellButton
 import com.selvario.reels.ShellTopBar
-import com.selvario.components.image.ImageView
+import com.selvario.components.image.SImageViewAsync
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.Chat
+import androidx.compose.material.icons.automirrored.rounded.MenuBook
+import androidx.compose.material.icons.automirrored.rounded.ReceiptLong
+import androidx.compose.material.icons.rounded.*
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -76,7 +52,7 @@ fun ShellTopBarView(
     // With no first name, "Hi {name}," becomes "Hi ,", the regex drops the space before the comma,
     // and trimEnd removes the trailing comma, giving "Hi". A template that ends up blank also
     // falls back to "Hi".
-    val greeting = top.c()
+    val greeting = top.greeting
         .replace("{name}", firstName ?: "")
         .replace(Regex("""\s+,"""), ",")
         .trim()
@@ -86,29 +62,29 @@ fun ShellTopBarView(
     Row(
         modifier
             .fillMaxWidth()
-            .background(colors.n())
+            .background(colors.surface)
             .padding(start = 14.dp, end = 6.dp, top = 6.dp, bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (top.b()) {
+        if (top.showAvatar) {
             Box(
                 Modifier
                     .size(40.dp)
                     .clip(CircleShape)
-                    .background(colors.h())
+                    .background(colors.primaryContainer)
                     .clickable(onClick = onAvatar),
                 contentAlignment = Alignment.Center,
             ) {
                 // Without an avatar URL the circle shows the uppercased first letter of the first
                 // name, or "S" when there is no name.
                 if (!avatar.isNullOrBlank()) {
-                    ImageView(avatar, Modifier.size(40.dp).clip(CircleShape), null, l_2.a.a())
+                    SImageViewAsync(avatar, Modifier.size(40.dp).clip(CircleShape), null, ContentScale.Crop)
                 } else {
                     Text(
                         (firstName ?: "S").take(1).uppercase(),
-                        color = colors.i(),
-                        fontWeight = u.a.i(),
-                        style = MaterialTheme.typography.h(),
+                        color = colors.onPrimaryContainer,
+                        fontWeight = FontWeight.Bold,
+                        style = MaterialTheme.typography.titleMedium,
                     )
                 }
             }
@@ -118,28 +94,28 @@ fun ShellTopBarView(
         Column(
             Modifier
                 .weight(1f)
-                .padding(horizontal = if (top.b()) 10.dp else 0.dp),
+                .padding(horizontal = if (top.showAvatar) 10.dp else 0.dp),
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
                 greeting,
-                color = colors.o(),
-                fontWeight = u.a.h(),
-                overflow = s_2.a.b(),
+                color = colors.onSurface,
+                fontWeight = FontWeight.SemiBold,
+                overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.titleMedium,
             )
-            if (top.d().isNotBlank()) {
+            if (top.subtitle.isNotBlank()) {
                 Text(
-                    top.d(),
-                    color = colors.s(),
-                    overflow = s_2.a.b(),
+                    top.subtitle,
+                    color = colors.onSurfaceVariant,
+                    overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = MaterialTheme.typography.l(),
+                    style = MaterialTheme.typography.bodySmall,
                 )
             }
         }
-        top.e().forEach { button ->
+        top.buttons.forEach { button ->
             val count = badge(button)
             Box(
                 Modifier
@@ -154,10 +130,10 @@ fun ShellTopBarView(
                     // Counts above 99 show "99+", so the badge text never grows past three
                     // characters.
                     BadgedBox(badge = { Badge { Text(if (count > 99) "99+" else count.toString()) } }) {
-                        Icon(iconFor(button.b()), button.a(), tint = colors.o())
+                        Icon(iconFor(button.icon), button.label, tint = colors.onSurface)
                     }
                 } else {
-                    Icon(iconFor(button.b()), button.a(), tint = colors.o())
+                    Icon(iconFor(button.icon), button.label, tint = colors.onSurface)
                 }
             }
         }
@@ -169,35 +145,35 @@ fun ShellTopBarView(
  * renders.
  */
 fun iconFor(key: String): ImageVector = when (key) {
-    "search" -> bB_2.a(K.a.d_2.a)
-    "bell" -> aT_2.a(K.a.d_2.a)
-    "home" -> ap_2.a(K.a.d_2.a)
-    "library" -> aE_2.a(K.a.d_2.a)
-    "reels" -> bI.a(K.a.d_2.a)
-    "audio" -> am_2.a(K.a.d_2.a)
-    "chat" -> e_2.a(K.a.a_2.b.a)
-    "person" -> bb.a(K.a.d_2.a)
-    "book" -> m.a(K.a.a_2.b.a)
-    "star" -> bK.a(K.a.d_2.a)
-    "cart" -> bE.a(K.a.d_2.a)
-    "info" -> aw_2.a(K.a.d_2.a)
-    "video" -> bX.a(K.a.d_2.a)
-    "chart" -> ax_2.a(K.a.d_2.a)
-    "trophy" -> V_2.a(K.a.d_2.a)
-    "download" -> R_2.a(K.a.d_2.a)
-    "settings" -> bC_2.a(K.a.d_2.a)
-    "mail" -> aI.a(K.a.d_2.a)
-    "call" -> x_2.a(K.a.d_2.a)
-    "whatsapp" -> ce.a(K.a.d_2.a)
-    "calendar" -> v_2.a(K.a.d_2.a)
-    "gift" -> A.a(K.a.d_2.a)
-    "receipt" -> o.a(K.a.a_2.b.a)
-    "test" -> bq_2.a(K.a.d_2.a)
-    "sparkles" -> j_2.a(K.a.d_2.a)
-    "heart" -> ag.a(K.a.d_2.a)
-    "bookmark" -> r_2.a(K.a.d_2.a)
-    "category" -> B.a(K.a.d_2.a)
-    else -> aB_2.a(K.a.d_2.a)
+    "search" -> Icons.Rounded.Search
+    "bell" -> Icons.Rounded.Notifications
+    "home" -> Icons.Rounded.Home
+    "library" -> Icons.Rounded.LocalLibrary
+    "reels" -> Icons.Rounded.VideoLibrary
+    "audio" -> Icons.Rounded.Headphones
+    "chat" -> Icons.AutoMirrored.Rounded.Chat
+    "person" -> Icons.Rounded.Person
+    "book" -> Icons.AutoMirrored.Rounded.MenuBook
+    "star" -> Icons.Rounded.Star
+    "cart" -> Icons.Rounded.ShoppingCart
+    "info" -> Icons.Rounded.Info
+    "video" -> Icons.Rounded.OndemandVideo
+    "chart" -> Icons.Rounded.Insights
+    "trophy" -> Icons.Rounded.EmojiEvents
+    "download" -> Icons.Rounded.Download
+    "settings" -> Icons.Rounded.Settings
+    "mail" -> Icons.Rounded.Mail
+    "call" -> Icons.Rounded.Call
+    "whatsapp" -> Icons.Rounded.Forum
+    "calendar" -> Icons.Rounded.CalendarMonth
+    "gift" -> Icons.Rounded.CardGiftcard
+    "receipt" -> Icons.AutoMirrored.Rounded.ReceiptLong
+    "test" -> Icons.Rounded.Quiz
+    "sparkles" -> Icons.Rounded.AutoAwesome
+    "heart" -> Icons.Rounded.Favorite
+    "bookmark" -> Icons.Rounded.Bookmark
+    "category" -> Icons.Rounded.Category
+    else -> Icons.Rounded.Apps
 }
 
 // Link types that switch to a top-level tab.
@@ -206,32 +182,35 @@ val tabIds = setOf("HOME", "LIBRARY", "REELS", "AUDIO", "CHATS", "NOTIFICATIONS"
 // Returns false when the link type is unknown or its required id or target is missing.
 fun handleAppLink(link: AppLink, callbacks: NavigationCallbacks): Boolean {
     // A blank id or target counts as missing, so it fails the same checks as null.
-    val id = link.b()?.takeIf { it.isNotBlank() }
-    val target = link.c()?.takeIf { it.isNotBlank() }
+    val id = link.id?.takeIf { it.isNotBlank() }
+    val target = link.target?.takeIf { it.isNotBlank() }
     // A missing id or target makes "?: return false" exit the whole function with false, even from
     // inside runCatching, because it is inline. Exceptions thrown by callbacks.uri are swallowed,
     // and the function still returns true.
-    when (link.a()) {
-        in tabIds -> callbacks.tab(link.a())
-        "REEL" -> callbacks.reel(id ?: return false)
-        "CATEGORY" -> callbacks.category(link.d().orEmpty(), id ?: return false)
-        "COURSE" -> callbacks.course(id ?: return false, false)
-        "PACKAGE" -> callbacks.course(id ?: return false, true)
-        "TRANSACTIONS" -> callbacks.transactions()
-        "DOWNLOADS" -> callbacks.downloads()
-        "WHATSAPP" -> runCatching { callbacks.uri("https://wa.me/${(target ?: return false).filter(Char::isDigit)}") }
-        "CALL" -> runCatching { callbacks.uri("tel:${target ?: return false}") }
-        "EMAIL" -> runCatching { callbacks.uri("mailto:${target ?: return false}") }
-        "EXTERNAL_LINK" -> runCatching { callbacks.uri(target ?: return false) }
-        "OFFICE_CHAT" -> callbacks.tab("CHATS")
-        "EDIT_PROFILE" -> callbacks.editProfile()
-        "SEARCH" -> callbacks.search()
-        "PROGRESS" -> callbacks.progress()
-        "CALENDAR" -> callbacks.calendar()
-        "RESULTS" -> callbacks.results()
-        "PRACTICE_TESTS" -> callbacks.practiceTests()
-        "ASK_AI" -> callbacks.askAi()
+    when (link.type) {
+        in tabIds -> callbacks.goTab(link.type)
+        "REEL" -> callbacks.goReel(id ?: return false)
+        "CATEGORY" -> callbacks.goCategory(link.title.orEmpty(), id ?: return false)
+        "COURSE" -> callbacks.goCourse(id ?: return false, false)
+        "PACKAGE" -> callbacks.goCourse(id ?: return false, true)
+        "TRANSACTIONS" -> callbacks.goTransactions()
+        "DOWNLOADS" -> callbacks.goDownloads()
+        "WHATSAPP" -> runCatching { callbacks.openUri("https://wa.me/${(target ?: return false).filter(Char::isDigit)}") }
+        "CALL" -> runCatching { callbacks.openUri("tel:${target ?: return false}") }
+        "EMAIL" -> runCatching { callbacks.openUri("mailto:${target ?: return false}") }
+        "EXTERNAL_LINK" -> runCatching { callbacks.openUri(target ?: return false) }
+        "OFFICE_CHAT" -> callbacks.goTab("CHATS")
+        "EDIT_PROFILE" -> callbacks.goEditProfile()
+        "SEARCH" -> callbacks.goSearch()
+        "PROGRESS" -> callbacks.goProgress()
+        "CALENDAR" -> callbacks.goCalendar()
+        "RESULTS" -> callbacks.goResults()
+        "PRACTICE_TESTS" -> callbacks.goPracticeTests()
+        "ASK_AI" -> callbacks.goAskAi()
         else -> return false
     }
     return true
 }
+
+/** The same as [handleAppLink], as the screens call it on a link. */
+fun AppLink.openAppLink(callbacks: NavigationCallbacks): Boolean = handleAppLink(this, callbacks)

@@ -1,30 +1,30 @@
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import bw.v_2
-import bw.y
 import com.selvario.home.navigation.AnswerDetail
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.Leaderboard
 import com.selvario.home.navigation.SolutionVideoViewer
-import d.e_2
 import downloads.ui.DownloadsScreen
 import app.leaderboard.ui.LeaderboardScreen
-import routing.NavRouter
+import app.navigation.NavRouter
 import pelledor.ui.PelleDorScreen
 import sheet.DismissSheet
 import app.testscore.TestScoreScreen
 import transactions.TransactionList
 import viewers.OfflineVideoViewerRoute
 
-private fun goBack2(navController: y) { navController.f() }
+private fun goBack2(navController: NavController) { navController.popBackStack() }
 
 @Composable
 private fun DownloadsDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     // Keying on navController keeps the same callback instance across recompositions, so
     // DownloadsScreen is not handed a new lambda each time. The callback is rebuilt only when the
@@ -45,27 +45,27 @@ private fun DownloadsDestination(
     )
 }
 
-private fun openLeaderboard(navController: y, testId: String, scheduleId: String) {
+private fun openLeaderboard(navController: NavController, testId: String, scheduleId: String) {
     NavRouter.navigate(navController, Leaderboard(testId, scheduleId))
 }
 
-private fun openSolutionVideo2(navController: y, testId: String, scheduleId: String, questionId: String) {
+private fun openSolutionVideo2(navController: NavController, testId: String, scheduleId: String, questionId: String) {
     NavRouter.navigate(navController, SolutionVideoViewer(testId, scheduleId, questionId))
 }
 
-private fun openAnswerDetail(navController: y, testId: String, attemptNo: Int) {
+private fun openAnswerDetail(navController: NavController, testId: String, attemptNo: Int) {
     NavRouter.navigate(navController, AnswerDetail(testId, attemptNo))
 }
 
-private fun closeHome(navController: y) {
-    navController.popIfCompleted()
+private fun closeHome(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun TestScoreDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     // Each callback is keyed on navController alone, so it is rebuilt only when the controller
     // instance changes. The test and schedule ids arrive per call, not through capture.
@@ -89,15 +89,15 @@ private fun TestScoreDestination(
     )
 }
 
-private fun dismissHome(navController: y) {
-    navController.popIfCompleted()
+private fun dismissHome(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun DismissSheetDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     val onDismiss = remember(navController) {
         { dismissHome(navController) }
@@ -111,15 +111,15 @@ private fun DismissSheetDestination(
 private fun ignoreEvent(first: String, second: String) {
 }
 
-private fun hideBanner(navController: y) {
-    navController.popIfCompleted()
+private fun hideBanner(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun OfflineVideoViewerDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     // No key is needed because the lambda captures nothing from navController. One instance lives
     // for the whole composition.
@@ -137,7 +137,7 @@ private fun OfflineVideoViewerDestination(
     )
 }
 
-private fun openCourseDetail2(navController: y, scheduleId: String, courseType: String?) {
+private fun openCourseDetail2(navController: NavController, scheduleId: String, courseType: String?) {
     // A null type falls back to "COURSE" and any other value is upper-cased, so "video" becomes
     // "VIDEO". Kotlin's uppercase() ignores the device locale, so the result is the same on every
     // device.
@@ -145,15 +145,15 @@ private fun openCourseDetail2(navController: y, scheduleId: String, courseType: 
     NavRouter.navigate(navController, CourseDetail(scheduleId, normalizedType))
 }
 
-private fun collapseCard(navController: y) {
-    navController.popIfCompleted()
+private fun collapseCard(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun PelleDorDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     // courseType may be null here. Normalisation happens inside openCourseDetail2, not in the
     // screen.
@@ -169,15 +169,15 @@ private fun PelleDorDestination(
     )
 }
 
-private fun resetHome(navController: y) {
-    navController.popIfCompleted()
+private fun resetHome(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun LeaderboardDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     val onReset = remember(navController) {
         { resetHome(navController) }
@@ -187,15 +187,15 @@ private fun LeaderboardDestination(
     )
 }
 
-private fun reloadHome(navController: y) {
-    navController.popIfCompleted()
+private fun reloadHome(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 @Composable
 private fun TransactionListDestination(
-    navController: y,
-    animatedScope: e_2,
-    backStackEntry: v_2,
+    navController: NavController,
+    animatedScope: AnimatedContentScope,
+    backStackEntry: NavBackStackEntry,
 ) {
     val onReload = remember(navController) {
         { reloadHome(navController) }
@@ -205,13 +205,13 @@ private fun TransactionListDestination(
     )
 }
 
-private fun openCourseDetailWithType(navController: y, batchScheduleId: String, subjectType: String?) {
+private fun openCourseDetailWithType(navController: NavController, batchScheduleId: String, subjectType: String?) {
     // This must normalise the same way as openCourseDetail2, so that both entry points build an
     // identical CourseDetail for the same schedule and type.
     val normalizedType = subjectType?.uppercase() ?: "COURSE"
     NavRouter.navigate(navController, CourseDetail(batchScheduleId, normalizedType))
 }
 
-private fun refreshHome(navController: y) {
-    navController.popIfCompleted()
+private fun refreshHome(navController: NavController) {
+    popIfCompleted(navController)
 }

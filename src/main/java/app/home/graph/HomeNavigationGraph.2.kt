@@ -1,9 +1,9 @@
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import bw.v_2
-import bw.y
-import d.e_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 
 // Builds the navigation callbacks for the home screen and passes them to HomeScreen.
 object HomeNavigationGraph {
@@ -15,24 +15,24 @@ object HomeNavigationGraph {
      */
     @Composable
     fun homeGraph(
-        navController: y,
-        scope: e_2,
-        backStackEntry: v_2
+        navController: NavController,
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry
     ) {
         HomeScreen(
             /* onLogoutClick = */{
 
                 // Callbacks with no parameters send no data onward, so the helper gets only
                 // navController.
-                registerAuthGraph(navController)
+                navigateToAuth(navController)
             },
             /* onDeleteClick = */{
 
-                openDelete(navController)
+                openInstructor(navController)
             },
             /* onLogout2Click = */{
 
-                openLogout2(navController)
+                openLeaderboard(navController)
             },
             /* onCourseClick = */{ string, string2, string3, string4 ->
                 openPelleDor(
@@ -64,7 +64,7 @@ object HomeNavigationGraph {
             },
             /* onTermsAndConditionsClick = */{
 
-                openTermsAndConditions(navController)
+                openCourses(navController)
             },
             /* onRefundClick = */{ string, string2 ->
                 openCourseDetail3(
@@ -120,11 +120,11 @@ object HomeNavigationGraph {
             },
             /* onLogoutFinalClick = */{
 
-                openLogoutFinal(navController)
+                openChat(navController)
             },
             /* onNoInternetClick = */{
 
-                openNoInternet(navController)
+                openLearn(navController)
             },
             /* onLearningProgressClick = */{
 
@@ -145,11 +145,11 @@ object HomeNavigationGraph {
             },
             /* onReelsFeedClick = */{
 
-                openReelsFeed(navController)
+                openTests(navController)
             },
             /* onSupportTicketClick = */{
 
-                openSupportTicket(navController)
+                openPayments(navController)
             },
             /* onStudentFrontClick = */{ string ->
                 openDelivery(
@@ -187,7 +187,7 @@ object HomeNavigationGraph {
             },
             /* onLiveClassClick = */{
 
-                openLiveClass(navController)
+                openWallet(navController)
             },
             /* onBookLiveClassClick = */{ string ->
                 openAudioBook(
@@ -214,7 +214,7 @@ object HomeNavigationGraph {
 
                 // This is the last positional argument. Adding a callback to HomeScreen means
                 // inserting its lambda at the matching position here, not just appending it.
-                openOrganizationStructure(navController)
+                openProfile(navController)
             }
         )
     }

@@ -1,8 +1,8 @@
 package app.home.graph
 
+import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
 import app.ui.coursedetails.CourseDetailScreen
-import bw.y
 import com.selvario.home.navigation.ChatThread
 import com.selvario.home.navigation.ChatVideo
 import com.selvario.home.navigation.CourseDetail
@@ -15,7 +15,7 @@ import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.VideoViewer
-import router.NavRouter
+import app.navigation.NavRouter
 import java.util.Locale
 
 /**
@@ -24,16 +24,16 @@ import java.util.Locale
  */
 object HomeNavigationGraph {
 
-    private fun openPdfViewer(navController: y, url: String, title: String) {
+    private fun openPdfViewer(navController: NavController, url: String, title: String) {
         NavRouter.navigate(navController, PdfViewer(url = url, title = title))
     }
 
-    private fun openVideoViewer(navController: y, url: String, title: String) {
+    private fun openVideoViewer(navController: NavController, url: String, title: String) {
         NavRouter.navigate(navController, VideoViewer(videoUrl = url, title = title))
     }
 
     private fun openTestInstruction(
-        navController: y,
+        navController: NavController,
         testId: String,
         testName: String,
         courseId: String,
@@ -44,7 +44,7 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun openInstructor(navController: y, instructorId: String) {
+    private fun openInstructor(navController: NavController, instructorId: String) {
         NavRouter.navigate(navController, Instructor(instructorId = instructorId))
     }
 
@@ -52,15 +52,15 @@ object HomeNavigationGraph {
      * Every delivery route opened from here carries the fixed product "one"; only the delivery id
      * varies.
      */
-    private fun openDeliveryRoute(navController: y, deliveryId: String) {
-        NavRouter.navigate(navController, DeliveryRoute(product = "one", deliveryId = deliveryId))
+    private fun openDeliveryRoute(navController: NavController, deliveryId: String) {
+        NavRouter.navigate(navController, DeliveryRoute(screen = "one", argument = deliveryId))
     }
 
     /**
      * The payment type is normalised the same way as in openCourseDetail: null or "course" both
      * give "COURSE".
      */
-    private fun openPayment(navController: y, itemId: String, amount: String, type: String?) {
+    private fun openPayment(navController: NavController, itemId: String, amount: String, type: String?) {
         NavRouter.navigate(
             navController,
             Payment(
@@ -71,7 +71,7 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun openCourseDetail(navController: y, itemId: String, type: String?) {
+    private fun openCourseDetail(navController: NavController, itemId: String, type: String?) {
         // A null type falls back to "COURSE", and Locale.ROOT keeps the uppercasing the same on
         // every device locale, so "course" and null both become "COURSE". Unlike the other
         // helpers, this one goes through NavRouter.navigateDelayed.
@@ -85,14 +85,14 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun openHtmlViewer(navController: y, url: String, title: String) {
+    private fun openHtmlViewer(navController: NavController, url: String, title: String) {
         NavRouter.navigate(navController, HtmlViewer(url = url, title = title))
     }
 
     /**
      * The search type is passed through unchanged, with no default or uppercasing.
      */
-    private fun openSearch(navController: y, query: String, type: String) {
+    private fun openSearch(navController: NavController, query: String, type: String) {
         NavRouter.navigate(navController, Search(query = query, type = type))
     }
 
@@ -100,7 +100,7 @@ object HomeNavigationGraph {
      * Both back handlers, navigateBack and navigateUp, go through popIfCompleted, so they behave
      * the same.
      */
-    private fun navigateBack(navController: y) {
+    private fun navigateBack(navController: NavController) {
         popIfCompleted(navController)
     }
 
@@ -109,11 +109,11 @@ object HomeNavigationGraph {
      * as well as true or false for the payment result.
      */
     @Composable
-    private fun renderCourseDetailScreen(navController: y) {
+    private fun renderCourseDetailScreen(navController: NavController) {
         // Payment result stored in the saved state of the current back stack entry.
-        val paymentResult: Boolean? = navController.i()
-            ?.m()
-            ?.b<Boolean>("paymentResult")
+        val paymentResult: Boolean? = navController.currentBackStackEntry
+            ?.savedStateHandle
+            ?.get<Boolean>("paymentResult")
 
         CourseDetailScreen(
             paymentResult = paymentResult,
@@ -132,19 +132,19 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun navigateUp(navController: y) {
+    private fun navigateUp(navController: NavController) {
         popIfCompleted(navController)
     }
 
-    private fun openFullPhoto(navController: y, imagePath: String) {
+    private fun openFullPhoto(navController: NavController, imagePath: String) {
         NavRouter.navigate(navController, FullPhoto(imagePath = imagePath))
     }
 
-    private fun openChatVideo(navController: y, videoId: String) {
+    private fun openChatVideo(navController: NavController, videoId: String) {
         NavRouter.navigate(navController, ChatVideo(videoId = videoId))
     }
 
-    private fun openChatThread(navController: y, threadId: String, title: String) {
-        NavRouter.navigate(navController, ChatThread(threadId = threadId, title = title))
+    private fun openChatThread(navController: NavController, threadId: String, title: String) {
+        NavRouter.navigate(navController, ChatThread(chatId = threadId, title = title))
     }
 }

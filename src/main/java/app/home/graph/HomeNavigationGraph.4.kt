@@ -1,11 +1,11 @@
 package app.home.graph
 
+import androidx.navigation.NavController
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.UriHandler
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
-import bw.y
 import app.calls.ui.CallHistory
 import app.chat.ui.AiChatScreen
 import app.chat.ui.ChatCardRouter
@@ -27,7 +27,7 @@ import com.selvario.home.navigation.ProfileRoute
 import com.selvario.home.navigation.ReelsRoute
 import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.TestRoute
-import navigation.NavRouter
+import app.navigation.NavRouter
 import office.OfficeChatScreen
 import office.OfficeInboxScreen
 import java.util.Locale
@@ -35,7 +35,7 @@ import java.util.Locale
 object HomeNavigationGraph {
 
     @Composable
-    private fun chatThreadRoute(navController: y, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun chatThreadRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // toRoute decodes this entry's arguments into ChatThread, so the entry must belong to a
         // ChatThread destination.
         val thread = entry.toRoute<ChatThread>()
@@ -62,7 +62,7 @@ object HomeNavigationGraph {
     }
 
     @Composable
-    private fun officeInboxRoute(navController: y, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun officeInboxRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val onBack = { popIfCompleted(navController) }
         val onOpen = { assignmentId: String, title: String ->
             NavRouter.navigate(navController, OfficeChat(assignmentId, title))
@@ -73,16 +73,16 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun openFullPhoto(navController: y, mediaId: String) {
+    private fun openFullPhoto(navController: NavController, mediaId: String) {
         NavRouter.navigate(navController, FullPhoto(mediaId))
     }
 
-    private fun openChatVideo(navController: y, chatVideoId: String) {
+    private fun openChatVideo(navController: NavController, chatVideoId: String) {
         NavRouter.navigate(navController, ChatVideo(chatVideoId))
     }
 
     @Composable
-    private fun officeChatRoute(navController: y, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun officeChatRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The entry must belong to an OfficeChat destination for this decode to match its
         // arguments.
         val chat = entry.toRoute<OfficeChat>()
@@ -109,7 +109,7 @@ object HomeNavigationGraph {
     }
 
     @Composable
-    private fun callHistoryRoute(navController: y, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun callHistoryRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val onBack = { popIfCompleted(navController) }
         // Office chats and regular chat threads open different destinations.
         val onOpenChat = { chatId: String, title: String, isOffice: Boolean ->
@@ -126,7 +126,7 @@ object HomeNavigationGraph {
     }
 
     @Composable
-    private fun aiChatRoute(navController: y, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    private fun aiChatRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val onBack = { popIfCompleted(navController) }
         AiChatScreen(
             onBack,
@@ -135,7 +135,7 @@ object HomeNavigationGraph {
     }
 
     // Stores the chosen option in lower case and leaves the screen.
-    private fun selectOption(navController: y, option: String) {
+    private fun selectOption(navController: NavController, option: String) {
         val selection = ChatControllerHolder.selectedOption()
         // Locale.ROOT keeps the lower-casing independent of the device language. Under a Turkish
         // locale, "TITLE" would become "tıtle" with a dotless i. The value is stored before
@@ -145,50 +145,50 @@ object HomeNavigationGraph {
     }
 
     // Search
-    private fun openSearch(navController: y) {
+    private fun openSearch(navController: NavController) {
         NavRouter.navigate(navController, Search())
     }
 
-    private fun openProfile(navController: y) {
+    private fun openProfile(navController: NavController) {
         NavRouter.navigate(navController, ProfileRoute)
     }
 
-    private fun openHrDetail(navController: y) {
+    private fun openHrDetail(navController: NavController) {
         NavRouter.navigate(navController, HrDetail)
     }
 
-    private fun openLeaderboard(navController: y) {
+    private fun openLeaderboard(navController: NavController) {
         NavRouter.navigate(navController, LeaderboardRoute)
     }
 
-    private fun openLearnProgress(navController: y) {
+    private fun openLearnProgress(navController: NavController) {
         NavRouter.navigate(navController, LearnProgressRoute())
     }
 
-    private fun openLearn(navController: y) {
+    private fun openLearn(navController: NavController) {
         NavRouter.navigate(navController, LearnRoute)
     }
 
-    private fun openInstructor(navController: y) {
+    private fun openInstructor(navController: NavController) {
         NavRouter.navigate(navController, InstructorRoute)
     }
 
-    private fun openPayment(navController: y) {
+    private fun openPayment(navController: NavController) {
         NavRouter.navigate(navController, PaymentRoute)
     }
 
-    private fun openCourseDetail(navController: y, courseId: String, isPackage: Boolean) {
+    private fun openCourseDetail(navController: NavController, courseId: String, isPackage: Boolean) {
         // The flag is passed on as one of exactly two strings. For example, ("42", true) gives
         // CourseDetail("42", "PACKAGE") and ("42", false) gives CourseDetail("42", "COURSE").
         NavRouter.navigate(navController, CourseDetail(courseId, if (isPackage) "PACKAGE" else "COURSE"))
     }
 
-    private fun openCategoryCourse(navController: y, categoryId: String, title: String) {
+    private fun openCategoryCourse(navController: NavController, categoryId: String, title: String) {
         NavRouter.navigate(navController, CategoryCourse(categoryId, title))
     }
 
     // Only navigates when a reel other than the current one is selected.
-    private fun openReel(route: ReelsRoute, navController: y, reelId: String) {
+    private fun openReel(route: ReelsRoute, navController: NavController, reelId: String) {
         // The check is exact, case-sensitive string equality, so reopening the same reel never
         // stacks a duplicate entry.
         if (reelId != route.reelId) {
@@ -203,11 +203,11 @@ object HomeNavigationGraph {
         scope.runCatching { uriHandler.openUri(url) }
     }
 
-    private fun handleBack(navController: y) {
+    private fun handleBack(navController: NavController) {
         popIfCompleted(navController)
     }
 
-    private fun openTest(navController: y) {
+    private fun openTest(navController: NavController) {
         NavRouter.navigate(navController, TestRoute)
     }
 

@@ -1,5 +1,6 @@
 package app.home.graph
 
+import androidx.navigation.NavController
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalUriHandler
@@ -8,14 +9,12 @@ import androidx.navigation.toRoute
 import app.navigation.NavigationCallbacks
 import app.navigation.openAppLink
 import app.reels.ui.ReelsScreen
-import app.routing.navigateTo
-import bw.y
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.ReelsRoute
 
 @Composable
 private fun AnimatedContentScope.reelsDestination(
-    navController: y,
+    navController: NavController,
     entry: NavBackStackEntry
 ) {
     // The decoded route is kept whole so that opening another reels feed copies it, replacing only
@@ -51,7 +50,7 @@ private fun AnimatedContentScope.reelsDestination(
         onBack = { navController.navigateBackFromCourse() }, onOpenDestinationV = { navController.navigate(DestinationV) },
         onOpenAppLink = { it.openAppLink(callbacks) },
         onOpenCourseDetail = { courseId, isPackage ->
-            navController.navigateTo(
+            navController.navigate(
                 CourseDetail(
                     courseId = courseId,
                     courseType = if (isPackage) "PACKAGE" else "COURSE"

@@ -1,5 +1,8 @@
 package app.home.graph
 
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.toRoute
 import androidx.compose.runtime.Composable
 import app.audio.ui.AudioBookScreen
 import app.audio.ui.AudioHomeScreen
@@ -7,8 +10,6 @@ import app.audio.ui.AudioListScreen
 import app.audio.ui.NowPlayingScreen
 import app.navigation.NavRouter
 import app.reels.ui.SavedReelsScreen
-import bw.v_2
-import bw.y
 import com.selvario.home.navigation.AudioBookRoute
 import com.selvario.home.navigation.AudioListRoute
 import com.selvario.home.navigation.CourseDetail
@@ -19,15 +20,15 @@ import staff.ui.StaffActions
 import staff.ui.staffRouteScreen
 
 @Composable
-private fun NowPlayingDestination(navController: y) {
+private fun NowPlayingDestination(navController: NavController) {
     NowPlayingScreen(onBack = { onNowPlayingBack(navController) })
 }
 
 @Composable
-private fun StaffDestination(navController: y, backStackEntry: v_2) {
+private fun StaffDestination(navController: NavController, backStackEntry: NavBackStackEntry) {
     // The cast assumes this entry belongs to a StaffRoute destination; an entry for any other
     // route type throws ClassCastException here.
-    val route = bw.w_2.a(backStackEntry, StaffRoute::class) as StaffRoute
+    val route = backStackEntry.toRoute<StaffRoute>()
     // Destructuring follows the route's property order, not the names. staffType and source are
     // both String?, so reordering StaffRoute's properties would swap them without a compile error.
     val (staffId, staffType, source) = route
@@ -45,7 +46,7 @@ private fun StaffDestination(navController: y, backStackEntry: v_2) {
 }
 
 @Composable
-private fun AudioHomeDestination(navController: y) {
+private fun AudioHomeDestination(navController: NavController) {
     AudioHomeScreen(
         false,
         onBack = { onAudioHomeBack(navController) },
@@ -57,8 +58,8 @@ private fun AudioHomeDestination(navController: y) {
 }
 
 @Composable
-private fun AudioBookDestination(navController: y, backStackEntry: v_2) {
-    val route = bw.w_2.a(backStackEntry, AudioBookRoute::class) as AudioBookRoute
+private fun AudioBookDestination(navController: NavController, backStackEntry: NavBackStackEntry) {
+    val route = backStackEntry.toRoute<AudioBookRoute>()
     // Positional destructuring: audioId comes first and source second, matching AudioBookRoute's
     // declared property order.
     val (audioId, source) = route
@@ -71,8 +72,8 @@ private fun AudioBookDestination(navController: y, backStackEntry: v_2) {
 }
 
 @Composable
-private fun AudioListDestination(navController: y, backStackEntry: v_2) {
-    val route = bw.w_2.a(backStackEntry, AudioListRoute::class) as AudioListRoute
+private fun AudioListDestination(navController: NavController, backStackEntry: NavBackStackEntry) {
+    val route = backStackEntry.toRoute<AudioListRoute>()
     // kind and title are both String, so a change in AudioListRoute's property order would still
     // compile but swap the two values.
     val (kind, title) = route
@@ -85,31 +86,19 @@ private fun AudioListDestination(navController: y, backStackEntry: v_2) {
 }
 
 @Composable
-private fun SavedReelsDestination(navController: y) {
+private fun SavedReelsDestination(navController: NavController) {
     SavedReelsScreen(
         onBack = { onSavedReelsBack(navController) },
         onReelClick = { reelId -> navigateToReels(navController, reelId) },
     )
 }
 
-// Slides in from the full width while fading in.
-private val enterTransition: d.g_2<v_2>.() -> d.z = {
-    d.w_2.d(e.l_2.a(320, 0, null, 6, null)) { it }
-        .a(d.w_2.a(e.l_2.a(200, 0, null, 6, null), 0.0f, 2, null))
-}
-
-// Slides out by the full width while fading out.
-private val exitTransition: d.g_2<v_2>.() -> d.B = {
-    d.w_2.f(e.l_2.a(280, 0, null, 6, null)) { it }
-        .a(d.w_2.b(e.l_2.a(200, 0, null, 6, null), 0.0f, 2, null))
-}
-
-private fun onStaffBack(navController: y) {
-    navController.popIfCompleted()
+private fun onStaffBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 private fun navigateToStaff(
-    navController: y,
+    navController: NavController,
     staffId: String,
     staffType: String?,
     source: String?,
@@ -125,7 +114,7 @@ private fun navigateToStaff(
 }
 
 private fun navigateToCourseDetail(
-    navController: y,
+    navController: NavController,
     courseId: String,
     isPackage: Boolean,
 ) {
@@ -141,18 +130,18 @@ private fun navigateToCourseDetail(
 }
 
 private fun navigateToFullPhoto(
-    navController: y,
+    navController: NavController,
     url: String,
 ) {
     NavRouter.navigate(navController, FullPhoto(url))
 }
 
-private fun onAudioHomeBack(navController: y) {
-    navController.popIfCompleted()
+private fun onAudioHomeBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 private fun navigateToAudioBook(
-    navController: y,
+    navController: NavController,
     audioId: String,
 ) {
     // Only audioId is passed, so the route's source takes its default value.
@@ -165,7 +154,7 @@ private fun navigateToAudioBook(
 }
 
 private fun navigateToAudioList(
-    navController: y,
+    navController: NavController,
     kind: String,
     title: String,
 ) {
@@ -178,12 +167,12 @@ private fun navigateToAudioList(
     )
 }
 
-private fun onAudioBookBack(navController: y) {
-    navController.popIfCompleted()
+private fun onAudioBookBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 private fun navigateToCourse(
-    navController: y,
+    navController: NavController,
     courseId: String,
 ) {
     // Courses opened from an audio book always go out as "COURSE", never "PACKAGE", unlike
@@ -197,12 +186,12 @@ private fun navigateToCourse(
     )
 }
 
-private fun onAudioListBack(navController: y) {
-    navController.popIfCompleted()
+private fun onAudioListBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 private fun navigateToAudioBookFromList(
-    navController: y,
+    navController: NavController,
     audioId: String,
 ) {
     // This builds the same AudioBookRoute as navigateToAudioBook, with source left at its default.
@@ -215,16 +204,16 @@ private fun navigateToAudioBookFromList(
     )
 }
 
-private fun onNowPlayingBack(navController: y) {
-    navController.popIfCompleted()
+private fun onNowPlayingBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
-private fun onSavedReelsBack(navController: y) {
-    navController.popIfCompleted()
+private fun onSavedReelsBack(navController: NavController) {
+    popIfCompleted(navController)
 }
 
 private fun navigateToReels(
-    navController: y,
+    navController: NavController,
     reelId: String,
 ) {
     // Only the tapped reel's id is carried; ReelsRoute gets nothing else from the saved list.

@@ -1,19 +1,19 @@
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.toRoute
 import app.accounts.ui.AccScreens
 import app.accounts.ui.CallbackPair
 import androidx.compose.runtime.Composable
 import app.attendance.ui.NavCallbacks
 import attendance.attendanceRouteScreen
-import bw.v_2
-import bw.w_2
-import bw.y
 import com.selvario.home.navigation.AccountsRoute
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.DeliveryRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.PayrollRoute
-import d.e_2
 import delivery.DeliveryAddressScreen
 import delivery.DeliveryScreen
 import delivery.myDeliveriesScreen
@@ -21,24 +21,24 @@ import app.calendar.HrScreens
 import app.calendar.ScreenCallbacks
 import app.payroll.ui.NavigationHandlers
 import app.payroll.ui.PayScreens
-import router.NavRouter
+import app.navigation.NavRouter
 
 /**
  * Each section decodes its own typed route from the entry and passes the screen key, the argument
  * and a back/navigate callback pair to that section's screen.
  */
 object HomeNavigationGraph {
-	private fun goBackFromHr(navController: y) {
+	private fun goBackFromHr(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
-	private fun navigateToHr(navController: y, screen: String, argument: String?) {
+	private fun navigateToHr(navController: NavController, screen: String, argument: String?) {
 		NavRouter.navigate(navController, HrRoute(screen, argument))
 	}
 
 	@Composable
-	private fun hrDestination(navController: y, scope: e_2, entry: v_2) {
-		val route = w_2.a(entry, HrRoute::class)
+	private fun hrDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+		val route = entry.toRoute<HrRoute>()
 		val screen = route.screen
 		val argument = route.argument
 		// All five sections go back through popIfCompleted, so changing that helper changes back
@@ -51,17 +51,17 @@ object HomeNavigationGraph {
 		HrScreens.HrRouteScreen(screen, argument, ScreenCallbacks(onBack, onNavigate))
 	}
 
-	private fun goBackFromPayroll(navController: y) {
+	private fun goBackFromPayroll(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
-	private fun navigateToPayroll(navController: y, screen: String, argument: String?) {
+	private fun navigateToPayroll(navController: NavController, screen: String, argument: String?) {
 		NavRouter.navigate(navController, PayrollRoute(screen, argument))
 	}
 
 	@Composable
-	private fun payrollDestination(navController: y, scope: e_2, entry: v_2) {
-		val route = w_2.a(entry, PayrollRoute::class)
+	private fun payrollDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+		val route = entry.toRoute<PayrollRoute>()
 		val screen = route.screen
 		val argument = route.argument
 		val onBack = { goBackFromPayroll(navController) }
@@ -69,17 +69,17 @@ object HomeNavigationGraph {
 		PayScreens.payrollRouteScreen(screen, argument, NavigationHandlers(onBack, onNavigate))
 	}
 
-	private fun goBackFromAccounts(navController: y) {
+	private fun goBackFromAccounts(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
-	private fun navigateToAccounts(navController: y, screen: String, argument: String?) {
+	private fun navigateToAccounts(navController: NavController, screen: String, argument: String?) {
 		NavRouter.navigate(navController, AccountsRoute(screen, argument))
 	}
 
 	@Composable
-	private fun accountsDestination(navController: y, scope: e_2, entry: v_2) {
-		val route = w_2.a(entry, AccountsRoute::class)
+	private fun accountsDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+		val route = entry.toRoute<AccountsRoute>()
 		val screen = route.screen
 		val argument = route.argument
 		val onBack = { goBackFromAccounts(navController) }
@@ -87,17 +87,17 @@ object HomeNavigationGraph {
 		AccScreens.AccountsRouteScreen(screen, argument, CallbackPair(onBack, onNavigate))
 	}
 
-	private fun goBackFromAttendance(navController: y) {
+	private fun goBackFromAttendance(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
-	private fun navigateToAttendance(navController: y, screen: String, argument: String?) {
+	private fun navigateToAttendance(navController: NavController, screen: String, argument: String?) {
 		NavRouter.navigate(navController, AttendanceRoute(screen, argument))
 	}
 
 	@Composable
-	private fun attendanceDestination(navController: y, scope: e_2, entry: v_2) {
-		val route = w_2.a(entry, AttendanceRoute::class)
+	private fun attendanceDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+		val route = entry.toRoute<AttendanceRoute>()
 		val screen = route.screen
 		val argument = route.argument
 		val onBack = { goBackFromAttendance(navController) }
@@ -110,15 +110,15 @@ object HomeNavigationGraph {
 	 * from this graph carries a value. The list branch therefore shows only for a route whose key
 	 * is neither "address" nor "one", or whose argument is null.
 	 */
-	private fun navigateToDelivery(navController: y, screen: String, argument: String) {
+	private fun navigateToDelivery(navController: NavController, screen: String, argument: String) {
 		NavRouter.navigate(navController, DeliveryRoute(screen, argument))
 	}
 
-	private fun goBackFromDeliveryAddress(navController: y) {
+	private fun goBackFromDeliveryAddress(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
-	private fun goBackFromDeliveryOne(navController: y) {
+	private fun goBackFromDeliveryOne(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
@@ -126,7 +126,7 @@ object HomeNavigationGraph {
 		navigate("address", value)
 	}
 
-	private fun goBackFromDelivery(navController: y) {
+	private fun goBackFromDelivery(navController: NavController) {
 		popIfCompleted(navController)
 	}
 
@@ -147,11 +147,11 @@ object HomeNavigationGraph {
 	}
 
 	@Composable
-	private fun deliveryDestination(navController: y, scope: e_2, entry: v_2) {
+	private fun deliveryDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
 		// Shared by the single-delivery and list branches, so both push DeliveryRoute entries on
 		// the same controller.
 		val onNavigate = { target: String, value: String -> navigateToDelivery(navController, target, value) }
-		val route = w_2.a(entry, DeliveryRoute::class)
+		val route = entry.toRoute<DeliveryRoute>()
 		val screen = route.screen
 		val argument = route.argument
 		// The route's screen key picks the delivery view; without a matching key and value the list is shown
@@ -172,7 +172,7 @@ object HomeNavigationGraph {
 		}
 	}
 
-	private fun goBackFromDeliveryAll(navController: y) {
+	private fun goBackFromDeliveryAll(navController: NavController) {
 		popIfCompleted(navController)
 	}
 

@@ -1,11 +1,12 @@
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
-import navigation.BackStackEntry
-import navigation.NavController
-import navigation.RouteArguments
-import navigation.RouteBuilder
-import navigation.RouteOptions
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
+import androidx.navigation.toRoute
 import com.selvario.home.navigation.ChatVideo
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.Leaderboard
@@ -16,8 +17,7 @@ import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.TestScore
 import com.selvario.home.navigation.TestTaking
 import com.selvario.home.navigation.VideoViewer
-import animation.AnimatedScope
-import routing.NavRouter
+import app.navigation.NavRouter
 import app.chat.ui.ChatVideoScreen
 import app.learn.LearnHistoryScreen
 import app.learn.LearnProgressScreen
@@ -40,8 +40,8 @@ object HomeNavigationGraph {
     @Composable
     private fun TestScoreDestination(
         navController: NavController,
-        animatedScope: AnimatedScope,
-        backStackEntry: BackStackEntry,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Back goes through goBackFromDeliveryAll here, while every other destination in this
         // object pops through popIfCompleted.
@@ -68,8 +68,8 @@ object HomeNavigationGraph {
     @Composable
     private fun McqInstructionDestination(
         navController: NavController,
-        animatedScope: AnimatedScope,
-        backStackEntry: BackStackEntry,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         LearnHistoryScreen(
             onBack = { popBackFromMcqInstruction(navController) },
@@ -88,12 +88,12 @@ object HomeNavigationGraph {
     @Composable
     private fun LearnProgressDestination(
         navController: NavController,
-        animatedScope: AnimatedScope,
-        backStackEntry: BackStackEntry,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         // The arguments come from this back stack entry. Since openLearnProgress builds
         // LearnProgressRoute with its defaults, courseId then holds the default value.
-        val route = RouteArguments.decode(backStackEntry, LearnProgressRoute::class)
+        val route = backStackEntry.toRoute<LearnProgressRoute>()
         LearnProgressScreen(
             onBack = { popBackFromLearnProgress(navController) },
             onNavigateToMcqInstruction = { testId, subject ->
@@ -108,11 +108,11 @@ object HomeNavigationGraph {
     @Composable
     private fun ChatVideoDestination(
         navController: NavController,
-        animatedScope: AnimatedScope,
-        backStackEntry: BackStackEntry,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         // Only videoId is read from the ChatVideo arguments of this entry.
-        val videoId = RouteArguments.decode(backStackEntry, ChatVideo::class).videoId
+        val videoId = backStackEntry.toRoute<ChatVideo>().videoId
         ChatVideoScreen(
             videoId = videoId,
             onBack = { popBackFromChatVideo(navController) },
@@ -122,11 +122,11 @@ object HomeNavigationGraph {
     private fun popBackFromCourseDetail(navController: NavController) { popIfCompleted(navController) }
 
     private fun navigateToVideoViewer(navController: NavController, videoId: String, title: String) {
-        NavRouter.navigate(navController, VideoViewer(videoId = videoId, title = title))
+        NavRouter.navigate(navController, VideoViewer(videoUrl = videoId, title = title))
     }
 
     private fun navigateToPdfViewer(navController: NavController, pdfId: String, title: String) {
-        NavRouter.navigate(navController, PdfViewer(pdfId = pdfId, title = title))
+        NavRouter.navigate(navController, PdfViewer(url = pdfId, title = title))
     }
 
     /**
@@ -139,14 +139,14 @@ object HomeNavigationGraph {
     private fun navigateToCourseDetail(navController: NavController, courseId: String, courseType: String?) {
         // A null courseType falls back to "COURSE"; any other value is uppercased with the
         // invariant locale, so "video" becomes "VIDEO".
-        NavRouter.navigate(navController, CourseDetail(courseId = courseId, categoryType = courseType?.uppercase() ?: "COURSE"))
+        NavRouter.navigate(navController, CourseDetail(courseId = courseId, courseType = courseType?.uppercase() ?: "COURSE"))
     }
 
     @Composable
     private fun CourseDetailDestination(
         navController: NavController,
-        animatedScope: AnimatedScope,
-        backStackEntry: BackStackEntry,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
     ) {
         // This destination renders SearchScreen, and each result type (video, PDF, test, course)
         // opens its own route.
@@ -166,16 +166,16 @@ object HomeNavigationGraph {
             },
         )
     }
-    private fun configureRouteOptions(options: RouteOptions) { options.setLaunchSingleTop(true) }
+    private fun configureRouteOptions(options: PopUpToBuilder) { options.saveState = true }
 
     /**
      * This turns on state saving and restoring and makes the TestInstruction route launch
      * single-top.
      */
-    private fun configureMcqRoute(builder: RouteBuilder) {
-        builder.setSaveState(true)
-        builder.setRestoreState(true)
-        builder.route<TestInstruction> { configureRouteOptions(this) }
+    private fun configureMcqRoute(builder: NavOptionsBuilder) {
+        builder.launchSingleTop = true
+        builder.restoreState = true
+        builder.popUpTo<TestInstruction> { configureRouteOptions(this) }
     }
 
     private fun navigateToTestTaking(navController: NavController, testId: String, subject: String, flag: Boolean) {
@@ -194,16 +194,16 @@ object HomeNavigationGraph {
         NavRouter.navigate(navController, Leaderboard(courseId = courseId, period = period))
     }
 
-    private fun configureSubjectiveOptions(options: RouteOptions) { options.setLaunchSingleTop(true) }
+    private fun configureSubjectiveOptions(options: PopUpToBuilder) { options.saveState = true }
 
     /**
      * This has the same steps as configureMcqRoute, but it is a separate function, so editing one
      * leaves the other unchanged.
      */
-    private fun configureSubjectiveRoute(builder: RouteBuilder) {
-        builder.setSaveState(true)
-        builder.setRestoreState(true)
-        builder.route<TestInstruction> { configureSubjectiveOptions(this) }
+    private fun configureSubjectiveRoute(builder: NavOptionsBuilder) {
+        builder.launchSingleTop = true
+        builder.restoreState = true
+        builder.popUpTo<TestInstruction> { configureSubjectiveOptions(this) }
     }
 
     private fun navigateToSubjectiveTest(navController: NavController, testId: String) {

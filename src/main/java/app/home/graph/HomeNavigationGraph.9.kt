@@ -1,16 +1,16 @@
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
-import nav.BackStackEntry
-import nav.NavController
-import nav.OptionsBuilder
-import nav.RouteRegistrar
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
 import com.selvario.home.navigation.EsewaPaymentFlow
 import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.TestScore
 import com.selvario.home.navigation.TestTaking
-import animation.AnimatedScope
-import router.NavRouter
+import app.navigation.NavRouter
 import app.fullphoto.FullPhotoScreen
 import app.payment.PaymentScreen
 import instruction.TestInstructionScreen
@@ -20,15 +20,15 @@ import testreturn.TestReturnScreen
 
 // Route content of the home navigation graph and the navigation callbacks it hands to each screen.
 object HomeNavigationGraph {
-    private fun markDone(instructionEntry: OptionsBuilder) {
-        instructionEntry.setAvailable(true)
+    private fun markDone(instructionEntry: PopUpToBuilder) {
+        instructionEntry.saveState = true
     }
 
     private fun navigateToTestScore2(navController: NavController, arg: String, arg2: String, arg3: String) {
         // The options block registers TestTaking as single-top with restored state. The three
         // strings go into TestScore in the order given.
         navController.navigate(TestScore(arg, arg2, arg3)) {
-            registerTestTakingRoute(it)
+            registerTestTakingRoute(this)
         }
     }
 
@@ -56,11 +56,11 @@ object HomeNavigationGraph {
         popIfCompleted(navController)
     }
 
-    private fun registerTestTakingRoute(nav: RouteRegistrar) {
-        nav.setSingleTop(true)
-        nav.setRestoreState(true)
-        // markDone is the options callback for the TestTaking route and marks it available.
-        nav.route(TestTaking::class, ::markDone)
+    private fun registerTestTakingRoute(nav: NavOptionsBuilder) {
+        nav.launchSingleTop = true
+        nav.restoreState = true
+        // markDone is the pop-up options of the TestTaking route: its state is saved.
+        nav.popUpTo<TestTaking> { markDone(this) }
     }
 
     private fun navigateToEsewaPayment(
@@ -93,11 +93,11 @@ object HomeNavigationGraph {
 
     private fun handlePaymentResult(navController: NavController, success: Boolean) {
         // Store payment result in the previous back stack entry
-        val prevEntry = navController.previousBackStackEntry()
+        val prevEntry = navController.previousBackStackEntry
         // The previous entry is looked up before popIfCompleted runs, so the result lands on the
         // screen under this one at call time. If there is no previous entry, nothing is written
         // but the pop still happens.
-        prevEntry?.savedStateHandle()?.write("paymentResult", success)
+        prevEntry?.savedStateHandle?.set("paymentResult", success)
         popIfCompleted(navController)
     }
 
@@ -107,8 +107,8 @@ object HomeNavigationGraph {
     @Composable
     private fun composeHomeRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         // Each TestInstructionScreen callback forwards its arguments unchanged, with navController
         // added in front.
@@ -136,8 +136,8 @@ object HomeNavigationGraph {
     @Composable
     private fun composeScoreRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         DynamicTestScreen(
             onNavigateToScore = { grade, level, subject ->
@@ -155,8 +155,8 @@ object HomeNavigationGraph {
     @Composable
     private fun composeReturnRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         TestReturnScreen(
             onSubmitSuccess = {
@@ -168,8 +168,8 @@ object HomeNavigationGraph {
     @Composable
     private fun composeHistoryRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         FullPhotoScreen(
             onSubmitSuccess = {
@@ -181,8 +181,8 @@ object HomeNavigationGraph {
     @Composable
     private fun composeProfileRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         EditProfileScreen(
             onNavigateBack = {
@@ -194,14 +194,14 @@ object HomeNavigationGraph {
     @Composable
     private fun composePaymentResultRoute(
         navController: NavController,
-        scope: AnimatedScope,
-        entry: BackStackEntry
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
     ) {
         // Read the esewa result from the current entry's saved state
-        val esewaSuccess  = navController.currentBackStackEntry()?.savedStateHandle()?.read<Boolean>("esewaSuccess")
-        val esewaRefId    = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaReferenceId")
-        val esewaAmount   = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaAmount")
-        val esewaDate     = navController.currentBackStackEntry()?.savedStateHandle()?.read<String>("esewaDate")
+        val esewaSuccess  = navController.currentBackStackEntry?.savedStateHandle?.get<Boolean>("esewaSuccess")
+        val esewaRefId    = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaReferenceId")
+        val esewaAmount   = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaAmount")
+        val esewaDate     = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaDate")
         // Each esewa value may be null independently, and PaymentScreen receives them as read.
         PaymentScreen(
             esewaSuccess = esewaSuccess,

@@ -1,11 +1,17 @@
-@file:JvmName("HomeNavigationGraph")
-
 package app.home.graph
 
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
 import androidx.lifecycle.Lifecycle
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
-import androidx.navigation.navigation
 import com.selvario.auth.navigation.AuthGraph
 import com.selvario.home.navigation.AccountsRoute
 import com.selvario.home.navigation.AttendanceRoute
@@ -18,7 +24,6 @@ import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.CourseRoute
 import com.selvario.home.navigation.DeliveryRoute
 import com.selvario.home.navigation.FullPhoto
-import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.InstructorRoute
 import com.selvario.home.navigation.LeaderboardRoute
@@ -40,20 +45,32 @@ import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.TestRoute
 import com.selvario.home.navigation.VideoViewer
 import com.selvario.home.navigation.WalletRoute
-import features.featureGraph
-import navigation.navigateTo
 import java.util.Locale
 
-fun NavGraphBuilder.setupHomeGraph(navController: NavController) {
-    // The nested graph's route is NowPlayingRoute, and navigateToAuth pops up to that same route,
-    // so both places must change together. HomeRoute is the first screen shown when this graph is
-    // entered.
-    navigation<NowPlayingRoute>(startDestination = HomeRoute) {
-        homeDestinations(navController, this)
+// Registers the app's destination routes on the navigation graph: each registration carries its
+// screen content, argument map, deep links and optional transitions.
+object HomeNavigationGraph {
+    /**
+     * Every destination receives the same navController passed in here, so any screen can navigate
+     * to any other registered route. Only CourseDetail and ReelsRoute carry deep links.
+     *
+     * A registration comes in here once its screen is in the build; the ones still waiting for
+     * their screens stand in HomeNavigationGraph.12.kt in the same order.
+     */
+    fun homeDestinations(navController: NavController, navGraph: NavGraphBuilder) {
     }
-    // The feature destinations are added next to the nested graph, not inside it, so they sit
-    // outside the home graph's scope.
-    featureGraph(navController)
+}
+
+// Slides in from the full width while fading in.
+private val enterTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = {
+    slideInHorizontally(tween(320)) { it }
+        .plus(fadeIn(tween(200)))
+}
+
+// Slides out by the full width while fading out.
+private val exitTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
+    slideOutHorizontally(tween(280)) { it }
+        .plus(fadeOut(tween(200)))
 }
 
 // Pops the back stack only while the current entry is resumed.
@@ -78,11 +95,11 @@ private fun navigateToAuth(navController: NavController) {
 }
 
 private fun openInstructor(navController: NavController) {
-    navController.navigateTo(InstructorRoute)
+    navController.navigate(InstructorRoute)
 }
 
 private fun openLeaderboard(navController: NavController) {
-    navController.navigateTo(LeaderboardRoute)
+    navController.navigate(LeaderboardRoute)
 }
 
 private fun openPelleDor(
@@ -92,29 +109,29 @@ private fun openPelleDor(
     sectionName: String,
     sectionId: String,
 ) {
-    navController.navigateTo(PelleDor(storeName, districtName, sectionName, sectionId))
+    navController.navigate(PelleDor(storeName, districtName, sectionName, sectionId))
 }
 
 private fun openSectionCategory(
     navController: NavController,
     sectionName: String
 ) {
-    navController.navigateTo(SectionCategory(sectionName))
+    navController.navigate(SectionCategory(sectionName))
 }
 
 private fun openPolicies(navController: NavController, policyType: Int) {
-    navController.navigateTo(Policies(policyType))
+    navController.navigate(Policies(policyType))
 }
 
-private fun openVideoViewer(navController: NavController, url: String, title: String) {
-    navController.navigateTo(VideoViewer(url, title))
+private fun openVideoViewer2(navController: NavController, url: String, title: String) {
+    navController.navigate(VideoViewer(url, title))
 }
 
 private fun openCourses(navController: NavController) {
-    navController.navigateTo(CourseRoute)
+    navController.navigate(CourseRoute)
 }
 
-private fun openCourseDetail(
+private fun openCourseDetail3(
     navController: NavController,
     courseId: String,
     courseType: String?
@@ -122,11 +139,11 @@ private fun openCourseDetail(
     // Locale.ROOT keeps the case change the same on every device; under a Turkish locale, "i"
     // would otherwise become a dotted capital I. A null type defaults to "COURSE", and "video"
     // becomes "VIDEO".
-    navController.navigateTo(CourseDetail(courseId, courseType?.uppercase(Locale.ROOT) ?: "COURSE"))
+    navController.navigate(CourseDetail(courseId, courseType?.uppercase(Locale.ROOT) ?: "COURSE"))
 }
 
-private fun openPdfViewer(navController: NavController, url: String, title: String) {
-    navController.navigateTo(PdfViewer(url, title))
+private fun openPdfViewer2(navController: NavController, url: String, title: String) {
+    navController.navigate(PdfViewer(url, title))
 }
 
 private fun openCategoryCourse(
@@ -134,53 +151,53 @@ private fun openCategoryCourse(
     sectionId: String,
     sectionName: String
 ) {
-    navController.navigateTo(CategoryCourse(sectionId, sectionName))
+    navController.navigate(CategoryCourse(sectionId, sectionName))
 }
 
 private fun openNoticeList(
     navController: NavController,
     deptId: String
 ) {
-    navController.navigateTo(NoticeList(deptId))
+    navController.navigate(NoticeList(deptId))
 }
 
 private fun openFullPhoto(navController: NavController, imageB64: String) {
-    navController.navigateTo(FullPhoto(imageB64))
+    navController.navigate(FullPhoto(imageB64))
 }
 
 private fun openTestInstruction(
     navController: NavController,
     testId: String,
-    attemptId: String,
+    testName: String,
     courseId: String,
 ) {
-    navController.navigateTo(TestInstruction(testId, attemptId, courseId))
+    navController.navigate(TestInstruction(testId = testId, testName = testName, courseId = courseId))
 }
 
 private fun openSearch(
     navController: NavController,
 ) {
-    navController.navigateTo(Search())
+    navController.navigate(Search())
 }
 
-private fun openChatThread(navController: NavController, type: String, chatId: String) {
-    navController.navigateTo(ChatThread(type, chatId))
+private fun openChatThread(navController: NavController, chatId: String, title: String) {
+    navController.navigate(ChatThread(chatId, title))
 }
 
 private fun openChat(navController: NavController) {
-    navController.navigateTo(ChatRoute)
+    navController.navigate(ChatRoute)
 }
 
 private fun openLearn(navController: NavController) {
-    navController.navigateTo(LearnRoute)
+    navController.navigate(LearnRoute)
 }
 
 private fun openLearnProgress(navController: NavController) {
-    navController.navigateTo(LearnProgressRoute())
+    navController.navigate(LearnProgressRoute())
 }
 
 private fun openReels(navController: NavController, courseId: String) {
-    navController.navigateTo(ReelsRoute(courseId))
+    navController.navigate(ReelsRoute(contentFeed = courseId))
 }
 
 private fun openReelsWithId(
@@ -188,30 +205,30 @@ private fun openReelsWithId(
     courseId: String,
     reelId: String?
 ) {
-    navController.navigateTo(ReelsRoute(courseId, reelId))
+    navController.navigate(ReelsRoute(reelId = reelId, contentFeed = courseId))
 }
 
 private fun openTests(navController: NavController) {
-    navController.navigateTo(TestRoute)
+    navController.navigate(TestRoute)
 }
 
 private fun openPayments(navController: NavController) {
-    navController.navigateTo(PaymentRoute)
+    navController.navigate(PaymentRoute)
 }
 
 // Without an id the delivery list opens, otherwise the single delivery.
 private fun openDelivery(navController: NavController, deliveryId: String?) {
     // For example, null gives ("list", null) and "42" gives ("one", "42"). The mode depends only
     // on whether the id is null, so an empty id still opens "one".
-    navController.navigateTo(DeliveryRoute(if (deliveryId == null) "list" else "one", deliveryId))
+    navController.navigate(DeliveryRoute(if (deliveryId == null) "list" else "one", deliveryId))
 }
 
 private fun openAttendance(navController: NavController, type: String, staffId: String?) {
-    navController.navigateTo(AttendanceRoute(type, staffId))
+    navController.navigate(AttendanceRoute(type, staffId))
 }
 
 private fun openHr(navController: NavController, type: String, staffId: String?) {
-    navController.navigateTo(HrRoute(type, staffId))
+    navController.navigate(HrRoute(type, staffId))
 }
 
 private fun openPayroll(
@@ -219,7 +236,7 @@ private fun openPayroll(
     type: String,
     staffId: String?
 ) {
-    navController.navigateTo(PayrollRoute(type, staffId))
+    navController.navigate(PayrollRoute(type, staffId))
 }
 
 private fun openAccounts(
@@ -227,19 +244,19 @@ private fun openAccounts(
     type: String,
     staffId: String?
 ) {
-    navController.navigateTo(AccountsRoute(type, staffId))
+    navController.navigate(AccountsRoute(type, staffId))
 }
 
 private fun openWallet(navController: NavController) {
-    navController.navigateTo(WalletRoute)
+    navController.navigate(WalletRoute)
 }
 
 private fun openAudioBook(navController: NavController, courseId: String) {
-    navController.navigateTo(AudioBookRoute(courseId))
+    navController.navigate(AudioBookRoute(courseId))
 }
 
 private fun openAudioList(navController: NavController, courseId: String, folderId: String) {
-    navController.navigateTo(AudioListRoute(courseId, folderId))
+    navController.navigate(AudioListRoute(courseId, folderId))
 }
 
 private fun openStaff(
@@ -248,9 +265,9 @@ private fun openStaff(
     storeId: String?,
     deptId: String?,
 ) {
-    navController.navigateTo(StaffRoute(type, storeId, deptId))
+    navController.navigate(StaffRoute(type, storeId, deptId))
 }
 
 private fun openProfile(navController: NavController) {
-    navController.navigateTo(ProfileRoute)
+    navController.navigate(ProfileRoute)
 }

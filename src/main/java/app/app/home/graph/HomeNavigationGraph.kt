@@ -1,14 +1,13 @@
 package app.home.graph
 
+import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import bw.y
 import com.selvario.home.navigation.CategoryCourse
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.FullPhoto
-import navigation.safeNavigate
 import notice.NoticeListScreen
 import java.util.Locale
 
@@ -17,7 +16,7 @@ import java.util.Locale
  * shown; the wrapper names below do not.
  */
 fun NavGraphBuilder.homeGraph(
-    navController: y,
+    navController: NavController,
 ) {
     composable(HomeSubRoutes.EXPLORE) {
         ExploreScreen(navController)
@@ -46,7 +45,7 @@ fun NavGraphBuilder.homeGraph(
 
 // ---------- Explore Screen ----------
 @Composable
-private fun ExploreScreen(navController: y) {
+private fun ExploreScreen(navController: NavController) {
     // Keyed on navController so the same lambda instance survives recomposition and is rebuilt
     // only when the controller changes.
     val openCourseDetail = remember(navController) {
@@ -59,16 +58,16 @@ private fun ExploreScreen(navController: y) {
     )
 }
 
-private fun y.openCourseDetailWithType(courseId: String, courseType: String) {
+private fun NavController.openCourseDetailWithType(courseId: String, courseType: String) {
     // This path forwards the type exactly as received, with no uppercasing and no default, unlike
     // the notice path below.
     val type = courseType
-    safeNavigate(CourseDetail(courseId, type))
+    navigate(CourseDetail(courseId, type))
 }
 
 // ---------- Course List Screen ----------
 @Composable
-private fun CourseListScreen(navController: y) {
+private fun CourseListScreen(navController: NavController) {
     val openCategory = remember(navController) {
         { category: String, type: String -> navController.navigateToCategory(category, type) }
     }
@@ -79,19 +78,19 @@ private fun CourseListScreen(navController: y) {
     )
 }
 
-private fun y.navigateToCategory(category: String, type: String) {
-    safeNavigate(CategoryCourse(category, type))
+private fun NavController.navigateToCategory(category: String, type: String) {
+    navigate(CategoryCourse(category, type))
 }
 
 /**
  * Every back action in this graph goes through the same popIfCompleted call, so changing it
  * changes all of them.
  */
-private fun y.popBackToHome() = popIfCompleted()
+private fun NavController.popBackToHome() = popIfCompleted(this)
 
 // ---------- Notice Screen ----------
 @Composable
-private fun NoticeScreen(navController: y) {
+private fun NoticeScreen(navController: NavController) {
     val openCourseDetail = remember(navController) {
         { courseId: String, courseType: String? -> navController.navigateToCourseDetail(courseId, courseType) }
     }
@@ -110,44 +109,44 @@ private fun NoticeScreen(navController: y) {
     )
 }
 
-private fun y.navigateToCourseDetail(courseId: String, courseType: String?) {
+private fun NavController.navigateToCourseDetail(courseId: String, courseType: String?) {
     // A null type falls back to "COURSE"; anything else is uppercased with Locale.ROOT so the
     // result does not depend on the device language, e.g. "quiz" becomes "QUIZ".
     val type = courseType?.uppercase(Locale.ROOT) ?: "COURSE"
-    safeNavigate(CourseDetail(courseId, type))
+    navigate(CourseDetail(courseId, type))
 }
 
-private fun y.navigateToFullPhoto(photoUrl: String) {
-    safeNavigate(FullPhoto(photoUrl))
+private fun NavController.navigateToFullPhoto(photoUrl: String) {
+    navigate(FullPhoto(photoUrl))
 }
 
-private fun y.popBackFromCourse() = popIfCompleted()
+private fun NavController.popBackFromCourse() = popIfCompleted(this)
 
 // ---------- Course Screen ----------
 @Composable
-private fun CourseScreen(navController: y) {
+private fun CourseScreen(navController: NavController) {
     val popBack = remember(navController) { { navController.popBackFromLesson() } }
     app.test.taking.SubjectiveTestScreen(
         onPopBackStack = popBack
     )
 }
 
-private fun y.popBackFromLesson() = popIfCompleted()
+private fun NavController.popBackFromLesson() = popIfCompleted(this)
 
 // ---------- Profile Screen ----------
 @Composable
-private fun ProfileScreen(navController: y) {
+private fun ProfileScreen(navController: NavController) {
     val popBack = remember(navController) { { navController.popBackFromProfile() } }
     pdf.annotation.ui.PdfAnnotationScreen(
         onPopBackStack = popBack
     )
 }
 
-private fun y.popBackFromProfile() = popIfCompleted()
+private fun NavController.popBackFromProfile() = popIfCompleted(this)
 
 // ---------- Photo Gallery Screen ----------
 @Composable
-private fun PhotoGalleryScreen(navController: y) {
+private fun PhotoGalleryScreen(navController: NavController) {
     val openFullPhoto = remember(navController) {
         { photoUrl: String -> navController.navigateToFullPhoto(photoUrl) }
     }
@@ -158,4 +157,4 @@ private fun PhotoGalleryScreen(navController: y) {
     )
 }
 
-private fun y.popBackFromPhoto() = popIfCompleted()
+private fun NavController.popBackFromPhoto() = popIfCompleted(this)

@@ -1,0 +1,182 @@
+package app.dashboard
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.selvario.models.ClickAction
+import com.selvario.models.CourseData
+import com.selvario.models.ErrorDataResponse
+import com.selvario.models.HomeContent
+import com.selvario.models.HomeContentType
+import com.selvario.models.LiveTestCard
+import com.selvario.models.NoticeType
+import events.ChapterEvent
+import events.ChapterEventKind
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import network.EnrollResult
+
+/** What the dashboard shows. */
+data class DashboardUiState(
+    /** The sections, or null until the first answer. */
+    val homeContents: List<HomeContent>? = null,
+    val isLoading: Boolean = false,
+    val isRefreshing: Boolean = false,
+    /** The live-test cards of each live-test section, by the section's id. */
+    val liveStatus: Map<String, List<LiveTestCard>> = emptyMap(),
+    /** The server's clock minus this machine's, so live tests start and end on the server's time. */
+    val serverTimeMillis: Long = 0L,
+    val showBlockingLoader: Boolean = false,
+    val error: ErrorDataResponse? = null,
+)
+
+/** A live class to join: outside the app by its URL, or in the app with the meeting's details. */
+data class TestTakingViewModel(
+    val opensExternally: Boolean,
+    val joinUrl: String?,
+    val meetingId: String = "",
+    val passcode: String = "",
+    val displayName: String = "",
+    val signature: String = "",
+    val token: String = "",
+    val hostName: String = "",
+    val topic: String = "",
+    val userId: String = "",
+)
+
+/**
+ * The home dashboard's view model: loads the server's sections and turns taps on them into
+ * [navigationEvents] (see DashboardEventCollector for what each event opens) and live-class joins
+ * into [linkEvents].
+ */
+class ChapterBookmarkViewModel(
+    private val api: HomeContentApi,
+    private val clock: () -> Long = System::currentTimeMillis,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(DashboardUiState())
+    val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
+
+    private val navigation = Channel<ChapterEvent>(Channel.BUFFERED)
+    val navigationEvents: Flow<ChapterEvent> = navigation.receiveAsFlow()
+
+    private val links = Channel<TestTakingViewModel>(Channel.BUFFERED)
+    val linkEvents: Flow<TestTakingViewModel> = links.receiveAsFlow()
+
+    private var loadJob: Job? = null
+
+    /** Loads the first time the screen starts; later starts keep what is shown. */
+    fun onScreenStarted() {
+        if (_uiState.value.homeContents == null && loadJob?.isActive != true) loadDashboard()
+    }
+
+    fun retry() = loadDashboard()
+
+    /** Pull to refresh: reloads while the sections stay shown. */
+    fun refresh() = loadDashboard(refreshing = true)
+
+    fun dismissError() = _uiState.update { it.copy(error = null) }
+
+    fun loadDashboard(refreshing: Boolean = false) {
+        loadJob?.cancel()
+        _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing) }
+        loadJob = viewModelScope.launch {
+            when (val result = api.contents()) {
+                is EnrollResult.Success -> {
+                    val contents = result.data?.contents.orEmpty()
+                    val offset = result.data?.serverTime?.let { it - clock() } ?: 0L
+                    _uiState.update {
+                        it.copy(
+                            homeContents = contents,
+                            liveStatus = liveTestCards(contents),
+                            serverTimeMillis = offset,
+                            isLoading = false,
+                            isRefreshing = false,
+                        )
+                    }
+                }
+                is EnrollResult.Error -> _uiState.update {
+                    it.copy(
+                        isLoading = false,
+                        isRefreshing = false,
+                        error = result.error ?: ErrorDataResponse(title = "Could not load", message = result.message),
+                    )
+                }
+            }
+        }
+    }
+
+    /** "View more" on a section: the section's own list for courses and videos, categories by name. */
+    fun onSectionClick(type: Any?, first: Any?, second: Any?, third: Any?, fourth: Any?, fifth: Any?) {
+        when (type) {
+            HomeContentType.CATEGORIES -> send(ChapterEventKind.OTHER, first as? String)
+            else -> send(ChapterEventKind.LINK, first as? String)
+        }
+    }
+
+    fun onCourseClick(course: Any) {
+        val id = (course as? CourseData)?.id ?: course as? String
+        send(ChapterEventKind.COURSE, id)
+    }
+
+    /** A banner or its bottom card: opens its target id or URL as its action says. */
+    fun onContentClick(action: Any?, targetId: Any?, targetUrl: Any?) {
+        val id = (targetId as? String)?.takeIf { it.isNotBlank() }
+        val url = (targetUrl as? String)?.takeIf { it.isNotBlank() }
+        when (action as? ClickAction) {
+            ClickAction.TARGET_ONLY, ClickAction.COURSE, ClickAction.PACKAGE -> send(ChapterEventKind.COURSE, id)
+            ClickAction.TARGET_ONLY_SECONDARY, ClickAction.CATEGORY -> send(ChapterEventKind.CATEGORY, id)
+            ClickAction.NOTICE -> send(ChapterEventKind.LESSON, id)
+            ClickAction.VIDEO -> url?.let { open(NoticeType.VIDEO, it, "") }
+            ClickAction.PDF -> url?.let { open(NoticeType.PDF, it, "") }
+            ClickAction.SEARCH -> send(ChapterEventKind.OTHER, id)
+            ClickAction.EXTERNAL_LINK -> send(ChapterEventKind.EXTERNAL_URL, url)
+            null -> Unit
+        }
+    }
+
+    /** A live class is joined through its link, outside the app. */
+    fun onLiveClassClick(link: String) {
+        links.trySend(TestTakingViewModel(opensExternally = true, joinUrl = link))
+    }
+
+    fun onVideoClick(url: String) = open(NoticeType.VIDEO, url, "")
+
+    fun onCategoryClick(name: Any?, id: Any?) = send(ChapterEventKind.CATEGORY, id as? String)
+
+    /** Opens a file or media link: PDFs and videos in the app, anything else outside it. */
+    fun open(type: NoticeType, url: String, title: String) {
+        val params = mapOf("title" to title, "id" to url)
+        when (type) {
+            NoticeType.PDF -> navigation.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.NOTE, params))
+            NoticeType.VIDEO -> navigation.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.VIDEO, params))
+            else -> send(ChapterEventKind.EXTERNAL_URL, url)
+        }
+    }
+
+    /** A search asked for from elsewhere (the chat). */
+    fun search(query: String) {
+        if (query.isNotBlank()) send(ChapterEventKind.OTHER, query)
+    }
+
+    // Live-class state used by the in-app join (DashboardStateCollector).
+    private val meetingInProgress = MutableStateFlow(false)
+
+    fun clearPendingMeeting() = _uiState.update { it.copy(showBlockingLoader = false) }
+    fun setMeetingInProgress(inProgress: Boolean) { meetingInProgress.value = inProgress }
+    fun onMeetingJoined(type: Any?) { meetingInProgress.value = true }
+    fun onMeetingClosed(url: String?) { meetingInProgress.value = false }
+
+    private fun send(kind: ChapterEventKind, target: String?) {
+        if (target != null) navigation.trySend(ChapterEvent.CourseSelectedEvent(kind, target))
+    }
+
+    private fun liveTestCards(contents: List<HomeContent>): Map<String, List<LiveTestCard>> =
+        contents.flatMap { it.liveTests.orEmpty() }.associate { it.id to it.cards }
+}

@@ -1,0 +1,15 @@
+package app.home
+
+import app.dashboard.ChapterBookmarkViewModel
+import app.dashboard.HomeContentApi
+import app.profile.ProfileViewModel
+import network.primaryClientQualifier
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
+
+/** The home screen's view models: the dashboard's and the profile's. Needs networkModule. */
+val homeModule = module {
+    single { HomeContentApi(get(primaryClientQualifier())) }
+    viewModel { ChapterBookmarkViewModel(get()) }
+    viewModel { ProfileViewModel(get(), get(primaryClientQualifier()), get()) }
+}

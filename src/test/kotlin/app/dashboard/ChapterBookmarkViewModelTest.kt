@@ -1,0 +1,71 @@
+package app.dashboard
+
+import app.home.homeModule
+import com.selvario.models.HomeContentType
+import events.ChapterEvent
+import events.ChapterEventKind
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+
+/** The dashboard's view model against the stand-in started in-process. */
+class ChapterBookmarkViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("home-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, homeModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `shows the stand-in's sections and opens a tapped course`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = koin.koin.get<ChapterBookmarkViewModel>()
+        vm.onScreenStarted()
+        val state = withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
+
+        val types = state.homeContents!!.map { HomeContentType.fromValue(it.type) }
+        assertEquals(
+            listOf(HomeContentType.SEARCH_VIEW, HomeContentType.BANNER, HomeContentType.INFO_CARD, HomeContentType.COURSES,
+                HomeContentType.CATEGORIES, HomeContentType.ZOOM, HomeContentType.LIVETEST, HomeContentType.NEWVIDEOS,
+                HomeContentType.NOTES, HomeContentType.NOTICE),
+            types,
+        )
+        // The live test that has ended is left out.
+        assertEquals(listOf("ltc-1", "ltc-2"), state.liveStatus["lt-1"]!!.map { it.id })
+
+        val course = state.homeContents!!.first { it.type == "COURSES" }.courses!!.first().courses!!.first()
+        vm.onCourseClick(course)
+        assertEquals(ChapterEvent.CourseSelectedEvent(ChapterEventKind.COURSE, "c-101"), vm.navigationEvents.first())
+    }
+}
