@@ -1,28 +1,25 @@
 package app.desktop
 
-import aQ.B
-import aQ.ab
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.layout.findRootCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.Constraints
 import kotlin.math.roundToInt
 
 @Composable
 fun DesktopPageScrollbars() {
     Box(
-        modifier = ab.a(
-            Modifier.fillMaxSize()
-        ) { viewState ->
+        modifier = Modifier.fillMaxSize().onGloballyPositioned { viewState ->
             val currentState = FocusManager.state
-            // A null state is always replaced. A present one is kept only while g() is true.
-            if (currentState?.g() != true) {
-                FocusManager.setState(
-                    B.h(viewState)
-                )
+            // A null state is always replaced. A present one is kept only while it is attached.
+            if (currentState?.isAttached != true) {
+                FocusManager.state =
+                    viewState.findRootCoordinates()
             }
         }
     ) {
@@ -35,13 +32,13 @@ fun DesktopPageScrollbars() {
                 // also keeps the height below at least 1.
                 if (storedBounds.right - storedBounds.left > 1f &&
                     storedBounds.bottom - storedBounds.top > 1f &&
-                    currentHolder.isAttached
+                    currentHolder.isAttached()
                 ) {
                     Layout(
                         content = {
                             DesktopVerticalScrollbar(
-                                adapter = currentHolder.adapter,
-                                style = currentHolder.style
+                                state = currentHolder.adapter,
+                                reverseLayout = currentHolder.reverseLayout
                             )
                         }
                     ) { measurables, constraints ->

@@ -1,27 +1,32 @@
 package app.desktop
 
 import androidx.compose.ui.Modifier
-import aK.b
-import aK.d_2
-import aK.e_2
-import aK.i
-import app.platform.PlatformVariant
-import app.platform.ScreenUtil
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isAltPressed
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isMetaPressed
+import androidx.compose.ui.input.key.isShiftPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import platform.Platform
+import platform.currentPlatform
 
 /**
  * A top-level val, so it is computed once on first use and does not follow later variant changes.
  */
-val compactPlatform: Boolean = ScreenUtil.currentVariant().let { variant ->
-    variant == PlatformVariant.PRIMARY_COMPACT ||
-        variant == PlatformVariant.SECONDARY_COMPACT ||
-        variant == PlatformVariant.TERTIARY_COMPACT
+val compactPlatform: Boolean = currentPlatform().let { variant ->
+    variant == Platform.WINDOWS ||
+        variant == Platform.MACOS ||
+        variant == Platform.LINUX
 }
 
 /**
  * Every compact variant also counts as wide.
  */
 val widePlatform: Boolean = compactPlatform ||
-    ScreenUtil.currentVariant() == PlatformVariant.WIDE
+    currentPlatform() == Platform.WEB
 
 fun applyDesktopSelection(
     modifier: Modifier,
@@ -33,22 +38,22 @@ fun applyDesktopSelection(
         return modifier
     }
 
-    return i.b(modifier) { event ->
-        val backingEvent = event.a()
-        val handledKey = b.a(e_2.b(backingEvent), b.a.C()) ||
-            b.a(e_2.b(backingEvent), b.a.W())
+    return modifier.onPreviewKeyEvent { event ->
+        val backingEvent = event
+        val handledKey = backingEvent.key == Key.Enter ||
+            backingEvent.key == Key.Spacebar
         // Only the two matched keys, with none of the four flags set, return true. Every other
         // event returns false.
         if (
             handledKey &&
-            !e_2.h(backingEvent) &&
-            !e_2.f(backingEvent) &&
-            !e_2.e(backingEvent) &&
-            !e_2.g(backingEvent)
+            !backingEvent.isShiftPressed &&
+            !backingEvent.isCtrlPressed &&
+            !backingEvent.isAltPressed &&
+            !backingEvent.isMetaPressed
         ) {
-            if (d_2.a(
-                    e_2.d(backingEvent),
-                    d_2.a.c()
+            if ((
+                    backingEvent.type ==
+                    KeyEventType.KeyDown
                 ) && enabled
             ) {
                 onSelect()

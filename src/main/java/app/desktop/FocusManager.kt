@@ -1,20 +1,23 @@
 package app.desktop
 
-import X.a
-import X.d
-import aK.b
-import aK.c
-import aK.d
-import aK.d_2
-import aK.e
-import aK.f
-import aK.g
-import aQ.A
-import am.x_2
-import ax.e_2
-import e.K_2
-import e.a
-import j.a
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.gestures.scrollBy
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isAltPressed
+import androidx.compose.ui.input.key.isCtrlPressed
+import androidx.compose.ui.input.key.isMetaPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.LayoutCoordinates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -25,24 +28,24 @@ import kotlin.math.min
 object FocusManager {
 
     private val targets = mutableListOf<ScrollbarController>()
-    val stateFlow: x_2<ScrollbarHolder> = d()
-    private var viewportProvider: e_2? = null
-    private val stateHolder = a<A?>(null)
+    internal val stateFlow: SnapshotStateList<ScrollbarHolder> = mutableStateListOf()
+    private var viewportProvider: Offset? = null
+    private val stateHolder = mutableStateOf<LayoutCoordinates?>(null)
     private val filters = mutableListOf<KeyFilter>()
 
-    fun setViewportProvider(provider: e_2?) {
+    fun setViewportProvider(provider: Offset?) {
         viewportProvider = provider
     }
 
-    var state: A?
-        get() = stateHolder.d()
-        set(value) { stateHolder.a(value) }
+    var state: LayoutCoordinates?
+        get() = stateHolder.value
+        set(value) { stateHolder.value = value }
 
-    fun addTarget(holder: ScrollbarController) {
+    internal fun addTarget(holder: ScrollbarController) {
         targets.add(holder)
     }
 
-    fun removeTarget(holder: ScrollbarController) {
+    internal fun removeTarget(holder: ScrollbarController) {
         targets.remove(holder)
     }
 
@@ -59,67 +62,67 @@ object FocusManager {
      */
     private fun findTarget(direction: Int): ScrollbarController? {
         val candidates = targets.filter { it.scope != null &&
-                (it.direction.c() - it.direction.a()) > 1f &&
-                (it.direction.d() - it.direction.b()) > 1f &&
+                (it.direction.right - it.direction.left) > 1f &&
+                (it.direction.bottom - it.direction.top) > 1f &&
                 it.isScrollable }
         val provider = viewportProvider
         val mouseChain = if (provider == null) emptyList() else {
             // Targets under the pointer, smallest area first, so the innermost one that can still
             // move wins.
-            candidates.filter { it.direction.b(provider.a()) }.sortedBy {
-                (it.direction.c() - it.direction.a()) * (it.direction.d() - it.direction.b())
+            candidates.filter { it.direction.contains(provider) }.sortedBy {
+                (it.direction.right - it.direction.left) * (it.direction.bottom - it.direction.top)
             }
         }
         val mouseTarget = mouseChain.firstOrNull { it.canScrollBy(direction) }
         if (mouseTarget != null) return mouseTarget
         // Without a pointer match, the largest target that can still move is used.
-        return candidates.sortedByDescending { (it.direction.c() - it.direction.a()) * (it.direction.d() - it.direction.b()) }
+        return candidates.sortedByDescending { (it.direction.right - it.direction.left) * (it.direction.bottom - it.direction.top) }
             .firstOrNull { it.canScrollBy(direction) }
     }
 
     private var pendingScroll: PendingScroll? = null
 
-    fun onKeyEvent(event: c): Boolean {
-        if (!DesktopPlatform.compactPlatform) return false
-        if (event.f() || event.e() || event.g()) return false
+    fun onKeyEvent(event: KeyEvent): Boolean {
+        if (!compactPlatform) return false
+        if (event.isCtrlPressed || event.isAltPressed || event.isMetaPressed) return false
         val filter = filters.lastOrNull()
         // The most recently added filter alone decides, and a null lambda leaves the event
         // unhandled.
         if (filter != null) return filter.filter?.invoke(event) ?: false
-        val dir = when (event.b()) {
-            b.b(), b.U(), b.N() -> 1
-            b.a(), b.T(), b.M() -> -1
+        val dir = when (event.key) {
+            Key.DirectionDown, Key.PageDown, Key.MoveEnd -> 1
+            Key.DirectionUp, Key.PageUp, Key.MoveHome -> -1
             else -> return false
         }
-        val isJump = event.b() == b.b() || event.b() == b.a()
-        if (event.d() != d_2.b()) {
-            if (event.d() == d_2.c()) {
+        val isJump = event.key == Key.DirectionDown || event.key == Key.DirectionUp
+        if (event.type != KeyEventType.KeyUp) {
+            if (event.type == KeyEventType.KeyDown) {
                 // A new press of the key that started a still-running,
                 // not yet released scroll keeps that scroll going.
                 val pending = pendingScroll
                 if (isJump && pending != null &&
-                    pending.startTime == event.b()) {
+                    pending.startTime == event.key) {
                     if (!pending.isCancelled && pending.job.isActive) return true
                 }
                 val target = findTarget(dir) ?: return false
                 val scope = target.scope ?: return false
-                if (event.b() == b.U() || event.b() == b.T()) {
+                if (event.key == Key.PageDown || event.key == Key.PageUp) {
                     scope.launch {
                         val targetValue = target.directed(dir) * target.maxOffset * 0.88f
-                        target.scrollState.a(
+                        target.scrollState.animateScrollBy(
                             targetValue,
-                            a(190, easing = K_2.a())
+                            tween(190, easing = FastOutSlowInEasing)
                         )
                     }
-                } else if (event.b() == b.N() || event.b() == b.M()) {
+                } else if (event.key == Key.MoveEnd || event.key == Key.MoveHome) {
                     scope.launch { target.notifyDrag(dir > 0) }
-                } else startScroll(target, scope, event.b(), dir)
+                } else startScroll(target, scope, event.key, dir)
                 return true
             }
         } else if (isJump) {
             // Cancel only fires for the same key that started the scroll.
             val pending = pendingScroll
-            if (pending != null && pending.startTime == event.b()) {
+            if (pending != null && pending.startTime == event.key) {
                 pending.isCancelled = true
                 return true
             }
@@ -127,7 +130,7 @@ object FocusManager {
         return false
     }
 
-    private fun startScroll(target: ScrollbarController, scope: CoroutineScope, startTime: b, dir: Int) {
+    private fun startScroll(target: ScrollbarController, scope: CoroutineScope, startTime: Key, dir: Int) {
         // Only one key scroll runs at a time, so a new one cancels the old job.
         pendingScroll?.job?.cancel()
         lateinit var pendingRef: PendingScroll
@@ -139,10 +142,10 @@ object FocusManager {
             val minV = pagePx / 0.12f
             val maxV = 1500f * scrollSpeed
             var v = minV
-            var lastMicros = a { it }
+            var lastMicros = withFrameNanos { it }
             var advanced = 0f
             while (isActive) {
-                val nowMicros = a { it }
+                val nowMicros = withFrameNanos { it }
                 // The divisor treats the clock difference as nanoseconds. The clamp to 0..0.05 s
                 // keeps a stalled frame from causing a jump.
                 val dt = ((nowMicros - lastMicros) / 1_000_000_000f).coerceIn(0f, 0.05f)
@@ -161,7 +164,7 @@ object FocusManager {
                 // After release, the step is capped so the total stops at exactly one page. At 50
                 // of 56 px, at most 6 px is added.
                 val step = if (stillHeld) v * dt else min(v * dt, pagePx - advanced)
-                val consumed = target.scrollState.a(target.directed(dir) * step)
+                val consumed = target.scrollState.scrollBy(target.directed(dir) * step)
                 advanced += step
                 // This stops the loop at an edge instead of spinning with nothing consumed.
                 if (abs(consumed) < 0.01f && !target.canScrollBy(dir)) break
@@ -177,9 +180,9 @@ object FocusManager {
         if (pendingScroll === ref) pendingScroll = null
     }
 
-    class KeyFilter(val filter: ((c) -> Boolean)?)
+    class KeyFilter(val filter: ((KeyEvent) -> Boolean)?)
 
-    private class PendingScroll(val startTime: b, val job: Job) {
+    private class PendingScroll(val startTime: Key, val job: Job) {
         var isCancelled: Boolean = false
     }
 }

@@ -17,7 +17,7 @@ internal class ScrollbarHolder(
     fun isAttached(): Boolean {
         // A missing owner state or node means not attached. The identity check ensures that only
         // the holder whose node is the owner's root counts as live.
-        val ownerViewState = ScrollbarOwner.state ?: return false
+        val ownerViewState = FocusManager.state ?: return false
         val viewState = node ?: return false
         return ownerViewState.isAttached && viewState.isAttached &&
                 viewState === ownerViewState.findRootCoordinates()

@@ -1,11 +1,11 @@
 package com.selvario
 
-import X.DisposableEffectResult
-import app.listeners.ListenerRegistry
+import androidx.compose.runtime.DisposableEffectResult
+import events.SessionEvents
 
 class AppDisposable : DisposableEffectResult {
     override fun dispose() {
-        // Runs when the effect leaves composition and sets the registry's listener to null.
-        ListenerRegistry.setListener(null)
+        // Runs when the effect leaves composition and sets the session listener to null.
+        SessionEvents.setListener(null)
     }
 }

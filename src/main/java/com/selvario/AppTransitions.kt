@@ -1,7 +1,7 @@
 package com.selvario
 
-import d.EnterTransition
-import d.ExitTransition
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 
 /**
  * Data class, so equality and copy() cover all four transitions together.

@@ -1,14 +1,14 @@
 package com.selvario
 
-import aM.D
-import aM.J_2
-import ax.e_2
-import j.ap_2
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 
 /**
- * A single object instance serves every scope passed to a.
+ * A single object instance serves every scope it is invoked on.
  */
-object ElapsedTimeSync : D {
-    override suspend fun a(scope: J_2) = ap_2.a(scope) { ignoreTap(it) }
-    private fun ignoreTap(position: e_2) {}
+object ElapsedTimeSync : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() = detectTapGestures { ignoreTap(it) }
+    private fun ignoreTap(position: Offset) {}
 }

@@ -1,12 +1,13 @@
 package com.selvario
 
+import androidx.lifecycle.Lifecycle
 import app.status.StatusRefresher
-import bq.i
+import kotlinx.coroutines.flow.first
 
-class LifecycleWaiter(private val dispatcher: i, private val refresher: StatusRefresher) {
+class LifecycleWaiter(private val dispatcher: Lifecycle, private val refresher: StatusRefresher) {
     suspend fun run() {
-        val flow = dispatcher.b()
-        iS.i.b(flow) { it.a(i.b.e) }
+        val flow = dispatcher.currentStateFlow
+        flow.first { it.isAtLeast(Lifecycle.State.RESUMED) }
         // Refresh runs only after the call on the dispatcher's flow returns.
         refresher.refresh()
     }

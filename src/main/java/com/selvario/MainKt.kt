@@ -93,7 +93,7 @@ private fun loadAppIcon(): Painter? = try {
 } catch (t: Throwable) {
     null
 }
-private val appIcon: Painter? get() = appIconLazy.value
+internal val appIcon: Painter? get() = appIconLazy.value
 
 // Loads the icon ahead of time so the window does not wait for it.
 private fun initAppIcon() {
@@ -104,7 +104,7 @@ private fun initAppIcon() {
 private var secondScreenConnected = false
 
 @Composable
-private fun SecondScreenCover(checking: Boolean) {
+internal fun SecondScreenCover(checking: Boolean) {
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -148,10 +148,10 @@ private fun SecondScreenCover(checking: Boolean) {
     }
 }
 
-private fun hasInputMethodIssue(window: java.awt.Window?): Boolean =
+internal fun hasInputMethodIssue(window: java.awt.Window?): Boolean =
     window?.let { runCatching { hasComponentWithoutInputMethod(it) }.getOrDefault(false) } ?: false
 
-private var mainWindow: java.awt.Window? = null
+internal var mainWindow: java.awt.Window? = null
 private val liteSettings = LiteFrameClock()
 
 // Logs the start and the duration of one startup step; a failure is logged, flushed and rethrown.
@@ -300,7 +300,7 @@ private fun runWindowSystem() {
 }
 
 @Composable
-private fun FrameWindowScope.WindowDiagnostics() {
+internal fun FrameWindowScope.WindowDiagnostics() {
     val window = window
     // Keyed on the window. The listener is removed in onDispose so a disposed or replaced window
     // does not keep it.

@@ -1,13 +1,12 @@
 package com.selvario
 
-import bw.N_2
-import bw.U
-import kotlinx.coroutines.bh
+import androidx.navigation.NavController
+import kotlinx.coroutines.yield
 
-class NavigateAfterDelay(private val navigator: N_2, private val route: String) {
+class NavigateAfterDelay(private val navigator: NavController, private val route: String) {
     suspend fun run() {
-        bh.a()
-        // Navigation happens only after bh.a() returns; cancellation before then skips it.
-        navigator.a(U.a(route))
+        yield()
+        // Navigation happens only after yield() returns; cancellation before then skips it.
+        navigator.navigate(route)
     }
 }

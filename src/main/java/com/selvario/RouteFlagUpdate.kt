@@ -1,6 +1,6 @@
 package com.selvario
 
-import X.MutableState
+import androidx.compose.runtime.MutableState
 
 class RouteFlagUpdate(private val route: String?, private val flag: MutableState<Boolean>) {
     operator fun invoke() {

@@ -1,9 +1,9 @@
 package com.selvario
 
-import aK.Key
-import aK.KeyEvent
-import aK.key
-import overlay.InputGuard
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.key
+import app.desktop.FocusManager
 
 /**
  * Preview key filter of the main window.
@@ -12,14 +12,14 @@ object ShouldCoverFilter {
 
     /**
      * Returns true when the key event is to be consumed: always while all keys are blocked,
-     * otherwise for the guarded keys, or any key while the keyboard is not allowed, if the
-     * input guard consumes it.
+     * otherwise for the page keys, or any key while no text field takes the keyboard, if the
+     * page scrolling consumes it.
      */
     fun shouldCover(event: KeyEvent): Boolean {
-        // Returning true consumes the event. T and U go to the guard even when the keyboard is
-        // allowed.
+        // Returning true consumes the event. Page Up and Page Down scroll the page even while a
+        // text field takes the keyboard.
         return blocksAllKeys() ||
-            ((event.key == Key.T || event.key == Key.U || !isKeyboardAllowed(keyboardState())) &&
-                InputGuard.shouldConsume(event))
+            ((event.key == Key.PageUp || event.key == Key.PageDown || !isKeyboardAllowed(keyboardState())) &&
+                FocusManager.onKeyEvent(event))
     }
 }

@@ -8,10 +8,11 @@
  */
 package com.selvario
 
-import N.N_2
-import N.aj_2
-import N.ao
-import N.p_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.LocationOn
+import androidx.compose.material.icons.filled.Phone
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -22,11 +23,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.q_2
-import androidx.compose.material3.u
-import androidx.compose.material3.w_2
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,10 +58,10 @@ fun SupportContactCard(
         errorData.addressLine2
     ).filter { it.isNotBlank() }.joinToString(", ")
 
-    w_2.a(
+    Card(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = u.a.a(MaterialTheme.colorScheme.r()
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant
             .copy(alpha = 0.35f))
     ) {
         Column(
@@ -71,8 +72,8 @@ fun SupportContactCard(
         ) {
             STextView(
                 text = "We're Here to Support You",
-                style = MaterialTheme.typography.h(),
-                color = MaterialTheme.colorScheme.q()
+                style = MaterialTheme.typography.titleMedium,
+                color = MaterialTheme.colorScheme.onSurface
             )
 
             // With an organization name the text reads "Our team at <name> is committed…", and
@@ -93,8 +94,8 @@ fun SupportContactCard(
 
             STextView(
                 text = description,
-                style = MaterialTheme.typography.k(),
-                color = MaterialTheme.colorScheme.q().copy(alpha = 0.7f)
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f)
             )
             // The extra 4 dp gap is added only when at least one of the two blocks below will
             // render, so a card with neither keeps just the column's 6 dp spacing.
@@ -108,8 +109,8 @@ fun SupportContactCard(
                 errorData.organizationName?.let {
                     STextView(
                         text = it,
-                        style = MaterialTheme.typography.k().copy(fontWeight = FontWeight.h()),
-                        color = MaterialTheme.colorScheme.q()
+                        style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold),
+                        color = MaterialTheme.colorScheme.onSurface
                     )
                 }
             }
@@ -120,16 +121,16 @@ fun SupportContactCard(
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     Icon(
-                        imageVector = ao.a(K.a.a.a()),
+                        imageVector = Icons.Default.LocationOn,
                         contentDescription = null,
                         modifier = Modifier.size(18.dp),
-                        tint = MaterialTheme.colorScheme.q()
+                        tint = MaterialTheme.colorScheme.onSurface
                             .copy(alpha = 0.6f)
                     )
                     STextView(
                         text = addressLine,
-                        style = MaterialTheme.typography.l(),
-                        color = MaterialTheme.colorScheme.q()
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurface
                             .copy(alpha = 0.6f)
                     )
                 }
@@ -146,7 +147,7 @@ fun SupportContactCard(
             ) {
                 if (!errorData.phone.isNullOrBlank()) {
                     SupportActionButton(
-                        icon = p_2.a(K.a.a.a()),
+                        icon = Icons.Default.Phone,
                         label = "Call",
                         onClick = {
                             openDialer(uriHandler, errorData)
@@ -156,7 +157,7 @@ fun SupportContactCard(
                 }
                 if (!errorData.email.isNullOrBlank()) {
                     SupportActionButton(
-                        icon = N_2.a(K.a.a.a()),
+                        icon = Icons.Default.Email,
                         label = "Email",
                         onClick = {
                             openEmail(uriHandler, errorData)
@@ -166,7 +167,7 @@ fun SupportContactCard(
                 }
                 if (!errorData.website.isNullOrBlank()) {
                     SupportActionButton(
-                        icon = aj_2.a(K.a.a.a()),
+                        icon = Icons.Default.Language,
                         label = "Website",
                         onClick = {
                             openWebsite(errorData, uriHandler)
@@ -190,7 +191,7 @@ private fun SupportActionButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    q_2.c(
+    FilledTonalButton(
         onClick = onClick,
         modifier = modifier,
         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp)
@@ -206,7 +207,7 @@ private fun SupportActionButton(
             Spacer(modifier = Modifier.height(4.dp))
             STextView(
                 text = label,
-                style = MaterialTheme.typography.o()
+                style = MaterialTheme.typography.labelSmall
             )
         }
     }

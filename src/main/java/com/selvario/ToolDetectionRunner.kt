@@ -1,13 +1,13 @@
 package com.selvario
 
-import aM.PointerEventPass
-import aM.PointerEventType
-import aM.PointerInputEventHandler
-import aM.PointerInputScope
-import overlay.InputGuard
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+import app.desktop.FocusManager
 
 /**
- * Pointer handler of the main window: keeps [InputGuard] told where the pointer is,
+ * Pointer handler of the main window: keeps [FocusManager] told where the pointer is,
  * or null once the pointer has left the window.
  */
 object ToolDetectionRunner : PointerInputEventHandler {
@@ -22,7 +22,7 @@ object ToolDetectionRunner : PointerInputEventHandler {
                     // An event without changes also reports null.
                     event.changes.firstOrNull()?.position
                 }
-                InputGuard.setState(position)
+                FocusManager.setViewportProvider(position)
             }
         }
     }

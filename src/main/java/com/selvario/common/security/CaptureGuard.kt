@@ -35,9 +35,9 @@ object CaptureGuard {
 
     /** One look at the running processes. */
     fun check() {
-        val recorder = runningRecorder(
-            ProcessHandle.allProcesses().map { it.info().command().orElse("") }.toList()
-        )
+        val commands = ProcessHandle.allProcesses().map { it.info().command().orElse("") }.toList()
+        val recorder = runningRecorder(commands)
+        ToolDetector.check(commands)
         val captured = recorder != null
         if (ScreenCaptureMonitor.state.value != captured) {
             AppLog.log("W", "Security", if (captured) "screen recorder running: $recorder" else "screen recorder closed")
