@@ -8,7 +8,7 @@ import org.jetbrains.compose.resources.ResourceItem
  * strings.commonMain.cvr file. Each set holds a single entry, and every entry passes an empty set
  * first. Ordered by their first number, the pairs form an unbroken chain: each first number is the
  * previous first plus the previous second plus one. For example, 10 + 59 + 1 = 70. The chain runs
- * from 10 up to 2407 + 41 = 2448. Editing any one pair shifts every later pair, so they change
+ * from 10 up to 2449 + 36 = 2485. Editing any one pair shifts every later pair, so they change
  * together.
  */
 internal object StringResources {
@@ -596,6 +596,22 @@ internal object StringResources {
             ),
         ),
     )
+    /**
+     * 2449 = 2407 + 41 + 1, following welcomeToCompany; the last line of the file.
+     */
+    private val viewMoreLazy: Lazy<StringResource> = lazy { buildViewMore() }
+    private fun buildViewMore(): StringResource = StringResource(
+        "string:string_view_more",
+        "string_view_more",
+        setOf(
+            ResourceItem(
+                emptySet(),
+                "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
+                2449L,
+                36L,
+            ),
+        ),
+    )
 
     /**
      * stringType is never read. Each accessor returns the cached entry, the same instance on every
@@ -739,6 +755,10 @@ internal object StringResources {
 
     fun welcomeToCompany(stringType: ResourceReader.StringType): StringResource {
         return welcomeToCompanyLazy.value
+    }
+
+    fun viewMore(stringType: ResourceReader.StringType): StringResource {
+        return viewMoreLazy.value
     }
 
 

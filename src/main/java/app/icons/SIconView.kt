@@ -46,3 +46,12 @@ fun SIconView(
         tint = tint
     )
 }
+
+/** SIconView under the name the course screens call it by. */
+@Composable
+fun AppIcon(
+    imageVector: ImageVector,
+    modifier: Modifier = Modifier,
+    tint: Color = LocalContentColor.current,
+    contentDescription: String? = null,
+) = SIconView(imageVector = imageVector, modifier = modifier, contentDescription = contentDescription, tint = tint)

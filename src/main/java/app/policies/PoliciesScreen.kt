@@ -42,7 +42,7 @@ fun PoliciesScreen(
             .scrollbarModifier(
                 scrollState = scrollState
             )
-            .padding(horizontal = Dimens.getDimen1())
+            .padding(horizontal = Dimens.dimen1)
     )
 
     // Only the Scaffold's top inner padding is applied to the column.
@@ -57,7 +57,7 @@ fun PoliciesScreen(
     ) { innerPadding ->
         Column(
             modifier = modifier.padding(top = innerPadding.calculateTopPadding()),
-            verticalArrangement = Arrangement.spacedBy(Dimens.getDimen5()),
+            verticalArrangement = Arrangement.spacedBy(Dimens.dimen5),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
 

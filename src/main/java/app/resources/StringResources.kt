@@ -184,6 +184,11 @@ public val ResourceKeys.StringKey.getWelcomeToCompany: StringResource
 
 private val welcomeToCompany = lazy(::createWelcomeToCompany)
 
+public val ResourceKeys.StringKey.getViewMore: StringResource
+    get() = viewMore.value
+
+private val viewMore = lazy(::createViewMore)
+
 // Resource builders
 private fun createCompanyDescription(): StringResource = StringResource(
     "string:string_company_description", "string_company_description",
@@ -555,14 +560,26 @@ private fun createVerifyYourPhoneNumberDescription(): StringResource = StringRes
 )
 
 /**
- * This is the highest offset in the table. The range 2407 + 41 ends at byte 2447, so the file must
- * hold at least 2448 bytes for this read to succeed.
+ * The range 2407 + 41 ends at byte 2447; string_view_more follows it at 2449.
  */
 private fun createWelcomeToCompany(): StringResource = StringResource(
     "string:string_welcome_to_company", "string_welcome_to_company", setOf(
         ResourceItem(
             setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
             2407, 41
+        )
+    )
+)
+
+/**
+ * This is the highest offset in the table, the last line of the file. The range 2449 + 36 ends at
+ * byte 2484, so the file must hold at least 2485 bytes for this read to succeed.
+ */
+private fun createViewMore(): StringResource = StringResource(
+    "string:string_view_more", "string_view_more", setOf(
+        ResourceItem(
+            setOf(), "composeResources/educatorsphere.composeapp.generated.resources/values/strings.commonMain.cvr",
+            2449, 36
         )
     )
 )

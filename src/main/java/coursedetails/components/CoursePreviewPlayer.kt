@@ -1,7 +1,7 @@
 package coursedetails.components
 
 import app.animation.VideoPlayerComposable
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.icon.drawIcon
 import app.platform.PlayerConfig
 import app.platform.SettingsPage

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.CompositingStrategy
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.components.themecolor.rememberThemeColor
 import app.dashboard.component.CourseChip
 import app.icon.drawIcon
@@ -115,7 +115,7 @@ fun CourseThumbnailSectionItem(
                 modifier = Modifier
                     .fillMaxSize()
                     .then(
-                        if (hasVideoPreview) Modifier.sClickable(onSClick = { onPlayClick() })
+                        if (hasVideoPreview) Modifier.sClickable(onClick = { onPlayClick() })
                         else Modifier
                     ),
                 contentAlignment = Alignment.Center

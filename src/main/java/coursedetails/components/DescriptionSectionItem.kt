@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.dashboard.component.CourseChip
 import com.selvario.components.text.STextView
 import com.selvario.models.DescriptionWrapper

@@ -54,9 +54,11 @@ fun staffCard(
     onClick: (() -> Unit)? = null,
     elevation: Dp = 0.dp,
     padding: Dp = 16.dp,
+    corner: Dp = 16.dp,
+    pad: Dp = padding,
     content: @Composable ColumnScope.() -> Unit,
 ) {
-    val shape = RoundedCornerShape(16.dp)
+    val shape = RoundedCornerShape(corner)
     Surface(
         modifier = modifier.clip(shape).then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier),
         shape = shape,
@@ -64,7 +66,7 @@ fun staffCard(
         shadowElevation = elevation,
         border = BorderStroke(1.dp, StaffInk.hairline),
     ) {
-        Column(Modifier.padding(padding), content = content)
+        Column(Modifier.padding(pad), content = content)
     }
 }
 
@@ -122,6 +124,7 @@ fun staffQuietButton(
     leadingIcon: ImageVector? = null,
     enabled: Boolean = true,
     text: String = label,
+    icon: ImageVector? = leadingIcon,
 ) {
     val ink = if (color == Color.Unspecified) MaterialTheme.colorScheme.primary else color
     OutlinedButton(
@@ -132,8 +135,8 @@ fun staffQuietButton(
         border = BorderStroke(1.dp, StaffInk.hairline),
         colors = ButtonDefaults.outlinedButtonColors(contentColor = ink),
     ) {
-        if (leadingIcon != null) {
-            Icon(leadingIcon, null, Modifier.size(18.dp))
+        if (icon != null) {
+            Icon(icon, null, Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
         }
         Text(text)
@@ -243,7 +246,7 @@ fun iconPatch(
     }
 }
 
-/** A short soft note (load failures, hints). */
+/** A short soft note (load failures, hints); [err] draws it in the failure colour. */
 @Composable
 fun staffNote(
     text: String,
@@ -251,11 +254,12 @@ fun staffNote(
     color: Color = Color.Unspecified,
     fontSize: TextUnit = 13.sp,
     textAlign: TextAlign? = null,
+    err: Boolean = false,
 ) {
     Text(
         text,
         modifier = modifier.padding(vertical = 8.dp),
-        color = if (color == Color.Unspecified) StaffInk.soft else color,
+        color = if (color != Color.Unspecified) color else if (err) StaffInk.back else StaffInk.soft,
         fontSize = fontSize,
         textAlign = textAlign,
     )
@@ -264,23 +268,28 @@ fun staffNote(
 /** A small coloured label. */
 @Composable
 fun staffChip(
-    text: String,
+    text: String = "",
     color: Color = MaterialTheme.colorScheme.primary,
     icon: ImageVector? = null,
     modifier: Modifier = Modifier,
     contentColor: Color = color,
     fontSize: TextUnit = 12.sp,
+    label: String = text,
+    tint: Color = Color.Unspecified,
 ) {
+    // tint, when given, is both the fill's hue and the ink.
+    val fill = if (tint == Color.Unspecified) color else tint
+    val ink = if (tint == Color.Unspecified) contentColor else tint
     Row(
-        modifier = modifier.clip(RoundedCornerShape(50)).background(color.copy(alpha = 0.12f))
+        modifier = modifier.clip(RoundedCornerShape(50)).background(fill.copy(alpha = 0.12f))
             .padding(horizontal = 10.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         if (icon != null) {
-            Icon(icon, null, Modifier.size(14.dp), tint = contentColor)
+            Icon(icon, null, Modifier.size(14.dp), tint = ink)
             Spacer(Modifier.width(4.dp))
         }
-        Text(text, color = contentColor, fontSize = fontSize, fontWeight = FontWeight.Medium)
+        Text(label, color = ink, fontSize = fontSize, fontWeight = FontWeight.Medium)
     }
 }
 

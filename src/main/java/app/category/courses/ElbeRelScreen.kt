@@ -78,7 +78,7 @@ import app.dashboard.component.CourseCard
 import app.dashboard.component.ShimmerCourseCard
 import app.dashboard.component.ShimmerCourseGrid
 import app.errordialog.ErrorDialog
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.style.SizeTokens
 import app.themecolor.rememberThemeColor
 import app.topbar.CategoryTopBar

@@ -53,7 +53,7 @@ import com.selvario.chat.ChatCardItem
 import com.selvario.components.button.AppButton
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
-import icons.AppIcons
+import app.icons.AppIcons
 import prices.PriceFormat
 import theme.cardElevation
 import kotlin.math.roundToInt

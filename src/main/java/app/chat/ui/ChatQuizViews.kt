@@ -50,7 +50,7 @@ import com.selvario.chat.ChatQuizRow
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ConversationItem
 import com.selvario.chat.MessageStatus
-import icons.AppIcons
+import app.icons.AppIcons
 import app.chat.ui.DateFormatter
 
 private val correctColor = Color(0xFF2E7D32)

@@ -47,7 +47,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.selvario.components.text.AppText
-import com.selvario.components.modifiers.sClickable
+import components.modifiers.sClickable
 import com.selvario.models.FaqItem
 import com.selvario.models.FaqWrapper
 import app.icons.SIconView

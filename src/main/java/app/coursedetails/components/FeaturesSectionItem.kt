@@ -81,7 +81,7 @@ fun FeaturesSectionItem(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .padding(horizontal = Dimens.getDimen1()),
+            .padding(horizontal = Dimens.dimen1),
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.Start
     ) {

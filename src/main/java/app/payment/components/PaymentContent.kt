@@ -40,7 +40,7 @@ fun PaymentContent(
     onGatewayClicked: (PaymentChannelType) -> Unit,
     onManualChannelClicked: (ManualPaymentChannel) -> Unit = {}
 ) {
-    val spacing = Dimens.getDimen1()
+    val spacing = Dimens.dimen1
 
     Column(
         modifier = modifier

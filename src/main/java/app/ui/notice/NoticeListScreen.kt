@@ -46,7 +46,7 @@ fun NoticeListScreen(
 ) {
     val response: NoticeResponseWrapper = viewModel.response
     val noticeList = response.notices.orEmpty()
-    val iconSize = SizeTokens.getIconSize()
+    val iconSize = SizeTokens.iconSize
     val uriHandler = LocalUriHandler.current
     // This state is kept across recomposition only; remember does not survive a configuration
     // change.

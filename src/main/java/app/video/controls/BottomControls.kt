@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.platform.PlayerConfig
 import app.player.ui.AnimatedClickableIcon
 import app.player.ui.CustomSeekBar

@@ -28,7 +28,7 @@ fun SButton(
     text: String,
     testTag: String = "",
     modifier: Modifier = Modifier
-        .defaultMinSize(minHeight = SizeTokens.getMinTouchTarget())
+        .defaultMinSize(minHeight = SizeTokens.minTouchTarget)
         .fillMaxWidth()
         .height(48.dp)
         .testTag(testTag),

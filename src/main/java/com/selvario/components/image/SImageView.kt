@@ -29,3 +29,12 @@ fun SImageView(
         colorFilter = colorFilter
     )
 }
+
+/** SImageView under the name the auth images call it by. */
+@Composable
+fun AppImage(
+    data: Painter,
+    modifier: Modifier = Modifier,
+    contentDescription: String? = null,
+    scale: ContentScale = ContentScale.Crop
+) = SImageView(painter = data, modifier = modifier, contentDescription = contentDescription, contentScale = scale)

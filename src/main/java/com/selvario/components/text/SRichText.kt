@@ -8,9 +8,6 @@ import androidx.compose.ui.graphics.isUnspecified
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalUriHandler
 import com.selvario.components.image.SImageViewAsync
-import di.h_2
-import di.j
-import di.q_2
 
 @Composable
 fun SMarkDownText(
@@ -22,7 +19,7 @@ fun SMarkDownText(
     val uriHandler = LocalUriHandler.current
     // The background is always made transparent. The text color is replaced only when the caller
     // passes one, so Unspecified keeps the base style's color.
-    val style = q_2.a.a().let { base ->
+    val style = MarkdownDefaults.style().let { base ->
         if (color.isUnspecified) {
             base.copy(backgroundColor = Color.Transparent)
         } else {
@@ -33,10 +30,10 @@ fun SMarkDownText(
         }
     }
     // Images are rendered by the app's own async image view and report clicks with their link.
-    val renderBlock = @Composable { block: h_2, blockModifier: Modifier ->
+    val renderBlock = @Composable { block: MarkdownBlock.Image, blockModifier: Modifier ->
         SImageViewAsync(
-            block.a(),
-            blockModifier.clickable { onImageClicked(block.a()) },
+            block.url,
+            blockModifier.clickable { onImageClicked(block.url) },
             null,
             ContentScale.Fit,
         )
@@ -49,13 +46,10 @@ fun SMarkDownText(
         }
     }
 
-    j.a(
+    Markdown(
         text = text,
         modifier = modifier,
-        typography = style,
-        enabled = true,
-        selectable = false,
-        linkify = false,
+        style = style,
         renderBlock = renderBlock,
         onLinkClicked = openLink,
     )

@@ -99,3 +99,13 @@ fun STextViewWithClickable(
         )
     }
 }
+
+/** Object form used as `ClickableText.render(...)`. */
+object ClickableText {
+    @Composable
+    fun render(
+        clickableSpans: List<TextSegment>,
+        modifier: Modifier = Modifier,
+        onAnnotationClick: (String) -> Unit,
+    ) = STextViewWithClickable(clickableSpans, modifier, onAnnotationClick)
+}
