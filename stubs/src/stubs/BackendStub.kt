@@ -78,6 +78,7 @@ class BackendStub(val data: StubData) {
                 get("/api/monitoring/policy") { call.answer { data.policy() } }
                 get("/api/profile") { call.answer { data.profile(it.token) } }
                 homeContentRoutes(data)
+                chatRoutes(data)
             }
         }.start(wait = false)
         server = started

@@ -2,11 +2,12 @@ package di
 
 import org.koin.core.context.startKoin
 import app.home.homeModule
+import com.selvario.chat.chatModule
 import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, homeModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, homeModule, chatModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

@@ -51,11 +51,11 @@ import androidx.navigationevent.NavigationEventInfo
 import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
 import com.selvario.chat.ChatStore
-import com.selvario.components.button.AppIconButton
+import com.selvario.components.button.SIconButton
 import com.selvario.components.text.AppText
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
-import theme.pageHorizontalPadding
+import app.style.SizeTokens
 
 val chatStoreKey = staticCompositionLocalOf<ChatStore?> { null }
 /**
@@ -138,19 +138,19 @@ private fun ChatPageView(page: ScreenHeader, top: Boolean) {
     val transitionState = remember { MutableTransitionState(false) }
     // isVisible works as a closing flag here: false targets the visible state, and setting it to
     // true runs the exit animation.
-    transitionState.targetState = !page.isVisible
+    transitionState.targetState = !page.visible
 
     // A set isVisible flag runs the exit animation; once it has settled, onBack runs and the flag is cleared.
-    LaunchedEffect(page.isVisible, transitionState.isIdle, transitionState.currentState) {
+    LaunchedEffect(page.visible, transitionState.isIdle, transitionState.currentState) {
         // onBack runs only once the exit has finished, meaning the transition is idle and
         // currently hidden.
-        if (page.isVisible && transitionState.isIdle && !transitionState.currentState) {
+        if (page.visible && transitionState.isIdle && !transitionState.currentState) {
             page.onBack.invoke()
             // If this page is still composed 80 ms after onBack, clearing the flag sets the target
             // back to visible, so it slides in again. If onBack removed it, leaving composition
             // cancels this effect first.
             delay(80)
-            page.isVisible = false
+            page.visible = false
         }
     }
 
@@ -158,8 +158,8 @@ private fun ChatPageView(page: ScreenHeader, top: Boolean) {
     // cannot start two exits.
     NavigationBackHandler(
         state = rememberNavigationEventState(NavigationEventInfo.None),
-        isBackEnabled = top && !page.isVisible,
-        onBackCompleted = { page.isVisible = true },
+        isBackEnabled = top && !page.visible,
+        onBackCompleted = { page.visible = true },
     )
 
     // Both slides offset by the full width, so pages enter and leave from the end edge.
@@ -194,11 +194,11 @@ private fun ChatPageView(page: ScreenHeader, top: Boolean) {
                             }
                         }
                     },
-                    modifier = Modifier.padding(horizontal = pageHorizontalPadding),
+                    modifier = Modifier.padding(horizontal = SizeTokens.spacingSmall),
                     navigationIcon = {
-                        AppIconButton(Icons.AutoMirrored.Filled.ArrowBack) {
+                        SIconButton(Icons.AutoMirrored.Filled.ArrowBack) {
                             // Taps during the exit animation leave the flag as it is.
-                            if (!page.isVisible) page.isVisible = true
+                            if (!page.visible) page.visible = true
                         }
                     },
                     actions = page.actions,

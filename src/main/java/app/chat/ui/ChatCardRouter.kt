@@ -16,7 +16,7 @@ import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.VideoViewer
-import navigation.navigateTo
+import app.navigation.NavRouter
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -62,7 +62,7 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
             // Any target other than "package" maps to "COURSE", including the "course" passed for
             // banner taps.
             val type = if (openTarget == "package") "PACKAGE" else "COURSE"
-            navController.navigateTo(CourseDetail(courseId = id, itemType = type))
+            NavRouter.navigate(navController, CourseDetail(courseId = id, courseType = type))
         }
 
         fun joinZoom(meetingId: String) {
@@ -96,12 +96,12 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                         if (action == CardAction.BUY && amount != null &&
                             price?.isFree != true
                         ) {
-                            navController.navigateTo(
+                            NavRouter.navigate(
+                                navController,
                                 Payment(
-                                    planId = id,
+                                    itemId = id,
                                     amount = amount,
-                                    planType = if (item.openTarget == "package") "PACKAGE" else "COURSE",
-                                    planName = title,
+                                    paymentType = if (item.openTarget == "package") "PACKAGE" else "COURSE",
                                 )
                             )
                         } else {
@@ -123,14 +123,15 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                 "notes" -> {
                     // Route to the PDF viewer by note id.
                     if (entityId != null) {
-                        navController.navigateTo(PdfViewer(title = title, noteId = entityId))
+                        NavRouter.navigate(navController, PdfViewer(url = entityId, title = title))
                     }
                 }
 
                 "video" -> {
                     if (entityId != null) {
-                        navController.navigateTo(
-                            VideoViewer(title = title, videoId = entityId)
+                        NavRouter.navigate(
+                            navController,
+                            VideoViewer(videoUrl = entityId, title = title)
                         )
                     }
                 }
@@ -140,34 +141,37 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                     val id = item.testId ?: entityId
                     if (id != null) {
                         val kind = item.testType ?: "MCQ"
-                        navController.navigateTo(
-                            TestInstruction(testId = id, testName = title, testType = kind)
+                        NavRouter.navigate(
+                            navController,
+                            TestInstruction(testId = id, testName = title, mode = kind)
                         )
                     }
                 }
 
-                "edit_profile" -> navController.navigateTo(PaymentRoute)
+                "edit_profile" -> NavRouter.navigate(navController, PaymentRoute)
 
                 "transactions" ->
-                    navController.navigateTo(LeaderboardRoute)
+                    NavRouter.navigate(navController, LeaderboardRoute)
 
                 "downloads" ->
-                    navController.navigateTo(InstructorRoute)
+                    NavRouter.navigate(navController, InstructorRoute)
 
                 "home", "library", "notifications" ->
                     navController.popBackStackThen { trackCardClick(item) }
 
                 "search" -> {
                     // The query is prefilled when the card carries one.
-                    navController.navigateTo(
+                    NavRouter.navigate(
+                        navController,
                         Search(query = item.query)
                     )
                 }
 
                 "today_uploads" -> {
                     // Without a searchFilter the search is filtered by "today".
-                    navController.navigateTo(
-                        Search(categoryName = item.searchFilter ?: "today")
+                    NavRouter.navigate(
+                        navController,
+                        Search(type = item.searchFilter ?: "today")
                     )
                 }
 
@@ -176,7 +180,8 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                     val notice = item.notice
                     // A single notice n is sent as the one-element array "[n]".
                     if (notice != null) {
-                        navController.navigateTo(
+                        NavRouter.navigate(
+                            navController,
                             NoticeList(Json.encodeToString(JsonArray.serializer(), JsonArray(listOf(notice))))
                         )
                     }
@@ -185,8 +190,9 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                 "category" -> {
                     // Open that category's course listing by id and title.
                     if (entityId != null) {
-                        navController.navigateTo(
-                            CategoryCourse(categoryName = title, categoryId = entityId)
+                        NavRouter.navigate(
+                            navController,
+                            CategoryCourse(categoryId = entityId, title = title)
                         )
                     }
                 }
@@ -194,7 +200,7 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                 "instructor" -> {
                     // Open that teacher's profile by id.
                     if (entityId != null) {
-                        navController.navigateTo(Instructor(instructorId = entityId))
+                        NavRouter.navigate(navController, Instructor(entityId))
                     }
                 }
 
@@ -209,10 +215,11 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                             "CATEGORY" -> {
                                 val catId = bannerAction.internalView
                                 if (catId != null) {
-                                    navController.navigateTo(
+                                    NavRouter.navigate(
+                                        navController,
                                         CategoryCourse(
-                                            categoryName = bannerAction.title ?: title,
                                             categoryId = catId,
+                                            title = bannerAction.title ?: title,
                                         )
                                     )
                                 }
@@ -241,10 +248,11 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                         scope.launch {
                             // Navigation happens only on success; a failure is dropped silently.
                             chatStore.startChat(entityId).onSuccess { contact ->
-                                navController.navigateTo(
+                                NavRouter.navigate(
+                                    navController,
                                     ChatThread(
-                                        conversationId = contact.conversationId,
-                                        otherUserName = contact.otherUserName,
+                                        chatId = contact.id,
+                                        title = contact.title,
                                     )
                                 )
                             }

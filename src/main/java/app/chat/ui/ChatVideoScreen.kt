@@ -5,7 +5,11 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -21,7 +25,6 @@ import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
 import app.player.model.VideoFit
 import app.videoplayer.ui.videoPlayer
-import n.bc
 
 /** Full-screen video player with a close button. */
 @Composable
@@ -108,7 +111,8 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
       },
 
       modifier =
-        bc.a(Modifier.align(Alignment.TopEnd))
+        Modifier.align(Alignment.TopEnd)
+          .statusBarsPadding()
           .padding(8.dp)
           .size(40.dp)
           .background(
@@ -121,4 +125,10 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
       }
     )
   }
+}
+
+/** The white close cross on the dark round button. */
+@Composable
+private fun closeIcon() {
+  Icon(Icons.Filled.Close, contentDescription = "Close", tint = Color.White)
 }

@@ -1,14 +1,15 @@
 package app.chat.ui
 
-import aG.e_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Highlighted and disabled both default to false; onClick has no default.
+ * isSelected (shown as an icon in the selection bar) and isDestructive (drawn in the error
+ * colour) both default to false; onClick has no default.
  */
 class MessageAction(
     val label: String,
-    val icon: e_2,
-    val highlighted: Boolean = false,
-    val disabled: Boolean = false,
+    val icon: ImageVector,
+    val isSelected: Boolean = false,
+    val isDestructive: Boolean = false,
     val onClick: () -> Unit,
     )

@@ -1,0 +1,229 @@
+package com.selvario.chat
+
+import com.selvario.models.ErrorDataResponse
+import com.selvario.session.UserSession
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/** One thread as the screen shows it: entries oldest first. */
+data class ChatThreadState(
+    val entries: List<ChatEntry> = emptyList(),
+    val loaded: Boolean = false,
+    val canLoadOlder: Boolean = false,
+    val loadingOlder: Boolean = false,
+    val error: String? = null,
+)
+
+/**
+ * The chat list and the open threads, kept in memory and filled from the institute's server
+ * through the app's client. Sends are shown at once as SENDING and turn SENT or FAILED.
+ */
+class ChatStore(private val client: HttpClient, private val session: UserSession) {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val chats = MutableStateFlow<List<ChatSummary>>(emptyList())
+    private val threads = ConcurrentHashMap<String, MutableStateFlow<ChatThreadState>>()
+    private var activeChatId: String? = null
+
+    fun chatsFlow(): StateFlow<List<ChatSummary>> = chats.asStateFlow()
+
+    /** The signed-in user, whose messages are drawn as mine. */
+    fun myId(): String? = session.read(UserSession.KEY_USER_ID)
+
+    fun currentChatId(): String? = activeChatId
+
+    /** The thread on screen, or null when none is open. */
+    fun setActive(chatId: String?) {
+        activeChatId = chatId
+    }
+
+    fun thread(chatId: String): StateFlow<ChatThreadState> = threadState(chatId).asStateFlow()
+
+    /** Loads the chat list; null when it loaded, else the error to show. */
+    suspend fun refresh(): String? {
+        val response = call { client.get("api/chats") } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        chats.value = response.body<ChatListResponse>().chats
+        return null
+    }
+
+    /** Loads the newest page of [chatId], keeping messages still on their way out. */
+    suspend fun loadLatest(chatId: String): String? {
+        val state = threadState(chatId)
+        val response = call {
+            client.get("api/chats/$chatId/messages") { parameter("limit", PAGE_SIZE) }
+        }
+        if (response == null || !response.status.isSuccess()) {
+            val error = response?.let { errorText(it) } ?: NO_CONNECTION
+            state.update { it.copy(loaded = true, error = error) }
+            return error
+        }
+        val page = response.body<ChatMessagePage>()
+        state.update { old ->
+            val pending = old.entries.filter { it.status != ChatStatus.SENT }
+            val fresh = page.messages.map { sentEntry(it) }
+            val freshKeys = fresh.map { it.key }.toSet()
+            // Older pages already loaded stay, so a reload does not lose the reader's place.
+            val older = old.entries.filter {
+                it.status == ChatStatus.SENT && it.message.id < (page.messages.firstOrNull()?.id ?: Long.MAX_VALUE)
+            }
+            ChatThreadState(
+                entries = older + fresh + pending.filter { it.key !in freshKeys },
+                loaded = true,
+                canLoadOlder = if (older.isEmpty()) page.hasMore else old.canLoadOlder,
+                error = null,
+            )
+        }
+        markRead(chatId)
+        return null
+    }
+
+    /** Loads the page before the oldest loaded message. */
+    suspend fun loadOlder(chatId: String): String? {
+        val state = threadState(chatId)
+        val current = state.value
+        if (!current.canLoadOlder || current.loadingOlder) return null
+        val oldest = current.entries.firstOrNull { it.status == ChatStatus.SENT }?.message?.id
+            ?: return loadLatest(chatId)
+        state.update { it.copy(loadingOlder = true) }
+        val response = call {
+            client.get("api/chats/$chatId/messages") {
+                parameter("before", oldest)
+                parameter("limit", PAGE_SIZE)
+            }
+        }
+        if (response == null || !response.status.isSuccess()) {
+            val error = response?.let { errorText(it) } ?: NO_CONNECTION
+            state.update { it.copy(loadingOlder = false) }
+            return error
+        }
+        val page = response.body<ChatMessagePage>()
+        state.update { old ->
+            old.copy(
+                entries = page.messages.map { sentEntry(it) } + old.entries,
+                canLoadOlder = page.hasMore,
+                loadingOlder = false,
+            )
+        }
+        return null
+    }
+
+    /** Sends [text] to [chatId], quoting [replyTo] when given. */
+    fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?) {
+        val body = text.trim()
+        if (body.isEmpty()) return
+        val clientId = UUID.randomUUID().toString()
+        val entry = ChatEntry(
+            key = clientId,
+            status = ChatStatus.SENDING,
+            message = ChatMessage(
+                chatId = chatId,
+                body = body,
+                senderId = myId().orEmpty(),
+                senderName = session.read(UserSession.KEY_NAME).orEmpty(),
+                sentAt = System.currentTimeMillis(),
+                replyTo = replyTo?.let { ChatReplyTo(it.id, it.senderId, it.body) },
+                clientId = clientId,
+            ),
+        )
+        threadState(chatId).update { it.copy(entries = it.entries + entry) }
+        scope.launch { deliver(chatId, entry) }
+    }
+
+    /** Sends a failed entry again, under the same key. */
+    fun persistEntry(chatId: String, entry: ChatEntry) {
+        if (entry.status != ChatStatus.FAILED) return
+        val retry = entry.copy(status = ChatStatus.SENDING)
+        replace(chatId, retry)
+        scope.launch { deliver(chatId, retry) }
+    }
+
+    /** Opens (or finds) the one-to-one chat with the user [userId]. */
+    suspend fun startChat(userId: String): Result<ChatSummary> {
+        val response = call {
+            client.post("api/chats/start") {
+                contentType(ContentType.Application.Json)
+                setBody(StartChatBody(userId))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val chat = response.body<ChatSummary>()
+        chats.update { list -> listOf(chat) + list.filter { it.id != chat.id } }
+        return Result.success(chat)
+    }
+
+    private suspend fun deliver(chatId: String, entry: ChatEntry) {
+        val response = call {
+            client.post("api/chats/$chatId/messages") {
+                contentType(ContentType.Application.Json)
+                setBody(SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
+            }
+        }
+        if (response == null || !response.status.isSuccess()) {
+            replace(chatId, entry.copy(status = ChatStatus.FAILED))
+            return
+        }
+        val sent = response.body<ChatMessage>()
+        replace(chatId, ChatEntry(entry.key, ChatStatus.SENT, sent))
+        chats.update { list ->
+            list.map {
+                if (it.id == chatId) it.copy(lastMessage = sent.body, lastMessageId = sent.id, lastAt = sent.sentAt) else it
+            }.sortedByDescending { it.lastAt }
+        }
+    }
+
+    private suspend fun markRead(chatId: String) {
+        val response = call { client.post("api/chats/$chatId/read") } ?: return
+        if (response.status.isSuccess()) {
+            chats.update { list -> list.map { if (it.id == chatId) it.copy(unreadCount = 0, markedUnread = false) else it } }
+        }
+    }
+
+    private fun replace(chatId: String, entry: ChatEntry) {
+        threadState(chatId).update { state ->
+            state.copy(entries = state.entries.map { if (it.key == entry.key) entry else it })
+        }
+    }
+
+    private fun threadState(chatId: String): MutableStateFlow<ChatThreadState> =
+        threads.getOrPut(chatId) { MutableStateFlow(ChatThreadState()) }
+
+    private fun sentEntry(message: ChatMessage) =
+        ChatEntry(message.clientId ?: "m-${message.id}", ChatStatus.SENT, message)
+
+    private suspend fun call(block: suspend () -> HttpResponse): HttpResponse? = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    private suspend fun errorText(response: HttpResponse): String =
+        runCatching { response.body<ErrorDataResponse>() }.getOrNull()?.message
+            ?: response.status.description
+
+    companion object {
+        const val PAGE_SIZE = 30
+        private const val NO_CONNECTION = "Could not reach the server. Check your connection."
+    }
+}

@@ -1,0 +1,107 @@
+package com.selvario.chat
+
+import com.selvario.session.UserSession
+import io.ktor.client.HttpClient
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.netty.Netty
+import io.ktor.server.netty.NettyApplicationEngine
+import io.ktor.server.routing.routing
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.createPrimaryClient
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import stubs.chatRoutes
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+/** The chat store against the stand-in's chat endpoints, started in-process. */
+class ChatStoreTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var chatServer: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>
+    private lateinit var koin: KoinApplication
+    private lateinit var chatClient: HttpClient
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("chat-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        // The chat endpoints over the same accounts, on their own port, so the test does not
+        // depend on BackendStub's routing list.
+        chatServer = embeddedServer(Netty, port = 0, host = "127.0.0.1") {
+            routing { chatRoutes(stub.data) }
+        }.start(wait = false)
+        koin = koinApplication { modules(networkModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        chatClient.close()
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        chatServer.stop(100, 1000)
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `lists chats, pages a thread and sends a reply`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val session = koin.koin.get<UserSession>()
+        val port = chatServer.engine.resolvedConnectors().first().port
+        chatClient = createPrimaryClient(session, "http://127.0.0.1:$port")
+        val store = ChatStore(chatClient, session)
+
+        assertEquals(null, store.refresh())
+        val chats = store.chatsFlow().value
+        // Newest activity first; a one-to-one chat is titled with the other member.
+        assertEquals(listOf("c-physics-a", "c-office-1001", "c-sita-1001"), chats.map { it.id })
+        assertEquals("Study Hub Office", chats.first { it.id == "c-office-1001" }.title)
+        // Four messages after her read mark, one of them her own.
+        assertEquals(3, chats.first { it.id == "c-physics-a" }.unreadCount)
+
+        assertEquals(null, store.loadLatest("c-physics-a"))
+        val first = store.thread("c-physics-a").value
+        assertEquals(ChatStore.PAGE_SIZE, first.entries.size)
+        assertTrue(first.canLoadOlder)
+        assertEquals(0, store.chatsFlow().value.first { it.id == "c-physics-a" }.unreadCount)
+
+        assertEquals(null, store.loadOlder("c-physics-a"))
+        val all = store.thread("c-physics-a").value
+        assertEquals(36, all.entries.size)
+        assertFalse(all.canLoadOlder)
+        assertEquals(all.entries.map { it.message.id }.sorted(), all.entries.map { it.message.id })
+
+        val quoted = all.entries.last().message
+        store.sendMessage("c-physics-a", "  See you in class  ", quoted)
+        val sent = withTimeout(10_000) {
+            store.thread("c-physics-a").first { s -> s.entries.last().status == ChatStatus.SENT && s.entries.size == 37 }
+        }.entries.last().message
+        assertEquals("See you in class", sent.body)
+        assertEquals("u-1001", sent.senderId)
+        assertEquals(quoted.id, sent.replyTo?.id)
+        assertEquals("See you in class", store.chatsFlow().value.first().lastMessage)
+
+        // Reloading keeps the sent message once, under the key it was sent with.
+        store.loadLatest("c-physics-a")
+        assertEquals(1, store.thread("c-physics-a").value.entries.count { it.message.id == sent.id })
+    }
+}

@@ -1,0 +1,256 @@
+/*
+ * Part of the backend stand-in (stubs/): the chats of the signed-in user. Seeded from
+ * stubs/chat.json (people, chats with their members, messages); kept in memory.
+ *
+ * GET  /api/chats                      token -> {chats: [ChatSummary]} of the chats the user is in,
+ *                                       newest activity first; a one-to-one chat is titled with
+ *                                       the other member's name; unreadCount counts others'
+ *                                       messages after the user's read mark.
+ * GET  /api/chats/{id}/messages        token, ?before=<message id>&limit=<1..100, default 30> ->
+ *                                       {messages (oldest first), hasMore}: the newest [limit]
+ *                                       messages older than [before] (or the newest overall).
+ * POST /api/chats/{id}/messages        token, {text, clientId?, replyTo?} -> the stored message;
+ *                                       400 blank text or text over 4000 characters, 404 unknown
+ *                                       reply; the same clientId sent twice stores one message.
+ * POST /api/chats/{id}/read            token -> {readUpTo}: moves the user's read mark to the newest
+ *                                       message.
+ * POST /api/chats/start                token, {userId} -> ChatSummary of the one-to-one chat with
+ *                                       that person, made when there is none; 400 own id, 404
+ *                                       unknown person.
+ * 401 without a valid session token, 404 for a chat the user is not in.
+ */
+package stubs
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.io.File
+
+/** The chats, their messages and each member's read mark, over the accounts of [data]. */
+class ChatStubStore(seed: JsonObject, private val data: StubData, private val clock: () -> Long) {
+
+    private class Message(
+        val id: Long,
+        val chatId: String,
+        val senderId: String,
+        val body: String,
+        val sentAt: Long,
+        val replyTo: Long?,
+        val clientId: String?,
+    )
+
+    private class Chat(val id: String, val title: String?, val group: Boolean, val members: MutableList<String>)
+
+    private val people = mutableMapOf<String, String>()
+    private val chats = mutableListOf<Chat>()
+    private val messages = mutableListOf<Message>()
+    /** chat id -> member id -> id of the last message read. */
+    private val readUpTo = mutableMapOf<String, MutableMap<String, Long>>()
+    private var nextId = 1L
+
+    init {
+        seed["people"]?.jsonArray?.forEach { p ->
+            val o = p.jsonObject
+            people[o.str("id")!!] = o.str("name")!!
+        }
+        val now = clock()
+        seed["chats"]?.jsonArray?.forEach { c ->
+            val o = c.jsonObject
+            val chat = Chat(
+                o.str("id")!!,
+                o.str("title"),
+                (o["group"] as? JsonPrimitive)?.booleanOrNull ?: false,
+                o["members"]!!.jsonArray.map { (it as JsonPrimitive).content }.toMutableList(),
+            )
+            chats += chat
+            // Messages are listed oldest first; "minutesAgo" places them before now.
+            o["messages"]?.jsonArray?.forEach { m ->
+                val mo = m.jsonObject
+                messages += Message(
+                    nextId++, chat.id, mo.str("from")!!, mo.str("text")!!,
+                    now - ((mo["minutesAgo"] as? JsonPrimitive)?.longOrNull ?: 0L) * 60_000L, null, null,
+                )
+            }
+            val marks = mutableMapOf<String, Long>()
+            val unread = o["unread"]?.jsonObject
+            val ids = messages.filter { it.chatId == chat.id }.map { it.id }
+            chat.members.forEach { member ->
+                // A member has read all but the last "unread" messages of the chat.
+                val skip = (unread?.get(member) as? JsonPrimitive)?.longOrNull?.toInt() ?: 0
+                marks[member] = ids.dropLast(skip).lastOrNull() ?: 0L
+            }
+            readUpTo[chat.id] = marks
+        }
+    }
+
+    @Synchronized
+    fun list(token: String?): JsonObject {
+        val me = userId(token)
+        val mine = chats.filter { me in it.members }
+            .map { summary(it, me) }
+            .sortedByDescending { (it["lastAt"] as JsonPrimitive).longOrNull ?: 0L }
+        return buildJsonObject { put("chats", JsonArray(mine)) }
+    }
+
+    @Synchronized
+    fun page(token: String?, chatId: String, before: Long?, limit: Int?): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val size = (limit ?: 30).coerceIn(1, 100)
+        val older = messages.filter { it.chatId == chat.id && (before == null || it.id < before) }
+        val page = older.takeLast(size)
+        return buildJsonObject {
+            put("messages", buildJsonArray { page.forEach { add(messageJson(it)) } })
+            put("hasMore", older.size > page.size)
+        }
+    }
+
+    @Synchronized
+    fun send(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val text = body.str("text")?.trim().orEmpty()
+        if (text.isEmpty()) throw StubError(400, "Empty message", "Type a message first.")
+        if (text.length > 4000) throw StubError(400, "Message too long", "A message can be at most 4000 characters.")
+        val clientId = body.str("clientId")
+        messages.firstOrNull { it.chatId == chat.id && it.senderId == me && clientId != null && it.clientId == clientId }
+            ?.let { return messageJson(it) }
+        val replyTo = (body["replyTo"] as? JsonPrimitive)?.longOrNull
+        if (replyTo != null && messages.none { it.id == replyTo && it.chatId == chat.id }) {
+            throw StubError(404, "Message not found", "The message you replied to is no longer in this chat.")
+        }
+        val message = Message(nextId++, chat.id, me, text, clock(), replyTo, clientId)
+        messages += message
+        readUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = message.id
+        return messageJson(message)
+    }
+
+    @Synchronized
+    fun markRead(token: String?, chatId: String): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val last = messages.lastOrNull { it.chatId == chat.id }?.id ?: 0L
+        readUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = last
+        return buildJsonObject { put("readUpTo", last) }
+    }
+
+    @Synchronized
+    fun start(token: String?, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val other = body.str("userId")?.trim().orEmpty()
+        if (other == me) throw StubError(400, "That's you", "Choose someone else to chat with.")
+        if (other !in people) throw StubError(404, "Not found", "This person is not in the institute's chat.")
+        val chat = chats.firstOrNull { !it.group && it.members.toSet() == setOf(me, other) }
+            ?: Chat("c-${chats.size + 1}-${other}", null, false, mutableListOf(me, other)).also {
+                chats += it
+                readUpTo[it.id] = mutableMapOf()
+            }
+        return summary(chat, me)
+    }
+
+    private fun summary(chat: Chat, me: String): JsonObject {
+        val all = messages.filter { it.chatId == chat.id }
+        val last = all.lastOrNull()
+        val mark = readUpTo[chat.id]?.get(me) ?: 0L
+        return buildJsonObject {
+            put("id", chat.id)
+            put("title", chat.title ?: chat.members.firstOrNull { it != me }?.let { people[it] } ?: "Chat")
+            put("isGroup", chat.group)
+            if (last != null) {
+                put("lastMessage", last.body)
+                put("lastMessageId", last.id)
+                put("lastAt", last.sentAt)
+            }
+            put("unreadCount", all.count { it.id > mark && it.senderId != me })
+        }
+    }
+
+    private fun messageJson(m: Message): JsonObject = buildJsonObject {
+        put("id", m.id)
+        put("chatId", m.chatId)
+        put("type", "text")
+        put("body", m.body)
+        put("senderId", m.senderId)
+        put("senderName", people[m.senderId] ?: "")
+        put("sentAt", m.sentAt)
+        m.clientId?.let { put("clientId", it) }
+        m.replyTo?.let { id ->
+            messages.firstOrNull { it.id == id }?.let { quoted ->
+                put("replyTo", buildJsonObject {
+                    put("id", quoted.id)
+                    put("sender", quoted.senderId)
+                    put("text", quoted.body)
+                })
+            }
+        }
+    }
+
+    private fun chatOf(chatId: String, me: String): Chat =
+        chats.firstOrNull { it.id == chatId && me in it.members }
+            ?: throw StubError(404, "Chat not found", "This chat is not available.")
+
+    private fun userId(token: String?): String =
+        (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
+
+    private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+
+    companion object {
+        /** stubs/chat.json: from the stub.chatSeed property if set, else next to the main seed. */
+        fun seedFile(): File =
+            System.getProperty("stub.chatSeed")?.let(::File)
+                ?: File(BackendStub.seedFile().parentFile, "chat.json")
+
+        fun load(data: StubData, clock: () -> Long = System::currentTimeMillis): ChatStubStore =
+            ChatStubStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data, clock)
+    }
+}
+
+/** The chat endpoints, added to the stand-in's routing by BackendStub. */
+fun Route.chatRoutes(data: StubData) {
+    val store = ChatStubStore.load(data)
+    get("/api/chats") { call.chatAnswer(data) { token, _ -> store.list(token) } }
+    get("/api/chats/{id}/messages") {
+        val params = call.request.queryParameters
+        call.chatAnswer(data) { token, _ ->
+            store.page(token, call.parameters["id"]!!, params["before"]?.toLongOrNull(), params["limit"]?.toIntOrNull())
+        }
+    }
+    post("/api/chats/start") { call.chatAnswer(data) { token, body -> store.start(token, body) } }
+    post("/api/chats/{id}/messages") {
+        call.chatAnswer(data) { token, body -> store.send(token, call.parameters["id"]!!, body) }
+    }
+    post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
+}
+
+private suspend fun ApplicationCall.chatAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
+    val text = receiveText()
+    val token = request.headers[HttpHeaders.Authorization]
+        ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+    val (status, body) = try {
+        val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text) as? JsonObject
+            ?: throw StubError(400, "Bad request", "The request body is not a JSON object.")
+        HttpStatusCode.OK to block(token, json)
+    } catch (e: StubError) {
+        HttpStatusCode.fromValue(e.status) to data.errorBody(e.title, e.message ?: "")
+    }
+    println("[stub] ${request.local.method.value} ${request.local.uri} -> ${status.value}")
+    respondText(body.toString(), ContentType.Application.Json, status)
+}
