@@ -79,6 +79,8 @@ class BackendStub(val data: StubData) {
                 get("/api/profile") { call.answer { data.profile(it.token) } }
                 homeContentRoutes(data)
                 chatRoutes(data)
+                coursesRoutes(data)
+                audioRoutes(data)
             }
         }.start(wait = false)
         server = started

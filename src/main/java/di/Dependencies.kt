@@ -2,12 +2,15 @@ package di
 
 import org.koin.core.context.startKoin
 import app.home.homeModule
+import com.selvario.audio.audioModule
 import com.selvario.chat.chatModule
+import courses.di.coursesModule
+import courses.di.pdfViewerModule
 import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, homeModule, chatModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

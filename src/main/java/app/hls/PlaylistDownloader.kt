@@ -8,7 +8,7 @@ import io.ktor.client.statement.bodyAsBytes
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 import java.util.concurrent.atomic.AtomicInteger
-import kotlinx.coroutines.ab
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -42,7 +42,7 @@ class PlaylistDownloader(
         }
     }
     
-    var segments: List<HlsSegment> = emptyList()
+    var segments: List<HLSSegment> = emptyList()
         private set
         
     var totalDuration: Double = 0.0
@@ -98,7 +98,7 @@ class PlaylistDownloader(
      * Download a segment and decrypt it if it is encrypted.
      * Returns null when the downloader is closed or on failure.
      */
-    fun downloadSegment(segment: HlsSegment, decrypt: Boolean = false): ByteArray? {
+    fun downloadSegment(segment: HLSSegment, decrypt: Boolean = false): ByteArray? {
         // The closed flag is only checked here, so a download already past this point still runs
         // to completion after close().
         if (closed) return null
@@ -142,7 +142,7 @@ class PlaylistDownloader(
                 }
             }
 
-            if (segment.encrypted) {
+            if (segment.isEncrypted) {
                 // When the key tag had no IV, a new 16-byte array (one AES block) is used.
                 val iv = segment.iv ?: ByteArray(16)
                 when (val km = keyMaterial) {
@@ -165,7 +165,7 @@ class PlaylistDownloader(
      * bandwidth is loaded. Returns false when closed or on failure.
      */
     suspend fun loadPlaylist(url: String): Boolean {
-        return withContext(ab.d()) {
+        return withContext(Dispatchers.IO) {
             // Skip load when downloader closed
             if (closed) return@withContext false
             try {
@@ -266,8 +266,8 @@ class PlaylistDownloader(
      * @param baseUrl Base URL for resolving relative segment URLs
      * @return List of parsed HLS segments with timing and encryption info
      */
-    private fun parseSegments(content: String, baseUrl: String): List<HlsSegment> {
-        val segmentList = mutableListOf<HlsSegment>()
+    private fun parseSegments(content: String, baseUrl: String): List<HLSSegment> {
+        val segmentList = mutableListOf<HLSSegment>()
         var iv: ByteArray? = null
         var encrypted = false
         var duration = 0.0
@@ -299,12 +299,12 @@ class PlaylistDownloader(
                 // URL line: actual segment URL (non-empty, non-comment)
                 line.isNotEmpty() && !line.startsWith("#") -> {
                     val segmentUrl = if (line.startsWith("http")) line else "$baseUrl$line"
-                    segmentList.add(HlsSegment(
+                    segmentList.add(HLSSegment(
                         index = mediaIdx,
                         url = segmentUrl,
                         duration = duration,
                         iv = iv?.clone(),
-                        encrypted = encrypted,
+                        isEncrypted = encrypted,
                         startTime = baseTime
                     ))
                     // startTime is the running total of earlier durations. Durations 4.0 and 4.0

@@ -32,13 +32,13 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigationevent.NavigationEventInfo
 import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
-import app.analytics.TrackScreen
+import analytics.compose.TrackScreen
 import app.hls.MediaUtils
-import com.selvario.models.ScreenName
+import com.selvario.models.AnalyticsScreen
 import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 import ui.common.TopBarActions
-import ui.pdfviewer.components.ChapterDrawer
+import ui.pdfviewer.components.ChapterDrawerContent
 import ui.pdfviewer.components.PageIndicator
 import ui.pdfviewer.components.PdfViewerContent
 
@@ -49,8 +49,8 @@ fun PdfViewerScreen(
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     TrackScreen(
-        screen = ScreenName.PDF_VIEWER,
-        title = viewModel.title() ?: "unknown"
+        screen = AnalyticsScreen.PDF_VIEWER,
+        noteId = viewModel.title() ?: "unknown"
     )
     // Pages are counted from 1. These values survive recreation and are kept up to date by the
     // content callbacks.
@@ -94,7 +94,7 @@ fun PdfViewerScreen(
         ModalNavigationDrawer(
             drawerContent = {
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    ChapterDrawer(
+                    ChapterDrawerContent(
                         uiState.chapterWrapper,
                         { page ->
                             if (page <= totalPages) {
@@ -157,8 +157,7 @@ fun PdfViewerScreen(
                             pageSelection,
                             { page -> currentPage = page },
                             { count -> totalPages = count },
-                            uiState.pdfUrl,
-                            uiState.initialZoom
+                            downloadProgress = uiState.downloadProgress
                         )
                         // The indicator stays hidden until the content reports a page count.
                         if (totalPages > 0) {

@@ -609,7 +609,7 @@ class ReelCache(
         val base = URI(playlistUrl)
         val media = HlsPlaylistParser.parseMediaPlaylist(body)
         // Byte-range playlists are not warmed and count as ready.
-        if (media.hasByteRanges()) return true
+        if (media.byteRanges) return true
 
         media.init?.let {
             if (preloadKey !in preloadUrls) return false

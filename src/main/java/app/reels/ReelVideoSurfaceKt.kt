@@ -42,9 +42,9 @@ fun ReelVideoSurface(
     LaunchedEffect(player, speed) { player.setRate2(speed) }
     LaunchedEffect(player, muted) { player.setMuted(muted) }
     LaunchedEffect(player, loop) { player.setAutoStart(loop) }
-    // Keyed on reelId only, so a new seek with the same reelId but a different position does not
+    // Keyed on the seek's id only, so a new seek with the same id but a different position does not
     // seek again.
-    LaunchedEffect(player, seek?.reelId) {
+    LaunchedEffect(player, seek?.id) {
         seek?.let { player.seekTo(it.positionMs) }
     }
 
@@ -79,7 +79,7 @@ fun rememberReelPreloader(): ReelsListener {
         object : ReelsListener {
             override fun hasMore(): Boolean = true
             override fun onReelsLoaded(reels: List<ReelMedia>) {
-                ReelCache.sharedInstance?.prefetch(reels.map { it.url })
+                ReelCache.instance()?.prefetch(reels.map { it.url })
             }
         }
     }

@@ -1,10 +1,9 @@
 package app.reels
 
-import X.aA
-import X.bD
-import X.bL
-import ay.D
-import ay.aJ
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
 import app.player2.VlcDiscovery
 import java.nio.ByteBuffer
 import javax.swing.SwingUtilities
@@ -23,7 +22,7 @@ import uk.co.caprica.vlcj.player.embedded.videosurface.callback.BufferFormatCall
 import uk.co.caprica.vlcj.player.embedded.videosurface.callback.RenderCallback
 import uk.co.caprica.vlcj.player.embedded.videosurface.callback.format.RV32BufferFormat
 
-private class VideoPlayer(
+internal class VideoPlayer(
     private val url: String,
     private val onEvent: (PlayerEvent) -> Unit,
 ) : BufferFormatCallback, RenderCallback {
@@ -31,13 +30,13 @@ private class VideoPlayer(
      * Holds the frame for the UI; written from the VLC render thread in display and cleared in
      * releasePlayer.
      */
-    private val frameState: aA = bD.a(null, null, 2, null)
+    private val frameState: MutableState<ImageBitmap?> = mutableStateOf(null)
 
     // Latest decoded frame, observed by the UI.
-    var frame: D?
-        get() = (frameState as bL).d() as D?
+    var frame: ImageBitmap?
+        get() = frameState.value
         private set(value) {
-            frameState.a(value)
+            frameState.value = value
         }
 
     private var frameBuffer: ByteArray? = null
@@ -56,7 +55,7 @@ private class VideoPlayer(
      * most once.
      */
     @Volatile private var mediaLocation =
-        ReelCache.createShared()?.toProxyUrl(url) ?: url
+        ReelCache.instance()?.toProxyUrl(url) ?: url
     private var autoStart = true
     private var rate = 1f
     private var muted = false
@@ -78,13 +77,13 @@ private class VideoPlayer(
         runCatching { VlcDiscovery.discover() }
         val mediaPlayerFactory = VlcFactory.createFactory()
         if (mediaPlayerFactory == null) {
-            onEvent(PlayerEvent.ErrorEvent("The video player is not available on this computer"))
+            onEvent(PlayerEvent.Error("The video player is not available on this computer"))
             return null
         }
         val embedded = runCatching { mediaPlayerFactory.mediaPlayers().newEmbeddedMediaPlayer() }
             .getOrNull()
         if (embedded == null) {
-            onEvent(PlayerEvent.ErrorEvent("The video player could not start"))
+            onEvent(PlayerEvent.Error("The video player could not start"))
             return null
         }
         // Fields are set only after both factory and player exist, so a failed attempt leaves
@@ -186,7 +185,7 @@ private class VideoPlayer(
         val current = player ?: return
         runCatching {
             onEvent(
-                PlayerEvent.ProgressEvent(
+                PlayerEvent.Progress(
                     current.status().time().coerceAtLeast(0L),
                     current.status().length().coerceAtLeast(0L),
                 ),
@@ -201,7 +200,7 @@ private class VideoPlayer(
         val targetWidth = (sourceWidth * scale).toInt() / 2 * 2
         val targetHeight = (sourceHeight * scale).toInt() / 2 * 2
         // Reports the source size, not the downscaled buffer size.
-        postToEdt { onEvent(PlayerEvent.VideoSizeEvent(sourceWidth, sourceHeight)) }
+        postToEdt { onEvent(PlayerEvent.VideoSize(sourceWidth, sourceHeight)) }
         return RV32BufferFormat(targetWidth.coerceAtLeast(2), targetHeight.coerceAtLeast(2))
     }
 
@@ -210,10 +209,19 @@ private class VideoPlayer(
      */
     override fun allocatedBuffers(buffers: Array<ByteBuffer>) = Unit
 
+    // vlcj 4.12's callbacks around each frame and format change; display does all the work.
+    override fun newFormatSize(bufferWidth: Int, bufferHeight: Int, displayWidth: Int, displayHeight: Int) = Unit
+
+    override fun lock(mediaPlayer: MediaPlayer?) = Unit
+
+    override fun unlock(mediaPlayer: MediaPlayer?) = Unit
+
     override fun display(
         mediaPlayer: MediaPlayer?,
         nativeBuffers: Array<ByteBuffer>,
         bufferFormat: BufferFormat,
+        displayWidth: Int,
+        displayHeight: Int,
     ) {
         if (released) return
         val source = nativeBuffers[0]
@@ -223,8 +231,7 @@ private class VideoPlayer(
         val frameSize = bufferFormat.width * bufferFormat.height * 4
         val bytes = frameBuffer?.takeIf { it.size == frameSize } ?: ByteArray(frameSize).also { frameBuffer = it }
         source.get(bytes)
-        frame = aJ.a(
-            Image.makeRaster(
+        frame = Image.makeRaster(
                 ImageInfo(
                     bufferFormat.width,
                     bufferFormat.height,
@@ -233,11 +240,10 @@ private class VideoPlayer(
                 ),
                 bytes,
                 bufferFormat.width * 4,
-            ),
-        )
+            ).toComposeImageBitmap()
         if (!firstFrameShown) {
             firstFrameShown = true
-            postToEdt { onEvent(PlayerEvent.FirstFrameEvent) }
+            postToEdt { onEvent(PlayerEvent.FirstFrame) }
         }
     }
 
@@ -249,11 +255,11 @@ private class VideoPlayer(
     private inner class Listener(private val embedded: EmbeddedMediaPlayer) : MediaPlayerEventAdapter() {
         override fun buffering(mediaPlayer: MediaPlayer?, newCache: Float) = postToEdt {
             // Below 100 % the cache is still filling, so buffering is reported.
-            onEvent(PlayerEvent.BufferingEvent(newCache < 100f))
+            onEvent(PlayerEvent.Buffering(newCache < 100f))
         }
 
         override fun playing(mediaPlayer: MediaPlayer?) = postToEdt {
-            onEvent(PlayerEvent.BufferingEvent(false))
+            onEvent(PlayerEvent.Buffering(false))
             applySettings()
         }
 
@@ -264,11 +270,11 @@ private class VideoPlayer(
                 !firstFrameShown && mediaLocation != url -> playMedia(embedded)
 
                 autoStart -> {
-                    onEvent(PlayerEvent.LoopedEvent)
+                    onEvent(PlayerEvent.Looped)
                     Thread { runCatching { if (!released) embedded.media().play(mediaLocation) } }.start()
                 }
 
-                else -> onEvent(PlayerEvent.EndedEvent)
+                else -> onEvent(PlayerEvent.Ended)
             }
         }
 
@@ -276,7 +282,7 @@ private class VideoPlayer(
             // Proxy failures fall back to the direct url; only a failure on the direct url is
             // reported.
             if (mediaLocation != url) playMedia(embedded)
-            else onEvent(PlayerEvent.ErrorEvent("Could not play this video"))
+            else onEvent(PlayerEvent.Error("Could not play this video"))
         }
     }
 }

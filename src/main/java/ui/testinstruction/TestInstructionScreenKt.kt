@@ -19,6 +19,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.DoneAll
+import androidx.compose.material.icons.rounded.EmojiEvents
+import androidx.compose.material.icons.rounded.HourglassEmpty
+import androidx.compose.material.icons.rounded.Info
+import androidx.compose.material.icons.rounded.PlayCircle
+import androidx.compose.material.icons.rounded.Report
+import androidx.compose.material.icons.rounded.Schedule
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -54,7 +62,7 @@ import com.selvario.models.CurrentAttemptInfo
 import com.selvario.models.TestInformationData
 import app.components.progress.LoadingComponent
 import fI.CenterAlignedAppBar
-import app.errordialog.ErrorDialog
+import app.dialog.ErrorDialog
 import app.utils.DateTimeUtils
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -213,7 +221,7 @@ fun TestInstructionScreen(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Icon(
-                                        imageVector = Q.r_2.a(M.a.c.a),
+                                        imageVector = Icons.Rounded.Info,
                                         contentDescription = null,
                                         modifier = Modifier.size(20.dp),
                                         tint = MaterialTheme.colorScheme.primary
@@ -355,7 +363,7 @@ private fun LiveTestActionArea(
             when (phase) {
                 LiveTestPhase.SCHEDULED -> {
                     PhaseInfoCard(
-                        icon = Q.I.a(M.a.c.a),
+                        icon = Icons.Rounded.Schedule,
                         iconTint = MaterialTheme.colorScheme.primary,
                         title = "Test hasn't started yet",
                         subtitle = testInfo.startDate?.let { "Starts on ${formatAttemptDate(it)}" }
@@ -375,7 +383,7 @@ private fun LiveTestActionArea(
 
                 LiveTestPhase.MID_TEST_LIVE -> {
                     PhaseInfoCard(
-                        icon = Q.z_2.a(M.a.c.a),
+                        icon = Icons.Rounded.PlayCircle,
                         iconTint = Color(0xFF2E7D32),
                         title = "Test is live now!",
                         subtitle = testInfo.endDate?.let { "Ends on ${formatAttemptDate(it)}" } ?: "",
@@ -421,7 +429,7 @@ private fun LiveTestActionArea(
 
                 LiveTestPhase.SUBMITTED -> {
                     PhaseInfoCard(
-                        icon = Q.j.a(M.a.c.a),
+                        icon = Icons.Rounded.DoneAll,
                         iconTint = MaterialTheme.colorScheme.primary,
                         title = "Already Submitted",
                         subtitle = testInfo.resultDate?.let { "Results will be published on ${formatAttemptDate(it)}" }
@@ -464,7 +472,7 @@ private fun LiveTestActionArea(
                     val isResultOut = state.resultTimeMillis?.let { state.currentTimeMillis >= it } ?: false
 
                     PhaseInfoCard(
-                        icon = Q.G.a(M.a.c.a),
+                        icon = Icons.Rounded.Report,
                         iconTint = MaterialTheme.colorScheme.error,
                         title = "You missed this test",
                         subtitle = buildString {
@@ -566,7 +574,7 @@ private fun LiveTestActionArea(
 
                 LiveTestPhase.ENDED -> {
                     PhaseInfoCard(
-                        icon = Q.p.a(M.a.c.a),
+                        icon = Icons.Rounded.HourglassEmpty,
                         iconTint = Color(0xFFE65100),
                         title = "Test has ended",
                         subtitle = testInfo.resultDate?.let { "Results will be published on ${formatAttemptDate(it)}" }
@@ -590,7 +598,7 @@ private fun LiveTestActionArea(
 
                 LiveTestPhase.RESULT_PUBLISHED -> {
                     PhaseInfoCard(
-                        icon = Q.n.a(M.a.c.a),
+                        icon = Icons.Rounded.EmojiEvents,
                         iconTint = Color(0xFF1565C0),
                         title = "Results Published!",
                         subtitle = if (state.attemptInfo?.status == "checked" ||
@@ -658,7 +666,7 @@ private fun NormalTestActionArea(
         if (attemptInfo?.status == "checked") {
 
             PhaseInfoCard(
-                icon = Q.n.a(M.a.c.a),
+                icon = Icons.Rounded.EmojiEvents,
                 iconTint = Color(0xFF1565C0),
                 title = "Results Published!",
                 subtitle = "Your result is now available",
@@ -894,7 +902,7 @@ private fun CountdownSeparator() {
 
 private fun formatAttemptDate(date: String): String {
     // Every date on this screen goes through this one pattern, so all the dates render alike.
-    return DateTimeUtils.formatDate(date, "dd MMM yyyy, hh:mm Aa")
+    return DateTimeUtils.formatDate(date, "dd MMM yyyy, hh:mm a")
 }
 
 /**

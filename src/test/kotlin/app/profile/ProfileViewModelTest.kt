@@ -52,7 +52,8 @@ class ProfileViewModelTest {
         val vm = koin.koin.get<ProfileViewModel>()
         val user = withTimeout(10_000) { vm.user.first { it != null } }!!
         assertEquals("Asha Shrestha", user.fullName)
-        assertEquals(listOf("Pixel 7"), vm.devices.value.mapNotNull { it.details?.model }.take(1))
+        val devices = withTimeout(10_000) { vm.devices.first { it.isNotEmpty() } }
+        assertEquals(listOf("Pixel 7"), devices.mapNotNull { it.details?.model }.take(1))
 
         vm.logout()
         assertEquals(ProfileEvent.NavigateToAuth, withTimeout(10_000) { vm.events.first() })

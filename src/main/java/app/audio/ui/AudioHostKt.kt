@@ -9,6 +9,7 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
@@ -19,8 +20,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
@@ -100,16 +103,16 @@ fun AudioHost(signedIn: Boolean, currentRoute: String?, openPlayer: () -> Unit, 
     }
     // Substring match: a route such as "ZoomDetail" also hides the player, and a null route hides
     // it too.
-    val playerOpen = (!AudioOverlayState.hidePlayer.value && currentRoute != null && routeNames.none { currentRoute.contains(it) })
+    val playerOpen = (!PlayerState.visibleState.value && currentRoute != null && routeNames.none { currentRoute.contains(it) })
     // Keyboard and media keys control the player while it is active.
     Box(Modifier.fillMaxSize().onPreviewKeyEvent { event ->
         if (event.type == KeyEventType.KeyDown && getAudioState(playQueue).isActive) {
             when (event.key) {
-                aK.b.a.an(), aK.b.a.al(), aK.b.a.am() -> controls.onPlayPause()
-                aK.b.a.ao() -> controls.onNext()
-                aK.b.a.ap() -> controls.onPrevious()
-                aK.b.a.ar() -> controls.onSeekForward()
-                aK.b.a.aq() -> controls.onSeekBack()
+                Key.MediaPlayPause, Key.MediaPause, Key.MediaPlay -> controls.toggleAction()
+                Key.MediaNext -> controls.nextAction()
+                Key.MediaPrevious -> controls.previousAction()
+                Key.MediaFastForward -> controls.skipForwardAction()
+                Key.MediaRewind -> controls.skipBackAction()
                 else -> return@onPreviewKeyEvent false
             }
             return@onPreviewKeyEvent true
@@ -119,10 +122,10 @@ fun AudioHost(signedIn: Boolean, currentRoute: String?, openPlayer: () -> Unit, 
         content()
         // The player sits 8dp above the inset and the message 90dp above it, so the message clears
         // the player.
-        val bottomInset = AudioOverlayState.bottomInset.value
+        val bottomInset = PlayerState.positionState.value
         AnimatedVisibility(
             visible = getAudioState(playQueue).isActive && playerOpen,
-            modifier = n.bc.d(Modifier.align(ap.e_2.a.i()))
+            modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding()
                 .padding(start = 10.dp, end = 10.dp, bottom = bottomInset + 8.dp),
             enter = slideInVertically(spring(dampingRatio = 0.82f)) { it } + fadeIn(),
             exit = slideOutVertically { it } + fadeOut(),
@@ -132,7 +135,7 @@ fun AudioHost(signedIn: Boolean, currentRoute: String?, openPlayer: () -> Unit, 
         getErrorMessage(fullBookAccessMessage)?.let { message ->
             Text(
                 text = message,
-                modifier = n.bc.d(Modifier.align(ap.e_2.a.h()))
+                modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding()
                     .padding(start = 24.dp, end = 24.dp, bottom = bottomInset + 90.dp)
                     .clip(CircleShape)
                     .background(AudioColors.snackbarBackground)
@@ -158,9 +161,9 @@ fun AudioHost(signedIn: Boolean, currentRoute: String?, openPlayer: () -> Unit, 
 }
 
 @Composable
-private fun audioPlayerContent(favourites: AudioFavourites, playQueue: State<PlayQueue>, controls: AudioControls, openPlayer: () -> Unit) {
+private fun audioPlayerContent(favourites: AudioFavourites, playQueue: State<PlayQueue>, controls: PlayerControls, openPlayer: () -> Unit) {
     // Width is capped at 440dp so the player does not stretch on wide screens.
-    MiniAudioPlayer(getAudioState(playQueue), favourites.progress, controls, openPlayer, Modifier.widthIn(max = 440.dp))
+    MiniPlayer(getAudioState(playQueue), favourites.progress, controls, openPlayer, Modifier.widthIn(max = 440.dp))
 }
 
 private fun isHostActive(state: State<Boolean>): Boolean = state.value

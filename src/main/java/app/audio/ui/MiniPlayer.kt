@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.sp
 import com.selvario.audio.PlayQueue
 import com.selvario.audio.PlaybackPosition
 import kotlinx.coroutines.flow.StateFlow
-import lite.CircularProgressIndicator
-import lite.liteShadow
+import app.progress.CircularProgressIndicator
+import app.progress.liteShadow
 
 /**
  * Compact player bar for the current track with play/pause and next or close
@@ -74,12 +74,13 @@ fun MiniPlayer(
         modifier = modifier
             .fillMaxWidth()
             .height(66.dp)
-            .liteShadow(
+            .let { liteShadow(
+                it,
                 elevation = 18.dp,
                 shape = shape,
                 ambientColor = Color.Black,
                 spotColor = Color.Black,
-            )
+            ) }
             .clip(shape)
             .drawBehind { drawAlbumGlow(tone) }
             .border(1.dp, AppColors.Border, shape)
@@ -145,7 +146,7 @@ fun MiniPlayer(
                 .clickable(
                     onClickLabel = if (state.isPlaying) "Pause" else "Play",
                     role = Role.Button,
-                    onClick = actions.playPauseAction,
+                    onClick = actions.toggleAction,
                 ),
             contentAlignment = Alignment.Center,
         ) {

@@ -1,36 +1,37 @@
 package app.pdf.render
 
-import aA.D
-import aA.v
-import jx.e_2
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.rendering.ImageType
+import org.apache.pdfbox.rendering.PDFRenderer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** Opens a PDF from bytes on Dispatchers.IO. */
-suspend fun openDocument(bytes: ByteArray): PdfSession = withContext(Dispatchers.IO) {
-    // A null result from e_2.a throws NullPointerException here.
-    val document = e_2.a(bytes)!!
-    PdfSession(document, jX.e_2(document))
+/** Opens a PDF from bytes on Dispatchers.IO; [password] opens an encrypted one. */
+suspend fun openDocument(bytes: ByteArray, password: String? = null): PdfSession = withContext(Dispatchers.IO) {
+    val document = if (password == null) PDDocument.load(bytes) else PDDocument.load(bytes, password)
+    PdfSession(document, PDFRenderer(document))
 }
 
-fun PdfSession.getPageCount(): Int = document.g()
+fun PdfSession.getPageCount(): Int = document.numberOfPages
 
 /** Size of page [pageIndex]. */
 fun PdfSession.getPageSize(pageIndex: Int): PdfPageSize =
-    document.a(pageIndex).h().let { PdfPageSize(it.h(), it.i()) }
+    document.getPage(pageIndex).mediaBox.let { PdfPageSize(it.width, it.height) }
 
 /**
  * Renders page [pageIndex] for a target width of [targetWidth] pixels,
  * on Dispatchers.Default. The resolution never drops below 36.
  */
-suspend fun PdfSession.renderPage(pageIndex: Int, targetWidth: Int): D =
+suspend fun PdfSession.renderPage(pageIndex: Int, targetWidth: Int): ImageBitmap =
     withContext(Dispatchers.Default) {
-        val pageWidthPoints = document.a(pageIndex).h().h()
+        val pageWidthPoints = document.getPage(pageIndex).mediaBox.width
         // 72 points make one PDF inch, so scale is pixels per inch; a 612-point page at 300 px
         // gives 35.3, raised to 36.
         val scale = (targetWidth * 72f / pageWidthPoints).coerceAtLeast(36f)
-        val image = renderer.a(pageIndex, scale, jX.d.c)
-        v.a(image)
+        val image = renderer.renderImageWithDPI(pageIndex, scale, ImageType.RGB)
+        image.toComposeImageBitmap()
     }
 
 /**

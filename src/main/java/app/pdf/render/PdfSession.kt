@@ -1,8 +1,9 @@
 package app.pdf.render
 
-import jx.e_2
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.rendering.PDFRenderer
 
 /**
  * openDocument builds renderer from this same document, so both refer to one file.
  */
-class PdfSession(val document: e_2, val renderer: jX.e_2)
+class PdfSession(val document: PDDocument, val renderer: PDFRenderer)

@@ -3,4 +3,4 @@ package com.selvario.audio
 /**
  * Each call builds a new AudioPlayer; nothing is cached or shared.
  */
-actual fun createAudioSink(): AudioSink = AudioPlayer()
+fun createAudioSink(): AudioSink = AudioPlayer()

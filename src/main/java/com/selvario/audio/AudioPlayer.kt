@@ -10,8 +10,8 @@ import javax.swing.SwingUtilities
 import javax.swing.Timer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.aV
-import kotlinx.coroutines.ab
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import uk.co.caprica.vlcj.factory.MediaPlayerFactory
 import uk.co.caprica.vlcj.player.base.MediaPlayer
@@ -53,7 +53,7 @@ class AudioPlayer : AudioSink {
     private var pendingSeekMs = -1L
 
     // ── HLS fetch orchestration ───────────────────────────────────────────
-    private val scope = CoroutineScope(aV.a(null) + ab.d())
+    private val scope = CoroutineScope(SupervisorJob(null) + Dispatchers.IO)
     private var loadJob: Job? = null
     private var generation = 0   // invalidates stale async loads/fetches
 
@@ -63,7 +63,7 @@ class AudioPlayer : AudioSink {
     /**
      * 24 × 1,048,576 = 25,165,824 bytes, at most 40 segments.
      */
-    private val segmentCache = SegmentCache(maxEntries = 40, maxBytes = 24L * 1_048_576)
+    private val segmentCache = SegmentCache(maxSegments = 40, maxMemoryBytes = 24L * 1_048_576)
 
     // ── Progress tick (HLS only — direct reads position from vlc) ─────────
     private var usingHls = false
@@ -282,10 +282,10 @@ class AudioPlayer : AudioSink {
         loadJob = scope.launch {
                 // 1. Resolve the key: an all-zero 16-byte key when the source has none.
                 val key: DecryptionKey? = if (keyUri == null) {
-                    DecryptionKey.ZeroKey(ByteArray(16))
+                    DecryptionKey.Raw(ByteArray(16))
                 } else {
                     runCatching {
-                        DecryptionKey.DecodedKey(Base64.getUrlDecoder().decode(keyUri.value))
+                        DecryptionKey.Decoded(Base64.getUrlDecoder().decode(keyUri.value))
                     }.getOrNull()
                 }
                 // 2. Fetch + parse the playlist; for a master playlist with several
@@ -383,7 +383,7 @@ class AudioPlayer : AudioSink {
 
         // The previous source is closed before the new one replaces it.
         runCatching { segmentSource?.closeSource() }
-        val source = SegmentedMediaSource(playlist, segmentCache, startIndex = index, startIntoSeg = intoSeg)
+        val source = SegmentedMediaSource(playlist, segmentCache, startIndex = index, cutFraction = intoSeg)
         segmentSource = source
 
         return runCatching {

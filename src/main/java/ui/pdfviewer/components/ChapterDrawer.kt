@@ -61,7 +61,7 @@ fun ChapterDrawerContent(
 
             HorizontalDivider()
 
-            val chapters = pdfChapters?.a()
+            val chapters = pdfChapters?.chapters
             // Null wrapper, null list and empty list all show the placeholder instead of an empty
             // lazy list.
             if (chapters.isNullOrEmpty()) {
@@ -98,7 +98,7 @@ private fun LazyListScope.chapterList(
 ) {
     // Reads the list again from the wrapper. The empty fallback only applies when this is called
     // without the check above.
-    val chapters = wrapper?.a() ?: emptyList()
+    val chapters = wrapper?.chapters ?: emptyList()
     // All rows share one content type, so any composed row can be reused for any chapter.
     items(
         count = chapters.size,
@@ -118,9 +118,9 @@ fun ChapterItem(
     // Saved under the chapter key, so the expanded flag survives configuration changes and
     // scrolling the row out of view, and resets when the key changes. New rows start collapsed.
     val expanded = rememberSaveable(chapterKey(chapter)) { rememberExpandedState() }
-    // Recomputed only when the topic list returned by d() changes by equality. Null and empty both
+    // Recomputed only when the topic list changes by equality. Null and empty both
     // count as having no topics.
-    val hasTopics = remember(chapter.d()) { chapter.d()?.isNotEmpty() == true }
+    val hasTopics = remember(chapter.topics) { chapter.topics?.isNotEmpty() == true }
 
     Column {
         Surface(
@@ -162,10 +162,10 @@ private fun chapterItemRow(
             modifier = Modifier.weight(1f)
         ) {
             Text(
-                text = chapter.b() ?: "Untitled Chapter",
+                text = chapter.title ?: "Untitled Chapter",
                 style = MaterialTheme.typography.bodyLarge
             )
-            chapter.c()?.let { pageNum ->
+            chapter.page?.let { pageNum ->
                 Text(
                     text = "Page $pageNum",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -200,7 +200,7 @@ private fun AnimatedVisibilityScope.chapterTopicsColumn(
     onTopicClick: (Int) -> Unit
 ) {
     Column {
-        chapter.d()?.forEach { topic ->
+        chapter.topics?.forEach { topic ->
             TopicItem(topic, onTopicClick)
         }
     }
@@ -232,10 +232,10 @@ private fun topicItemLabel(topic: PdfTopic) {
             modifier = Modifier.weight(1f)
         ) {
             Text(
-                text = topic.a() ?: "Untitled Topic",
+                text = topic.title ?: "Untitled Topic",
                 style = MaterialTheme.typography.bodyMedium
             )
-            topic.b()?.let { pageNum ->
+            topic.page?.let { pageNum ->
                 Text(
                     text = "Page $pageNum",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -250,21 +250,21 @@ private fun topicItemLabel(topic: PdfTopic) {
  * A chapter with no page number stays clickable, but the tap does nothing.
  */
 private fun invokeChapterClick(chapter: PdfChapter, onChapterClick: (Int) -> Unit) {
-    chapter.c()?.let { onChapterClick(it) }
+    chapter.page?.let { onChapterClick(it) }
 }
 
 /**
  * A topic with no page number is ignored on tap in the same way.
  */
 private fun invokeTopicClick(topic: PdfTopic, onTopicClick: (Int) -> Unit) {
-    topic.b()?.let { onTopicClick(it) }
+    topic.page?.let { onTopicClick(it) }
 }
 
 // Falls back to the identity hash when the chapter has no own key.
 private fun chapterKey(chapter: PdfChapter): Any {
     // The lazy list keys its items by this value, so keys must be distinct among the chapters. Two
     // chapters with an equal key make the lazy list throw.
-    return chapter.a() ?: chapter.hashCode()
+    return chapter.id ?: chapter.hashCode()
 }
 
 private fun rememberExpandedState(): MutableState<Boolean> = mutableStateOf(false)

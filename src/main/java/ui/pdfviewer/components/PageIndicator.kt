@@ -1,7 +1,5 @@
 package ui.pdfviewer.components
 
-import M.a.d
-import R.a
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -28,7 +26,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.selvario.home.app.style.extendedColors
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 
 @Composable
 fun PageIndicator(
@@ -74,7 +73,7 @@ fun PageIndicator(
 
         ) {
             // Receives all input state and callbacks; this composable keeps no state of its own.
-            pageInputDialog(
+            PageInputDialog(
                 currentPage,
                 totalPages,
                 pageInputText,
@@ -98,9 +97,9 @@ fun PageIndicatorContent(
     modifier: Modifier = Modifier
 ) {
     // Both buttons share this fill.
-    val containerColor = MaterialTheme.extendedColors.buttonBackground.copy(alpha = 0.99f)
-    val contentColor = MaterialTheme.extendedColors.textPrimary
-    val subtleColor = MaterialTheme.extendedColors.textSecondary
+    val containerColor = MaterialTheme.colorScheme.surfaceContainerHigh.copy(alpha = 0.99f)
+    val contentColor = MaterialTheme.colorScheme.onSurface
+    val subtleColor = MaterialTheme.colorScheme.onSurfaceVariant
 
     Row(
         modifier = modifier,
@@ -128,18 +127,18 @@ fun PageIndicatorContent(
                 Text(
                     text = "Page ",
                     color = subtleColor,
-                    style = MaterialTheme.typography.n().copy(fontSize = 16.sp),
+                    style = MaterialTheme.typography.labelMedium.copy(fontSize = 16.sp),
                 )
                 // Shown as given, with no range check against totalPages.
                 Text(
                     text = currentPage.toString(),
                     color = contentColor,
-                    style = MaterialTheme.typography.n().copy(fontSize = 18.sp),
+                    style = MaterialTheme.typography.labelMedium.copy(fontSize = 18.sp),
                 )
                 Text(
                     text = " of $totalPages",
                     color = subtleColor,
-                    style = MaterialTheme.typography.n().copy(fontSize = 16.sp),
+                    style = MaterialTheme.typography.labelMedium.copy(fontSize = 16.sp),
                 )
             }
         }
@@ -157,7 +156,7 @@ fun PageIndicatorContent(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    imageVector = d.a,
+                    imageVector = Icons.Default.Menu,
                     contentDescription = "Open chapters",
                     modifier = Modifier
                         .size(24.dp),

@@ -26,7 +26,6 @@ import com.selvario.components.button.SButton
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.STextView
 import kotlin.text.toIntOrNull
-import theme.appColorScheme
 
 /**
  * PageInputDialog — Dialog content to jump to a specific page.
@@ -50,11 +49,11 @@ fun PageInputDialog(
         modifier = Modifier
             .widthIn(min = 200.dp, max = 280.dp),
         colors = CardDefaults.cardColors(
-            containerColor = MaterialTheme.appColorScheme.surfaceContainerLow,
-            contentColor = MaterialTheme.appColorScheme.onSurface,
-            disabledContainerColor = MaterialTheme.appColorScheme.surface.copy(alpha = 0.38f)
-                .compositeOver(MaterialTheme.appColorScheme.surface),
-            disabledContentColor = contentColorFor(MaterialTheme.appColorScheme.surfaceContainerLow)
+            containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
+            contentColor = MaterialTheme.colorScheme.onSurface,
+            disabledContainerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.38f)
+                .compositeOver(MaterialTheme.colorScheme.surface),
+            disabledContentColor = contentColorFor(MaterialTheme.colorScheme.surfaceContainerLow)
                 .copy(alpha = 0.38f)
         )
     ) {

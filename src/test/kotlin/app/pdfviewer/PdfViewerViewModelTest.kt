@@ -1,0 +1,73 @@
+package app.pdfviewer
+
+import app.pdf.render.close
+import app.pdf.render.getPageCount
+import app.pdf.render.openDocument
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import network.secondaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The PDF viewer's view model against the stand-in started in-process. */
+class PdfViewerViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("pdf-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `fetches a note, opens its pages and keeps it for offline reading`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val offline = File(dir, "offline")
+        fun viewModel() = PdfViewerViewModel(
+            koin.koin.get(primaryClientQualifier()), koin.koin.get(secondaryClientQualifier()),
+            "api/files/sample-note.pdf", "Sample note", offline,
+        )
+        val vm = viewModel()
+        val bytes = withTimeout(10_000) { vm.uiState.first { it.pdfFile != null } }.pdfFile!!.bytes
+        val session = openDocument(bytes)
+        assertEquals(2, session.getPageCount())
+        session.close()
+
+        vm.downloadPdf()
+        assertTrue(withTimeout(10_000) { vm.uiState.first { it.isDownloaded } }.isDownloaded)
+        stub.stop()
+        // Saved for offline use: opens with the server gone.
+        val again = viewModel()
+        assertTrue(withTimeout(10_000) { again.uiState.first { it.pdfFile != null } }.pdfFile!!.bytes.contentEquals(bytes))
+        stub = BackendStub.start(0)
+    }
+}

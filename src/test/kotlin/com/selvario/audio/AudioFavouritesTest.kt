@@ -1,0 +1,98 @@
+package com.selvario.audio
+
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import network.AuthApi
+import network.EnrollResult
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The audio library and the play queue against the stand-in, with an engine that only records. */
+class AudioFavouritesTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+    private val loaded = mutableListOf<MediaSource>()
+
+    private inner class RecordingSink : AudioSink {
+        override var listener: PlaybackListener? = null
+        override fun load(source: MediaSource, startMs: Long, play: Boolean) {
+            loaded += source
+            listener?.onStateChanged(play, false)
+        }
+        override fun onMediaLoaded(source: MediaSource, playWhenReady: Boolean, resetClock: Boolean) {}
+        override fun resume() = listener?.onStateChanged(true, false) ?: Unit
+        override fun pause() = listener?.onStateChanged(false, false) ?: Unit
+        override fun seek(position: Long) = listener?.onProgress(position, 120_000L) ?: Unit
+        override fun setRate(value: Float) {}
+        override fun setVolume2(value: Float) {}
+        override fun stop() {}
+    }
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("audio-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, audioModule) }
+        AudioPlayback.setSinkFactory { RecordingSink() }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `plays a book from the stand-in and restores where it stopped`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val repository = koin.koin.get<AudioBookRepository>()
+        repository.refresh(true)
+        val config = repository.config.value!!
+        assertTrue(config.enabled)
+
+        val home = (repository.home() as EnrollResult.Success).data!!
+        assertEquals(listOf("Audio books", "Quick revision", "Study tips"), home.sections.map { it.title })
+        val page2 = (repository.list("revision", 2) as EnrollResult.Success).data!!
+        assertEquals(listOf("as-8", "as-9", "as-10", "as-11", "as-12"), page2.tracks.map { it.id })
+        assertEquals(false, page2.hasMore)
+
+        val book = (repository.book("ab-1") as EnrollResult.Success).data!!
+        val favourites = koin.koin.get<AudioFavourites>()
+        favourites.configure(config.baseUrl, config.authToken)
+        favourites.playTracks(book.tracks, 1, book.id)
+        assertEquals("http://127.0.0.1:${stub.port}/api/audio/media/at-2.wav", loaded.single().url)
+        favourites.seekTo(42_000L)
+        favourites.togglePlayPause()          // pausing saves the position
+        assertEquals(false, favourites.queue.value.isPlaying)
+
+        val again = AudioFavourites(koin.koin.get())
+        again.configure(config.baseUrl, config.authToken)
+        repeat(50) {
+            if (!again.queue.value.isActive) { again.restore(); delay(100) }
+        }
+        assertEquals("at-2", again.queue.value.currentTrack?.id)
+        assertEquals(42_000L, again.progress.value.positionMs)
+
+        val lesson = (repository.fetchItem("l-101") as EnrollResult.Success).data!!
+        assertEquals("ab-1", lesson.book?.id)
+    }
+}
