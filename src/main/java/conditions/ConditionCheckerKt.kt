@@ -3,6 +3,9 @@ package conditions
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.RadioButtonUnchecked
+import androidx.compose.material.icons.rounded.CheckCircle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -32,14 +35,14 @@ fun ConditionChecker(conditions: List<Condition> = emptyList()) {
                 // A met condition gets one icon tinted primary. An unmet one gets another icon
                 // tinted onBackground at 70% alpha. The label text uses the same color choice.
                 drawIcon(
-                    image = if (condition.isMet()) R.c.a(M.a.d.a) else Q.i.a(M.a.c.a),
+                    imageVector = if (condition.isMet) Icons.Rounded.CheckCircle else Icons.Outlined.RadioButtonUnchecked,
                     modifier = Modifier.align(Alignment.CenterVertically),
-                    tint = if (condition.isMet()) MaterialTheme.getExtendedColors().primary else MaterialTheme.getExtendedColors().onBackground.copy(alpha = 0.7f)
+                    tint = if (condition.isMet) MaterialTheme.getExtendedColors().primary else MaterialTheme.getExtendedColors().onBackground.copy(alpha = 0.7f)
                 )
                 renderText(
-                    text = condition.label().text(),
+                    text = condition.label.text,
                     style = MaterialTheme.typography.labelSmall,
-                    color = if (condition.isMet()) MaterialTheme.getExtendedColors().primary else MaterialTheme.getExtendedColors().onBackground.copy(alpha = 0.7f)
+                    color = if (condition.isMet) MaterialTheme.getExtendedColors().primary else MaterialTheme.getExtendedColors().onBackground.copy(alpha = 0.7f)
                 )
             }
         }

@@ -1,6 +1,7 @@
 package di
 
 import org.koin.core.context.startKoin
+import app.auth.di.authModule
 import app.home.homeModule
 import com.selvario.audio.audioModule
 import com.selvario.chat.chatModule
@@ -10,7 +11,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

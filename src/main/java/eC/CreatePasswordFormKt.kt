@@ -7,14 +7,13 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.resources.Res
 import app.resources.password
 import com.selvario.components.edittext.SEditText
 import conditions.ConditionChecker
 import org.jetbrains.compose.resources.stringResource
-import theme.AccentColors
-import theme.SurfaceColors
 import validation.PasswordRule
 import validation.RuleMessage
 
@@ -43,10 +42,9 @@ fun CreatePasswordForm(
         // The field is controlled: it shows `password` as given, so typing has an effect only if
         // the caller feeds the new value back.
         SEditText(
-            secondarySelectableColor = AccentColors.secondary,
             value = password,
-            containerColor = SurfaceColors.input,
-            placeHolderText = label,
+            label = label,
+            keyboard = KeyboardType.Password,
             onValueChange = onPasswordValueChange,
         )
         ConditionChecker(

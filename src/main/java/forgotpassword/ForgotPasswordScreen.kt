@@ -24,22 +24,21 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.ErrorDialog
+import app.drawables.StringResources
 import app.drawables.StringType
-import app.drawables.forgotPassword
-import app.drawables.forgotPasswordTitleQuestion
 import app.theme.Dimens
 import app.topbar.BackTopBar
 import auth.forgotpassword.ForgotPasswordForm
 import auth.signup.ContinueButton
 import com.selvario.components.text.titletext.TitleText
 import com.selvario.models.AnalyticsScreen
-import events.UiEvent
+import auth.events.UiEvent
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
 fun ForgotPasswordScreen(
-    viewModel: VerifyState = koinViewModel(),
+    viewModel: ForgotPasswordViewModel = koinViewModel(),
     goCreatePasswordScreen: (String, String, String) -> Unit,
     goSystemBack: () -> Unit,
 ) {
@@ -79,7 +78,7 @@ fun ForgotPasswordScreen(
     Scaffold(
         topBar = {
             BackTopBar(
-                title = stringResource(StringType.forgotPassword),
+                title = stringResource(StringResources.forgotPasswordQuestion(StringType)),
                 onBack = goSystemBack,
             )
         }
@@ -91,23 +90,23 @@ fun ForgotPasswordScreen(
         ) {
             /// title...
             TitleText(
-                title = stringResource(StringType.forgotPasswordTitleQuestion),
+                title = stringResource(StringResources.forgotPasswordTitleQuestion(StringType)),
             )
 
             ForgotPasswordForm(
-                phoneNumber = state.phoneNumber,
-                email = state.email,
-                onPhoneChange = viewModel::updatePhoneNumber,
-                onEmailChange = viewModel::updateEmail,
+                phoneNumberValueText = state.phoneNumber,
+                emailValueText = state.email,
+                onPhoneNumberValueChange = viewModel::updatePhoneNumber,
+                onEmailValueChange = viewModel::updateEmail,
             )
 
             // A click does not navigate by itself. The screen moves on only through the Submit
             // event collected above, while the button's enabled and loading looks follow isEnabled
             // and isLoading from state.
             ContinueButton(
-                enabled = state.isEnabled,
+                isEnabled = state.isEnabled,
                 isLoading = state.isLoading,
-                onClick = viewModel::validateAndReset
+                onContinueClicked = viewModel::validateAndReset
             )
 
             // Only the Scaffold's top padding reaches the column, so this spacer keeps the last

@@ -49,14 +49,14 @@ fun SignUpForm(
     ) {
         SEditText(
             value = fullNameValueText,
-            hint = stringResource(Res.string.fullName),
+            label = stringResource(Res.string.fullName),
             onValueChange = onFullNameValueChange
         )
         // KeyboardType.Email only picks the keyboard layout and does not validate the address.
         SEditText(
             value = emailValueText,
-            hint = stringResource(Res.string.email),
-            keyboardType = KeyboardType.Email,
+            label = stringResource(Res.string.email),
+            keyboard = KeyboardType.Email,
             onValueChange = onEmailValueChange
         )
         // Only this last field sets ImeAction.Done, so the keyboard offers to finish here, while
@@ -64,9 +64,9 @@ fun SignUpForm(
         // value.
         SEditText(
             value = phoneNumberValueText,
-            prefix = "+977 ",
-            hint = stringResource(Res.string.phoneNumber),
-            keyboardType = KeyboardType.Phone,
+            preText = "+977 ",
+            label = stringResource(Res.string.phoneNumber),
+            keyboard = KeyboardType.Phone,
             onValueChange = onPhoneNumberValueChange,
             imeAction = ImeAction.Done
         )

@@ -7,10 +7,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import aQ.l_2
+import androidx.compose.ui.layout.ContentScale
 import app.storage.StoreProvider
 import com.selvario.components.image.AppImage
-import kX.a
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * Both images use the same scale and differ only in store and size.
@@ -30,12 +30,12 @@ object AuthImages {
     ) {
         // The default modifier gives 200 by 52 dp with 24 dp side padding, leaving 152 dp of
         // width; a passed modifier replaces all of it.
-        val resource = a(StoreProvider.primaryStore)
+        val resource = painterResource(StoreProvider.primaryStore)
         AppImage(
             data = resource,
             modifier = modifier,
             contentDescription = contentDescription,
-            scale = l_2.a.b()
+            scale = ContentScale.Fit
         )
     }
 
@@ -47,12 +47,12 @@ object AuthImages {
         contentDescription: String? = null
     ) {
         // Size is fixed here at full width and 300 dp tall; callers cannot change it.
-        val resource = a(StoreProvider.secondaryStore)
+        val resource = painterResource(StoreProvider.secondaryStore)
         AppImage(
             data = resource,
             modifier = Modifier.fillMaxWidth().height(300.dp),
             contentDescription = contentDescription,
-            scale = l_2.a.b()
+            scale = ContentScale.Fit
         )
     }
 }

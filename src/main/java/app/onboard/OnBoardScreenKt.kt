@@ -20,7 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import app.auth.AuthImages
-import app.drawables.ResourceReader
+import app.drawables.Res
 import app.drawables.companyDescription
 import app.drawables.createAnAccount
 import app.drawables.signIn
@@ -92,7 +92,7 @@ private fun TopThumbnailImage() {
 @Composable
 private fun OnBoardTitle(textAlignCenter: Boolean) {
     val title = stringResource(
-        ResourceReader.StringType.welcomeToCompany,
+        Res.string.welcomeToCompany,
         "Your Ultimate Loksewa Preparation Companion!",
         "Your Ultimate Loksewa Preparation Companion!"
     )
@@ -108,7 +108,7 @@ private fun OnBoardTitle(textAlignCenter: Boolean) {
 @Composable
 private fun OnBoardContent(textAlignCenter: Boolean) {
     val title = stringResource(
-        ResourceReader.StringType.companyDescription,
+        Res.string.companyDescription,
         "Example Academy is Nepals premier learning app for LokSewa and Teacher Service Commission (TSC) preparation.",
         "Example Academy is Nepals premier learning app for LokSewa and Teacher Service Commission (TSC) preparation."
     )
@@ -125,12 +125,12 @@ private fun OnBoardContent(textAlignCenter: Boolean) {
 private fun GetStartedButton(onCreateAccountClicked: () -> Unit, onSignInClicked: () -> Unit) {
     // Tests find these buttons by their testTag strings, so keep the tags stable.
     AppButton(
-        text = stringResource(ResourceReader.StringType.createAnAccount),
+        text = stringResource(Res.string.createAnAccount),
         testTag = "onboard_create_account_button",
         onClick = onCreateAccountClicked
     )
     SecondaryButton(
-        text = stringResource(ResourceReader.StringType.signIn),
+        text = stringResource(Res.string.signIn),
         testTag = "onboard_sign_in_button",
         onClick = onSignInClicked
     )

@@ -1,6 +1,7 @@
 package app.otp
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -14,14 +15,15 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import bg.o_2
-import bg.r_2
-import bk.i
 
 @Composable
 fun otpEditText(
@@ -48,12 +50,12 @@ fun otpEditText(
 
         },
         modifier = modifier.fillMaxWidth(),
-        keyboardOptions = KeyboardOptions(keyboardType = r_2.a.g(), imeAction = o_2.a.i())
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Done)
     ) { innerTextField ->
         Row(
             modifier = Modifier,
-            horizontalArrangement = o.e_2.a.e(),
-            verticalAlignment = ar.e_2.a.j()
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // Each cell is 40.dp plus an 8.dp spacer, trailing one included: with otpCount 6 the
             // row needs 288.dp.
@@ -79,11 +81,11 @@ private fun charView(charIndex: Int, text: String) {
     Text(
         text = newValue, modifier = Modifier.width(40.dp).clip(shape = RoundedCornerShape(6.dp))
             .background(
-                color = MaterialTheme.colorScheme.B().copy(alpha = 0.13f)
+                color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.13f)
             ).border(
                 width = 1.dp,
-                color = if (isFocused) MaterialTheme.colorScheme.o() else MaterialTheme.colorScheme.B(),
+                color = if (isFocused) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
                 shape = RoundedCornerShape(6.dp)
-            ).padding(6.dp), color = if (isFocused) MaterialTheme.colorScheme.o() else MaterialTheme.colorScheme.o(), textAlign = i.a.c(), style = MaterialTheme.typography.f()
+            ).padding(6.dp), color = if (isFocused) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.primary, textAlign = TextAlign.Center, style = MaterialTheme.typography.titleLarge
     )
 }

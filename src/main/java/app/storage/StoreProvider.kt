@@ -1,13 +1,16 @@
 package app.storage
 
-import kX.e_2
-import app.drawables.DrawableType
+import org.jetbrains.compose.resources.DrawableResource
+import resources.Drawables
 import resources.onBoardIcon
 import resources.thumbnailImageIcon
 
 /**
  * Both stores use DrawableType.Drawables; only the factory function differs.
  */
-internal val primaryStore: e_2 = thumbnailImageIcon(DrawableType.Drawables)
+object StoreProvider {
 
-internal val secondaryStore: e_2 = onBoardIcon(DrawableType.Drawables)
+internal val primaryStore: DrawableResource = Drawables.thumbnailImageIcon
+
+internal val secondaryStore: DrawableResource = Drawables.onBoardIcon
+}

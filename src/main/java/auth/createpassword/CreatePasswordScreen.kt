@@ -18,24 +18,24 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.titletext.SubTitleText
-import app.analytics.TrackScreen
-import com.selvario.app.errordialog.ErrorDialog
-import com.selvario.app.resources.Continue
-import com.selvario.app.resources.CreatePassword
-import com.selvario.app.resources.RegisterDetails
-import com.selvario.app.resources.RegisterTitle
-import app.resources.StringResources
+import analytics.compose.TrackScreen
+import app.dialog.ErrorDialog
+import app.resources.Res
+import app.resources.`continue`
+import app.resources.createPassword
+import app.resources.secureYourAccount
+import app.resources.secureYourAccountDescription
 import app.style.SizeTokens
 import fI.CenterAlignedAppBar
 import com.selvario.models.ScreenName
-import events.ChapterEvent
+import auth.events.ChapterEvent
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 import eC.CreatePasswordForm
 
 @Composable
 fun CreatePasswordScreen(
-    viewModel: CreatePasswordState = koinViewModel(),
+    viewModel: CreatePasswordViewModel = koinViewModel(),
     goOTPScreen: (String, String, String, String, String?, Boolean) -> Unit = { _, _, _, _, _, _ -> },
     goSystemBack: () -> Unit
 ) {
@@ -51,14 +51,15 @@ fun CreatePasswordScreen(
             when (event) {
                 is ChapterEvent.Submitted -> {
                     // uiState is read through its State delegate here, so the email is the value
-                    // current when the event arrives, not when collection started.
+                    // current when the event arrives, not when collection started. The session is
+                    // the one sendOtp got; the password goes on only for a reset.
                     goOTPScreen(
-                        viewModel.firstName(),
-                        viewModel.lastName(),
+                        viewModel.sessionId(),
+                        viewModel.fullName(),
                         uiState.email,
                         viewModel.phone(),
-                        null,
-                        viewModel.isValid()
+                        viewModel.newPassword(),
+                        viewModel.isReset()
                     )
                 }
                 else -> Unit
@@ -74,21 +75,21 @@ fun CreatePasswordScreen(
         .padding(horizontal = SizeTokens.spacingLarge)
         .imePadding()
 
-    Scaffold(topBar = { CenterAlignedAppBar(title = stringResource(StringResources.CreatePassword), navigationIcon = goSystemBack) }, content = { padding ->
+    Scaffold(topBar = { CenterAlignedAppBar(title = stringResource(Res.string.createPassword), navigationIcon = goSystemBack) }, content = { padding ->
         Column(
             modifier = contentModifier.padding(top = padding.calculateTopPadding()),
             verticalArrangement = Arrangement.spacedBy(SizeTokens.itemSpacing),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            SubTitleText(stringResource(StringResources.RegisterDetails), stringResource(StringResources.RegisterTitle))
+            SubTitleText(stringResource(Res.string.secureYourAccount), stringResource(Res.string.secureYourAccountDescription))
             CreatePasswordForm(
-                isError = uiState.isPasswordError,
-                isValid = uiState.isPasswordValid,
-                password = uiState.email,
-                onPasswordChange = { password -> viewModel.updateUserPassword(password) }
+                isValidCharacterLength = uiState.isValidCharacterLength,
+                isValidSpecialCharacter = uiState.isValidSpecialCharacter,
+                password = uiState.password,
+                onPasswordValueChange = { password -> viewModel.updateUserPassword(password) }
             )
             SecondaryButton(
-                text = stringResource(StringResources.Continue),
+                text = stringResource(Res.string.`continue`),
                 onClick = { viewModel.sendOtp() },
                 enabled = uiState.isEnabled,
                 isLoading = uiState.isLoading

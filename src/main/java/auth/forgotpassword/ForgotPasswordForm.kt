@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.drawables.Res
 import app.drawables.phone_number
-import bg.o
-import bg.r_2
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
 import com.selvario.components.edittext.RenderSEditText
 import org.jetbrains.compose.resources.stringResource
 
@@ -34,8 +34,8 @@ fun ForgotPasswordForm(
             value = phoneNumberValueText,
             onValueChange = onPhoneNumberValueChange,
             hint = stringResource(Res.string.phone_number),
-            imeAction = r_2.e(),
-            inputType = o.i(),
+            imeAction = ImeAction.Done,
+            inputType = KeyboardType.Phone,
             prefixText = "+977 "
         )
     }

@@ -5,7 +5,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Scaffold
@@ -16,11 +19,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.analytics.TrackScreen
+import analytics.compose.TrackScreen
 import fI.CenterAlignedAppBar
-import app.auth.govexam.GovExamSourcesLinks
-import app.auth.govexam.LoginForm
-import app.camera.CameraMonitor
+import app.auth.AuthImages
+import auth.govexam.GovExamSourcesLinks
+import auth.govexam.LoginForm
 import app.dialog.ErrorDialog
 import app.resources.Res
 import app.resources.continue_button
@@ -29,28 +32,26 @@ import app.resources.login_with_phone_title
 import app.style.SizeTokens
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.titletext.SubTitleText
-import com.selvario.models.GivEventId
-import events.ChapterEvent
-import o.aW
+import com.selvario.models.AnalyticsScreen
+import auth.events.ChapterEvent
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
 fun LoginWithPhoneScreen(
-    viewModel: ForgotPasswordState = koinViewModel(),
+    viewModel: LoginViewModel = koinViewModel(),
     goForgotPasswordScreen: (String) -> Unit = {},
     goSignUpScreen: () -> Unit = {},
     goMainActivity: () -> Unit = {},
     goSystemBack: () -> Unit,
 ) {
-    // Form state and loading flag, collected with lifecycle awareness
+    // Form state, collected with lifecycle awareness
     val dialogState = viewModel.dialogState().collectAsStateWithLifecycle()
-    val loadingState = viewModel.loadingState().collectAsStateWithLifecycle()
 
     val scrollState = rememberScrollState()
 
     // Screen tracking
-    TrackScreen(GivEventId.LOGIN_WITH_PHONE)
+    TrackScreen(AnalyticsScreen.LOGIN_WITH_PHONE)
 
     // One-shot navigations
     LaunchedEffect(Unit) {
@@ -61,12 +62,11 @@ fun LoginWithPhoneScreen(
         }
     }
 
-    val contentModifier = aW.b(
-        Modifier
+    val contentModifier = Modifier
             .fillMaxWidth()
             .verticalScroll(scrollState)
             .padding(horizontal = SizeTokens.iconSize)
-    )
+            .imePadding()
 
     Scaffold(
         topBar = {
@@ -93,37 +93,34 @@ fun LoginWithPhoneScreen(
             // The forgot-password lambda reads dialogState.value when clicked, not the captured
             // state, so it passes the email address current at that moment.
             LoginForm(
-                emailAddress = state.emailAddress,
-                phoneNumber = state.phoneNumber,
-                password = state.password,
-                onPhoneNumberChanged = viewModel::updatePhoneNumber,
-                onPasswordChanged = viewModel::updatePassword,
-                onEmailAddressChanged = viewModel::updateEmailAddress,
-                showPasswordLogin = false,
-                onForgotPasswordClick = { goForgotPasswordScreen(dialogState.value.emailAddress) },
-                onSignUpClick = goSignUpScreen,
+                emailValueText = state.emailAddress,
+                phoneValueText = state.phoneNumber,
+                passwordValueText = state.password,
+                onPhoneValueChange = viewModel::updatePhoneNumber,
+                onPasswordValueChange = viewModel::updatePassword,
+                onEmailValueChange = viewModel::updateEmailAddress,
+                shouldShowEmail = false,
+                onForgotPasswordClicked = { goForgotPasswordScreen(dialogState.value.emailAddress) },
+                goSignUpScreenButtonClicked = goSignUpScreen,
             )
-            // The button's loading flag comes from the dialog state, separate from the
-            // loadingState flow used below.
+            // The button's loading flag comes from the dialog state.
             ContinueButton(
                 isEnabled = state.isContinueEnabled,
                 isLoading = state.isLoading,
                 onContinueClicked = viewModel::validateAndLogin,
             )
 
-            CameraMonitor(
-                modifier = Modifier.padding(16.dp),
-                size = DpSize(160.dp, 120.dp),
+            // The app's logo where the twin (app/auth/login) shows LoginLogo at the same size.
+            AuthImages.thumbnailImage(
+                modifier = Modifier.padding(16.dp).size(DpSize(160.dp, 120.dp)),
             )
 
-            // The links appear only while loadingState is true.
-            if (loadingState.value) {
-                GovExamSourcesLinks(modifier = Modifier.padding(top = 8.dp))
-            }
+            // The disclaimer and the official links, opened in the browser.
+            GovExamSourcesLinks(modifier = Modifier.padding(top = 8.dp))
 
             // Only the top inner padding is applied to the column, so this spacer provides the
             // bottom space.
-            Spacer(modifier = aW.c(Modifier).padding(bottom = SizeTokens.spacingLarge))
+            Spacer(modifier = Modifier.navigationBarsPadding().padding(bottom = SizeTokens.spacingLarge))
         }
 
         // The dialog stays for as long as the state holds an error; dismissing it calls
@@ -150,7 +147,7 @@ private fun ContinueButton(
             text = stringResource(Res.string.continue_button),
             onClick = onContinueClicked,
             enabled = isEnabled,
-            showPrefix = isLoading
+            isLoading = isLoading
         )
     }
 }

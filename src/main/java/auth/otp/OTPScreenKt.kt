@@ -1,6 +1,6 @@
 package auth.otp
 
-import app.analytics.TrackScreen
+import analytics.compose.TrackScreen
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,8 +21,8 @@ import fI.CenterAlignedAppBar
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.titletext.SubTitleText
 import com.selvario.models.Screen
-import errordialog.ErrorDialog
-import events.UiEvent
+import app.dialog.ErrorDialog
+import auth.events.UiEvent
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 import resources.Res
@@ -40,12 +40,14 @@ fun OTPScreen(
     goMainActivity: () -> Unit = {},
     goSystemBack: () -> Unit
 ) {
-    TrackScreen(Screen.OTP_SCREEN)
+    TrackScreen(Screen.OTP)
     // These flows are collected only while the lifecycle is at least STARTED, so the UI stops
     // reading them in the background.
     val formState by viewModel.uiState.collectAsStateWithLifecycle()
-    val title by viewModel.supportTitle.collectAsStateWithLifecycle()
-    val subtitle by viewModel.supportText.collectAsStateWithLifecycle()
+    val supportEmail by viewModel.supportEmail.collectAsStateWithLifecycle()
+    val supportPhone by viewModel.supportPhone.collectAsStateWithLifecycle()
+    val canResend by viewModel.canResend.collectAsStateWithLifecycle()
+    val secondsLeft by viewModel.secondsLeft.collectAsStateWithLifecycle()
 
     val scrollState = rememberScrollState()
 
@@ -100,12 +102,12 @@ fun OTPScreen(
 
                 // The number of OTP cells is fixed at 6 here.
                 OTPForm(
-                    otp = formState.otp,
-                    isError = formState.isOtpError,
-                    enableResend = viewModel.canResend,
-                    onOtpChanged = viewModel::updateOtp,
-                    otpLength = 6,
-                    onOtpResendClicked = viewModel::resendOtp
+                    otpValue = formState.otp,
+                    isFinished = canResend,
+                    currentTime = secondsLeft,
+                    onOTPValueChange = viewModel::updateOtp,
+                    otpCount = 6,
+                    onResendClicked = viewModel::resendOtp
                 )
 
                 SecondaryButton(
@@ -116,8 +118,8 @@ fun OTPScreen(
                 )
 
                 OtpSupportHint(
-                    helpTitle = title,
-                    helpText = subtitle,
+                    supportEmail = supportEmail,
+                    supportPhone = supportPhone,
                     modifier = Modifier.padding(top = 8.dp)
                 )
             }

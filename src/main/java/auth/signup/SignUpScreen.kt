@@ -34,11 +34,11 @@ import app.drawables.registration_form
 import app.drawables.sign_up_title
 import app.theme.Dimens
 import app.topbar.BackTopBar
-import signup.form.SignUpForm
+import signup.SignUpForm
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.titletext.TitleText
 import com.selvario.models.AnalyticsScreen
-import events.UiEvent
+import auth.events.UiEvent
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -112,12 +112,12 @@ internal fun SignUpScreen(
             val onEmailChanged = remember(viewModel) { { value: String -> viewModel.updateEmail(value) } }
 
             SignUpForm(
-                fullName = fullName,
-                phoneNumber = phoneNumber,
-                email = email,
-                onFullNameChanged = onFullNameChanged,
-                onPhoneNumberChanged = onPhoneNumberChanged,
-                onEmailChanged = onEmailChanged
+                fullNameValueText = fullName,
+                phoneNumberValueText = phoneNumber,
+                emailValueText = email,
+                onFullNameValueChange = onFullNameChanged,
+                onPhoneNumberValueChange = onPhoneNumberChanged,
+                onEmailValueChange = onEmailChanged
             )
 
             val onSignUpClicked = remember(viewModel) { { viewModel.validateAndSignUp() } }
@@ -140,7 +140,7 @@ internal fun SignUpScreen(
         uiState.error?.let { error ->
             val onDismiss = remember(viewModel) { { viewModel.dismissError() } }
             ErrorDialog(
-                error = error,
+                errorData = error,
                 onDismiss = onDismiss
             )
         }

@@ -52,9 +52,16 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import auth.authGraph
+import app.auth.graph.authGraph
 import brand.AppLogo
+import audioplayer.AudioPlayerOverlay
+import com.selvario.audio.AudioPlayback
+import com.selvario.audio.AudioSink
+import com.selvario.audio.createAudioSink
 import com.selvario.auth.navigation.AuthRoute
+import com.selvario.home.navigation.AudioBookRoute
+import com.selvario.home.navigation.AudioPlayerRoute
+import com.selvario.home.navigation.CourseDetail
 import com.selvario.common.security.ScreenCaptureMonitor
 import com.selvario.common.security.SecurityChecker
 import com.selvario.components.button.AppButton
@@ -296,6 +303,8 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                     onDispose { DeepLinks.clearHandler() }
                 }
+                // This runs on every recomposition of this branch; it passes a factory reference.
+                AudioPlayback.setSinkFactory(::getAudioPlayer)
                 // Null until the controller has a back stack entry.
                 val currentRoute = navController.currentBackStackEntryFlow
                     .collectAsState(initial = null).value?.destination?.route
@@ -311,22 +320,37 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                 }
                 Box(modifier = Modifier.fillMaxSize()) {
-                    // The call and audio overlays wrap the shell once their areas are built
-                    // (AppWaitingOverlays.kt.txt).
-                    HomeShell {
-                        NavHost(
-                            navController = navController,
-                            startDestination = startDestination,
-                            enterTransition = { transitions.enter },
-                            exitTransition = { transitions.exit },
-                            popEnterTransition = { transitions.popEnter },
-                            popExitTransition = { transitions.popExit },
-                        ) {
-                            // Both graphs are registered whatever the start destination
-                            // is, so routes from either graph resolve from this
-                            // controller.
-                            authGraph(navController)
-                            homeGraph(navController)
+                    // The call overlay wraps the audio overlay, which wraps the shell, once the calls
+                    // area is built (AppWaitingOverlays.kt.txt). launchSingleTop stops repeated taps
+                    // from stacking copies of the same destination.
+                    AudioPlayerOverlay(
+                        isHomeVisible,
+                        currentRoute,
+                        onOpenPlayer = {
+                            navController.navigate(AudioPlayerRoute) { launchSingleTop = true }
+                        },
+                        onOpenAudioBook = { bookId, title ->
+                            navController.navigate(AudioBookRoute(bookId, title)) { launchSingleTop = true }
+                        },
+                        onOpenCourse = { courseId ->
+                            navController.navigate(CourseDetail(courseId, "COURSE")) { launchSingleTop = true }
+                        },
+                    ) {
+                        HomeShell {
+                            NavHost(
+                                navController = navController,
+                                startDestination = startDestination,
+                                enterTransition = { transitions.enter },
+                                exitTransition = { transitions.exit },
+                                popEnterTransition = { transitions.popEnter },
+                                popExitTransition = { transitions.popExit },
+                            ) {
+                                // Both graphs are registered whatever the start destination
+                                // is, so routes from either graph resolve from this
+                                // controller.
+                                authGraph(navController)
+                                homeGraph(navController)
+                            }
                         }
                     }
                     // Drawn after the overlays in the Box, so it stays on top. It only appears for
@@ -572,3 +596,7 @@ private fun createTransition(shadow: Boolean): AppTransitions {
     return AppTransitions(EnterTransition.None, ExitTransition.None, EnterTransition.None, ExitTransition.None)
 }
 
+/**
+ * This wrapper exists so it can be passed as a function reference to the bridge.
+ */
+private fun getAudioPlayer(): AudioSink = createAudioSink()

@@ -1,26 +1,26 @@
 package com.selvario
 
-import X.Composable
-import X.CompositionLocalProvider
-import X.LaunchedEffect
-import X.collectAsState
-import X.remember
-import aM.pointerInput
-import ap.Modifier
-import aU.LocalDensity
-import bl.Density
-import bo.ApplicationScope
-import bo.Window
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.window.ApplicationScope
+import androidx.compose.ui.window.Window
 import com.selvario.common.security.ToolDetector
 import com.selvario.models.DeviceCheckState
 import com.selvario.models.MonitoringPolicy
-import deeplink.DeepLinkHandler
+import deeplink.DeepLinks
 import display.ExternalDisplayMonitor
-import iS.MutableStateFlow
-import logging.AppLog
-import n.Box
-import n.fillMaxSize
-import overlay.drawScrollbars
+import kotlinx.coroutines.flow.MutableStateFlow
+import diagnostics.AppLog
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import app.desktop.DesktopPageScrollbars
 import services.ServiceLocator
 import status.StatusOverlay
 
@@ -48,7 +48,7 @@ object MainContent {
     @Composable
     private fun AppContent() {
         App()
-        drawScrollbars()
+        DesktopPageScrollbars()
     }
 
     /**
@@ -75,7 +75,7 @@ object MainContent {
         commandString
             ?.substringAfter(" ")
             ?.takeIf { it.startsWith("https://admin.example") }
-            ?.let { DeepLinkHandler.handle(it) }
+            ?.let { DeepLinks.open(it) }
 
         val externalDisplayDetected = ExternalDisplayMonitor.detected.collectAsState()
         val policyService = remember {
@@ -126,7 +126,7 @@ object MainContent {
         Window(
             onCloseRequest = closeRequested,
             title = "Meeting Hub",
-            icon = appIcon(),
+            icon = appIcon,
             onPreviewKeyEvent = { ShouldCoverFilter.shouldCover(it) },
         ) {
             WindowSetup(this)

@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,7 +37,6 @@ import diagnostics.AppLog
 import diagnostics.LogHooks
 import diagnostics.ScreenGeometry
 import display.DisplayMonitor
-import display.ExternalDisplayMonitor
 import io.ktor.client.HttpClient
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
@@ -281,17 +279,10 @@ private fun runWindowSystem() {
     // the window system runs under.
     runBlocking(liteSettings) {
         awaitApplication {
-            // Closing this window ends the whole application.
-            Window(onCloseRequest = ::exitApplication, icon = appIcon) {
-                // Runs after every successful composition, so mainWindow always points at the
-                // current window.
-                SideEffect { mainWindow = window }
-                WindowDiagnostics()
-                secondScreenConnected = ExternalDisplayMonitor.detected.collectAsState().value
-                if (secondScreenConnected) {
-                    SecondScreenCover(checking = false)
-                }
-            }
+            // The main window: closing it ends the whole application. It registers itself as
+            // mainWindow and runs WindowDiagnostics, and covers the app while a second screen is
+            // connected.
+            MainContent.mainWindowContent(this)
         }
     }
     AppLog.log("I", "Startup", "the window system ended: main() is finished")

@@ -17,7 +17,7 @@ import com.selvario.auth.navigation.OTP
 import com.selvario.auth.navigation.SignInRoute
 import com.selvario.auth.navigation.SignUpRoute
 import com.selvario.auth.navigation.WelcomeRoute
-import com.selvario.home.navigation.HomeRoute3
+import com.selvario.home.navigation.HomeRoute
 import kotlin.time.TimeSource
 
 /**
@@ -30,68 +30,69 @@ private val monotonicClock = TimeSource.Monotonic
  */
 private var lastThrottledMark = monotonicClock.markNow()
 fun NavGraphBuilder.authGraph(navController: NavController) {
-    // The graph opens on SignInRoute, which shows OnBoardScreen.
+    // The graph opens on SignInRoute, which shows OnBoardScreen. WelcomeRoute shows the sign-up
+    // form and SignUpRoute the log-in form (see com.selvario.auth.navigation).
     navigation<AuthGraphRoute>(
         startDestination = SignInRoute
     ) {
         composable<SignInRoute> {
             OnBoardScreen(
-                onNavigateToLogin = { navigateToWelcome(navController) },
-                onNavigateToRegister = { navigateToSignUp(navController) }
+                goSignUpScreen = { navigateToWelcome(navController) },
+                goSignInScreen = { navigateToSignUp(navController) }
             )
         }
         composable<WelcomeRoute> {
             SignUpScreen(
-                onNavigateToVerification = { email, phone, token ->
-                    navigateToCreatePassword(navController, email, phone, token)
+                goCreatePasswordScreen = { fullName, phone, email ->
+                    navigateToCreatePassword(navController, fullName, phone, email)
                 },
-                onNavigateBack = {
+                goSystemBack = {
                     popBackStack(navController)
                 }
             )
         }
         composable<SignUpRoute> {
             LoginWithPhoneScreen(
-                onNavigateToPasswordReset = { email ->
+                goForgotPasswordScreen = { email ->
                     navigateToForgotPassword(navController, email)
                 },
-                onNavigateToForgotPassword = {
+                goSignUpScreen = {
                     navigateToWelcomeAlt(navController)
                 },
-                onLoginSuccess = {
+                goMainActivity = {
                     navigateToHomeGraph(navController)
                 },
-                onNavigateToJobs = {
+                goSystemBack = {
                     navigateBack(navController)
                 }
             )
         }
         composable<CreatePassword> {
             CreatePasswordScreen(
-                onNavigateToLogin = { mobileNumber, sessionId, jwtToken, deleteSession, navigateToHome, navigateBack ->
-                    navigateToOtp(navController, mobileNumber, sessionId, jwtToken, deleteSession, navigateToHome, navigateBack)
+                goOTPScreen = { sessionId, fullName, email, mobileNumber, newPassword, verified ->
+                    navigateToOtp(navController, sessionId, fullName, email, mobileNumber, newPassword, verified)
                 },
-                onNavigateBack = {
+                goSystemBack = {
                     popBackStackFromOtp(navController)
                 }
             )
         }
         composable<OTP> {
             OTPScreen(
-                onNavigateToSignIn = {
+                goMainActivity = {
                     navigateToHomeWithPopUp(navController)
                 },
-                onNavigateToSignUp = {
+                goSystemBack = {
                     popBackStackToRoot(navController)
                 }
             )
         }
         composable<ForgotPassword> {
             ForgotPasswordScreen(
-                onNavigateToSignIn = { mobileNumber, sessionId, jwtToken ->
-                    navigateToCreatePasswordVerified(navController, mobileNumber, sessionId, jwtToken)
+                goCreatePasswordScreen = { fullName, mobileNumber, email ->
+                    navigateToCreatePasswordVerified(navController, fullName, mobileNumber, email)
                 },
-                onNavigateBack = {
+                goSystemBack = {
                     popBackStackFromReset(navController)
                 }
             )
@@ -140,25 +141,25 @@ private fun navigateToForgotPassword(navController: NavController, email: String
     navigateTo(navController, ForgotPassword(null, email))
 }
 
-private fun navigateToCreatePassword(navController: NavController, sessionId: String,token:String, email: String) {
-    navigateTo(navController, CreatePassword(sessionId, email, token))
+private fun navigateToCreatePassword(navController: NavController, fullName: String, phone: String, email: String) {
+    navigateTo(navController, CreatePassword(fullName, phone, email))
 }
 
-private fun navigateToCreatePasswordVerified(navController: NavController, sessionId: String,token:String, email: String) {
+private fun navigateToCreatePasswordVerified(navController: NavController, fullName: String, phone: String, email: String) {
     // The extra `true` is the only difference from navigateToCreatePassword.
-    navigateTo(navController, CreatePassword(sessionId, email, token, true))
+    navigateTo(navController, CreatePassword(fullName, phone, email, true))
 }
 
 private fun navigateToOtp(
     navController: NavController,
-    sessionId: String?,
-    token: String?,
+    sessionId: String,
+    fullName: String?,
     email: String?,
-    deleteSession: String?,
     mobileNumber: String?,
-    verified: Boolean?
+    newPassword: String?,
+    verified: Boolean
 ) {
-    navigateTo(navController, OTP(sessionId, token, email, deleteSession, mobileNumber, verified))
+    navigateTo(navController, OTP(sessionId, fullName, email, mobileNumber, newPassword, verified))
 }
 
 private fun popBackStack(navController: NavController) {
@@ -183,7 +184,7 @@ private fun popBackStackFromReset(navController: NavController) {
 }
 
 private fun navigateToHomeGraph(navController: NavController) {
-    navController.navigate(HomeRoute3) {
+    navController.navigate(HomeRoute) {
         // Removes the whole auth graph, including its root, so Back from home cannot return to
         // sign-in screens.
         popUpTo(AuthGraphRoute) { inclusive = true }
@@ -191,7 +192,7 @@ private fun navigateToHomeGraph(navController: NavController) {
 }
 
 private fun navigateToHomeWithPopUp(navController: NavController) {
-    navController.navigate(HomeRoute3) {
+    navController.navigate(HomeRoute) {
         popUpTo(AuthGraphRoute) { inclusive = true }
     }
 }

@@ -46,7 +46,7 @@ fun OTPForm(
     ) {
 
         otpEditText(
-            otp = otpValue,
+            text = otpValue,
             onOtpTextChange = onOTPValueChange,
             otpCount = otpCount
         )
@@ -62,12 +62,12 @@ fun OTPForm(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // While the countdown runs, currentTime is shown after the resend label and no resend
-            // action is offered.
+            // While the countdown runs, currentTime (0 when not given) is shown after the resend
+            // label and no resend action is offered.
             if (!isFinished) {
                 val timerText =
                     stringResource(Res.string.resendScreen) + " ${TimeFormatter.format(
-                        currentTime.toString()
+                        (currentTime ?: 0L).toString()
                     )}"
                 STextView.render(
                     text = timerText,

@@ -40,7 +40,7 @@ fun OtpSupportHint(
             text = "Didn't receive the code?",
             textStyle = MaterialTheme.typography.bodyMedium,
             textAlign = TextAlign.Center,
-            overrideColor = MaterialTheme.colorScheme.onSurface,
+            textColor = MaterialTheme.colorScheme.onSurface,
         )
         // Each contact line appears only when its own value is non-blank, so either one can appear
         // without the other.
@@ -52,7 +52,7 @@ fun OtpSupportHint(
                     .padding(horizontal = 8.dp, vertical = 2.dp),
                 textStyle = MaterialTheme.typography.labelLarge,
                 textAlign = TextAlign.Center,
-                overrideColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.85f),
+                textColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.85f),
             )
         }
         if (!supportEmail.isNullOrBlank()) {
@@ -63,7 +63,7 @@ fun OtpSupportHint(
                     .padding(horizontal = 8.dp, vertical = 2.dp),
                 textStyle = MaterialTheme.typography.labelLarge,
                 textAlign = TextAlign.Center,
-                overrideColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.85f),
+                textColor = MaterialTheme.colorScheme.primary.copy(alpha = 0.85f),
             )
         }
     }
