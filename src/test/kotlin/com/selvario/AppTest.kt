@@ -10,7 +10,6 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import di.appModules
 import java.io.File
-import javax.swing.SwingUtilities
 import kotlin.test.Test
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
@@ -29,22 +28,20 @@ class AppTest {
         val stub = BackendStub.start(0)
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
         try {
-            SwingUtilities.invokeAndWait {
-                runComposeUiTest {
-                    FileStorage.init("app-test", dir)
-                    val host = object : LifecycleOwner {
-                        val registry = LifecycleRegistry.createUnsafe(this)
-                        override val lifecycle: Lifecycle get() = registry
+            runComposeUiTest {
+                FileStorage.init("app-test", dir)
+                val host = object : LifecycleOwner {
+                    val registry = LifecycleRegistry.createUnsafe(this)
+                    override val lifecycle: Lifecycle get() = registry
+                }
+                host.registry.currentState = Lifecycle.State.RESUMED
+                setContent {
+                    CompositionLocalProvider(LocalLifecycleOwner provides host) {
+                        KoinApplication(application = { modules(appModules) }) { App() }
                     }
-                    host.registry.currentState = Lifecycle.State.RESUMED
-                    setContent {
-                        CompositionLocalProvider(LocalLifecycleOwner provides host) {
-                            KoinApplication(application = { modules(appModules) }) { App() }
-                        }
-                    }
-                    waitUntil(15_000) {
-                        onAllNodesWithTag("onboard_create_account_button").fetchSemanticsNodes().isNotEmpty()
-                    }
+                }
+                waitUntil(timeoutMillis = 15_000) {
+                    onAllNodesWithTag("onboard_create_account_button").fetchSemanticsNodes().isNotEmpty()
                 }
             }
         } finally {
