@@ -81,6 +81,7 @@ class BackendStub(val data: StubData) {
                 chatRoutes(data)
                 coursesRoutes(data)
                 audioRoutes(data)
+                hrOfficeRoutes(data)
             }
         }.start(wait = false)
         server = started

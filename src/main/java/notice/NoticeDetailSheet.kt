@@ -57,7 +57,7 @@ fun NoticeDetailSheet(
     val documents = NoticeParts.pictures(notice)
     // A blank URL counts as no featured image, so no hero is shown, the grid keeps every image and
     // its tap indices start at 0.
-    val featured = notice.e()?.takeIf { it.isNotBlank() }
+    val featured = notice.imageUrl?.takeIf { it.isNotBlank() }
     // the featured image is shown as the hero, so the grid skips it
     val pictures = if (featured != null) all.drop(1) else all
     // With partial expansion skipped, the sheet opens at full height in one step.
@@ -103,16 +103,16 @@ fun NoticeDetailSheet(
             }
 
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                notice.h()?.takeIf { it.isNotBlank() }?.let {
+                notice.label?.takeIf { it.isNotBlank() }?.let {
                     AppText(
                         truncate(it),
                         style = MaterialTheme.typography.labelSmall.copy(color = colors.primary, fontSize = 12.sp, fontWeight = FontWeight.Medium),
                     )
                 }
                 // A null title still renders an empty text, keeping the header layout the same.
-                AppText(notice.c() ?: "", style = MaterialTheme.typography.titleLarge.copy(color = colors.onSurface, fontSize = 22.sp, fontWeight = FontWeight.SemiBold, lineHeight = 28.sp))
+                AppText(notice.title ?: "", style = MaterialTheme.typography.titleLarge.copy(color = colors.onSurface, fontSize = 22.sp, fontWeight = FontWeight.SemiBold, lineHeight = 28.sp))
             }
-            notice.d()?.takeIf { it.isNotBlank() }?.let {
+            notice.description?.takeIf { it.isNotBlank() }?.let {
                 // Lets the reader select and copy the body text.
                 SelectionContainer {
                     AppText(it, style = MaterialTheme.typography.bodyMedium.copy(color = colors.onSurfaceVariant, fontSize = 15.sp, fontWeight = FontWeight.Normal, lineHeight = 23.sp))
@@ -153,12 +153,12 @@ fun NoticeDetailSheet(
             if (documents.isNotEmpty()) {
                 SectionLabel("Documents")
                 documents.forEach { attachment ->
-                    val title = attachment.c()?.takeIf { it.isNotBlank() } ?: "PDF document"
+                    val title = attachment.label?.takeIf { it.isNotBlank() } ?: "PDF document"
                     Row(
                         Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(colors.surfaceContainerHigh).clickable {
-                            // A null b() reaches onPdfClick as an empty string, and the title is
+                            // A null url reaches onPdfClick as an empty string, and the title is
                             // the same fallback-aware one shown in the row.
-                            onPdfClick(attachment.b() ?: "", title)
+                            onPdfClick(attachment.url ?: "", title)
                         }.padding(14.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {

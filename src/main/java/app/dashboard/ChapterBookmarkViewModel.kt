@@ -151,8 +151,8 @@ class ChapterBookmarkViewModel(
     fun onCategoryClick(name: Any?, id: Any?) = send(ChapterEventKind.CATEGORY, id as? String)
 
     /** Opens a file or media link: PDFs and videos in the app, anything else outside it. */
-    fun open(type: NoticeType, url: String, title: String) {
-        val params = mapOf("title" to title, "id" to url)
+    fun open(type: NoticeType, url: String, title: String?) {
+        val params = mapOf("title" to title.orEmpty(), "id" to url)
         when (type) {
             NoticeType.PDF -> navigation.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.NOTE, params))
             NoticeType.VIDEO -> navigation.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.VIDEO, params))

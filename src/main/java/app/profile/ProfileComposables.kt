@@ -5,10 +5,10 @@ import fI.CenterAlignedAppBar
 
 object ProfileComposables {
     /**
-     * Passes null for onBackClick, so the app bar gets no back callback.
+     * Passes null for onBack, so the app bar gets no back callback.
      */
     val titleLambda: @Composable () -> Unit = {
-        CenterAlignedAppBar("Profile", onBackClick = null)
+        CenterAlignedAppBar("Profile", onBack = null)
     }
 
 }

@@ -23,7 +23,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.resources.Res
+import org.jetbrains.compose.resources.painterResource
 import com.selvario.components.button.StButton
+import app.icons.SIconView
 import com.selvario.components.image.ImageView
 import com.selvario.components.text.AppText
 import com.selvario.models.CategoryData
@@ -56,7 +58,7 @@ fun CategoryComponent(category: CategoryData, modifier: Modifier = Modifier) {
             category.name?.let {
                 AppText(
                     text = it,
-                    textStyle = MaterialTheme.typography.bodySmall,
+                    style = MaterialTheme.typography.bodySmall,
                     textAlign = TextAlign.Center,
                     color = Color.White,
                     maxLines = 2
@@ -82,11 +84,11 @@ fun CategoryCount(countWithWord: String, modifier: Modifier = Modifier) {
     val drawable = remember { Res.drawable.ic_courses }
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
         // icon
-        SIconView(drawable, size = 12, contentDescription = null, tint = Color.White)
+        SIconView(painterResource(drawable), size = 12, contentDescription = null, tint = Color.White)
         // count
         AppText(
             text = countWithWord,
-            textStyle = MaterialTheme.typography.labelSmall.copy(
+            style = MaterialTheme.typography.labelSmall.copy(
                 fontSize = 12.sp,
                 fontWeight = FontWeight.W300
             ),
@@ -119,7 +121,7 @@ fun CoursesSectionHeader(
             AppText(
                 text = title ?: "",
                 color = MaterialTheme.colorScheme.onBackground,
-                textStyle = MaterialTheme.typography.titleSmall,
+                style = MaterialTheme.typography.titleSmall,
             )
             description?.let {
                 // The 4dp gap exists only when a description is shown.
@@ -127,7 +129,7 @@ fun CoursesSectionHeader(
                 AppText(
                     text = it,
                     color = MaterialTheme.appColors.onBackground.copy(alpha = 0.8f),
-                    textStyle = MaterialTheme.typography.labelSmall.copy(
+                    style = MaterialTheme.typography.labelSmall.copy(
                         fontSize = 12.sp,
                         fontWeight = FontWeight.W600
                     ),

@@ -1,6 +1,6 @@
 /*
- * Category click action: does nothing when c() is null, else sends a() (or "Category") and c() to
- * onClick.
+ * Category click action: does nothing when the id is null, else sends the name (or "Category")
+ * and the id to onClick.
  */
 package app.dashboard.component
 
@@ -11,7 +11,7 @@ internal class CategoryClickHandler(
     private val onClick: (String, String) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        val slug = data.c() ?: return
-        onClick(data.a() ?: "Category", slug)
+        val slug = data.id ?: return
+        onClick(data.name ?: "Category", slug)
     }
 }

@@ -13,7 +13,8 @@ import androidx.compose.ui.unit.dp
 import com.selvario.models.CategoryData
 import components.home.CategoryComponent
 import components.modifiers.sClickable
-import n.aO
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 
 class CategoryItemContent(
     private val items: List<CategoryData>,
@@ -25,13 +26,13 @@ class CategoryItemContent(
         p2: Int,
     ) {
         val data = items[p2]
-        val categoryModifier = aO.a(aO.b(Modifier, 120.dp), 150.dp)
+        val categoryModifier = Modifier.height(120.dp).width(150.dp)
         // remember is keyed on data and onClick, so the same handler survives recompositions and
         // is rebuilt only when either changes.
         val handler = remember(data, onClick) { CategoryClickHandler(data, onClick) }
         CategoryComponent(
             category = data,
-            modifier = sClickable(categoryModifier, onClick = handler),
+            modifier = categoryModifier.sClickable(onClick = handler),
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Course click action that calls onClick with a() only when a() is non-null.
+ * Course click action that calls onClick with the course id only when it is non-null.
  */
 package app.dashboard.component
 
@@ -10,6 +10,6 @@ internal class CourseClickHandler(
     private val onClick: (String) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        onClick(data.a() ?: return)
+        onClick(data.id ?: return)
     }
 }

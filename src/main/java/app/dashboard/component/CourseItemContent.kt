@@ -1,6 +1,6 @@
 /*
  * Draws one lazy-list row by taking the course at index p2 and rendering it as a CourseCard. It
- * passes j(), k() and l() from that course, a remembered CourseClickHandler, and a modifier built
+ * passes the three chip lists of that course, a remembered CourseClickHandler, and a modifier built
  * from 274.dp. p2 must be a valid index into items.
  */
 package app.dashboard.component
@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvario.models.CourseData
-import n.aO
+import androidx.compose.foundation.layout.width
 
 class CourseItemContent(
     private val items: List<CourseData>,
@@ -23,13 +23,13 @@ class CourseItemContent(
         p2: Int,
     ) {
         val data = items[p2]
-        val courseImage = data.j()
-        val badge = data.k()
-        val category = data.l()
+        val courseImage = data.topLeftChips
+        val badge = data.thumbnailBottomChips
+        val category = data.descriptionBottomChips
         // Keyed on data and onClick, so the handler object stays stable across recompositions and
         // is recreated only when either changes.
         val handler = remember(data, onClick) { CourseClickHandler(data, onClick) }
-        val cardModifier = aO.a(aO.a(Modifier, 274.dp))
+        val cardModifier = Modifier.width(274.dp)
         CourseCard(
             data,
             courseImage,

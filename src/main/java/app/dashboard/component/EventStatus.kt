@@ -1,9 +1,9 @@
 package app.dashboard.component
 
 /**
- * Top-level private, so visible only inside this file.
+ * How a live test stands against the current time (LiveTestComponent).
  */
-private enum class EventStatus {
+internal enum class EventStatus {
     Live,
     Upcoming,
     Over,

@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.q_2
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,16 +27,19 @@ import com.selvario.components.text.AppText
 import com.selvario.models.InfoCardButtonData
 import com.selvario.models.InfoCardResponseWrapper
 import app.dashboard.resolveButtonUrl
-import N.N_2
-import N.aS
-import N.aY
-import N.ae
-import N.al_2
-import N.ar
-import N.bj
-import N.n_2
-import N.p_2
-import N.t
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.MenuBook
+import androidx.compose.material.icons.rounded.CalendarMonth
+import androidx.compose.material.icons.rounded.Call
+import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material.icons.rounded.Info
+import androidx.compose.material.icons.rounded.Link
+import androidx.compose.material.icons.rounded.Mail
+import androidx.compose.material.icons.rounded.School
+import androidx.compose.material.icons.rounded.Star
+import androidx.compose.material.icons.rounded.Warning
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 
 @Composable
 fun InfoCardSectionItem(
@@ -87,17 +90,17 @@ fun InfoCardSectionItem(
                 if (header.isNotEmpty()) {
                     AppText(
                         text = header,
-                        style = MaterialTheme.typography.i().copy(fontWeight = bf.u.a.i()),
+                        style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold),
                         color = foreground,
-                        textAlign = bk.s_2.a.a()
+                        textAlign = TextAlign.Start
                     )
                 }
                 if (description.isNotEmpty()) {
                     AppText(
                         text = description,
-                        style = MaterialTheme.typography.k(),
+                        style = MaterialTheme.typography.bodyMedium,
                         color = foreground.copy(alpha = 0.9f),
-                        textAlign = bk.s_2.a.a()
+                        textAlign = TextAlign.Start
                     )
                 }
             }
@@ -139,7 +142,7 @@ fun InfoCardSectionItem(
 
 @Composable
 private fun toneColors(tone: String?) = when (tone) {
-    "notice" -> MaterialTheme.colorScheme.c() to MaterialTheme.colorScheme.d()
+    "notice" -> MaterialTheme.colorScheme.primaryContainer to MaterialTheme.colorScheme.onPrimaryContainer
     "success" -> {
         if (isSystemInDarkTheme()) Color(0xFF14532D) to Color(0xFFBBF7D0)
         else Color(0xFFDCFCE7) to Color(0xFF166534)
@@ -150,7 +153,7 @@ private fun toneColors(tone: String?) = when (tone) {
         else Color(0xFFFEF3C7) to Color(0xFF92400E)
     }
 
-    else -> MaterialTheme.colorScheme.r().copy(alpha = 0.55f) to MaterialTheme.colorScheme.s()
+    else -> MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f) to MaterialTheme.colorScheme.onSurfaceVariant
 }
 
 @Composable
@@ -160,7 +163,7 @@ private fun InfoCardButton(
     modifier: Modifier,
     onClick: () -> Unit
 ) {
-    q_2.c(
+    TextButton(
         onClick = onClick,
         modifier = modifier,
         contentPadding = PaddingValues(horizontal = 8.dp, vertical = 10.dp)
@@ -185,7 +188,7 @@ private fun InfoCardButtonContent(button: InfoCardButtonData, tint: Color) {
         // lines.
         AppText(
             text = button.label.orEmpty(),
-            style = MaterialTheme.typography.n(),
+            style = MaterialTheme.typography.labelMedium,
             color = tint,
             maxLines = 2
         )
@@ -204,14 +207,14 @@ private fun openButtonLink(
  * Null or unknown names get the default icon, so the header always shows an icon.
  */
 private fun iconFor(value: String?): ImageVector = when (value) {
-    "school" -> aS.a(K.a.b.a)
-    "calendar" -> n_2.a(K.a.b.a)
-    "book" -> ar.a(K.a.b.a)
-    "call" -> p_2.a(K.a.b.a)
-    "link" -> al_2.a(K.a.b.a)
-    "mail" -> N_2.a(K.a.b.a)
-    "star" -> aY.a(K.a.b.a)
-    "check" -> t.a(K.a.b.a)
-    "warning" -> bj.a(K.a.b.a)
-    else -> ae.a(K.a.b.a)
+    "school" -> Icons.Rounded.School
+    "calendar" -> Icons.Rounded.CalendarMonth
+    "book" -> Icons.AutoMirrored.Rounded.MenuBook
+    "call" -> Icons.Rounded.Call
+    "link" -> Icons.Rounded.Link
+    "mail" -> Icons.Rounded.Mail
+    "star" -> Icons.Rounded.Star
+    "check" -> Icons.Rounded.CheckCircle
+    "warning" -> Icons.Rounded.Warning
+    else -> Icons.Rounded.Info
 }

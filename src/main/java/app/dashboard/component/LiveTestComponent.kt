@@ -38,7 +38,7 @@ import com.selvario.components.button.SButton
 import com.selvario.components.text.STextView
 import com.selvario.models.LiveTestCard
 import com.selvario.models.LiveTestWrapperConfig
-import header.CoursesSectionHeader
+import components.home.CoursesSectionHeader
 import kotlinx.coroutines.delay
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -46,14 +46,14 @@ import kotlin.time.Clock
 import kotlin.time.Instant
 
 /**
- * Over is checked before Live, so a card past g() is never shown as live. A null g() means the
- * card never becomes Over. Over needs nowMs strictly past g(), while Live starts at exactly f().
+ * Over is checked before Live, so a card past its end is never shown as live. A null end means the
+ * card never becomes Over. Over needs nowMs strictly past the end, while Live starts at exactly the start.
  */
 private fun cardStatus(card: LiveTestCard, nowMs: Long): EventStatus {
-    val endMs = card.g()
+    val endMs = card.endTimeMs
     return if (endMs != null && nowMs > endMs) {
         EventStatus.Over
-    } else if (nowMs >= card.f()) {
+    } else if (nowMs >= card.startTimeMs) {
         EventStatus.Live
     } else {
         EventStatus.Upcoming
@@ -113,7 +113,7 @@ fun LiveTestSectionItem(
         }
     }
 
-    // This is recomputed on every clock tick, so cards drop out as soon as they pass g().
+    // This is recomputed on every clock tick, so cards drop out as soon as they pass their end.
     val active: List<LiveTestCard> = cards.filter { card ->
         cardStatus(card, clock.longValue) != EventStatus.Over
     }
@@ -125,11 +125,12 @@ fun LiveTestSectionItem(
     ) {
         // A null or blank title falls back to "Live tests".
         CoursesSectionHeader(
-            title = config.b().takeIf { !it.isNullOrBlank() } ?: "Live tests",
-            subtitle = config.c(),
-            actionText = config.d(),
-            isEnabled = false,
-            onClick = {
+            title = config.title.takeIf { !it.isNullOrBlank() } ?: "Live tests",
+            description = config.subtitle,
+            // The header's "view all" stays hidden, so the section's viewAllText is not shown.
+            image = null,
+            shouldShowMore = false,
+            onViewMoreClick = {
             },
             modifier = Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp)
         )
@@ -178,7 +179,7 @@ private fun LiveTestCardItem(
     val colors = MaterialTheme.colorScheme
     val status = cardStatus(card, nowMs)
     val isLive = status == EventStatus.Live
-    val isDone = card.k() == "done"
+    val isDone = card.attemptStatus == "done"
 
     Column(
         modifier = modifier
@@ -209,12 +210,12 @@ private fun LiveTestCardItem(
                         tint = colors.onSecondaryContainer
                     )
                     Spacer(Modifier.width(5.dp))
-                    // j() picks a relative countdown over a wall-clock start time. The same flag
+                    // showCountdown picks a relative countdown over a wall-clock start time. The same flag
                     // gates the "Ends in" line below.
-                    val pillLabel = if (config.j()) {
-                        "Starts in ${formatDuration(card.f() - nowMs)}"
+                    val pillLabel = if (config.showCountdown) {
+                        "Starts in ${formatDuration(card.startTimeMs - nowMs)}"
                     } else {
-                        "Starts ${formatClockTime(card.f())}"
+                        "Starts ${formatClockTime(card.startTimeMs)}"
                     }
                     PillText(pillLabel, colors.onSecondaryContainer)
                 }
@@ -222,7 +223,7 @@ private fun LiveTestCardItem(
 
             Spacer(Modifier.weight(1f))
 
-            if (config.e()) {
+            if (config.showTestType) {
                 Pill(colors.surfaceContainerLow, colors.onSurfaceVariant) {
                     Icon(
                         imageVector = Icons.Rounded.Quiz,
@@ -232,14 +233,14 @@ private fun LiveTestCardItem(
                     )
                     Spacer(Modifier.width(5.dp))
                     // Any value other than exactly "SUBJECTIVE" is labelled "MCQ".
-                    val typeLabel = if (card.c() == "SUBJECTIVE") "Subjective" else "MCQ"
+                    val typeLabel = if (card.testType == "SUBJECTIVE") "Subjective" else "MCQ"
                     PillText(typeLabel, colors.onSurfaceVariant)
                 }
             }
         }
 
         STextView(
-            text = card.d(),
+            text = card.title,
             style = MaterialTheme.typography.titleMedium.copy(
                 color = colors.onSurface,
                 fontWeight = FontWeight.Bold,
@@ -250,10 +251,10 @@ private fun LiveTestCardItem(
             maxLines = 2
         )
 
-        // A blank e() hides the line even when f() allows it.
-        if (config.f() && card.e().isNotBlank()) {
+        // A blank description hides the line even when showDescription allows it.
+        if (config.showDescription && card.description.isNotBlank()) {
             STextView(
-                text = card.e(),
+                text = card.description,
                 style = MaterialTheme.typography.bodyMedium.copy(
                     color = colors.onSurfaceVariant,
                     fontWeight = FontWeight.Normal,
@@ -263,11 +264,11 @@ private fun LiveTestCardItem(
         }
 
         val meta = mutableListOf<String>()
-        // h() is multiplied by 1000 before formatting. For example, 5400 becomes 5_400_000 ms,
+        // The duration in seconds is multiplied by 1000 before formatting. For example, 5400 becomes 5_400_000 ms,
         // which shows as "1 h 30 min".
-        if (config.g()) card.h()?.let { meta.add(formatDuration(it * 1000)) }
-        if (config.h()) card.i()?.let { meta.add("${formatMarks(it)} marks") }
-        if (config.i()) card.j()?.let { meta.add("$it questions") }
+        if (config.showDuration) card.durationSeconds?.let { meta.add(formatDuration(it * 1000)) }
+        if (config.showMarks) card.totalMarks?.let { meta.add("${formatMarks(it)} marks") }
+        if (config.showQuestionCount) card.questionCount?.let { meta.add("$it questions") }
         // Only the enabled, non-null parts are joined, and an empty list shows no line.
         if (meta.isNotEmpty()) {
             STextView(
@@ -280,9 +281,9 @@ private fun LiveTestCardItem(
             )
         }
 
-        val endMs = card.g()
-        // Only live cards with a non-null g() show a countdown to g().
-        if (isLive && config.j() && endMs != null) {
+        val endMs = card.endTimeMs
+        // Only live cards with a non-null end show a countdown to it.
+        if (isLive && config.showCountdown && endMs != null) {
             STextView(
                 text = "Ends in ${formatDuration(endMs - nowMs)}",
                 style = MaterialTheme.typography.labelSmall.copy(
@@ -297,7 +298,7 @@ private fun LiveTestCardItem(
         // changes the label during Live.
         val buttonLabel = when {
             isDone -> "Completed"
-            isLive && card.k() == "in_progress" -> "Resume test"
+            isLive && card.attemptStatus == "in_progress" -> "Resume test"
             isLive -> "Start test"
             else -> "View details"
         }

@@ -35,7 +35,9 @@ import com.selvario.models.ChipData
 import com.selvario.models.NoteData
 import com.selvario.models.NoteResponseWrapper
 import components.home.CoursesSectionHeader
-import components.icon.AppIcon
+import app.icons.AppIcon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Description
 import components.modifiers.sClickable
 
 @Composable
@@ -46,12 +48,12 @@ fun NoteSectionItem(
 ) {
     Column(modifier.fillMaxWidth()) {
         CoursesSectionHeader(
-            title = noteWrapper.a(),
-            onSeeAllClick = {},
-            showSeeAll = false,
+            title = noteWrapper.title,
+            description = noteWrapper.description,
+            image = null,
+            shouldShowMore = false,
+            onViewMoreClick = {},
             modifier = Modifier.padding(start = 16.dp, top = 8.dp, end = 0.dp, bottom = 8.dp),
-            badge = noteWrapper.b(),
-            description = noteWrapper.c()
         )
         // The horizontal padding insets the first and last cards while still letting the row
         // scroll edge to edge.
@@ -83,11 +85,11 @@ fun NoteCard(
         // A 0.75 aspect ratio gives a portrait thumbnail; at the 160dp card width it is about
         // 213dp tall.
         NoteThumbnail(
-            imageUrl = note.c(),
-            isPaid = note.e(),
-            isPurchased = note.f(),
-            totalPages = note.g(),
-            topLeftChips = note.h(),
+            imageUrl = note.thumbnail,
+            isPaid = note.isPaid,
+            isPurchased = note.isPurchased,
+            totalPages = note.totalPages,
+            topLeftChips = note.topLeftChips,
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(0.75f)
@@ -97,9 +99,9 @@ fun NoteCard(
 
         // No bottom chips are passed, so the details show only the title and the instructor.
         NoteDetails(
-            title = note.b(),
-            instructor = note.d(),
-            totalPages = note.g()
+            title = note.title,
+            instructor = note.instructor,
+            totalPages = note.totalPages
         )
     }
 }
@@ -124,7 +126,7 @@ fun NoteThumbnail(
         // Only null counts as missing here; any other string, empty included, goes to ImageView.
         if (imageUrl != null) {
             ImageView(
-                data = imageUrl,
+                image = imageUrl,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = androidx.compose.ui.layout.ContentScale.Crop,
             )
@@ -137,7 +139,7 @@ fun NoteThumbnail(
                 contentAlignment = Alignment.Center
             ) {
                 AppIcon(
-                    N.G.a(K.a.a.a()),
+                    Icons.Rounded.Description,
                     modifier = Modifier.size(48.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f)
                 )
@@ -167,7 +169,7 @@ fun NoteThumbnail(
                     .align(Alignment.TopStart)
                     .padding(8.dp)
             ) {
-                CourseChip(data = chip)
+                CourseChip(chip = chip)
             }
         }
 
@@ -217,7 +219,7 @@ fun NoteDetails(
             ) {
                 // At most two chips are drawn, so a long list cannot overflow the card width.
                 chips.take(2).forEach { chip ->
-                    CourseChip(data = chip)
+                    CourseChip(chip = chip)
                 }
             }
             Spacer(modifier = Modifier.height(4.dp))
@@ -252,14 +254,14 @@ fun NoteDetails(
  * Notes without an id fall back to their hash code. Keys must be unique within the row, so two
  * id-less notes with equal content, or two notes sharing an id, would collide.
  */
-private fun noteKey(note: NoteData): Any = note.a() ?: note.hashCode()
+private fun noteKey(note: NoteData): Any = note.id ?: note.hashCode()
 
 private fun LazyListScope.addNoteItems(
     noteWrapper: NoteResponseWrapper,
     onNoteClick: (String, String) -> Unit
 ) {
     // A null list renders an empty row under the header.
-    val noteData: List<NoteData> = noteWrapper.d() ?: emptyList()
+    val noteData: List<NoteData> = noteWrapper.notes ?: emptyList()
     // Every item returns the same content type, so any composed card can be reused for any note.
     items(
         count = noteData.size,
@@ -271,10 +273,10 @@ private fun LazyListScope.addNoteItems(
         // recompositions. A note whose id is null renders but ignores clicks.
         val onClick = remember(note, onNoteClick) {
             {
-                val noteId = note.a()
+                val noteId = note.id
                 if (noteId != null) {
                     // A null title falls back to "Note" when reporting the click.
-                    onNoteClick(note.b() ?: "Note", noteId)
+                    onNoteClick(note.title ?: "Note", noteId)
                 }
             }
         }

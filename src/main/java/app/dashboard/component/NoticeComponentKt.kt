@@ -35,12 +35,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.selvario.components.image.SImageViewAsync
-import com.selvario.components.text.renderText
+import com.selvario.components.text.AppText
 import com.selvario.models.ChipData
 import com.selvario.models.NoticeData
 import com.selvario.models.NoticeResponseWrapper
 import app.components.themecolor.rememberThemeColor
-import app.dashboard.header.CoursesSectionHeader
+import components.home.CoursesSectionHeader
 
 /**
  * Truncates a title to a maximum of 10 characters.
@@ -96,7 +96,7 @@ fun NoticeCard(
                         .fillMaxSize()
                         .clip(shape)
                         .graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen },
-                    model = (notice.imageUrl.orEmpty()),
+                    image = (notice.imageUrl.orEmpty()),
                     contentScale = ContentScale.Crop,
                 )
                 // The gradient stops sit at 0, 0.5 and 1 of the full height, because endY is
@@ -157,16 +157,16 @@ fun NoticeCard(
                     if (notice.badgeText != null) {
                         // The badge reuses the notice's own colours. Its text is cut to 10
                         // characters, so "Mathematics 101" becomes "Mathematic".
-                        val badgeChip = ChipData(chipTitle = truncateTitle(notice.badgeText.orEmpty()), chipBg = notice.bg, chipBgDark = notice.bgDark,chipFg = notice.fg, chipFgDark = notice.fgDark, isSelected = false)
+                        val badgeChip = ChipData(label = truncateTitle(notice.badgeText.orEmpty()), backgroundColor = notice.bg, backgroundColorDark = notice.bgDark, textColor = notice.fg, textColorDark = notice.fgDark, isOutlined = false)
                         CourseChip(chip = badgeChip)
                     }
                 }
 
                 Column {
                     if (notice.title != null) {
-                        renderText(
+                        AppText(
                             text = notice.title.orEmpty(),
-                            textStyle = MaterialTheme.typography.titleMedium.copy(
+                            style = MaterialTheme.typography.titleMedium.copy(
                                 fontWeight = FontWeight.Black
                             ),
                             color = contentColor,
@@ -182,9 +182,9 @@ fun NoticeCard(
                     if (!notice.description.isNullOrEmpty()) {
                         // The non-null assertion holds because isNullOrEmpty was checked just
                         // above.
-                        renderText(
+                        AppText(
                             text = notice.description!!,
-                            textStyle = MaterialTheme.typography.bodyMedium,
+                            style = MaterialTheme.typography.bodyMedium,
                             color = contentColor.copy(alpha = 0.9f),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 2
@@ -207,9 +207,9 @@ fun NoticeCard(
                                 shape = CircleShape,
                                 color = contentColor.copy(alpha = 0.3f)
                             ) {}
-                            renderText(
+                            AppText(
                                 text = notice.label.orEmpty(),
-                                textStyle = MaterialTheme.typography.bodySmall.copy(
+                                style = MaterialTheme.typography.bodySmall.copy(
                                     fontWeight = FontWeight.Bold
                                 ),
                                 color = contentColor.copy(alpha = 0.9f),
@@ -247,10 +247,10 @@ fun NoticeSectionItem(
         // Header with view all
         CoursesSectionHeader(
             title = noticeWrapper.title,
-            background = noticeWrapper.background,
-            foreground = noticeWrapper.foreground,
-            showViewAll = noticeData.size > 1,
-            onViewAll = { onViewAllClick(noticeWrapper) },
+            description = null,
+            image = null,
+            shouldShowMore = noticeData.size > 1,
+            onViewMoreClick = { onViewAllClick(noticeWrapper) },
             modifier = Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp)
         )
 

@@ -41,7 +41,6 @@ import components.modifiers.sClickable
 import components.utils.formatDuration
 import app.icons.AppIcons
 import app.icons.SIconView
-import app.icons.play
 
 @Composable
 fun VideoSectionItem(
@@ -58,8 +57,9 @@ fun VideoSectionItem(
         CoursesSectionHeader(
             title = videoWrapper.title,
             description = videoWrapper.subtitle,
-            subtitle = videoWrapper.description,
-            isPinned = videoWrapper.isPinned ?: false,
+            // The header's third and fourth values by position: its image and its "view more".
+            image = videoWrapper.description,
+            shouldShowMore = videoWrapper.isPinned ?: false,
             onViewMoreClick = onViewMoreClick,
             modifier = Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp)
         )

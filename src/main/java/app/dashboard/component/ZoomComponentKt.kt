@@ -1,9 +1,10 @@
 package app.dashboard.component
 
-import P.aG_2
-import P.aT_2
-import P.aU_2
-import P.ar_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Person
+import androidx.compose.material.icons.rounded.Schedule
+import androidx.compose.material.icons.rounded.VideoCall
+import androidx.compose.material.icons.rounded.Videocam
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
@@ -40,11 +41,11 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import app.clickable.sClickable
+import components.modifiers.sClickable
 import app.colors.fromHex
 import app.components.themecolor.rememberThemeColor
-import app.courses.CoursesSectionHeader
-import app.icon.IconView
+import components.home.CoursesSectionHeader
+import app.icons.AppIcon as IconView
 import app.utils.DateUtils
 import com.selvario.components.text.STextView
 import com.selvario.models.ZoomData
@@ -219,7 +220,7 @@ fun LiveZoomCard(zoom: ZoomData, onClick: () -> Unit, modifier: Modifier = Modif
                                 color = backgroundGradient.firstOrNull() ?: Color.Companion.Black
                             )
                             IconView(
-                                aT_2.a(M.a.a.a()),
+                                Icons.Rounded.VideoCall,
                                 Modifier.Companion.size(16.dp),
                                 tint = backgroundGradient.firstOrNull() ?: Color.Companion.Black
                             )
@@ -256,7 +257,7 @@ fun LiveZoomCard(zoom: ZoomData, onClick: () -> Unit, modifier: Modifier = Modif
                                 verticalAlignment = Alignment.Companion.CenterVertically
                             ) {
                                 IconView(
-                                    ar_2.a(M.a.a.a()),
+                                    Icons.Rounded.Person,
                                     Modifier.Companion.size(14.dp),
                                     tint = Color.Companion.White
                                 )
@@ -279,7 +280,7 @@ fun LiveZoomCard(zoom: ZoomData, onClick: () -> Unit, modifier: Modifier = Modif
                                 verticalAlignment = Alignment.Companion.CenterVertically
                             ) {
                                 IconView(
-                                    aG_2.a(M.a.a.a()),
+                                    Icons.Rounded.Schedule,
                                     Modifier.Companion.size(14.dp),
                                     tint = Color.Companion.White
                                 )
@@ -376,7 +377,7 @@ fun InfoZoomCard(zoom: ZoomData, modifier: Modifier = Modifier, isDarkTheme: Boo
                         .fillMaxSize(), contentAlignment = Alignment.Companion.Center
                 ) {
                     IconView(
-                        aU_2.a(M.a.a.a()),
+                        Icons.Rounded.Videocam,
                         Modifier.Companion.size(24.dp),
                         tint = iconColor
                     )
@@ -406,7 +407,7 @@ fun InfoZoomCard(zoom: ZoomData, modifier: Modifier = Modifier, isDarkTheme: Boo
                             // Host and time details use the text colour at 70% alpha to sit below
                             // the title visually.
                             IconView(
-                                ar_2.a(M.a.a.a()),
+                                Icons.Rounded.Person,
                                 Modifier.Companion.size(14.dp),
                                 tint = textColor.copy(alpha = 0.7f)
                             )
@@ -425,7 +426,7 @@ fun InfoZoomCard(zoom: ZoomData, modifier: Modifier = Modifier, isDarkTheme: Boo
                             verticalAlignment = Alignment.Companion.CenterVertically
                         ) {
                             IconView(
-                                aG_2.a(M.a.a.a()),
+                                Icons.Rounded.Schedule,
                                 Modifier.Companion.size(14.dp),
                                 tint = textColor.copy(alpha = 0.7f)
                             )

@@ -1,12 +1,12 @@
 package app.goods.ui
 
-import X.K_2
+import androidx.compose.runtime.DisposableEffectResult
 import com.selvario.goods.GoodsViewModel
 
 class DisposeCallback(
     private val viewModel: GoodsViewModel,
     private val value: String,
-) : K_2 {
+) : DisposableEffectResult {
     /**
      * Hands the stored value to onDispose when this handle is disposed.
      */

@@ -1,13 +1,13 @@
 package app.goods.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.goods.GoodsViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Stores the fetchText result for text into target.
  */
-internal class FetchIntoStateCoroutine(private val viewModel: GoodsViewModel, private val text: String, private val target: aA<String>) : suspend (CoroutineScope) -> Unit {
+internal class FetchIntoStateCoroutine(private val viewModel: GoodsViewModel, private val text: String, private val target: MutableState<String>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = viewModel.fetchText(text)
         // This runs only after fetchText resumes.

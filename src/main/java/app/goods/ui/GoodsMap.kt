@@ -54,10 +54,10 @@ import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
 import com.selvario.goods.DeliveryItem
 import com.selvario.goods.GoodsConfig
-import com.selvario.ui.MapSurface
 import tracking.map.MyLocationState
 import tracking.map.TrackVehicle
-import app.drawables.DrawableType
+import app.drawables.ResourceReader
+import tracking.map.TrackMap
 
 /**
  * Picks the night style when the theme background is dark; a pure white background has luminance
@@ -73,7 +73,7 @@ private fun mapStyle(onFailed: () -> Unit): String? {
     // Keyed on dark, so flipping the theme starts a fresh read of the other style file.
     return produceState<String?>(initialValue = null, dark) {
         value = runCatching {
-            DrawableType.readBytes(
+            ResourceReader.readBytes(
                 "files/maps/${if (dark) "saral-night" else "saral-streets"}.json",
             ).decodeToString()
         }.getOrElse {
@@ -107,7 +107,7 @@ fun MapCredit(modifier: Modifier = Modifier) {
         val notice by produceState("", Unit) {
             // A missing or unreadable notice file falls back to the fixed credit text below.
             value = runCatching {
-                DrawableType.readBytes("files/maps/NOTICE.txt").decodeToString()
+                ResourceReader.readBytes("files/maps/NOTICE.txt").decodeToString()
             }.getOrElse {
                 "Map data © OpenStreetMap contributors. Tiles: OpenFreeMap. " +
                     "Schema: © OpenMapTiles. Drawn by MapLibre Native (BSD 2-Clause)."
@@ -162,7 +162,7 @@ fun LiveMapBox(
             // A new style string, for example after a theme change, throws away the old MapSurface
             // and builds a new one rather than restyling it.
             key(style) {
-                MapSurface(
+                TrackMap(
                     Modifier.fillMaxSize(),
                     style,
                     destination,
@@ -184,14 +184,14 @@ fun LiveMapBox(
             // counts as live.
             val label = when {
                 vehicle.last == null -> "Waiting for the rider"
-                vehicle.isStale -> "Last seen " + formatAge(ageOf(vehicle.last!!.seenAt))
+                vehicle.stale -> "Last seen " + formatAge(ageOf(vehicle.last!!.seenAt))
                 else -> "Live"
             }
             // This local shadows the map style above; here it is only the text style.
             val style = MaterialTheme.typography.labelMedium
             // Green only in the same case where the label reads Live; waiting and stale both use
             // the muted colour.
-            val color = if (!vehicle.isStale && vehicle.last != null) {
+            val color = if (!vehicle.stale && vehicle.last != null) {
                 toneColor("green")
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant
@@ -205,7 +205,7 @@ fun LiveMapBox(
         }
         // With a slot nothing can set following to false, so there the button only appears while
         // the vehicle is stale.
-        if (!following || (slot != null && vehicle.isStale)) {
+        if (!following || (slot != null && vehicle.stale)) {
             FilledTonalButton(
                 onClick = { following = true },
                 modifier = Modifier.align(Alignment.BottomEnd).padding(end = 10.dp, bottom = 22.dp),
@@ -266,7 +266,7 @@ fun PinPicker(
                 key(style) {
                     // A null centre, from a region with no known centre, still passes zoom 16.0 as
                     // the second value.
-                    MapSurface(
+                    TrackMap(
                         Modifier.fillMaxSize(),
                         style,
                         null,
@@ -299,13 +299,13 @@ fun PinPicker(
             Text("Move the map so the pin is on your door.", style = MaterialTheme.typography.titleMedium)
             if (gpsNote != null) Text(gpsNote!!, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             if (askingLocation) {
-                // Allow hides the explanation and shows a progress note before locate answers; on
-                // success the map recentres at zoom 16 and the fix becomes the picked point.
+                // Allow hides the explanation and shows a progress note before observeLocation
+                // answers; with a fix the map recentres at zoom 16 and the fix becomes the picked point.
                 LocationWords(
                     onAllow = {
                         askingLocation = false
                         gpsNote = "Finding where you are…"
-                        myLocation?.locate { here ->
+                        myLocation?.observeLocation { here ->
                             if (here != null) {
                                 centre = here to 16.0
                                 picked = here
@@ -319,8 +319,8 @@ fun PinPicker(
                     },
                     onNo = { askingLocation = false },
                 )
-            } else if (myLocation?.canAsk == true) {
-                // Offered only when canAsk is true; a null myLocation hides the button.
+            } else if (myLocation?.isActive == true) {
+                // Offered only when the location is active; a null myLocation hides the button.
                 OutlinedButton(
                     onClick = { askingLocation = true },
                     modifier = Modifier.fillMaxWidth(),

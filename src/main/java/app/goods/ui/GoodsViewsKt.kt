@@ -22,6 +22,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -130,7 +134,7 @@ public fun ItemRow(item: GoodsItem) {
             if (image != null) {
                 AsyncImage(model = image, contentDescription = null, modifier = Modifier.size(44.dp), contentScale = ContentScale.Crop, )
             } else {
-                Icon(imageVector = N.ag.a(K.a.b.a), contentDescription = null, modifier = Modifier.size(22.dp), MaterialTheme.colorScheme.onSurfaceVariant, )
+                Icon(imageVector = Icons.Filled.Inventory2, contentDescription = null, modifier = Modifier.size(22.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant, )
             }
         }
         Spacer(modifier = Modifier.width(12.dp))
@@ -158,7 +162,7 @@ public fun StepsLine(steps: List<ShipmentStep>) {
                     Box(modifier = Modifier.size(if (step.state == "now") 20.dp else 16.dp).clip(CircleShape).background(if (step.state == "todo") muted else accent), contentAlignment = Alignment.Center, ) {
                         // The check icon appears only for "done"; "now" shows a filled dot with no
                         // icon.
-                        if (step.state == "done") Icon(imageVector = N.u.a(K.a.b.a), contentDescription = null, modifier = Modifier.size(12.dp), MaterialTheme.colorScheme.onPrimary, )
+                        if (step.state == "done") Icon(imageVector = Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.onPrimary, )
                     }
                     // Connector to the next step
                     if (index < steps.lastIndex) Box(modifier = Modifier.width(2.dp).height(28.dp).background(if (step.state == "done") accent else muted))
@@ -190,7 +194,7 @@ public fun GoodsLine(
     Surface(modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f), ) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Icon(imageVector = N.an.a(K.a.b.a), contentDescription = null, modifier = Modifier.size(20.dp), MaterialTheme.colorScheme.primary, )
+                Icon(imageVector = Icons.Filled.LocalShipping, contentDescription = null, modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary, )
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(text = set.title.ifBlank { "What you get at home" }, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.titleMedium, )
             }

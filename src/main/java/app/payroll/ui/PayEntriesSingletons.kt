@@ -1,5 +1,7 @@
 package app.payroll.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import staff.ui.iconPatch
@@ -13,7 +15,7 @@ object PayEntriesSingletons {
     @Composable
     private fun payEntriesContent() {
         iconPatch(
-            P.aZ.a(K.a.d_2.a),
+            Icons.Outlined.Payments,
             MaterialTheme.colorScheme.primary
         )
     }

@@ -2,8 +2,8 @@
 
 package app.payroll.ui
 
-import P.aZ
-
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -107,13 +107,13 @@ fun PayNotMine(
         Box(Modifier.fillMaxSize().padding(padding)) {
             if (!resolved.isDisplay) {
                 staffEmpty(
-                    aZ.a(K.a.d_2.a),
+                    Icons.Outlined.Payments,
                     "Not switched on here",
                     "Your institute does not show pay in the app yet.",
                 )
             } else {
                 staffEmpty(
-                    aZ.a(K.a.d_2.a),
+                    Icons.Outlined.Payments,
                     "You are not in the staff list yet",
                     "Ask the office to add you as an employee. Your payslips show here after that.",
                 )

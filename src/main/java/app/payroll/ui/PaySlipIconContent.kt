@@ -3,7 +3,7 @@ package app.payroll.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.selvario.payroll.PaySlipRow
-import res.AppIcons
+import app.icons.AppIcons
 import staff.ui.iconPatch
 
 // Leading icon slot of a payslip row.

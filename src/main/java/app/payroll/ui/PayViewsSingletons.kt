@@ -3,6 +3,9 @@ package app.payroll.ui
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.outlined.School
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -60,14 +63,14 @@ object PayViewsSingletons {
 
     @Composable
     private fun noPayslipContent() {
-        staffEmpty(M.o.a(K.a.a_2.b.a), "No payslip yet", "It appears here when the office approves the month's pay.")
+        staffEmpty(Icons.AutoMirrored.Filled.ReceiptLong, "No payslip yet", "It appears here when the office approves the month's pay.")
     }
 
     @Composable
     private fun fillWidthSlotContent(c: LazyItemScope) {
         // Reuses noPayslipLambda as the card body, so the empty payslip message always shows
         // inside a full-width card.
-        staffCard(Modifier.fillMaxWidth(), content = noPayslipLambda)
+        staffCard(Modifier.fillMaxWidth(), content = { noPayslipLambda() })
     }
 
     @Composable
@@ -92,7 +95,7 @@ object PayViewsSingletons {
 
     @Composable
     private fun noTeachingPlanContent(c: LazyItemScope) {
-        staffEmpty(P.bz.a(K.a.d_2.a), "No teaching pay plan", "Your pay for classes, papers and students shows here when the office gives you a teaching pay plan.")
+        staffEmpty(Icons.Outlined.School, "No teaching pay plan", "Your pay for classes, papers and students shows here when the office gives you a teaching pay plan.")
     }
 
     @Composable

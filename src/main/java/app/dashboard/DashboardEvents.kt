@@ -1,0 +1,42 @@
+package app.dashboard
+
+import androidx.compose.ui.platform.UriHandler
+import events.ChapterEvent
+
+/** Opens what a dashboard navigation event names, through the screen's callbacks. */
+internal suspend fun handleNavigationEvent(
+    event: ChapterEvent,
+    goSystemBack: () -> Unit,
+    goPdfViewer: (String, String) -> Unit,
+    goCategoryCourse: (String, String) -> Unit,
+    goPelleDorScreen: (String, String, String, String) -> Unit,
+    goCourseDetail: (String, String?) -> Unit,
+    goCategoryDetail: (String) -> Unit,
+    uriHandler: UriHandler,
+    goViewMore: (String) -> Unit,
+    goVideoViewer: (String, String) -> Unit,
+    goSectionCategoryScreen: (String) -> Unit,
+) {
+    // The view model puts a video's or PDF's URL under "id"; the viewers take (url, title).
+    DashboardEventCollector(
+        onClosed = goSystemBack,
+        onVideoSelected = { title, url -> goVideoViewer(url, title) },
+        onNoteSelected = { title, url -> goPdfViewer(url, title) },
+        onExternalItemSelected = goPelleDorScreen,
+        onCourseClicked = goCourseDetail,
+        onLessonSelected = goCategoryDetail,
+        launcher = uriHandler,
+        onLinkSelected = goViewMore,
+        onCategorySelected = { name, id -> goCategoryCourse(id, name) },
+        onOtherSelected = goSectionCategoryScreen,
+    ).emit(event)
+}
+
+/**
+ * Joins a live class. The in-app join (DashboardStateCollector with app.liveclass) is not in this
+ * build yet, so the class opens through its link; a failing link is ignored.
+ */
+internal fun handleLinkEvent(event: TestTakingViewModel, viewModel: ChapterBookmarkViewModel, uriHandler: UriHandler) {
+    viewModel.clearPendingMeeting()
+    event.joinUrl?.let { url -> runCatching { uriHandler.openUri(url) } }
+}
