@@ -3,6 +3,7 @@ package app.home
 import app.dashboard.ChapterBookmarkViewModel
 import app.dashboard.HomeContentApi
 import app.profile.ProfileViewModel
+import com.selvario.learn.LearnViewModel
 import network.primaryClientQualifier
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
@@ -11,5 +12,6 @@ import org.koin.dsl.module
 val homeModule = module {
     single { HomeContentApi(get(primaryClientQualifier())) }
     viewModel { ChapterBookmarkViewModel(get()) }
+    single { LearnViewModel() }
     viewModel { ProfileViewModel(get(), get(primaryClientQualifier()), get()) }
 }

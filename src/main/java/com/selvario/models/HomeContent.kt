@@ -48,5 +48,8 @@ enum class HomeContentType {
         /** The type named by [value], ignoring case; null for an unknown or missing name. */
         fun fromValue(value: String?): HomeContentType? =
             entries.firstOrNull { it.name.equals(value, ignoreCase = true) }
+
+        /** The same as [fromValue], as the dashboard screen calls it. */
+        fun fromKey(key: String?): HomeContentType? = fromValue(key)
     }
 }
