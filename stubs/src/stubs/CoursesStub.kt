@@ -170,6 +170,8 @@ fun Route.coursesRoutes(data: StubData) {
     post("/api/tests/{id}/attempts") {
         call.coursesAnswer(data) { token, body -> store.startAttempt(token, call.parameters["id"]!!, body) }
     }
+    // Leaderboards, results, answers (stubs/src/stubs/Courses2Stub.kt).
+    courses2Routes(data)
 }
 
 private suspend fun ApplicationCall.coursesAnswer(data: StubData, block: (String?, JsonObject) -> JsonElement) {

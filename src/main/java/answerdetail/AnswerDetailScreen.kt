@@ -110,10 +110,10 @@ fun AnswerDetailScreen(
                 }
             }
             // The dialog is drawn over whichever branch is showing whenever an error is set.
-            // Dismissing it asks the view model to navigate back rather than retry.
+            // Dismissing it clears the error rather than retrying.
             state.error?.let {
                 ErrorDialog(
-                    error = it,
+                    errorData = it,
                     onDismiss = { navigateBack(viewModel) },
                 )
             }
@@ -374,22 +374,22 @@ private fun AnswerDetailOptionsList(
         options.forEach { option ->
             if (option.value == null) return@forEach
             val isSelected = option.isSelected
-            // A correct option the user did not pick is "missed". It is tinted with the incorrect
-            // colors, not the correct ones.
-            val isMissed = option.isCorrect && !option.isSelected
+            // An option the user picked that is not a right one is tinted with the incorrect
+            // colors and carries the "Your answer" badge.
+            val isMissed = option.isSelected && !option.isCorrect
             val isCorrectAndSelected = option.isCorrect && option.isSelected
-            // Order matters: isCorrectAndSelected must be tested before isSelected. The other
-            // three cases are mutually exclusive.
+            // Order matters: a picked option is either right (isCorrectAndSelected) or wrong
+            // (isMissed); a right option the user did not pick comes after both.
             val borderColor = when {
                 isCorrectAndSelected -> correctColor
                 isMissed -> incorrectColor
-                isSelected -> correctColor
+                option.isCorrect -> correctColor
                 else -> MaterialTheme.colorScheme.outline.copy(alpha = 0.35f)
             }
             val containerColor = when {
                 isCorrectAndSelected -> correctContentColor
                 isMissed -> incorrectContentColor
-                isSelected -> correctContentColor
+                option.isCorrect -> correctContentColor
                 else -> MaterialTheme.colorScheme.surfaceVariant
             }
             val icon = when {
@@ -402,7 +402,7 @@ private fun AnswerDetailOptionsList(
             val iconColor = when {
                 isCorrectAndSelected -> correctColor
                 isMissed -> incorrectColor
-                isSelected -> correctColor
+                option.isCorrect -> correctColor
                 else -> MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f)
             }
             // Correct or selected options get the 2.5dp border; only options that are neither get
@@ -438,7 +438,9 @@ private fun AnswerDetailOptionsList(
                             Surface(
                                 shape = RoundedCornerShape(6.dp),
                                 color = incorrectColor.copy(alpha = 0.15f),
-                            ) {}
+                            ) {
+                                AnswerDetailSingletons.yourAnswerLambda()
+                            }
                         }
                     }
                     val imageUrl = option.imageUrl

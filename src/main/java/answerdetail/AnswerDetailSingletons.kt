@@ -1,6 +1,6 @@
 /*
  * Holds two composable lambdas as values of an object: a "Retry" label usable in a row, and a
- * "Your answer" label tinted with getIncorrectColor() and padded 6dp by 3dp. Each lambda is
+ * "Your answer" label tinted with incorrectColor and padded 6dp by 3dp. Each lambda is
  * created once with the object, so every caller receives the same instance.
  */
 package answerdetail
@@ -25,7 +25,7 @@ internal object AnswerDetailSingletons {
         Text(
             text = "Your answer",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 3.dp),
-            color = getIncorrectColor(),
+            color = incorrectColor,
             style = MaterialTheme.typography.bodyLarge
         )
     }

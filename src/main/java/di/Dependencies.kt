@@ -7,13 +7,15 @@ import com.selvario.audio.audioModule
 import com.selvario.chat.chatModule
 import com.selvario.goods.goodsModule
 import com.selvario.payroll.payrollModule
+import courses.di.courses2Module
 import courses.di.coursesModule
+import courses.di.noticeListModule
 import courses.di.pdfViewerModule
 import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

@@ -1,7 +1,5 @@
 package app.results
 
-import P.F
-import P.by
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -14,6 +12,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -26,11 +25,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.HourglassEmpty
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.q_2
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -47,13 +49,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import appbar.AppTopBar
+import topbar.AppTopBar
 import com.selvario.learn.LearnViewModel
-import com.selvario.reels.ReelStore
-import com.selvario.reels.ResultAttempt
-import com.selvario.reels.ResultSummary
+import com.selvario.learn.uiState
 import loading.LoadingIndicator
-import n.be_2
 import org.koin.compose.koinInject
 import app.theme.Dimens
 
@@ -63,13 +62,13 @@ fun MyResultsScreen(
     onOpenResult: (id: String, title: String, topic: String) -> Unit,
     goProgress: () -> Unit
 ) {
-    val store = koinInject<ReelStore>()
+    val store = koinInject<ResultsStore>()
     val state by store.resultsFlow().collectAsStateWithLifecycle()
     val learnOn = koinInject<LearnViewModel>().uiState().collectAsStateWithLifecycle().value.enabled
     val horizontalPadding = Dimens.screenPadding
     // Only the bottom inset goes here; the list adds it as content padding so the last row can
     // scroll clear of the system bar, with 40dp to spare.
-    val bottomPadding = be_2.b(WindowInsets).asPaddingValues().b() + 40.dp
+    val bottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 40.dp
 
     // Runs once when the screen enters composition, not on every recomposition, so the results are
     // requested a single time per visit.
@@ -111,15 +110,15 @@ private fun ResultsPane(
     colorScheme: ColorScheme,
     horizontalPadding: Dp,
     bottomPadding: Dp,
-    state: ReelStore.ResultsState,
+    state: ResultsStore.ResultsState,
     learnOn: Boolean,
     goProgress: () -> Unit,
     onOpenResult: (id: String, title: String, topic: String) -> Unit,
-    store: ReelStore,
+    store: ResultsStore,
     pad: PaddingValues
 ) {
     Box(
-        Modifier.fillMaxSize().padding(top = pad.a()),
+        Modifier.fillMaxSize().padding(top = pad.calculateTopPadding()),
         contentAlignment = Alignment.TopCenter
     ) {
         // Order matters: a failure shows the retry message even if older data was loaded, and the
@@ -127,8 +126,8 @@ private fun ResultsPane(
         when {
             state.failed ->
                 Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("Could not load your results.", color = colorScheme.s())
-                    q_2.d(onClick = { reloadResults(store) }) {
+                    Text("Could not load your results.", color = colorScheme.onSurfaceVariant)
+                    TextButton(onClick = { reloadResults(store) }) {
                         Text("Retry")
                     }
                 }
@@ -137,7 +136,7 @@ private fun ResultsPane(
                 Text(
                     "You have not taken a test yet. Your results will show here after your first test.",
                     modifier = Modifier.padding(24.dp),
-                    color = colorScheme.s()
+                    color = colorScheme.onSurfaceVariant
                 )
             else ->
                 LazyColumn(
@@ -158,12 +157,12 @@ private fun ResultsPane(
 }
 
 private fun LazyListScope.ResultsBody(
-    state: ReelStore.ResultsState,
+    state: ResultsStore.ResultsState,
     learnOn: Boolean,
     goProgress: () -> Unit,
     colorScheme: ColorScheme,
     onOpenResult: (id: String, title: String, topic: String) -> Unit,
-    store: ReelStore,
+    store: ResultsStore,
 ) {
     state.summary?.let { s -> item(key = "summary") { SummaryCard(s, learnOn, goProgress) } }
     item(key = "label") { EveryTestLabel(colorScheme) }
@@ -182,14 +181,14 @@ private fun EveryTestLabel(colorScheme: ColorScheme) {
     Text(
         "Every test",
         modifier = Modifier.padding(top = 6.dp),
-        color = colorScheme.s(),
-        style = MaterialTheme.typography.m()
+        color = colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelLarge
     )
 }
 
 @Composable
-private fun ShowMoreButton(store: ReelStore, state: ReelStore.ResultsState) {
-    q_2.d(onClick = { requestMore(store) }, modifier = Modifier.fillMaxWidth()) {
+private fun ShowMoreButton(store: ResultsStore, state: ResultsStore.ResultsState) {
+    TextButton(onClick = { requestMore(store) }, modifier = Modifier.fillMaxWidth()) {
         ShowOlderLabel(state)
     }
 }
@@ -198,11 +197,11 @@ private fun ShowMoreButton(store: ReelStore, state: ReelStore.ResultsState) {
 private val passColor = Color(0xFF1E9E5E)
 private val failColor = Color(0xFFD9434F)
 
-private fun reloadResults(store: ReelStore) {
+private fun reloadResults(store: ResultsStore) {
     store.loadResults(true)
 }
 
-private fun requestMore(store: ReelStore) {
+private fun requestMore(store: ResultsStore) {
     store.loadMoreResults()
 }
 
@@ -213,7 +212,7 @@ private fun SummaryCard(summary: ResultSummary, learnOn: Boolean, goProgress: ()
     Column(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(18.dp))
-            .background(colorScheme.I())
+            .background(colorScheme.surfaceContainerLowest)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -228,10 +227,10 @@ private fun SummaryCard(summary: ResultSummary, learnOn: Boolean, goProgress: ()
         if (summary.trend.size >= 2) {
             Text(
                 "Your last ${summary.trend.size} results",
-                color = colorScheme.s(),
-                style = MaterialTheme.typography.n()
+                color = colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelMedium
             )
-            TrendLine(summary.trend.map { it.percent.toFloat() }, colorScheme.a(), colorScheme.B())
+            TrendLine(summary.trend.map { it.percent.toFloat() }, colorScheme.primary, colorScheme.outlineVariant)
         }
         // Attempts whose result is not declared yet are left out of the summary figures; this
         // count tells the user how many.
@@ -240,11 +239,11 @@ private fun SummaryCard(summary: ResultSummary, learnOn: Boolean, goProgress: ()
             Text(
                 "$pendingCount result${if (pendingCount == 1) " is" else "s are"} not declared yet " +
                     "and not counted here.",
-                color = colorScheme.s(),
-                style = MaterialTheme.typography.l()
+                color = colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall
             )
         if (learnOn) {
-            q_2.d(onClick = goProgress, contentPadding = PaddingValues(0.dp)) {
+            TextButton(onClick = goProgress, contentPadding = PaddingValues(0.dp)) {
                 Text("See my progress")
             }
         }
@@ -277,17 +276,17 @@ private fun Stat(label: String, value: String, note: String?) {
     Column(
         Modifier.widthIn(min = 96.dp)
             .clip(RoundedCornerShape(12.dp))
-            .background(colorScheme.p())
+            .background(colorScheme.surface)
             .padding(horizontal = 12.dp, vertical = 10.dp)
     ) {
         Text(
             value,
-            color = colorScheme.q(),
-            fontWeight = FontWeight.i(),
-            style = MaterialTheme.typography.g()
+            color = colorScheme.onSurface,
+            fontWeight = FontWeight.Black,
+            style = MaterialTheme.typography.titleLarge
         )
-        Text(label, color = colorScheme.s(), style = MaterialTheme.typography.n())
-        note?.let { Text(it, color = colorScheme.a(), style = MaterialTheme.typography.o()) }
+        Text(label, color = colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+        note?.let { Text(it, color = colorScheme.primary, style = MaterialTheme.typography.labelSmall) }
     }
 }
 
@@ -317,11 +316,11 @@ private fun TrendLine(points: List<Float>, line: Color, grid: Color) {
             Offset(index * step, pad + chartHeight * (1f - points[index].coerceIn(0f, 100f) / 100f))
         }
         val path = Path()
-        path.a(pointAt(0).x, pointAt(0).y)
+        path.moveTo(pointAt(0).x, pointAt(0).y)
         for (index in 1 until points.size) {
-            path.c(pointAt(index).x, pointAt(index).y)
+            path.lineTo(pointAt(index).x, pointAt(index).y)
         }
-        drawPath(path, line, style = Stroke(width = 2.5.dp.toPx(), cap = StrokeCap.b()))
+        drawPath(path, line, style = Stroke(width = 2.5.dp.toPx(), cap = StrokeCap.Round))
         for (index in points.indices) {
             drawCircle(line, radius = 3.5.dp.toPx(), center = pointAt(index))
         }
@@ -334,7 +333,7 @@ private fun AttemptRow(attempt: ResultAttempt, onOpen: () -> Unit) {
     Row(
         Modifier.fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(colorScheme.I())
+            .background(colorScheme.surfaceContainerLowest)
             .clickable(enabled = !attempt.pending, onClick = onOpen)
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -342,10 +341,10 @@ private fun AttemptRow(attempt: ResultAttempt, onOpen: () -> Unit) {
         // Pending is checked first, so a pending attempt stays grey even if its pass state is
         // already set. An unknown pass state uses the theme colour.
         val tint = when {
-            attempt.pending -> colorScheme.s()
+            attempt.pending -> colorScheme.onSurfaceVariant
             attempt.passed == true -> passColor
             attempt.passed == false -> failColor
-            else -> colorScheme.a()
+            else -> colorScheme.primary
         }
         Box(
             Modifier.size(52.dp).clip(CircleShape).background(tint.copy(alpha = 0.14f)),
@@ -353,7 +352,7 @@ private fun AttemptRow(attempt: ResultAttempt, onOpen: () -> Unit) {
         ) {
             if (attempt.pending) {
                 Icon(
-                    by.a(K.a.d_2.a),
+                    Icons.Default.HourglassEmpty,
                     contentDescription = "Result not out yet",
                     tint = tint
                 )
@@ -361,19 +360,19 @@ private fun AttemptRow(attempt: ResultAttempt, onOpen: () -> Unit) {
                 Text(
                     formatPercent(attempt.percent),
                     color = tint,
-                    fontWeight = FontWeight.i(),
-                    style = MaterialTheme.typography.m()
+                    fontWeight = FontWeight.Black,
+                    style = MaterialTheme.typography.labelLarge
                 )
             }
         }
         Column(Modifier.weight(1f).padding(horizontal = 12.dp)) {
             Text(
                 attempt.title,
-                color = colorScheme.q(),
-                fontWeight = FontWeight.h(),
-                overflow = TextOverflow.b(),
+                color = colorScheme.onSurface,
+                fontWeight = FontWeight.ExtraBold,
+                overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = MaterialTheme.typography.j()
+                style = MaterialTheme.typography.bodyLarge
             )
             Text(
                 buildList {
@@ -402,21 +401,21 @@ private fun AttemptRow(attempt: ResultAttempt, onOpen: () -> Unit) {
                 }
                     .filter { it.isNotBlank() }
                     .joinToString(" · "),
-                color = colorScheme.s(),
-                overflow = TextOverflow.b(),
+                color = colorScheme.onSurfaceVariant,
+                overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = MaterialTheme.typography.l()
+                style = MaterialTheme.typography.bodySmall
             )
         }
         // The chevron appears only on rows that can be opened.
         if (!attempt.pending) {
-            Icon(F.a(K.a.d_2.a), contentDescription = null, tint = colorScheme.s())
+            Icon(Icons.Default.ChevronRight, contentDescription = null, tint = colorScheme.onSurfaceVariant)
         }
     }
 }
 
 @Composable
-private fun ShowOlderLabel(state: ReelStore.ResultsState) {
+private fun ShowOlderLabel(state: ResultsStore.ResultsState) {
     Text(if (state.loadingMore) "Loading…" else "Show older tests")
 }
 

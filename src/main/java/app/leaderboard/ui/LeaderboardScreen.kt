@@ -52,7 +52,7 @@ import com.selvario.components.text.STextView
 import fI.CenterAlignedAppBar
 import com.selvario.models.LeaderboardEntry
 import app.components.progress.LoadingComponent
-import app.errordialog.ErrorDialog
+import app.dialog.ErrorDialog
 import app.icon.drawIcon
 import kotlinx.coroutines.flow.distinctUntilChanged
 import org.koin.compose.viewmodel.koinViewModel
@@ -210,7 +210,7 @@ fun LeaderboardScreen(
                     uiState.errorData?.let { errorData ->
                         ErrorDialog(
                             errorData = errorData,
-                            onRetryClick = {
+                            onDismiss = {
                                 viewModel.retryLoad()
                             },
 
@@ -464,7 +464,7 @@ private fun LeaderboardRow(
                 drawIcon(
                     imageVector = Icons.Filled.EmojiEvents,
                     modifier = Modifier.size(20.dp),
-                    color = rankColor
+                    tint = rankColor
                 )
             } else {
                 STextView(
@@ -500,7 +500,7 @@ private fun LeaderboardRow(
                     drawIcon(
                         imageVector = Icons.Filled.Timer,
                         modifier = Modifier.size(11.dp),
-                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.35f)
+                        tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.35f)
                     )
                     STextView(
                         text = formatDuration(it),
@@ -566,13 +566,13 @@ private fun AvatarView(
                     drawIcon(
                         imageVector = Icons.Filled.Person,
                         modifier = Modifier.Companion.size(size * 0.5f),
-                        color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
+                        tint = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.4f)
                     )
                 }
             }
         } else {
             SImageViewAsync(
-                url = avatar,
+                image = avatar,
                 modifier = Modifier.Companion.fillMaxSize().clip(CircleShape),
                 contentScale = ContentScale.Crop
             )
@@ -596,7 +596,7 @@ private fun EmptyLeaderboardState(
         drawIcon(
             imageVector = Icons.Filled.EmojiEvents,
             modifier = Modifier.Companion.size(56.dp),
-            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f)
+            tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.2f)
         )
         STextView(
             text = message,

@@ -55,14 +55,14 @@ fun NoticeListScreen(
     val title = response.title?.takeIf { it.isNotBlank() } ?: "Notices"
 
     selectedNotice.value?.let { notice ->
-        NoticeDetailSheet.showNoticeDetail(
-            noticeData = notice,
-            onClose = { selectedNotice.value = null },
+        NoticeDetailSheet(
+            notice = notice,
+            onDismiss = { selectedNotice.value = null },
             onImageClick = { images, index ->
                 images.getOrNull(index)?.let { goFullPhotoScreen(it) }
             },
             onPdfClick = { pdfUrl, pdfTitle -> pdfSelection.value = pdfUrl to pdfTitle },
-            onActionClick = {
+            onAction = {
                 selectedNotice.value = null
                 handleNoticeClick(goCourseDetail, goCategoryCourse, uriHandler, notice)
             }
@@ -70,9 +70,9 @@ fun NoticeListScreen(
     }
 
     pdfSelection.value?.let { (pdfUrl, pdfTitle) ->
-        NoticeMediaViewers.noticePdfViewer(
-            pdfUrl = pdfUrl,
-            pdfTitle = pdfTitle,
+        NoticeMediaViewers(
+            url = pdfUrl,
+            title = pdfTitle,
             onClose = { pdfSelection.value = null }
         )
     }
@@ -128,7 +128,7 @@ private fun NoticeLazyList(
             items(list) { notice ->
                 NoticeCard(
                     notice,
-                    onClick = { clicked ->
+                    onNoticeClick = { clicked ->
                         // Notices with details open the detail sheet, others run their action directly
                         if (NoticeHelper.hasDetails(clicked)) {
                             selectedNotice.value = clicked
