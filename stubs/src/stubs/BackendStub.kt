@@ -79,6 +79,9 @@ class BackendStub(val data: StubData) {
                 get("/api/profile") { call.answer { data.profile(it.token) } }
                 homeContentRoutes(data)
                 chatRoutes(data)
+                officeRoutes(data)
+                callsRoutes(data)
+                aiRoutes(data)
                 coursesRoutes(data)
                 audioRoutes(data)
                 hrOfficeRoutes(data)

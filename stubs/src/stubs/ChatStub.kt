@@ -240,7 +240,7 @@ fun Route.chatRoutes(data: StubData) {
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }
 
-private suspend fun ApplicationCall.chatAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
+internal suspend fun ApplicationCall.chatAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
     val text = receiveText()
     val token = request.headers[HttpHeaders.Authorization]
         ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()

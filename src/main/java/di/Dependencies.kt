@@ -4,7 +4,9 @@ import org.koin.core.context.startKoin
 import app.auth.di.authModule
 import app.home.homeModule
 import com.selvario.audio.audioModule
+import com.selvario.chat.ai.aiModule
 import com.selvario.chat.chatModule
+import com.selvario.chat.office.officeModule
 import com.selvario.goods.goodsModule
 import com.selvario.payroll.payrollModule
 import courses.di.courses2Module
@@ -15,7 +17,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

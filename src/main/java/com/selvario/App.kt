@@ -58,7 +58,17 @@ import audioplayer.AudioPlayerOverlay
 import com.selvario.audio.AudioPlayback
 import com.selvario.audio.AudioSink
 import com.selvario.audio.createAudioSink
+import callui.CallOverlay
+import com.selvario.calls.CallBridge
+import com.selvario.calls.CallManager
+import com.selvario.calls.CallsRegistry
+import com.selvario.calls.createCallManager
+import com.selvario.calls.createCallSignaling
+import com.selvario.calls.createCallsRegistry
 import com.selvario.auth.navigation.AuthRoute
+import com.selvario.home.navigation.CallRoute
+import com.selvario.home.navigation.ChatThread
+import com.selvario.home.navigation.OfficeChat
 import com.selvario.home.navigation.AudioBookRoute
 import com.selvario.home.navigation.AudioPlayerRoute
 import com.selvario.home.navigation.CourseDetail
@@ -303,8 +313,12 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                     onDispose { DeepLinks.clearHandler() }
                 }
-                // This runs on every recomposition of this branch; it passes a factory reference.
+                // These run on every recomposition of this branch. createCallSignaling() is called
+                // each time, while the other three pass factory references.
                 AudioPlayback.setSinkFactory(::getAudioPlayer)
+                CallBridge.setCallManagerFactory(::getCallManager)
+                CallBridge.setRegistryFactory(::getCallState)
+                CallBridge.setSignaling(createCallSignaling())
                 // Null until the controller has a back stack entry.
                 val currentRoute = navController.currentBackStackEntryFlow
                     .collectAsState(initial = null).value?.destination?.route
@@ -320,36 +334,50 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                 }
                 Box(modifier = Modifier.fillMaxSize()) {
-                    // The call overlay wraps the audio overlay, which wraps the shell, once the calls
-                    // area is built (AppWaitingOverlays.kt.txt). launchSingleTop stops repeated taps
-                    // from stacking copies of the same destination.
-                    AudioPlayerOverlay(
+                    // CallOverlay wraps the audio overlay, which wraps the shell. launchSingleTop
+                    // stops repeated taps from stacking copies of the same destination.
+                    CallOverlay(
                         isHomeVisible,
                         currentRoute,
-                        onOpenPlayer = {
-                            navController.navigate(AudioPlayerRoute) { launchSingleTop = true }
+                        onOpenCall = {
+                            navController.navigate(CallRoute) { launchSingleTop = true }
                         },
-                        onOpenAudioBook = { bookId, title ->
-                            navController.navigate(AudioBookRoute(bookId, title)) { launchSingleTop = true }
-                        },
-                        onOpenCourse = { courseId ->
-                            navController.navigate(CourseDetail(courseId, "COURSE")) { launchSingleTop = true }
+                        onOpenChat = { chatId, title, isOffice ->
+                            if (isOffice) {
+                                navController.navigate(OfficeChat(chatId, title)) { launchSingleTop = true }
+                            } else {
+                                navController.navigate(ChatThread(chatId, title)) { launchSingleTop = true }
+                            }
                         },
                     ) {
-                        HomeShell {
-                            NavHost(
-                                navController = navController,
-                                startDestination = startDestination,
-                                enterTransition = { transitions.enter },
-                                exitTransition = { transitions.exit },
-                                popEnterTransition = { transitions.popEnter },
-                                popExitTransition = { transitions.popExit },
-                            ) {
-                                // Both graphs are registered whatever the start destination
-                                // is, so routes from either graph resolve from this
-                                // controller.
-                                authGraph(navController)
-                                homeGraph(navController)
+                        AudioPlayerOverlay(
+                            isHomeVisible,
+                            currentRoute,
+                            onOpenPlayer = {
+                                navController.navigate(AudioPlayerRoute) { launchSingleTop = true }
+                            },
+                            onOpenAudioBook = { bookId, title ->
+                                navController.navigate(AudioBookRoute(bookId, title)) { launchSingleTop = true }
+                            },
+                            onOpenCourse = { courseId ->
+                                navController.navigate(CourseDetail(courseId, "COURSE")) { launchSingleTop = true }
+                            },
+                        ) {
+                            HomeShell {
+                                NavHost(
+                                    navController = navController,
+                                    startDestination = startDestination,
+                                    enterTransition = { transitions.enter },
+                                    exitTransition = { transitions.exit },
+                                    popEnterTransition = { transitions.popEnter },
+                                    popExitTransition = { transitions.popExit },
+                                ) {
+                                    // Both graphs are registered whatever the start destination
+                                    // is, so routes from either graph resolve from this
+                                    // controller.
+                                    authGraph(navController)
+                                    homeGraph(navController)
+                                }
                             }
                         }
                     }
@@ -597,6 +625,10 @@ private fun createTransition(shadow: Boolean): AppTransitions {
 }
 
 /**
- * This wrapper exists so it can be passed as a function reference to the bridge.
+ * These wrappers exist so they can be passed as function references to the bridges.
  */
 private fun getAudioPlayer(): AudioSink = createAudioSink()
+
+private fun getCallManager(): CallManager = createCallManager()
+
+private fun getCallState(): CallsRegistry = createCallsRegistry()

@@ -1,7 +1,7 @@
 package app.calls.ui
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.material3.aq
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.padding
@@ -17,6 +17,6 @@ class CallItemContent(private val calls: List<CallView>, private val flaggedOnly
         // flaggedOnly set, every row uses plainHighlight.
         CallHistoryRow(call = call, flaggedOnly = flaggedOnly, highlight = if (!call.isFlagged || flaggedOnly) plainHighlight else flaggedHighlight, rowStyle = rowStyle, nowMillis = nowMillis, onOpenCall = { onOpenCall(call) }, onAction = { onCallAction(call) })
         // Drawn after every row, inset 56dp from the start, in the hairline colour.
-        aq.a(Modifier.padding(start = 56.dp), color = StaffInk.hairlineColor())
+        HorizontalDivider(Modifier.padding(start = 56.dp), color = StaffInk.hairlineColor())
     }
 }

@@ -22,8 +22,6 @@ object ScreenNavigator {
 
         data object HistoryScreen : Screen {
             override fun toString() = "History"
-
-            override fun hashCode() = 589445587
         }
     }
 

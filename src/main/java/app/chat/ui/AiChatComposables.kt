@@ -18,7 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import P.d_2
+import androidx.compose.material.icons.filled.AutoAwesome
 
 /**
  * Each lambda captures nothing and is built once with the object, so callers pass the same
@@ -45,7 +45,7 @@ internal object AiChatComposables {
      * A null content description marks this icon as decorative, so accessibility services skip it.
      */
     val moreIconLambda: @Composable () -> Unit = {
-        Icon(d_2.a(Icons.Filled), null)
+        Icon(Icons.Filled.AutoAwesome, null)
     }
     val tryAgainLambda: @Composable RowScope.() -> Unit = { Text("Try again") }
     val boxContentLambda: @Composable LazyItemScope.() -> Unit = {

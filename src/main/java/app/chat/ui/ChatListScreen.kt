@@ -152,7 +152,7 @@ private val listTimeFormat = DateTimeFormatter.ofPattern("HH:mm")
 private val listDateFormat = DateTimeFormatter.ofPattern("d MMM")
 
 /** Today's messages show the time, older ones the date. */
-private fun listTimeOf(millis: Long): String {
+internal fun listTimeOf(millis: Long): String {
     val at = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault())
     return if (at.toLocalDate() == LocalDate.now()) listTimeFormat.format(at) else listDateFormat.format(at)
 }

@@ -22,7 +22,9 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -43,12 +45,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import app.office.ui.ChatScreenConfig
+import app.office.ui.OfficeWhatsAppSingletons
 import com.selvario.chat.ChatCardItem
+import com.selvario.chat.ChatClient
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStatus
@@ -57,12 +63,18 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
+/** The thread screen's backend: the office inbox provides its own client, else the chat store. */
+val LocalChatClient = staticCompositionLocalOf<ChatClient?> { null }
+
+/** What a card tap asks for, under the name the office screens use. */
+typealias CardContext = CardAction
+
+/** The thread hooks under the name the chat-side send code uses. */
+typealias ThreadExtras = ChatScreenConfig
+
 /**
- * One conversation: its messages newest at the bottom, older pages loaded as the reader scrolls
- * up, and the composer. A long press quotes a message in the reply; a failed message is sent
- * again with a tap.
+ * One conversation of the app's chats: [ChatScreen] on the chat store.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatThreadScreen(
     chatId: String,
@@ -73,8 +85,34 @@ fun ChatThreadScreen(
     onOpenChatThread: (String, String) -> Unit,
     openCard: (ChatCardItem, CardAction) -> Unit,
 ) {
-    val store = chatStore()
+    ChatScreen(chatId, title, onBack, onOpenFull, onOpenChatVideo, onOpenChatThread, openCard)
+}
+
+/**
+ * One conversation: its messages newest at the bottom, older pages loaded as the reader scrolls
+ * up, and the composer. A long press quotes a message in the reply; a failed message is sent
+ * again with a tap unless [hooks] handles the tap. The client comes from [LocalChatClient], or is
+ * the chat store. [hooks] adds the menu entries, the rows above the composer and under bubbles,
+ * and the pages of the office threads.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ChatScreen(
+    conversationId: String,
+    title: String,
+    goBack: () -> Unit,
+    goPhoto: (String) -> Unit,
+    goVideo: (String) -> Unit,
+    goChat: (String, String) -> Unit,
+    openCard: (ChatCardItem, CardContext) -> Unit,
+    hooks: ChatScreenConfig = ChatScreenConfig(),
+) {
+    val chatId = conversationId
+    val onBack = goBack
+    val store: ChatClient = LocalChatClient.current ?: chatStore()
     val state by store.thread(chatId).collectAsState()
+    var menuOpen by remember { mutableStateOf(false) }
+    var page by remember(chatId) { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
     val listState = rememberLazyListState()
@@ -85,7 +123,10 @@ fun ChatThreadScreen(
     // The thread on screen is the active one, so the store knows where new messages are read.
     DisposableEffect(chatId) {
         store.setActive(chatId)
-        onDispose { if (store.currentChatId() == chatId) store.setActive(null) }
+        onDispose {
+            if (store.currentChatId() == chatId) store.setActive(null)
+            store.setDraft(chatId, draft)
+        }
     }
     LaunchedEffect(chatId) {
         store.loadLatest(chatId)?.let { snackbar.showSnackbar(it) }
@@ -112,6 +153,19 @@ fun ChatThreadScreen(
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
+                },
+                actions = {
+                    // The chat store's threads have no menu entries of their own yet.
+                    if (hooks.menu !== OfficeWhatsAppSingletons.instance.composableWithCallback) {
+                        Box {
+                            IconButton(onClick = { menuOpen = true }) {
+                                Icon(Icons.Filled.MoreVert, contentDescription = "More options")
+                            }
+                            DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+                                hooks.menu { menuOpen = false }
+                            }
+                        }
                     }
                 },
             )
@@ -142,8 +196,11 @@ fun ChatThreadScreen(
                             entry = entry,
                             mine = entry.message.senderId == me,
                             onLongPress = { if (entry.status == ChatStatus.SENT) replyTo = entry.message },
-                            onTapFailed = { store.persistEntry(chatId, entry) },
+                            onTapFailed = {
+                                if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
+                            },
                         )
+                        hooks.underBubble(entry, entry.message.senderId == me)
                     }
                     if (state.loadingOlder) {
                         item(key = "older") {
@@ -154,6 +211,7 @@ fun ChatThreadScreen(
                     }
                 }
             }
+            hooks.aboveComposer()
             replyTo?.let { quoted ->
                 Row(
                     Modifier
@@ -195,6 +253,7 @@ fun ChatThreadScreen(
                         store.sendMessage(chatId, draft, replyTo)
                         draft = ""
                         replyTo = null
+                        hooks.onSent()
                         scope.launch { listState.scrollToItem(0) }
                     },
                 ) {
@@ -203,10 +262,12 @@ fun ChatThreadScreen(
             }
         }
     }
+    // The office threads open their pages (hand-off and the like) over the thread.
+    hooks.pages(page, { page = it }, { page = "" })
 }
 
 @Composable
-private fun ThreadBubble(entry: ChatEntry, mine: Boolean, onLongPress: () -> Unit, onTapFailed: () -> Unit) {
+internal fun ThreadBubble(entry: ChatEntry, mine: Boolean, onLongPress: () -> Unit, onTapFailed: () -> Unit) {
     val message = entry.message
     val bubbleColor = if (mine) MaterialTheme.colorScheme.primaryContainer
     else MaterialTheme.colorScheme.surfaceContainerHighest

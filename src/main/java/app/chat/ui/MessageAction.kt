@@ -13,3 +13,15 @@ class MessageAction(
     val isDestructive: Boolean = false,
     val onClick: () -> Unit,
     )
+
+/**
+ * A selection-bar action as the office screens write it: [inMenu] puts it in the overflow menu,
+ * otherwise it is one of the bar's icons.
+ */
+fun BarAction(
+    label: String,
+    icon: ImageVector,
+    inMenu: Boolean = false,
+    isDestructive: Boolean = false,
+    onClick: () -> Unit,
+): MessageAction = MessageAction(label, icon, isSelected = !inMenu, isDestructive = isDestructive, onClick = onClick)

@@ -56,12 +56,11 @@ import app.chat.ui.CardContext
 import app.chat.ui.ChatScreen
 import app.chat.ui.LocalChatClient
 import app.chat.ui.SelectionBar
-import app.ui.bars.TitleBar
-import app.ui.common.BackScaffold
-import app.ui.common.EmptyNotice
-import app.ui.common.brandAccent
-import app.ui.kit.Spinner
-import app.ui.kit.fabElevation
+import androidx.compose.material3.FloatingActionButtonDefaults
+import app.components.titlebar.appbar.SCenterAlignedAppBar
+import app.progress.LiteProgress
+import staff.ui.staffEmpty
+import staff.ui.staffPage
 import com.selvario.chat.ChatCardItem
 import com.selvario.chat.ChatContact
 import com.selvario.chat.ChatSummary
@@ -92,14 +91,14 @@ private fun OfficeLive(office: OfficeChatStore, available: Boolean, alsoLoad: Bo
 @Composable
 private fun OfficeGone(office: OfficeChatStore, goBack: () -> Unit) {
     val home by office.home.collectAsStateWithLifecycle()
-    BackScaffold("Office inbox", goBack) { pad ->
+    staffPage("Office inbox", goBack) { pad ->
         Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.TopCenter) {
             // A null home means nothing has loaded yet, so the notice would be premature.
             if (home == null) {
                 // Still loading the office home.
-                Spinner(Modifier.padding(top = 60.dp).size(26.dp), strokeWidth = 2.5.dp)
+                LiteProgress(Modifier.padding(top = 60.dp).size(26.dp), strokeWidth = 2.5.dp)
             } else {
-                EmptyNotice(
+                staffEmpty(
                     Icons.Default.Lock,
                     "The office inbox is not here for you",
                     home?.notice ?: "Ask an admin to add you to the office team in Chat settings.",
@@ -132,7 +131,7 @@ fun OfficeInboxScreen(goBack: () -> Unit, goChat: (String, String) -> Unit) {
     val connected by office.client.connected.collectAsStateWithLifecycle()
     val typing by office.client.typing.collectAsStateWithLifecycle()
     val drafts by office.client.drafts.collectAsStateWithLifecycle()
-    val accent = brandAccent()
+    val accent = MaterialTheme.colorScheme.primary
     val scope = rememberCoroutineScope()
     val snackbar = remember { SnackbarHostState() }
 
@@ -246,7 +245,7 @@ fun OfficeInboxScreen(goBack: () -> Unit, goChat: (String, String) -> Unit) {
                         },
                     )
                 } else {
-                    TitleBar(
+                    SCenterAlignedAppBar(
                         "Office inbox",
                         actions = {
                             IconButton(onClick = { query = if (query == null) "" else null }) {
@@ -271,7 +270,7 @@ fun OfficeInboxScreen(goBack: () -> Unit, goChat: (String, String) -> Unit) {
                                 }
                             }
                         },
-                        onBack = goBack,
+                        onBackClicked = goBack,
                     )
                 }
             }
@@ -280,7 +279,7 @@ fun OfficeInboxScreen(goBack: () -> Unit, goChat: (String, String) -> Unit) {
         floatingActionButton = {
             if (query == null && selectedId == null) {
                 // New chats start from the contact search, so this only opens an empty search.
-                FloatingActionButton(onClick = { query = "" }, elevation = fabElevation()) {
+                FloatingActionButton(onClick = { query = "" }, elevation = FloatingActionButtonDefaults.elevation()) {
                     Icon(Icons.Default.Add, contentDescription = "New chat")
                 }
             }

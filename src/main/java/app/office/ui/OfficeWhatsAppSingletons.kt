@@ -14,16 +14,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import app.icons.earlierMessagesIcon
-import app.icons.unlinkNumberIcon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.LinkOff
 import app.progress.CircularProgressIndicator
-import app.resources.AppResources
 import com.selvario.chat.ChatEntry
 
 /**
  * Shared composable lambdas used by the OfficeWhatsApp screens.
  */
 internal object OfficeWhatsAppSingletons {
+    /** The object itself, under the name the decompiled callers reach it by. */
+    val instance: OfficeWhatsAppSingletons get() = this
+
     /**
      * Draws nothing and never calls the callback it receives.
      */
@@ -57,7 +60,7 @@ internal object OfficeWhatsAppSingletons {
     val appIcon: @Composable () -> Unit = @Composable {
         // A null content description marks the icon as decorative, so accessibility services skip
         // it.
-        Icon(AppResources.DrawableRes.earlierMessagesIcon, null)
+        Icon(Icons.Filled.History, null)
     }
 
     val unlinkNumberText: @Composable () -> Unit = @Composable {
@@ -66,7 +69,7 @@ internal object OfficeWhatsAppSingletons {
 
     val unlinkIcon: @Composable () -> Unit = @Composable {
         // Decorative as well: no content description is given.
-        Icon(AppResources.DrawableRes.unlinkNumberIcon, null)
+        Icon(Icons.Filled.LinkOff, null)
     }
 
     /**
@@ -105,7 +108,7 @@ internal object OfficeWhatsAppSingletons {
     }
 
     val unlinkLabel: @Composable RowScope.() -> Unit = {
-        Text("Unlink", color = MaterialTheme.colorScheme.w())
+        Text("Unlink", color = MaterialTheme.colorScheme.error)
     }
 
     val keepItLabel: @Composable RowScope.() -> Unit = {
@@ -129,7 +132,7 @@ internal object OfficeWhatsAppSingletons {
     }
 
     val removeLabel: @Composable RowScope.() -> Unit = {
-        Text("Remove", color = MaterialTheme.colorScheme.w())
+        Text("Remove", color = MaterialTheme.colorScheme.error)
     }
 
     val notSentNote: @Composable () -> Unit = @Composable {

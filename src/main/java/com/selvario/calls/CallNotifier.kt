@@ -11,11 +11,9 @@ import javax.sound.sampled.TargetDataLine
 import javax.swing.SwingUtilities
 import kotlin.math.sin
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import state.DeepLinkParser
-import state.DeepLinkParsers
-import state.StateHolder
-import state.StateHolders
 
 /**
  * Desktop call controller: plays a ring or ringback tone while matching calls are active and raises the
@@ -25,7 +23,7 @@ class CallNotifier : CallManager {
 
     override val isEnabled: Boolean = true
 
-    override suspend fun hasMicrophone(): Boolean = withContext(Dispatchers.d()) {
+    override suspend fun hasMicrophone(): Boolean = withContext(Dispatchers.IO) {
         try {
             // Probe format: 16 kHz, 16-bit mono, signed, little-endian.
             val format = AudioFormat(16_000f, 16, 1, true, false)
@@ -48,11 +46,11 @@ class CallNotifier : CallManager {
         }
     }
 
-    private val stateFlow: DeepLinkParser<CallState> = DeepLinkParsers.create()
-    override fun getStateFlow(): DeepLinkParser<CallState> = stateFlow
+    private val stateFlow: MutableSharedFlow<CallState> = MutableSharedFlow()
+    override fun getStateFlow(): MutableSharedFlow<CallState> = stateFlow
 
-    override val ringState: StateHolder<RingState> =
-        StateHolders.create(RingState(AudioRoute.DEFAULT, listOf(AudioRoute.DEFAULT)))
+    override val ringState: MutableStateFlow<RingState> =
+        MutableStateFlow(RingState(AudioRoute.DEFAULT, listOf(AudioRoute.DEFAULT)))
 
     /**
      * Ids of calls needing each tone. A set ignores duplicates, so one removal clears an id added

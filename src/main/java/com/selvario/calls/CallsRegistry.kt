@@ -6,12 +6,12 @@ package com.selvario.calls
  */
 private val callManager: CallManager by lazy { createController() }
 
-actual fun getController(): CallManager = callManager
+fun getController(): CallManager = callManager
 
-actual val platformName: String = "desktop"
+val platformName: String = "desktop"
 
 /** WebRTC-backed call audio, or [NoAudioSink] when the WebRTC library is not on the classpath. */
-actual fun createAudioSink(): CallAudioSink =
+fun createAudioSink(): CallAudioSink =
     if (WebRtcFactory.isNativeAvailable) CallAudioSession(WebRtcPeerCall(), deviceLabel = { WebRtcPeerCall.defaultLabel() })
     else NoAudioSink
 

@@ -5,7 +5,6 @@ import dev.onvoid.webrtc.PeerConnectionObserver
 import dev.onvoid.webrtc.RTCAnswerOptions
 import dev.onvoid.webrtc.RTCBundlePolicy
 import dev.onvoid.webrtc.RTCConfiguration
-import dev.onvoid.webrtc.RTCContinualGatheringPolicy
 import dev.onvoid.webrtc.RTCIceCandidate
 import dev.onvoid.webrtc.RTCIceConnectionState
 import dev.onvoid.webrtc.RTCIceGatheringState
@@ -63,7 +62,7 @@ internal class WebRtcPeerCall : AudioPlatform {
     override suspend fun createPeerConnection(iceServers: List<IceServer>, relayOnly: Boolean) {
         if (closed) throw MediaSegment("failed", "closed")
         val factory = try {
-            WebRtcFactory.instance.factory
+            WebRtcFactory.factory
         } catch (cause: Throwable) {
             // A factory that cannot be initialised surfaces as "failed" with its message.
             throw MediaSegment("failed", cause.message)
@@ -146,11 +145,8 @@ internal class WebRtcPeerCall : AudioPlatform {
             .toMutableList()
         configuration.bundlePolicy = RTCBundlePolicy.MAX_BUNDLE
         configuration.rtcpMuxPolicy = RTCRtcpMuxPolicy.REQUIRE
-        configuration.continualGatheringPolicy = RTCContinualGatheringPolicy.GATHER_CONTINUALLY
         configuration.iceTransportPolicy =
             if (relayOnly) RTCIceTransportPolicy.RELAY else RTCIceTransportPolicy.ALL
-        // One pre-gathered candidate set, so gathering can begin before a description is applied.
-        configuration.iceCandidatePoolSize = 1
         return configuration
     }
 
@@ -379,7 +375,7 @@ internal class WebRtcPeerCall : AudioPlatform {
             audioTrack?.dispose()
         }
         audioTrack = null
-        runCatching { audioSource?.dispose() }
+        // webrtc-java 0.14 has no dispose on a track source; it goes with its track.
         audioSource = null
     }
 
@@ -436,6 +432,11 @@ internal class WebRtcPeerCall : AudioPlatform {
     private class SenderHolder(val sender: RTCRtpSender)
 
     companion object {
+        /** The name of the default microphone, or null when none is found. */
+        fun defaultLabel(): String? = runCatching {
+            dev.onvoid.webrtc.media.MediaDevices.getDefaultAudioCaptureDevice()?.name
+        }.getOrNull()
+
         /**
          * Classifies the active network as `wifi`, `ethernet` or `unknown` from the interface names;
          * the interface name itself is never returned.

@@ -37,7 +37,11 @@ data class ChatThreadState(
  * The chat list and the open threads, kept in memory and filled from the institute's server
  * through the app's client. Sends are shown at once as SENDING and turn SENT or FAILED.
  */
-class ChatStore(private val client: HttpClient, private val session: UserSession) {
+class ChatStore(
+    private val client: HttpClient,
+    private val session: UserSession,
+    private val basePath: String = "api/chats",
+) : ChatClient {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val chats = MutableStateFlow<List<ChatSummary>>(emptyList())
@@ -47,30 +51,30 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
     fun chatsFlow(): StateFlow<List<ChatSummary>> = chats.asStateFlow()
 
     /** The signed-in user, whose messages are drawn as mine. */
-    fun myId(): String? = session.read(UserSession.KEY_USER_ID)
+    override fun myId(): String? = session.read(UserSession.KEY_USER_ID)
 
-    fun currentChatId(): String? = activeChatId
+    override fun currentChatId(): String? = activeChatId
 
     /** The thread on screen, or null when none is open. */
-    fun setActive(chatId: String?) {
+    override fun setActive(chatId: String?) {
         activeChatId = chatId
     }
 
-    fun thread(chatId: String): StateFlow<ChatThreadState> = threadState(chatId).asStateFlow()
+    override fun thread(chatId: String): StateFlow<ChatThreadState> = threadState(chatId).asStateFlow()
 
     /** Loads the chat list; null when it loaded, else the error to show. */
     suspend fun refresh(): String? {
-        val response = call { client.get("api/chats") } ?: return NO_CONNECTION
+        val response = call { client.get(basePath) } ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         chats.value = response.body<ChatListResponse>().chats
         return null
     }
 
     /** Loads the newest page of [chatId], keeping messages still on their way out. */
-    suspend fun loadLatest(chatId: String): String? {
+    override suspend fun loadLatest(chatId: String): String? {
         val state = threadState(chatId)
         val response = call {
-            client.get("api/chats/$chatId/messages") { parameter("limit", PAGE_SIZE) }
+            client.get("$basePath/$chatId/messages") { parameter("limit", PAGE_SIZE) }
         }
         if (response == null || !response.status.isSuccess()) {
             val error = response?.let { errorText(it) } ?: NO_CONNECTION
@@ -98,7 +102,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
     }
 
     /** Loads the page before the oldest loaded message. */
-    suspend fun loadOlder(chatId: String): String? {
+    override suspend fun loadOlder(chatId: String): String? {
         val state = threadState(chatId)
         val current = state.value
         if (!current.canLoadOlder || current.loadingOlder) return null
@@ -106,7 +110,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
             ?: return loadLatest(chatId)
         state.update { it.copy(loadingOlder = true) }
         val response = call {
-            client.get("api/chats/$chatId/messages") {
+            client.get("$basePath/$chatId/messages") {
                 parameter("before", oldest)
                 parameter("limit", PAGE_SIZE)
             }
@@ -128,7 +132,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
     }
 
     /** Sends [text] to [chatId], quoting [replyTo] when given. */
-    fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?) {
+    override fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?) {
         val body = text.trim()
         if (body.isEmpty()) return
         val clientId = UUID.randomUUID().toString()
@@ -150,7 +154,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
     }
 
     /** Sends a failed entry again, under the same key. */
-    fun persistEntry(chatId: String, entry: ChatEntry) {
+    override fun persistEntry(chatId: String, entry: ChatEntry) {
         if (entry.status != ChatStatus.FAILED) return
         val retry = entry.copy(status = ChatStatus.SENDING)
         replace(chatId, retry)
@@ -160,7 +164,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
     /** Opens (or finds) the one-to-one chat with the user [userId]. */
     suspend fun startChat(userId: String): Result<ChatSummary> {
         val response = call {
-            client.post("api/chats/start") {
+            client.post("$basePath/start") {
                 contentType(ContentType.Application.Json)
                 setBody(StartChatBody(userId))
             }
@@ -173,7 +177,7 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
 
     private suspend fun deliver(chatId: String, entry: ChatEntry) {
         val response = call {
-            client.post("api/chats/$chatId/messages") {
+            client.post("$basePath/$chatId/messages") {
                 contentType(ContentType.Application.Json)
                 setBody(SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
             }
@@ -183,16 +187,18 @@ class ChatStore(private val client: HttpClient, private val session: UserSession
             return
         }
         val sent = response.body<ChatMessage>()
-        replace(chatId, ChatEntry(entry.key, ChatStatus.SENT, sent))
+        // The list first, so whoever sees the entry turn SENT finds the list already showing it.
         chats.update { list ->
             list.map {
                 if (it.id == chatId) it.copy(lastMessage = sent.body, lastMessageId = sent.id, lastAt = sent.sentAt) else it
             }.sortedByDescending { it.lastAt }
         }
+        replace(chatId, ChatEntry(entry.key, ChatStatus.SENT, sent))
     }
 
-    private suspend fun markRead(chatId: String) {
-        val response = call { client.post("api/chats/$chatId/read") } ?: return
+    /** Moves the read mark to the newest message and clears the chat's unread count. */
+    suspend fun markRead(chatId: String) {
+        val response = call { client.post("$basePath/$chatId/read") } ?: return
         if (response.status.isSuccess()) {
             chats.update { list -> list.map { if (it.id == chatId) it.copy(unreadCount = 0, markedUnread = false) else it } }
         }

@@ -1,0 +1,532 @@
+package app.office.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.CloudOff
+import androidx.compose.material.icons.filled.DoneAll
+import androidx.compose.material.icons.filled.PauseCircle
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.SupervisorAccount
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.chat.ui.ChatAvatar
+import app.chat.ui.MessageAction
+import app.chat.ui.ThreadBubble
+import app.chat.ui.listTimeOf
+import app.progress.LiteProgress
+import com.selvario.chat.ChatContact
+import com.selvario.chat.ChatEntry
+import com.selvario.chat.ChatMessage
+import com.selvario.chat.ChatStatus
+import com.selvario.chat.ChatSummary
+import com.selvario.chat.office.OfficeChatStore
+import com.selvario.chat.office.OfficeSync
+import com.selvario.chat.office.OfficeTag
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** The inbox's folders, in the order of their chips: store key to label. */
+private val officeFolders = listOf(
+    OfficeChatStore.FOLDER_ALL to "All",
+    OfficeChatStore.FOLDER_MINE to "Mine",
+    OfficeChatStore.FOLDER_UNASSIGNED to "Unassigned",
+)
+
+/**
+ * The office inbox's list: the connection banner, the search field and its contacts while a
+ * search is open, the agent's availability, folder and tag chips, then the chats, paged at the
+ * end.
+ */
+@Composable
+fun OfficeInboxList(
+    chats: List<ChatSummary>,
+    counts: Map<String, Int>,
+    folder: String,
+    tagFilter: String?,
+    tags: List<OfficeTag>,
+    userId: String?,
+    officeName: String,
+    sync: OfficeSync,
+    connected: Boolean,
+    admin: Boolean,
+    accent: Color,
+    agent: Boolean = false,
+    agentName: String? = null,
+    onToggleAway: () -> Unit,
+    typingIds: Set<String>,
+    drafts: Map<String, String>,
+    selectedId: String?,
+    query: String?,
+    contacts: List<ChatContact>,
+    searching: Boolean,
+    startingId: String?,
+    bottomPadding: Dp,
+    onFolder: (String) -> Unit,
+    onTag: (String?) -> Unit,
+    onOpen: (ChatSummary) -> Unit,
+    onSelect: (ChatSummary) -> Unit,
+    onLoadMore: () -> Unit,
+    onReconnect: () -> Unit,
+    onQuery: (String) -> Unit,
+    onCloseSearch: () -> Unit,
+    onContact: (ChatContact) -> Unit,
+    onMarkAllSeen: () -> Unit,
+) {
+    val listState = rememberLazyListState()
+    val nearEnd by remember {
+        derivedStateOf {
+            val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
+            last >= listState.layoutInfo.totalItemsCount - 4
+        }
+    }
+    LaunchedEffect(nearEnd, chats.size) { if (nearEnd && chats.isNotEmpty()) onLoadMore() }
+
+    LazyColumn(
+        state = listState,
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(bottom = bottomPadding),
+    ) {
+        if (!connected) {
+            item(key = "offline") {
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .background(MaterialTheme.colorScheme.errorContainer)
+                        .padding(start = 16.dp, end = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Icon(Icons.Default.CloudOff, null, Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onErrorContainer)
+                    Spacer(Modifier.width(8.dp))
+                    Text(
+                        "No connection: showing what is saved",
+                        modifier = Modifier.weight(1f),
+                        color = MaterialTheme.colorScheme.onErrorContainer,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    TextButton(onClick = onReconnect) { Text("Retry") }
+                }
+            }
+        }
+        if (query != null) {
+            item(key = "search") {
+                Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(
+                        value = query,
+                        onValueChange = onQuery,
+                        modifier = Modifier.weight(1f),
+                        placeholder = { Text("Search chats or find a student") },
+                        singleLine = true,
+                    )
+                    IconButton(onClick = onCloseSearch) { Icon(Icons.Default.Close, "Close search") }
+                }
+            }
+            if (searching) {
+                item(key = "searching") {
+                    Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {
+                        LiteProgress(Modifier.size(20.dp), strokeWidth = 2.dp)
+                    }
+                }
+            }
+            if (contacts.isNotEmpty()) {
+                item(key = "contacts-head") { SectionLabel("People") }
+                items(contacts, key = { "contact-" + it.id }) { contact ->
+                    ContactRow(contact, starting = startingId == contact.id) { onContact(contact) }
+                }
+                item(key = "chats-head") { SectionLabel("Chats") }
+            }
+        } else {
+            item(key = "head") {
+                Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp)) {
+                    if (agent) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(
+                                (agentName ?: officeName) + if (sync.error != null) " · " + sync.error else "",
+                                modifier = Modifier.weight(1f),
+                                style = MaterialTheme.typography.bodyMedium,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                            // Away members get no new chats; the store flips the state the server holds.
+                            TextButton(onClick = onToggleAway) { Text("Away / back") }
+                        }
+                    }
+                    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        items(officeFolders, key = { it.first }) { (key, label) ->
+                            val count = counts[key] ?: 0
+                            FilterChip(
+                                selected = folder == key,
+                                onClick = { onFolder(key) },
+                                label = { Text(if (count > 0) "$label ($count)" else label) },
+                            )
+                        }
+                        items(tags, key = { "tag-" + it.id }) { tag ->
+                            FilterChip(
+                                selected = tagFilter == tag.id,
+                                onClick = { onTag(if (tagFilter == tag.id) null else tag.id) },
+                                label = { Text(tag.name) },
+                            )
+                        }
+                    }
+                    if (chats.any { it.unreadCount > 0 || it.markedUnread }) {
+                        TextButton(onClick = onMarkAllSeen, modifier = Modifier.align(Alignment.End)) {
+                            Icon(Icons.Default.DoneAll, null, Modifier.size(16.dp))
+                            Spacer(Modifier.width(6.dp))
+                            Text("Mark all as seen")
+                        }
+                    }
+                }
+            }
+        }
+        if (chats.isEmpty() && !sync.active) {
+            item(key = "empty") {
+                Text(
+                    sync.error ?: if (query.isNullOrBlank()) "No chats here." else "No chats match.",
+                    modifier = Modifier.fillMaxWidth().padding(32.dp),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+            }
+        }
+        items(chats, key = { it.id }) { chat ->
+            OfficeChatRow(
+                chat,
+                selected = chat.id == selectedId,
+                typing = chat.id in typingIds,
+                draft = drafts[chat.id],
+                accent = accent,
+                onClick = { onOpen(chat) },
+                onLongClick = { onSelect(chat) },
+            )
+            HorizontalDivider(Modifier.padding(start = 76.dp))
+        }
+    }
+}
+
+@Composable
+private fun SectionLabel(text: String) {
+    Text(
+        text,
+        modifier = Modifier.padding(start = 16.dp, top = 10.dp, bottom = 4.dp),
+        color = MaterialTheme.colorScheme.primary,
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.labelLarge,
+    )
+}
+
+@Composable
+private fun ContactRow(contact: ChatContact, starting: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        ChatAvatar(contact.name, null, size = 40.dp)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(contact.name, style = MaterialTheme.typography.titleSmall)
+            (contact.subtitle ?: contact.phone)?.let {
+                Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        if (starting) LiteProgress(Modifier.size(18.dp), strokeWidth = 2.dp)
+    }
+}
+
+@Composable
+private fun OfficeChatRow(
+    chat: ChatSummary,
+    selected: Boolean,
+    typing: Boolean,
+    draft: String?,
+    accent: Color,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+) {
+    val unread = chat.unreadCount > 0 || chat.markedUnread
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .background(if (selected) accent.copy(alpha = 0.12f) else Color.Transparent)
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
+            .padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        ChatAvatar(chat.title, chat.avatarUrl, size = 48.dp)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    chat.title,
+                    modifier = Modifier.weight(1f),
+                    fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    style = MaterialTheme.typography.titleSmall,
+                )
+                if (chat.lastAt > 0L) {
+                    Text(
+                        listTimeOf(chat.lastAt),
+                        color = if (unread) accent else MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                val (line, lineColor) = when {
+                    typing -> "typing…" to accent
+                    !draft.isNullOrBlank() -> "Draft: $draft" to MaterialTheme.colorScheme.error
+                    else -> chat.lastMessage.orEmpty() to MaterialTheme.colorScheme.onSurfaceVariant
+                }
+                Text(
+                    line,
+                    modifier = Modifier.weight(1f),
+                    color = lineColor,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                if (chat.muted) Text("🔕", style = MaterialTheme.typography.labelSmall)
+                if (chat.pinned) Text(" 📌", style = MaterialTheme.typography.labelSmall)
+                if (unread) {
+                    Spacer(Modifier.width(8.dp))
+                    Box(
+                        Modifier.background(accent, CircleShape).padding(horizontal = 7.dp, vertical = 2.dp),
+                    ) {
+                        Text(
+                            if (chat.unreadCount > 0) chat.unreadCount.toString() else " ",
+                            color = MaterialTheme.colorScheme.onPrimary,
+                            style = MaterialTheme.typography.labelSmall,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The overflow menu of the inbox: refresh, and pausing new chats for those who get them. */
+@Composable
+fun OfficeMenuItems(
+    office: OfficeChatStore,
+    canAutoAssign: Boolean,
+    admin: Boolean,
+    close: () -> Unit,
+    openDialog: (String) -> Unit,
+    say: (String) -> Unit,
+    scope: CoroutineScope,
+) {
+    val home by office.home.collectAsStateWithLifecycle()
+    DropdownMenuItem(
+        text = { Text("Refresh") },
+        leadingIcon = { Icon(Icons.Default.Refresh, null) },
+        onClick = {
+            close()
+            scope.launch { office.reconnect()?.let(say) }
+        },
+    )
+    if (canAutoAssign) {
+        val paused = home?.me?.paused == true
+        DropdownMenuItem(
+            text = { Text(if (paused) "Get new chats again" else "Pause new chats") },
+            leadingIcon = { Icon(if (paused) Icons.Default.PlayCircle else Icons.Default.PauseCircle, null) },
+            onClick = {
+                close()
+                scope.launch { ToggleRoutingJob(office, paused, say).runSuspend(this) }
+            },
+        )
+    }
+    if (admin) {
+        DropdownMenuItem(
+            text = { Text("The team") },
+            leadingIcon = { Icon(Icons.Default.SupervisorAccount, null) },
+            onClick = {
+                close()
+                openDialog(DIALOG_TEAM)
+            },
+        )
+    }
+}
+
+private const val DIALOG_TEAM = "team"
+
+/** The inbox's dialogs: the team list ([key] "team"), and handing [chat] to a teammate. */
+@Composable
+fun OfficeDialogs(
+    office: OfficeChatStore,
+    key: String?,
+    chat: ChatSummary?,
+    dismiss: () -> Unit,
+    goChat: (String, String) -> Unit,
+    say: (String) -> Unit,
+) {
+    val home by office.home.collectAsStateWithLifecycle()
+    if (chat != null) {
+        HandOffDialog(office, chat.id, chat.title, dismiss, say)
+    } else if (key == DIALOG_TEAM) {
+        AlertDialog(
+            onDismissRequest = dismiss,
+            confirmButton = { TextButton(onClick = dismiss) { Text("Close") } },
+            title = { Text(home?.officeName ?: office.officeName) },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    home?.team.orEmpty().forEach { member ->
+                        Text(member.name + if (member.away) " (away)" else "")
+                    }
+                }
+            },
+        )
+    }
+}
+
+/** Hand [chatId] to a teammate, take it, or give it back to nobody. */
+@Composable
+private fun HandOffDialog(
+    office: OfficeChatStore,
+    chatId: String,
+    title: String,
+    dismiss: () -> Unit,
+    say: (String) -> Unit,
+) {
+    val home by office.home.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    var busy by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+    fun assign(owner: String?) {
+        if (busy) return
+        scope.launch {
+            busy = true
+            error = office.assignChat(chatId, owner)
+            busy = false
+            if (error == null) {
+                say(
+                    when {
+                        owner == null -> "Given back: nobody has this chat"
+                        owner != office.currentUserId() ->
+                            "Given to " + (home?.team.orEmpty().firstOrNull { it.id == owner }?.name ?: "them")
+                        else -> "This chat is yours now"
+                    },
+                )
+                dismiss()
+            }
+        }
+    }
+    AlertDialog(
+        onDismissRequest = dismiss,
+        confirmButton = { TextButton(onClick = { assign(office.currentUserId()) }, enabled = !busy) { Text("Take it") } },
+        dismissButton = { TextButton(onClick = { assign(null) }, enabled = !busy) { Text("Give back") } },
+        title = { Text("Hand off $title") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                home?.team.orEmpty().filter { it.id != office.currentUserId() }.forEach { member ->
+                    Text(
+                        member.name + if (member.away) " (away)" else "",
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable(enabled = !busy) { assign(member.id) }
+                            .padding(vertical = 8.dp),
+                    )
+                }
+            }
+        },
+    )
+}
+
+/** The selection bar's actions for one office chat, before pin, mute and read. */
+fun officeChatActions(
+    office: OfficeChatStore,
+    chat: ChatSummary,
+    openHandOff: () -> Unit,
+    say: (String) -> Unit,
+    scope: CoroutineScope,
+): List<MessageAction> = listOf(
+    app.chat.ui.BarAction("Hand off", Icons.Default.SupervisorAccount, onClick = openHandOff),
+)
+
+/** The office thread's hooks: a hand-off entry in the menu, its page, and a list reload on send. */
+@Composable
+fun rememberOfficeChatHooks(
+    office: OfficeChatStore,
+    conversationId: String,
+    goChat: (String, String) -> Unit,
+): ChatScreenConfig {
+    val scope = rememberCoroutineScope()
+    val handOff = remember(conversationId) { mutableStateOf(false) }
+    return remember(office, conversationId) {
+        ChatScreenConfig(
+            menu = { close ->
+                DropdownMenuItem(
+                    text = { Text("Hand off") },
+                    leadingIcon = { Icon(Icons.Default.SupervisorAccount, null) },
+                    onClick = {
+                        close()
+                        handOff.value = true
+                    },
+                )
+            },
+            onSent = { scope.launch { office.sync() } },
+            pages = { _, _, _ ->
+                if (handOff.value) {
+                    val chats by office.chats.collectAsStateWithLifecycle()
+                    val title = chats.firstOrNull { it.id == conversationId }?.title ?: ""
+                    HandOffDialog(office, conversationId, title, { handOff.value = false }) { }
+                }
+            },
+        )
+    }
+}
+
+/** One message as a bubble, outside a thread list. */
+@Composable
+fun MessageBubble(message: ChatMessage, mine: Boolean) {
+    ThreadBubble(ChatEntry("m-${message.id}", ChatStatus.SENT, message), mine, {}, {})
+}
+
+/** The WhatsApp mark beside messages that came from WhatsApp: a plain green disc stands in for the logo. */
+@Composable
+fun WhatsAppLogo(size: Dp) {
+    Box(Modifier.size(size).background(Color(0xFF25D366), CircleShape))
+}

@@ -1,0 +1,409 @@
+package com.selvario.chat.office
+
+import com.selvario.chat.ChatClient
+import com.selvario.chat.ChatContact
+import com.selvario.chat.ChatStore
+import com.selvario.chat.ChatSummary
+import com.selvario.models.ErrorDataResponse
+import com.selvario.session.UserSession
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.Serializable
+
+/** The signed-in member of the office team, as the office home reports them. */
+@Serializable
+data class OfficeMe(
+    val id: String,
+    val name: String,
+    val admin: Boolean = false,
+    val agent: Boolean = false,
+    val agentName: String? = null,
+    val canAutoAssign: Boolean = false,
+    val away: Boolean = false,
+    val paused: Boolean = false,
+)
+
+/** One teammate a chat can be handed to. */
+@Serializable
+data class OfficeTeamMember(
+    val id: String,
+    val name: String,
+    val away: Boolean = false,
+)
+
+/** A label put on office chats; the inbox filters by it. */
+@Serializable
+data class OfficeTag(
+    val id: String,
+    val name: String,
+    val color: String? = null,
+)
+
+/** The office as the signed-in user sees it; [member] false means the inbox is not theirs. */
+@Serializable
+data class OfficeHome(
+    val officeName: String = "Office",
+    val member: Boolean = false,
+    val notice: String? = null,
+    val assignMode: String = "auto",
+    val me: OfficeMe? = null,
+    val team: List<OfficeTeamMember> = emptyList(),
+    val tags: List<OfficeTag> = emptyList(),
+)
+
+/** Where a list load is: [userTriggered] when it came from pull-to-refresh. */
+data class OfficeSync(
+    val active: Boolean = false,
+    val userTriggered: Boolean = false,
+    val error: String? = null,
+)
+
+@Serializable
+internal data class OfficeChatPage(
+    val chats: List<ChatSummary> = emptyList(),
+    val counts: Map<String, Int> = emptyMap(),
+    val hasMore: Boolean = false,
+)
+
+@Serializable
+internal data class OfficeContacts(val contacts: List<ChatContact> = emptyList())
+
+@Serializable
+internal data class OfficeFlags(
+    val pinned: Boolean? = null,
+    val muted: Boolean? = null,
+    val markedUnread: Boolean? = null,
+)
+
+@Serializable
+internal data class OfficeStartBody(val contactId: String)
+
+@Serializable
+internal data class OfficeAwayBody(val away: Boolean)
+
+@Serializable
+internal data class OfficePausedBody(val paused: Boolean)
+
+@Serializable
+internal data class OfficeAssignBody(val ownerId: String?)
+
+@Serializable
+internal data class OfficeReadBody(val upTo: Long)
+
+/**
+ * The office's chat client: the threads of the office inbox (a ChatStore on the office paths), the
+ * connection state the inbox shows, the drafts left in threads, and read marks.
+ */
+class OfficeChatClient(
+    private val http: HttpClient,
+    private val store: ChatStore,
+    private val onChanged: () -> Unit,
+) : ChatClient by store {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val connectedFlow = MutableStateFlow(true)
+    private val typingFlow = MutableStateFlow<Map<String, Long>>(emptyMap())
+    private val draftsFlow = MutableStateFlow<Map<String, String>>(emptyMap())
+    private var inboxOpen = false
+
+    /** False after a load could not reach the server, until one does. */
+    val connected: StateFlow<Boolean> = connectedFlow.asStateFlow()
+
+    /** Chat id -> when someone last started typing there; the stand-in sends none. */
+    val typing: StateFlow<Map<String, Long>> = typingFlow.asStateFlow()
+
+    /** Chat id -> text typed in that thread and not sent. */
+    val drafts: StateFlow<Map<String, String>> = draftsFlow.asStateFlow()
+
+    fun isInboxOpen(): Boolean = inboxOpen
+
+    fun setInboxOpen(open: Boolean) {
+        inboxOpen = open
+    }
+
+    override fun setDraft(chatId: String, text: String) {
+        draftsFlow.update { if (text.isBlank()) it - chatId else it + (chatId to text) }
+    }
+
+    internal fun setConnected(value: Boolean) {
+        connectedFlow.value = value
+    }
+
+    /** Marks [chatId] read up to [lastMessageId] and reloads the inbox when it went through. */
+    fun markRead(chatId: String, lastMessageId: Long) {
+        scope.launch {
+            val ok = try {
+                http.post("api/office/chats/$chatId/read") {
+                    contentType(ContentType.Application.Json)
+                    setBody(OfficeReadBody(lastMessageId))
+                }.status.isSuccess()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                false
+            }
+            connectedFlow.value = ok
+            if (ok) onChanged()
+        }
+    }
+
+    /** Reloads the newest page of the open thread; false when the server could not be reached. */
+    internal suspend fun pollOpenThread(): Boolean {
+        val chatId = store.currentChatId() ?: return true
+        val error = store.loadLatest(chatId)
+        return error == null
+    }
+}
+
+/**
+ * The office inbox: the institute's shared chats that the office team answers. It holds the
+ * office home (who the user is in the team), the current page of chats for the chosen folder,
+ * tag and search, the unread counts per folder, and the client the threads use.
+ */
+class OfficeChatStore(private val http: HttpClient, private val session: UserSession) {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val loadLock = Mutex()
+
+    private val homeFlow = MutableStateFlow<OfficeHome?>(null)
+    private val chatsFlow = MutableStateFlow<List<ChatSummary>>(emptyList())
+    private val countsFlow = MutableStateFlow<Map<String, Int>>(emptyMap())
+    private val folderFlow = MutableStateFlow(FOLDER_ALL)
+    private val tagFlow = MutableStateFlow<String?>(null)
+    private val syncFlow = MutableStateFlow(OfficeSync())
+    private var query = ""
+    private var hasMore = false
+
+    val client = OfficeChatClient(http, ChatStore(http, session, "api/office/chats")) { scope.launch { sync() } }
+
+    val home: StateFlow<OfficeHome?> = homeFlow.asStateFlow()
+    val available: StateFlow<Boolean> =
+        homeFlow.map { it?.member == true }.stateIn(scope, SharingStarted.Eagerly, false)
+    val chats: StateFlow<List<ChatSummary>> = chatsFlow.asStateFlow()
+    val counts: StateFlow<Map<String, Int>> = countsFlow.asStateFlow()
+    val folder: StateFlow<String> = folderFlow.asStateFlow()
+    val tagFilter: StateFlow<String?> = tagFlow.asStateFlow()
+    val tags: StateFlow<List<OfficeTag>> =
+        homeFlow.map { it?.tags.orEmpty() }.stateIn(scope, SharingStarted.Eagerly, emptyList())
+    val sync: StateFlow<OfficeSync> = syncFlow.asStateFlow()
+
+    val userId: String? get() = session.read(UserSession.KEY_USER_ID)
+    val officeName: String get() = homeFlow.value?.officeName ?: "Office"
+
+    /** Loads the office home and, for a team member, the first page of chats. */
+    suspend fun refresh(userTriggered: Boolean = false) {
+        syncFlow.value = OfficeSync(active = true, userTriggered = userTriggered)
+        val error = loadHome() ?: if (homeFlow.value?.member == true) loadChats(append = false) else null
+        syncFlow.value = OfficeSync(error = error)
+    }
+
+    /** Reloads the chats as they are filtered now, quietly; null when it went through. */
+    suspend fun sync(): String? {
+        if (homeFlow.value?.member != true) return null
+        return loadChats(append = false)
+    }
+
+    /**
+     * Keeps the inbox current while the screen is started: the stand-in has no push, so it asks
+     * again every few seconds. [alsoLoad] reloads the chat list too; otherwise only the open thread.
+     */
+    suspend fun listen(alsoLoad: Boolean) {
+        while (true) {
+            delay(POLL_MS)
+            if (alsoLoad) sync() else client.setConnected(client.pollOpenThread())
+        }
+    }
+
+    suspend fun reconnect(): String? {
+        val error = loadHome() ?: sync()
+        return error
+    }
+
+    suspend fun loadMore() {
+        if (!hasMore || syncFlow.value.active) return
+        loadChats(append = true)
+    }
+
+    fun setFolder(folder: String) {
+        folderFlow.value = folder
+        scope.launch { sync() }
+    }
+
+    fun setTag(tagId: String?) {
+        tagFlow.value = tagId
+        scope.launch { sync() }
+    }
+
+    /** Filters the list by title or last message; an empty text clears the filter. */
+    fun setSearchQuery(text: String) {
+        val trimmed = text.trim()
+        if (trimmed == query) return
+        query = trimmed
+        scope.launch { sync() }
+    }
+
+    suspend fun searchContacts(text: String): List<ChatContact> {
+        val response = call { http.get("api/office/contacts") { parameter("q", text.trim()) } } ?: return emptyList()
+        if (!response.status.isSuccess()) return emptyList()
+        return response.body<OfficeContacts>().contacts
+    }
+
+    /** Opens (or finds) the office chat with [contact]. */
+    suspend fun startChat(contact: ChatContact): Result<ChatSummary> {
+        val response = call {
+            http.post("api/office/chats/start") {
+                contentType(ContentType.Application.Json)
+                setBody(OfficeStartBody(contact.id))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val chat = response.body<ChatSummary>()
+        scope.launch { sync() }
+        return Result.success(chat)
+    }
+
+    suspend fun setPinned(chat: ChatSummary, pinned: Boolean): String? =
+        setFlags(chat.id, OfficeFlags(pinned = pinned))
+
+    suspend fun setMuted(chat: ChatSummary, muted: Boolean): String? =
+        setFlags(chat.id, OfficeFlags(muted = muted))
+
+    suspend fun markUnread(chat: ChatSummary): String? =
+        setFlags(chat.id, OfficeFlags(markedUnread = true))
+
+    /** Marks every chat of the inbox read. */
+    suspend fun markAllSeen(): String? {
+        val response = call { http.post("api/office/seen") } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        return sync()
+    }
+
+    /** Switches the user between available and away; away members get no new chats. */
+    suspend fun toggleAway(): String? {
+        val me = homeFlow.value?.me ?: return null
+        return postHome("api/office/away", OfficeAwayBody(!me.away))
+    }
+
+    /** Stops or resumes new chats being given to the user. */
+    suspend fun setAssignmentsPaused(paused: Boolean): String? =
+        postHome("api/office/paused", OfficePausedBody(paused))
+
+    /** Gives [chatId] to the teammate [ownerId], or back to nobody when null. */
+    suspend fun assignChat(chatId: String, ownerId: String?): String? {
+        val response = call {
+            http.post("api/office/chats/$chatId/assign") {
+                contentType(ContentType.Application.Json)
+                setBody(OfficeAssignBody(ownerId))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        return sync()
+    }
+
+    fun currentUserId(): String? = userId
+
+    private suspend fun setFlags(chatId: String, flags: OfficeFlags): String? {
+        val response = call {
+            http.post("api/office/chats/$chatId/flags") {
+                contentType(ContentType.Application.Json)
+                setBody(flags)
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val changed = response.body<ChatSummary>()
+        chatsFlow.update { list -> list.map { if (it.id == changed.id) changed else it } }
+        return sync()
+    }
+
+    private suspend inline fun <reified T> postHome(path: String, body: T): String? {
+        val response = call {
+            http.post(path) {
+                contentType(ContentType.Application.Json)
+                setBody(body)
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        homeFlow.value = response.body<OfficeHome>()
+        return null
+    }
+
+    private suspend fun loadHome(): String? {
+        val response = call { http.get("api/office/home") }
+        if (response == null) {
+            client.setConnected(false)
+            return NO_CONNECTION
+        }
+        client.setConnected(true)
+        if (!response.status.isSuccess()) return errorText(response)
+        homeFlow.value = response.body<OfficeHome>()
+        return null
+    }
+
+    private suspend fun loadChats(append: Boolean): String? = loadLock.withLock {
+        val offset = if (append) chatsFlow.value.size else 0
+        val response = call {
+            http.get("api/office/chats") {
+                parameter("folder", folderFlow.value)
+                tagFlow.value?.let { parameter("tag", it) }
+                if (query.isNotEmpty()) parameter("q", query)
+                parameter("offset", offset)
+                parameter("limit", PAGE_SIZE)
+            }
+        }
+        if (response == null) {
+            client.setConnected(false)
+            return NO_CONNECTION
+        }
+        client.setConnected(true)
+        if (!response.status.isSuccess()) return errorText(response)
+        val page = response.body<OfficeChatPage>()
+        chatsFlow.value = if (append) chatsFlow.value + page.chats else page.chats
+        countsFlow.value = page.counts
+        hasMore = page.hasMore
+        null
+    }
+
+    private suspend fun call(block: suspend () -> HttpResponse): HttpResponse? = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    private suspend fun errorText(response: HttpResponse): String =
+        runCatching { response.body<ErrorDataResponse>() }.getOrNull()?.message
+            ?: response.status.description
+
+    companion object {
+        const val FOLDER_ALL = "all"
+        const val FOLDER_MINE = "mine"
+        const val FOLDER_UNASSIGNED = "unassigned"
+        const val PAGE_SIZE = 30
+        private const val POLL_MS = 5_000L
+        private const val NO_CONNECTION = "Could not reach the server. Check your connection."
+    }
+}
