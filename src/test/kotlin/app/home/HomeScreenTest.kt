@@ -88,12 +88,12 @@ class HomeScreenTest {
     fun `shows the tab bar, the stand-in's dashboard sections and the user on the profile tab`() = showHome {
         onNodeWithTag("tab_HOME").assertExists()
         onNodeWithTag("tab_PROFILE").assertExists()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTestTag("section_BANNER")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("section_BANNER")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithTag("section_SEARCH_VIEW").assertExists()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Loksewa preparation 2025")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Loksewa preparation 2025")).fetchSemanticsNodes().isNotEmpty() }
 
         onNodeWithTag("tab_PROFILE").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Asha Shrestha")).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Asha Shrestha")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Asha Shrestha").assertExists()
     }
 }

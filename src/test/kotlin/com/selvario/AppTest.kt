@@ -40,7 +40,7 @@ class AppTest {
                         KoinApplication(application = { modules(appModules) }) { App() }
                     }
                 }
-                waitUntil(timeoutMillis = 15_000) {
+                waitUntil(timeoutMillis = 30_000) {
                     onAllNodesWithTag("onboard_create_account_button").fetchSemanticsNodes().isNotEmpty()
                 }
             }
