@@ -83,8 +83,10 @@ class BackendStub(val data: StubData) {
                 callsRoutes(data)
                 aiRoutes(data)
                 coursesRoutes(data)
+                courseDetailRoutes(data)
                 audioRoutes(data)
                 hrOfficeRoutes(data)
+                miscRoutes(data)
             }
         }.start(wait = false)
         server = started

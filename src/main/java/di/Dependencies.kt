@@ -9,6 +9,8 @@ import com.selvario.chat.chatModule
 import com.selvario.chat.office.officeModule
 import com.selvario.goods.goodsModule
 import com.selvario.payroll.payrollModule
+import com.selvario.misc.miscModule
+import courses.di.courseDetailModule
 import courses.di.courses2Module
 import courses.di.coursesModule
 import courses.di.noticeListModule
@@ -17,7 +19,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

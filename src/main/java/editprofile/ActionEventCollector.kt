@@ -1,11 +1,11 @@
 package editprofile
 
-import app.events.ProfileEvent
+import events.ChapterEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ActionEventCollector(private val onCancelled: () -> Unit) : FlowCollector<ProfileEvent> {
-    override suspend fun emit(event: ProfileEvent) {
-        // Only Cancelled triggers the callback; every other event is silently dropped.
-        if (event is ProfileEvent.Cancelled) onCancelled()
+private class ActionEventCollector(private val onCancelled: () -> Unit) : FlowCollector<ChapterEvent> {
+    override suspend fun emit(event: ChapterEvent) {
+        // Only ClosedEvent triggers the callback; every other event is silently dropped.
+        if (event is ChapterEvent.ClosedEvent) onCancelled()
     }
 }

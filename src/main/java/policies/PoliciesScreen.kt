@@ -3,6 +3,7 @@ package policies
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -12,11 +13,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import fI.CenterAlignedAppBar
-import app.errordialog.ErrorDialog
+import app.dialog.ErrorDialog
 import app.style.SizeTokens
 import com.selvario.components.text.MarkDownText
 import com.selvario.components.text.STextView
-import o.aW
 import org.koin.compose.viewmodel.koinViewModel
 
 /* ------------------------------------------------------------
@@ -54,12 +54,11 @@ fun PoliciesScreen(
     // Scroll is applied before padding, so the horizontal padding sits inside the scrolled
     // content. The top inset is added later, inside the Scaffold body.
     val modifier =
-        aW.b(
-            Modifier
-                .fillMaxSize()
-                .verticalScroll(scrollState)
-                .padding(horizontal = SizeTokens.iconSize),
-        )
+        Modifier
+            .fillMaxSize()
+            .verticalScroll(scrollState)
+            .padding(horizontal = SizeTokens.iconSize)
+            .imePadding()
 
     // Until the terms load, heading and body show empty text. An error is drawn as a dialog over
     // the column, and Retry asks the view model to refresh.
@@ -86,8 +85,9 @@ fun PoliciesScreen(
         //manages the state of error dialog and if error occurs, then display it
         uiState.value.error?.let { error ->
             ErrorDialog(
-                error = error,
-                onRetry = { viewModel.refresh() },
+                errorData = error,
+                onDismiss = { viewModel.refresh() },
+                buttonText = "Retry",
             )
         }
     }

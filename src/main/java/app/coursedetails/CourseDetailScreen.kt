@@ -36,19 +36,14 @@ import org.koin.compose.viewmodel.koinViewModel
 import com.selvario.models.ContentType
 import com.selvario.models.CourseType
 import com.selvario.models.ScreenName
-import com.selvario.models.VideoInfo
-import com.selvario.models.VideoType
 import app.analytics.TrackScreen
 import app.components.progress.LoadingComponent
-import app.theme.rememberThemeColor
+import app.components.themecolor.rememberThemeColor
 import fI.CenterAlignedAppBar
-import app.player.createPlayer
-import app.errors.ErrorDialog
-import app.media.VideoSource
-import coursedetails.components.CourseDetailBottomBar
-import app.coursedetails.components.CourseDetailContentWrapper
-import coursedetails.components.CoursePreviewPlayer
-import coursedetails.components.EmptyCourseDetailState
+import errors.ErrorDialog
+import app.coursedetails.components.CourseDetailBottomBar
+import app.coursedetails.components.CourseDetailContent
+import app.coursedetails.components.EmptyCourseDetailState
 
 /**
  * Course detail screen. A null isPurchased loads the same way as false.
@@ -101,7 +96,7 @@ fun CourseDetailScreen(
     }
 
     val pricingList = remember(uiState.contents) {
-        uiState.contents?.find { it.type == ContentType.PRICING.value }?.content
+        uiState.contents?.find { it.type == ContentType.PRICING.value }?.pricing
     }
 
     // Keyed on pricingList, so any change to the plans discards the user's selection and picks the
@@ -125,33 +120,12 @@ fun CourseDetailScreen(
         pricingList?.find { it.id == selectedPricingId }
     }
 
-    val videoThumbnail = remember(uiState.contents) {
-        uiState.contents?.find { ContentType.fromValue(it.type) == ContentType.VIDEO_PREVIEW }?.thumbnail
-    }
-    // A blank URL counts as having no preview.
-    val hasPreview = !videoThumbnail?.videoUrl.isNullOrBlank()
-    val themeColor = rememberThemeColor(
-        MaterialTheme.colorScheme.primary,
-        videoThumbnail?.accentColor,
-        videoThumbnail?.accentColorDark
-    )
-
-    val videoSource = remember(videoThumbnail?.videoUrl) {
-        videoThumbnail?.videoUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            VideoSource(url, VideoType.fromUrl(url) ?: VideoType.DEFAULT)
-        }
-    }
-
-    // A new player is built only when the video source changes. The title is taken from the
-    // thumbnail at that moment.
-    val player by remember(videoSource) {
-        val info = VideoInfo(id = "", title = videoThumbnail?.title ?: "", subtitle = "")
-        derivedStateOf { videoSource?.let { createPlayer(it, info) } }
-    }
+    // The preview player waits in CoursePreviewOverlay.kt (its player is not in the build yet), so
+    // the thumbnail offers no preview.
+    val hasPreview = false
 
     // Saveable, so the overlay stays open across configuration changes.
     var showPlayer by rememberSaveable { mutableStateOf(false) }
-    val isFullScreen = player?.isFullScreen ?: false
 
     Scaffold(
         topBar = {
@@ -167,23 +141,24 @@ fun CourseDetailScreen(
             if (uiState.isLoading && uiState.contents == null) {
                 LoadingComponent(Modifier.align(Alignment.Center))
             } else if (uiState.contents != null) {
-                CourseDetailContentWrapper(
-                    uiState.contents!!,
-                    uiState,
-                    hasPreview,
-                    { showPlayer = true },
-                    viewModel::onSectionClick,
-                    viewModel::onContentItemClick,
-                    viewModel::onPdfClick,
-                    viewModel::onVideoClick,
-                    { viewModel.courseId?.let { onEnrollClick(it) } },
-                    viewModel::onInstructorClick,
-                    viewModel::onTestClick,
-                    lazyListState,
-                    selectedPricingId,
-                    { selectedPricingId = it },
-                    goHtmlViewerScreen,
-                    viewModel::onCourseClick
+                CourseDetailContent(
+                    courseContent = uiState.contents!!,
+                    uiState = uiState,
+                    hasVideoPreview = hasPreview,
+                    onThumbnailPlayClick = { showPlayer = true },
+                    onChapterClick = viewModel::toggleChapter,
+                    onItemClick = viewModel::onItemClick,
+                    onToggleSection = viewModel::toggleSection,
+                    onFaqClick = viewModel::toggleFaq,
+                    onCourseClick = viewModel::onCourseClick,
+                    onEnrollClick = { viewModel.courseId?.let { onEnrollClick(it) } },
+                    goInstructorScreen = viewModel::goInstructorScreen,
+                    getFlattenedItems = viewModel::getFlattenedItems,
+                    listState = lazyListState,
+                    selectedPlanId = selectedPricingId,
+                    onPlanSelected = { selectedPricingId = it },
+                    goHtmlViewerScreen = goHtmlViewerScreen,
+                    onContinueClick = viewModel::onPriceContinueClick
                 )
 
                 // The buy bar is hidden for enrolled users and while the preview overlay covers
@@ -202,7 +177,7 @@ fun CourseDetailScreen(
                         ) + fadeOut(animationSpec = tween(200))
                     ) {
                         // Does nothing when no plan is selected.
-                        CourseDetailBottomBar(pricing = selectedPricing, goPaymentScreen = {
+                        CourseDetailBottomBar(selectedPlan = selectedPricing, onEnrollClick = {
                             selectedPricing?.let { viewModel.enroll(it) }
                         })
                     }
@@ -214,60 +189,12 @@ fun CourseDetailScreen(
             // Drawn over whichever of the three states is showing.
             uiState.error?.let {
                 ErrorDialog(
-                    error = it,
+                    errorData = it,
                     onDismiss = { viewModel.clearError() }
                 )
             }
         }
     }
 
-    // Copied to a local so the null check smart-casts; player is a delegated property.
-    val currentPlayer = player
-    if (showPlayer && currentPlayer != null) {
-        // Starts playback each time the overlay enters composition; hiding the overlay removes
-        // this effect.
-        LaunchedEffect(Unit) {
-            currentPlayer.play()
-        }
-
-        // In windowed mode a tap on the dimmed area closes the player
-        val backgroundModifier = if (isFullScreen) {
-            // Full screen has no tap-to-close; closing goes through the player's own callback.
-            Modifier.background(Color.Black)
-        } else {
-            Modifier
-                .background(Color.Black.copy(alpha = 0.88f))
-                .clickable {
-                    currentPlayer.stop()
-                    showPlayer = false
-                }
-        }
-
-        BoxWithConstraints(
-            modifier = Modifier.fillMaxSize().then(backgroundModifier),
-            contentAlignment = Alignment.Center
-        ) {
-            val playerModifier = if (isFullScreen) {
-                Modifier.fillMaxSize()
-            } else {
-                // 16:9 player that fits both the available width (capped at 600dp) and height
-                val maxPlayerWidth = if (maxWidth < 600.dp) maxWidth - 32.dp else 600.dp
-                // Example: 400×300dp gives min(368, 268×16/9 ≈ 476) = 368dp wide. 800×360dp gives
-                // min(600, 328×16/9 ≈ 583) ≈ 583dp wide.
-                val widthForHeight = (maxHeight - 32.dp) * (16f / 9f)
-                Modifier.width(minOf(maxPlayerWidth, widthForHeight)).aspectRatio(16f / 9f)
-            }
-
-            CoursePreviewPlayer(
-                currentPlayer,
-                themeColor,
-                isFullScreen,
-                {
-                    currentPlayer.stop()
-                    showPlayer = false
-                },
-                playerModifier
-            )
-        }
-    }
+    // The preview overlay (CoursePreviewOverlay.kt) is drawn here once the player is in the build.
 }

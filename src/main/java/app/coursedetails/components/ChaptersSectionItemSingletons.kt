@@ -1,6 +1,8 @@
 package app.coursedetails.components
 
-import N.aT_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -12,7 +14,7 @@ internal object ChaptersSectionItemSingletons {
      */
     val lambda_1: @Composable (() -> Unit) = {
         Icon(
-            imageVector = aT_2.a(K.a.b.a),
+            imageVector = Icons.Default.Search,
             contentDescription = "Search in this course",
             tint = MaterialTheme.colorScheme.primary
         )

@@ -23,10 +23,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.dimens.scaled
+import app.progress.resolveElevation
 import app.icons.AppIcon
-import app.theme.themedColor
-import app.util.PriceFormatter
+import theme.themedColor
+import formatting.PriceFormatter
 import com.selvario.components.text.AppText
 import com.selvario.models.PricingWrapper
 
@@ -78,7 +78,7 @@ fun CourseDetailBottomBar(
         modifier = modifier.fillMaxWidth(),
         color = background,
         tonalElevation = 3.dp,
-        shadowElevation = scaled(8.dp)
+        shadowElevation = resolveElevation(8.dp)
     ) {
         // The Surface sits outside navigationBarsPadding, so its background extends behind the
         // system navigation bar while the row's content stays clear of it.

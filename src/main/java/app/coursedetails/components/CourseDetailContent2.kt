@@ -28,9 +28,7 @@ import app.coursedetails.state.CourseDetailUiState
 import app.coursedetails.state.isChaptersExpanded
 import app.coursedetails.state.matchesSearch
 import app.courses.components.CoursesSectionItem
-import app.ui.components.CircularLoader
-import app.ui.theme.ScreenHorizontalPadding
-import app.ui.util.parseColorOrDefault
+import app.progress.CircularProgressIndicator as CircularLoader
 import com.selvario.components.text.AppText
 import com.selvario.models.ContentType
 import com.selvario.models.CourseDetailContent
@@ -89,8 +87,9 @@ fun CourseDetailContent(
             // entirely, headers included.
             if (uiState.isSearchActive && !matchesSearch(section)) continue
             when (ContentType.fromValue(section.type)) {
-                // Sections whose type string maps to no ContentType are skipped silently.
-                null -> continue
+                // Sections whose type string maps to no ContentType are skipped silently; the video
+                // preview section feeds the screen's preview player, not the list.
+                null, ContentType.VIDEO_PREVIEW -> continue
 
                 // Every key is a type prefix plus section.id. Lazy lists reject duplicate keys, so
                 // section ids must be unique within each type, and two sections of one type with
@@ -108,7 +107,7 @@ fun CourseDetailContent(
                         // still emitted. This holds for every section type except spacing.
                         section.thumbnail?.let { wrapper ->
                             CourseThumbnailSectionItem(
-                                wrapper = wrapper,
+                                thumbnailWrapper = wrapper,
                                 hasVideoPreview = hasVideoPreview,
                                 onPlayClick = onThumbnailPlayClick
                             )
@@ -205,8 +204,8 @@ fun CourseDetailContent(
                                 .animateItem(fadeInSpec = null, placementSpec = placementSpec, fadeOutSpec = null)
                         ) {
                             section.pricing?.let { plans ->
-                                PricingSectionItem(
-                                    list = plans,
+                                PricingSection(
+                                    plans = plans,
                                     selectedPlanId = selectedPlanId,
                                     onPlanSelected = onPlanSelected,
                                     onContinueClick = onContinueClick,

@@ -23,7 +23,6 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.progress.LiteShadows
 import app.icons.SIconView
-import app.theme.ColorResolver
 import app.ui.coursedetails.CourseContentFilter
 import app.dashboard.component.CourseChip
 import components.modifiers.sClickable
@@ -136,7 +135,7 @@ fun CourseThumbnailSectionItem(
                             contentAlignment = Alignment.Center
                         ) {
                             SIconView(
-                                resource = Icons.Filled.PlayArrow,
+                                imageVector = Icons.Filled.PlayArrow,
                                 modifier = Modifier.size(24.dp),
                                 tint = placeholderColor
                             )

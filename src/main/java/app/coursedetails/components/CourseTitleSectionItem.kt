@@ -17,17 +17,15 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Star
 import app.icons.SIconView
-import app.progress.linearProgressWithProgress
 import app.dashboard.component.CourseChip
-import app.theme.ColorResolver
-import app.util.NumberFormatter
 import com.selvario.components.text.AppText
 import com.selvario.models.ChipData
 import com.selvario.models.TitleWrapper
 import kotlin.Int
-import N.aY
-import N.aB_2
 
 @Composable
 fun CourseTitleSectionItem(
@@ -56,7 +54,7 @@ fun CourseTitleSectionItem(
             ) {
                 chips.forEach { chip: ChipData ->
                     CourseChip(
-                        chipData = chip
+                        chip = chip
                     )
                 }
             }
@@ -67,7 +65,7 @@ fun CourseTitleSectionItem(
             AppText(
                 text = title,
                 style = MaterialTheme.typography.titleLarge.copy(
-                    fontWeight = FontWeight.h()
+                    fontWeight = FontWeight.ExtraBold
                 ),
                 color = MaterialTheme.colorScheme.onSurface
             )
@@ -78,7 +76,7 @@ fun CourseTitleSectionItem(
             AppText(
                 text = subtitle,
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    fontWeight = FontWeight.g()
+                    fontWeight = FontWeight.Bold
                 ),
                 color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f)
             )
@@ -105,14 +103,14 @@ fun CourseTitleSectionItem(
                             // The tint is a fixed color rather than a theme color, so the star
                             // looks the same in every color scheme.
                             SIconView(
-                                painter = aY.a(K.a.a.a()),
+                                imageVector = Icons.Default.Star,
                                 modifier = Modifier.size(20.dp),
                                 tint = Color(0xFFFFA500)
                             )
                             AppText(
                                 text = NumberFormatter.formatRating(rating),
                                 style = MaterialTheme.typography.bodyLarge.copy(
-                                    fontWeight = FontWeight.i()
+                                    fontWeight = FontWeight.Black
                                 ),
                                 color = MaterialTheme.colorScheme.onSurface
                             )
@@ -140,7 +138,7 @@ fun CourseTitleSectionItem(
                             // This icon is 2.dp smaller than the star and uses the same 0.6 alpha
                             // as the count text beside it.
                             SIconView(
-                                painter = aB_2.a(K.a.a.a()),
+                                imageVector = Icons.Default.People,
                                 modifier = Modifier.size(18.dp),
                                 tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
                             )
@@ -173,7 +171,7 @@ fun CourseTitleSectionItem(
                         AppText(
                             text = "Your Progress",
                             style = MaterialTheme.typography.titleSmall.copy(
-                                fontWeight = FontWeight.h()
+                                fontWeight = FontWeight.ExtraBold
                             ),
                             color = MaterialTheme.colorScheme.onSurface
                         )
@@ -184,7 +182,7 @@ fun CourseTitleSectionItem(
                         AppText(
                             text = "${(progress * 100).toInt()}% Complete",
                             style = MaterialTheme.typography.titleSmall.copy(
-                                fontWeight = FontWeight.i()
+                                fontWeight = FontWeight.Black
                             ),
                             color = primaryColor
                         )

@@ -51,8 +51,6 @@ import components.modifiers.sClickable
 import com.selvario.models.FaqItem
 import com.selvario.models.FaqWrapper
 import app.icons.SIconView
-import app.theme.HorizontalScreenPadding
-import app.theme.faqColor
 
 @Composable
 fun FaqSectionItem(
@@ -305,7 +303,7 @@ private fun FaqItemCardIcon(
             contentAlignment = Alignment.Center
         ) {
             SIconView(
-                icon = Icons.Default.Add,
+                imageVector = Icons.Default.Add,
                 modifier = Modifier
                     .size(24.dp)
                     .rotate(rotation),

@@ -8,28 +8,29 @@
  */
 package app.coursedetails.components
 
-import N.B
-import N.H
-import N.K_2
-import N.O_2
-import N.aC_2
-import N.aH_2
-import N.aJ
-import N.aR
-import N.aU_2
-import N.aV
-import N.aY
-import N.aa
-import N.aj_2
-import N.at
-import N.ba_2
-import N.bc
-import N.bf_2
-import N.d_2
-import N.h
-import N.j_2
-import N.u
-import N.x_2
+import androidx.compose.material.icons.filled.AllInclusive
+import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.Autorenew
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Circle
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.Devices
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Monitor
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.SentimentSatisfied
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material.icons.filled.Verified
+
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -49,7 +50,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.color.ColorResolver
 import app.dashboard.component.CourseChip
 import app.theme.Dimens
 
@@ -70,25 +70,25 @@ public fun FeatureWithDescSectionItem(
     // These three theme colors are only fallback inputs to ColorResolver.resolve, one for each of
     // title, description and icon. primary and secondary come from the same getter, so those two
     // start from the same base.
-    val primary = MaterialTheme.colorScheme.o()
-    val secondary = MaterialTheme.colorScheme.o()
-    val tertiary = MaterialTheme.colorScheme.a()
+    val primary = MaterialTheme.colorScheme.onBackground
+    val secondary = MaterialTheme.colorScheme.onBackground
+    val tertiary = MaterialTheme.colorScheme.primary
     // Each resolved color pairs one theme base with two wrapper values: d/e for the title, f/g for
     // the description and h/i for the icon.
     val titleColor = ColorResolver.resolve(
         primary,
-        featureWithDescWrapper.d(),
-        featureWithDescWrapper.e()
+        featureWithDescWrapper.titleColorLight,
+        featureWithDescWrapper.titleColorDark
     )
     val descriptionColor = ColorResolver.resolve(
         secondary,
-        featureWithDescWrapper.f(),
-        featureWithDescWrapper.g()
+        featureWithDescWrapper.descriptionColorLight,
+        featureWithDescWrapper.descriptionColorDark
     )
     val iconColor = ColorResolver.resolve(
         tertiary,
-        featureWithDescWrapper.h(),
-        featureWithDescWrapper.i()
+        featureWithDescWrapper.iconColorLight,
+        featureWithDescWrapper.iconColorDark
     )
 
     // The 24.dp spacing applies only between the heading block and the item list. If either is
@@ -100,16 +100,16 @@ public fun FeatureWithDescSectionItem(
     ) {
         // A null a() drops the whole heading block, so the list moves up to the top of the
         // section.
-        featureWithDescWrapper.a()?.let { title ->
+        featureWithDescWrapper.title?.let { title ->
             Column(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.Start
             ) {
-                AppText.STextView(
+                AppText(
                     text = title,
-                    style = MaterialTheme.typography.h().copy(
+                    style = MaterialTheme.typography.titleMedium.copy(
                         fontSize = 20.sp,
-                        fontWeight = FontWeight.h()
+                        fontWeight = FontWeight.ExtraBold
                     ),
                     color = titleColor
                 )
@@ -118,7 +118,7 @@ public fun FeatureWithDescSectionItem(
 
         // A null b() renders no rows at all. An empty list still emits an inner Column, but it has
         // no children.
-        featureWithDescWrapper.b()?.let { items ->
+        featureWithDescWrapper.items?.let { items ->
             Column(
                 verticalArrangement = Arrangement.spacedBy(32.dp),
                 horizontalAlignment = Alignment.Start
@@ -131,7 +131,7 @@ public fun FeatureWithDescSectionItem(
                         titleColor = titleColor,
                         descriptionColor = descriptionColor,
                         iconColor = iconColor,
-                        customIconUrl = featureWithDescWrapper.c()
+                        customIconUrl = featureWithDescWrapper.iconUrl
                     )
                 }
             }
@@ -159,18 +159,19 @@ private fun FeatureWithDescItemRow(
         // to the vector icon chosen from the item's key.
         if (!customIconUrl.isNullOrEmpty()) {
             ImageView(
-                imagePath = customIconUrl,
-                imageSize = 32
+                url = customIconUrl,
+                size = 32,
+                modifier = Modifier.size(32.dp)
             )
         } else {
             // The item's c() key does double duty: it selects the icon and also serves as its
             // content description, which becomes "" when the key is null.
-            val iconVector = iconFor(item.c())
+            val iconVector = iconFor(item.icon)
             Icon(
                 imageVector = iconVector,
-                contentDescription = item.c() ?: "",
+                contentDescription = item.icon ?: "",
                 modifier = Modifier.size(32.dp),
-                tint = iconColor ?: MaterialTheme.colorScheme.o().copy(alpha = 0.7f)
+                tint = iconColor ?: MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f)
             )
         }
 
@@ -187,31 +188,31 @@ private fun FeatureWithDescItemRow(
             ) {
                 // A null title still emits an empty text view, so the chip keeps its position next
                 // to it.
-                AppText.STextView(
-                    text = item.a() ?: "",
-                    style = MaterialTheme.typography.h().copy(
-                        fontWeight = FontWeight.h()
+                AppText(
+                    text = item.title ?: "",
+                    style = MaterialTheme.typography.titleMedium.copy(
+                        fontWeight = FontWeight.ExtraBold
                     ),
-                    color = titleColor ?: MaterialTheme.colorScheme.o()
+                    color = titleColor ?: MaterialTheme.colorScheme.onBackground
                 )
                 // The chip is drawn only when the item supplies d(). It is top-aligned with the
                 // title.
-                item.d()?.let { chip ->
+                item.chip?.let { chip ->
                     CourseChip(
-                        data = chip
+                        chip = chip
                     )
                 }
             }
 
             // The description is omitted entirely when b() is null, which also removes the 8.dp
             // gap below the title line.
-            item.b()?.let { description ->
-                AppText.STextView(
+            item.description?.let { description ->
+                AppText(
                     text = description,
-                    style = MaterialTheme.typography.k().copy(
+                    style = MaterialTheme.typography.bodyMedium.copy(
                         lineHeight = 22.sp
                     ),
-                    color = descriptionColor ?: MaterialTheme.colorScheme.o().copy(alpha = 0.7f)
+                    color = descriptionColor ?: MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f)
                 )
             }
         }
@@ -221,26 +222,26 @@ private fun FeatureWithDescItemRow(
 // Maps a feature's icon key (case-insensitive) to an icon; unknown or missing keys get a fallback icon.
 private fun iconFor(iconId: String?): ImageVector =
     when (iconId?.lowercase()) {
-        "world", "global", "community" -> aJ.a(Icons.Default)
-        "device", "devices" -> H.a(Icons.Default)
-        "monitor", "screen", "video" -> at.a(Icons.Default)
-        "mobile", "phone" -> aC_2.a(Icons.Default)
-        "teacher", "trophy", "award" -> O_2.a(Icons.Default)
-        "download" -> K_2.a(Icons.Default)
-        "certificate", "badge", "card" -> B.a(Icons.Default)
-        "people", "share", "network" -> aV.a(Icons.Default)
-        "infinity", "lifetime" -> d_2.a(Icons.Default)
-        "update", "refresh" -> j_2.a(Icons.Default)
-        "support", "help" -> ba_2.a(Icons.Default)
-        "play", "playcircle" -> aH_2.a(Icons.Default)
-        "smiley", "happy", "face" -> aU_2.a(Icons.Default)
-        "schedule", "time", "clock", "pace" -> aR.a(Icons.Default)
-        "verified" -> bf_2.a(Icons.Default)
-        "document", "assignment" -> h.a(Icons.Default)
-        "star", "favorite" -> aY.a(Icons.Default)
-        "check", "checkmark" -> u.a(Icons.Default)
-        "language", "translate" -> aj_2.a(Icons.Default)
-        "team", "group", "production" -> aa.a(Icons.Default)
-        "thumb", "thumbup", "professional" -> bc.a(Icons.Default)
-        else -> x_2.a(Icons.Default)
+        "world", "global", "community" -> Icons.Default.Public
+        "device", "devices" -> Icons.Default.Devices
+        "monitor", "screen", "video" -> Icons.Default.Monitor
+        "mobile", "phone" -> Icons.Default.PhoneAndroid
+        "teacher", "trophy", "award" -> Icons.Default.EmojiEvents
+        "download" -> Icons.Default.Download
+        "certificate", "badge", "card" -> Icons.Default.CreditCard
+        "people", "share", "network" -> Icons.Default.Share
+        "infinity", "lifetime" -> Icons.Default.AllInclusive
+        "update", "refresh" -> Icons.Default.Autorenew
+        "support", "help" -> Icons.Default.SupportAgent
+        "play", "playcircle" -> Icons.Default.PlayCircle
+        "smiley", "happy", "face" -> Icons.Default.SentimentSatisfied
+        "schedule", "time", "clock", "pace" -> Icons.Default.Schedule
+        "verified" -> Icons.Default.Verified
+        "document", "assignment" -> Icons.Default.Assignment
+        "star", "favorite" -> Icons.Default.Star
+        "check", "checkmark" -> Icons.Default.CheckCircle
+        "language", "translate" -> Icons.Default.Language
+        "team", "group", "production" -> Icons.Default.Groups
+        "thumb", "thumbup", "professional" -> Icons.Default.ThumbUp
+        else -> Icons.Default.Circle
     }

@@ -8,28 +8,30 @@
  */
 package app.coursedetails.components
 
-import N.B
-import N.H
-import N.K_2
-import N.O_2
-import N.aC_2
-import N.aH_2
-import N.aJ
-import N.aR
-import N.aU_2
-import N.aV
-import N.aY
-import N.aa
-import N.aj_2
-import N.at
-import N.ba_2
-import N.bc
-import N.bf_2
-import N.d_2
-import N.h
-import N.j_2
-import N.t
-import N.u
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AllInclusive
+import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.Autorenew
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.Devices
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.EmojiEvents
+import androidx.compose.material.icons.filled.Groups
+import androidx.compose.material.icons.filled.Language
+import androidx.compose.material.icons.filled.Monitor
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.SentimentSatisfied
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.ThumbUp
+import androidx.compose.material.icons.filled.Verified
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -43,8 +45,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.sp
-import app.color.resolveColor
 import app.icons.SIconView
 import app.theme.Dimens
 import com.selvario.components.text.STextView
@@ -153,56 +155,56 @@ private fun FeatureItemRow(
 }
 
 // Maps a feature's icon key (case-insensitive) to an icon, with a fallback for unknown keys
-private fun iconForName(name: String?): aG.e_2 = when (name?.lowercase()) {
-    "verified" -> bf_2.a(K.a.a.a())
-    "support" -> ba_2.a(K.a.a.a())
-    "language" -> aj_2.a(K.a.a.a())
-    "community" -> aa.a(K.a.a.a())
-    "teacher" -> O_2.a(K.a.a.a())
-    "device" -> H.a(K.a.a.a())
-    "thumbup" -> bc.a(K.a.a.a())
-    "global" -> aJ.a(K.a.a.a())
-    "mobile" -> aC_2.a(K.a.a.a())
-    "people" -> aV.a(K.a.a.a())
-    "screen" -> at.a(K.a.a.a())
-    "smiley" -> aU_2.a(K.a.a.a())
-    "trophy" -> O_2.a(K.a.a.a())
-    "update" -> j_2.a(K.a.a.a())
-    "schedule" -> aR.a(K.a.a.a())
-    "card" -> B.a(K.a.a.a())
-    "face" -> aU_2.a(K.a.a.a())
-    "help" -> ba_2.a(K.a.a.a())
-    "pace" -> aR.a(K.a.a.a())
-    "play" -> aH_2.a(K.a.a.a())
-    "star" -> aY.a(K.a.a.a())
-    "team" -> aa.a(K.a.a.a())
-    "time" -> aR.a(K.a.a.a())
-    "award" -> O_2.a(K.a.a.a())
-    "badge" -> bf_2.a(K.a.a.a())
-    "check" -> u.a(K.a.a.a())
-    "clock" -> aR.a(K.a.a.a())
-    "group" -> aa.a(K.a.a.a())
-    "happy" -> aU_2.a(K.a.a.a())
-    "phone" -> aC_2.a(K.a.a.a())
-    "share" -> aV.a(K.a.a.a())
-    "thumb" -> bc.a(K.a.a.a())
-    "video" -> aH_2.a(K.a.a.a())
-    "world" -> aJ.a(K.a.a.a())
-    "infinity" -> d_2.a(K.a.a.a())
-    "checkmark" -> u.a(K.a.a.a())
-    "document" -> h.a(K.a.a.a())
-    "professional" -> bc.a(K.a.a.a())
-    "lifetime" -> d_2.a(K.a.a.a())
-    "assignment" -> h.a(K.a.a.a())
-    "favorite" -> aY.a(K.a.a.a())
-    "translate" -> aj_2.a(K.a.a.a())
-    "refresh" -> j_2.a(K.a.a.a())
-    "monitor" -> at.a(K.a.a.a())
-    "download" -> K_2.a(K.a.a.a())
-    "devices" -> H.a(K.a.a.a())
-    "production" -> aa.a(K.a.a.a())
-    "network" -> aV.a(K.a.a.a())
-    "certificate" -> O_2.a(K.a.a.a())
-    "playcircle" -> aH_2.a(K.a.a.a())
-    else -> t.a(K.a.a.a())
+private fun iconForName(name: String?): ImageVector = when (name?.lowercase()) {
+    "verified" -> Icons.Default.Verified
+    "support" -> Icons.Default.SupportAgent
+    "language" -> Icons.Default.Language
+    "community" -> Icons.Default.Groups
+    "teacher" -> Icons.Default.EmojiEvents
+    "device" -> Icons.Default.Devices
+    "thumbup" -> Icons.Default.ThumbUp
+    "global" -> Icons.Default.Public
+    "mobile" -> Icons.Default.PhoneAndroid
+    "people" -> Icons.Default.Share
+    "screen" -> Icons.Default.Monitor
+    "smiley" -> Icons.Default.SentimentSatisfied
+    "trophy" -> Icons.Default.EmojiEvents
+    "update" -> Icons.Default.Autorenew
+    "schedule" -> Icons.Default.Schedule
+    "card" -> Icons.Default.CreditCard
+    "face" -> Icons.Default.SentimentSatisfied
+    "help" -> Icons.Default.SupportAgent
+    "pace" -> Icons.Default.Schedule
+    "play" -> Icons.Default.PlayCircle
+    "star" -> Icons.Default.Star
+    "team" -> Icons.Default.Groups
+    "time" -> Icons.Default.Schedule
+    "award" -> Icons.Default.EmojiEvents
+    "badge" -> Icons.Default.Verified
+    "check" -> Icons.Default.CheckCircle
+    "clock" -> Icons.Default.Schedule
+    "group" -> Icons.Default.Groups
+    "happy" -> Icons.Default.SentimentSatisfied
+    "phone" -> Icons.Default.PhoneAndroid
+    "share" -> Icons.Default.Share
+    "thumb" -> Icons.Default.ThumbUp
+    "video" -> Icons.Default.PlayCircle
+    "world" -> Icons.Default.Public
+    "infinity" -> Icons.Default.AllInclusive
+    "checkmark" -> Icons.Default.CheckCircle
+    "document" -> Icons.Default.Assignment
+    "professional" -> Icons.Default.ThumbUp
+    "lifetime" -> Icons.Default.AllInclusive
+    "assignment" -> Icons.Default.Assignment
+    "favorite" -> Icons.Default.Star
+    "translate" -> Icons.Default.Language
+    "refresh" -> Icons.Default.Autorenew
+    "monitor" -> Icons.Default.Monitor
+    "download" -> Icons.Default.Download
+    "devices" -> Icons.Default.Devices
+    "production" -> Icons.Default.Groups
+    "network" -> Icons.Default.Share
+    "certificate" -> Icons.Default.EmojiEvents
+    "playcircle" -> Icons.Default.PlayCircle
+    else -> Icons.Default.Check
 }

@@ -45,7 +45,7 @@ import com.selvario.components.image.ImageView
 import com.selvario.components.text.AppText
 import com.selvario.models.InstructorDataResponse
 import com.selvario.models.InstructorWrapper
-import app.components.CourseChip
+import app.dashboard.component.CourseChip
 import app.icons.SIconView
 import app.icons.vectors.Behance
 import app.icons.vectors.Dribbble
@@ -56,8 +56,7 @@ import app.icons.vectors.Pinterest
 import app.icons.vectors.Twitter
 import app.icons.vectors.WebLink
 import app.theme.Dimens
-import app.theme.customColors
-import app.utils.themedColor
+import theme.themedColor
 
 @Composable
 fun InstructorDetailSectionItem(
@@ -297,7 +296,7 @@ private fun notifyInstructorClick(
 private fun viewMoreContent(contentColor: Color) {
     SIconView(
         modifier = Modifier.size(20.dp),
-        icon = Icons.Default.Instagram,
+        imageVector = Icons.Default.Instagram,
         tint = contentColor
     )
     Spacer(modifier = Modifier.width(8.dp))
@@ -315,7 +314,7 @@ private fun viewMoreContent(contentColor: Color) {
 private fun socialIconContent(tint: Color, icon: ImageVector) {
     SIconView(
         modifier = Modifier.size(24.dp),
-        icon = icon,
+        imageVector = icon,
         tint = tint
     )
 }

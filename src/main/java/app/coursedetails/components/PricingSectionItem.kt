@@ -1,5 +1,12 @@
 package app.coursedetails.components
 
+import androidx.compose.material.icons.filled.AllInclusive
+import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Timer
+
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.animateContentSize
@@ -43,17 +50,14 @@ import com.selvario.components.text.AppText
 import com.selvario.models.AccessDuration
 import com.selvario.models.PricingType
 import com.selvario.models.PricingWrapper
-import date.DateFormatter
-import format.PriceFormatter
-import icon.AppIcon
+import formatting.PriceFormatter
+import app.icons.AppIcon
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.delay
-import offer.OfferFormatter
 import org.jetbrains.compose.resources.stringResource
 import resources.Res
 import resources.continue_label
-import theme.PlanColors
 
 @Composable
 fun PricingSection(
@@ -277,7 +281,7 @@ private fun PlusOfferCard(
                     colors = ButtonDefaults.buttonColors(containerColor = titleColor)
                 ) {
                     AppIcon(
-                        N.aW.a(Icons.Default),
+                        Icons.Default.ShoppingCart,
                         Modifier.size(20.dp),
                         tint = priceColor
                     )
@@ -294,7 +298,7 @@ private fun PlusOfferCard(
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 AppIcon(
-                    N.u.a(Icons.Default),
+                    Icons.Default.CheckCircle,
                     Modifier.size(20.dp),
                     tint = mutedColor.copy(alpha = 0.7f)
                 )
@@ -457,9 +461,9 @@ private fun AccessDurationInfo(
             "video_watch_time" -> {
                 val minutes = accessDuration?.minutes
                 if (minutes != null) {
-                    N.aH_2.a(Icons.Default) to "Up to $minutes min of video"
+                    Icons.Default.PlayCircle to "Up to $minutes min of video"
                 } else {
-                    N.aH_2.a(Icons.Default) to "Limited Video Access"
+                    Icons.Default.PlayCircle to "Limited Video Access"
                 }
             }
             "days" -> {
@@ -467,17 +471,17 @@ private fun AccessDurationInfo(
                 if (days != null) {
                     // Only counts above 1 get the plural. For example, 1 gives "1 Day Access" and
                     // 3 gives "3 Days Access".
-                    N.bd.a(Icons.Default) to "$days Day${if (days > 1) "s" else ""} Access"
+                    Icons.Default.Timer to "$days Day${if (days > 1) "s" else ""} Access"
                 } else {
-                    N.bd.a(Icons.Default) to "Limited Day Access"
+                    Icons.Default.Timer to "Limited Day Access"
                 }
             }
             "fixed_date" -> {
                 // A missing fixedDate falls back to generic wording instead of a formatted date.
                 val date = accessDuration?.fixedDate?.let { DateFormatter.format(it) } ?: "a fixed date"
-                N.o.a(Icons.Default) to "Access until $date"
+                Icons.Default.CalendarToday to "Access until $date"
             }
-            else -> N.d_2.a(Icons.Default) to "Lifetime Access"
+            else -> Icons.Default.AllInclusive to "Lifetime Access"
         }
     }
 

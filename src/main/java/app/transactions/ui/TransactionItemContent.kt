@@ -18,7 +18,7 @@ class TransactionItemContent(
         val transaction = items[index]
         val state = this@TransactionItemContent.state
         // Only the card whose id matches the selected id is drawn as selected.
-        val selected = state.toCard().selectedId == transaction.id
+        val selected = state.value.selectedId == transaction.id
         // Keyed on view model and transaction, so a new click action is made only when either
         // changes.
         transactionCard(

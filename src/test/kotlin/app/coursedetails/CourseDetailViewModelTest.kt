@@ -1,0 +1,83 @@
+package app.coursedetails
+
+import courses.api.CourseDetailApi
+import courses.di.courseDetailModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+
+/** The course detail page's view model against the stand-in started in-process. */
+class CourseDetailViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("course-detail-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, courseDetailModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `locks paid lessons and sends a paid plan to the payment screen`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = CourseDetailViewModel(koin.koin.get<CourseDetailApi>(), "c-101", "COURSE")
+        val payment = CompletableDeferred<Triple<String, String, String>>()
+        val navigation = launch {
+            vm.handleNavigation({}, { _, _ -> }, { _, _ -> }, { id, amount, type -> payment.complete(Triple(id, amount, type)) },
+                { _, _, _ -> }, {}, { _, _ -> })
+        }
+
+        vm.load()
+        val state = withTimeout(10_000) { vm.uiState.first { it.contents != null } }
+        assertFalse(state.isEnrolled)
+        val plan = assertNotNull(state.contents!!.first { it.type == "PRICING" }.pricing).single()
+
+        vm.toggleChapter("ch-1")
+        withTimeout(10_000) { vm.uiState.first { "ch-1" in it.expandedChapterIds && "ch-1" !in it.loadingChapterIds } }
+        val rows = vm.getFlattenedItems("ch-1").map { it.first.content }
+        assertEquals(listOf("v-1", "n-1", "t-1"), rows.map { it.id })
+        // The free lesson opens; the paid notes come locked, without their address.
+        assertEquals(listOf(null, true, true), rows.map { it.isLocked })
+        vm.onItemClick("ch-1", "Constitution of Nepal", "n-1", "Notes: fundamental rights")
+        assertEquals("Enroll to continue", vm.uiState.value.error?.title)
+
+        vm.enroll(plan)
+        assertEquals(Triple("c-101", "1999", "COURSE"), withTimeout(10_000) { payment.await() })
+        // Nothing is bought until the payment screen says so: the page still shows the course unbought.
+        vm.load(force = true)
+        assertFalse(withTimeout(10_000) { vm.uiState.first { !it.isLoading } }.isEnrolled)
+        navigation.cancel()
+    }
+}
