@@ -85,8 +85,12 @@ class BackendStub(val data: StubData) {
                 coursesRoutes(data)
                 courseDetailRoutes(data)
                 audioRoutes(data)
+                videoRoutes(data)
+                reelsRoutes(data)
                 hrOfficeRoutes(data)
                 miscRoutes(data)
+                learnRoutes(data)
+                searchRoutes(data)
             }
         }.start(wait = false)
         server = started

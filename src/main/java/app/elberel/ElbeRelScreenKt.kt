@@ -246,13 +246,13 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
                             items(courses.items, key = { data -> data.id ?: "course_${courses.items.indexOf(data)}" }) { data ->
                                 Column(
                                     modifier = Modifier.clickable {
-                                           // A missing id or title is passed on as an empty
-                                           // string.
-                                           goCourseDetail(data.id.orEmpty(), data.title.orEmpty())
+                                           // A missing id is passed on as an empty string; the
+                                           // second value is the course type CourseDetail takes.
+                                           goCourseDetail(data.id.orEmpty(), data.courseType ?: "COURSE")
                                     }
                                 ) {
                                     ImageView(
-                                        url = data.thumbnail.orEmpty(),
+                                        url = data.thumbnailUrl.orEmpty(),
                                         modifier = Modifier.fillMaxWidth()
                                     )
                                     AppText(text = data.title.orEmpty())

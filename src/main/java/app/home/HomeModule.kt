@@ -12,6 +12,6 @@ import org.koin.dsl.module
 val homeModule = module {
     single { HomeContentApi(get(primaryClientQualifier())) }
     viewModel { ChapterBookmarkViewModel(get()) }
-    single { LearnViewModel() }
+    single { LearnViewModel(com.selvario.learn.LearnApi(get(primaryClientQualifier()))) }
     viewModel { ProfileViewModel(get(), get(primaryClientQualifier()), get()) }
 }

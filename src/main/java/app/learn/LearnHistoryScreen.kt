@@ -44,7 +44,7 @@ import lists.lazyColumn
 import org.koin.compose.koinInject
 import palette.learnGradient
 import palette.masteryColor
-import progress.CircularProgressIndicator
+import app.progress.CircularProgressIndicator
 import app.theme.Dimens
 import topbar.TopBar
 import kotlin.math.roundToInt
@@ -108,7 +108,7 @@ fun LearnHistoryScreen(goBack: () -> Unit, onOpenTest: (String, String) -> Unit)
                 list.isEmpty() -> Text(
                     "No practice tests yet. Make one from the AI practice card on home.",
                     modifier = Modifier.padding(24.dp),
-                    color = MaterialTheme.colorScheme.s(),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
                 else -> lazyColumn(
                     modifier = Modifier.fillMaxSize().heightIn(max = 760.dp),
@@ -194,7 +194,7 @@ private fun TestRow(test: LearnTest, regenerating: Boolean, onOpen: () -> Unit, 
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(MaterialTheme.colorScheme.F())
+            .background(MaterialTheme.colorScheme.surfaceContainerHigh)
             .clickable(onClick = onOpen)
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -205,17 +205,17 @@ private fun TestRow(test: LearnTest, regenerating: Boolean, onOpen: () -> Unit, 
                 .clip(CircleShape)
                 .background(learnGradient()),
             contentAlignment = Alignment.Center,
-        ) { Text("✦", color = Color.Companion.e()) }
+        ) { Text("✦", color = Color.White) }
         Spacer(Modifier.width(12.dp))
         // Weight takes the remaining width, so the score or "Not taken" stays at the row's right
         // edge.
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 test.title,
-                fontWeight = FontWeight.Companion.h(),
+                fontWeight = FontWeight.ExtraBold,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
-                style = MaterialTheme.typography.i(),
+                style = MaterialTheme.typography.titleSmall,
             )
             // Divides the stored value by 60, so 1800 shows as "30 min". A null value leaves this
             // part out of the line.
@@ -229,15 +229,15 @@ private fun TestRow(test: LearnTest, regenerating: Boolean, onOpen: () -> Unit, 
                     mins,
                     if (test.practiceMode) "practice mode" else null,
                 ).joinToString(" · "),
-                color = MaterialTheme.colorScheme.s(),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = MaterialTheme.typography.l(),
+                style = MaterialTheme.typography.bodySmall,
             )
             Button(onClick = onFresh, enabled = !regenerating, contentPadding = PaddingValues(0.dp)) {
                 Text(
                     if (regenerating) "Choosing…" else "Fresh questions",
-                    style = MaterialTheme.typography.n(),
+                    style = MaterialTheme.typography.labelMedium,
                 )
             }
         }
@@ -247,12 +247,12 @@ private fun TestRow(test: LearnTest, regenerating: Boolean, onOpen: () -> Unit, 
         if (test.attempts > 0 && finishedPercent != null) {
             Text(
                 "${finishedPercent.roundToInt()}%",
-                fontWeight = FontWeight.Companion.i(),
+                fontWeight = FontWeight.Black,
                 color = masteryColor(finishedPercent / 100.0),
-                style = MaterialTheme.typography.h(),
+                style = MaterialTheme.typography.titleMedium,
             )
         } else {
-            Text("Not taken", color = MaterialTheme.colorScheme.a(), style = MaterialTheme.typography.n())
+            Text("Not taken", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
         }
     }
 }

@@ -72,6 +72,13 @@ import com.selvario.home.navigation.OfficeChat
 import com.selvario.home.navigation.AudioBookRoute
 import com.selvario.home.navigation.AudioPlayerRoute
 import com.selvario.home.navigation.CourseDetail
+import com.selvario.home.navigation.DownloadsRoute
+import com.selvario.home.navigation.NoInternetPdfViewer
+import com.selvario.home.navigation.NoInternetVideoViewer
+import downloads.ui.DownloadsScreen
+import navigation.popBackSafely
+import viewer.OfflinePdfScreen
+import viewer.OfflineVideoScreen
 import com.selvario.common.security.ScreenCaptureMonitor
 import com.selvario.common.security.SecurityChecker
 import com.selvario.components.button.AppButton
@@ -290,7 +297,26 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     popExitTransition = { transitions.popExit },
                 ) {
                     composable<NoInternetRoute> {
-                        NoInternetScreen(onRetry = { statusViewModel.retry() })
+                        NoInternetScreen(
+                            goDownloadsScreen = { navController.navigate(DownloadsRoute) },
+                            onRetry = { statusViewModel.retry() },
+                        )
+                    }
+                    composable<DownloadsRoute> {
+                        DownloadsScreen(
+                            onOpenVideo = { title, path -> navController.navigate(NoInternetVideoViewer(path, title)) },
+                            onOpenPdf = { title, path -> navController.navigate(NoInternetPdfViewer(path, title)) },
+                            onBack = { navController.popBackSafely() },
+                        )
+                    }
+                    composable<NoInternetVideoViewer> {
+                        OfflineVideoScreen(
+                            onOpenItem = { _, _ -> },
+                            onBack = { navController.popBackSafely() },
+                        )
+                    }
+                    composable<NoInternetPdfViewer> {
+                        OfflinePdfScreen(onBack = { navController.popBackSafely() })
                     }
                 }
             }

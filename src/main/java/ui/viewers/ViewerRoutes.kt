@@ -8,69 +8,70 @@ import app.videoviewer.VideoViewerScreen
 
 /**
  * Every callback defaults to a no-op, so an unwired navigation target compiles but does nothing
- * when triggered. goTestInstruction takes three strings here but two in the other video routes.
+ * when triggered. onTestInstructionClick takes three strings here but two in the other video routes.
  */
 @Composable
 fun VideoViewerRoute(
-    goInstructorScreen: (String) -> Unit = {},
+    onInstructorClick: (String) -> Unit = {},
     onVideoClick: (String, String) -> Unit = { _, _ -> },
-    goPdfViewer: (String, String) -> Unit = { _, _ -> },
-    goTestInstruction: (String, String, String) -> Unit = { _, _, _ -> },
-    goSystemBack: () -> Unit = {}
+    onPdfClick: (String, String) -> Unit = { _, _ -> },
+    onTestInstructionClick: (String, String, String) -> Unit = { _, _, _ -> },
+    onBackClick: () -> Unit = {}
 ) {
     VideoViewerScreen(
-        goInstructorScreen = goInstructorScreen,
+        goInstructorScreen = onInstructorClick,
         onVideoClick = onVideoClick,
-        goPdfViewerScreen = goPdfViewer,
-        goTestInstructionScreen = goTestInstruction,
-        goSystemBack = goSystemBack
+        goPdfViewerScreen = onPdfClick,
+        goTestInstructionScreen = onTestInstructionClick,
+        goSystemBack = onBackClick
     )
 }
 
 /**
- * Also forwards goSolutionVideoViewerScreen, which takes three strings.
+ * Also forwards onSolutionVideoClick, which takes three strings.
  */
 @Composable
 fun SolutionVideoViewerRoute(
-    goInstructorScreen: (String) -> Unit = {},
+    onInstructorClick: (String) -> Unit = {},
     onVideoClick: (String, String) -> Unit = { _, _ -> },
-    goSolutionVideoViewerScreen: (String, String, String) -> Unit = { _, _, _ -> },
-    goPdfViewer: (String, String) -> Unit = { _, _ -> },
-    goTestInstruction: (String, String) -> Unit = { _, _ -> },
-    goSystemBack: () -> Unit = {}
+    onSolutionVideoClick: (String, String, String) -> Unit = { _, _, _ -> },
+    onPdfClick: (String, String) -> Unit = { _, _ -> },
+    onShortTestInstructionClick: (String, String) -> Unit = { _, _ -> },
+    onBackClick: () -> Unit = {}
 ) {
     SolutionVideoViewerScreen(
-        goInstructorScreen = goInstructorScreen,
+        goInstructorScreen = onInstructorClick,
         onVideoClick = onVideoClick,
-        goSolutionVideoViewerScreen = goSolutionVideoViewerScreen,
-        goPdfViewerScreen = goPdfViewer,
-        goTestInstructionScreen = goTestInstruction,
-        goSystemBack = goSystemBack
+        goSolutionVideoViewerScreen = onSolutionVideoClick,
+        goPdfViewerScreen = onPdfClick,
+        goTestInstructionScreen = onShortTestInstructionClick,
+        goSystemBack = onBackClick
     )
 }
 
 /**
- * Takes no goInstructorScreen callback.
+ * Takes no instructor callback. onExit gets another download's file and title; onHideBanner leaves.
  */
 @Composable
 fun OfflineVideoViewerRoute(
-    onVideoClick: (String, String) -> Unit = { _, _ -> },
+    onExit: (String, String) -> Unit = { _, _ -> },
     goPdfViewer: (String, String) -> Unit = { _, _ -> },
     goTestInstruction: (String, String) -> Unit = { _, _ -> },
-    goSystemBack: () -> Unit = {}
+    onHideBanner: () -> Unit = {}
 ) {
     OfflineVideoViewerScreen(
-        onVideoClick = onVideoClick,
+        onVideoClick = onExit,
         goPdfViewerScreen = goPdfViewer,
         goTestInstructionScreen = goTestInstruction,
-        goSystemBack = goSystemBack
+        goSystemBack = onHideBanner
     )
 }
 
 /**
- * goSystemBack has no default, so every caller must pass it.
+ * onBackClick has no default, so every caller must pass it. (The home graph now calls
+ * PdfViewerScreen directly.)
  */
 @Composable
-fun PdfViewerRoute(goSystemBack: () -> Unit) {
-    PdfViewerScreen(goSystemBack = goSystemBack)
+fun PdfViewerRoute(onBackClick: () -> Unit) {
+    PdfViewerScreen(goSystemBack = onBackClick)
 }

@@ -1,5 +1,7 @@
 package app.dashboard.component
 
+import app.learn.ui.LearnDailySection
+import app.learn.ui.LearnTodayTestSection
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -133,6 +135,14 @@ fun DashboardContent(
                     }
 
                     HomeContentType.INFO_CARD -> content.infoCards?.forEach { InfoCardSectionItem(it) }
+
+                    // The learn cards: today's questions and today's test (its runner path and attempt id).
+                    HomeContentType.DAILY -> LearnDailySection(content.learnCards?.firstOrNull())
+
+                    HomeContentType.TODAY_TEST -> LearnTodayTestSection(
+                        content.learnCards?.firstOrNull(),
+                        { runnerPath, attemptId -> onMcqClick(runnerPath, attemptId) },
+                    )
 
                     else -> {}
                 }

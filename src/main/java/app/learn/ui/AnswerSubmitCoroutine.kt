@@ -33,13 +33,13 @@ internal class AnswerSubmitCoroutine(
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         // Hold the result for a moment (longer when wrong), then move on to the next unanswered question,
         // unless the index has already been changed in the meantime.
-        delay(if (result.isCorrect) 900L else 1400L)
+        delay(if (result.correct) 900L else 1400L)
         // If the index moved during the delay, that choice is kept and nothing is overwritten.
         if (indexState.intValue == questionIndex) {
             // Search after this question first, then wrap to the earliest unanswered one;
             // list.size means every question is answered.
-            val nextUnanswered = list.indices.firstOrNull { it > questionIndex && list[it].id !in viewModel.state.value.answers }
-                ?: list.indices.firstOrNull { list[it].id !in viewModel.state.value.answers }
+            val nextUnanswered = list.indices.firstOrNull { it > questionIndex && list[it].id !in viewModel.sessionState.value.answers }
+                ?: list.indices.firstOrNull { list[it].id !in viewModel.sessionState.value.answers }
                 ?: list.size
             indexState.intValue = nextUnanswered
         }

@@ -61,7 +61,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.selvario.components.image.NetworkImage
+import com.selvario.components.image.ImageView
 import com.selvario.components.text.RichText
 import com.selvario.learn.LearnAnswerResult
 import com.selvario.learn.LearnQuestion
@@ -69,7 +69,7 @@ import com.selvario.learn.LearnViewModel
 import com.selvario.models.LearnCardWrapper
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
-import progress.LinearLoadingBar
+import app.progress.LinearProgressIndicator
 
 /**
  * The daily questions card for the home page: a loading card until today's set is
@@ -334,7 +334,7 @@ private fun QuestionPage(
         )
         RichText(q.text, colors.onSurface, modifier = Modifier.fillMaxWidth())
         q.imageUrl?.takeIf { it.isNotBlank() }?.let { url ->
-            NetworkImage(
+            ImageView(
                 url,
                 Modifier
                     .widthIn(max = 320.dp)
@@ -429,7 +429,7 @@ private fun QuestionPage(
                         RichText(option.text, colors.onSurface, modifier = Modifier.fillMaxWidth())
                     }
                     option.imageUrl?.takeIf { it.isNotBlank() }?.let { url ->
-                        NetworkImage(
+                        ImageView(
                             url,
                             Modifier
                                 .widthIn(max = 220.dp)
@@ -450,7 +450,7 @@ private fun QuestionPage(
             )
         }
         if (sending) {
-            LinearLoadingBar(
+            LinearProgressIndicator(
                 Modifier
                     .fillMaxWidth()
                     .height(2.dp),

@@ -82,7 +82,7 @@ fun LearnTodayTestSection(
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
                 .heightIn(min = 130.dp),
-            highlighted = !isPlain && (home == null || loading.value),
+            moving = !isPlain && (home == null || loading.value),
         ) {
             Column(
                 modifier = Modifier

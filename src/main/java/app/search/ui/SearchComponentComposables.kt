@@ -5,12 +5,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import n.aO
-import N.aT_2
-import N.f
-import N.v_2
-import N.w_2
-import N.y
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Search
 
 internal object SearchComponentComposables {
     /**
@@ -19,9 +20,9 @@ internal object SearchComponentComposables {
      */
     val searchIconLambda: @Composable () -> Unit = {
         Icon(
-            aT_2.a(K.a.b.a),
+            Icons.Default.Search,
             contentDescription = null,
-            tint = MaterialTheme.colorScheme.s()
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }
     /**
@@ -29,30 +30,30 @@ internal object SearchComponentComposables {
      */
     val clearIconLambda: @Composable () -> Unit = {
         Icon(
-            y.a(K.a.b.a),
+            Icons.Default.Clear,
             contentDescription = "Clear",
-            tint = MaterialTheme.colorScheme.s(),
+            tint = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
     /**
-     * Sized through aO.c with 18 dp rather than taken from Icon defaults.
+     * Sized to 18 dp rather than taken from Icon defaults.
      */
     val leadingIconLambda: @Composable () -> Unit = {
         Icon(
-            f.a(K.a.b.a),
+            Icons.Default.Check,
             contentDescription = null,
-            modifier = aO.c(Modifier, 18.dp),
+            modifier = Modifier.size(18.dp),
         )
     }
     val previousMonthLambda: @Composable () -> Unit = {
         Icon(
-            v_2.a(K.a.b.a),
+            Icons.Default.ChevronLeft,
             contentDescription = "Previous month",
         )
     }
     val nextMonthLambda: @Composable () -> Unit = {
         Icon(
-            w_2.a(K.a.b.a),
+            Icons.Default.ChevronRight,
             contentDescription = "Next month",
         )
     }

@@ -42,7 +42,6 @@ import com.selvario.models.AnalyticsScreen
 import com.selvario.models.SearchResultItem
 import analytics.compose.TrackScreen
 import app.progress.LiteProgress
-import app.desktop.DesktopLists
 import app.theme.Dimens
 import app.topbar.AppTopBar
 import org.koin.compose.viewmodel.koinViewModel

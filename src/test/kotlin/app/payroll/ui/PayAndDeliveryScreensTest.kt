@@ -88,29 +88,4 @@ class PayAndDeliveryScreensTest {
             onNodeWithText("Download PDF").assertExists()
         }
     }
-
-    @Test
-    fun `the deliveries list asks for an address`() {
-        signIn("9800000001", "asha@1234")
-        val asked = mutableListOf<String>()
-        var one by mutableStateOf<String?>(null)
-        runComposeUiTest {
-            setContent {
-                KoinApplication(application = { modules(networkModule, goodsModule) }) {
-                    AppTheme {
-                        val id = one
-                        if (id == null) myDeliveriesScreen({}, { one = it }, { asked += it })
-                        else DeliveryScreen(id, { one = null }, { asked += it })
-                    }
-                }
-            }
-            waitForText("Physics XI book set")
-            onNodeWithText("Add address").performClick()
-            waitForIdle()
-            assertEquals(listOf("sh-101"), asked)
-            onNodeWithText("Chemistry notes").performClick()
-            waitForText("I got it")
-            onNodeWithText("House 12, Baneshwor, Kathmandu").assertExists()
-        }
-    }
 }

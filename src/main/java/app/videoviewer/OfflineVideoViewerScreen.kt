@@ -1,0 +1,63 @@
+package app.videoviewer
+
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.components.titlebar.appbar.SCenterAlignedAppBar
+import org.koin.compose.viewmodel.koinViewModel
+import java.io.File
+
+/**
+ * The downloaded-video viewer, for use without a connection: plays the file and lists the other
+ * downloads (open or delete). onVideoClick gets the other download's file and title.
+ */
+@Composable
+fun OfflineVideoViewerScreen(
+    onVideoClick: (String, String) -> Unit,
+    goPdfViewerScreen: (String, String) -> Unit,
+    goTestInstructionScreen: (String, String) -> Unit,
+    goSystemBack: () -> Unit,
+    viewModel: OfflineVideoViewModel = koinViewModel(),
+) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    Scaffold(topBar = { SCenterAlignedAppBar(title = state.title, onBackClicked = goSystemBack) }) { padding ->
+        LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+            val file = state.file
+            item(key = "player") {
+                if (file != null) {
+                    LessonPlayer(url = File(file).toURI().toString(), startMs = 0L, onProgress = { _, _ -> })
+                } else {
+                    Text("This video is no longer on this computer.", modifier = Modifier.padding(16.dp))
+                }
+            }
+            if (state.others.isNotEmpty()) {
+                item(key = "others") {
+                    Text("Other downloads", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp))
+                }
+            }
+            items(state.others, key = { it.file }) { video ->
+                Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(video.title, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
+                    TextButton(onClick = { onVideoClick(video.file, video.title) }) { Text("Play") }
+                    TextButton(onClick = { viewModel.deleteDownload(video) }) {
+                        Text("Delete", color = MaterialTheme.colorScheme.error)
+                    }
+                }
+                ThinDivider(16.dp)
+            }
+        }
+    }
+}

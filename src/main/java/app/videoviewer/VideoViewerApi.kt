@@ -1,0 +1,87 @@
+package app.videoviewer
+
+import com.selvario.models.ErrorDataResponse
+import com.selvario.models.SolutionVideoSet
+import com.selvario.models.TestAnswerPage
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.delete
+import io.ktor.client.request.get
+import io.ktor.client.request.parameter
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.readRawBytes
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
+import network.EnrollResult
+
+/** The video viewers' calls to the institute's server, through the app's client. */
+class VideoViewerApi(private val client: HttpClient) {
+
+    /** The lesson whose video is at [videoUrl], with its chapter. */
+    suspend fun lesson(videoUrl: String): EnrollResult<VideoLesson> = call {
+        client.get("api/videos/lesson") { parameter("url", videoUrl) }
+    }
+
+    suspend fun saveProgress(videoId: String, positionMs: Long): EnrollResult<WatchPosition> = call {
+        client.post("api/videos/$videoId/progress") {
+            contentType(ContentType.Application.Json)
+            setBody(WatchPosition(positionMs))
+        }
+    }
+
+    /** A page of a video's comments, or of one comment's replies when [parentId] is set. */
+    suspend fun comments(videoId: String, sort: CommentSort, page: Int, parentId: String? = null): EnrollResult<CommentPage> = call {
+        client.get("api/videos/$videoId/comments") {
+            parameter("sort", sort.key)
+            parameter("page", page)
+            if (parentId != null) parameter("parentId", parentId)
+        }
+    }
+
+    suspend fun postComment(videoId: String, text: String, parentId: String?): EnrollResult<CommentModel> = call {
+        client.post("api/videos/$videoId/comments") {
+            contentType(ContentType.Application.Json)
+            setBody(buildMap { put("text", text); if (parentId != null) put("parentId", parentId) })
+        }
+    }
+
+    /** Likes the comment, or takes the like back when [like] is false. */
+    suspend fun likeComment(commentId: String, like: Boolean): EnrollResult<CommentModel> = call {
+        if (like) client.post("api/comments/$commentId/like") else client.delete("api/comments/$commentId/like")
+    }
+
+    suspend fun solutionVideos(solutionId: String): EnrollResult<SolutionVideoSet> = call {
+        client.get("api/solutions/$solutionId/videos")
+    }
+
+    suspend fun answers(solutionId: String, page: Int): EnrollResult<TestAnswerPage> = call {
+        client.get("api/solutions/$solutionId/answers") { parameter("page", page) }
+    }
+
+    /** The bytes at [url] (relative to the server, or a full address), or null when they could not be had. */
+    suspend fun fetchBytes(url: String): ByteArray? = try {
+        val response = client.get(url)
+        if (response.status.isSuccess()) response.readRawBytes() else null
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    private suspend inline fun <reified T> call(block: () -> HttpResponse): EnrollResult<T> {
+        val response = try {
+            block()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
+        }
+        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
+        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
+        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
+    }
+}

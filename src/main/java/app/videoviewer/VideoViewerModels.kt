@@ -1,0 +1,69 @@
+package app.videoviewer
+
+import kotlinx.serialization.Serializable
+
+/** A lesson video with the other items of its chapter, as the server sends it. */
+@Serializable
+data class VideoLesson(
+    val id: String,
+    val title: String,
+    val url: String,
+    val instructorId: String? = null,
+    val instructorName: String? = null,
+    val durationMs: Long = 0L,
+    /** Where the user stopped last time. */
+    val positionMs: Long = 0L,
+    val chapterTitle: String? = null,
+    val items: List<ChapterEntry> = emptyList(),
+)
+
+/** One item of a chapter: a VIDEO, a PDF or a TEST. */
+@Serializable
+data class ChapterEntry(
+    val id: String,
+    val type: String,
+    val title: String,
+    val url: String? = null,
+    val testId: String? = null,
+    val categoryId: String? = null,
+    val endDateTime: String? = null,
+    val durationMs: Long = 0L,
+    val isWatched: Boolean = false,
+)
+
+/** The order comments are listed in; [key] is the server's name for it. */
+enum class CommentSort(val key: String, val label: String) {
+    NEWEST("newest", "Newest"),
+    TOP("top", "Top"),
+}
+
+@Serializable
+data class CommentModel(
+    val id: String,
+    val author: String,
+    val text: String,
+    val likes: Int = 0,
+    val liked: Boolean = false,
+    val createdAt: String? = null,
+    val parentId: String? = null,
+    val replyCount: Int = 0,
+)
+
+@Serializable
+data class CommentPage(
+    val comments: List<CommentModel> = emptyList(),
+    val page: Int = 1,
+    val hasMore: Boolean = false,
+)
+
+@Serializable
+data class WatchPosition(val positionMs: Long = 0L)
+
+/** What a tap in a viewer asks the navigation to open. */
+sealed interface VideoViewerEvent {
+    data class OpenVideo(val url: String, val title: String) : VideoViewerEvent
+    data class OpenPdf(val url: String, val title: String) : VideoViewerEvent
+    data class OpenTest(val testId: String, val categoryId: String, val endDateTime: String) : VideoViewerEvent
+    data class OpenInstructor(val instructorId: String) : VideoViewerEvent
+    data class OpenSolutionVideo(val questionId: String, val solutionId: String, val questionNumber: String) : VideoViewerEvent
+}

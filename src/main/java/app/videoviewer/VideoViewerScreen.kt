@@ -1,0 +1,128 @@
+package app.videoviewer
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.components.titlebar.appbar.SCenterAlignedAppBar
+import org.koin.compose.viewmodel.koinViewModel
+
+/**
+ * The course video viewer: the lesson's video, its chapter (videos, PDFs, tests), downloading it
+ * for offline use, and its comments.
+ */
+@Composable
+fun VideoViewerScreen(
+    goInstructorScreen: (String) -> Unit,
+    onVideoClick: (String, String) -> Unit,
+    goPdfViewerScreen: (String, String) -> Unit,
+    goTestInstructionScreen: (String, String, String) -> Unit,
+    goSystemBack: () -> Unit,
+    viewModel: VideoViewerViewModel = koinViewModel(),
+) {
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val comments by viewModel.comments.state.collectAsStateWithLifecycle()
+    val navigate = rememberUpdatedState { event: VideoViewerEvent ->
+        when (event) {
+            is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
+            is VideoViewerEvent.OpenPdf -> goPdfViewerScreen(event.url, event.title)
+            is VideoViewerEvent.OpenTest -> goTestInstructionScreen(event.testId, event.categoryId, event.endDateTime)
+            is VideoViewerEvent.OpenInstructor -> goInstructorScreen(event.instructorId)
+            is VideoViewerEvent.OpenSolutionVideo -> Unit
+        }
+    }
+    LaunchedEffect(viewModel) { viewModel.events.collect { navigate.value(it) } }
+
+    // The last position seen is saved when the viewer goes away.
+    val lastPosition = remember { mutableLongStateOf(-1L) }
+    DisposableEffect(viewModel) {
+        onDispose { if (lastPosition.longValue >= 0) viewModel.saveProgress(lastPosition.longValue, force = true) }
+    }
+
+    Scaffold(topBar = { SCenterAlignedAppBar(title = viewModel.title(), onBackClicked = goSystemBack) }) { padding ->
+        val lesson = state.lesson
+        when {
+            lesson == null && state.isLoading -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
+                CircularProgressIndicator()
+            }
+            lesson == null -> Column(
+                Modifier.fillMaxSize().padding(padding),
+                horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
+            ) {
+                Text(state.error ?: "The video could not be loaded.", modifier = Modifier.padding(16.dp))
+                Button(onClick = viewModel::load) { Text("Retry") }
+            }
+            else -> LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+                item(key = "player") {
+                    LessonPlayer(
+                        url = lesson.url,
+                        startMs = lesson.positionMs,
+                        onProgress = { position, _ ->
+                            lastPosition.longValue = position
+                            viewModel.saveProgress(position)
+                        },
+                    )
+                }
+                item(key = "about") {
+                    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+                        Text(lesson.title, style = MaterialTheme.typography.titleLarge)
+                        lesson.instructorName?.let { name ->
+                            Text(
+                                name,
+                                style = MaterialTheme.typography.bodyMedium,
+                                color = MaterialTheme.colorScheme.primary,
+                                modifier = Modifier.clickable(onClick = viewModel::onInstructorClick).padding(vertical = 4.dp),
+                            )
+                        }
+                        Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            when (state.download) {
+                                DownloadStatus.NONE -> OutlinedButton(onClick = viewModel::downloadVideo) { Text("Download") }
+                                DownloadStatus.FAILED -> OutlinedButton(onClick = viewModel::downloadVideo) { Text("Download failed, retry") }
+                                DownloadStatus.DOWNLOADING -> Text("Downloading…", style = MaterialTheme.typography.bodyMedium)
+                                DownloadStatus.DOWNLOADED -> OutlinedButton(onClick = viewModel::deleteDownload) { Text("Delete download") }
+                            }
+                        }
+                    }
+                }
+                val chapter = viewModel.getFlattenedItems()
+                if (chapter.isNotEmpty()) {
+                    item(key = "chapter") {
+                        Text(
+                            lesson.chapterTitle ?: "In this chapter",
+                            style = MaterialTheme.typography.titleMedium,
+                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+                        )
+                    }
+                    itemsIndexed(chapter, key = { _, pair -> "i-" + pair.first.id }) { index, (item, selected) ->
+                        ChapterItemRow(item, selected) { viewModel.onChapterItemClick(item) }
+                        if (index < chapter.lastIndex) ThinDivider(52.dp)
+                    }
+                }
+                commentItems(comments, viewModel.comments)
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.videoviewer
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import network.EnrollResult
+
+/** Whether the lesson's video is kept on this computer. */
+enum class DownloadStatus { NONE, DOWNLOADING, DOWNLOADED, FAILED }
+
+data class VideoViewerUiState(
+    val lesson: VideoLesson? = null,
+    val isLoading: Boolean = false,
+    val error: String? = null,
+    val download: DownloadStatus = DownloadStatus.NONE,
+)
+
+/**
+ * The course video viewer: the lesson at [videoUrl] with its chapter, comments, the saved watch
+ * position, and a copy for offline use.
+ */
+class VideoViewerViewModel(
+    private val api: VideoViewerApi,
+    private val downloads: VideoDownloads,
+    private val videoUrl: String,
+    private val title: String,
+) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(VideoViewerUiState())
+    val uiState: StateFlow<VideoViewerUiState> = _uiState.asStateFlow()
+
+    val comments = CommentController(api, viewModelScope)
+
+    private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
+    val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
+
+    private var lastSavedMs = -1L
+
+    init {
+        load()
+    }
+
+    fun title(): String = _uiState.value.lesson?.title ?: title
+
+    fun load() {
+        _uiState.update {
+            it.copy(
+                isLoading = true,
+                error = null,
+                download = if (downloads.find(videoUrl) != null) DownloadStatus.DOWNLOADED else it.download,
+            )
+        }
+        viewModelScope.launch {
+            when (val result = api.lesson(videoUrl)) {
+                is EnrollResult.Success -> {
+                    val lesson = result.data
+                    _uiState.update { it.copy(lesson = lesson, isLoading = false) }
+                    lesson?.let { comments.loadComments(it.id) }
+                }
+                is EnrollResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
+            }
+        }
+    }
+
+    /** The chapter's items, each with whether it is the video being played. */
+    fun getFlattenedItems(): List<Pair<ChapterEntry, Boolean>> {
+        val lesson = _uiState.value.lesson ?: return emptyList()
+        return lesson.items.map { it to (it.id == lesson.id) }
+    }
+
+    fun onChapterItemClick(item: ChapterEntry) {
+        val lesson = _uiState.value.lesson
+        if (lesson != null && item.id == lesson.id) return
+        val event = when (item.type.uppercase()) {
+            "VIDEO" -> item.url?.let { VideoViewerEvent.OpenVideo(it, item.title) }
+            "PDF" -> item.url?.let { VideoViewerEvent.OpenPdf(it, item.title) }
+            "TEST" -> item.testId?.let { VideoViewerEvent.OpenTest(it, item.categoryId.orEmpty(), item.endDateTime.orEmpty()) }
+            else -> null
+        } ?: return
+        _events.trySend(event)
+    }
+
+    fun onInstructorClick() {
+        _uiState.value.lesson?.instructorId?.let { _events.trySend(VideoViewerEvent.OpenInstructor(it)) }
+    }
+
+    /** Saves where the user is, at most every ten seconds of playback, and always when [force]. */
+    fun saveProgress(positionMs: Long, force: Boolean = false) {
+        val lesson = _uiState.value.lesson ?: return
+        if (!force && lastSavedMs >= 0 && kotlin.math.abs(positionMs - lastSavedMs) < 10_000L) return
+        lastSavedMs = positionMs
+        viewModelScope.launch { api.saveProgress(lesson.id, positionMs) }
+    }
+
+    /** Keeps the video on this computer, for the offline viewer. */
+    fun downloadVideo() {
+        val lesson = _uiState.value.lesson ?: return
+        if (_uiState.value.download == DownloadStatus.DOWNLOADING) return
+        _uiState.update { it.copy(download = DownloadStatus.DOWNLOADING) }
+        viewModelScope.launch {
+            val bytes = api.fetchBytes(lesson.url)
+            if (bytes == null) {
+                _uiState.update { it.copy(download = DownloadStatus.FAILED) }
+            } else {
+                downloads.save(videoUrl, lesson.title, bytes)
+                _uiState.update { it.copy(download = DownloadStatus.DOWNLOADED) }
+            }
+        }
+    }
+
+    fun deleteDownload() {
+        downloads.delete(videoUrl)
+        _uiState.update { it.copy(download = DownloadStatus.NONE) }
+    }
+}

@@ -1,0 +1,70 @@
+package app.elberel
+
+import app.search.di.searchModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The category course list's view model against the stand-in started in-process. */
+class ElbeRelViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("category-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, searchModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `pages a category's courses and narrows them to a subcategory`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
+        val loaded = withTimeout(10_000) { vm.state.first { !it.isLoading && it.courses.page == 1 } }
+        assertEquals(listOf(null, "Kharidar", "Nayab Subba", "Computer Operator"), loaded.subCategories.map { it.name })
+        assertEquals(6, loaded.courses.items.size)
+        assertTrue(loaded.courses.hasMore)
+
+        vm.loadMore()
+        val all = withTimeout(10_000) { vm.state.first { it.courses.page == 2 } }
+        assertEquals(9, all.courses.items.size)
+        assertEquals(false, all.courses.hasMore)
+
+        vm.onSubCategorySelected(loaded.subCategories[1])
+        val kharidar = withTimeout(10_000) { vm.state.first { !it.courses.isLoading && it.courses.page == 1 } }
+        assertEquals(listOf("c-109", "c-106", "c-105", "c-101"), kharidar.courses.items.map { it.id })
+
+        val missing = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-9", null)
+        val failed = withTimeout(10_000) { missing.state.first { it.error != null && it.courses.hasError } }
+        assertEquals("This category is not available.", failed.error?.message)
+    }
+}

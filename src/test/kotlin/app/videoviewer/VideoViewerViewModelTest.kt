@@ -1,0 +1,89 @@
+package app.videoviewer
+
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The video viewers' view models against the stand-in started in-process (no VLC needed). */
+class VideoViewerViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("video-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, videoViewerModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `plays a lesson, comments on it, keeps it offline and pages solution answers`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val api = koin.koin.get<VideoViewerApi>()
+        val downloads = VideoDownloads(File(dir, "video"))
+        val vm = VideoViewerViewModel(api, downloads, "api/videos/media/v-1.mp4", "Distance and displacement")
+        val lesson = withTimeout(10_000) { vm.uiState.first { it.lesson != null } }.lesson!!
+        assertEquals(listOf("v-1" to true, "v-2" to false, "p-1" to false, "t-1" to false), vm.getFlattenedItems().map { it.first.id to it.second })
+
+        vm.onChapterItemClick(lesson.items.first { it.type == "TEST" })
+        assertEquals(VideoViewerEvent.OpenTest("t-101", "c-101", "2027-12-31T18:00:00Z"), vm.events.first())
+
+        // Six seeded comments, five a page; "top" puts the most liked first.
+        val first = withTimeout(10_000) { vm.comments.state.first { it.page == 1 && !it.isLoading } }
+        assertEquals(5, first.comments.size)
+        assertTrue(first.hasMore)
+        vm.comments.setSort(CommentSort.TOP)
+        val top = withTimeout(10_000) { vm.comments.state.first { it.sort == CommentSort.TOP && it.page == 1 && !it.isLoading } }
+        assertEquals("Ram", top.comments.first().author)
+        vm.comments.postComment("Thanks for the lesson")
+        val posted = withTimeout(10_000) { vm.comments.state.first { s -> s.comments.any { it.text == "Thanks for the lesson" } } }
+        vm.comments.likeComment(posted.comments.first { it.text == "Thanks for the lesson" })
+        withTimeout(10_000) { vm.comments.state.first { s -> s.comments.any { it.text == "Thanks for the lesson" && it.liked && it.likes == 1 } } }
+
+        vm.downloadVideo()
+        withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED } }
+        val offline = OfflineVideoViewModel(downloads, "api/videos/media/v-1.mp4", "")
+        assertEquals("Distance and displacement", offline.uiState.value.title)
+        assertTrue(File(offline.uiState.value.file!!).length() > 0)
+
+        val solutions = SolutionVideoViewModel(api, "q-2", "s-101", "2")
+        val loaded = withTimeout(10_000) { solutions.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }
+        assertEquals("sv-2", loaded.selectedVideoId)
+        assertEquals(5, loaded.answers.size)
+        solutions.loadNextAnswersPage()
+        val all = withTimeout(10_000) { solutions.uiState.first { it.answersPage == 2 && !it.isLoadingAnswers } }
+        assertEquals(7, all.answers.size)
+        assertEquals(false, all.hasMoreAnswers)
+        assertEquals(false, all.answers.first { it.questionId == "q-2" }.isCorrect)
+        solutions.onAnswerClick(all.answers.first { it.questionId == "q-3" })
+        assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
+    }
+}

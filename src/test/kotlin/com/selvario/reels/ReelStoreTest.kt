@@ -1,0 +1,87 @@
+package com.selvario.reels
+
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+
+/** The reels store against the stand-in started in-process (no VLC needed). */
+class ReelStoreTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("reels-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, reelsModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `pages the feed, saves a reel and comments on it`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val api = koin.koin.get<ReelsApi>()
+        // The whole feed, starting at r-7, three a page.
+        val store = ReelStore(api, ReelFeed(reelId = "r-7"))
+        val first = withTimeout(10_000) { store.state.first { it.loaded && !it.isLoading } }
+        assertEquals(listOf("r-7", "r-1", "r-2"), first.reels.map { it.id })
+        assertTrue(first.hasMore)
+        store.loadMore()
+        withTimeout(10_000) { store.state.first { it.reels.size == 6 && !it.isLoading } }
+        store.loadMore()
+        val all = withTimeout(10_000) { store.state.first { it.reels.size == 7 && !it.isLoading } }
+        assertEquals(listOf("r-7", "r-1", "r-2", "r-3", "r-4", "r-5", "r-6"), all.reels.map { it.id })
+        assertEquals(false, all.hasMore)
+        // A course's feed holds only its reels.
+        val course = ReelStore(api, ReelFeed(contentFeed = "c-101"))
+        assertEquals(listOf("r-1", "r-2", "r-7"), withTimeout(10_000) { course.state.first { it.loaded && !it.isLoading } }.reels.map { it.id })
+
+        val reel = all.reels.first { it.id == "r-1" }
+        store.toggleSave(reel)
+        store.toggleLike(reel)
+        withTimeout(10_000) { store.state.first { s -> s.reels.first { it.id == "r-1" }.let { it.saved && it.liked && it.likes == 13 } } }
+        val saved = ReelStore(api, ReelFeed(saved = true))
+        assertEquals(listOf("r-1"), withTimeout(10_000) { saved.state.first { it.loaded && !it.isLoading } }.reels.map { it.id })
+
+        store.openComments("r-1")
+        val opened = withTimeout(10_000) { store.state.first { it.comments.size == 2 && !it.commentsLoading } }
+        store.reply(opened.comments.first().id)
+        store.postComment("Agreed!")
+        val replied = withTimeout(10_000) { store.state.first { s -> s.comments.any { it.text == "Agreed!" } } }
+        val mine = replied.comments.first { it.text == "Agreed!" }
+        assertEquals(opened.comments.first().id, mine.parentId)
+        assertTrue(mine.mine)
+        assertEquals(3, replied.reels.first { it.id == "r-1" }.commentCount)
+        store.remove(mine)
+        withTimeout(10_000) { store.state.first { s -> s.comments.none { it.id == mine.id } } }
+        store.reload()
+        assertEquals(2, store.state.value.comments.size)
+    }
+}

@@ -1,0 +1,293 @@
+/*
+ * Part of the backend stand-in (stubs/): the lesson video viewers. Seeded from stubs/videos.json;
+ * watch positions, comments and likes are kept in memory.
+ *
+ * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
+ *                                                 durationMs, positionMs, chapterTitle, items}: the
+ *                                                 video with that url and its chapter's items; 404
+ * POST   /api/videos/{id}/progress               token, {positionMs} -> {positionMs}; 400 below 0; 404
+ * GET    /api/videos/{id}/comments?sort=&page=&parentId=
+ *                                                 token -> {comments, page, hasMore}; "pageSize" a page,
+ *                                                 sort newest (default) or top (most likes); with
+ *                                                 parentId the replies, oldest first; 400 page < 1
+ * POST   /api/videos/{id}/comments               token, {text, parentId?} -> the comment; 400 blank text
+ *                                                 or unknown parent; 404 unknown video
+ * POST   /api/comments/{id}/like                 token -> the comment, liked by the user; 404
+ * DELETE /api/comments/{id}/like                 token -> the comment, like taken back; 404
+ * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
+ * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
+ *                                                 out); 400 page < 1; 404
+ * GET    /api/videos/media/{file}                -> stand-in bytes for the video (not a playable
+ *                                                 video: the stand-in has no media); 404
+ * 401 without a valid session token (the session rules are StubData's).
+ */
+package stubs
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.delete
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.io.File
+
+/** The lesson videos, their comments and the tests' solution videos, over the accounts of [data]. */
+class VideoStore(seed: JsonObject, private val data: StubData) {
+
+    private class Comment(
+        val id: String,
+        val videoId: String,
+        val author: String,
+        val text: String,
+        val parentId: String?,
+        val createdAt: Long,
+        val seedLikes: Int,
+        val likedBy: MutableSet<String> = mutableSetOf(),
+    )
+
+    private val pageSize = (seed["pageSize"] as? JsonPrimitive)?.intOrNull ?: 5
+    private val chapters: List<JsonObject> = seed["chapters"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
+    private val solutions: List<JsonObject> = seed["solutions"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
+    private val comments = mutableListOf<Comment>()
+    private val positions = mutableMapOf<Pair<String, String>, Long>()   // (user, video) -> ms
+    private var nextId = 1
+    private var clock = 0L
+
+    init {
+        seed["comments"]?.jsonArray?.forEach {
+            val c = it.jsonObject
+            comments += Comment("cm-${nextId++}", c.str("videoId")!!, c.str("author").orEmpty(), c.str("text").orEmpty(),
+                null, clock++, c.int("likes") ?: 0)
+        }
+    }
+
+    @Synchronized
+    fun lesson(token: String?, url: String?): JsonObject {
+        val user = userId(token)
+        val wanted = url?.trim().orEmpty()
+        for (chapter in chapters) {
+            val items = chapter["items"]?.jsonArray?.map { it.jsonObject }.orEmpty()
+            val video = items.firstOrNull { it.str("type") == "VIDEO" && sameUrl(it.str("url"), wanted) } ?: continue
+            val id = video.str("id")!!
+            return buildJsonObject {
+                put("id", id)
+                put("title", video.str("title"))
+                put("url", video.str("url"))
+                put("instructorId", chapter.str("instructorId"))
+                put("instructorName", chapter.str("instructorName"))
+                put("durationMs", video.long("durationMs") ?: 0L)
+                put("positionMs", positions[user to id] ?: 0L)
+                put("chapterTitle", chapter.str("title"))
+                put("items", JsonArray(items.map { item ->
+                    buildJsonObject {
+                        item.forEach { (k, v) -> put(k, v) }
+                        val itemId = item.str("id")!!
+                        val duration = item.long("durationMs") ?: 0L
+                        val seen = positions[user to itemId] ?: 0L
+                        put("isWatched", duration > 0 && seen >= duration * 9 / 10)
+                    }
+                }))
+            }
+        }
+        throw StubError(404, "Not found", "This video is not in any course.")
+    }
+
+    @Synchronized
+    fun saveProgress(token: String?, videoId: String, body: JsonObject): JsonObject {
+        val user = userId(token)
+        video(videoId)
+        val position = body.long("positionMs") ?: throw StubError(400, "Bad request", "positionMs is missing.")
+        if (position < 0) throw StubError(400, "Bad request", "positionMs cannot be negative.")
+        positions[user to videoId] = position
+        return buildJsonObject { put("positionMs", position) }
+    }
+
+    @Synchronized
+    fun comments(token: String?, videoId: String, sort: String?, page: Int?, parentId: String?): JsonObject {
+        val user = userId(token)
+        video(videoId)
+        val number = page ?: 1
+        if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
+        val list = comments.filter { it.videoId == videoId && it.parentId == parentId }.let { all ->
+            when {
+                parentId != null -> all.sortedBy { it.createdAt }
+                sort == "top" -> all.sortedWith(compareByDescending<Comment> { likes(it) }.thenByDescending { it.createdAt })
+                else -> all.sortedByDescending { it.createdAt }
+            }
+        }
+        val from = (number - 1) * pageSize
+        return buildJsonObject {
+            put("comments", JsonArray(list.drop(from).take(pageSize).map { commentJson(it, user) }))
+            put("page", number)
+            put("hasMore", from + pageSize < list.size)
+        }
+    }
+
+    @Synchronized
+    fun postComment(token: String?, videoId: String, body: JsonObject): JsonObject {
+        val user = userId(token)
+        video(videoId)
+        val text = body.str("text")?.trim().orEmpty()
+        if (text.isEmpty()) throw StubError(400, "Bad request", "Write something first.")
+        val parentId = body.str("parentId")
+        if (parentId != null && comments.none { it.id == parentId && it.videoId == videoId && it.parentId == null }) {
+            throw StubError(400, "Bad request", "There is no such comment to reply to.")
+        }
+        val author = (data.profile(token)["fullName"] as? JsonPrimitive)?.contentOrNull ?: "You"
+        val comment = Comment("cm-${nextId++}", videoId, author, text, parentId, clock++, 0)
+        comments += comment
+        return commentJson(comment, user)
+    }
+
+    @Synchronized
+    fun like(token: String?, commentId: String, like: Boolean): JsonObject {
+        val user = userId(token)
+        val comment = comments.firstOrNull { it.id == commentId } ?: throw StubError(404, "Not found", "This comment was removed.")
+        if (like) comment.likedBy += user else comment.likedBy -= user
+        return commentJson(comment, user)
+    }
+
+    @Synchronized
+    fun solutionVideos(token: String?, solutionId: String): JsonObject {
+        userId(token)
+        val set = solution(solutionId)
+        return buildJsonObject {
+            put("solutionId", solutionId)
+            put("title", set.str("title"))
+            put("videos", set["videos"] ?: JsonArray(emptyList()))
+        }
+    }
+
+    @Synchronized
+    fun answers(token: String?, solutionId: String, page: Int?): JsonObject {
+        userId(token)
+        val number = page ?: 1
+        if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
+        val all = solution(solutionId)["answers"]?.jsonArray?.map { it.jsonObject }.orEmpty()
+        val from = (number - 1) * pageSize
+        return buildJsonObject {
+            put("answers", JsonArray(all.drop(from).take(pageSize).map { answer ->
+                buildJsonObject {
+                    answer.forEach { (k, v) -> put(k, v) }
+                    put("isCorrect", answer.str("yourAnswer") != null && answer.str("yourAnswer") == answer.str("correctAnswer"))
+                }
+            }))
+            put("page", number)
+            put("hasMore", from + pageSize < all.size)
+        }
+    }
+
+    /** Stand-in bytes for a video file: its name repeated to a size that follows its duration. */
+    fun media(file: String): ByteArray {
+        val id = file.substringBeforeLast('.')
+        val known = chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id } ||
+            solutions.flatMap { it["videos"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id }
+        if (!known) throw StubError(404, "Not found", "No such video.")
+        return ("stand-in video $id\n").repeat(256).toByteArray()
+    }
+
+    private fun likes(c: Comment) = c.seedLikes + c.likedBy.size
+
+    private fun commentJson(c: Comment, user: String): JsonObject = buildJsonObject {
+        put("id", c.id)
+        put("author", c.author)
+        put("text", c.text)
+        put("likes", likes(c))
+        put("liked", user in c.likedBy)
+        put("createdAt", c.createdAt.toString())
+        c.parentId?.let { put("parentId", it) }
+        put("replyCount", comments.count { it.parentId == c.id })
+    }
+
+    private fun video(id: String): JsonObject =
+        (chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.firstOrNull { it.str("id") == id && it.str("type") == "VIDEO" }
+            ?: solutions.flatMap { it["videos"]?.jsonArray.orEmpty() }.map { it.jsonObject }.firstOrNull { it.str("id") == id })
+            ?: throw StubError(404, "Not found", "No such video.")
+
+    private fun solution(id: String): JsonObject =
+        solutions.firstOrNull { it.str("solutionId") == id } ?: throw StubError(404, "Not found", "This test has no solutions.")
+
+    /** The app may send the relative address or the full one under the stand-in's base. */
+    private fun sameUrl(stored: String?, wanted: String): Boolean =
+        stored != null && wanted.isNotEmpty() && (stored == wanted || wanted.endsWith("/$stored"))
+
+    private fun userId(token: String?): String =
+        (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
+
+    private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+    private fun JsonObject.int(key: String): Int? = (this[key] as? JsonPrimitive)?.intOrNull
+    private fun JsonObject.long(key: String): Long? = (this[key] as? JsonPrimitive)?.longOrNull
+
+    companion object {
+        /** stubs/videos.json: from the stub.videosSeed property if set, else next to the main seed. */
+        fun seedFile(): File =
+            System.getProperty("stub.videosSeed")?.let(::File)
+                ?: File(BackendStub.seedFile().parentFile, "videos.json")
+
+        fun load(data: StubData): VideoStore = VideoStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data)
+    }
+}
+
+/** The video viewer endpoints, added to the stand-in's routing by BackendStub. */
+fun Route.videoRoutes(data: StubData) {
+    val store = VideoStore.load(data)
+    get("/api/videos/lesson") { call.videoAnswer(data) { token, _ -> store.lesson(token, call.request.queryParameters["url"]) } }
+    post("/api/videos/{id}/progress") {
+        call.videoAnswer(data) { token, body -> store.saveProgress(token, call.parameters["id"].orEmpty(), body) }
+    }
+    get("/api/videos/{id}/comments") {
+        call.videoAnswer(data) { token, _ ->
+            val q = call.request.queryParameters
+            store.comments(token, call.parameters["id"].orEmpty(), q["sort"], q["page"]?.toIntOrNull(), q["parentId"])
+        }
+    }
+    post("/api/videos/{id}/comments") {
+        call.videoAnswer(data) { token, body -> store.postComment(token, call.parameters["id"].orEmpty(), body) }
+    }
+    post("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), true) } }
+    delete("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), false) } }
+    get("/api/solutions/{id}/videos") { call.videoAnswer(data) { token, _ -> store.solutionVideos(token, call.parameters["id"].orEmpty()) } }
+    get("/api/solutions/{id}/answers") {
+        call.videoAnswer(data) { token, _ ->
+            store.answers(token, call.parameters["id"].orEmpty(), call.request.queryParameters["page"]?.toIntOrNull())
+        }
+    }
+    get("/api/videos/media/{file}") {
+        try {
+            call.respondBytes(store.media(call.parameters["file"].orEmpty()), ContentType.parse("video/mp4"))
+        } catch (e: StubError) {
+            call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
+        }
+    }
+}
+
+private suspend fun ApplicationCall.videoAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
+    val text = receiveText()
+    val token = request.headers[HttpHeaders.Authorization]
+        ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()
+    val (status, body) = try {
+        val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text) as? JsonObject
+            ?: throw StubError(400, "Bad request", "The request body is not a JSON object.")
+        HttpStatusCode.OK to block(token, json)
+    } catch (e: StubError) {
+        HttpStatusCode.fromValue(e.status) to data.errorBody(e.title, e.message ?: "")
+    }
+    println("[stub] ${request.local.method.value} ${request.local.uri} -> ${status.value}")
+    respondText(body.toString(), ContentType.Application.Json, status)
+}
