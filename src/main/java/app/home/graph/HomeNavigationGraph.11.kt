@@ -9,41 +9,9 @@ import com.selvario.home.navigation.AnswerDetail
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.Leaderboard
 import com.selvario.home.navigation.SolutionVideoViewer
-import downloads.ui.DownloadsScreen
-import app.leaderboard.ui.LeaderboardScreen
 import app.navigation.NavRouter
 import pelledor.ui.PelleDorScreen
-import sheet.DismissSheet
 import app.testscore.TestScoreScreen
-import transactions.TransactionList
-import viewers.OfflineVideoViewerRoute
-
-private fun goBack2(navController: NavController) { navController.popBackStack() }
-
-@Composable
-private fun DownloadsDestination(
-    navController: NavController,
-    animatedScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry,
-) {
-    // Keying on navController keeps the same callback instance across recompositions, so
-    // DownloadsScreen is not handed a new lambda each time. The callback is rebuilt only when the
-    // controller changes.
-    val onOpenOfflineVideo = remember(navController) {
-        { videoUrl: String, title: String -> navController.openOfflineVideo(videoUrl, title) }
-    }
-    val onOpenPdfViewer = remember(navController) {
-        { pdfUrl: String, title: String -> navController.openPdfViewer(pdfUrl, title) }
-    }
-    val onBack = remember(navController) {
-        { goBack2(navController) }
-    }
-    DownloadsScreen(
-        onOpenOfflineVideo = onOpenOfflineVideo,
-        onOpenPdfViewer = onOpenPdfViewer,
-        onBack = onBack,
-    )
-}
 
 private fun openLeaderboard(navController: NavController, testId: String, scheduleId: String) {
     NavRouter.navigate(navController, Leaderboard(testId, scheduleId))
@@ -89,54 +57,6 @@ private fun TestScoreDestination(
     )
 }
 
-private fun dismissHome(navController: NavController) {
-    popIfCompleted(navController)
-}
-
-@Composable
-private fun DismissSheetDestination(
-    navController: NavController,
-    animatedScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onDismiss = remember(navController) {
-        { dismissHome(navController) }
-    }
-    DismissSheet(
-        onDismiss = onDismiss,
-    )
-}
-
-// Events from this screen are deliberately ignored.
-private fun ignoreEvent(first: String, second: String) {
-}
-
-private fun hideBanner(navController: NavController) {
-    popIfCompleted(navController)
-}
-
-@Composable
-private fun OfflineVideoViewerDestination(
-    navController: NavController,
-    animatedScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry,
-) {
-    // No key is needed because the lambda captures nothing from navController. One instance lives
-    // for the whole composition.
-    val onIgnore = remember {
-        { first: String, second: String -> ignoreEvent(first, second) }
-    }
-    val onHideBanner = remember(navController) {
-        { hideBanner(navController) }
-    }
-    // Exit events go to the no-op handler, so leaving the viewer never changes the back stack from
-    // here. Only onHideBanner pops.
-    OfflineVideoViewerRoute(
-        onExit = onIgnore,
-        onHideBanner = onHideBanner,
-    )
-}
-
 private fun openCourseDetail2(navController: NavController, scheduleId: String, courseType: String?) {
     // A null type falls back to "COURSE" and any other value is upper-cased, so "video" becomes
     // "VIDEO". Kotlin's uppercase() ignores the device locale, so the result is the same on every
@@ -166,42 +86,6 @@ private fun PelleDorDestination(
     PelleDorScreen(
         onCourseClick = onCourseClick,
         onCollapse = onCollapse,
-    )
-}
-
-private fun resetHome(navController: NavController) {
-    popIfCompleted(navController)
-}
-
-@Composable
-private fun LeaderboardDestination(
-    navController: NavController,
-    animatedScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onReset = remember(navController) {
-        { resetHome(navController) }
-    }
-    LeaderboardScreen(
-        onReset = onReset,
-    )
-}
-
-private fun reloadHome(navController: NavController) {
-    popIfCompleted(navController)
-}
-
-@Composable
-private fun TransactionListDestination(
-    navController: NavController,
-    animatedScope: AnimatedContentScope,
-    backStackEntry: NavBackStackEntry,
-) {
-    val onReload = remember(navController) {
-        { reloadHome(navController) }
-    }
-    TransactionList(
-        onReload = onReload,
     )
 }
 

@@ -2,137 +2,24 @@ package app.home.graph
 
 import androidx.navigation.NavController
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.UriHandler
-import androidx.navigation.NavBackStackEntry
-import androidx.navigation.toRoute
-import app.calls.ui.CallHistory
-import app.chat.ui.AiChatScreen
-import app.chat.ui.ChatCardRouter
-import app.chat.ui.ChatThreadScreen
 import com.selvario.chat.ChatController.ChatControllerHolder
 import com.selvario.home.navigation.CategoryCourse
-import com.selvario.home.navigation.ChatThread
-import com.selvario.home.navigation.ChatVideo
 import com.selvario.home.navigation.CourseDetail
-import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.HrDetail
 import com.selvario.home.navigation.InstructorRoute
 import com.selvario.home.navigation.LeaderboardRoute
 import com.selvario.home.navigation.LearnProgressRoute
 import com.selvario.home.navigation.LearnRoute
-import com.selvario.home.navigation.OfficeChat
 import com.selvario.home.navigation.PaymentRoute
 import com.selvario.home.navigation.ProfileRoute
 import com.selvario.home.navigation.ReelsRoute
 import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.TestRoute
 import app.navigation.NavRouter
-import office.OfficeChatScreen
-import office.OfficeInboxScreen
 import java.util.Locale
 
 object HomeNavigationGraph {
-
-    @Composable
-    private fun chatThreadRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // toRoute decodes this entry's arguments into ChatThread, so the entry must belong to a
-        // ChatThread destination.
-        val thread = entry.toRoute<ChatThread>()
-        val chatId = thread.chatId
-        val title = thread.title
-
-        val onBack = { popIfCompleted(navController) }
-        val onOpenFull = { mediaId: String -> openFullPhoto(navController, mediaId) }
-        val onOpenChatVideo = { mediaId: String -> openChatVideo(navController, mediaId) }
-        // chatId and title here are the lambda's own parameters and shadow the ones decoded above.
-        // The new ChatThread is pushed on top of this one, not swapped in.
-        val onOpenChatThread = { chatId: String, title: String ->
-            NavRouter.navigate(navController, ChatThread(chatId, title))
-        }
-        ChatThreadScreen(
-            chatId,
-            title,
-            onBack,
-            onOpenFull,
-            onOpenChatVideo,
-            onOpenChatThread,
-            ChatCardRouter.rememberCardOpener(navController)
-        )
-    }
-
-    @Composable
-    private fun officeInboxRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val onBack = { popIfCompleted(navController) }
-        val onOpen = { assignmentId: String, title: String ->
-            NavRouter.navigate(navController, OfficeChat(assignmentId, title))
-        }
-        OfficeInboxScreen(
-            onBack,
-            onOpen
-        )
-    }
-
-    private fun openFullPhoto(navController: NavController, mediaId: String) {
-        NavRouter.navigate(navController, FullPhoto(mediaId))
-    }
-
-    private fun openChatVideo(navController: NavController, chatVideoId: String) {
-        NavRouter.navigate(navController, ChatVideo(chatVideoId))
-    }
-
-    @Composable
-    private fun officeChatRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // The entry must belong to an OfficeChat destination for this decode to match its
-        // arguments.
-        val chat = entry.toRoute<OfficeChat>()
-        val chatId = chat.chatId
-        val title = chat.title
-
-        val onBack = { popIfCompleted(navController) }
-        val onOpenFull = { mediaId: String -> openFullPhoto(navController, mediaId) }
-        val onOpenChatVideo = { mediaId: String -> openChatVideo(navController, mediaId) }
-        // chatId and title here shadow the decoded ones, so the target comes from the caller's
-        // arguments. The new OfficeChat is pushed on top of the current one.
-        val onOpenOfficeChat = { chatId: String, title: String ->
-            NavRouter.navigate(navController, OfficeChat(chatId, title))
-        }
-        OfficeChatScreen(
-            chatId,
-            title,
-            onBack,
-            onOpenFull,
-            onOpenChatVideo,
-            onOpenOfficeChat,
-            ChatCardRouter.rememberCardOpener(navController)
-        )
-    }
-
-    @Composable
-    private fun callHistoryRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val onBack = { popIfCompleted(navController) }
-        // Office chats and regular chat threads open different destinations.
-        val onOpenChat = { chatId: String, title: String, isOffice: Boolean ->
-            if (isOffice) {
-                NavRouter.navigate(navController, OfficeChat(chatId, title))
-            } else {
-                NavRouter.navigate(navController, ChatThread(chatId, title))
-            }
-        }
-        CallHistory(
-            onBack,
-            onOpenChat
-        )
-    }
-
-    @Composable
-    private fun aiChatRoute(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val onBack = { popIfCompleted(navController) }
-        AiChatScreen(
-            onBack,
-            ChatCardRouter.rememberCardOpener(navController)
-        )
-    }
 
     // Stores the chosen option in lower case and leaves the screen.
     private fun selectOption(navController: NavController, option: String) {

@@ -13,8 +13,6 @@ import com.selvario.home.navigation.TestTaking
 import app.navigation.NavRouter
 import app.fullphoto.FullPhotoScreen
 import app.payment.PaymentScreen
-import instruction.TestInstructionScreen
-import editprofile.EditProfileScreen
 import app.test.taking.DynamicTestScreen
 import testreturn.TestReturnScreen
 
@@ -49,10 +47,6 @@ object HomeNavigationGraph {
     }
 
     private fun goBackHome(navController: NavController) {
-        popIfCompleted(navController)
-    }
-
-    private fun exitToHome(navController: NavController) {
         popIfCompleted(navController)
     }
 
@@ -105,35 +99,6 @@ object HomeNavigationGraph {
         popIfCompleted(navController)
     }
     @Composable
-    private fun composeHomeRoute(
-        navController: NavController,
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
-        // Each TestInstructionScreen callback forwards its arguments unchanged, with navController
-        // added in front.
-        TestInstructionScreen(
-            onNavigateToTest = { gradeNo, levelId, subjectId ->
-                navigateToTestTaking(navController, gradeNo, levelId, subjectId)
-            },
-            onNavigateToTestResult = { gradeNo, levelId, subjectId, answerPaperStudentId ->
-                navigateToTestScoreResult(
-                    navController, gradeNo, levelId, subjectId, answerPaperStudentId
-                )
-            },
-            onNavigateToLeaderboard = { levelId, gradeNo ->
-                navigateToLeaderboard(navController, levelId, gradeNo)
-            },
-            onNavigateToSubjectiveTest = { masterPaperId ->
-                navigateToSubjectiveTest(navController, masterPaperId)
-            },
-            toSubmitSuccess = {
-                popBackStackEntry(navController)
-            }
-        )
-    }
-
-    @Composable
     private fun composeScoreRoute(
         navController: NavController,
         scope: AnimatedContentScope,
@@ -174,19 +139,6 @@ object HomeNavigationGraph {
         FullPhotoScreen(
             onSubmitSuccess = {
                 goBackHome(navController)
-            }
-        )
-    }
-
-    @Composable
-    private fun composeProfileRoute(
-        navController: NavController,
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
-        EditProfileScreen(
-            onNavigateBack = {
-                exitToHome(navController)
             }
         )
     }

@@ -5,11 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
-import com.selvario.home.navigation.CategoryCourse
 import com.selvario.home.navigation.CourseDetail
-import com.selvario.home.navigation.FullPhoto
-import notice.NoticeListScreen
-import java.util.Locale
 
 /**
  * Registers the six home destinations. Each route constant decides which screen composable is
@@ -78,49 +74,11 @@ private fun CourseListScreen(navController: NavController) {
     )
 }
 
-private fun NavController.navigateToCategory(category: String, type: String) {
-    navigate(CategoryCourse(category, type))
-}
-
 /**
  * Every back action in this graph goes through the same popIfCompleted call, so changing it
  * changes all of them.
  */
 private fun NavController.popBackToHome() = popIfCompleted(this)
-
-// ---------- Notice Screen ----------
-@Composable
-private fun NoticeScreen(navController: NavController) {
-    val openCourseDetail = remember(navController) {
-        { courseId: String, courseType: String? -> navController.navigateToCourseDetail(courseId, courseType) }
-    }
-    val openCategory = remember(navController) {
-        { category: String, type: String -> navController.navigateToCategory(category, type) }
-    }
-    val openPhoto = remember(navController) {
-        { photoUrl: String -> navController.navigateToFullPhoto(photoUrl) }
-    }
-    val popBack = remember(navController) { { navController.popBackFromCourse() } }
-    NoticeListScreen(
-        onCourseClick = openCourseDetail,
-        onCategoryClick = openCategory,
-        onPhotoClick = openPhoto,
-        onPopBackStack = popBack
-    )
-}
-
-private fun NavController.navigateToCourseDetail(courseId: String, courseType: String?) {
-    // A null type falls back to "COURSE"; anything else is uppercased with Locale.ROOT so the
-    // result does not depend on the device language, e.g. "quiz" becomes "QUIZ".
-    val type = courseType?.uppercase(Locale.ROOT) ?: "COURSE"
-    navigate(CourseDetail(courseId, type))
-}
-
-private fun NavController.navigateToFullPhoto(photoUrl: String) {
-    navigate(FullPhoto(photoUrl))
-}
-
-private fun NavController.popBackFromCourse() = popIfCompleted(this)
 
 // ---------- Course Screen ----------
 @Composable
@@ -143,18 +101,3 @@ private fun ProfileScreen(navController: NavController) {
 }
 
 private fun NavController.popBackFromProfile() = popIfCompleted(this)
-
-// ---------- Photo Gallery Screen ----------
-@Composable
-private fun PhotoGalleryScreen(navController: NavController) {
-    val openFullPhoto = remember(navController) {
-        { photoUrl: String -> navController.navigateToFullPhoto(photoUrl) }
-    }
-    val popBack = remember(navController) { { navController.popBackFromPhoto() } }
-    answerdetail.AnswerDetailScreen(
-        onPhotoClick = openFullPhoto,
-        onPopBackStack = popBack
-    )
-}
-
-private fun NavController.popBackFromPhoto() = popIfCompleted(this)
