@@ -30,6 +30,23 @@
  * POST /api/deliveries/{id}/received token -> Shipment now delivered (cash due becomes paid); 409 before it
  *                                    is on its way (or ready to collect) or when already delivered
  * POST /api/deliveries/{id}/problem token, {message} -> {reply}; 400 empty message
+ *
+ * GET  /api/accounts/status          token -> {active, canSubmit, canApprove, currency, waiting (claims
+ *                                     waiting for the user's approval), calendar, timezone}
+ * GET  /api/accounts/claims          token, ?page=1&size=10 -> {items: [claim rows], hasMore}; the user's
+ *                                     claims, newest day first
+ * GET  /api/accounts/claims/{id}     token -> the claim (the user's own, or one the user approves), with
+ *                                     remaining = amount - payments once approved, canDecide; 404
+ * GET  /api/accounts/heads           token -> {items: [{id, name, section}]}
+ * POST /api/accounts/claims          token, {amount, day, headId, note, bill?, billType?} -> the new claim,
+ *                                     waiting for the user's approver; 400 amount not above 0, day not
+ *                                     yyyy-MM-dd or in the future, unknown head, note over 500, bill not Base64
+ * GET  /api/accounts/bills/{id}/link token -> {url}: GET /files/bills/{id} on this server (the link is the
+ *                                     ticket); 404 when the bill is not on a claim the user may see
+ * GET  /api/accounts/approvals       token -> {items: [claim rows]} waiting for the user's approval
+ * POST /api/accounts/approvals/{id}  token, {approve, note} -> the decided claim; 400 no note when not
+ *                                     approving, 404 not the user's to decide, 409 already decided
+ * 403 for claims when the user is not on the staff list.
  */
 package stubs
 
@@ -66,6 +83,8 @@ class HrOfficeStore(seed: JsonObject, private val data: StubData, private val cl
         seed["payroll"]?.jsonObject?.mapValues { it.value.jsonObject } ?: emptyMap()
 
     private val deliveries = Deliveries(seed["deliveries"]?.jsonObject ?: JsonObject(emptyMap()), clock)
+
+    private val accounts = Accounts(seed["accounts"]?.jsonObject ?: JsonObject(emptyMap()), clock)
 
     /** The user of a valid session; StubData refuses a missing or expired token with 401. */
     fun userId(token: String?): String =
@@ -217,6 +236,42 @@ class HrOfficeStore(seed: JsonObject, private val data: StubData, private val cl
     fun problem(token: String?, id: String, body: JsonObject): JsonObject =
         deliveries.problem(deliveries.mine(userId(token), id), body.str("message").orEmpty())
 
+    // ---- expense claims ----
+
+    @Synchronized
+    fun accStatus(token: String?): JsonObject = accounts.status(userId(token))
+
+    @Synchronized
+    fun accClaims(token: String?, page: Int, size: Int): JsonObject {
+        if (page < 1 || size !in 1..100) throw StubError(400, "Bad request", "page starts at 1; size is 1 to 100.")
+        return accounts.claims(accounts.staff(userId(token)), page, size)
+    }
+
+    @Synchronized
+    fun accClaim(token: String?, id: String): JsonObject = accounts.claim(accounts.staff(userId(token)), id)
+
+    @Synchronized
+    fun accHeads(token: String?): JsonObject {
+        accounts.staff(userId(token))
+        return accounts.heads()
+    }
+
+    @Synchronized
+    fun accSend(token: String?, body: JsonObject): JsonObject = accounts.send(accounts.staff(userId(token)), body)
+
+    @Synchronized
+    fun accBillPath(token: String?, billId: String): String = accounts.billPath(accounts.staff(userId(token)), billId)
+
+    @Synchronized
+    fun accBill(billId: String): Pair<ByteArray, String>? = accounts.bill(billId)
+
+    @Synchronized
+    fun accApprovals(token: String?): JsonObject = accounts.approvals(accounts.staff(userId(token)))
+
+    @Synchronized
+    fun accDecide(token: String?, id: String, body: JsonObject): JsonObject =
+        accounts.decide(accounts.staff(userId(token)), id, body)
+
     private fun employee(token: String?): JsonObject {
         val pay = payroll[userId(token)]
         if (pay == null || !pay.bool("isEmployee")) throw StubError(403, "Not on the staff list", "Ask the office to add you as an employee.")
@@ -309,6 +364,38 @@ fun Route.hrOfficeRoutes(data: StubData) {
     }
     get("/api/payroll/advances") { call.hrAnswer(data) { token, _ -> store.payAdvances(token) } }
 
+    get("/api/accounts/status") { call.hrAnswer(data) { token, _ -> store.accStatus(token) } }
+    get("/api/accounts/claims") {
+        val q = call.request.queryParameters
+        call.hrAnswer(data) { token, _ ->
+            store.accClaims(token, q["page"]?.toIntOrNull() ?: 1, q["size"]?.toIntOrNull() ?: 10)
+        }
+    }
+    post("/api/accounts/claims") { call.hrAnswer(data) { token, body -> store.accSend(token, body) } }
+    get("/api/accounts/claims/{id}") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.accClaim(token, id) }
+    }
+    get("/api/accounts/heads") { call.hrAnswer(data) { token, _ -> store.accHeads(token) } }
+    get("/api/accounts/bills/{id}/link") {
+        val id = call.parameters["id"].orEmpty()
+        val local = call.request.local
+        call.hrAnswer(data) { token, _ ->
+            val path = store.accBillPath(token, id)
+            buildJsonObject { put("url", "${local.scheme}://${local.serverHost}:${local.serverPort}$path") }
+        }
+    }
+    get("/files/bills/{id}") {
+        val bill = store.accBill(call.parameters["id"].orEmpty())
+        if (bill == null) call.respondText("Not found", ContentType.Text.Plain, HttpStatusCode.NotFound)
+        else call.respondBytes(bill.first, ContentType.parse(bill.second))
+    }
+    get("/api/accounts/approvals") { call.hrAnswer(data) { token, _ -> store.accApprovals(token) } }
+    post("/api/accounts/approvals/{id}") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, body -> store.accDecide(token, id, body) }
+    }
+
     get("/api/deliveries/config") { call.hrAnswer(data) { _, _ -> store.deliveryConfig() } }
     get("/api/deliveries") { call.hrAnswer(data) { token, _ -> store.shipments(token) } }
     post("/api/deliveries/lookup") { call.hrAnswer(data) { token, body -> store.lookupAddress(token, body) } }
@@ -327,6 +414,196 @@ fun Route.hrOfficeRoutes(data: StubData) {
     post("/api/deliveries/{id}/problem") {
         val id = call.parameters["id"].orEmpty()
         call.hrAnswer(data) { token, body -> store.problem(token, id, body) }
+    }
+}
+
+/** The staff's expense claims: sent, approved or not, paid back. */
+private class Accounts(seed: JsonObject, private val clock: () -> Long) {
+
+    class Claim(
+        val id: String,
+        val staffId: String,
+        val headId: String,
+        val amount: Long,
+        val day: String,
+        val note: String,
+        var status: String,
+        val approverId: String,
+        val sentAt: String,
+        val source: JsonObject,
+        val bills: List<Bill>,
+        var decidedBy: String,
+        var rejectionReason: String,
+    )
+
+    class Bill(val id: String, val mimeType: String, val bytes: ByteArray?)
+
+    private val config = seed["config"]?.jsonObject ?: JsonObject(emptyMap())
+    private val staff: Map<String, JsonObject> = seed["staff"]?.jsonObject?.mapValues { it.value.jsonObject } ?: emptyMap()
+    private val heads = seed.lines("heads")
+    private val claims: MutableList<Claim> = seed.lines("claims").map { c ->
+        Claim(
+            id = c.str("id")!!, staffId = c.str("staffId").orEmpty(), headId = c.str("headId").orEmpty(),
+            amount = c.num("amount").toLong(), day = c.str("day").orEmpty(), note = c.str("note").orEmpty(),
+            status = c.str("status") ?: "waiting", approverId = c.str("approverId").orEmpty(),
+            sentAt = c.str("sentAt").orEmpty(), source = c,
+            bills = c.lines("bills").map { Bill(it.str("id")!!, it.str("mimeType") ?: "image/png", null) },
+            decidedBy = c.str("decidedBy").orEmpty(), rejectionReason = c.str("rejectionReason").orEmpty(),
+        )
+    }.toMutableList()
+    private var nextNumber = 1000
+
+    private val currency get() = config.str("currency").orEmpty()
+
+    fun status(userId: String): JsonObject {
+        val me = staff[userId]
+        return buildJsonObject {
+            put("active", me != null)
+            put("canSubmit", me.bool("canSubmit"))
+            put("canApprove", me.bool("canApprove"))
+            put("currency", currency)
+            put("waiting", if (me == null) 0 else claims.count { it.approverId == userId && it.status == "waiting" })
+            put("calendar", config.str("calendar") ?: "AD")
+            put("timezone", config.str("timezone").orEmpty())
+        }
+    }
+
+    /** The user's id once the user is on the staff list. */
+    fun staff(userId: String): String {
+        if (staff[userId] == null) throw StubError(403, "Not on the staff list", "Ask the office to add you as staff.")
+        return userId
+    }
+
+    fun claims(me: String, page: Int, size: Int): JsonObject {
+        val mine = claims.filter { it.staffId == me }.sortedWith(compareByDescending<Claim> { it.day }.thenByDescending { it.sentAt })
+        val from = (page - 1) * size
+        return buildJsonObject {
+            put("items", JsonArray(mine.drop(from).take(size).map(::row)))
+            put("hasMore", mine.size > from + size)
+        }
+    }
+
+    fun heads(): JsonObject = buildJsonObject { put("items", JsonArray(heads)) }
+
+    fun claim(me: String, id: String): JsonObject = json(visible(me, id), me)
+
+    fun send(me: String, body: JsonObject): JsonObject {
+        val amount = body.num("amount").toLong()
+        if (amount <= 0L) throw StubError(400, "Check your claim", "Write the amount you paid.")
+        val day = body.str("day").orEmpty()
+        val date = runCatching { java.time.LocalDate.parse(day) }.getOrNull()
+            ?: throw StubError(400, "Check your claim", "Write the day you paid as yyyy-mm-dd.")
+        val today = java.time.Instant.ofEpochMilli(clock()).atZone(java.time.ZoneOffset.UTC).toLocalDate().plusDays(1)
+        if (date.isAfter(today)) throw StubError(400, "Check your claim", "The day you paid cannot be in the future.")
+        val headId = body.str("headId").orEmpty()
+        if (heads.none { it.str("id") == headId }) throw StubError(400, "Check your claim", "Pick what it was for.")
+        val note = body.str("note").orEmpty()
+        if (note.length > 500) throw StubError(400, "Check your claim", "The note is longer than 500 characters.")
+        val bytes = body.str("bill")?.let {
+            runCatching { java.util.Base64.getDecoder().decode(it) }.getOrNull()
+                ?: throw StubError(400, "Check your claim", "The bill could not be read.")
+        }
+        val n = nextNumber++
+        val id = "c-$n"
+        val claim = Claim(
+            id = id, staffId = me, headId = headId, amount = amount, day = day, note = note, status = "waiting",
+            approverId = staff[me]?.str("approverId").orEmpty(),
+            sentAt = java.time.Instant.ofEpochMilli(clock()).toString(),
+            source = buildJsonObject { put("number", "EXP-$n") },
+            bills = if (bytes == null) emptyList() else listOf(Bill("b-$n", body.str("billType") ?: "image/jpeg", bytes)),
+            decidedBy = "", rejectionReason = "",
+        )
+        claims += claim
+        return json(claim, me)
+    }
+
+    fun billPath(me: String, billId: String): String {
+        val claim = claims.firstOrNull { c -> c.bills.any { it.id == billId } && (c.staffId == me || c.approverId == me) }
+            ?: throw StubError(404, "Not found", "This bill is not there.")
+        return "/files/bills/${claim.bills.first { it.id == billId }.id}"
+    }
+
+    /** A bill by id (the link is the ticket): its bytes and type; seeded bills are a plain grey page. */
+    fun bill(billId: String): Pair<ByteArray, String>? {
+        val bill = claims.flatMap { it.bills }.firstOrNull { it.id == billId } ?: return null
+        bill.bytes?.let { return it to bill.mimeType }
+        if (bill.mimeType == "application/pdf") return onePagePdf(listOf("Bill $billId")) to bill.mimeType
+        val image = java.awt.image.BufferedImage(300, 420, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = java.awt.Color(0xEE, 0xEE, 0xEE)
+        g.fillRect(0, 0, 300, 420)
+        g.dispose()
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(image, "png", out)
+        return out.toByteArray() to "image/png"
+    }
+
+    fun approvals(me: String): JsonObject = buildJsonObject {
+        put("items", JsonArray(claims.filter { it.approverId == me && it.status == "waiting" }.sortedBy { it.sentAt }.map(::row)))
+    }
+
+    fun decide(me: String, id: String, body: JsonObject): JsonObject {
+        val claim = claims.firstOrNull { it.id == id && it.approverId == me }
+            ?: throw StubError(404, "Not found", "This expense is not yours to decide.")
+        if (claim.status != "waiting") throw StubError(409, "Already decided", "This expense was decided already.")
+        val approve = body.bool("approve")
+        val note = body.str("note").orEmpty().trim()
+        if (!approve && note.isBlank()) throw StubError(400, "Write a note", "Say why you do not approve it.")
+        claim.status = if (approve) "approved" else "rejected"
+        claim.decidedBy = staff[me]?.str("name").orEmpty()
+        claim.rejectionReason = if (approve) "" else note
+        return json(claim, me)
+    }
+
+    private fun visible(me: String, id: String): Claim =
+        claims.firstOrNull { it.id == id && (it.staffId == me || it.approverId == me) }
+            ?: throw StubError(404, "Not found", "This claim is not there.")
+
+    private fun headName(id: String) = heads.firstOrNull { it.str("id") == id }?.str("name").orEmpty()
+
+    private fun staffName(id: String) = staff[id]?.str("name").orEmpty()
+
+    private fun paid(c: Claim) = c.source.lines("payments").sumOf { it.num("amount") }.toLong()
+
+    private fun row(c: Claim): JsonObject = buildJsonObject {
+        put("id", c.id)
+        put("date", c.day)
+        put("chargeType", headName(c.headId))
+        if (c.note.isNotBlank()) put("description", c.note)
+        put("amount", c.amount)
+        put("currency", currency)
+        put("status", c.status)
+        put("staffName", staffName(c.staffId))
+        put("createdAt", c.day)
+        put("createdBy", staffName(c.staffId))
+        put("note", c.note)
+        put("billCount", c.bills.size)
+        put("rejectionReason", c.rejectionReason)
+    }
+
+    private fun json(c: Claim, me: String): JsonObject = buildJsonObject {
+        put("id", c.id)
+        put("kind", "claim")
+        put("status", c.status)
+        put("title", headName(c.headId))
+        put("amount", c.amount)
+        put("currency", currency)
+        put("institute", config.str("institute").orEmpty())
+        put("reference", c.source.str("number") ?: c.id.uppercase())
+        put("rejectionReason", c.rejectionReason)
+        put("payments", c.source["payments"] ?: JsonArray(emptyList()))
+        put("remaining", if (c.status == "approved" || c.status == "paid") c.amount - paid(c) else 0L)
+        put("bills", JsonArray(c.bills.map { b -> buildJsonObject { put("id", b.id); put("mimeType", b.mimeType) } }))
+        put("isClaimed", true)
+        put("enteredBy", staffName(c.staffId))
+        put("purpose", c.note)
+        listOf("vendor", "billNo").forEach { key -> put(key, c.source.str(key).orEmpty()) }
+        put("tax", c.source.num("tax").toLong())
+        put("withheld", c.source.num("withheld").toLong())
+        put("number", c.source.str("number").orEmpty())
+        put("sentAt", c.sentAt)
+        put("decidedBy", c.decidedBy)
+        put("canDecide", c.approverId == me && c.status == "waiting")
     }
 }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.attendance.ui.AttendanceViews
+import app.attendance.ui.TitleRow
 import com.selvario.hr.CalendarFormatter
 import com.selvario.hr.HrDocument
 import staff.ui.StaffInk
@@ -41,7 +41,7 @@ private class DocumentRowContent(
     fun render() {
         Column {
             // Title row: the document title plus a subtitle made of its non-blank details.
-            AttendanceViews.TitleRow(
+            TitleRow(
                 title = document.title,
                 subtitle = listOfNotNull(document.name.takeIf { it.isNotBlank() && it != document.title }, document.description.takeIf { it.isNotBlank() }, CalendarFormatter.DateFormatter.formatDate(document.date).takeIf { it.isNotBlank() }).joinToString(" · "),
                 leading = { DocumentIconContent(document, label, tint) },

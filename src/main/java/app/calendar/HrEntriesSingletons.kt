@@ -1,9 +1,10 @@
 package app.calendar
 
-import P.k_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import staff.ui.initial
+import staff.ui.iconPatch
 
 // Composable lambdas shared by the HR entries screen.
 internal object HrEntriesSingletons {
@@ -11,9 +12,9 @@ internal object HrEntriesSingletons {
      * Created once here, so every caller passes the same lambda instance.
      */
     val headerLambda = @Composable {
-        initial(
-            icon = k_2.a(K.a.d_2.a),
-            tint = MaterialTheme.colorScheme.primary,
+        iconPatch(
+            icon = Icons.Outlined.Person,
+            color = MaterialTheme.colorScheme.primary,
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.attendance.ui.AttendanceViews
+import app.attendance.ui.TitleRow
 import com.selvario.hr.CalendarFormatter
 import com.selvario.hr.HrRequest
 import staff.ui.StaffInk
@@ -24,7 +24,7 @@ internal class RequestDetailContent(
     @Composable
     fun Content() {
         Column {
-            AttendanceViews.TitleRow(
+            TitleRow(
                 title = if (useTitle) {
                     // A blank title falls back to the type label, so the row never shows an empty
                     // heading.

@@ -26,7 +26,7 @@ import com.selvario.hr.HrRequest
 import com.selvario.hr.HrStatus
 import kotlinx.coroutines.flow.StateFlow
 import pullrefresh.PullToRefreshBox
-import staff.form.staffTextField
+import app.attendance.ui.TextBox
 import staff.ui.StaffInk
 import staff.ui.sectionHeader
 import staff.ui.staffButton
@@ -72,7 +72,7 @@ internal fun RequestContent(
                 // Once an action has finished, the buttons go away so the same request is not sent
                 // twice. When both deciding and taking back are allowed, deciding wins.
                 if (request.canDecide && request.isPending && action.done == null) {
-                    staffTextField("A note (needed when you do not approve)", draft, onDraftChange, minLines = 2)
+                    TextBox("A note (needed when you do not approve)", draft, onDraftChange, lines = 2)
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         staffQuietButton(
                             "Do not approve",

@@ -81,7 +81,7 @@ private fun PersonCard(card: HrCard, showActions: Boolean, onOpen: () -> Unit, o
                 subtitle = listOf(card.role, card.team, card.location)
                     .filter { it.isNotBlank() }.joinToString(" · ")
                     .ifBlank { CalendarFormatter.format(card.joinDate) },
-                leading = { card.name.initial(40.dp) },
+                leading = { initial(card.name, 40.dp) },
             )
             if (showActions) {
                 Spacer(Modifier.height(10.dp))

@@ -13,23 +13,35 @@ import java.io.File
 import kotlin.test.Test
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
+import com.selvario.session.UserSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import org.koin.core.context.stopKoin
+import network.AuthApi
+import network.createPrimaryClient
 import storage.FileStorage
 import stubs.BackendStub
 
-/** App() asks the server where to start: a new user goes from the splash to onboarding. */
+/** App() asks the server where to start: onboarding for a new user, home for a signed-in one. */
 @OptIn(ExperimentalTestApi::class)
 class AppTest {
 
     @TempDir
     lateinit var dir: File
 
-    @Test
-    fun `a new user is taken from the splash to onboarding`() {
+    /** Starts the stand-in, optionally signs in first, composes App() and waits for [tag]. */
+    private fun openAppAndWaitFor(tag: String, signIn: Boolean) {
         val stub = BackendStub.start(0)
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
         try {
+            FileStorage.init("app-test", dir)
+            if (signIn) {
+                val client = createPrimaryClient(UserSession())
+                runBlocking { AuthApi(client, UserSession()).login("9800000001", null, "asha@1234") }
+                client.close()
+            }
             runComposeUiTest {
-                FileStorage.init("app-test", dir)
                 val host = object : LifecycleOwner {
                     val registry = LifecycleRegistry.createUnsafe(this)
                     override val lifecycle: Lifecycle get() = registry
@@ -41,12 +53,24 @@ class AppTest {
                     }
                 }
                 waitUntil(timeoutMillis = 30_000) {
-                    onAllNodesWithTag("onboard_create_account_button").fetchSemanticsNodes().isNotEmpty()
+                    onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty()
                 }
             }
         } finally {
+            stopKoin()
+            Dispatchers.resetMain()
             stub.stop()
             System.clearProperty("selvario.api.url")
         }
+    }
+
+    @Test
+    fun `a new user is taken from the splash to onboarding`() {
+        openAppAndWaitFor("onboard_create_account_button", signIn = false)
+    }
+
+    @Test
+    fun `a stored valid session is taken to the home screen`() {
+        openAppAndWaitFor("tab_HOME", signIn = true)
     }
 }

@@ -19,9 +19,10 @@ import com.selvario.accounts.AccClaimRow
 import com.selvario.accounts.AccStatus
 import com.selvario.accounts.AccountsStore
 import com.selvario.accounts.ClaimValidator
-import app.attendance.ui.AttendanceViews
 import staff.ui.StaffInk
 import staff.ui.StaffDesign
+import staff.ui.staffCard
+import staff.ui.staffChip
 import org.koin.compose.koinInject
 
 /**
@@ -32,7 +33,7 @@ private fun rememberAcc(store: AccountsStore): AccStatus? {
     val status by store.status.collectAsStateWithLifecycle()
     // The Unit key runs refresh once when this enters composition, not on recomposition.
     LaunchedEffect(Unit) { store.refresh() }
-    val active = status?.takeIf { it.isActive }
+    val active = status?.takeIf { it.isActive() }
     // Keyed on whether the status is active, so load runs each time it turns active, not on every
     // status update.
     LaunchedEffect(active != null) { if (active != null) store.load() }
@@ -62,8 +63,8 @@ fun AccStaffCardContent(
     go: (String) -> Unit = {},
 ) {
     // This is public and can take any status, so it repeats the inactive check.
-    if (!status.isActive) return
-    AttendanceViews.SpanCard(
+    if (!status.isActive()) return
+    staffCard(
         modifier = modifier.fillMaxWidth(),
         onClick = { go(if (status.canSubmit) "claims" else "approvals") },
     ) {
@@ -76,23 +77,23 @@ fun AccStaffCardContent(
                     // Only the first match shows a chip: pending approvals beat unsent drafts,
                     // which beat the newest claim's status.
                     when {
-                        status.canApprove && status.pendingCount > 0 -> {
-                            AttendanceViews.staffChip(status.pendingCount.toString(), StaffInk.goodColor())
+                        status.canApprove && status.waitingCount() > 0 -> {
+                            staffChip(status.waitingCount().toString(), StaffInk.goodColor())
                             Spacer(Modifier.width(6.dp))
                         }
                         drafts > 0 -> {
-                            AttendanceViews.staffChip("Not sent", StaffInk.backColor())
+                            staffChip("Not sent", StaffInk.backColor())
                             Spacer(Modifier.width(6.dp))
                         }
                         newest != null -> {
-                            AttendanceViews.staffChip(
-                                ClaimValidator.staffClaimStatusLabel(newest.status),
-                                claimStatusColor(newest.status),
+                            staffChip(
+                                ClaimValidator.statusLabel(newest.status),
+                                accStateTint(newest.status),
                             )
                             Spacer(Modifier.width(6.dp))
                         }
                     }
-                    Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null, tint = StaffInk.isDark())
+                    Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null, tint = StaffInk.faintColor())
                 }
             },
         )
@@ -107,14 +108,14 @@ fun accProfileRows(): List<Pair<String, String>> {
 
 fun staffActionRows(status: AccStatus?): List<Pair<String, String>> = buildList {
     // Returns an empty list when the status is missing or inactive.
-    if (status == null || !status.isActive) return@buildList
+    if (status == null || !status.isActive()) return@buildList
     if (status.canSubmit) {
         add("My expense claims" to "claims")
     }
     if (status.canApprove) {
         val label = when {
-            // For example, a pendingCount of 3 gives "Expenses to approve (3)".
-            status.pendingCount > 0 -> "Expenses to approve (${status.pendingCount})"
+            // For example, a waitingCount() of 3 gives "Expenses to approve (3)".
+            status.waitingCount() > 0 -> "Expenses to approve (${status.waitingCount()})"
             else -> "Expenses to approve"
         }
         add(label to "approvals")

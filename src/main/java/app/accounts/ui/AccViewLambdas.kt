@@ -8,10 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.attendance.ui.StaleLine
-import M.o
-import P.D
-import P.ar
-import P.av_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ReceiptLong
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.Inbox
+import androidx.compose.material.icons.outlined.ShoppingCart
 import staff.ui.StaffInk
 import staff.ui.ghost
 import staff.ui.iconPatch
@@ -77,7 +78,7 @@ object AccViewLambdas {
 
     @Composable
     private fun renderIconLabel() {
-        val icon = ar.a(K.a.d_2.a)
+        val icon = Icons.Outlined.ShoppingCart
         val tint = MaterialTheme.colorScheme.primary
         // The patch is a fixed 38 dp and is tinted with the theme's primary colour.
         iconPatch(icon, tint, 38.dp)
@@ -106,7 +107,7 @@ object AccViewLambdas {
     @Composable
     private fun renderNoClaimsMessage(scope: LazyItemScope) {
         staffEmpty(
-            icon = o.a(K.a.a_2.b.a),
+            icon = Icons.AutoMirrored.Filled.ReceiptLong,
             title = "No claims yet",
             body = "When you pay for something for the institute, claim it here with a photo of the bill. Someone approves it and the office pays you back."
         )
@@ -125,7 +126,7 @@ object AccViewLambdas {
     @Composable
     private fun renderNoExpenseHeadsMessage(scope: LazyItemScope) {
         staffEmpty(
-            icon = av_2.a(K.a.d_2.a),
+            icon = Icons.Outlined.Inbox,
             title = "No expense heads yet",
             body = "The office has to add them in Accounts first."
         )
@@ -139,7 +140,7 @@ object AccViewLambdas {
     @Composable
     private fun renderNothingPendingMessage(scope: LazyItemScope) {
         staffEmpty(
-            icon = D.a(K.a.d_2.a),
+            icon = Icons.Outlined.CheckCircle,
             title = "Nothing waits for you",
             body = "When someone claims an expense or enters one that needs approval, it shows here."
         )

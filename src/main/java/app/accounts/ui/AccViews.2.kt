@@ -1,6 +1,5 @@
 package app.accounts.ui
 
-import P.av_2
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,18 +10,21 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.Inbox
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvario.accounts.AccStatus
-import com.selvario.accounts.approval.ApprovalEditState
-import headings.titleRow
+import com.selvario.accounts.AccountsStore.ApprovalEditState
+import app.attendance.ui.TitleRow
 import staff.ui.StaffInk
-import staffkit.staffCard
-import staffkit.staffChip
-import staffkit.staffEmpty
+import staff.ui.staffCard
+import staff.ui.staffChip
+import staff.ui.staffEmpty
 
 @Composable
 fun ApprovalContent(
@@ -45,27 +47,27 @@ fun ApprovalContent(
         Box(Modifier.fillMaxSize().padding(padding)) {
             // A missing error message falls back to a generic hint; without an error the box stays
             // empty.
-            if (state.candidateClaimResult().hasError()) staffEmpty(av_2.a(K.a.d_2.a), "This expense could not be read", state.candidateClaimResult().errorMessage() ?: "It may have been decided already.")
+            if (state.candidateClaimResult().hasError()) staffEmpty(Icons.Outlined.Inbox, "This expense could not be read", state.candidateClaimResult().errorMessage() ?: "It may have been decided already.")
         }
         // Returning here keeps the list below from being built without a claim, so `claim` is
         // non-null from here on.
         return
     }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        buildApprovalSections(claim, calendar, tz, billUrl, opening, billSaid, onShowBill, onOpenBill, state, said, note, onNote, onDecide)
+        buildApprovalSections(claim, calendar, tz, billUrl, opening, billSaid, onShowBill, onOpenBill, state, said, note, onNote, onDecide, this)
     }
 }
 
 @Composable
-private fun WaitingSection(
+internal fun WaitingSection(
     status: AccStatus,
     onClick: () -> Unit,
 ) {
     staffCard(Modifier.fillMaxWidth(), onClick = onClick, padding = 12.dp) {
-        titleRow(
+        TitleRow(
             title = "Waiting for me",
             subtitle = when { status.waitingCount() == 0 -> "Expenses other people ask you to approve"; status.waitingCount() == 1 -> "1 expense waits for you"; else -> "${status.waitingCount()} expenses wait for you" },
-            iconTint = i.a_4.b(),
+            leading = AccViewLambdas.iconLabel,
         ) { StatusRow(status) }
     }
 }
@@ -79,6 +81,6 @@ private fun StatusRow(status: AccStatus) {
             staffChip(status.waitingCount().toString(), StaffInk.lateColor())
             Spacer(Modifier.width(6.dp))
         }
-        Icon(M.i.a(K.a.a_2.b.a), null, tint = StaffInk.faintColor())
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = StaffInk.faintColor())
     }
 }

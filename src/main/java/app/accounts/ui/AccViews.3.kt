@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.Image
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -29,7 +32,7 @@ import staff.ui.staffChip
  * changes which subtitle helper runs; uid goes to both helpers.
  */
 @Composable
-private fun ClaimRowCard(
+internal fun ClaimRowCard(
     row: AccClaimRow,
     uid: String,
     staffView: Boolean,
@@ -54,7 +57,7 @@ private fun ClaimRowCard(
                     else row.category.ifBlank { "Expense" },
                     color = MaterialTheme.colorScheme.onSurface,
                     fontSize = 15.sp,
-                    fontWeight = FontWeight.h,
+                    fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -72,7 +75,7 @@ private fun ClaimRowCard(
                 text = ClaimValidator.formatAmount(row.amount, row.currency),
                 color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 15.sp,
-                fontWeight = FontWeight.i,
+                fontWeight = FontWeight.Bold,
                 maxLines = 1,
                 style = getTabularTextStyle(),
             )
@@ -104,7 +107,7 @@ private fun ClaimRowCard(
                 // The icon has no content description because the text beside it carries the
                 // meaning.
                 Icon(
-                    imageVector = P.at.a(K.a.d_2.a),
+                    imageVector = Icons.Outlined.Image,
                     contentDescription = null,
                     modifier = Modifier.size(16.dp),
                     tint = StaffInk.faint,
@@ -118,7 +121,7 @@ private fun ClaimRowCard(
             // This weighted spacer pushes the trailing icon to the row's end.
             Spacer(modifier = Modifier.weight(1f))
             Icon(
-                imageVector = M.i.a(K.a.a_2.b.a),
+                imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 contentDescription = null,
                 tint = StaffInk.faint,
             )

@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvario.accounts.AccClaim
 import com.selvario.accounts.ClaimsState
-import app.desktop.DesktopLists
 import staff.ui.sectionHeader
 import staff.ui.staffCard
 import staff.ui.staffEmpty
@@ -27,7 +26,7 @@ import staff.ui.staffEmpty
 @Composable
 fun BillCard(
     bills: Int,
-    url: String,
+    url: String?,
     isImage: Boolean = true,
     opening: Boolean = false,
     said: String? = null,
@@ -39,7 +38,7 @@ fun BillCard(
     Column {
         sectionHeader("The bill")
         staffCard(modifier = Modifier.fillMaxWidth(), padding = 12.dp) {
-            drawBillCard(url, isImage, opening, said, onShow, onOpen)
+            drawBillCard(url, isImage, onOpen, said, opening, onShow)
         }
     }
 }
@@ -83,7 +82,7 @@ fun ClaimContent(
         )
     }
     // The screen padding goes on as content padding, and items are spaced 10dp apart.
-    DesktopLists.lazyVerticalGrid(
+    DesktopLists.lazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = padding,
         verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -93,13 +92,13 @@ fun ClaimContent(
 
 @Composable
 private fun ClaimHead(claim: AccClaim, calendar: String, mine: Boolean) {
-    val summary: @Composable () -> Unit = { drawClaimSummary(claim, mine, calendar) }
+    val summary: @Composable () -> Unit = { claimHead(claim, calendar, mine) }
     staffCard(Modifier.fillMaxWidth()) { summary() }
 }
 
 @Composable
 private fun ClaimFacts(claim: AccClaim, tz: String) {
-    val cells: @Composable () -> Unit = { claimFacts2(claim, tz) }
+    val cells: @Composable () -> Unit = { claimFacts(claim, tz) }
     staffCard(Modifier.fillMaxWidth(), padding = 14.dp) { cells() }
 }
 
@@ -128,5 +127,5 @@ private fun LazyListScope.populateClaimItems(
 
     // The head item comes first, so every item added here appears below the summary and its
     // divider.
-    rawClaimContent(load, claim, calendar, tz, billUrl, opening, said, onShowBill, onOpenBill)
+    rawClaimContent(load, claim, calendar, tz, billUrl, opening, said, onOpenLarger = onOpenBill, onShowBill = onShowBill, listScope = this)
 }

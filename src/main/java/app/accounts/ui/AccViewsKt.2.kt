@@ -30,13 +30,13 @@ import staff.ui.staffQuietButton
 // New-claim form: amount, day, head, note and bill photo, then send or keep as a draft.
 @Composable
 fun NewClaimContent(
-    form: ClaimForm2,
+    form: ClaimForm,
     status: AccStatus,
     busy: Boolean = false,
     error: String? = null,
     canCamera: Boolean = true,
     padding: PaddingValues = PaddingValues(16.dp),
-    onForm: (ClaimForm2) -> Unit = ::noOpStateCallback,
+    onForm: (ClaimForm) -> Unit = ::noOpStateCallback,
     onPickHead: () -> Unit = ::noOpHandler,
     onCamera: () -> Unit = ::noOpRetry,
     onGallery: () -> Unit = ::noOpDismiss,
@@ -75,7 +75,7 @@ fun NewClaimContent(
 
         sectionHeader("The bill")
         // The trailing lambda removes the photo through onForm.
-        billBox(form.photo, canCamera, onCamera, onGallery) { emitClearedUpdate(onForm, form) }
+        BillBox(form.photo, canCamera, onCamera, onGallery) { emitClearedUpdate(onForm, form) }
 
         // The note appears only while error is non-null.
         error?.let { staffNote(it) }

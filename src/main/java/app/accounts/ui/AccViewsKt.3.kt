@@ -27,15 +27,19 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.desktop.DesktopLazyColumn
 import com.selvario.accounts.AccHead
 import com.selvario.accounts.ClaimsState
-import com.selvario.components.image.ImageView
+import androidx.compose.foundation.Image
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AddAPhoto
+import androidx.compose.material.icons.outlined.PhotoCamera
+import androidx.compose.material.icons.outlined.PhotoLibrary
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import staff.ui.sectionHeader
 import staff.ui.staffButton
 import staff.ui.staffQuietButton
 import staff.ui.StaffInk
-import P.bg_2
-import P.bh
 
 @Composable
 fun BillBox(
@@ -59,14 +63,14 @@ fun BillBox(
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Icon(P.c.a(K.a.d_2.a), null, Modifier.size(30.dp),
+            Icon(Icons.Outlined.AddAPhoto, null, Modifier.size(30.dp),
                 tint = MaterialTheme.colorScheme.primary)
             Text("Add a photo of the bill", color = MaterialTheme.colorScheme.primary, fontSize = 14.sp,
                 fontWeight = FontWeight.Medium)
             if (canCamera) staffButton("Take a photo", onCamera, Modifier.fillMaxWidth(),
-                bg_2.a(K.a.d_2.a))
+                Icons.Outlined.PhotoCamera)
             staffQuietButton(if (canCamera) "Pick from the gallery" else "Pick a picture",
-                onGallery, Modifier.fillMaxWidth(), icon = bh.a(K.a.d_2.a))
+                onGallery, Modifier.fillMaxWidth(), icon = Icons.Outlined.PhotoLibrary)
             Text("A claim with its bill is approved sooner.",
                 color = StaffInk.soft, fontSize = 12.sp)
         }
@@ -83,12 +87,12 @@ fun BillBox(
             ) {
                 // The image is fixed at 240dp inside a box capped at 280dp. Fit shows the whole
                 // bill without cropping, and any spare space shows the tinted box behind it.
-                ImageView(
-                    image = photo,
+                Image(
+                    bitmap = remember(photo) { org.jetbrains.skia.Image.makeFromEncoded(photo).toComposeImageBitmap() },
+                    contentDescription = null,
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(240.dp),
-                    null,
                     contentScale = ContentScale.Fit,
                 )
             }
@@ -138,7 +142,7 @@ fun HeadsContent(
                 // groupBy keeps sections in the order they first appear, and heads keep their
                 // order inside each section. Heads of one section that are spread apart in the
                 // list end up together under a single header.
-                if (all.isEmpty()) item { emptyNote("No claim heads found.") }
+                if (all.isNullOrEmpty()) item { emptyNote("No claim heads found.") }
                 else all.groupBy { it.section }.forEach { (section, group) ->
                     item { sectionHeader(section) }
                     // Keys must be unique across the whole list, not just within a section,

@@ -17,10 +17,10 @@ import com.selvario.accounts.AccClaim
 import com.selvario.accounts.AccClaimRow
 import com.selvario.accounts.ClaimValidator
 import com.selvario.accounts.ClaimsState
-import resources.AppResources
-import resources.images.compose_multiplatform
-import resources.images.ic_claim_check
-import resources.images.ic_state_error
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.CloudOff
+import androidx.compose.material.icons.outlined.ErrorOutline
 import staff.ui.staffButton
 import staff.ui.staffEmpty
 import staff.ui.staffNote
@@ -33,11 +33,11 @@ fun ClaimResultContent(claim: AccClaim?, problem: String? = null, busy: Boolean 
         if (claim != null) {
             // For example, "ref 12" is shown as " (ref 12)"; a blank reference adds nothing, and a
             // blank institute reads "the institute".
-            staffEmpty(AppResources.drawable.ic_claim_check, "Your claim was sent", ClaimValidator.label(claim.kind, claim.amount) + " for " + claim.institute.ifBlank { "the institute" } + (claim.reference.takeIf { it.isNotBlank() }?.let { " ($it)" } ?: "") + ". It waits for approval; you see where it stands under My claims.")
+            staffEmpty(Icons.Outlined.CheckCircle, "Your claim was sent", ClaimValidator.label(claim.kind, claim.amount) + " for " + claim.institute.ifBlank { "the institute" } + (claim.reference.takeIf { it.isNotBlank() }?.let { " ($it)" } ?: "") + ". It waits for approval; you see where it stands under My claims.")
             staffButton("Done", onDone, Modifier.fillMaxWidth())
             staffQuietButton("Claim another", onAnother, Modifier.fillMaxWidth())
         } else {
-            staffEmpty(AppResources.drawable.ic_state_error, "Not sent yet", "It is kept on this phone as a draft, with the bill. Nothing is sent again by itself: send it when you are ready.")
+            staffEmpty(Icons.Outlined.ErrorOutline, "Not sent yet", "It is kept on this phone as a draft, with the bill. Nothing is sent again by itself: send it when you are ready.")
             if (problem != null) {
                 staffNote(problem)
             }
@@ -60,13 +60,13 @@ fun ApprovalsContent(list: ClaimsState<List<AccClaimRow>>, calendar: String, pad
             // message.
             if (list.failed) {
                 // With no error text, the pull-down hint is shown instead.
-                staffEmpty(AppResources.drawable.compose_multiplatform, "The list could not be read", list.error ?: "Pull down to try again.")
+                staffEmpty(Icons.Outlined.CloudOff, "The list could not be read", list.error ?: "Pull down to try again.")
             }
         }
         return
     }
     LazyColumn(Modifier.fillMaxSize(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // The list scope is passed on explicitly so the helper can add rows to it.
-        showClaimRowList(list, rows, calendar, onOpen, this)
+        showClaimRowList(list, rows, calendar, { onOpen(it.id) }, this)
     }
 }

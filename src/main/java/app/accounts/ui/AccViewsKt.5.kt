@@ -21,6 +21,9 @@ import com.selvario.accounts.AccClaimRow
 import com.selvario.accounts.AccDraft
 import com.selvario.accounts.AccStatus
 import com.selvario.accounts.ClaimsState
+import staff.ui.staffButton
+import staff.ui.staffEmpty
+import staff.ui.staffQuietButton
 
 @Composable
 private fun ClaimsContent(
@@ -64,7 +67,7 @@ private fun ClaimsContent(
  * Items are added in screen order, so reordering these blocks reorders the list. Every key must be
  * unique across the whole list, because LazyColumn rejects duplicate keys.
  */
-private fun LazyListScope.addClaimSections(
+internal fun LazyListScope.addClaimSections(
   state: ClaimsState<List<AccClaimRow>>,
   claims: List<AccClaimRow>?,
   status: AccStatus,
@@ -88,7 +91,7 @@ private fun LazyListScope.addClaimSections(
     item(
       key = "waiting",
       content = {
-        WaitingSection(onRetry = onRetry, status = status)
+        WaitingSection(onClick = onRetry, status = status)
       },
     )
   }

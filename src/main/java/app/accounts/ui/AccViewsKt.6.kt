@@ -37,9 +37,9 @@ import staff.ui.staffQuietButton
 //   claimFacts(claim: AccClaim, factsTitle: String)
 //   billCard(flags: Int, imageUrl: String?, showBill: Boolean, loading: Boolean, label: String?, onOpenLarger: () -> Unit, onShowBill: () -> Unit)
 //   factRow(label: String, value: String, highlight: Boolean)
-//   AccViewLambdas.instance.getSecondLoadingIndicator()
+//   AccViewLambdas.secondLoadingIndicator
 @Composable
-private fun drawBillCard(
+internal fun drawBillCard(
     imageUrl: String?,
     hasImage: Boolean,
     onOpenLarger: () -> Unit,
@@ -111,7 +111,7 @@ private fun drawPaymentList(claim: AccClaim) {
             factRow(CalendarFormatter.formatDate(pay.date), MoneyFormatter.format(pay.amount, claim.currency))
         }
         // Shown only when something is still owed. Zero or a negative remaining adds no row.
-        if (claim.remaining > 0L) factRow("Still to come", MoneyFormatter.format(claim.remaining, claim.currency), highlight = true)
+        if (claim.remaining > 0L) factRow("Still to come", MoneyFormatter.format(claim.remaining, claim.currency), strong = true)
     }
 }
 
@@ -127,15 +127,15 @@ private fun LazyItemScope.drawPaidBackSection(claim: AccClaim) {
 
 @Composable
 private fun LazyItemScope.drawBillSection(claim: AccClaim, imageUrl: String?, loading: Boolean, label: String?, onOpenLarger: () -> Unit, onShowBill: () -> Unit) {
-    val flags = claim.flags
+    val flags = claim.billCount
     val billUrl = claim.bills.firstOrNull()?.mimeType
     // A claim with no bills, or a first bill with no mime type, counts as an image. Only a mime
     // type not starting with "image" switches to the plain open button.
     val hasImage = billUrl == null || billUrl.startsWith("image")
-    billCard(flags, imageUrl, hasImage, loading, label, onOpenLarger, onShowBill)
+    BillCard(bills = flags, url = imageUrl, isImage = hasImage, opening = loading, said = label, onShow = onShowBill, onOpen = onOpenLarger)
 }
 
-private fun populateClaimItems(
+internal fun rawClaimContent(
     claimsState: ClaimsState<*>,
     claim: AccClaim,
     headerTitle: String,
@@ -151,7 +151,7 @@ private fun populateClaimItems(
     // optional payments, bill. Each key is a fixed string, so it must stay unique within this
     // list.
     if (claimsState.isStale) {
-        listScope.item("stale", null, AccViewLambdas.instance.getSecondLoadingIndicator())
+        listScope.item("stale", null, AccViewLambdas.secondLoadingIndicator)
     }
     listScope.item("head") { drawClaimHeader(claim, headerTitle) }
     // Shown only for the exact status "rejected" with a non-blank reason. Otherwise the note would

@@ -16,39 +16,41 @@ import com.selvario.accounts.AccHead
 import com.selvario.accounts.AccStatus
 import com.selvario.accounts.HeadsState
 import com.selvario.hr.HrFormat
-import common.EmptyState
-import common.Palette
-import common.StatusPill
-import common.amountStyle
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CloudOff
+import staff.ui.StaffInk
+import staff.ui.amountTextStyle
+import staff.ui.staffEmpty
+import staff.ui.staffPill
 
 // Part of the account view functions: claim header, claim facts, form callbacks and
 // empty callbacks. Members used here and declared elsewhere in the file are called by name.
 
 @Composable
-private fun ClaimHead(claim: AccClaim, baseCurrency: String, canDecide: Boolean) {
+internal fun claimHead(claim: AccClaim, baseCurrency: String, canDecide: Boolean) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(
             text = AccFormat.money(claim.amount, claim.currency),
-            color = MaterialTheme.colorScheme.q(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 28.sp,
-            fontWeight = FontWeight.i(),
-            style = amountStyle()
+            fontWeight = FontWeight.Bold,
+            style = amountTextStyle()
         )
         // A blank title is shown as "Expense" so the header never has an empty line.
         Text(
             text = claim.title.ifBlank { "Expense" },
-            color = MaterialTheme.colorScheme.q(),
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 15.sp,
-            fontWeight = FontWeight.h()
+            fontWeight = FontWeight.SemiBold
         )
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            StatusPill(AccFormat.statusLabel(claim.status), statusColor(claim.status))
+            staffPill(AccFormat.statusLabel(claim.status), accStateTint(claim.status))
             Text(
                 text = AccFormat.spentLine(claim.spentAmount, claim.spentCurrency, baseCurrency),
-                color = Palette.faint,
+                color = StaffInk.faint,
                 fontSize = 12.sp
             )
         }
@@ -61,7 +63,7 @@ private fun ClaimHead(claim: AccClaim, baseCurrency: String, canDecide: Boolean)
                 ?.let {
                     Text(
                         text = it,
-                        color = Palette.muted,
+                        color = StaffInk.soft,
                         fontSize = 13.sp
                     )
                 }
@@ -70,56 +72,56 @@ private fun ClaimHead(claim: AccClaim, baseCurrency: String, canDecide: Boolean)
             val verb = if (claim.isClaimed) "Claimed" else "Entered"
             Text(
                 text = verb + " by " + claim.enteredBy.ifBlank { "someone" },
-                color = Palette.muted,
+                color = StaffInk.soft,
                 fontSize = 13.sp
             )
         }
     }
 }
 
-private fun noOpFormChange(form: ClaimForm) {}
+internal fun noOpStateCallback(form: ClaimForm) {}
 
-private fun noOpCancel() {}
+internal fun noOpHandler() {}
 
 @Composable
-private fun ClaimFacts(claim: AccClaim, baseCurrency: String) {
+internal fun claimFacts(claim: AccClaim, baseCurrency: String) {
     Column {
         if (claim.purpose.isNotBlank()) {
-            KeyValueRow("What for", claim.purpose)
+            factRow("What for", claim.purpose)
         }
         if (claim.vendor.isNotBlank()) {
-            KeyValueRow("Bought from", claim.vendor)
+            factRow("Bought from", claim.vendor)
         }
         if (claim.billNo.isNotBlank()) {
-            KeyValueRow("Bill no.", claim.billNo)
+            factRow("Bill no.", claim.billNo)
         }
         // Tax and held-back rows appear only for positive amounts, so zero or negative values
         // leave no row.
         if (claim.tax > 0L) {
-            KeyValueRow(
+            factRow(
                 "Tax in it", AccFormat.money(
                     claim.tax, claim.currency
                 )
             )
         }
         if (claim.withheld > 0L) {
-            KeyValueRow(
+            factRow(
                 "Held back", AccFormat.money(
                     claim.withheld, claim.currency
                 )
             )
         }
         if (claim.number.isNotBlank()) {
-            KeyValueRow("Number", claim.number)
+            factRow("Number", claim.number)
         }
         // The row is skipped when sentText returns a blank string.
         HrFormat.sentText(claim.sentAt, baseCurrency)
             .takeIf { it.isNotBlank() }
-            ?.let { KeyValueRow("Sent", it) }
+            ?.let { factRow("Sent", it) }
         // The decider's name appears only once the claim has left "waiting"; "rejected" reads "Not
         // approved by" and every other status reads "Approved by".
         if (claim.decidedBy.isNotBlank() && claim.status != "waiting") {
-            KeyValueRow(
+            factRow(
                 if (claim.status == "rejected") "Not approved by" else "Approved by",
                 claim.decidedBy
             )
@@ -128,12 +130,12 @@ private fun ClaimFacts(claim: AccClaim, baseCurrency: String) {
 }
 
 // The typed amount is cleaned against the current value before it is stored.
-private fun amountChanged(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
+internal fun emitFieldUpdate(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
     onChange(form.copy(amount = AccFormat.cleanAmount(form.amount, text)))
 }
 
 @Composable
-private fun AmountPaidLabel(status: AccStatus) {
+internal fun amountPaidLabel(status: AccStatus) {
     // A blank status currency gives no suffix; "USD" gives "Amount you paid (USD)".
     val suffix = status.currency
         .takeIf { it.isNotBlank() }
@@ -142,30 +144,30 @@ private fun AmountPaidLabel(status: AccStatus) {
     Text("Amount you paid$suffix")
 }
 
-private fun titleChanged(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
-    onChange(form.copy(title = text))
+internal fun emitSecondaryUpdate(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
+    onChange(form.copy(day = text))
 }
 
 // Notes are capped at 500 characters.
-private fun noteChanged(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
+internal fun emitTruncatedUpdate(onChange: (ClaimForm) -> Unit, form: ClaimForm, text: String) {
     onChange(form.copy(note = text.take(500)))
 }
 
-private fun receiptCleared(onChange: (ClaimForm) -> Unit, form: ClaimForm) {
+internal fun emitClearedUpdate(onChange: (ClaimForm) -> Unit, form: ClaimForm) {
     // Clearing sets the receipt to null rather than leaving the old one on the form.
-    onChange(form.copy(receipt = null))
+    onChange(form.copy(photo = null))
 }
 
-private fun noOpAnomalyClear() {
+internal fun noOpRetry() {
 }
 
-private fun noOpImportAdvance() {
+internal fun noOpDismiss() {
 }
 
-private fun noOpImportDownload() {
+internal fun noOpSelect() {
 }
 
-private fun noOpImportReset() {
+internal fun noOpReset() {
 }
 
 private fun noOpHeadClick(head: AccHead) {
@@ -175,8 +177,8 @@ private fun noOpHeadClick(head: AccHead) {
 private fun HeadsLoadError(state: HeadsState) {
     // A null error falls back to the connection message, so the empty state always has a body
     // line.
-    EmptyState(
-        P.I_2.a(K.a.d_2.a),
+    staffEmpty(
+        Icons.Outlined.CloudOff,
         "The list could not be read",
         state.error ?: "Go back and try again when you are connected."
     )

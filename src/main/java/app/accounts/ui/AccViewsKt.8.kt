@@ -40,7 +40,7 @@ private fun showHeadList(
     when {
         // This branch must stay ahead of the plain null check, or a failed load would show
         // placeholders instead of the failure card.
-        heads == null && state.d() ->
+        heads == null && state.hasError() ->
             scope.item("failed") {
                 StaffCard {
                     staffNote("This page does not have the saved expense types for this site.", err = true)
@@ -54,7 +54,7 @@ private fun showHeadList(
                 staffSkelBox(width = 220.dp, height = 10.dp, radius = 4.dp)
             }
         heads.isEmpty() -> scope.item("none") { staffNote("No expense heads are set up. The office adds them on staff sites.") }
-        else -> scope.items(heads, key = { it.a() }) { headRow(it, err, onPick) }
+        else -> scope.items(heads, key = { it.id }) { headRow(it, it.id == err) { onPick(it) } }
     }
 }
 
@@ -66,7 +66,7 @@ private fun ignoreThird() = Unit
 
 private fun ignoreText2(q: String) = Unit
 
-private fun showClaimRowList(
+internal fun showClaimRowList(
     state: ClaimsState<List<AccClaimRow>>,
     claims: List<AccClaimRow>,
     err: String,
@@ -74,7 +74,7 @@ private fun showClaimRowList(
     scope: LazyListScope,
 ) {
     // The stale note goes above the rows, and the rows are still shown under it.
-    if (state.e()) {
+    if (state.isStale) {
         scope.item("stale") { staffNote("This list may be out of date.") }
     }
     if (claims.isEmpty()) {
@@ -82,7 +82,7 @@ private fun showClaimRowList(
     }
     // Keys from a() must be unique and must not equal "stale" or "none", because Compose rejects
     // duplicate keys in one list.
-    scope.items(claims, key = { it.a() }) {
+    scope.items(claims, key = { it.id }) {
         claimRowCard(it, err, false) { onPick(it) }
     }
 }
@@ -108,18 +108,18 @@ private fun showApprovalActions(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        state.d()?.let { staffNote(it, color = StaffInk.goodColor()) }
-        state.e()?.let { staffNote(it, color = StaffInk.backColor()) }
+        state.doneMessage()?.let { staffNote(it, color = StaffInk.goodColor()) }
+        state.errorMessage()?.let { staffNote(it, color = StaffInk.backColor()) }
         if (panelProps != null) {
             staffNote(panelProps)
         }
         // The reason shows only for a rejected claim with a non-blank reason, and only while d()
         // holds no message.
-        if (claim.i() == "rejected" && claim.u().isNotBlank() && state.d() == null) {
-            staffNote("The reason given: " + claim.u())
+        if (claim.status == "rejected" && claim.rejectionReason.isNotBlank() && state.doneMessage() == null) {
+            staffNote("The reason given: " + claim.rejectionReason)
         }
         // Once d() holds a message, the note box and both buttons are hidden.
-        if (claim.x() && state.d() == null) {
+        if (claim.canDecide && state.doneMessage() == null) {
             TextBox(
                 label = "A note (needed when you do not approve)",
                 value = approvalNote,
@@ -141,7 +141,7 @@ private fun showApprovalActions(
                     Modifier.weight(1.3f),
                     color = StaffInk.backColor(),
                 )
-                staffButton("Approve", askApprove, Modifier.weight(1.0f), enabled = state.c())
+                staffButton("Approve", askApprove, Modifier.weight(1.0f), enabled = state.canApprove())
             }
         }
     }
@@ -170,13 +170,13 @@ private fun rejectAction(onAnswer: (Boolean) -> Unit) = onAnswer(false)
 
 private fun approveAction(onAnswer: (Boolean) -> Unit) = onAnswer(true)
 
-private fun buildApprovalSections(
+internal fun buildApprovalSections(
     claim: AccClaim,
     headText: String,
     factsText: String,
-    billTitle: String,
+    billTitle: String?,
     billBusy: Boolean,
-    billNote: String,
+    billNote: String?,
     onViewBill: () -> Unit,
     onPrint: () -> Unit,
     sending: ApprovalEditState,
@@ -191,7 +191,7 @@ private fun buildApprovalSections(
     scope.item("head") { showApprovalHeader(claim, headText, this) }
     scope.item("facts") { showApprovalFacts(claim, factsText, this) }
     scope.item("bill") { showApprovalBill(claim, billTitle, billBusy, billNote, onViewBill, onPrint, this) }
-    if (claim.m() == 0) scope.item("nobill", content = noBillMessage)
+    if (claim.billCount == 0) scope.item("nobill", content = noBillMessage)
     scope.item("act") { showApprovalActions(sending, panelProps, claim, approvalNote, withApprovalNote, onAnswer) }
 }
 
@@ -206,21 +206,21 @@ private fun showApprovalFacts(
 @Composable
 private fun showApprovalBill(
     claim: AccClaim,
-    billTitle: String,
+    billTitle: String?,
     billBusy: Boolean,
-    billNote: String,
+    billNote: String?,
     onViewBill: () -> Unit,
     onPrint: () -> Unit,
     scope: LazyItemScope,
 ) {
-    val n = claim.m()
+    val n = claim.billCount
     // Only the first attached bill decides. With no bills, t is null and the bill counts as
     // viewable. For example, "image/png" is viewable and "application/pdf" is not.
-    val b = claim.w().firstOrNull()
-    val t = b?.a()
+    val b = claim.bills.firstOrNull()
+    val t = b?.mimeType
     val viewable = t == null || t.startsWith("image")
     with(scope) {
-        claimRowDetails(n, billTitle, viewable, billBusy, billNote, onViewBill, onPrint)
+        BillCard(bills = n, url = billTitle, isImage = viewable, opening = billBusy, said = billNote, onShow = onViewBill, onOpen = onPrint)
     }
 }
 

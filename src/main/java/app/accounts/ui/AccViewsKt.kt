@@ -16,7 +16,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.desktop.DesktopLists
 import com.selvario.accounts.AccClaimRow
 import com.selvario.accounts.AccDraft
 import com.selvario.accounts.AccStatus
@@ -25,13 +24,13 @@ import staff.ui.StaffInk
 import staff.ui.staffCard
 
 @Composable
-private fun claimRowCard(
+internal fun claimRowCard(
     row: AccClaimRow,
     claimsCurrency: String,
     isLast: Boolean,
     onOpen: () -> Unit,
 ) {
-    staffCard(modifier = Modifier.fillMaxWidth(), onClick = onOpen, pad = 12.dp) { drawClaimRowCard(row, isLast, claimsCurrency) }
+    staffCard(modifier = Modifier.fillMaxWidth(), pad = 12.dp) { ClaimRowCard(row, claimsCurrency, true, onOpen) }
 }
 
 /**
@@ -82,7 +81,7 @@ fun accStateTint(state: String): Color = when (state) {
 
 // Label in a fixed-width column, value filling the rest of the row.
 @Composable
-private fun factRow(label: String, value: String, strong: Boolean = false) {
+internal fun factRow(label: String, value: String, strong: Boolean = false) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,

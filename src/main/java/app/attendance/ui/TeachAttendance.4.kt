@@ -32,7 +32,7 @@ import com.selvario.attendance.AttendanceViewModel.DoorInfo
 import com.selvario.attendance.ClassCounts
 import com.selvario.attendance.ClassSession
 import com.selvario.attendance.RollRow
-import staff.StaffCard
+import staff.ui.StaffCard
 import staff.ui.StaffInk
 
 @Composable

@@ -5,9 +5,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.navigation
-import com.selvario.home.navigation.AccountsRoute
 import com.selvario.home.navigation.AttendanceRoute
-import com.selvario.home.navigation.CategoryCourse
 import com.selvario.home.navigation.ChatVideo
 import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.HomeRoute
@@ -16,7 +14,6 @@ import com.selvario.home.navigation.HtmlViewer
 import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PdfAnnotation
-import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
@@ -47,20 +44,12 @@ object HomeNavigationGraph {
             hrDestination(navController, this, entry)
         }
 
-        navGraph.composable<AccountsRoute> { entry ->
-            accountsDestination(navController, this, entry)
-        }
-
         navGraph.composable<AttendanceRoute> { entry ->
             attendanceDestination(navController, this, entry)
         }
 
         navGraph.composable<ChatVideo> { entry ->
             ChatVideoDestination(navController, this, entry)
-        }
-
-        navGraph.composable<Search> { entry ->
-            CourseDetailDestination(navController, this, entry)
         }
 
         navGraph.composable<TestTaking> { entry ->
@@ -79,10 +68,6 @@ object HomeNavigationGraph {
         // to one never shows the other's content.
         navGraph.composable<Payment> { entry ->
             composePaymentResultRoute(navController, this, entry)
-        }
-
-        navGraph.composable<CategoryCourse> { entry ->
-            homeCourseButtons(navController, this, entry)
         }
 
         // TestScore is a separate route class from TestRoute above, and each has its own content

@@ -4,12 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.navigation.toRoute
-import app.accounts.ui.AccScreens
-import app.accounts.ui.CallbackPair
 import androidx.compose.runtime.Composable
 import app.attendance.ui.NavCallbacks
 import attendance.attendanceRouteScreen
-import com.selvario.home.navigation.AccountsRoute
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
 import app.calendar.HrScreens
@@ -42,24 +39,6 @@ object HomeNavigationGraph {
 		// which may be null.
 		val onNavigate = { target: String, value: String? -> navigateToHr(navController, target, value) }
 		HrScreens.HrRouteScreen(screen, argument, ScreenCallbacks(onBack, onNavigate))
-	}
-
-	private fun goBackFromAccounts(navController: NavController) {
-		popIfCompleted(navController)
-	}
-
-	private fun navigateToAccounts(navController: NavController, screen: String, argument: String?) {
-		NavRouter.navigate(navController, AccountsRoute(screen, argument))
-	}
-
-	@Composable
-	private fun accountsDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-		val route = entry.toRoute<AccountsRoute>()
-		val screen = route.screen
-		val argument = route.argument
-		val onBack = { goBackFromAccounts(navController) }
-		val onNavigate = { target: String, value: String? -> navigateToAccounts(navController, target, value) }
-		AccScreens.AccountsRouteScreen(screen, argument, CallbackPair(onBack, onNavigate))
 	}
 
 	private fun goBackFromAttendance(navController: NavController) {

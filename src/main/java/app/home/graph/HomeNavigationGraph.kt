@@ -21,6 +21,8 @@ import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.toRoute
+import app.accounts.ui.AccScreens
+import app.accounts.ui.CallbackPair
 import app.audio.ui.AudioBookScreen
 import app.audio.ui.AudioHomeScreen
 import app.audio.ui.AudioListScreen
@@ -30,6 +32,7 @@ import app.chat.ui.AiChatScreen
 import app.chat.ui.ChatThreadScreen
 import app.chat.ui.rememberCardOpener
 import app.coursedetails.CourseDetailScreen
+import app.elberel.ElbeRelScreen
 import app.home.HomeScreen
 import app.leaderboard.ui.LeaderboardScreen
 import app.learn.LearnHistoryScreen
@@ -45,6 +48,7 @@ import app.pdfviewer.PdfViewerScreen
 import app.reels.ui.ReelsScreen
 import app.reels.ui.SavedReelsScreen
 import app.results.MyResultsScreen
+import app.search.ui.SearchScreen
 import app.ui.notice.NoticeListScreen
 import com.selvario.auth.navigation.AuthGraph
 import com.selvario.home.navigation.AccountsRoute
@@ -196,6 +200,10 @@ object HomeNavigationGraph {
             payrollDestination(navController, this, entry)
         }
 
+        navGraph.composable<AccountsRoute> { entry ->
+            accountsDestination(navController, this, entry)
+        }
+
         navGraph.composable<DeliveryRoute> { entry ->
             deliveryDestination(navController, this, entry)
         }
@@ -212,6 +220,10 @@ object HomeNavigationGraph {
             LearnProgressDestination(navController, this, entry)
         }
 
+        navGraph.composable<Search> { entry ->
+            CourseDetailDestination(navController, this, entry)
+        }
+
         navGraph.composable<TestInstruction> { entry ->
             composeHomeRoute(navController, this, entry)
         }
@@ -222,6 +234,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<PdfViewer> { entry ->
             homeActionButton(navController, this, entry)
+        }
+
+        navGraph.composable<CategoryCourse> { entry ->
+            homeCourseButtons(navController, this, entry)
         }
 
         navGraph.composable<VideoViewer> { entry ->
@@ -1354,6 +1370,73 @@ object HomeNavigationGraph {
     ) {
         // Only the tapped reel's id is carried; ReelsRoute gets nothing else from the saved list.
         NavRouter.navigate(navController, ReelsRoute(reelId))
+    }
+
+    private fun popBackFromCourseDetail(navController: NavController) { popIfCompleted(navController) }
+
+    private fun navigateToTestInstruction(navController: NavController, testId: String, title: String, courseId: String) {
+        NavRouter.navigate(navController, TestInstruction(testId = testId, testName = title, courseId = courseId.ifEmpty { null }))
+    }
+
+    @Composable
+    private fun CourseDetailDestination(
+        navController: NavController,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // This destination renders SearchScreen, and each result type (video, PDF, test, course)
+        // opens its own route.
+        SearchScreen(
+            goBack = { popBackFromCourseDetail(navController) },
+            goVideoViewer = { videoId, title ->
+                openVideoViewer(navController, videoId, title)
+            },
+            goPdfViewer = { pdfId, title ->
+                openPdfViewer(navController, pdfId, title)
+            },
+            goTestInstruction = { testId, title, courseId ->
+                navigateToTestInstruction(navController, testId, title, courseId)
+            },
+            goCourseDetail = { courseId, courseType ->
+                navController.navigateToCourseDetail(courseId, courseType)
+            },
+        )
+    }
+
+    @Composable
+    private fun homeCourseButtons(
+        navController: NavController,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // Callbacks are remembered with navController as the key. They keep one identity across
+        // recompositions and are rebuilt only when the controller changes.
+        ElbeRelScreen(
+            goCourseDetail = remember(navController) {
+                { courseId: String, courseType: String ->
+                    navController.navigate(com.selvario.home.navigation.CourseDetail(courseId, courseType.uppercase()))
+                }
+            },
+            goSystemBack = remember(navController) { { popIfCompleted(navController) } }
+        )
+    }
+
+    private fun goBackFromAccounts(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun navigateToAccounts(navController: NavController, screen: String, argument: String?) {
+        NavRouter.navigate(navController, AccountsRoute(screen, argument))
+    }
+
+    @Composable
+    private fun accountsDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        val route = entry.toRoute<AccountsRoute>()
+        val screen = route.screen
+        val argument = route.argument
+        val onBack = { goBackFromAccounts(navController) }
+        val onNavigate = { target: String, value: String? -> navigateToAccounts(navController, target, value) }
+        AccScreens.AccountsRouteScreen(screen, argument, CallbackPair(onBack, onNavigate))
     }
 }
 
