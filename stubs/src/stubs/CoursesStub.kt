@@ -9,6 +9,18 @@
  *                                 progress, else starts one; restart drops the latest attempt
  *                                 first. 409 before a live test opens, 400 for a test without
  *                                 questions.
+ * GET  /api/tests/{id}/paper      token -> {testId, attemptId, title, questions} of the attempt in
+ *                                 progress, without the right answers; 404 without one.
+ * POST /api/tests/{id}/attempts/{attemptId}/submit  token, {answers: {number: [values] | text}}
+ *                                 -> {testId, attemptId, title}; stores the answers and finishes the
+ *                                 attempt; 404 for an unknown attempt, 409 for a finished one.
+ * GET  /api/tests/{id}/score?attemptId  token -> {testId, attemptId, title, score, maxScore, percent,
+ *                                 correctCount, incorrectCount, skippedCount, isLeaderboardEnabled,
+ *                                 answers}; scored from the attempt's answers against the questions
+ *                                 (stubs/courses2.json): marks for a right answer, minus the negative
+ *                                 marks for a wrong one, nothing for a skipped one. Without attemptId
+ *                                 the user's latest finished attempt (this run's, else the seeded); 404 for an unknown test or
+ *                                 attempt, 409 for an attempt still in progress.
  * GET  /api/files/{name}        token -> the file's bytes from stubs/files/ (PDF notes), with its
  *                                 length; 404 for a missing file or a name with a path in it.
  * 401 without a valid session token (the session rules are StubData's).
@@ -26,6 +38,7 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -33,6 +46,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -42,13 +56,26 @@ import java.io.File
 import java.time.Instant
 
 /** The course pages' data over the accounts of [data]. */
-class CoursesStore(seed: JsonObject, private val data: StubData, private val clock: () -> Long) {
+class CoursesStore(
+    seed: JsonObject,
+    private val data: StubData,
+    private val clock: () -> Long,
+    answersSeed: JsonObject = JsonObject(emptyMap()),
+) {
 
     private val startedAt = clock()
     private val tests: Map<String, JsonObject> =
         seed["tests"]?.jsonArray?.map { it.jsonObject }?.associateBy { it.str("id")!! } ?: emptyMap()
 
-    private class Attempt(val id: String, var status: String, val live: Boolean)
+    private class Attempt(val id: String, var status: String, val live: Boolean, var answers: JsonObject? = null)
+
+    /** Questions with their right answers by test, the finished attempts and their answers by user. */
+    private val questions: Map<String, List<JsonObject>> =
+        answersSeed["questions"]?.jsonObject?.mapValues { (_, v) -> v.jsonArray.map { it.jsonObject } } ?: emptyMap()
+    private val finished: Map<String, List<JsonObject>> =
+        answersSeed["results"]?.jsonObject?.mapValues { (_, v) -> v.jsonArray.map { it.jsonObject } } ?: emptyMap()
+    private val givenAnswers: Map<String, JsonObject> =
+        answersSeed["answers"]?.jsonObject?.mapValues { (_, v) -> v.jsonObject } ?: emptyMap()
 
     /** The attempts of each user, by test id; the last one is the current. */
     private val attempts = mutableMapOf<String, MutableMap<String, MutableList<Attempt>>>()
@@ -90,6 +117,117 @@ class CoursesStore(seed: JsonObject, private val data: StubData, private val clo
             list.add(Attempt("att-$attemptCount", "in_progress", live && now < at(test, "endsInMinutes")))
         }
         return testAnswer(user, test)
+    }
+
+    /** The questions of the user's attempt in progress, without their right answers. */
+    @Synchronized
+    fun paper(token: String?, testId: String): JsonObject {
+        val user = userId(token)
+        val test = testOf(testId)
+        val attempt = attempts[user]?.get(testId)?.lastOrNull()?.takeIf { it.status == "in_progress" }
+            ?: throw StubError(404, "Not found", "Start the test first.")
+        return buildJsonObject {
+            put("testId", testId)
+            put("attemptId", attempt.id)
+            put("title", test.str("title"))
+            put("questions", JsonArray(questions[testId].orEmpty().sortedBy { it.num("number") ?: 0.0 }.map { q ->
+                buildJsonObject {
+                    q.forEach { (k, v) ->
+                        when (k) {
+                            "correctAnswer", "explanation", "explanationImageUrl" -> Unit
+                            "options" -> put(k, JsonArray(v.jsonArray.map { o -> JsonObject(o.jsonObject - "correct") }))
+                            else -> put(k, v)
+                        }
+                    }
+                }
+            }))
+        }
+    }
+
+    /** Stores the answers of the attempt in progress and finishes it. */
+    @Synchronized
+    fun submit(token: String?, testId: String, attemptId: String, body: JsonObject): JsonObject {
+        val user = userId(token)
+        val test = testOf(testId)
+        val attempt = attempts[user]?.get(testId)?.firstOrNull { it.id == attemptId }
+            ?: throw StubError(404, "Not found", "This attempt is not available.")
+        if (attempt.status != "in_progress") throw StubError(409, "Submitted", "This attempt is already submitted.")
+        attempt.answers = body["answers"] as? JsonObject ?: JsonObject(emptyMap())
+        attempt.status = "completed"
+        return buildJsonObject {
+            put("testId", testId)
+            put("attemptId", attempt.id)
+            put("title", test.str("title"))
+        }
+    }
+
+    /** The score of [attemptId] (or of the latest finished attempt) of the test, from its answers. */
+    @Synchronized
+    fun score(token: String?, testId: String, attemptId: String?): JsonObject {
+        val user = userId(token)
+        val test = testOf(testId)
+        val seeded = finished[user].orEmpty().filter { it.str("testId") == testId }
+        val running = attempts[user]?.get(testId).orEmpty()
+        if (attemptId != null && seeded.none { it.str("id") == attemptId }) {
+            val attempt = running.firstOrNull { it.id == attemptId }
+                ?: throw StubError(404, "Not found", "This attempt is not available.")
+            if (attempt.status == "in_progress") throw StubError(409, "Not submitted", "This attempt is not submitted yet.")
+        }
+        val id = attemptId ?: running.lastOrNull { it.status == "completed" }?.id ?: seeded.firstOrNull()?.str("id")
+            ?: throw StubError(404, "Not found", "You have not finished this test.")
+        val given = running.firstOrNull { it.id == id }?.answers
+            ?: givenAnswers[user]?.get(testId) as? JsonObject ?: JsonObject(emptyMap())
+        var score = 0.0
+        var maxScore = 0.0
+        var right = 0
+        var wrong = 0
+        var skipped = 0
+        val rows = questions[testId].orEmpty().sortedBy { it.num("number") ?: 0.0 }.map { q ->
+            val number = q.num("number")?.toInt() ?: 0
+            val type = q.str("type")
+            val options = q["options"]?.jsonArray?.map { it.jsonObject }.orEmpty()
+            val answer = given[number.toString()]
+            val picked = (answer as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }?.toSet().orEmpty()
+            val typed = (answer as? JsonPrimitive)?.takeIf { it !is JsonNull }?.contentOrNull
+            val isSkipped = if (type == "fill_blank") typed.isNullOrBlank() else picked.isEmpty()
+            val correctValues = options.filter { it.bool("correct") }.mapNotNull { it.str("value") }.toSet()
+            val isCorrect = !isSkipped && if (type == "fill_blank") {
+                typed!!.trim().equals(q.str("correctAnswer")?.trim(), ignoreCase = true)
+            } else {
+                picked == correctValues
+            }
+            val marks = q.num("marks") ?: 0.0
+            maxScore += marks
+            when {
+                isSkipped -> skipped++
+                isCorrect -> { right++; score += marks }
+                else -> { wrong++; score -= q.num("negativeMarks") ?: 0.0 }
+            }
+            fun texts(values: Set<String>) =
+                options.filter { it.str("value") in values }.mapNotNull { it.str("text") }.joinToString(", ")
+            buildJsonObject {
+                put("questionId", q.str("id") ?: "$testId-q$number")
+                put("questionNumber", number.toString())
+                put("question", q.str("questionText") ?: "")
+                if (!isSkipped) put("yourAnswer", if (type == "fill_blank") typed else texts(picked))
+                put("correctAnswer", if (type == "fill_blank") q.str("correctAnswer") ?: "" else texts(correctValues))
+                put("isCorrect", isCorrect)
+                q.str("solutionVideoId")?.let { put("solutionVideoId", it) }
+            }
+        }
+        return buildJsonObject {
+            put("testId", testId)
+            put("attemptId", id)
+            put("title", test.str("title"))
+            put("score", score)
+            put("maxScore", maxScore)
+            put("percent", if (maxScore > 0.0) score * 100.0 / maxScore else 0.0)
+            put("correctCount", right)
+            put("incorrectCount", wrong)
+            put("skippedCount", skipped)
+            put("isLeaderboardEnabled", test.bool("leaderboard"))
+            put("answers", JsonArray(rows))
+        }
     }
 
     private fun testAnswer(user: String, test: JsonObject): JsonObject {
@@ -141,18 +279,35 @@ class CoursesStore(seed: JsonObject, private val data: StubData, private val clo
             System.getProperty("stub.coursesSeed")?.let(::File)
                 ?: File(BackendStub.seedFile().parentFile, "courses.json")
 
+        /** The questions, finished attempts and answers come from stubs/courses2.json (Courses2Store's seed). */
         fun load(data: StubData, clock: () -> Long = System::currentTimeMillis): CoursesStore =
-            CoursesStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data, clock)
+            CoursesStore(
+                Json.parseToJsonElement(seedFile().readText()) as JsonObject, data, clock,
+                Courses2Store.seedFile().takeIf { it.isFile }
+                    ?.let { Json.parseToJsonElement(it.readText()) as JsonObject } ?: JsonObject(emptyMap()),
+            )
     }
 }
 
 private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.contentOrNull
 private fun JsonObject.bool(key: String): Boolean = (this[key] as? JsonPrimitive)?.booleanOrNull == true
+private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.doubleOrNull
 
 /** The course pages' endpoints, added to the stand-in's routing by BackendStub. */
 fun Route.coursesRoutes(data: StubData) {
     val store = CoursesStore.load(data)
     get("/api/tests/{id}") { call.coursesAnswer(data) { token, _ -> store.test(token, call.parameters["id"]!!) } }
+    get("/api/tests/{id}/paper") { call.coursesAnswer(data) { token, _ -> store.paper(token, call.parameters["id"]!!) } }
+    post("/api/tests/{id}/attempts/{attemptId}/submit") {
+        call.coursesAnswer(data) { token, body ->
+            store.submit(token, call.parameters["id"]!!, call.parameters["attemptId"]!!, body)
+        }
+    }
+    get("/api/tests/{id}/score") {
+        call.coursesAnswer(data) { token, _ ->
+            store.score(token, call.parameters["id"]!!, call.request.queryParameters["attemptId"])
+        }
+    }
     get("/api/files/{name}") {
         val token = call.request.headers[HttpHeaders.Authorization]
             ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }?.substring(7)?.trim()

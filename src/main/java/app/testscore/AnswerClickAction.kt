@@ -1,6 +1,6 @@
 /*
- * Click handler for one answer result that passes its questionId to the callback and does nothing
- * when questionId is null.
+ * Click handler for one answer result that passes its question number to the callback and does
+ * nothing when the number is not a number.
  */
 package app.testscore
 
@@ -12,7 +12,7 @@ internal class AnswerClickAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        result.questionId?.let { idx ->
+        result.questionNumber.toIntOrNull()?.let { idx ->
             callback(idx)
         }
     }

@@ -6,8 +6,6 @@
  */
 package app.testscore
 
-import events.UiEvent
-import events.VideoEventType
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class NavigationEventCollector(

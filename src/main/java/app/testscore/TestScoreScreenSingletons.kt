@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.EmojiEvents
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -13,8 +15,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.icons.SIconView
 import app.progress.CircularProgressIndicator
-import resources.AppResources
-import resourceloader.vectorResource
 
 /**
  * Each lambda is built once, when the object is first used, so every caller gets the same instance
@@ -34,7 +34,7 @@ object TestScoreScreenSingletons {
      * size is.
      */
     val scoreTextLambda: @Composable () -> Unit = {
-        val painter = vectorResource(AppResources.DrawableRes.icon)
+        val painter = Icons.Rounded.EmojiEvents
         val tint = Color.Unspecified
         Box(
             modifier = Modifier.fillMaxSize(),

@@ -11,20 +11,14 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.player.BottomSheet
-import app.player.model.PlayerConfig
-import app.player.model.PlayerMenu
-import app.player.model.VideoFit
-import app.videoplayer.ui.videoPlayer
+import app.videoviewer.LessonPlayer
 
 /** Full-screen video player with a close button. */
 @Composable
@@ -32,27 +26,6 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
   // Absolute paths are played as local files
   val src =
     if (url.startsWith("/")) "file://$url" else url
-
-  // Keyed on src so a new url builds a new player sheet, while recompositions with the same url
-  // reuse the existing one.
-  val sheet =
-    remember(src) {
-      BottomSheet(
-        mainUrl = src,
-        autoPlay = true,
-        videoFit = VideoFit.FIT,
-        loop = false
-      )
-    }
-
-  // Not keyed on src, so the open menu and subtitle-dialog flag persist across url changes.
-  var scope by remember {
-    mutableStateOf(PlayerMenu.NONE)
-  }
-
-  var openSubtitleDialog by remember {
-    mutableStateOf(false)
-  }
 
   BoxWithConstraints(
     modifier =
@@ -64,49 +37,20 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
     // A square area such as 800×800 counts as portrait; only strictly wider is landscape.
     val landscape = maxWidth > maxHeight
 
-    // Rebuilt inside the constraints scope so landscape follows the current size.
-    val config = PlayerConfig(
-      showPlaybackMenu = true,
-      showAppBackButton = true,
-      showSubtitleMenu = true,
-      autoHideControls = true,
-      controlsHideDelaySeconds = 3,
-      showSeekButtons = true,
-      showAudioMenu = false,
-      showLockButton = false,
-      showCastButton = false,
-      showPipButton = false,
-      showDownloadButton = false,
-      landscape = landscape,
-      showNextButton = false
+    // The player keeps 16:9 with its controls below; in a wide window its width follows the height.
+    LessonPlayer(
+      url = src,
+      startMs = 0L,
+      onProgress = { _, _ -> },
+      modifier =
+        Modifier.align(Alignment.Center)
+          .then(if (landscape) Modifier.widthIn(max = maxHeight * 1.5f) else Modifier)
+          .fillMaxWidth()
     )
 
-    videoPlayer(
-      modifier = Modifier.fillMaxSize(),
-
-      bottomSheet = sheet,
-
-      playerConfig = config,
-
-      landscape = landscape,
-
-      playerMenu = scope,
-
-      onPlayerMenuChanged = {
-        scope = it
-      },
-
-      openSubtitleDialog = openSubtitleDialog,
-
-      onOpenSubtitleDialogChanged = {
-        openSubtitleDialog = it
-      }
-    )
-
-    // dispose runs before goBack, while this screen is still composed.
+    // The player is released when this screen leaves the composition.
     IconButton(
       onClick = {
-        sheet.dispose()
         goBack()
       },
 

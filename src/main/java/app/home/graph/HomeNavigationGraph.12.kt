@@ -6,8 +6,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.navigation
 import com.selvario.home.navigation.AttendanceRoute
-import com.selvario.home.navigation.ChatVideo
-import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.HtmlViewer
@@ -18,8 +16,6 @@ import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.SubjectiveTestTaking
-import com.selvario.home.navigation.TestScore
-import com.selvario.home.navigation.TestTaking
 import com.selvario.home.navigation.NowPlayingRoute
 import features.featureGraph
 
@@ -48,32 +44,14 @@ object HomeNavigationGraph {
             attendanceDestination(navController, this, entry)
         }
 
-        navGraph.composable<ChatVideo> { entry ->
-            ChatVideoDestination(navController, this, entry)
-        }
-
-        navGraph.composable<TestTaking> { entry ->
-            composeScoreRoute(navController, this, entry)
-        }
-
         navGraph.composable<HtmlViewer> { entry ->
             composeReturnRoute(navController, this, entry)
-        }
-
-        navGraph.composable<FullPhoto> { entry ->
-            composeHistoryRoute(navController, this, entry)
         }
 
         // PaymentRoute and Payment are distinct routes with separate content functions. Navigating
         // to one never shows the other's content.
         navGraph.composable<Payment> { entry ->
             composePaymentResultRoute(navController, this, entry)
-        }
-
-        // TestScore is a separate route class from TestRoute above, and each has its own content
-        // function.
-        navGraph.composable<TestScore> { entry ->
-            testScoreContent(navController, this, entry)
         }
 
         navGraph.composable<PelleDor> { entry ->

@@ -4,57 +4,19 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavOptionsBuilder
-import androidx.navigation.PopUpToBuilder
 import com.selvario.home.navigation.EsewaPaymentFlow
-import com.selvario.home.navigation.FullPhoto
-import com.selvario.home.navigation.TestScore
-import com.selvario.home.navigation.TestTaking
 import app.navigation.NavRouter
-import app.fullphoto.FullPhotoScreen
 import app.payment.PaymentScreen
-import app.test.taking.DynamicTestScreen
 import testreturn.TestReturnScreen
 
 // Route content of the home navigation graph and the navigation callbacks it hands to each screen.
 object HomeNavigationGraph {
-    private fun markDone(instructionEntry: PopUpToBuilder) {
-        instructionEntry.saveState = true
-    }
-
-    private fun navigateToTestScore2(navController: NavController, arg: String, arg2: String, arg3: String) {
-        // The options block registers TestTaking as single-top with restored state. The three
-        // strings go into TestScore in the order given.
-        navController.navigate(TestScore(arg, arg2, arg3)) {
-            registerTestTakingRoute(this)
-        }
-    }
-
-    private fun navigateToFullPhoto2(navController: NavController, arg: String) {
-        NavRouter.navigate(navController, FullPhoto(arg))
-    }
-
-    private fun openHomeScreen(navController: NavController) {
-        popIfCompleted(navController)
-    }
-
     /**
-     * openHomeScreen, returnToHome, goBackHome and exitToHome all delegate to popIfCompleted. Each
+     * openHomeScreen and goBackHome (both now in HomeNavigationGraph.kt), returnToHome and exitToHome all delegate to popIfCompleted. Each
      * screen callback has its own function, so changing one affects only that screen.
      */
     private fun returnToHome(navController: NavController) {
         popIfCompleted(navController)
-    }
-
-    private fun goBackHome(navController: NavController) {
-        popIfCompleted(navController)
-    }
-
-    private fun registerTestTakingRoute(nav: NavOptionsBuilder) {
-        nav.launchSingleTop = true
-        nav.restoreState = true
-        // markDone is the pop-up options of the TestTaking route: its state is saved.
-        nav.popUpTo<TestTaking> { markDone(this) }
     }
 
     private fun navigateToEsewaPayment(
@@ -99,25 +61,6 @@ object HomeNavigationGraph {
         popIfCompleted(navController)
     }
     @Composable
-    private fun composeScoreRoute(
-        navController: NavController,
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
-        DynamicTestScreen(
-            onNavigateToScore = { grade, level, subject ->
-                navigateToTestScore2(navController, grade, level, subject)
-            },
-            onNavigateToFullPhoto = { name ->
-                navigateToFullPhoto2(navController, name)
-            },
-            onSubmitSuccess = {
-                openHomeScreen(navController)
-            }
-        )
-    }
-
-    @Composable
     private fun composeReturnRoute(
         navController: NavController,
         scope: AnimatedContentScope,
@@ -126,19 +69,6 @@ object HomeNavigationGraph {
         TestReturnScreen(
             onSubmitSuccess = {
                 returnToHome(navController)
-            }
-        )
-    }
-
-    @Composable
-    private fun composeHistoryRoute(
-        navController: NavController,
-        scope: AnimatedContentScope,
-        entry: NavBackStackEntry
-    ) {
-        FullPhotoScreen(
-            onSubmitSuccess = {
-                goBackHome(navController)
             }
         )
     }

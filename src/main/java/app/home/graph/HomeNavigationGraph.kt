@@ -30,9 +30,11 @@ import app.audio.ui.NowPlayingScreen
 import app.calls.ui.CallHistory
 import app.chat.ui.AiChatScreen
 import app.chat.ui.ChatThreadScreen
+import app.chat.ui.ChatVideoScreen
 import app.chat.ui.rememberCardOpener
 import app.coursedetails.CourseDetailScreen
 import app.elberel.ElbeRelScreen
+import app.fullphoto.FullPhotoScreen
 import app.home.HomeScreen
 import app.leaderboard.ui.LeaderboardScreen
 import app.learn.LearnHistoryScreen
@@ -49,6 +51,8 @@ import app.reels.ui.ReelsScreen
 import app.reels.ui.SavedReelsScreen
 import app.results.MyResultsScreen
 import app.search.ui.SearchScreen
+import app.test.taking.DynamicTestScreen
+import app.testscore.TestScoreScreen
 import app.ui.notice.NoticeListScreen
 import com.selvario.auth.navigation.AuthGraph
 import com.selvario.home.navigation.AccountsRoute
@@ -220,12 +224,24 @@ object HomeNavigationGraph {
             LearnProgressDestination(navController, this, entry)
         }
 
+        navGraph.composable<ChatVideo> { entry ->
+            ChatVideoDestination(navController, this, entry)
+        }
+
         navGraph.composable<Search> { entry ->
             CourseDetailDestination(navController, this, entry)
         }
 
         navGraph.composable<TestInstruction> { entry ->
             composeHomeRoute(navController, this, entry)
+        }
+
+        navGraph.composable<TestTaking> { entry ->
+            composeScoreRoute(navController, this, entry)
+        }
+
+        navGraph.composable<FullPhoto> { entry ->
+            composeHistoryRoute(navController, this, entry)
         }
 
         navGraph.composable<PaymentRoute> { entry ->
@@ -252,6 +268,12 @@ object HomeNavigationGraph {
         // different content functions.
         navGraph.composable<InstructorRoute> { entry ->
             DownloadsDestination(navController, this, entry)
+        }
+
+        // TestScore is a separate route class from TestRoute above, and each has its own content
+        // function.
+        navGraph.composable<TestScore> { entry ->
+            testScoreContent(navController, this, entry)
         }
 
         navGraph.composable<Policies> { entry ->
@@ -714,6 +736,36 @@ object HomeNavigationGraph {
 
     private fun popBackStackEntry(navController: NavController) { popIfCompleted(navController) }
 
+    private fun popBackFromChatVideo(navController: NavController) { popIfCompleted(navController) }
+
+    @Composable
+    private fun ChatVideoDestination(
+        navController: NavController,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // Only videoId is read from the ChatVideo arguments of this entry.
+        val videoId = backStackEntry.toRoute<ChatVideo>().videoId
+        ChatVideoScreen(videoId) { popBackFromChatVideo(navController) }
+    }
+
+    private fun goBackHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    @Composable
+    private fun composeHistoryRoute(
+        navController: NavController,
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        FullPhotoScreen(
+            onSubmitSuccess = {
+                goBackHome(navController)
+            }
+        )
+    }
+
     /**
      * Hosts the PDF viewer, which is given only a back callback.
      */
@@ -923,6 +975,96 @@ object HomeNavigationGraph {
             goBack = { goBackFromDeliveryAll(navController) },
             onOpenResult = { id, title, _ -> navigateToTestScore(navController, id, id, title) },
             goProgress = { openLearnProgress(navController) },
+        )
+    }
+
+    private fun markDone(instructionEntry: PopUpToBuilder) {
+        instructionEntry.saveState = true
+    }
+
+    private fun navigateToTestScore2(navController: NavController, arg: String, arg2: String, arg3: String) {
+        // The options block registers TestTaking as single-top with restored state. The three
+        // strings go into TestScore in the order given.
+        navController.navigate(TestScore(arg, arg2, arg3)) {
+            registerTestTakingRoute(this)
+        }
+    }
+
+    private fun navigateToFullPhoto2(navController: NavController, arg: String) {
+        NavRouter.navigate(navController, FullPhoto(arg))
+    }
+
+    private fun openHomeScreen(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun registerTestTakingRoute(nav: NavOptionsBuilder) {
+        nav.launchSingleTop = true
+        nav.restoreState = true
+        // markDone is the pop-up options of the TestTaking route: its state is saved.
+        nav.popUpTo<TestTaking> { markDone(this) }
+    }
+
+    @Composable
+    private fun composeScoreRoute(
+        navController: NavController,
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        DynamicTestScreen(
+            onNavigateToScore = { grade, level, subject ->
+                navigateToTestScore2(navController, grade, level, subject)
+            },
+            onNavigateToFullPhoto = { name ->
+                navigateToFullPhoto2(navController, name)
+            },
+            onSubmitSuccess = {
+                openHomeScreen(navController)
+            }
+        )
+    }
+
+    private fun openLeaderboard(navController: NavController, testId: String, scheduleId: String) {
+        NavRouter.navigate(navController, Leaderboard(testId, scheduleId))
+    }
+
+    private fun openSolutionVideo2(navController: NavController, testId: String, scheduleId: String, questionId: String) {
+        NavRouter.navigate(navController, SolutionVideoViewer(testId, scheduleId, questionId))
+    }
+
+    private fun openAnswerDetail(navController: NavController, testId: String, attemptNo: Int) {
+        NavRouter.navigate(navController, AnswerDetail(testId, attemptNo))
+    }
+
+    private fun closeHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    @Composable
+    private fun testScoreContent(
+        navController: NavController,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // Each callback is keyed on navController alone, so it is rebuilt only when the controller
+        // instance changes. The test and schedule ids arrive per call, not through capture.
+        val onLeaderboard = remember(navController) {
+            { testId: String, scheduleId: String -> openLeaderboard(navController, testId, scheduleId) }
+        }
+        val onSolutionVideo = remember(navController) {
+            { testId: String, scheduleId: String, questionId: String -> openSolutionVideo2(navController, testId, scheduleId, questionId) }
+        }
+        val onAnswerDetail = remember(navController) {
+            { testId: String, attemptNo: Int -> openAnswerDetail(navController, testId, attemptNo) }
+        }
+        val onClose = remember(navController) {
+            { closeHome(navController) }
+        }
+        TestScoreScreen(
+            onLeaderboard = onLeaderboard,
+            onSolutionVideo = onSolutionVideo,
+            onAnswerDetail = onAnswerDetail,
+            onClose = onClose,
         )
     }
 

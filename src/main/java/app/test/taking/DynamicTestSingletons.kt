@@ -1,12 +1,13 @@
 package app.test.taking
 
-import O.M_2
-import O.p_2
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ModelTraining
+import androidx.compose.material.icons.filled.ViewModule
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -32,7 +33,7 @@ internal object DynamicTestSingletons {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
-                imageVector = M_2.a(K.a.c),
+                imageVector = Icons.Filled.ModelTraining,
                 contentDescription = "Practice mode",
                 modifier = Modifier.size(16.dp),
                 tint = MaterialTheme.colorScheme.primary,
@@ -60,7 +61,7 @@ internal object DynamicTestSingletons {
      */
     val questionPaletteContent: @Composable () -> Unit = {
         Icon(
-            imageVector = p_2.a(K.a.c),
+            imageVector = Icons.Filled.ViewModule,
             contentDescription = "Question palette",
         )
     }

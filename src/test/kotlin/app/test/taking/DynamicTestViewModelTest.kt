@@ -1,0 +1,75 @@
+package app.test.taking
+
+import app.testscore.TestScoreApi
+import courses.api.CoursesApi
+import courses.di.coursesModule
+import courses.di.testScoreModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.EnrollResult
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+
+/** The test-taking screen's view model against the stand-in started in-process. */
+class DynamicTestViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("taking-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, coursesModule, testScoreModule) }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `answers and submits an attempt, which is then scored from those answers`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        koin.koin.get<CoursesApi>().startAttempt("t-201", restart = false)
+        val vm = DynamicTestViewModel(koin.koin.get(), "t-201", "Physics")
+        val paper = withTimeout(10_000) { vm.state.first { it.paper != null } }.paper!!
+        val q = paper.questions
+        vm.choose(q[0], "a")
+        vm.choose(q[1], "c")
+        vm.choose(q[1], "b") // a single-answer question keeps the last choice
+        vm.choose(q[2], "a")
+        vm.choose(q[2], "c")
+        vm.type(q[3], "Third")
+        vm.submit()
+        val event = withTimeout(10_000) { vm.events.first() }
+        assertEquals(DynamicTestEvent.GoScore("t-201", paper.attemptId, "Physics: Motion and Force"), event)
+
+        val score = koin.koin.get<TestScoreApi>().testScore("t-201", paper.attemptId)
+        assertIs<EnrollResult.Success<app.testscore.TestScoreResponse>>(score)
+        // 2 + 2 + 2 + 1 marks right, question 5 skipped, out of 9.
+        assertEquals(7.0, score.data!!.score)
+        assertEquals(1, score.data!!.skippedCount)
+    }
+}
