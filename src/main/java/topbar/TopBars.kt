@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import app.components.titlebar.appbar.SCenterAlignedAppBar
 
-// Top bars by the names screens import; each is SCenterAlignedAppBar with the back callback
+// Top bars by the names screens import; AppTopBar is SCenterAlignedAppBar with the back callback
 // under the caller's name (onBack, onBackClick or goSystemBack) and an optional bar colour.
 
 @Composable
@@ -29,12 +29,7 @@ fun TopBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)
 
 @Composable
 fun ScreenTopBar(
@@ -43,9 +38,4 @@ fun ScreenTopBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)

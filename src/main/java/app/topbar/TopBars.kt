@@ -1,12 +1,10 @@
 package app.topbar
 
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import app.components.titlebar.appbar.SCenterAlignedAppBar
 
-// Top bars by the names screens import; each is SCenterAlignedAppBar with the back callback
-// under the caller's name (onBack, onBackClick or goSystemBack) and an optional bar colour.
+// Top bars by the names screens import; each is topbar.AppTopBar (SCenterAlignedAppBar) with the
+// back callback under the caller's name (onBack, onBackClick or goSystemBack) and a bar colour.
 
 @Composable
 fun AppTopBar(
@@ -15,12 +13,7 @@ fun AppTopBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)
 
 @Composable
 fun TopBar(
@@ -29,12 +22,7 @@ fun TopBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)
 
 @Composable
 fun BackTopBar(
@@ -43,12 +31,7 @@ fun BackTopBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)
 
 @Composable
 fun HeaderBar(
@@ -57,9 +40,4 @@ fun HeaderBar(
     onBackClick: (() -> Unit)? = onBack,
     goSystemBack: (() -> Unit)? = onBackClick,
     containerColor: Color = Color.Unspecified,
-) = SCenterAlignedAppBar(
-    title = title,
-    colors = if (containerColor == Color.Unspecified) TopAppBarDefaults.centerAlignedTopAppBarColors()
-    else TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = containerColor),
-    onBackClicked = goSystemBack,
-)
+) = topbar.AppTopBar(title, goSystemBack = goSystemBack, containerColor = containerColor)
