@@ -17,6 +17,14 @@
  * POST /api/chats/start                token, {userId} -> ChatSummary of the one-to-one chat with
  *                                       that person, made when there is none; 400 own id, 404
  *                                       unknown person.
+ * POST /api/chats/{id}/settings       token, {muted?, mutedForever?, archived?, pinned?, blocked?, userId?} ->
+ *                                       the user's ChatSummary with those settings; blocking needs the
+ *                                       other member's userId (400 in a group or for another user);
+ *                                       a blocked chat refuses sends with 403.
+ * POST /api/chats/{id}/clear           token, {delete} -> {}: hides the chat's messages so far from the
+ *                                       user; delete also hides the chat until a new message comes.
+ * POST /api/chats/{id}/report          token, {reason, note, messageId?} -> {id}; 400 blank reason,
+ *                                       404 a message not in the chat.
  * 401 without a valid session token, 404 for a chat the user is not in.
  */
 package stubs
@@ -65,6 +73,11 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     /** chat id -> member id -> id of the last message read. */
     private val readUpTo = mutableMapOf<String, MutableMap<String, Long>>()
     private var nextId = 1L
+    /** chat id -> member id -> that member's settings of the chat (muted, archived, pinned, blocked …). */
+    private val flags = mutableMapOf<String, MutableMap<String, MutableMap<String, Boolean>>>()
+    /** chat id -> member id -> id of the last message the member cleared. */
+    private val clearedUpTo = mutableMapOf<String, MutableMap<String, Long>>()
+    private val reports = mutableListOf<JsonObject>()
 
     init {
         seed["people"]?.jsonArray?.forEach { p ->
@@ -104,9 +117,10 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     @Synchronized
     fun list(token: String?): JsonObject {
         val me = userId(token)
-        val mine = chats.filter { me in it.members }
+        val mine = chats.filter { me in it.members && !hidden(it, me) }
             .map { summary(it, me) }
-            .sortedByDescending { (it["lastAt"] as JsonPrimitive).longOrNull ?: 0L }
+            .sortedWith(compareByDescending<JsonObject> { (it["pinned"] as? JsonPrimitive)?.booleanOrNull == true }
+                .thenByDescending { (it["lastAt"] as? JsonPrimitive)?.longOrNull ?: 0L })
         return buildJsonObject { put("chats", JsonArray(mine)) }
     }
 
@@ -115,7 +129,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val me = userId(token)
         val chat = chatOf(chatId, me)
         val size = (limit ?: 30).coerceIn(1, 100)
-        val older = messages.filter { it.chatId == chat.id && (before == null || it.id < before) }
+        val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
+        val older = messages.filter { it.chatId == chat.id && it.id > cleared && (before == null || it.id < before) }
         val page = older.takeLast(size)
         return buildJsonObject {
             put("messages", buildJsonArray { page.forEach { add(messageJson(it)) } })
@@ -128,6 +143,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val me = userId(token)
         val chat = chatOf(chatId, me)
         val text = body.str("text")?.trim().orEmpty()
+        if (chat.members.any { flag(chat.id, it, "blocked") }) {
+            throw StubError(403, "Blocked", "No one can send messages in this chat until it is unblocked.")
+        }
         if (text.isEmpty()) throw StubError(400, "Empty message", "Type a message first.")
         if (text.length > 4000) throw StubError(400, "Message too long", "A message can be at most 4000 characters.")
         val clientId = body.str("clientId")
@@ -166,8 +184,65 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         return summary(chat, me)
     }
 
+    @Synchronized
+    fun settings(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val mine = flags.getOrPut(chat.id) { mutableMapOf() }.getOrPut(me) { mutableMapOf() }
+        val blocked = (body["blocked"] as? JsonPrimitive)?.booleanOrNull
+        if (blocked != null) {
+            val other = body.str("userId")
+            if (chat.group || other == null || other == me || other !in chat.members) {
+                throw StubError(400, "Can't block", "Only the other person of a one-to-one chat can be blocked.")
+            }
+        }
+        listOf("muted", "mutedForever", "archived", "pinned", "blocked").forEach { key ->
+            (body[key] as? JsonPrimitive)?.booleanOrNull?.let { mine[key] = it }
+        }
+        return summary(chat, me)
+    }
+
+    @Synchronized
+    fun clear(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        clearedUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = messages.lastOrNull { it.chatId == chat.id }?.id ?: 0L
+        val mine = flags.getOrPut(chat.id) { mutableMapOf() }.getOrPut(me) { mutableMapOf() }
+        mine["deleted"] = (body["delete"] as? JsonPrimitive)?.booleanOrNull ?: false
+        return JsonObject(emptyMap())
+    }
+
+    @Synchronized
+    fun report(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val reason = body.str("reason")?.trim().orEmpty()
+        if (reason.isEmpty()) throw StubError(400, "Choose a reason", "Say why you are reporting this chat.")
+        val messageId = (body["messageId"] as? JsonPrimitive)?.longOrNull
+        if (messageId != null && messages.none { it.id == messageId && it.chatId == chat.id }) {
+            throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        }
+        reports += buildJsonObject {
+            put("id", reports.size + 1)
+            put("chatId", chat.id)
+            put("by", me)
+            put("reason", reason)
+            put("note", body.str("note").orEmpty())
+            messageId?.let { put("messageId", it) }
+        }
+        return buildJsonObject { put("id", reports.size) }
+    }
+
+    private fun flag(chatId: String, member: String, key: String): Boolean = flags[chatId]?.get(member)?.get(key) == true
+
+    /** A deleted chat stays out of the list until a message newer than the clear comes. */
+    private fun hidden(chat: Chat, me: String): Boolean =
+        flag(chat.id, me, "deleted") &&
+            (messages.lastOrNull { it.chatId == chat.id }?.id ?: 0L) <= (clearedUpTo[chat.id]?.get(me) ?: 0L)
+
     private fun summary(chat: Chat, me: String): JsonObject {
-        val all = messages.filter { it.chatId == chat.id }
+        val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
+        val all = messages.filter { it.chatId == chat.id && it.id > cleared }
         val last = all.lastOrNull()
         val mark = readUpTo[chat.id]?.get(me) ?: 0L
         return buildJsonObject {
@@ -180,6 +255,11 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                 put("lastAt", last.sentAt)
             }
             put("unreadCount", all.count { it.id > mark && it.senderId != me })
+            put("muted", flag(chat.id, me, "muted"))
+            put("archived", flag(chat.id, me, "archived"))
+            put("pinned", flag(chat.id, me, "pinned"))
+            put("blocked", flag(chat.id, me, "blocked"))
+            if (!chat.group) chat.members.firstOrNull { it != me }?.let { put("peerUserId", it) }
         }
     }
 
@@ -237,6 +317,9 @@ fun Route.chatRoutes(data: StubData) {
     post("/api/chats/{id}/messages") {
         call.chatAnswer(data) { token, body -> store.send(token, call.parameters["id"]!!, body) }
     }
+    post("/api/chats/{id}/settings") { call.chatAnswer(data) { token, body -> store.settings(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/{id}/clear") { call.chatAnswer(data) { token, body -> store.clear(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/{id}/report") { call.chatAnswer(data) { token, body -> store.report(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }
 

@@ -16,12 +16,12 @@ internal class ArchiveChatTask(
      * non-null failure from setArchived replaces it.
      */
     suspend fun run() {
-        val move = !summary.archived
+        val move = !summary.isArchived
         val failure = store.setArchived(summary, move)
         say(
             scope,
             snackbar,
-            failure ?: if (summary.archived) {
+            failure ?: if (summary.isArchived) {
                 "Moved back to your chats"
             } else {
                 "Chat archived"

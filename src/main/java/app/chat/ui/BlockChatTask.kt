@@ -11,7 +11,7 @@ internal class BlockChatTask(
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // Throws when summary.jid is null; a null store result falls back to "<name> blocked".
-        val msg = store.setBlocked(summary.id, summary.jid!!, true) ?: "${summary.name} blocked"
+        val msg = store.setBlocked(summary.id, summary.peerUserId!!, true) ?: "${summary.name} blocked"
         onResult(msg)
     }
 }

@@ -1,13 +1,15 @@
 package app.chat.ui
 
-import O.N_2
-import P.aQ_2
-import P.aW
-import P.bB_2
-import P.H
-import P.E
-import P.S_2
-import progress.CircularProgressIndicator
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.outlined.Star
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -44,11 +46,11 @@ internal object ChatListComposables {
      * label.
      */
     val starredMessagesIcon: @Composable () -> Unit = {
-        Icon(N_2.a(K.a.c.a), contentDescription = "Starred messages")
+        Icon(Icons.Outlined.Star, contentDescription = "Starred messages")
     }
 
     val moreOptionsIcon: @Composable () -> Unit = {
-        Icon(aQ_2.a(K.a.d_2.a), contentDescription = "More options")
+        Icon(Icons.Filled.MoreVert, contentDescription = "More options")
     }
 
     val chatThemeText: @Composable () -> Unit = { Text("Chat theme") }
@@ -57,7 +59,7 @@ internal object ChatListComposables {
      * This icon is decorative, with no description, so screen readers skip it.
      */
     val chatThemeIcon: @Composable () -> Unit = {
-        Icon(aW.a(K.a.d_2.a), contentDescription = null)
+        Icon(Icons.Filled.Palette, contentDescription = null)
     }
 
     val starredMessagesText: @Composable () -> Unit = { Text("Starred messages") }
@@ -67,15 +69,15 @@ internal object ChatListComposables {
      * must carry the meaning.
      */
     val starredIcon: @Composable () -> Unit = {
-        Icon(N_2.a(K.a.c.a), contentDescription = null)
+        Icon(Icons.Outlined.Star, contentDescription = null)
     }
 
     val newChatIcon: @Composable () -> Unit = {
-        Icon(S_2.a(K.a.d_2.a), contentDescription = "New chat")
+        Icon(Icons.Filled.Edit, contentDescription = "New chat")
     }
 
     val backIcon: @Composable () -> Unit = {
-        Icon(M.a.a(K.a.a_2.b.a), contentDescription = "Back")
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 
     val noArchivedChatsText: @Composable LazyItemScope.() -> Unit = {
@@ -144,7 +146,7 @@ internal object ChatListComposables {
             // background to a 16dp primary dot, leaving a 2dp ring; the 13dp icon leaves 1.5dp of
             // dot on each side.
             Icon(
-                imageVector = E.a(K.a.d_2.a),
+                imageVector = Icons.Filled.Check,
                 contentDescription = null,
                 modifier = Modifier.size(13.dp),
                 tint = MaterialTheme.colorScheme.onPrimary,
@@ -165,10 +167,10 @@ internal object ChatListComposables {
      * This icon is decorative, with no description, so screen readers skip it.
      */
     val searchIcon: @Composable () -> Unit = {
-        Icon(bB_2.a(K.a.d_2.a), contentDescription = null)
+        Icon(Icons.Filled.Search, contentDescription = null)
     }
 
     val clearSearchIcon: @Composable () -> Unit = {
-        Icon(H.a(K.a.d_2.a), contentDescription = "Clear search")
+        Icon(Icons.Filled.Close, contentDescription = "Clear search")
     }
 }

@@ -13,7 +13,7 @@ private class ChatMuteUpdater(
     private val muted: Boolean,
 ) : suspend (CoroutineScope) -> Unit {
     suspend fun a(scope: CoroutineScope) {
-        store.c(summary.a(), muted)
+        store.setMuted(summary.id, muted)
     }
 
     override suspend fun invoke(scope: CoroutineScope) = a(scope)

@@ -14,11 +14,11 @@ internal class SendMessageCoroutine2(
 ) {
     suspend fun startCoroutine() {
 
-        // Throws before the store is called if summary.chatId is null.
-        val error = store.unblockChat(
+        // Throws before the store is called if summary.peerUserId is null.
+        val error = store.setBlocked(
             chatId = chatId,
-            peerChatId = summary.chatId!!,
-            toBlock = false
+            userId = summary.peerUserId!!,
+            blocked = false
         )
         // A null error shows "<title> unblocked" instead of an error.
         say(

@@ -11,7 +11,7 @@ internal class UnblockChatTask(
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // summary.jid must be non-null or this throws; a null result uses default text.
-        val msg = store.setBlocked(summary.id, summary.jid!!, false) ?: "${summary.name} unblocked"
+        val msg = store.setBlocked(summary.id, summary.peerUserId!!, false) ?: "${summary.name} unblocked"
         onResult(msg)
     }
 }

@@ -21,9 +21,19 @@ data class ChatSummary(
     val pinned: Boolean = false,
     val muted: Boolean = false,
     val markedUnread: Boolean = false,
+    val archived: Boolean = false,
+    val blocked: Boolean = false,
+    /** The other member of a one-to-one chat. */
+    val peerUserId: String? = null,
 ) {
     /** The title under the name ChatNotificationHost reads. */
     val name: String get() = title
+    /** The id under the names the chat-list rows and actions read. */
+    val chatId: String get() = id
+    val key: String get() = id
+    val isArchived: Boolean get() = archived
+    val isMuted: Boolean get() = muted
+    val isPinned: Boolean get() = pinned
 }
 
 /** The message a reply quotes. */
@@ -86,3 +96,20 @@ internal data class SendMessageBody(val text: String, val clientId: String, val 
 
 @Serializable
 internal data class StartChatBody(val userId: String)
+
+/** The per-user settings of one chat; a null field stays as it is. */
+@Serializable
+internal data class ChatFlagsBody(
+    val muted: Boolean? = null,
+    val mutedForever: Boolean? = null,
+    val archived: Boolean? = null,
+    val pinned: Boolean? = null,
+    val blocked: Boolean? = null,
+    val userId: String? = null,
+)
+
+@Serializable
+internal data class ClearChatBody(val delete: Boolean)
+
+@Serializable
+internal data class ReportChatBody(val reason: String, val note: String, val messageId: Long? = null)

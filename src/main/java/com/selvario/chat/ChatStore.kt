@@ -175,6 +175,60 @@ class ChatStore(
         return Result.success(chat)
     }
 
+    /** Mutes or unmutes [chatId]; null when done, else the error to show. */
+    suspend fun setMuted(chatId: String, muted: Boolean): String? = setFlags(chatId, ChatFlagsBody(muted = muted))
+
+    /** Mutes [chat] until it is unmuted, with no end time. */
+    suspend fun setMuteForever(chat: ChatSummary, forever: Boolean): String? =
+        setFlags(chat.id, ChatFlagsBody(muted = forever, mutedForever = forever))
+
+    suspend fun setArchived(chat: ChatSummary, archived: Boolean): String? =
+        setFlags(chat.id, ChatFlagsBody(archived = archived))
+
+    suspend fun setPinned(chatId: String, pinned: Boolean): String? = setFlags(chatId, ChatFlagsBody(pinned = pinned))
+
+    /** Blocks or unblocks [userId], the other member of [chatId]. */
+    suspend fun setBlocked(chatId: String, userId: String, blocked: Boolean): String? =
+        setFlags(chatId, ChatFlagsBody(blocked = blocked, userId = userId))
+
+    /** Clears the messages of [chatId] for this user; [delete] also drops the chat from the list. */
+    suspend fun clearChat(chatId: String, delete: Boolean): String? {
+        val response = call {
+            client.post("$basePath/$chatId/clear") {
+                contentType(ContentType.Application.Json)
+                setBody(ClearChatBody(delete))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        threadState(chatId).value = ChatThreadState(loaded = true)
+        if (delete) chats.update { list -> list.filter { it.id != chatId } } else refresh()
+        return null
+    }
+
+    /** Reports [chatId] (or one message of it) to the admins. */
+    suspend fun reportChat(chatId: String, reason: String, note: String, messageId: Long?): String? {
+        val response = call {
+            client.post("$basePath/$chatId/report") {
+                contentType(ContentType.Application.Json)
+                setBody(ReportChatBody(reason, note, messageId))
+            }
+        } ?: return NO_CONNECTION
+        return if (response.status.isSuccess()) null else errorText(response)
+    }
+
+    private suspend fun setFlags(chatId: String, flags: ChatFlagsBody): String? {
+        val response = call {
+            client.post("$basePath/$chatId/settings") {
+                contentType(ContentType.Application.Json)
+                setBody(flags)
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val chat = response.body<ChatSummary>()
+        chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
+        return null
+    }
+
     private suspend fun deliver(chatId: String, entry: ChatEntry) {
         val response = call {
             client.post("$basePath/$chatId/messages") {

@@ -8,6 +8,7 @@ import io.ktor.server.netty.Netty
 import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.routing.routing
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
@@ -62,13 +63,17 @@ class ChatStoreTest {
         System.clearProperty("selvario.api.url")
     }
 
-    @Test
-    fun `lists chats, pages a thread and sends a reply`() = runBlocking {
+    private suspend fun signedInStore(): ChatStore {
         koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         val session = koin.koin.get<UserSession>()
         val port = chatServer.engine.resolvedConnectors().first().port
         chatClient = createPrimaryClient(session, "http://127.0.0.1:$port")
-        val store = ChatStore(chatClient, session)
+        return ChatStore(chatClient, session)
+    }
+
+    @Test
+    fun `lists chats, pages a thread and sends a reply`() = runBlocking {
+        val store = signedInStore()
 
         assertEquals(null, store.refresh())
         val chats = store.chatsFlow().value
@@ -103,5 +108,36 @@ class ChatStoreTest {
         // Reloading keeps the sent message once, under the key it was sent with.
         store.loadLatest("c-physics-a")
         assertEquals(1, store.thread("c-physics-a").value.entries.count { it.message.id == sent.id })
+    }
+
+    @Test
+    fun `the chat list's selection actions archive, pin, block and delete a chat`() = runBlocking {
+        val store = signedInStore()
+        store.refresh()
+        val notes = mutableListOf<String>()
+        fun act(chatId: String, label: String) {
+            val chat = store.chatsFlow().value.first { it.id == chatId }
+            app.chat.ui.chatActions(store, chat, this, { notes += it }, {}, {}).first { it.label == label }.onClick()
+        }
+        suspend fun settle() = withTimeout(10_000) { while (notes.isEmpty() && coroutineContext.isActive) kotlinx.coroutines.delay(20) }
+
+        act("c-sita-1001", "Archive"); settle()
+        assertEquals(listOf("Chat archived"), notes)
+        assertTrue(store.chatsFlow().value.first { it.id == "c-sita-1001" }.isArchived)
+        // Pinning shows no note; the pinned chat comes first after a refresh.
+        act("c-office-1001", "Pin"); kotlinx.coroutines.delay(500)
+        store.refresh()
+        assertEquals("c-office-1001", store.chatsFlow().value.first().id)
+        assertEquals(null, store.setBlocked("c-office-1001", "u-2001", true))
+        notes.clear()
+        act("c-office-1001", "Unblock"); settle()
+        assertEquals("Study Hub Office unblocked", notes.single())
+        notes.clear()
+        act("c-physics-a", "Delete chat"); settle()
+        assertEquals("Chat deleted", notes.single())
+        store.refresh()
+        assertFalse(store.chatsFlow().value.any { it.id == "c-physics-a" })
+        // Only the other member of a one-to-one chat can be blocked: the store hands on the stand-in's error.
+        assertEquals("Only the other person of a one-to-one chat can be blocked.", store.setBlocked("c-sita-1001", "u-2002", true))
     }
 }
