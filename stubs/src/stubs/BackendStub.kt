@@ -88,6 +88,7 @@ class BackendStub(val data: StubData) {
                 videoRoutes(data)
                 reelsRoutes(data)
                 hrOfficeRoutes(data)
+                attendanceRoutes(data)
                 miscRoutes(data)
                 learnRoutes(data)
                 searchRoutes(data)

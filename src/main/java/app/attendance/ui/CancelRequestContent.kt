@@ -1,5 +1,7 @@
 package app.attendance.ui
 
+import staff.ui.StaffInk
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.selvario.attendance.LeaveRequest

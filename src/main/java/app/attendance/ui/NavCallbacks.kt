@@ -1,4 +1,7 @@
 package app.attendance.ui
 
 /** Navigation actions handed to the attendance screens. */
-class NavCallbacks(val back: () -> Unit, val go: (String, String?) -> Unit)
+class NavCallbacks(val back: () -> Unit, val go: (String, String?) -> Unit) {
+    val onBack: () -> Unit get() = back
+    val onGo: (String, String?) -> Unit get() = go
+}

@@ -21,7 +21,7 @@ internal fun LazyListScope.pendingRequestItems(
                 staffQuietButton(
                     "Cancel request",
                     onClick = remember(onCancel, request) { { onCancel(request.id) } },
-                    ink = StaffInk.buttonInk(),
+                    color = StaffInk.buttonInk(),
                 )
             }
         }

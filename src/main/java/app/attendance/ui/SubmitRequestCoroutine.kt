@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.selvario.attendance.AttendanceViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class SubmitRequestCoroutine(
+internal class SubmitRequestCoroutine(
     val viewModel: AttendanceViewModel,
     val busy: MutableState<Boolean>,
     val code: MutableState<String>,

@@ -1,0 +1,68 @@
+package com.selvario.attendance
+
+import com.selvario.models.ErrorDataResponse
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.request.get
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
+import kotlinx.serialization.Serializable
+import network.EnrollResult
+
+@Serializable
+data class CodeInput(val code: String)
+
+/** The attendance calls to the institute's server for the signed-in user. */
+class AttendanceApi(private val client: HttpClient) {
+
+    suspend fun status(): EnrollResult<AttStatus> = call { client.get("api/attendance/status") }
+
+    suspend fun myClasses(): EnrollResult<MyClasses> = call { client.get("api/attendance/my-classes") }
+
+    suspend fun enterCode(code: String): EnrollResult<CodeAnswer> = call {
+        client.post("api/attendance/code") { json(CodeInput(code)) }
+    }
+
+    suspend fun me(): EnrollResult<AttMe> = call { client.get("api/attendance/me") }
+
+    suspend fun correction(input: CorrectionInput): EnrollResult<AttRequest> = call {
+        client.post("api/attendance/corrections") { json(input) }
+    }
+
+    suspend fun leave(input: LeaveInput): EnrollResult<LeaveRequest> = call {
+        client.post("api/attendance/leave") { json(input) }
+    }
+
+    suspend fun cancelLeave(id: String): EnrollResult<LeaveRequest> = call { client.post("api/attendance/leave/$id/cancel") }
+
+    suspend fun cancelCorrection(id: String): EnrollResult<AttRequest> = call { client.post("api/attendance/corrections/$id/cancel") }
+
+    suspend fun team(): EnrollResult<TeamRequests> = call { client.get("api/attendance/team") }
+
+    suspend fun decide(isLeave: Boolean, id: String, decision: Decision): EnrollResult<TeamRequests> = call {
+        client.post(if (isLeave) "api/attendance/team/leave/$id" else "api/attendance/team/corrections/$id") { json(decision) }
+    }
+
+    private inline fun <reified B> io.ktor.client.request.HttpRequestBuilder.json(body: B) {
+        contentType(ContentType.Application.Json)
+        setBody(body)
+    }
+
+    private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
+        val response = try {
+            send()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
+        }
+        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
+        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
+        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
+    }
+}
