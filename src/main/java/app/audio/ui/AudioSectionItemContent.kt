@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -16,6 +17,9 @@ import androidx.compose.ui.unit.dp
 import com.selvario.audio.AudioBookRepository
 import com.selvario.audio.AudioSection
 import com.selvario.audio.AudioTrack
+
+// A lazy list inside the screen's lazy list needs a bounded height.
+private val NestedListHeight = 360.dp
 
 /** Per-item composable: localize the section's tracks, render Column with header + items. */
 class AudioSectionItemContent(
@@ -54,6 +58,7 @@ class AudioSectionItemContent(
             // through to a lazy list with 12dp spacing. "hero" uses 14dp spacing.
             when (renderSection.layout) {
                 "hero" -> LazyColumn(
+                    modifier = Modifier.heightIn(max = NestedListHeight),
                     contentPadding = PaddingValues(horizontal = horizontalPadding),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                     content = remember(renderSection, highlightTitle, isPlaying, onTrackChange) {
@@ -93,6 +98,7 @@ class AudioSectionItemContent(
                     }
                 }
                 else -> LazyColumn(
+                    modifier = Modifier.heightIn(max = NestedListHeight),
                     contentPadding = PaddingValues(horizontal = horizontalPadding),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     content = remember(renderSection, highlightTitle, isPlaying, onTrackChange) {

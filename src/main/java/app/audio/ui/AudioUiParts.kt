@@ -1,5 +1,10 @@
 package app.audio.ui
 
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -10,11 +15,15 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Schedule
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -45,6 +54,8 @@ fun createAudioControls(favourites: AudioFavourites, repository: AudioBookReposi
     skipBackAction = { favourites.skipBy(-10_000L) },
     skipForwardAction = { favourites.skipBy(30_000L) },
     setSpeedAction = favourites::setSpeed,
+    sleepInAction = favourites::sleepIn,
+    sleepAtEndAction = favourites::sleepAtEnd,
     jumpToAction = favourites::jumpTo,
     removeAtAction = favourites::removeAt,
     closeAction = favourites::stop,
@@ -140,7 +151,58 @@ fun audioRow(track: AudioTrack, isCurrent: Boolean, isPlaying: Boolean, onClick:
         }
         if (onTrackClick != null) {
             Spacer(Modifier.width(4.dp))
-            TextButton(onClick = onTrackClick) { Text("Queue", color = AppColors.TextSecondary, fontSize = 12.sp) }
+            TextButton(onClick = onTrackClick) { Text("Play", color = AppColors.TextSecondary, fontSize = 12.sp) }
+        }
+    }
+}
+
+/** The row and card forms the list pieces call ([TrackItemContent], [SectionItemsBuilder] …). */
+object AudioParts {
+    /** A numbered row; [showClockIcon] marks a track that opens its course instead of playing. */
+    @Composable
+    fun audioRow(track: AudioTrack, isCurrent: Boolean, highlighted: Boolean, onClick: () -> Unit, modifier: Modifier, indexNumber: Int, showClockIcon: Boolean, onTrackClick: (() -> Unit)?) {
+        Row(modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.width(28.dp), contentAlignment = Alignment.Center) {
+                if (showClockIcon) Icon(Icons.Rounded.Schedule, "In the course", tint = AppColors.TextMuted, modifier = Modifier.size(16.dp))
+                else Text(indexNumber.toString(), color = AppColors.TextMuted, fontSize = 13.sp)
+            }
+            Box(Modifier.weight(1f)) { audioRow(track, isCurrent, highlighted, onClick, onTrackClick = onTrackClick) }
+        }
+    }
+
+    @Composable
+    fun audioRow(track: AudioTrack, isSelected: Boolean, actionsEnabled: Boolean, onClick: () -> Unit, modifier: Modifier, onIconClick: () -> Unit) {
+        audioRow(track, isSelected, false, onClick, modifier, onIconClick.takeIf { actionsEnabled })
+    }
+
+    @Composable
+    fun audioCard(track: AudioTrack, isCurrent: Boolean, highlighted: Boolean, onClick: () -> Unit) = card(track, isCurrent, highlighted, onClick, 140)
+
+    @Composable
+    fun audioHeroCard(track: AudioTrack, isCurrent: Boolean, highlighted: Boolean, onClick: () -> Unit) = card(track, isCurrent, highlighted, onClick, 240)
+
+    @Composable
+    private fun card(track: AudioTrack, isCurrent: Boolean, playing: Boolean, onClick: () -> Unit, width: Int) {
+        val seed = track.collection.ifBlank { track.title }
+        Column(Modifier.width(width.dp).clip(RoundedCornerShape(14.dp)).clickable(enabled = !track.isUnavailable, onClickLabel = "Play ${track.title}", onClick = onClick)) {
+            Box(contentAlignment = Alignment.Center) {
+                AudioArt(seed, track.artworkUri, Modifier.size(width.dp))
+                if (isCurrent) PlayingBars(playing, buildPalette(seed).accent)
+            }
+            Text(track.title, color = AppColors.TextPrimary, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis, modifier = Modifier.padding(top = 6.dp))
+            Text(track.artist.ifBlank { "Audio" }, color = AppColors.TextSecondary, fontSize = 12.sp, maxLines = 1)
+        }
+    }
+}
+
+/** Three bars in [accent]; they move while [playing]. */
+@Composable
+fun PlayingBars(playing: Boolean, accent: Color, modifier: Modifier? = null) {
+    val phase = if (playing) rememberInfiniteTransition().animateFloat(0f, 1f, infiniteRepeatable(tween(700), RepeatMode.Reverse)).value else 0.5f
+    Row(modifier ?: Modifier, horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.Bottom) {
+        listOf(0.4f, 1f, 0.7f).forEachIndexed { i, h ->
+            val height = if (i % 2 == 0) h * (0.5f + phase / 2) else h * (1f - phase / 2)
+            Box(Modifier.width(4.dp).height((18 * height).dp).background(accent))
         }
     }
 }

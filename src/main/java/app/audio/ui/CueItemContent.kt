@@ -18,7 +18,7 @@ import com.selvario.audio.AudioCue
 /**
  * Reading provider.value here recomposes rows when the highlighted index changes.
  */
-private class CueItemContent(
+internal class CueItemContent(
     private val cues: List<AudioCue>,
     private val onSeek: (AudioCue) -> Unit,
     private val provider: State<Int>,
@@ -38,10 +38,10 @@ private class CueItemContent(
                 .clickable(onClickLabel = "Play from here") { onSeek(cue) }
                 .padding(horizontal = 0.dp, vertical = 7.dp),
             color = when {
-                current -> PlayerColors.base
+                current -> PlayerColors.baseColor
                 // Rows before the current one are muted and later rows are dim.
-                index < provider.value -> PlayerColors.muted
-                else -> PlayerColors.dim
+                index < provider.value -> PlayerColors.mutedColor
+                else -> PlayerColors.dimColor
             },
             fontSize = if (current) 21.sp else 18.sp,
             fontWeight = if (current) FontWeight.SemiBold else FontWeight.Normal,

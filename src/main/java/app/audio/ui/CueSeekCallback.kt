@@ -5,7 +5,7 @@ import com.selvario.audio.AudioCue
 /**
  * Seeks the player to the start of a cue when invoked.
  */
-private class CueSeekCallback(
+internal class CueSeekCallback(
     private val seek: (Long) -> Unit,
     private val cue: AudioCue
 ) : () -> Unit {

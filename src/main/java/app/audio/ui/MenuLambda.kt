@@ -8,6 +8,6 @@ class MenuLambda(
      * The action is fetched on each click, not when this object is built.
      */
     override fun invoke() {
-        controls.getJumpToAction().invoke(index)
+        controls.jumpToAction.invoke(index)
     }
 }

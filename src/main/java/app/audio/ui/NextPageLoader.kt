@@ -17,7 +17,7 @@ class NextPageLoader(
     suspend fun runLoad(scope: CoroutineScope) {
         // Requests the page after the current index, so index 2 loads page 3; loadBooks also
         // receives pageIndex.
-        val nextPage = pageIndex.getPageIndex() + 1
+        val nextPage = pageIndex.intValue + 1
         loadBooks(text, repository, loading, tracks, hasMore, pageIndex, nextPage)
     }
 }

@@ -1,12 +1,14 @@
 package app.audio.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.GraphicEq
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Composable
 private fun AudioNowPlangyIcon() {
     Icon(
-        imageVector = P.ay_2.a(K.a.d_2.a),
+        imageVector = Icons.Rounded.GraphicEq,
         contentDescription = null,
         tint = AppColors.iconTint,
     )

@@ -3,7 +3,7 @@ package app.audio.ui
 /**
  * Declaration order fixes ordinal and entries order, so reordering changes both.
  */
-private enum class NowPlayingTab {
+internal enum class NowPlayingTab {
     QUEUE,
     TRANSCRIPT,
     CHAPTERS,

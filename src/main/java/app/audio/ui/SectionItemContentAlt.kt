@@ -19,8 +19,8 @@ class SectionItemContentAlt(
     @Composable
     fun itemContent(scope: LazyItemScope, index: Int) {
         val track = list[index]
-        // A track with r() true is never marked current, even when b() equals currentId.
-        val isCurrent = (!track.r()) && (track.b() == currentId)
+        // An unavailable track is never marked current, even when its id equals currentId.
+        val isCurrent = (!track.isUnavailable) && (track.id == currentId)
         val isHighlighted = highlighted
         // Cached per section and index. If the track at that index changes, the same callback is
         // reused.

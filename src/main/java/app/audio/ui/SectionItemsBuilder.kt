@@ -15,14 +15,14 @@ class SectionItemsBuilder(
 ) : (LazyListScope) -> Unit {
     fun build(scope: LazyListScope) {
         // The track list is read once, and the key and content lambdas index into that same list.
-        val list = section.e()
+        val list = section.tracks
         scope.items(
             count = list.size,
             key = { index -> TrackKeyFunction(index, list[index]) },
             contentType = { null },
             itemContent = { index ->
                 val track = list[index]
-                val isCurrent = track.b() == currentId
+                val isCurrent = track.id == currentId
                 val isHighlighted = highlighted
                 val onClick =
                     remember(onIndexClick, section, index) {

@@ -8,6 +8,6 @@ class SendLambda(
      * The index is fixed at construction; the remove action is fetched on each call.
      */
     override fun invoke() {
-        controls.getRemoveAtAction().invoke(index)
+        controls.removeAtAction.invoke(index)
     }
 }

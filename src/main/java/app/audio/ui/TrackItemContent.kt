@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.selvario.audio.AudioBookView
+import com.selvario.audio.AudioBook
 import com.selvario.audio.AudioTrack
 import kotlin.ranges.coerceAtLeast
 
@@ -21,7 +21,7 @@ class TrackItemContent(
     private val highlighted: Boolean,
     private val isIndexed: Boolean,
     private val onIndexClick: (Int) -> Unit,
-    private val view: AudioBookView,
+    private val view: AudioBook,
     private val onCourseClick: (String) -> Unit,
     private val width: Dp,
     private val onTrackClick: (AudioTrack) -> Unit,
@@ -29,14 +29,14 @@ class TrackItemContent(
     @Composable
     fun itemContent(scope: LazyItemScope, index: Int) {
         val track = list[index]
-        val isCurrent = track.b() == currentId
+        val isCurrent = track.id == currentId
         // Keyed on index but not on track, so the cached click follows the position. In the
-        // non-indexed case nothing happens when d() returns null.
+        // non-indexed case nothing happens when the book has no course.
         val onClick: () -> Unit =
             remember(isIndexed, onIndexClick, index, view, onCourseClick) {
                 {
                     if (isIndexed) onIndexClick(index)
-                    else view.c().d()?.let { onCourseClick(it.a()) }
+                    else view.courseId?.let { onCourseClick(it) }
                 }
             }
         // Padding must not be negative, so it is clamped: 20.dp gives 12.dp, and 4.dp gives 0.dp.

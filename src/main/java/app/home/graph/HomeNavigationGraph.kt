@@ -59,6 +59,7 @@ import com.selvario.home.navigation.AccountsRoute
 import com.selvario.home.navigation.AnswerDetail
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.AudioBookRoute
+import com.selvario.home.navigation.AudioPlayerRoute
 import com.selvario.home.navigation.AudioListRoute
 import com.selvario.home.navigation.CategoryCourse
 import com.selvario.home.navigation.ChatRoute
@@ -192,6 +193,11 @@ object HomeNavigationGraph {
             popEnterTransition = enterTransition,
             popExitTransition = exitTransition,
         ) {
+            NowPlayingDestination(navController)
+        }
+
+        // The audio overlay's mini player opens the now-playing screen.
+        navGraph.composable<AudioPlayerRoute> {
             NowPlayingDestination(navController)
         }
 

@@ -38,12 +38,8 @@ class AudioBookRepository(private val api: AudioApi, baseUrl: String = apiBaseUr
         synchronized(books) { books.clear() }
     }
 
-    suspend fun home(): EnrollResult<AudioHome> = when (val result = api.home()) {
-        is EnrollResult.Success -> EnrollResult.Success(result.data?.let { home ->
-            home.copy(sections = home.sections.map { it.copy(tracks = it.tracks.map(trackLocalizer::localize)) })
-        })
-        is EnrollResult.Error -> result
-    }
+    /** The sections as the service gives them; the home screen's rows localize their tracks. */
+    suspend fun home(): EnrollResult<AudioHome> = api.home()
 
     suspend fun book(id: String): EnrollResult<AudioBook> {
         synchronized(books) { books[id] }?.let { return EnrollResult.Success(it) }

@@ -2,11 +2,13 @@ package com.selvario.audio
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import network.EnrollResult
 
@@ -40,8 +42,8 @@ class AudioFavourites(
         }
 
         override fun onCompleted() {
-            if (queueState.value.hasNext) next() else {
-                queueState.update { it.copy(isPlaying = false, isBuffering = false) }
+            if (queueState.value.hasNext && !queueState.value.sleepAtEnd) next() else {
+                queueState.update { it.copy(isPlaying = false, isBuffering = false, sleepAtEnd = false) }
                 progressState.update { it.copy(positionMs = it.durationMs) }
             }
         }
@@ -125,6 +127,26 @@ class AudioFavourites(
         sink?.setRate(speed)
     }
 
+    private var sleepJob: Job? = null
+
+    /** Pauses after [minutes]; 0 turns the sleep timer off. */
+    fun sleepIn(minutes: Int) {
+        sleepJob?.cancel()
+        queueState.update { it.copy(sleepMinutes = minutes, sleepAtEnd = false) }
+        if (minutes <= 0) return
+        sleepJob = scope.launch {
+            delay(minutes * 60_000L)
+            queueState.update { it.copy(sleepMinutes = 0) }
+            if (queueState.value.isPlaying) togglePlayPause()
+        }
+    }
+
+    /** Pauses when the current track ends instead of going on to the next. */
+    fun sleepAtEnd() {
+        sleepJob?.cancel()
+        queueState.update { it.copy(sleepMinutes = 0, sleepAtEnd = true) }
+    }
+
     /** Plays the queue's track at [index]. */
     fun jumpTo(index: Int) {
         val state = queueState.value
@@ -145,6 +167,7 @@ class AudioFavourites(
 
     /** Stops playback and empties the queue. */
     fun stop() {
+        sleepJob?.cancel()
         savePosition()
         sink?.stop()
         queueState.value = PlayQueue(speed = queueState.value.speed)

@@ -105,6 +105,9 @@ data class PlayQueue(
     val play: AudioPlay? = null,
     val speed: Float = 1f,
     val source: String? = null,
+    /** The sleep timer: minutes until a pause (0 when off), or a pause at the track's end. */
+    val sleepMinutes: Int = 0,
+    val sleepAtEnd: Boolean = false,
 ) {
     val currentTrack: AudioTrack? get() = tracks.getOrNull(currentIndex)
     val isActive: Boolean get() = currentTrack != null
