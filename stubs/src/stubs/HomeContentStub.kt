@@ -2,11 +2,12 @@
  * Part of the backend stand-in (stubs/): the home dashboard's sections and the profile's
  * delete-account request. Seeded from stubs/home-content.json; nothing is written back.
  *
- * GET  /api/home/contents         token  -> {contents: [HomeContent], serverTime}; sections in
+ * GET  /api/home/contents         token  -> {contents: [HomeContent], serverTime, topBar}; sections in
  *                                  "position" order, switched-off ones ("enabled": false) left out;
  *                                  a live class is live between its start and end, and a live test
  *                                  whose end has passed is dropped (times in the seed are minutes
- *                                  from now: startsInMinutes / endsInMinutes).
+ *                                  from now: startsInMinutes / endsInMinutes); the top bar is the
+ *                                  one of the user's role ("topBars" by role, else "student").
  * POST /api/profile/delete-request token, {reason, details?} -> {reference, message}; 400 without a
  *                                  reason, 409 when one is already waiting.
  * 401 without a valid session token (the session rules are StubData's).
@@ -42,12 +43,14 @@ import java.io.File
 class HomeContentStore(seed: JsonObject, private val data: StubData, private val clock: () -> Long) {
 
     private val sections: List<JsonObject> = seed["sections"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
+    private val topBars: JsonObject = seed["topBars"]?.jsonObject ?: JsonObject(emptyMap())
     private val deleteRequests = mutableMapOf<String, String>()
 
     /** The sections for the signed-in user, in order, with times made absolute. */
     @Synchronized
     fun contents(token: String?): JsonObject {
         userId(token)
+        val role = (data.profile(token)["role"] as? JsonPrimitive)?.contentOrNull
         val now = clock()
         val shown = sections
             .filter { (it["enabled"] as? JsonPrimitive)?.booleanOrNull != false }
@@ -56,6 +59,7 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
         return buildJsonObject {
             put("contents", JsonArray(shown))
             put("serverTime", now)
+            (topBars[role] ?: topBars["student"])?.let { put("topBar", it) }
         }
     }
 

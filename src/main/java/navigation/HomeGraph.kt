@@ -2,15 +2,15 @@ package navigation
 
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
-import app.home.graph.HomeNavigationGraph
 import app.home.graph.popIfCompleted
+import app.home.graph.setupHomeGraph
 
 /**
- * The home graph's destinations, registered next to the auth graph in App's NavHost; its start,
- * HomeRoute, is one of them.
+ * The home graph, registered next to the auth graph in App's NavHost: the nested graph
+ * NowPlayingRoute, whose start is HomeRoute, and the feature destinations beside it.
  */
 fun NavGraphBuilder.homeGraph(navController: NavController) {
-    HomeNavigationGraph.homeDestinations(navController, this)
+    setupHomeGraph(navController)
 }
 
 /** Back from an offline screen: pops only while the current entry is resumed, so a double tap pops once. */

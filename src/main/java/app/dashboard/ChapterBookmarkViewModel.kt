@@ -9,6 +9,7 @@ import com.selvario.models.HomeContent
 import com.selvario.models.HomeContentType
 import com.selvario.models.LiveTestCard
 import com.selvario.models.NoticeType
+import com.selvario.reels.ShellTopBar
 import events.ChapterEvent
 import events.ChapterEventKind
 import kotlinx.coroutines.Job
@@ -34,6 +35,8 @@ data class DashboardUiState(
     val serverTimeMillis: Long = 0L,
     val showBlockingLoader: Boolean = false,
     val error: ErrorDataResponse? = null,
+    /** The shell's top bar from the home content, or null until it is loaded. */
+    val topBar: ShellTopBar? = null,
 )
 
 /** A live class to join: outside the app by its URL, or in the app with the meeting's details. */
@@ -94,6 +97,7 @@ class ChapterBookmarkViewModel(
                     _uiState.update {
                         it.copy(
                             homeContents = contents,
+                            topBar = result.data?.topBar,
                             liveStatus = liveTestCards(contents),
                             serverTimeMillis = offset,
                             isLoading = false,

@@ -40,7 +40,7 @@ import org.koin.compose.viewmodel.koinViewModel
 @Composable
 fun LoginWithPhoneScreen(
     viewModel: LoginViewModel = koinViewModel(),
-    goForgotPasswordScreen: (String) -> Unit = {},
+    goForgotPasswordScreen: (String, String) -> Unit = { _, _ -> },
     goSignUpScreen: () -> Unit = {},
     goMainActivity: () -> Unit = {},
     goSystemBack: () -> Unit,
@@ -91,7 +91,7 @@ fun LoginWithPhoneScreen(
             )
 
             // The forgot-password lambda reads dialogState.value when clicked, not the captured
-            // state, so it passes the email address current at that moment.
+            // state, so it passes the phone number and email address current at that moment.
             LoginForm(
                 emailValueText = state.emailAddress,
                 phoneValueText = state.phoneNumber,
@@ -100,7 +100,7 @@ fun LoginWithPhoneScreen(
                 onPasswordValueChange = viewModel::updatePassword,
                 onEmailValueChange = viewModel::updateEmailAddress,
                 shouldShowEmail = false,
-                onForgotPasswordClicked = { goForgotPasswordScreen(dialogState.value.emailAddress) },
+                onForgotPasswordClicked = { goForgotPasswordScreen(dialogState.value.phoneNumber, dialogState.value.emailAddress) },
                 goSignUpScreenButtonClicked = goSignUpScreen,
             )
             // The button's loading flag comes from the dialog state.

@@ -49,6 +49,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.navigation.NavUri
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -85,6 +86,7 @@ import com.selvario.components.button.AppButton
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
 import com.selvario.home.navigation.HomeRoute
+import com.selvario.home.navigation.NowPlayingRoute
 import com.selvario.home.navigation.NoInternetRoute
 import com.selvario.widgets.WidgetLoader
 import connectivity.Connectivity
@@ -327,7 +329,7 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                 isLoadingCompleted?.invoke(true)
                 // "auth" and "home" are different target keys, so a switch between them builds new
                 // content with a fresh controller and the matching start destination.
-                val startDestination: Any = if (status is AppStatus.Home) HomeRoute else AuthRoute
+                val startDestination: Any = if (status is AppStatus.Home) NowPlayingRoute else AuthRoute
                 val navController = rememberNavController()
                 NotificationHost(navController, status is AppStatus.Home)
                 val transitions = rememberTransitions()
@@ -335,7 +337,7 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // Links are navigated from the outer scope. The handler is cleared on dispose
                     // so no link reaches a controller that has left composition.
                     DeepLinks.setHandler { link ->
-                        scope.launch { navController.navigate(link) }
+                        scope.launch { navController.navigate(NavUri(link)) }
                     }
                     onDispose { DeepLinks.clearHandler() }
                 }

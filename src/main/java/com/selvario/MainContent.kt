@@ -74,7 +74,7 @@ object MainContent {
         // match.
         commandString
             ?.substringAfter(" ")
-            ?.takeIf { it.startsWith("https://admin.example") }
+            ?.takeIf { it.startsWith("https://admin.learning.example") }
             ?.let { DeepLinks.open(it) }
 
         val externalDisplayDetected = ExternalDisplayMonitor.detected.collectAsState()

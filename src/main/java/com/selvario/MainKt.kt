@@ -418,7 +418,7 @@ private fun hasComponentWithoutInputMethod(component: java.awt.Component): Boole
 private fun handleOpenUri(event: java.awt.desktop.OpenURIEvent) {
     val uri = event.uri.toString()
     // Only URIs with this prefix are passed to DeepLinks; all others are ignored.
-    if (uri.startsWith("https://admin.portal.example")) {
+    if (uri.startsWith("https://admin.learning.example")) {
         DeepLinks.open(uri)
     }
 }

@@ -68,4 +68,18 @@ class ChapterBookmarkViewModelTest {
         vm.onCourseClick(course)
         assertEquals(ChapterEvent.CourseSelectedEvent(ChapterEventKind.COURSE, "c-101"), vm.navigationEvents.first())
     }
+
+    @Test
+    fun `the top bar carries the links of the signed-in account's role`() = runBlocking {
+        suspend fun linksOf(phone: String, password: String): List<String> {
+            koin.koin.get<AuthApi>().login(phone, null, password)
+            val vm = koin.koin.get<ChapterBookmarkViewModel>()
+            vm.onScreenStarted()
+            val state = withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
+            return state.topBar!!.buttons.map { it.link.type }
+        }
+        assertEquals(listOf("SEARCH", "ASK_AI", "PRACTICE_TESTS", "RESULTS"), linksOf("9800000001", "asha@1234"))
+        assertEquals(listOf("SEARCH", "OFFICE_CHAT", "PRACTICE_TESTS"), linksOf("9800000002", "ram#teach1"))
+        assertEquals(listOf("OFFICE_CHAT", "TRANSACTIONS"), linksOf("9800000005", "maya@1234"))
+    }
 }

@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.style.AppTheme
+import di.appModules
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -69,7 +70,7 @@ class HomeScreenTest {
         host.registry.currentState = Lifecycle.State.RESUMED
         setContent {
             CompositionLocalProvider(LocalLifecycleOwner provides host) {
-                KoinApplication(application = { modules(networkModule, homeModule) }) {
+                KoinApplication(application = { modules(appModules) }) {
                     AppTheme {
                         HomeScreen(
                             {}, {}, {}, { _, _, _, _ -> }, {}, {}, { _, _ -> }, {}, { _, _ -> }, { _, _ -> },

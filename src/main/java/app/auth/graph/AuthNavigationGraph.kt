@@ -53,8 +53,8 @@ fun NavGraphBuilder.authGraph(navController: NavController) {
         }
         composable<SignUpRoute> {
             LoginWithPhoneScreen(
-                goForgotPasswordScreen = { email ->
-                    navigateToForgotPassword(navController, email)
+                goForgotPasswordScreen = { phone, email ->
+                    navigateToForgotPassword(navController, phone, email)
                 },
                 goSignUpScreen = {
                     navigateToWelcomeAlt(navController)
@@ -137,8 +137,8 @@ private fun navigateToWelcomeAlt(navController: NavController) {
 }
 
 
-private fun navigateToForgotPassword(navController: NavController, email: String) {
-    navigateTo(navController, ForgotPassword(null, email))
+private fun navigateToForgotPassword(navController: NavController, phone: String, email: String) {
+    navigateTo(navController, ForgotPassword(phone, email))
 }
 
 private fun navigateToCreatePassword(navController: NavController, fullName: String, phone: String, email: String) {

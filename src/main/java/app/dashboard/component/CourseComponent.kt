@@ -271,7 +271,7 @@ fun CourseDetails(
                         )
                     } else {
                         AppText(
-                            text = "$priceCurrency ${PriceFormatter.format(discountedPrice)}",
+                            text = "$priceCurrency ${PriceFormatter.format(price)}",
                             style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Black),
                             color = MaterialTheme.colorScheme.onSurface
                         )

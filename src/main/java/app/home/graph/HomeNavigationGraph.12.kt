@@ -4,9 +4,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
-import androidx.navigation.navigation
 import com.selvario.home.navigation.AttendanceRoute
-import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.HtmlViewer
 import com.selvario.home.navigation.Instructor
@@ -16,8 +14,6 @@ import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.SubjectiveTestTaking
-import com.selvario.home.navigation.NowPlayingRoute
-import features.featureGraph
 
 // Registers the app's destination routes on the navigation graph: each registration carries its
 // screen content, argument map, deep links and optional transitions.
@@ -74,18 +70,4 @@ object HomeNavigationGraph {
             ProfileScreen(navController, this, entry)
         }
     }
-}
-
-// Moved here from HomeNavigationGraph.kt: it waits for features.featureGraph. homeDestinations is
-// HomeNavigationGraph.homeDestinations.
-fun NavGraphBuilder.setupHomeGraph(navController: NavController) {
-    // The nested graph's route is NowPlayingRoute, and navigateToAuth pops up to that same route,
-    // so both places must change together. HomeRoute is the first screen shown when this graph is
-    // entered.
-    navigation<NowPlayingRoute>(startDestination = HomeRoute) {
-        HomeNavigationGraph.homeDestinations(navController, this)
-    }
-    // The feature destinations are added next to the nested graph, not inside it, so they sit
-    // outside the home graph's scope.
-    featureGraph(navController)
 }

@@ -20,6 +20,7 @@ import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.PopUpToBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
+import androidx.navigation.navigation
 import androidx.navigation.toRoute
 import app.accounts.ui.AccScreens
 import app.accounts.ui.CallbackPair
@@ -110,6 +111,7 @@ import delivery.DeliveryScreen
 import delivery.myDeliveriesScreen
 import downloads.ui.DownloadsScreen
 import editprofile.EditProfileScreen
+import features.featureGraph
 import java.util.Locale
 import policies.PoliciesScreen
 import transactions.TransactionList
@@ -117,6 +119,7 @@ import ui.testinstruction.TestInstructionScreen
 import ui.viewers.OfflineVideoViewerRoute
 import ui.viewers.SolutionVideoViewerRoute
 import ui.viewers.VideoViewerRoute
+import androidx.compose.ui.platform.UriHandler
 
 // Registers the app's destination routes on the navigation graph: each registration carries its
 // screen content, argument map, deep links and optional transitions.
@@ -511,7 +514,9 @@ object HomeNavigationGraph {
                 // This is the last positional argument. Adding a callback to HomeScreen means
                 // inserting its lambda at the matching position here, not just appending it.
                 openProfile(navController)
-            }
+            },
+            // The top bar's AI link opens the AI chat, as it does from the reels.
+            goAskAi = { navController.navigate(ReelsDetail) },
         )
     }
 
@@ -1580,6 +1585,115 @@ object HomeNavigationGraph {
         val onNavigate = { target: String, value: String? -> navigateToAccounts(navController, target, value) }
         AccScreens.AccountsRouteScreen(screen, argument, CallbackPair(onBack, onNavigate))
     }
+
+    /**
+     * Every delivery route opened from here carries the fixed product "one"; only the delivery id
+     * varies.
+     */
+    private fun openDeliveryRoute(navController: NavController, deliveryId: String) {
+        NavRouter.navigate(navController, DeliveryRoute(screen = "one", argument = deliveryId))
+    }
+
+    /**
+     * The search type is passed through unchanged, with no default or uppercasing.
+     */
+    private fun openSearch(navController: NavController, query: String, type: String) {
+        NavRouter.navigate(navController, Search(query = query, type = type))
+    }
+
+    private fun navigateUp(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    // Search
+    private fun openSearch(navController: NavController) {
+        NavRouter.navigate(navController, Search())
+    }
+
+    private fun openProfile(navController: NavController) {
+        NavRouter.navigate(navController, ProfileRoute)
+    }
+
+    private fun openHrDetail(navController: NavController) {
+        NavRouter.navigate(navController, HrDetail)
+    }
+
+    private fun openLeaderboard(navController: NavController) {
+        NavRouter.navigate(navController, LeaderboardRoute)
+    }
+
+    private fun openLearnProgress(navController: NavController) {
+        NavRouter.navigate(navController, LearnProgressRoute())
+    }
+
+    private fun openLearn(navController: NavController) {
+        NavRouter.navigate(navController, LearnRoute)
+    }
+
+    private fun openInstructor(navController: NavController) {
+        NavRouter.navigate(navController, InstructorRoute)
+    }
+
+    private fun openPayment(navController: NavController) {
+        NavRouter.navigate(navController, PaymentRoute)
+    }
+
+    private fun openCourseDetail(navController: NavController, courseId: String, isPackage: Boolean) {
+        // The flag is passed on as one of exactly two strings. For example, ("42", true) gives
+        // CourseDetail("42", "PACKAGE") and ("42", false) gives CourseDetail("42", "COURSE").
+        NavRouter.navigate(navController, CourseDetail(courseId, if (isPackage) "PACKAGE" else "COURSE"))
+    }
+
+    private fun openCategoryCourse(navController: NavController, categoryId: String, title: String) {
+        NavRouter.navigate(navController, CategoryCourse(categoryId, title))
+    }
+
+    // Only navigates when a reel other than the current one is selected.
+    private fun openReel(route: ReelsRoute, navController: NavController, reelId: String) {
+        // The check is exact, case-sensitive string equality, so reopening the same reel never
+        // stacks a duplicate entry.
+        if (reelId != route.reelId) {
+            NavRouter.navigate(navController, ReelsRoute(reelId))
+        }
+    }
+
+    // Links that cannot be opened are ignored.
+    private fun openLink(scope: AnimatedContentScope, uriHandler: UriHandler, url: String) {
+        // Any exception thrown by openUri is caught and the failed Result is dropped, so callers
+        // get no signal either way. scope is only the receiver and is not used by the call.
+        scope.runCatching { uriHandler.openUri(url) }
+    }
+
+    private fun handleBack(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun openTest(navController: NavController) {
+        NavRouter.navigate(navController, TestRoute)
+    }
+
+    private fun openCourseDetail2(navController: NavController, scheduleId: String, courseType: String?) {
+        // A null type falls back to "COURSE" and any other value is upper-cased, so "video" becomes
+        // "VIDEO". Kotlin's uppercase() ignores the device locale, so the result is the same on every
+        // device.
+        val normalizedType = courseType?.uppercase() ?: "COURSE"
+        NavRouter.navigate(navController, CourseDetail(scheduleId, normalizedType))
+    }
+
+    private fun collapseCard(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun openCourseDetailWithType(navController: NavController, batchScheduleId: String, subjectType: String?) {
+        // This must normalise the same way as openCourseDetail2, so that both entry points build an
+        // identical CourseDetail for the same schedule and type.
+        val normalizedType = subjectType?.uppercase() ?: "COURSE"
+        NavRouter.navigate(navController, CourseDetail(batchScheduleId, normalizedType))
+    }
+
+    private fun refreshHome(navController: NavController) {
+        popIfCompleted(navController)
+    }
 }
 
 // Slides in from the full width while fading in.
@@ -1592,6 +1706,18 @@ private val enterTransition: AnimatedContentTransitionScope<NavBackStackEntry>.(
 private val exitTransition: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = {
     slideOutHorizontally(tween(280)) { it }
         .plus(fadeOut(tween(200)))
+}
+
+fun NavGraphBuilder.setupHomeGraph(navController: NavController) {
+    // The nested graph's route is NowPlayingRoute, and navigateToAuth pops up to that same route,
+    // so both places must change together. HomeRoute is the first screen shown when this graph is
+    // entered.
+    navigation<NowPlayingRoute>(startDestination = HomeRoute) {
+        HomeNavigationGraph.homeDestinations(navController, this)
+    }
+    // The feature destinations are added next to the nested graph, not inside it, so they sit
+    // outside the home graph's scope.
+    featureGraph(navController)
 }
 
 // Pops the back stack only while the current entry is resumed.

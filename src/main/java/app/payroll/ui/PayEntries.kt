@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,12 +19,11 @@ import com.selvario.payroll.PaySlipRow
 import com.selvario.payroll.PayStatus
 import com.selvario.payroll.PayResult
 import com.selvario.payroll.PayrollViewModel
-import com.selvario.payroll.PayrollRouter
-import components.CardHeader
-import designsystem.AppColors
-import designsystem.EveryStaffCard
-import designsystem.StatusChip
-import icons.PayIcon
+import com.selvario.payroll.PayFormatter
+import staff.ui.StaffDesign
+import staff.ui.StaffInk
+import staff.ui.staffCard
+import staff.ui.staffChip
 import org.koin.compose.koinInject
 
 @Composable
@@ -60,22 +60,26 @@ internal fun PayStaffCardContent(
 ) {
     // Checked again because this can be called directly with a disabled status.
     if (!status.enabled) return
-    EveryStaffCard(
+    staffCard(
         modifier = modifier.fillMaxWidth(), onClick = { go("payslips") },
     ) {
-        CardHeader("My pay", payslipTitle(status, newest), icon = PayIcon) {
+        StaffDesign.TitleRow(
+            text = "My pay",
+            badgeText = payslipTitle(status, newest),
+            icon = { Icon(Icons.Filled.Payments, contentDescription = null) },
+        ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (newest != null) {
-                    StatusChip(
-                        text = PayrollRouter.statusLabel(newest.status),
-                        color = if (newest.status == "paid") AppColors.success else AppColors.warning,
+                    staffChip(
+                        text = PayFormatter.statusLabel(newest.status),
+                        color = if (newest.status == "paid") StaffInk.good else StaffInk.late,
                     )
                     Spacer(Modifier.width(6.dp))
                 }
                 Icon(
                     Icons.AutoMirrored.Filled.KeyboardArrowRight,
                     contentDescription = null,
-                    tint = AppColors.muted,
+                    tint = StaffInk.faint,
                 )
             }
         }
@@ -83,7 +87,7 @@ internal fun PayStaffCardContent(
 }
 
 fun payslipTitle(status: PayStatus, row: PaySlipRow?): String {
-    row?.let { return "Payslip of ${PayrollRouter.monthLabel(it)}" }
+    row?.let { return "Payslip of ${PayFormatter.monthLabel(it.month, it.payPeriod)}" }
     val parts = listOfNotNull(
         "incentive".takeIf { status.hasIncentive },
         "teaching pay".takeIf { status.hasTeachingPay },

@@ -29,11 +29,15 @@ data class HomeContent(
     val learnCards: List<LearnCardWrapper>? = null,
 )
 
-/** The home-content answer: the sections in order and the server's clock when it answered. */
+/**
+ * The home-content answer: the sections in order, the server's clock when it answered, and the
+ * shell's top bar with the links of the user's role.
+ */
 @Serializable
 data class HomeContentResponse(
     val contents: List<HomeContent> = emptyList(),
     val serverTime: Long? = null,
+    val topBar: com.selvario.reels.ShellTopBar? = null,
 )
 
 /** The kinds of dashboard section; the server sends the name as the section's type. */

@@ -8,10 +8,12 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -96,5 +98,17 @@ class AuthGraphTest {
             waitForIdle()
             runOnIdle { nav.navigate(OTP("session-1", mobileNumber = "9812345678")) }
         }.let { assertEquals(true, it?.startsWith("OTP")) }
+    }
+
+    @Test
+    fun `forgot password carries the phone typed on the log-in form`() {
+        openGraph {
+            onNodeWithTag("onboard_sign_in_button").performClick()
+            waitForIdle()
+            onAllNodes(hasSetTextAction())[0].performTextInput("9800000001")
+            onNode(hasText("Forgot", substring = true) and hasClickAction()).performClick()
+            waitForIdle()
+            onNode(hasSetTextAction() and hasText("9800000001", substring = true)).assertExists()
+        }.let { assertEquals(true, it?.startsWith("ForgotPassword")) }
     }
 }

@@ -1,0 +1,131 @@
+package com.selvario
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.selvario.session.UserSession
+import deeplink.DeepLinks
+import di.appModules
+import java.io.File
+import kotlin.test.Test
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import network.AuthApi
+import network.createPrimaryClient
+import org.junit.jupiter.api.io.TempDir
+import org.koin.compose.KoinApplication
+import org.koin.core.context.stopKoin
+import storage.FileStorage
+import stubs.BackendStub
+
+/** The signed-in app as one whole, from App() with a stored session on the stand-in. */
+@OptIn(ExperimentalTestApi::class)
+class HomeJobsTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    /** Signs [phone] in, composes App() once the home tab shows (after [before]) and runs [steps]. */
+    private fun signedIn(phone: String, password: String, before: () -> Unit = {}, steps: ComposeUiTest.() -> Unit) {
+        val stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        try {
+            FileStorage.init("home-jobs-test", dir)
+            val client = createPrimaryClient(UserSession())
+            runBlocking { AuthApi(client, UserSession()).login(phone, null, password) }
+            client.close()
+            before()
+            runComposeUiTest {
+                val host = object : LifecycleOwner {
+                    val registry = LifecycleRegistry.createUnsafe(this)
+                    override val lifecycle: Lifecycle get() = registry
+                }
+                host.registry.currentState = Lifecycle.State.RESUMED
+                setContent {
+                    CompositionLocalProvider(LocalLifecycleOwner provides host) {
+                        KoinApplication(application = { modules(appModules) }) { App() }
+                    }
+                }
+                steps()
+            }
+        } finally {
+            stopKoin()
+            Dispatchers.resetMain()
+            stub.stop()
+            System.clearProperty("selvario.api.url")
+        }
+    }
+
+    /** A tap that navigates: on the Swing thread, Dispatchers.Main's, as the window's taps come. */
+    private fun SemanticsNodeInteraction.clickOnMain() {
+        javax.swing.SwingUtilities.invokeAndWait { performClick() }
+    }
+
+    private fun ComposeUiTest.waitFor(matcher: SemanticsMatcher) =
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun `log out from the profile tab returns to onboarding`() = signedIn("9800000001", "asha@1234") {
+        waitFor(hasTestTag("tab_PROFILE"))
+        onNodeWithTag("tab_PROFILE").performClick()
+        waitFor(hasText("Log Out"))
+        onNodeWithText("Log Out").performScrollTo().performClick()
+        waitFor(hasTestTag("onboard_create_account_button"))
+    }
+
+    @Test
+    fun `a student reaches reels, audio and a chat thread from the tabs`() = signedIn("9800000001", "asha@1234") {
+        waitFor(hasTestTag("tab_CHATS"))
+        onNodeWithTag("tab_REELS").performClick()
+        onNodeWithTag("tab_AUDIO").performClick()
+        onNodeWithTag("tab_CHATS").performClick()
+        waitFor(hasText("Physics batch A"))
+        onNodeWithText("Physics batch A").clickOnMain()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("tab_HOME")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun `the student's top bar opens the AI chat`() = signedIn("9800000001", "asha@1234") {
+        waitFor(hasContentDescription("Ask AI"))
+        onNodeWithContentDescription("Ask AI").clickOnMain()
+        waitFor(hasText("Ask the assistant"))
+    }
+
+    @Test
+    fun `a teacher opens expense claims from the home card, and the office link selects the chats`() =
+        signedIn("9800000002", "ram#teach1") {
+            waitFor(hasContentDescription("Office"))
+            onNodeWithContentDescription("Office").performClick()
+            onNodeWithTag("tab_CHATS").assertIsSelected()
+            onNodeWithTag("tab_HOME").performClick()
+            waitFor(hasText("Expense claims"))
+            onNodeWithText("Expense claims").clickOnMain()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("tab_HOME")).fetchSemanticsNodes().isEmpty() }
+        }
+
+    @Test
+    fun `a course link given on the command line opens the course`() = signedIn(
+        "9800000001", "asha@1234",
+        before = { DeepLinks.open("https://admin.learning.example/course/c-101/COURSE") },
+    ) {
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("tab_HOME")).fetchSemanticsNodes().isEmpty() }
+        waitFor(hasText("Loksewa Kharidar Complete"))
+    }
+}
