@@ -22,4 +22,4 @@ if [ -f stubs/src/stubs/BackendStub.kt ]; then
     sleep 2
 fi
 
-java -Dskiko.renderApi=SOFTWARE -Dselvario.api.url="http://127.0.0.1:$PORT" -cp "$CP" com.selvario.MainKtKt
+java -Dskiko.renderApi=SOFTWARE -Djpackage.app-version=1.0.0 -Dselvario.api.url="http://127.0.0.1:$PORT" -cp "$CP" com.selvario.MainKtKt

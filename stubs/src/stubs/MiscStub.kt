@@ -8,8 +8,8 @@
  * GET /api/profile/details            token -> {fullName, address, city, country}
  * PUT /api/profile                    token, {fullName, address?, city?, country?} -> {details, user};
  *                                        400 a name shorter than 2 letters or a field over 120
- *                                        characters. The saved name is answered in `user` (and here);
- *                                        GET /api/profile is StubData's and keeps the seed's name.
+ *                                        characters. The saved name is answered in `user` and by
+ *                                        GET /api/profile from then on.
  * GET /api/transactions               token, ?page=1&size=20 -> {items: [StudentTransaction], hasMore};
  *                                        the user's, newest first
  * GET /api/transactions/{id}/invoice  token -> {transactionId, number, issuedTo, issuedAt, currency,
@@ -92,6 +92,7 @@ class MiscStore(seed: JsonObject, private val data: StubData) {
         }
         val saved = profiles.getOrPut(id) { mutableMapOf() }
         saved.putAll(fields)
+        data.rename(token, name)
         val details = details(user, saved)
         return buildJsonObject {
             put("details", details)

@@ -258,6 +258,12 @@ class StubData(seed: JsonObject, private val clock: () -> Long = System::current
     @Synchronized
     fun profile(token: String?): JsonObject = profileJson(userOf(token))
 
+    /** Saves an edited full name, so later answers of [profile] carry it. */
+    @Synchronized
+    fun rename(token: String?, fullName: String) {
+        userOf(token).fullName = fullName
+    }
+
     // ---- for in-process tests ----
 
     /** The code waiting in an OTP session, as the log prints it; null when there is none. */

@@ -3,6 +3,7 @@ package di
 import org.koin.core.context.startKoin
 import app.auth.di.authModule
 import app.home.homeModule
+import app.library.libraryModule
 import com.selvario.audio.audioModule
 import com.selvario.chat.ai.aiModule
 import com.selvario.chat.chatModule
@@ -24,7 +25,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule, libraryModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

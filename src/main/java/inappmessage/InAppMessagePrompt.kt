@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -46,7 +47,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.selvario.components.button.SButton
-import com.selvario.components.image.SImageViewAsync
+import com.selvario.components.image.ImageView
 import com.selvario.components.text.STextView
 import com.selvario.models.InAppMessage
 import com.selvario.models.InAppMessageAction
@@ -148,8 +149,9 @@ private fun ImageTopLayout(
         ) {
             // orEmpty only satisfies the nullable type, since this layout is reached only when the
             // URL is non-blank.
-            SImageViewAsync(
+            ImageView(
                 url = message.imageUrl.orEmpty(),
+                size = null,
                 modifier = Modifier.fillMaxSize(),
                 contentDescription = null,
                 contentScale = ContentScale.Crop
@@ -191,8 +193,9 @@ private fun FullImageLayout(
             .heightIn(min = 420.dp)
             .aspectRatio(0.78f)
     ) {
-        SImageViewAsync(
+        ImageView(
             url = message.imageUrl.orEmpty(),
+            size = null,
             modifier = Modifier
                 .fillMaxSize(),
             contentDescription = null,
@@ -243,7 +246,7 @@ private fun TextOnlyLayout(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    imageVector = R.r_2.a(Icons.Filled),
+                    imageVector = Icons.Filled.Campaign,
                     contentDescription = null,
                     modifier = Modifier.size(32.dp),
                     tint = MaterialTheme.colorScheme.onPrimaryContainer

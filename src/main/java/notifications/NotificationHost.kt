@@ -19,21 +19,71 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import deeplink.DeepLinks
+import androidx.compose.ui.platform.LocalUriHandler
+import com.selvario.home.navigation.AttendanceRoute
+import com.selvario.home.navigation.ChatThread
+import com.selvario.home.navigation.CourseDetail
+import com.selvario.home.navigation.DeliveryRoute
+import com.selvario.home.navigation.HomeRoute
+import com.selvario.home.navigation.HrRoute
+import com.selvario.home.navigation.PayrollRoute
+import com.selvario.home.navigation.PdfViewer
+import com.selvario.home.navigation.ReelsRoute
+import com.selvario.home.navigation.StaffRoute
+import com.selvario.home.navigation.TestInstruction
+import com.selvario.home.navigation.VideoViewer
+import com.selvario.models.NotificationTarget
 import kotlinx.coroutines.delay
 import platform.NotificationRouter
 
 /**
- * Opens the notification the user chose once the home screens are shown: its link goes the way of
- * every other link into the app.
+ * Opens the notification the user chose once the home screens are shown: its target's screen
+ * (course, content, reel, chat, pay slip, delivery …), an external link in the browser, or else its
+ * link the way of every other link into the app.
  */
 @Composable
 fun NotificationHost(navController: NavController, isHome: Boolean) {
     val target by NotificationRouter.toOpen.collectAsState()
+    val uriHandler = LocalUriHandler.current
     LaunchedEffect(target, isHome, navController) {
         val open = target ?: return@LaunchedEffect
         if (!isHome) return@LaunchedEffect
-        open.url?.let { DeepLinks.open(it) }
+        val route = routeOf(open)
+        when {
+            open.type == "external" -> open.url?.let { url -> runCatching { uriHandler.openUri(url) } }
+            open.type == "home" || open.type == "my-courses" -> navController.popBackStack(HomeRoute, inclusive = false)
+            // A route whose screen is not in this build is not registered; the tap then does nothing.
+            route != null -> runCatching { navController.navigate(route) }
+            else -> open.url?.let { DeepLinks.open(it) }
+        }
         NotificationRouter.consumeOpened()
+    }
+}
+
+/** The home graph's route that a notification's target opens, or null when it names none. */
+fun routeOf(target: NotificationTarget): Any? {
+    val id = target.id?.takeIf { it.isNotBlank() }
+    val title = target.title.orEmpty()
+    val url = target.url
+    val courseId = target.courseId?.takeIf { it.isNotBlank() }
+    return when (target.type) {
+        "course" -> id?.let { CourseDetail(it, "COURSE") }
+        "package" -> id?.let { CourseDetail(it, "PACKAGE") }
+        "content" -> when {
+            id != null && target.contentType == "video" && url != null -> VideoViewer(url, title)
+            id != null && target.contentType in setOf("pdf", "document") && url != null -> PdfViewer(url, title)
+            courseId != null -> CourseDetail(courseId, "COURSE")
+            else -> null
+        }
+        "reel" -> id?.let { ReelsRoute(reelId = target.replyId?.takeIf { r -> r.isNotBlank() } ?: it) }
+        "chat" -> id?.let { ChatThread(it, title) }
+        "test" -> id?.let { TestInstruction(it, title, courseId) }
+        "payroll" -> PayrollRoute(if (id == null) "home" else "payslip", id)
+        "delivery" -> if (id == null) DeliveryRoute("list") else DeliveryRoute("one", id)
+        "hr_approval", "calendar", "hr", "hr_documents", "calendar_plan" -> HrRoute(target.type.orEmpty(), id)
+        "class-attendance" -> AttendanceRoute("class", id)
+        "staff" -> id?.let { StaffRoute(it) }
+        else -> null
     }
 }
 

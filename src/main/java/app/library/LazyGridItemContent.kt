@@ -5,10 +5,9 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.enrollment.EnrollmentPrompt
 import com.selvario.models.EnrollmentItem
-import e.K_2
-import n.aO
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.layout.fillMaxWidth
 
 class LazyGridItemContent(
     private val items: List<EnrollmentItem>,
@@ -37,10 +36,10 @@ class LazyGridItemContent(
             onClick = action,
             modifier = with(scope) {
                 // Fade in and fade out both run 200 ms with no delay.
-                aO.a(Modifier).animateItem(
-                    fadeInSpec = tween(200, 0, K_2.a()),
-                    placementSpec = spring(1.0f, 1500.0f, null),
-                    fadeOutSpec = tween(200, 0, K_2.a())
+                Modifier.fillMaxWidth().animateItem(
+                    fadeInSpec = tween(200, 0, FastOutSlowInEasing),
+                    placementSpec = spring(1.0f, 1500.0f),
+                    fadeOutSpec = tween(200, 0, FastOutSlowInEasing)
                 )
             }
         )

@@ -9,22 +9,22 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import components.LoadingIndicator
+import app.progress.LoadingIndicator
 
 /** Composable list item lambdas used by LibraryScreen. */
 object LibraryScreenComposables {
 
-    val boxLambda: @Composable LazyItemScope.() -> Unit = { boxContent() }
+    val boxLambda: @Composable LazyGridItemScope.() -> Unit = { boxContent() }
 
-    val footerLambda: @Composable LazyItemScope.() -> Unit = { footerContent() }
+    val footerLambda: @Composable LazyGridItemScope.() -> Unit = { footerContent() }
 
     @Composable
-    private fun LazyItemScope.boxContent() {
+    private fun LazyGridItemScope.boxContent() {
         // Takes the full width with 16dp vertical padding, so the indicator sits centered in its
         // own row.
         Box(
@@ -36,7 +36,7 @@ object LibraryScreenComposables {
     }
 
     @Composable
-    private fun LazyItemScope.footerContent() {
+    private fun LazyGridItemScope.footerContent() {
         // The spacer's height comes only from padding, the navigation bar inset plus 24dp, so the
         // last items clear the system bar.
         Spacer(Modifier.navigationBarsPadding().padding(bottom = 24.dp))

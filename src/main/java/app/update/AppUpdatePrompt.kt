@@ -1,7 +1,8 @@
 package app.update
 
-import P.D
-import P.bP
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material.icons.rounded.SystemUpdate
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -53,7 +54,7 @@ fun AppUpdatePrompt(viewModel: AppUpdateViewModel = koinViewModel()) {
     val scope = rememberCoroutineScope()
     val uriHandler = LocalUriHandler.current
 
-    // The update URL is only opened when isUpdateAvailable() returns false.
+    // The update URL is only opened when the platform's updater did not start (always on desktop).
     val onUpdate: () -> Unit = remember(scope, info, uriHandler) {
         {
             scope.launch {
@@ -117,7 +118,7 @@ private fun AppUpdateDialog(info: AppUpdateInfo, onUpdate: () -> Unit, onLater: 
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = bP.a(K.a.d.a),
+                        imageVector = Icons.Rounded.SystemUpdate,
                         contentDescription = null,
                         modifier = Modifier.size(34.dp),
                         tint = colors.onPrimaryContainer,
@@ -203,7 +204,7 @@ private fun AppUpdateDialog(info: AppUpdateInfo, onUpdate: () -> Unit, onLater: 
                                 // Top alignment plus the 2dp offset keeps the bullet beside the
                                 // first line when a change wraps onto several lines.
                                 Icon(
-                                    imageVector = D.a(K.a.d.a),
+                                    imageVector = Icons.Rounded.CheckCircle,
                                     contentDescription = null,
                                     modifier = Modifier
                                         .padding(top = 2.dp)

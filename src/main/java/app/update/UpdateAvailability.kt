@@ -1,11 +1,12 @@
 package app.update
 
 /**
- * Update check used for the in-app update prompt.
- *
- * Always reports that no update is available.
+ * The platform's own updater, which the update prompt tries before opening the download page.
  */
-suspend fun isUpdateAvailable(): Boolean {
-    // Hard-coded false; being suspend, it can only run inside a coroutine.
-    return false
+object UpdateAvailability {
+    /**
+     * Whether the platform started an update by itself. A desktop build has no store updater, so
+     * this is false and the prompt opens the release's URL.
+     */
+    suspend fun isUpdateAvailable(): Boolean = false
 }

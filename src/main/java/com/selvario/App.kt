@@ -88,7 +88,9 @@ import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.NoInternetRoute
 import com.selvario.widgets.WidgetLoader
 import connectivity.Connectivity
+import app.update.AppUpdatePrompt
 import deeplink.DeepLinks
+import inappmessage.InAppMessagePrompt
 import events.SessionEvents
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -411,6 +413,13 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // Home.
                     if (status is AppStatus.Home) {
                         HomeBottomBar(navController)
+                    }
+                    // The server's prompts: a newer release (before or after sign-in), and the
+                    // institute's in-app message while the home screen shows.
+                    AppUpdatePrompt()
+                    if (status is AppStatus.Home) {
+                        val uriHandler = LocalUriHandler.current
+                        InAppMessagePrompt(isHomeVisible, { action -> action.url?.let { runCatching { uriHandler.openUri(it) } } })
                     }
                 }
             }

@@ -13,7 +13,6 @@ import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.SectionCategory
-import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.SubjectiveTestTaking
 import com.selvario.home.navigation.NowPlayingRoute
@@ -52,10 +51,6 @@ object HomeNavigationGraph {
         // to one never shows the other's content.
         navGraph.composable<Payment> { entry ->
             composePaymentResultRoute(navController, this, entry)
-        }
-
-        navGraph.composable<PelleDor> { entry ->
-            pelleDorContent(navController, this, entry)
         }
 
         navGraph.composable<Instructor> { entry ->

@@ -89,6 +89,7 @@ import com.selvario.home.navigation.PaymentRoute
 import com.selvario.home.navigation.PayrollRoute
 import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.PelleDor
+import pelledor.ui.PelleDorScreen
 import com.selvario.home.navigation.Policies
 import com.selvario.home.navigation.ProfileRoute
 import com.selvario.home.navigation.ReelsDetail
@@ -292,6 +293,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<LeaderboardRoute> { entry ->
             TransactionListDestination(navController, this, entry)
+        }
+
+        navGraph.composable<PelleDor> { entry ->
+            PelleDorDestination(navController, this, entry)
         }
 
         navGraph.composable<NoticeList> {
@@ -1159,6 +1164,38 @@ object HomeNavigationGraph {
 
     private fun resetHome(navController: NavController) {
         popIfCompleted(navController)
+    }
+
+    private fun openCourseDetail2(navController: NavController, scheduleId: String, courseType: String?) {
+        // A null type falls back to "COURSE" and any other value is upper-cased, so "video" becomes
+        // "VIDEO". Kotlin's uppercase() ignores the device locale, so the result is the same on every
+        // device.
+        val normalizedType = courseType?.uppercase() ?: "COURSE"
+        NavRouter.navigate(navController, CourseDetail(scheduleId, normalizedType))
+    }
+
+    private fun collapseCard(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    @Composable
+    private fun PelleDorDestination(
+        navController: NavController,
+        animatedScope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // courseType may be null here. Normalisation happens inside openCourseDetail2, not in the
+        // screen.
+        val onCourseClick = remember(navController) {
+            { scheduleId: String, courseType: String? -> openCourseDetail2(navController, scheduleId, courseType) }
+        }
+        val onCollapse = remember(navController) {
+            { collapseCard(navController) }
+        }
+        PelleDorScreen(
+            onCourseClick = onCourseClick,
+            onCollapse = onCollapse,
+        )
     }
 
     @Composable

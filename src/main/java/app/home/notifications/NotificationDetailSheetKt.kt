@@ -1,6 +1,5 @@
 package app.home.notifications
 
-import P.aT_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,6 +18,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -100,13 +100,13 @@ public fun NotificationDetailSheet(
   // With partial expansion skipped, the sheet opens straight to full height.
   val sheetState: SheetState =
       rememberModalBottomSheetState(skipPartiallyExpanded = true)
-  val target: NotificationTarget? = state.getData()?.target
+  val target: NotificationTarget? = state.data?.target
   val actionLabel: String? = getActionLabel(target)
   // This type has no case in getActionLabel, so the label is null and the sheet shows only the
   // warning and the close button.
   val isUnavailable: Boolean = target?.type == "course_unavailable"
-  val hasText: Boolean = state.getTitle().isNullOrBlank().not() ||
-      state.getMessage().isNullOrBlank().not()
+  val hasText: Boolean = state.title.isNullOrBlank().not() ||
+      state.message.isNullOrBlank().not()
   ModalBottomSheet(
     onDismissRequest = onDismiss,
     sheetState = sheetState,
@@ -120,7 +120,7 @@ public fun NotificationDetailSheet(
       verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
       // A blank URL is treated like no image, so no empty frame is drawn.
-      val imageUrl: String? = state.getImageUrl()?.takeIf { it.isNotBlank() }
+      val imageUrl: String? = state.imageUrl?.takeIf { it.isNotBlank() }
       if (imageUrl != null) {
         // A fixed 16:9 frame with Fit scaling letterboxes other ratios against the
         // surfaceContainerHigh background.
@@ -142,24 +142,24 @@ public fun NotificationDetailSheet(
               .background(MaterialTheme.colorScheme.primary),
               contentAlignment = Alignment.Center) {
             Icon(
-              imageVector = aT_2.a(K.a.d_2.a),
+              imageVector = Icons.Rounded.Notifications,
               contentDescription = null,
               modifier = Modifier.size(22.dp),
               tint = MaterialTheme.colorScheme.onPrimary
             )
           }
           Spacer(Modifier.width(14.dp))
-          AppText(text = state.getTitle(), modifier =
+          AppText(text = state.title.orEmpty(), modifier =
               Modifier.weight(1f).padding(top = 2.dp), style =
               MaterialTheme.typography.titleMedium.copy(color =
               MaterialTheme.colorScheme.onSurface, fontSize = 18.sp,
               fontWeight = FontWeight.ExtraBold))
         }
-        AppText(text = state.getMessage(), style =
+        AppText(text = state.message.orEmpty(), style =
             MaterialTheme.typography.bodyMedium.copy(color =
             MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 15.sp,
             lineHeight = 22.sp))
-        val time: String = formatNotificationTime(state.getTime())
+        val time: String = formatNotificationTime(state.time)
         // An empty formatted time hides the row entirely instead of leaving a gap.
         if (time.length > 0) {
           AppText(text = time, style = MaterialTheme.typography.labelSmall
@@ -167,13 +167,13 @@ public fun NotificationDetailSheet(
               MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
               fontSize = 12.sp, fontWeight = FontWeight.SemiBold))
         }
-      } else if (state.getLoading()) {
+      } else if (state.loading) {
         Box(modifier = Modifier.fillMaxWidth().padding(vertical = 40.dp),
             contentAlignment = Alignment.Center) {
           LoadingIndicator()
         }
       }
-      val footer: String? = state.getFooter()
+      val footer: String? = state.footer
       if (footer != null) {
         AppText(
           text = footer,
@@ -191,7 +191,7 @@ public fun NotificationDetailSheet(
       // The disabled spinner button stands in for the action only while text is already on screen.
       // When loading with no text, the centered indicator above shows progress instead, and the
       // action button still follows its label.
-      if (state.getLoading() && hasText) {
+      if (state.loading && hasText) {
         AppButton(text = "", onClick = {}, enabled = false, loading = true)
       } else if (actionLabel != null) {
         AppButton(text = actionLabel, onClick = onAction)

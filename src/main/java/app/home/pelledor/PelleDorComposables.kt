@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.components.progress.CircularProgress
-import o.aW
+import androidx.compose.foundation.layout.navigationBarsPadding
 
 /**
  * Each lambda is a single shared val, so every lazy list item reuses the same instance.
@@ -33,6 +33,6 @@ object PelleDorComposables {
 
     // Bottom spacer item
     val pelleDorLambda: @Composable LazyItemScope.() -> Unit = {
-        Spacer(modifier = aW.c(Modifier).padding(bottom = 24.dp))
+        Spacer(modifier = Modifier.navigationBarsPadding().padding(bottom = 24.dp))
     }
 }

@@ -13,6 +13,14 @@ object CalendarFormatter {
     fun formatDate(day: String): String =
         runCatching { LocalDate.parse(day.take(10)).format(DateTimeFormatter.ofPattern("d MMM yyyy", Locale.US)) }
             .getOrDefault(day)
+
+    /** The button of an HR or calendar notification, by its type; with an id it opens that one entry. */
+    fun actionLabel(type: String?, id: String?): String = when (type) {
+        "calendar", "calendar_plan" -> "Open calendar"
+        "hr_documents" -> "View documents"
+        "hr_approval" -> if (id.isNullOrBlank()) "Open approvals" else "Review request"
+        else -> "Open HR"
+    }
 }
 
 object HrFormat {
