@@ -23,4 +23,7 @@ object AttendanceFormats {
     /** "present" as "Present"; blank as "Not marked". */
     fun statusLabel(status: String?): String =
         status?.takeIf { it.isNotBlank() }?.replaceFirstChar { it.uppercase() } ?: "Not marked"
+
+    /** The button of a class-attendance notification. */
+    fun actionLabel(): String = "Open attendance"
 }
