@@ -91,6 +91,7 @@ class BackendStub(val data: StubData) {
                 miscRoutes(data)
                 learnRoutes(data)
                 searchRoutes(data)
+                annotationRoutes(data)
             }
         }.start(wait = false)
         server = started

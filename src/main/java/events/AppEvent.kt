@@ -6,7 +6,10 @@ package events
  * downloaded PDF (params "title" and "id", the id being the item's path or address).
  */
 enum class ActionType {
-    CERT_DOWNLOADED, COURSE_COMPLETE
+    CERT_DOWNLOADED, COURSE_COMPLETE,
+
+    /** The payment screen's actions (app.payment.PaymentScreen). */
+    OPEN_ESEWA_SHEET, START_ESEWA_PAYMENT, START_APPLE_PURCHASE, SEND_SMS, CALL_PHONE
 }
 
 /** One-off events a view model sends to its screen. */

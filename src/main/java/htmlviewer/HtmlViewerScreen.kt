@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import fI.CenterAlignedAppBar
 import com.selvario.components.text.MarkDownText
-import divider.HorizontalDivider
+import androidx.compose.material3.HorizontalDivider
 import org.koin.compose.viewmodel.koinViewModel
 
 /**

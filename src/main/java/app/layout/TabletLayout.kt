@@ -12,7 +12,7 @@ fun isTablet(screenWidthDp: Float): Boolean {
  */
 fun adjustForTablet(screenWidthDp: Float): Float {
     return if (isTablet(screenWidthDp)) {
-        760.dimen  // Constrained width for tablets
+        760.dimen.value  // Constrained width for tablets
     } else {
         screenWidthDp
     }

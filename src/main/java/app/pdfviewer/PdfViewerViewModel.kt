@@ -3,6 +3,7 @@ package app.pdfviewer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selvario.models.PdfChapterWrapper
+import downloads.ui.PdfDownloads
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.onDownload
 import io.ktor.client.request.get
@@ -88,7 +89,8 @@ class PdfViewerViewModel(
                     offlineDir.mkdirs()
                     val part = File(offlineDir, offlineFile.name + ".part")
                     part.writeBytes(bytes)
-                    part.renameTo(offlineFile) || offlineFile.isFile
+                    (part.renameTo(offlineFile) || offlineFile.isFile)
+                        .also { if (it) PdfDownloads(offlineDir).record(url, title.orEmpty(), offlineFile) }
                 }.getOrDefault(false)
             }
             _uiState.update {

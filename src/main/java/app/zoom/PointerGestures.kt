@@ -1,28 +1,29 @@
 package app.zoom
 
-import aM.C
-import aM.I
-import aM.K_2
-import aM.Q_2
-import aM.m_2
-import aM.n
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.calculateCentroid
+import androidx.compose.foundation.gestures.calculatePan
+import androidx.compose.foundation.gestures.calculateZoom
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.input.pointer.changedToUp
+import androidx.compose.ui.input.pointer.pointerInput
 import app.annotation.model.AnnotationTool
-import ar.u
-import az.e_2
-import k.G
-import k.ak
-import k.aq
 
-fun u.collectPointers(
+fun Modifier.collectPointers(
     zoomState: ZoomState,
     toolProvider: () -> AnnotationTool,
-): u = Q_2.a(this, zoomState, object : C {
-    override suspend fun a(i: I) {
-        G.a(i) gesture@{
-            val down = ak.a(this, false, n.a)
-            // initialTouches is true when down.h() matches either K_2.a.d() or K_2.a.e(), and only
+): Modifier = pointerInput(zoomState) {
+    run {
+        awaitEachGesture gesture@{
+            val down = awaitFirstDown(false, PointerEventPass.Initial)
+            // initialTouches is true when the pointer is a finger or of unknown type, and only
             // then does scrolling start.
-            val initialTouches = K_2.a(down.h(), K_2.a.d()) || K_2.a(down.h(), K_2.a.e())
+            val initialTouches = down.type == PointerType.Touch || down.type == PointerType.Unknown
             if (initialTouches) {
                 zoomState.beginScroll()
             }
@@ -30,57 +31,53 @@ fun u.collectPointers(
             // While a tool other than NONE is active, such a gesture only waits for release and
             // never zooms or pans.
             if (initialTouches && annotating) {
-                awaitAllReleased(this)
+                awaitAllReleased()
                 return@gesture
             }
             // With a tool active and no scroll under way, zoom and pan wait for a second pointer.
             // If all pointers lift first, the gesture ends.
             if (!initialTouches && annotating && !zoomState.isScrolling) {
-                val hasMultiTouch = awaitMultiTouch(this)
+                val hasMultiTouch = awaitMultiTouch()
                 if (!hasMultiTouch) {
                     return@gesture
                 }
             }
 
             do {
-                val evt = this.a(n.a)
-                // The loop ends once no change in the event reports d().
-                if (evt.a().none { it.d() }) break
+                val evt = awaitPointerEvent(PointerEventPass.Initial)
+                // The loop ends once no pointer is pressed.
+                if (evt.changes.none { it.pressed }) break
 
-                val zoom = aq.b(evt)
-                val pan = aq.c(evt)
-                val focus = aq.b(evt, true)
+                val zoom = evt.calculateZoom()
+                val pan = evt.calculatePan()
+                val focus = evt.calculateCentroid(true)
 
                 if (zoom != 1f) {
                     zoomState.zoomAt(focus, zoom)
                 }
-                if (!e_2.c(pan, e_2.a.a())) {
-                    // The offset is packed: x in the upper 32 bits, y in the lower 32 bits.
-                    zoomState.scrollBy(
-                        Float.fromBits((pan shr 32).toInt()),
-                        Float.fromBits((pan and 0xffffffffL).toInt()),
-                    )
+                if (pan != Offset.Zero) {
+                    zoomState.scrollBy(pan.x, pan.y)
                 }
-                evt.a().forEach { it.n() }
+                evt.changes.forEach { it.consume() }
             } while (true)
         }
     }
-})
+}
 
 // Returns true as soon as two or more pointers are pressed, false once none are.
-private suspend fun awaitMultiTouch(first: aM.a): Boolean {
+private suspend fun AwaitPointerEventScope.awaitMultiTouch(): Boolean {
     do {
-        val event = first.a(n.a)
-        val activeCount = event.a().count { it.d() }
+        val event = awaitPointerEvent(PointerEventPass.Initial)
+        val activeCount = event.changes.count { it.pressed }
         if (activeCount >= 2) return true
         if (activeCount == 0) return false
     } while (true)
 }
 
-private suspend fun awaitAllReleased(event: aM.a) {
+private suspend fun AwaitPointerEventScope.awaitAllReleased() {
     do {
-        val evt = event.a(n.c)
-        // Stops once every change either passes m_2.c or no longer reports d().
-        if (evt.a().all { m_2.c(it) || !it.d() }) break
+        val evt = awaitPointerEvent(PointerEventPass.Final)
+        // Stops once every pointer has just gone up or is no longer pressed.
+        if (evt.changes.all { it.changedToUp() || !it.pressed }) break
     } while (true)
 }

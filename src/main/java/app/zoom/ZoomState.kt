@@ -1,64 +1,69 @@
 package app.zoom
 
-import Z.bE
-import az.k_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 
 class ZoomState {
-    private val scaleState = bE.a(1f)
-    private val offsetXState = bE.a(0f)
-    private val offsetYState = bE.a(0f)
-    private val contentSizeState = bE.a(k_2.f(k_2.a.a()))
-    private val viewportSizeState = bE.a(k_2.f(k_2.a.a()))
-    private val isScrollingState = bE.a(false)
+    private val scaleState = mutableStateOf(1f)
+    private val offsetXState = mutableStateOf(0f)
+    private val offsetYState = mutableStateOf(0f)
+    private val viewportSizeState = mutableStateOf(Size.Zero)
+    private val contentSizeState = mutableStateOf(Size.Zero)
+    private val isScrollingState = mutableStateOf(false)
 
     var scale: Float
-        get() = scaleState.b()
+        get() = scaleState.value
         private set(value) {
-            scaleState.a(value)
+            scaleState.value = value
         }
     var offsetX: Float
-        get() = offsetXState.b()
+        get() = offsetXState.value
         private set(value) {
-            offsetXState.a(value)
+            offsetXState.value = value
         }
     var offsetY: Float
-        get() = offsetYState.b()
+        get() = offsetYState.value
         private set(value) {
-            offsetYState.a(value)
+            offsetYState.value = value
         }
 
-    // Sizes are packed: width in the upper 32 bits, height in the lower 32 bits.
-    var contentSize: Long
-        get() = contentSizeState.b().a()
+    var viewportSize: Size
+        get() = viewportSizeState.value
         private set(value) {
-            contentSizeState.a(k_2.f(value))
+            viewportSizeState.value = value
         }
-    var viewportSize: Long
-        get() = viewportSizeState.b().a()
+    var contentSize: Size
+        get() = contentSizeState.value
         private set(value) {
-            viewportSizeState.a(k_2.f(value))
+            contentSizeState.value = value
         }
     var isScrolling: Boolean
-        get() = isScrollingState.b()
+        get() = isScrollingState.value
         private set(value) {
-            isScrollingState.a(value)
+            isScrollingState.value = value
         }
 
     private var initialized = false
 
-    fun setSizes(content: Long, viewport: Long) {
-        contentSize = content
+    fun setSizes(viewport: Size, content: Size) {
         viewportSize = viewport
-        // Centring runs once, on the first call where neither size equals k_2.a.a(). Later calls
+        contentSize = content
+        // Centring runs once, on the first call where neither size is Size.Zero. Later calls
         // only clamp.
-        if (!initialized && !k_2.a(content, k_2.a.a()) && !k_2.a(viewport, k_2.a.a())) {
+        if (!initialized && content != Size.Zero && viewport != Size.Zero) {
             initialized = true
-            // Centres horizontally. For content width 1000, viewport width 600 and scale 1,
+            // Centres horizontally. For viewport width 1000, content width 600 and scale 1,
             // offsetX is 200.
-            offsetX = (Float.fromBits((content shr 32).toInt()) - Float.fromBits((viewport shr 32).toInt()) * scale) / 2f
+            offsetX = (viewport.width - content.width * scale) / 2f
             offsetY = 0f
         }
         clampOffsets()
+    }
+
+    /** A stroke starting ends the scroll under way (there is no animated zoom or pan to stop). */
+    fun cancelAnimations() {
+        isScrolling = false
     }
 
     fun beginScroll() {
@@ -71,7 +76,7 @@ class ZoomState {
         clampOffsets()
     }
 
-    fun zoomAt(focus: Long, factor: Float) {
+    fun zoomAt(focus: Offset, factor: Float) {
         if (factor == 1f) return
         // The ratio uses the clamped scale, so the focus point stays fixed at the limits too. From
         // scale 4, factor 2 gives 5, so the ratio is 1.25.
@@ -79,8 +84,8 @@ class ZoomState {
         val ratio = newScale / scale
         // Keeps the focus point in place: f - (f - offset) * ratio. For f=100, offset 0 and ratio
         // 2, the offset becomes -100.
-        offsetX = Float.fromBits((focus shr 32).toInt()) - (Float.fromBits((focus shr 32).toInt()) - offsetX) * ratio
-        offsetY = Float.fromBits((focus and 0xffffffffL).toInt()) - (Float.fromBits((focus and 0xffffffffL).toInt()) - offsetY) * ratio
+        offsetX = focus.x - (focus.x - offsetX) * ratio
+        offsetY = focus.y - (focus.y - offsetY) * ratio
         scale = newScale
         clampOffsets()
     }
@@ -99,28 +104,28 @@ class ZoomState {
     }
 
     fun getHorizontalProgress(): Float {
-        val visibleHeight = Float.fromBits((viewportSize and 0xffffffffL).toInt()) * scale
+        val visibleHeight = contentSize.height * scale
         // A visible height of zero or less returns 1 rather than dividing.
         if (visibleHeight <= 0f) return 1f
-        return (Float.fromBits((contentSize and 0xffffffffL).toInt()) / visibleHeight).coerceIn(0f, 1f)
+        return (viewportSize.height / visibleHeight).coerceIn(0f, 1f)
     }
 
     private fun verticalOverflow(): Float {
-        val visibleHeight = Float.fromBits((viewportSize and 0xffffffffL).toInt()) * scale
-        val contentHeight = Float.fromBits((contentSize and 0xffffffffL).toInt())
-        return (visibleHeight - contentHeight).coerceAtLeast(0f)
+        val visibleHeight = contentSize.height * scale
+        val viewportHeight = viewportSize.height
+        return (visibleHeight - viewportHeight).coerceAtLeast(0f)
     }
 
     private fun clampOffsets() {
-        val visibleWidth = Float.fromBits((viewportSize shr 32).toInt()) * scale
-        val visibleHeight = Float.fromBits((viewportSize and 0xffffffffL).toInt()) * scale
-        // The range always includes 0, whichever sign content minus visible has. Content 1000 with
-        // visible 1200 allows [-200, 0].
-        val minX = minOf(0f, Float.fromBits((contentSize shr 32).toInt()) - visibleWidth)
-        val maxX = maxOf(0f, Float.fromBits((contentSize shr 32).toInt()) - visibleWidth)
+        val visibleWidth = contentSize.width * scale
+        val visibleHeight = contentSize.height * scale
+        // The range always includes 0, whichever sign viewport minus visible has. Viewport 1000
+        // with visible 1200 allows [-200, 0].
+        val minX = minOf(0f, viewportSize.width - visibleWidth)
+        val maxX = maxOf(0f, viewportSize.width - visibleWidth)
         offsetX = offsetX.coerceIn(minX, maxX)
-        val minY = minOf(0f, Float.fromBits((contentSize and 0xffffffffL).toInt()) - visibleHeight)
-        val maxY = maxOf(0f, Float.fromBits((contentSize and 0xffffffffL).toInt()) - visibleHeight)
+        val minY = minOf(0f, viewportSize.height - visibleHeight)
+        val maxY = maxOf(0f, viewportSize.height - visibleHeight)
         offsetY = offsetY.coerceIn(minY, maxY)
     }
 

@@ -3,6 +3,7 @@ package app.pdfviewer
 import app.pdf.render.close
 import app.pdf.render.getPageCount
 import app.pdf.render.openDocument
+import downloads.ui.PdfDownloads
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -64,6 +65,8 @@ class PdfViewerViewModelTest {
 
         vm.downloadPdf()
         assertTrue(withTimeout(10_000) { vm.uiState.first { it.isDownloaded } }.isDownloaded)
+        // Recorded, so the downloads list shows its title and opens it by its address.
+        assertEquals(listOf("Sample note"), PdfDownloads(offline).entries().map { it.title })
         stub.stop()
         // Saved for offline use: opens with the server gone.
         val again = viewModel()

@@ -30,6 +30,16 @@ internal class AnnotationHistory(pageCount: Int) {
         pushAction(EditAction.AddHighlight(pageIndex, highlight))
     }
 
+    fun addTextBox(pageIndex: Int, box: PageTextBox) {
+        pages[pageIndex].textBoxes.add(box)
+        pushAction(EditAction.AddTextBox(pageIndex, box))
+    }
+
+    fun updateTextBox(pageIndex: Int, previous: PageTextBox, next: PageTextBox) {
+        replaceTextBox(pageIndex, previous, next)
+        pushAction(EditAction.UpdateTextBox(pageIndex, previous, next))
+    }
+
     fun recordErase(
         removedStrokesByPage: Map<Int, List<PageStroke>>,
         removedHighlightsByPage: Map<Int, List<PageHighlight>>,

@@ -1,14 +1,14 @@
 package app.annotation.model
 
-import Z.bE
-import ao.u
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /** All annotation items for one page. */
 class PageAnnotations {
     /**
      * Each item kind has its own collection, built at construction.
      */
-    val strokes: u<PageStroke> = bE.e()
-    val highlights: u<PageHighlight> = bE.e()
-    val textBoxes: u<PageTextBox> = bE.e()
+    val strokes: SnapshotStateList<PageStroke> = mutableStateListOf()
+    val highlights: SnapshotStateList<PageHighlight> = mutableStateListOf()
+    val textBoxes: SnapshotStateList<PageTextBox> = mutableStateListOf()
 }

@@ -1,11 +1,11 @@
 package app.annotation.model
 
-import aA.o_2
-import az.g
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.geometry.Rect
 
 /** One highlighter mark on a page. */
 data class PageHighlight(
     val id: Long,
-    val rect: g,
-    val color: o_2,
+    val rect: Rect,
+    val color: Color,
 )

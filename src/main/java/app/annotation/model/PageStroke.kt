@@ -1,12 +1,12 @@
 package app.annotation.model
 
-import aA.o_2
-import az.e_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.geometry.Offset
 
 /** One pen stroke on a page, as a list of points. */
 data class PageStroke(
     val id: Long,
-    val points: List<e_2>,
-    val color: o_2,
+    val points: List<Offset>,
+    val color: Color,
     val widthFraction: Float,
 )

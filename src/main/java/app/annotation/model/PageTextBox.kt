@@ -1,13 +1,13 @@
 package app.annotation.model
 
-import aA.o_2
-import az.g
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.geometry.Rect
 
 /** A text box placed on a page. */
 data class PageTextBox(
     var id: Long,
-    var rect: g,
+    var rect: Rect,
     var text: String,
-    var color: o_2,
+    var color: Color,
     var fontSizeFraction: Float,
 )

@@ -8,10 +8,8 @@ import androidx.navigation.navigation
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
-import com.selvario.home.navigation.HtmlViewer
 import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.Payment
-import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
@@ -44,10 +42,6 @@ object HomeNavigationGraph {
             attendanceDestination(navController, this, entry)
         }
 
-        navGraph.composable<HtmlViewer> { entry ->
-            composeReturnRoute(navController, this, entry)
-        }
-
         // PaymentRoute and Payment are distinct routes with separate content functions. Navigating
         // to one never shows the other's content.
         navGraph.composable<Payment> { entry ->
@@ -68,10 +62,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<SubjectiveTestTaking> { entry ->
             CourseScreen(navController, this, entry)
-        }
-
-        navGraph.composable<PdfAnnotation> { entry ->
-            ProfileScreen(navController, this, entry)
         }
     }
 }

@@ -87,6 +87,7 @@ import com.selvario.home.navigation.OfficeChatRoute
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PaymentRoute
 import com.selvario.home.navigation.PayrollRoute
+import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.Policies
@@ -110,7 +111,9 @@ import delivery.DeliveryScreen
 import delivery.myDeliveriesScreen
 import downloads.ui.DownloadsScreen
 import editprofile.EditProfileScreen
+import htmlviewer.HtmlViewerScreen
 import java.util.Locale
+import pdf.annotation.ui.PdfAnnotationScreen
 import policies.PoliciesScreen
 import transactions.TransactionList
 import ui.testinstruction.TestInstructionScreen
@@ -300,6 +303,14 @@ object HomeNavigationGraph {
 
         navGraph.composable<AnswerDetail> {
             PhotoGalleryScreen(navController)
+        }
+
+        navGraph.composable<HtmlViewer> {
+            HtmlViewerScreen(goSystemBack = remember(navController) { { popIfCompleted(navController) } })
+        }
+
+        navGraph.composable<PdfAnnotation> {
+            PdfAnnotationScreen(onPopBackStack = remember(navController) { { popIfCompleted(navController) } })
         }
     }
 

@@ -1,50 +1,51 @@
 package app.pdf.render
 
 import app.annotation.history.AnnotationHistory
-import graphics.ColorKt2
-import font.PdfFont
-import image.ImageFactory
-import state.LineStyle
-import rendering.RenderHints
-import document.ContentStream
-import document.PdfDocument
-import document.PdfPage
-import transform.PointUtil
-import geometry.Rectangle
+import androidx.compose.ui.graphics.toArgb
 import java.awt.Color
 import java.io.ByteArrayOutputStream
-import kotlinx.coroutines.ab
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDFont
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState
+import org.apache.pdfbox.rendering.ImageType
+import org.apache.pdfbox.util.Matrix
 
 /**
  * Rasterizes every page of [session] at 72 dpi into a new document, draws the
  * highlights, strokes and text boxes from [history] on top of it and returns the
  * resulting PDF as a byte array.
  */
-suspend fun renderPdf(
+internal suspend fun renderPdf(
     session: PdfSession,
     history: AnnotationHistory,
-): ByteArray = withContext(ab.a()) {
+): ByteArray = withContext(Dispatchers.Default) {
     val sourceDoc = session.document
     val renderer = session.renderer
 
-    val outputDoc = PdfDocument()
+    val outputDoc = PDDocument()
     try {
-        val helvetica = PdfFont.HELVETICA
+        val helvetica = PDType1Font.HELVETICA
 
-        repeat(sourceDoc.getPageCount()) { pageIdx ->
+        repeat(sourceDoc.numberOfPages) { pageIdx ->
             val srcPage = sourceDoc.getPage(pageIdx)
-            val box = srcPage.getMediaBox()
-            val widthPt = box.getWidth()
-            val heightPt = box.getHeight()
+            val box = srcPage.mediaBox
+            val widthPt = box.width
+            val heightPt = box.height
 
-            val image = renderer.renderImage(pageIdx, 72f, RenderHints.DEFAULT)
+            val image = renderer.renderImageWithDPI(pageIdx, 72f, ImageType.RGB)
 
-            val newPage = PdfPage(Rectangle(widthPt, heightPt))
+            val newPage = PDPage(PDRectangle(widthPt, heightPt))
             outputDoc.addPage(newPage)
 
-            val pdImage = ImageFactory.createFromImage(outputDoc, image)
-            ContentStream(outputDoc, newPage).use { cs ->
+            val pdImage = LosslessFactory.createFromImage(outputDoc, image)
+            PDPageContentStream(outputDoc, newPage).use { cs ->
                 cs.drawImage(pdImage, 0f, 0f, widthPt, heightPt)
 
                 // Pages without an entry in the history get only the raster image.
@@ -54,7 +55,7 @@ suspend fun renderPdf(
                 // PDF coordinates grow upwards, hence the flips against heightPt.
                 pageData?.highlights?.forEach { h ->
                     val r = h.rect
-                    setStrokeColor(cs, ColorKt2.toArgb(h.color))
+                    setStrokeColor(cs, h.color.toArgb())
                     setLineWidth(cs, 0.38f)
                     val rx = r.left * widthPt
                     // For a 792pt page with top 0.1 and bottom 0.2, yTop is 712.8, ry is 633.6 and
@@ -72,23 +73,16 @@ suspend fun renderPdf(
                     val pts = stroke.points
                     // A path needs at least one segment, so single points are skipped.
                     if (pts.size < 2) return@forEach
-                    setFillColor(cs, ColorKt2.toArgb(stroke.color))
+                    setFillColor(cs, stroke.color.toArgb())
                     // Width scales with the page: 0.005 on a 612pt page gives 3.06pt.
                     cs.setLineWidth(stroke.widthFraction * widthPt)
                     cs.setLineCapStyle(1)
                     cs.setLineJoinStyle(1)
-                    // Each point packs the float bits of x in the high 32 bits and of y in the low 32 bits.
-                    val p0 = pts.first().packedValue
-                    cs.moveTo(
-                        Float.fromBits((p0 shr 32).toInt()) * widthPt,
-                        heightPt - Float.fromBits((p0 and 0xFFFFFFFFL).toInt()) * heightPt,
-                    )
+                    val p0 = pts.first()
+                    cs.moveTo(p0.x * widthPt, heightPt - p0.y * heightPt)
                     for (i in 1 until pts.size) {
-                        val p = pts[i].packedValue
-                        cs.lineTo(
-                            Float.fromBits((p shr 32).toInt()) * widthPt,
-                            heightPt - Float.fromBits((p and 0xFFFFFFFFL).toInt()) * heightPt,
-                        )
+                        val p = pts[i]
+                        cs.lineTo(p.x * widthPt, heightPt - p.y * heightPt)
                     }
                     cs.stroke()
                 }
@@ -103,15 +97,15 @@ suspend fun renderPdf(
                     val leading = fontSize * 1.2f
                     // Widths are measured with Helvetica regardless of the text box's own font
                     // settings, so wrapping and drawing use the same metrics.
-                    val lines = splitIntoLines(text, helvetica!!, fontSize, maxWidth)
-                    setStrokeColor(cs, ColorKt2.toArgb(tb.color))
+                    val lines = splitIntoLines(text, helvetica, fontSize, maxWidth)
+                    setStrokeColor(cs, tb.color.toArgb())
                     cs.beginText()
                     cs.setFont(helvetica, fontSize)
                     for ((lineIdx, line) in lines.withIndex()) {
                         // The first baseline sits one font size below the box top. At size 10 each
                         // further line is 12pt lower.
                         val lineY = y - fontSize - lineIdx * leading
-                        cs.setTextMatrix(PointUtil.translate(x, lineY))
+                        cs.setTextMatrix(Matrix.getTranslateInstance(x, lineY))
                         // A line whose text cannot be shown is dropped instead of failing the
                         // whole page.
                         runCatching { cs.showText(line) }
@@ -130,23 +124,23 @@ suspend fun renderPdf(
     }
 }
 
-private fun setStrokeColor(cs: ContentStream, color: Int) {
+private fun setStrokeColor(cs: PDPageContentStream, color: Int) {
     cs.setNonStrokingColor(Color(color, /* hasAlpha */ false))
 }
 
-private fun setFillColor(cs: ContentStream, color: Int) {
+private fun setFillColor(cs: PDPageContentStream, color: Int) {
     cs.setStrokingColor(Color(color, /* hasAlpha */ false))
 }
 
-private fun setLineWidth(cs: ContentStream, width: Float) {
-    val graphicsState = LineStyle()
-    graphicsState.setFillAlpha(width)
+private fun setLineWidth(cs: PDPageContentStream, width: Float) {
+    val graphicsState = PDExtendedGraphicsState()
+    graphicsState.setNonStrokingAlphaConstant(width)
     cs.setGraphicsStateParameters(graphicsState)
 }
 
 private fun splitIntoLines(
     text: String,
-    font: PdfFont,
+    font: PDFont,
     fontSize: Float,
     maxWidth: Float,
 ): List<String> {

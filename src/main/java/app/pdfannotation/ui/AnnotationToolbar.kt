@@ -404,7 +404,7 @@ private fun PillDivider() {
 }
 
 @Composable
-private fun EraserIcon(tint: Color, modifier: Modifier = Modifier) {
+internal fun EraserIcon(tint: Color, modifier: Modifier = Modifier) {
     Canvas(modifier = modifier.size(20.dp)) {
         // The rotation pivots on the canvas center, so the centered body stays centered after
         // tilting.
@@ -436,7 +436,7 @@ private fun EraserIcon(tint: Color, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun HighlighterIcon(tint: Color, modifier: Modifier = Modifier) {
+internal fun HighlighterIcon(tint: Color, modifier: Modifier = Modifier) {
     Canvas(modifier = modifier.size(20.dp)) {
         // The pivot is the canvas center, so the icon is tilted 45 degrees in place.
         rotate(45f) {
@@ -522,7 +522,7 @@ private fun ColorAndThicknessPicker(
     val isHighlighter = tool == AnnotationTool.HIGHLIGHTER
     // The highlighter reads its color and palette from the highlight set, and every other tool
     // reads from the pen set. Each selection goes back through the matching callback.
-    val colors = if (isHighlighter) AnnotationColors.highlightColors else AnnotationColors.penColors
+    val colors = if (isHighlighter) AnnotationColors.highlighterColors else AnnotationColors.penColors
     val currentColor = if (isHighlighter) highlightColor else penColor
     Surface(
         modifier = modifier.shadow(10.dp, RoundedCornerShape(24.dp), clip = false),

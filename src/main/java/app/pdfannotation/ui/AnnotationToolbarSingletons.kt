@@ -1,7 +1,10 @@
 package app.pdfannotation.ui
 
-import P.B
-import P.aP
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Redo
+import androidx.compose.material.icons.automirrored.filled.Undo
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.TextFields
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Icon
@@ -24,7 +27,7 @@ object AnnotationToolbarSingletons {
     }
 
     /**
-     * Delegates to ToolbarStrokeTintedIcon, so the tint ends up in showEraserIcon.
+     * Delegates to ToolbarStrokeTintedIcon, so the tint ends up in EraserIcon.
      */
     val closeIconLambda: @Composable (Color) -> Unit = { tint ->
         ToolbarStrokeTintedIcon.renderTinted(tint)
@@ -99,7 +102,7 @@ object AnnotationToolbarSingletons {
         // A null contentDescription makes accessibility services treat the icon as decorative, so
         // any spoken label has to come from surrounding content.
         Icon(
-            imageVector = N.d.a(M.a.a_2.a_3.a),
+            imageVector = Icons.AutoMirrored.Filled.Undo,
             contentDescription = null
         )
     }
@@ -112,7 +115,7 @@ object AnnotationToolbarSingletons {
     @Composable
     private fun redoIconContent() {
         Icon(
-            imageVector = N.c.a(M.a.a_2.a_3.a),
+            imageVector = Icons.AutoMirrored.Filled.Redo,
             contentDescription = null
         )
     }
@@ -126,27 +129,27 @@ object AnnotationToolbarSingletons {
     @Composable
     private fun textIconContent() {
         Icon(
-            imageVector = aP.a(M.a.b.a),
+            imageVector = Icons.Filled.TextFields,
             contentDescription = null
         )
     }
 
     @Composable
     private fun clearAllIconContent() {
-        // Uses the same colorScheme.w() color as the clear-all icon and dialog button, so every
+        // Uses the same colorScheme.error color as the clear-all icon and dialog button, so every
         // clear-all element shares one color.
         Text(
             text = "Clear all",
-            color = MaterialTheme.colorScheme.w()
+            color = MaterialTheme.colorScheme.error
         )
     }
 
     @Composable
     private fun clearAllButtonContent() {
         Icon(
-            imageVector = B.a(M.a.b.a),
+            imageVector = Icons.Filled.Delete,
             contentDescription = null,
-            tint = MaterialTheme.colorScheme.w()
+            tint = MaterialTheme.colorScheme.error
         )
     }
 
@@ -154,7 +157,7 @@ object AnnotationToolbarSingletons {
     private fun RowScope.clearAllDialogButtonContent() {
         Text(
             text = "Clear all",
-            color = MaterialTheme.colorScheme.w()
+            color = MaterialTheme.colorScheme.error
         )
     }
 

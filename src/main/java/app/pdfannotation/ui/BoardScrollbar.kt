@@ -95,9 +95,9 @@ fun BoardScrollbar(
     }
 }
 
-private fun getScrollOffset(viewportState: ZoomState) = viewportState.horizontalProgress
+private fun getScrollOffset(viewportState: ZoomState) = viewportState.getHorizontalProgress()
 
-private fun getMaxScroll(viewportState: ZoomState) = viewportState.scrollProgress
+private fun getMaxScroll(viewportState: ZoomState) = viewportState.getScrollProgress()
 
 private fun readTrackFraction(state: State<Float>) = state.value
 

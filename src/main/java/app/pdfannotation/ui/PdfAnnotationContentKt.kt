@@ -32,13 +32,17 @@ import androidx.compose.ui.unit.dp
 import app.annotation.history.AnnotationHistory
 import app.annotation.model.AnnotationColors
 import app.annotation.model.AnnotationTool
-import app.layout.TabletLayout
-import app.pdf.render.PdfDocuments
-import app.pdf.render.PdfExporter
+import app.layout.adjustForTablet
 import app.pdf.render.PdfSession
+import app.pdf.render.close
+import app.pdf.render.getPageCount
+import app.pdf.render.getPageSize
+import app.pdf.render.openDocument
+import app.pdf.render.renderPage
+import app.pdf.render.renderPdf
 import app.pdfannotation.viewmodel.PdfAnnotationViewModel
 import app.zoom.ZoomState
-import app.zoom.viewportGestures
+import app.zoom.collectPointers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,17 +62,17 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
     val isExporting by exportingState
     var currentTool by remember { mutableStateOf(AnnotationTool.NONE) }
     var currentPenColor by remember { mutableStateOf(AnnotationColors.penColors.first()) }
-    var currentHighlightColor by remember { mutableStateOf(AnnotationColors.highlightColors.first()) }
+    var currentHighlightColor by remember { mutableStateOf(AnnotationColors.highlighterColors.first()) }
     var strokeWidthFraction by remember { mutableStateOf(0.005f) }
     val viewportState = remember { ZoomState() }
 
     LaunchedEffect(pdfBytes) {
-        val session = PdfDocuments.openDocument(pdfBytes)
+        val session = openDocument(pdfBytes)
         document = session
-        val count = PdfDocuments.getPageCount(session)
+        val count = session.getPageCount()
         pagesAspectRatios = (0 until count).map { index ->
-            val size = PdfDocuments.getPageSize(session, index)
-            (size.width / size.height).coerceAtLeast(0.01f)
+            val size = session.getPageSize(index)
+            (size.widthPt / size.heightPt).coerceAtLeast(0.01f)
         }
         // All slots start as null so that the set(index, ...) calls below are always in range.
         pageBitmaps = List(count) { null }
@@ -78,7 +82,7 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
         // Pages are rendered one by one so each appears as soon as it is ready
         val renderWidthPx = 1400
         for (index in 0 until count) {
-            val bitmap = PdfDocuments.renderPage(session, index, renderWidthPx)
+            val bitmap = session.renderPage(index, renderWidthPx)
             // A new list is assigned rather than edited in place, so the state sees a changed
             // value and each page shows as soon as it is rendered.
             pageBitmaps = pageBitmaps.toMutableList().apply { set(index, bitmap) }
@@ -89,7 +93,7 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
         onDispose {
             // This reads the state when the effect is disposed, so it closes whichever session was
             // opened last.
-            document?.let { PdfDocuments.close(it) }
+            document?.close()
         }
     }
 
@@ -106,6 +110,7 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
                 strokeWidthFraction = strokeWidthFraction,
                 viewportState = viewportState
             )
+            BoardScrollbar(viewportState, Modifier.align(Alignment.CenterEnd))
             ZoomControls(
                 viewportState,
                 Modifier
@@ -135,7 +140,7 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
             canRedo,
             { history?.undo() },
             { history?.redo() },
-            { history?.clear() },
+            { history?.clearAll() },
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 20.dp)
@@ -143,11 +148,11 @@ fun PdfAnnotationContent(pdfBytes: ByteArray, viewModel: PdfAnnotationViewModel)
     }
 
     if (uiState.showRemarksDialog) {
-        RemarksDialog(
+        SaveRemarksDialog(
             uiState.remarks,
             viewModel::updateRemarks,
             uiState.isSaving || isExporting,
-            uiState.title,
+            uiState.uploadError,
             { viewModel.setRemarksDialogVisible(false) },
             { saveDocument(scope, documentState, historyState, viewModel, exportingState) }
         )
@@ -171,14 +176,14 @@ private fun PdfCanvasViewport(
         modifier = Modifier
             .fillMaxSize()
             .onSizeChanged { size ->
-                viewportState.updateSizes(
+                viewportState.setSizes(
                     Size(size.width.toFloat(), size.height.toFloat()),
                     viewportState.contentSize
                 )
             }
-            .viewportGestures(viewportState) { tool }
+            .collectPointers(viewportState) { tool }
     ) {
-        val pageWidth = TabletLayout.pageWidth(maxWidth)
+        val pageWidth = adjustForTablet(maxWidth.value).dp
         val pageWidthPx = with(density) { pageWidth.toPx() }
         // This must match the spacedBy(12.dp) on the Column, or the content height will not fit
         // the laid-out pages.
@@ -194,7 +199,7 @@ private fun PdfCanvasViewport(
             pageHeights.sum() + pageSpacingPx * (pageHeights.size - 1).coerceAtLeast(0)
         }
         LaunchedEffect(pageWidthPx, contentHeight) {
-            viewportState.updateSizes(viewportState.viewportSize, Size(pageWidthPx, contentHeight))
+            viewportState.setSizes(viewportState.viewportSize, Size(pageWidthPx, contentHeight))
         }
         Column(
             modifier = Modifier
@@ -252,7 +257,7 @@ private fun saveDocument(
         exportingState.value = true
         // The export runs off the main thread.
         val bytes = withContext(Dispatchers.Default) {
-            PdfExporter.export(session, h)
+            renderPdf(session, h)
         }
         exportingState.value = false
         viewModel.updateDocument(bytes)

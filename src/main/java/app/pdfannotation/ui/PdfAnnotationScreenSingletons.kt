@@ -1,6 +1,8 @@
 package app.pdfannotation.ui
 
-import P.aF
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Save
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
@@ -33,7 +35,7 @@ object PdfAnnotationScreenSingletons {
         // This is the only icon here with a contentDescription, because it renders no text and so
         // has no other accessible label.
         Icon(
-            imageVector = N.a.a(M.a.a_2.a_3.a),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Close"
         )
     }
@@ -41,7 +43,7 @@ object PdfAnnotationScreenSingletons {
     @Composable
     private fun RowScope.saveButtonContent() {
         Icon(
-            imageVector = aF.a(M.a.b.a),
+            imageVector = Icons.Filled.Save,
             contentDescription = null,
             modifier = Modifier.size(18.dp)
         )

@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Passes the caller's tint unchanged to showEraserIcon.
+ * Passes the caller's tint unchanged to EraserIcon.
  */
 object ToolbarStrokeTintedIcon {
     @Composable
     fun renderTinted(tint: Color) {
-        showEraserIcon(tint)
+        EraserIcon(tint)
     }
 }

@@ -1,6 +1,7 @@
 package app.pdfannotation.ui
 
-import P.aP
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.TextFields
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -14,7 +15,7 @@ object ToolbarTintedColorIcon {
     fun renderTinted(tint: Color) {
         // Same vector as textIconContent, but sized to 20.dp and tinted by the caller.
         Icon(
-            imageVector = aP.a(M.a.b.a),
+            imageVector = Icons.Filled.TextFields,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = tint

@@ -1,6 +1,7 @@
 package app.pdfannotation.ui
 
-import P.J
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -15,7 +16,7 @@ object ToolbarTintedPenIcon {
         // Fixed at 20.dp instead of Icon's default 24.dp, and the color comes entirely from the
         // caller's tint.
         Icon(
-            imageVector = J.a(M.a.b.a),
+            imageVector = Icons.Filled.Edit,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
             tint = tint

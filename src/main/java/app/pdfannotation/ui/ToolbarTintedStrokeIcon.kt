@@ -4,11 +4,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Forwards the caller's tint unchanged to showHighlighterIcon.
+ * Forwards the caller's tint unchanged to HighlighterIcon.
  */
 object ToolbarTintedStrokeIcon {
     @Composable
     fun renderTinted(tint: Color) {
-        showHighlighterIcon(tint)
+        HighlighterIcon(tint)
     }
 }
