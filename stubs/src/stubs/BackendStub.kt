@@ -93,6 +93,7 @@ class BackendStub(val data: StubData) {
                 learnRoutes(data)
                 searchRoutes(data)
                 libraryRoutes(data)
+                annotationRoutes(data)
             }
         }.start(wait = false)
         server = started

@@ -6,10 +6,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
-import com.selvario.home.navigation.HtmlViewer
 import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.Payment
-import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.SubjectiveTestTaking
@@ -39,10 +37,6 @@ object HomeNavigationGraph {
             attendanceDestination(navController, this, entry)
         }
 
-        navGraph.composable<HtmlViewer> { entry ->
-            composeReturnRoute(navController, this, entry)
-        }
-
         // PaymentRoute and Payment are distinct routes with separate content functions. Navigating
         // to one never shows the other's content.
         navGraph.composable<Payment> { entry ->
@@ -59,10 +53,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<SubjectiveTestTaking> { entry ->
             CourseScreen(navController, this, entry)
-        }
-
-        navGraph.composable<PdfAnnotation> { entry ->
-            ProfileScreen(navController, this, entry)
         }
     }
 }

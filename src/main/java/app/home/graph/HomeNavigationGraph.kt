@@ -89,6 +89,7 @@ import com.selvario.home.navigation.OfficeChatRoute
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PaymentRoute
 import com.selvario.home.navigation.PayrollRoute
+import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.PelleDor
 import pelledor.ui.PelleDorScreen
@@ -114,7 +115,9 @@ import delivery.myDeliveriesScreen
 import downloads.ui.DownloadsScreen
 import editprofile.EditProfileScreen
 import features.featureGraph
+import htmlviewer.HtmlViewerScreen
 import java.util.Locale
+import pdf.annotation.ui.PdfAnnotationScreen
 import policies.PoliciesScreen
 import transactions.TransactionList
 import ui.testinstruction.TestInstructionScreen
@@ -314,6 +317,14 @@ object HomeNavigationGraph {
 
         navGraph.composable<AnswerDetail> {
             PhotoGalleryScreen(navController)
+        }
+
+        navGraph.composable<HtmlViewer> {
+            HtmlViewerScreen(goSystemBack = remember(navController) { { popIfCompleted(navController) } })
+        }
+
+        navGraph.composable<PdfAnnotation> {
+            PdfAnnotationScreen(onPopBackStack = remember(navController) { { popIfCompleted(navController) } })
         }
     }
 
