@@ -2,12 +2,12 @@ package app.hls
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import app.platform.Platform
+import app.player.model.PlatformType
 
 val overlayColor: Color
     get() = Color(0xFF343434)
 
-fun currentPlatform(): Platform = Platform.Desktop
+fun currentPlatform(): PlatformType = PlatformType.Desktop
 
 @Composable
 fun LandscapeOrientation(enableFullEdgeToEdge: Boolean, isLandscape: Boolean, content: @Composable () -> Unit) {

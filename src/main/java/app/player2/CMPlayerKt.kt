@@ -39,7 +39,7 @@ import app.player.model.VideoFit
 import playback.PlayerError
 
 @Composable
-actual fun CMPlayer(
+fun CMPlayer(
     modifier: Modifier, url: String, isPause: Boolean,
     onExternalPlayPauseChanged: (Boolean) -> Unit, totalTime: (Float) -> Unit,
     currentTime: (Float) -> Unit, isSliding: Boolean, seekToTime: Float?,
@@ -53,9 +53,16 @@ actual fun CMPlayer(
     audioList: (List<AudioOption>) -> Unit, subtitlesList: (List<SubtitleOption>) -> Unit,
     qualityList: (List<PlayerSource>) -> Unit
 ) {
-    val nativeDiscovery = remember {
-        // Any failure during discovery is reported as VLC not being found.
-        try { VlcDiscovery.discover() } catch (_: Exception) { null }
+    // Discovery may walk the file system or wait for the warm-up's lock, so it runs off the UI
+    // thread; any failure is reported as VLC not being found.
+    val nativeDiscovery = produceState<Any?>(VlcFactoryLoading) {
+        value = withContext(Dispatchers.IO) {
+            try { VlcDiscovery.discover() } catch (_: Exception) { null }
+        }
+    }.value
+    if (nativeDiscovery == VlcFactoryLoading) {
+        Box(modifier = modifier.fillMaxSize().background(Color.Black))
+        return
     }
     if (nativeDiscovery == null) {
         LaunchedEffect(Unit) {
@@ -175,7 +182,7 @@ actual fun CMPlayer(
         }
     }
 
-    val frameAdapter = remember { FrameHolder() }
+    val frameAdapter = remember { VideoFrameRenderer() }
     val videoSurface = remember {
         // frameAdapter serves as both the buffer-format and the render callback. true locks the
         // native buffers.
@@ -253,7 +260,7 @@ actual fun CMPlayer(
                 mediaPlayer.events().removeMediaPlayerEventListener(eventListener)
                 mediaPlayer.controls().stop()
             } catch (_: Exception) {}
-            mediaSource.value?.close()
+            mediaSource.value?.closeSource()
             playlistState.value?.close()
             segmentCache.clear()
             mediaPlayer.release()
@@ -309,7 +316,7 @@ actual fun CMPlayer(
 
             if (!isEncryptedHls) {
                 playerState.isHlsMode = false
-                mediaSource.value?.close()
+                mediaSource.value?.closeSource()
                 mediaSource.value = null
                 // The position is read before stop(), since stop() resets the player's time.
                 val resumeTime = mediaPlayer.status()?.time() ?: lastTimeMs.value
@@ -347,13 +354,13 @@ actual fun CMPlayer(
                 // The player is stopped before the source it reads from is closed and the cache is
                 // cleared.
                 mediaPlayer.controls().stop()
-                mediaSource.value?.close()
+                mediaSource.value?.closeSource()
                 previousPlaylist?.close()
                 segmentCache.clear()
 
                 // A fresh playlist is built only when no prefetch supplied one. A parse failure
                 // ends this load and clears buffering.
-                val playlist = prefetched?.playlist ?: SegmentPlaylist(key, headers).also { created ->
+                val playlist = prefetched?.state ?: SegmentPlaylist(key, headers).also { created ->
                     if (!created.load(playUrl)) {
                         error(PlayerError.PlaybackError("Failed to parse HLS playlist"))
                         bufferCallback(false)
@@ -361,7 +368,7 @@ actual fun CMPlayer(
                     }
                 }
                 // Prefetched segments go in after the clear above, so they survive it.
-                prefetched?.segments?.forEach { (index, bytes) -> segmentCache.put(index, bytes) }
+                prefetched?.frames?.forEach { (index, bytes) -> segmentCache.putSegment(index, bytes) }
                 previousPlaylist?.let { playlist.copyStateFrom(it) }
 
                 bufferGraceUntil.value = System.currentTimeMillis() + 12000L
@@ -483,14 +490,14 @@ private suspend fun prefetchResume(
 }
 
 @Composable
-private fun VideoFrame(adapter: FrameHolder, modifier: Modifier, scaleType: VideoFit) {
+private fun VideoFrame(adapter: VideoFrameRenderer, modifier: Modifier, scaleType: VideoFit) {
     Box(
         modifier = modifier.fillMaxSize().background(Color.Black),
         contentAlignment = Alignment.Center
     ) {
         Canvas(modifier = Modifier.fillMaxSize()) {
             // With no frame yet, nothing is drawn and the black background shows.
-            val image = adapter.frame ?: return@Canvas
+            val image = adapter.currentFrame ?: return@Canvas
             val imageWidth = image.width.toFloat()
             val imageHeight = image.height.toFloat()
             if (imageWidth <= 0f || imageHeight <= 0f) return@Canvas

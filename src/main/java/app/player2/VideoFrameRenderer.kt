@@ -53,10 +53,18 @@ internal class VideoFrameRenderer : BufferFormatCallback, RenderCallback {
      */
     override fun allocatedBuffers(buffers: Array<ByteBuffer>) = Unit
 
+    override fun newFormatSize(bufferWidth: Int, bufferHeight: Int, displayWidth: Int, displayHeight: Int) = Unit
+
+    override fun lock(mediaPlayer: MediaPlayer?) = Unit
+
+    override fun unlock(mediaPlayer: MediaPlayer?) = Unit
+
     override fun display(
         mediaPlayer: MediaPlayer?,
         nativeBuffers: Array<ByteBuffer>,
-        bufferFormat: BufferFormat
+        bufferFormat: BufferFormat,
+        displayWidth: Int,
+        displayHeight: Int
     ) {
         val perfStart = if (perfEnabled) System.nanoTime() else 0L
         val data = nativeBuffers[0]

@@ -62,12 +62,12 @@ fun CenterControls(
                 // use the same test, so they always appear or disappear together.
                 if (playerConfig.hasFastSeek() && !playerConfig.isLive()) {
                     AnimatedClickableIcon(
-                        imageVector = playerConfig.backwardIcon(),
-                        painter = Icons.Filled.FastRewind,
-                        description = "Fast Backward",
+                        painterRes = playerConfig.backwardIcon(),
+                        imageVector = Icons.Filled.FastRewind,
+                        contentDescription = "Fast Backward",
                         animationDuration = playerConfig.animationDuration(),
-                        visibilityDuration = playerConfig.iconAlpha(),
-                        iconColor = playerConfig.iconColor(),
+                        iconSize = playerConfig.iconSize,
+                        tint = playerConfig.iconColor(),
                         onClick = { onBackwardToggle() }
                     )
                 }
@@ -78,24 +78,24 @@ fun CenterControls(
                     // A paused player shows the play icon, since a tap resumes playback. This
                     // button uses its own alpha setting, playPauseAlpha, instead of iconAlpha.
                     AnimatedClickableIcon(
-                        imageVector = if (isPause) playerConfig.playIcon() else playerConfig.pauseIcon(),
-                        painter = if (isPause) Icons.Filled.PlayArrow else Icons.Filled.Pause,
-                        description = "Play/Pause",
+                        painterRes = if (isPause) playerConfig.playIcon() else playerConfig.pauseIcon(),
+                        imageVector = if (isPause) Icons.Filled.PlayArrow else Icons.Filled.Pause,
+                        contentDescription = "Play/Pause",
                         animationDuration = playerConfig.animationDuration(),
-                        visibilityDuration = playerConfig.playPauseAlpha(),
-                        iconColor = playerConfig.iconColor(),
+                        iconSize = playerConfig.iconSize,
+                        tint = playerConfig.iconColor(),
                         onClick = { onPauseToggle() }
                     )
                 }
                 Spacer(modifier = Modifier.weight(1f))
                 if (playerConfig.hasFastSeek() && !playerConfig.isLive()) {
                     AnimatedClickableIcon(
-                        imageVector = playerConfig.forwardIcon(),
-                        painter = Icons.Filled.FastForward,
-                        description = "Fast Forward",
+                        painterRes = playerConfig.forwardIcon(),
+                        imageVector = Icons.Filled.FastForward,
+                        contentDescription = "Fast Forward",
                         animationDuration = playerConfig.animationDuration(),
-                        visibilityDuration = playerConfig.iconAlpha(),
-                        iconColor = playerConfig.iconColor(),
+                        iconSize = playerConfig.iconSize,
+                        tint = playerConfig.iconColor(),
                         onClick = { onForwardToggle() }
                     )
                 }

@@ -52,7 +52,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import app.compactcontrols.CompactBottomControls
 import app.player.BottomSheet
 import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
@@ -96,7 +95,7 @@ fun FullControlComposable(
     activeOptionCallBack: (PlayerMenu) -> Unit = {},
     onBackwardToggle: () -> Unit,
     onForwardToggle: () -> Unit,
-    onChangeSliderTime: (Float) -> Unit,
+    onChangeSliderTime: (Float?) -> Unit,
     onLockScreenToggle: (Boolean) -> Unit,
     userInteractionCallback: (Boolean) -> Unit,
     isInLandscape: Boolean,
@@ -173,7 +172,7 @@ fun FullControlComposable(
                 // callbacks. Each then reports interaction with false.
                 CenterControls(
                     playerConfig,
-                    playerHost.isPlaying(),
+                    !playerHost.isPlaying(),
                     {
                         playerHost.togglePlayPause()
                         userInteractionCallback(false)

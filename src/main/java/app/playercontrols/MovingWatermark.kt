@@ -68,7 +68,7 @@ fun MovingWatermark(
                     .onSizeChanged { watermarkSize = it }
                     .zIndex(999f)
             ) {
-                config.instances()
+                config.content()
             }
         }
     }

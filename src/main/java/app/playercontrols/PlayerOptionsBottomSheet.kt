@@ -8,14 +8,14 @@
  */
 package app.playercontrols
 
-import L.f as UnmuteIcon
-import L.g_2 as MuteIcon
-import N.C as FitScreenIcon
-import N.D as FillScreenIcon
-import N.aX as SpeedIcon
-import N.aZ as SubtitlesIcon
-import N.ac as QualityIcon
-import N.i as AudioTrackIcon
+import androidx.compose.material.icons.automirrored.filled.VolumeOff
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
+import androidx.compose.material.icons.filled.Audiotrack
+import androidx.compose.material.icons.filled.FitScreen
+import androidx.compose.material.icons.filled.Fullscreen
+import androidx.compose.material.icons.filled.HighQuality
+import androidx.compose.material.icons.filled.Speed
+import androidx.compose.material.icons.filled.Subtitles
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -70,7 +70,7 @@ fun PlayerOptionsBottomSheet(
             if (playerConfig.supportsSpeed() && !playerConfig.isLive) {
                 item {
                     OptionRow(
-                        icon = SpeedIcon.a(Icons.Default),
+                        icon = Icons.Default.Speed,
                         title = "Playback Speed"
                     ) {
                         // The choice is reported before onDismiss runs, and every row keeps this
@@ -86,7 +86,7 @@ fun PlayerOptionsBottomSheet(
             if (showQualityControl && playerConfig.supportsQuality()) {
                 item {
                     OptionRow(
-                        icon = QualityIcon.a(Icons.Default),
+                        icon = Icons.Default.HighQuality,
                         title = "Quality"
                     ) {
                         activeOptionCallBack(PlayerMenu.QUALITY)
@@ -98,7 +98,7 @@ fun PlayerOptionsBottomSheet(
             if (showSubTitleControl && playerConfig.supportsSubtitles()) {
                 item {
                     OptionRow(
-                        icon = SubtitlesIcon.a(Icons.Default),
+                        icon = Icons.Default.Subtitles,
                         title = "Subtitles"
                     ) {
                         activeOptionCallBack(PlayerMenu.SUBTITLES)
@@ -110,7 +110,7 @@ fun PlayerOptionsBottomSheet(
             if (showAudioControl && playerConfig.supportsAudioTracks()) {
                 item {
                     OptionRow(
-                        icon = AudioTrackIcon.a(Icons.Default),
+                        icon = Icons.Default.Audiotrack,
                         title = "Audio Track"
                     ) {
                         activeOptionCallBack(PlayerMenu.AUDIO_TRACK)
@@ -126,8 +126,8 @@ fun PlayerOptionsBottomSheet(
                     // with FIT the row reads "Fill Screen". Both when expressions must cover every
                     // VideoFit value, so a new value needs a branch in each.
                     val icon = when (selectedSize) {
-                        VideoFit.FIT -> FitScreenIcon.a(Icons.Default)
-                        VideoFit.FILL -> FillScreenIcon.a(Icons.Default)
+                        VideoFit.FIT -> Icons.Default.FitScreen
+                        VideoFit.FILL -> Icons.Default.Fullscreen
                     }
                     val title = when (selectedSize) {
                         VideoFit.FIT -> "Fill Screen"
@@ -147,9 +147,9 @@ fun PlayerOptionsBottomSheet(
                     // As with resize, the title names the action a tap performs, so when isMute is
                     // true the row reads "Unmute".
                     val icon = if (isMute) {
-                        UnmuteIcon.a(Icons.AutoMirrored.a_3)
+                        Icons.AutoMirrored.Filled.VolumeOff
                     } else {
-                        MuteIcon.a(Icons.AutoMirrored.a_3)
+                        Icons.AutoMirrored.Filled.VolumeUp
                     }
                     val title = if (isMute) "Unmute" else "Mute"
                     OptionRow(
@@ -184,12 +184,12 @@ private fun OptionRow(
             imageVector = icon,
             contentDescription = title,
             modifier = Modifier.size(22.dp),
-            tint = MaterialTheme.colorScheme.s
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
         )
         Text(
             text = title,
-            color = MaterialTheme.colorScheme.q,
-            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.g)
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium)
         )
     }
 }

@@ -5,20 +5,26 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.videoviewer.LessonPlayer
+import app.player.BottomSheet
+import app.player.model.PlayerConfig
+import app.player.model.PlayerMenu
+import app.player.model.VideoFit
+import app.videoplayer.ui.videoPlayer
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 
 /** Full-screen video player with a close button. */
 @Composable
@@ -26,6 +32,27 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
   // Absolute paths are played as local files
   val src =
     if (url.startsWith("/")) "file://$url" else url
+
+  // Keyed on src so a new url builds a new player sheet, while recompositions with the same url
+  // reuse the existing one.
+  val sheet =
+    remember(src) {
+      BottomSheet(
+        mainUrl = src,
+        autoPlay = true,
+        videoFit = VideoFit.FIT,
+        loop = false
+      )
+    }
+
+  // Not keyed on src, so the open menu and subtitle-dialog flag persist across url changes.
+  var scope by remember {
+    mutableStateOf(PlayerMenu.NONE)
+  }
+
+  var openSubtitleDialog by remember {
+    mutableStateOf(false)
+  }
 
   BoxWithConstraints(
     modifier =
@@ -37,26 +64,54 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
     // A square area such as 800×800 counts as portrait; only strictly wider is landscape.
     val landscape = maxWidth > maxHeight
 
-    // The player keeps 16:9 with its controls below; in a wide window its width follows the height.
-    LessonPlayer(
-      url = src,
-      startMs = 0L,
-      onProgress = { _, _ -> },
-      modifier =
-        Modifier.align(Alignment.Center)
-          .then(if (landscape) Modifier.widthIn(max = maxHeight * 1.5f) else Modifier)
-          .fillMaxWidth()
+    // Rebuilt inside the constraints scope so landscape follows the current size.
+    val config = PlayerConfig(
+      showPlaybackMenu = true,
+      showAppBackButton = true,
+      showSubtitleMenu = true,
+      autoHideControls = true,
+      controlsHideDelaySeconds = 3,
+      showSeekButtons = true,
+      showAudioMenu = false,
+      showLockButton = false,
+      showCastButton = false,
+      showPipButton = false,
+      showDownloadButton = false,
+      landscape = landscape,
+      showNextButton = false
     )
 
-    // The player is released when this screen leaves the composition.
+    videoPlayer(
+      modifier = Modifier.fillMaxSize(),
+
+      playerHost = sheet,
+
+      playerConfig = config,
+
+      isInLandscape = landscape,
+
+      activeOption = scope,
+
+      activeOptionCallBack = {
+        scope = it
+      },
+
+      showOptionsSheet = openSubtitleDialog,
+
+      onShowOptionsSheet = {
+        openSubtitleDialog = it
+      }
+    )
+
+    // dispose runs before goBack, while this screen is still composed.
     IconButton(
       onClick = {
+        sheet.dispose()
         goBack()
       },
 
       modifier =
-        Modifier.align(Alignment.TopEnd)
-          .statusBarsPadding()
+        Modifier.align(Alignment.TopEnd).statusBarsPadding()
           .padding(8.dp)
           .size(40.dp)
           .background(

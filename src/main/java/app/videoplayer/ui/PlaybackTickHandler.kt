@@ -2,8 +2,8 @@ package app.videoplayer.ui
 
 import androidx.compose.runtime.MutableState
 import app.player.model.PlayerConfig
-import ax.e_2
-import j.X_2
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.ui.geometry.Offset
 
 // Press handler: while controls are enabled it flips their visibility and bumps the interaction counter.
 internal class PlaybackTickHandler(
@@ -11,7 +11,7 @@ internal class PlaybackTickHandler(
     private val controlsVisible: MutableState<Boolean>,
     private val lastTapMark: MutableState<Int>
 ) {
-    suspend fun invokeWithTick(scope: X_2, position: e_2) {
+    suspend fun invokeWithTick(scope: PressGestureScope, position: Offset) {
         if (playerConfig.areControlsEnabled()) {
             // Toggles rather than sets, so successive presses alternate between shown and hidden.
             controlsVisible.value = !controlsVisible.value

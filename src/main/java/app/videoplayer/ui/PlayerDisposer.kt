@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import app.player.BottomSheet
 import app.player.model.PlayerConfig
-import app.player2.PlaybackProgressKt
+import app.player2.saveProgressIfNeeded
 
 // Runs when the player leaves the composition: hands the stored title to the progress saver,
 // then stores the host's current title.
@@ -19,7 +19,7 @@ class PlayerDisposer(
         if (playerConfig.shouldSaveProgress()) {
             // Order matters: the saver gets the title stored before this dispose; the host's
             // current title replaces it only afterwards.
-            PlaybackProgressKt.saveProgressIfNeeded(
+            saveProgressIfNeeded(
                 playerHost,
                 title.value
             )

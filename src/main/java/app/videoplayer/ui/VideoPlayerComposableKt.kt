@@ -7,11 +7,10 @@ import app.player.BottomSheet
 import app.player.model.PlatformType
 import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
-import app.playback.AlternativeVideoPlayer
-import app.player2.ChatStoreProvider
-import app.player2.PlayerPlatform
+import app.hls.LandscapeOrientation
+import app.hls.currentPlatform
 import com.selvario.audio.PillKind
-import n.c
+import androidx.compose.foundation.layout.fillMaxSize
 
 @Composable
 fun videoPlayer(
@@ -43,29 +42,18 @@ fun videoPlayer(
         }
     }
 
-    // Without a match for the host's title, render the platform-specific player inside the container.
-    if (ChatStoreProvider.find(playerHost.title()) == null) {
-        PlayerPlatform.Container(playerConfig.containerStyle(), playerHost.isFullScreen()) {
-            renderForPlatform(
-                playerHost,
-                modifier,
-                playerConfig,
-                isInLandscape,
-                activeOption,
-                activeOptionCallBack,
-                showOptionsSheet,
-                onShowOptionsSheet,
-                onChapterClickedCallback
-            )
-        }
-    } else {
-        // A title match takes this path, which receives no menu, options-sheet or chapter
-        // callbacks.
-        AlternativeVideoPlayer.Content(
-            videoPlayerModifier = modifier,
-            playerHost = playerHost,
-            playerConfig = playerConfig,
-            isInLandscape = isInLandscape,
+    // The platform-specific player inside the container.
+    LandscapeOrientation(playerConfig.containerStyle(), playerHost.isFullScreen()) {
+        renderForPlatform(
+            playerHost,
+            modifier,
+            playerConfig,
+            isInLandscape,
+            activeOption,
+            activeOptionCallBack,
+            showOptionsSheet,
+            onShowOptionsSheet,
+            onChapterClickedCallback
         )
     }
 }
@@ -83,27 +71,10 @@ private fun renderForPlatform(
     onShowOptionsSheet: (Boolean) -> Unit,
     onChapterClickedCallback: (() -> Unit)?
 ) {
-    when (PlayerPlatform.current()) {
-        PlatformType.Android, PlatformType.Ios -> VideoPlayerWithControl(
-            modifier = if (playerHost.isFullScreen()) modifier else modifier,
-            playerHost = playerHost,
-            playerConfig = playerConfig,
-            isInLandscape = isInLandscape,
-            activeOption = activeOption,
-            activeOptionCallBack = activeOptionCallBack,
-            showOptionsSheet = showOptionsSheet,
-            onShowOptionsSheet = onShowOptionsSheet,
-            onChapterClickedCallback = onChapterClickedCallback
-        )
-        // In full screen, Desktop and Wasm drop the caller's modifier for Modifier.c(); Android
-        // and iOS always receive the caller's modifier.
-        PlatformType.Desktop -> DesktopVideoPlayer.Content(
-            videoPlayerModifier = if (playerHost.isFullScreen()) Modifier.c() else modifier,
-            playerHost = playerHost,
-            playerConfig = playerConfig,
-        )
-        PlatformType.Wasm -> ChapterBookmarkViewModel.Content(
-            videoPlayerModifier = if (playerHost.isFullScreen()) Modifier.c() else modifier,
+    when (currentPlatform()) {
+        // In full screen the desktop player drops the caller's modifier for fillMaxSize().
+        PlatformType.Desktop, PlatformType.Android, PlatformType.Ios, PlatformType.Wasm -> DesktopVideoPlayer.Content(
+            videoPlayerModifier = if (playerHost.isFullScreen()) Modifier.fillMaxSize() else modifier,
             playerHost = playerHost,
             playerConfig = playerConfig,
         )

@@ -30,11 +30,11 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.delay
-import app.videoplayer.icon.OptionRowKt
+import app.resource.PainterSource
 
 @Composable
 fun AnimatedClickableIcon(
-    painterRes: OptionRowKt? = null,
+    painterRes: PainterSource? = null,
     imageVector: ImageVector? = null,
     contentDescription: String,
     tint : Color,

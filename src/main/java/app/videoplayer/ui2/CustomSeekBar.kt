@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.selvario.models.Chapter
-import e.K_2
+import androidx.compose.animation.core.FastOutSlowInEasing
 
 /**
  * Custom Seek Bar Composable that provides an interactive video progress slider
@@ -49,14 +49,14 @@ fun CustomSeekBar(
     onValueChangeFinished: () -> Unit, // Callback when a tap or a drag ends
     thumbRadius: Dp = 6.dp,
     trackHeight: Dp = 4.dp,
-    activeTrackColor: Color = Color.f(),
-    inactiveTrackColor: Color = Color.c().copy(alpha = 0.5f),
-    thumbColor: Color = Color.f(),
-    rippleColor: Color = Color.f().copy(alpha = 0.2f),
+    activeTrackColor: Color = Color.White,
+    inactiveTrackColor: Color = Color.Gray.copy(alpha = 0.5f),
+    thumbColor: Color = Color.White,
+    rippleColor: Color = Color.White.copy(alpha = 0.2f),
     showThumbAlways: Boolean = false // Control thumb visibility
     , chapters: List<Chapter>? = null,
     bufferedProgress: Float = 0f,
-    bufferedTrackColor: Color = Color.c().copy(alpha = 0.3f)
+    bufferedTrackColor: Color = Color.Gray.copy(alpha = 0.3f)
 ) {
     val density = LocalDensity.current
     var isDragging by remember { mutableStateOf(false) }
@@ -78,7 +78,7 @@ fun CustomSeekBar(
         } else {
             with(density) { trackHeight.toPx() }
         },
-        animationSpec = tween(durationMillis = 150, easing = K_2.a()),
+        animationSpec = tween(durationMillis = 150, easing = FastOutSlowInEasing),
         label = "Track Height Animation"
     )
 
@@ -89,7 +89,7 @@ fun CustomSeekBar(
         } else {
             with(density) { thumbRadius.toPx() }
         },
-        animationSpec = tween(durationMillis = 150, easing = K_2.a()),
+        animationSpec = tween(durationMillis = 150, easing = FastOutSlowInEasing),
         label = "Thumb Scale Animation"
     )
 
@@ -102,7 +102,7 @@ fun CustomSeekBar(
         } else {
             0f
         },
-        animationSpec = tween(durationMillis = 300, easing = K_2.a()),
+        animationSpec = tween(durationMillis = 300, easing = FastOutSlowInEasing),
         label = "Ripple Animation"
     )
 
@@ -172,7 +172,7 @@ fun CustomSeekBar(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(trackHeight * 2)
-                .align(Alignment.e())
+                .align(Alignment.Center)
         ) {
             val canvasSize = size.width
             val thumbRadiusPx = animatedThumbRadius

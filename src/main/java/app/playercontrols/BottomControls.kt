@@ -1,4 +1,4 @@
-package app.video.controls
+package app.playercontrols
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -24,10 +24,10 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import components.modifiers.sClickable
-import app.platform.PlayerConfig
-import app.player.ui.AnimatedClickableIcon
-import app.player.ui.CustomSeekBar
-import app.player.util.formatTime
+import app.player.model.PlayerConfig
+import app.videoplayer.ui2.AnimatedClickableIcon
+import app.videoplayer.ui2.CustomSeekBar
+import app.hls.formatTime
 
 @Composable
 fun BottomControls(
@@ -38,14 +38,14 @@ fun BottomControls(
     showControls: Boolean,
     isFullScreen: Boolean,
     bufferedProgress: Float,
-    onFullScreenToggle: () -> Unit,
+    onSeekStart: () -> Unit,
     onChangeSliderTime: (Float?) -> Unit,
-    onChangeCurrentTime: (Float) -> Unit,
-    onChangeSliding: (Boolean) -> Unit,
+    onSeekTo: (Float) -> Unit,
+    onFullScreenToggle: (Boolean) -> Unit,
     onChapterClickedCallback: (() -> Unit)? = null,
 ) {
     // When bottom controls are off, nothing is composed, so none of the callbacks can fire.
-    if (playerConfig.showBottomControls) {
+    if (playerConfig.showControls) {
         Box(modifier = Modifier.fillMaxSize()) {
             // The configured bottom padding is added on top of the incoming padding values and
             // changes with fullscreen state.
@@ -71,10 +71,10 @@ fun BottomControls(
                         totalTime,
                         isFullScreen,
                         bufferedProgress,
-                        onFullScreenToggle,
+                        onSeekStart,
                         onChangeSliderTime,
-                        onChangeCurrentTime,
-                        onChangeSliding,
+                        onSeekTo,
+                        onFullScreenToggle,
                         onChapterClickedCallback
                     )
                 }
@@ -90,10 +90,10 @@ private fun BottomControlsRow(
     totalTime: Float,
     isFullScreen: Boolean,
     bufferedProgress: Float,
-    onFullScreenToggle: () -> Unit,
+    onSeekStart: () -> Unit,
     onChangeSliderTime: (Float?) -> Unit,
-    onChangeCurrentTime: (Float) -> Unit,
-    onChangeSliding: (Boolean) -> Unit,
+    onSeekTo: (Float) -> Unit,
+    onFullScreenToggle: (Boolean) -> Unit,
     onChapterClickedCallback: (() -> Unit)?
 ) {
     // Last value picked on the seek bar, reported once sliding ends
@@ -123,23 +123,22 @@ private fun BottomControlsRow(
             }
             CustomSeekBar(
                 modifier = Modifier.fillMaxWidth(),
-                currentTime = currentTime,
-                totalTime = totalTime,
+                progress = currentTime,
+                maxProgress = totalTime,
                 onValueChange = { value ->
                     sliderTime = value
-                    onChangeSliding(true)
-                    onChangeSliderTime(null)
-                    onChangeCurrentTime(value)
+                    onSeekStart()
+                    onChangeSliderTime(value)
                 },
                 onValueChangeFinished = {
-                    onChangeSliding(false)
-                    onChangeSliderTime(sliderTime)
+                    onChangeSliderTime(null)
+                    onSeekTo(sliderTime)
                 },
                 trackHeight = playerConfig.seekBarTrackHeight,
-                thumbSize = playerConfig.seekBarThumbSize,
-                progressColor = playerConfig.seekBarProgressColor,
-                bufferedColor = playerConfig.seekBarBufferedColor,
-                backgroundColor = playerConfig.seekBarBackgroundColor,
+                thumbRadius = playerConfig.seekBarThumbSize,
+                activeTrackColor = playerConfig.seekBarProgressColor,
+                bufferedTrackColor = playerConfig.seekBarBufferedColor,
+                inactiveTrackColor = playerConfig.seekBarBackgroundColor,
                 chapters = playerConfig.chapters,
                 bufferedProgress = bufferedProgress
             )
@@ -153,7 +152,7 @@ private fun ChapterRow(
     currentTime: Float,
     totalTime: Float,
     isFullScreen: Boolean,
-    onFullScreenToggle: () -> Unit,
+    onFullScreenToggle: (Boolean) -> Unit,
     onChapterClickedCallback: (() -> Unit)?
 ) {
     Row(
@@ -198,9 +197,9 @@ private fun ChapterRow(
                 imageVector = if (isFullScreen) Icons.Default.FullscreenExit else Icons.Default.Fullscreen,
                 contentDescription = "FullScreen",
                 tint = playerConfig.iconTint,
-                size = playerConfig.iconSize,
-                animationDuration = playerConfig.iconAnimationDuration,
-                onClick = { onFullScreenToggle() }
+                iconSize = playerConfig.iconSize,
+                animationDuration = playerConfig.animationDuration(),
+                onClick = { onFullScreenToggle(!isFullScreen) }
             )
         }
     }

@@ -1,4 +1,4 @@
-package app.video.controls
+package app.playercontrols
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -21,10 +21,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.player.ui.AnimatedClickableIcon
-import app.platform.PlayerConfig
-import config.ResizeMode
-import app.platform.SettingsPage
+import app.videoplayer.ui2.AnimatedClickableIcon
+import app.player.model.PlayerConfig
+import app.player.model.PlayerMenu
+import app.player.model.VideoFit
 
 @Composable
 fun TopControls(
@@ -35,12 +35,12 @@ fun TopControls(
     showControls: Boolean,
     onLockScreenToggle: () -> Unit,
     onResizeScreenToggle: () -> Unit,
-    selectedSize: ResizeMode? = null,
+    selectedSize: VideoFit? = null,
     showQualityControl: Boolean,
     showAudioControl: Boolean,
     showSubTitleControl: Boolean,
-    activeOption: SettingsPage,
-    activeOptionCallBack: (SettingsPage) -> Unit = { _ -> },
+    activeOption: PlayerMenu,
+    activeOptionCallBack: (PlayerMenu) -> Unit = { _ -> },
     showOptionsSheet: Boolean,
     onShowOptionsSheet: (Boolean) -> Unit
 ) {
@@ -75,17 +75,16 @@ fun TopControls(
                         .padding(horizontal = 16.dp)
                 ) {
 
-                    if (playerConfig.showBackControl) {
+                    if (playerConfig.onBackClick != null) {
                         // onBackClick is read when clicked, not when remembered; a null handler
                         // makes the click do nothing. The lambda is rebuilt only when playerConfig
                         // changes.
                         AnimatedClickableIcon(
-                            frameSource = playerConfig.backIconFrameSource,
-                            vectoryType = Icons.AutoMirrored.Filled.ArrowBack,
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                             contentDescription = "Back",
-                            frameSize = playerConfig.frameSize,
+                            iconSize = playerConfig.iconSize,
+                            animationDuration = playerConfig.animationDuration(),
                             tint = playerConfig.iconTint,
-                            loadingIndicatorBorderColor = playerConfig.loadingIndicatorBorderColor,
                             onClick = remember(playerConfig) { { playerConfig.onBackClick?.invoke() } }
                         )
                         // Takes all leftover width so the back icon stays at the start while the
@@ -94,28 +93,28 @@ fun TopControls(
                         Spacer(Modifier.weight(1f))
                     }
 
-                    if (playerConfig.showLockControl) {
+                    if (playerConfig.showLockButton) {
                         // Keyed on the callback so a new toggle handler replaces the cached lambda
                         // instead of calling a stale one.
                         AnimatedClickableIcon(
-                            vectoryType = Icons.Default.Lock,
+                            imageVector = Icons.Default.Lock,
                             contentDescription = "Lock",
-                            frameSize = playerConfig.frameSize,
+                            iconSize = playerConfig.iconSize,
+                            animationDuration = playerConfig.animationDuration(),
                             tint = playerConfig.iconTint,
-                            loadingIndicatorBorderColor = playerConfig.loadingIndicatorBorderColor,
                             onClick = remember(onLockScreenToggle) { { onLockScreenToggle() } }
                         )
                     }
 
-                    if (playerConfig.showSettingsControl) {
+                    if (playerConfig.showPlaybackMenu) {
                         // This icon only ever opens the sheet by passing true.
                         AnimatedClickableIcon(
-                            vectoryType = Icons.Rounded.Settings,
+                            imageVector = Icons.Rounded.Settings,
                             contentDescription = "Settings",
-                            frameSize = playerConfig.frameSize,
+                            iconSize = playerConfig.iconSize,
+                            animationDuration = playerConfig.animationDuration(),
                             tint = playerConfig.iconTint,
                             onClick = remember(onShowOptionsSheet) { { onShowOptionsSheet(true) } },
-                            loadingIndicatorBorderColor = playerConfig.loadingIndicatorBorderColor,
                         )
                     }
 
