@@ -82,4 +82,25 @@ class ChapterBookmarkViewModelTest {
         assertEquals(listOf("SEARCH", "OFFICE_CHAT", "PRACTICE_TESTS"), linksOf("9800000002", "ram#teach1"))
         assertEquals(listOf("OFFICE_CHAT", "TRANSACTIONS"), linksOf("9800000005", "maya@1234"))
     }
+
+    @Test
+    fun `a refresh while the stand-in is down keeps the sections, and a retry once it is back loads them`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = koin.koin.get<ChapterBookmarkViewModel>()
+        vm.onScreenStarted()
+        withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
+        val port = stub.port
+
+        stub.stop()
+        vm.refresh()
+        val failed = withTimeout(10_000) { vm.uiState.first { !it.isRefreshing && it.error != null } }
+        assertEquals(10, failed.homeContents?.size)
+
+        vm.dismissError()
+        stub.start(port)
+        vm.retry()
+        val loaded = withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
+        assertEquals(null, loaded.error)
+        assertEquals(10, loaded.homeContents?.size)
+    }
 }
