@@ -19,7 +19,8 @@
  * POST   /api/reels/comments/{id}/like token -> the comment, liked (DELETE takes it back); 404
  * DELETE /api/reels/comments/{id}     token -> {comments: []}; removes it and its replies; 403 if
  *                                     not the user's own; 404
- * GET    /api/reels/media/{id}.mp4    -> stand-in bytes (not a playable video); 404
+ * GET    /api/reels/media/{id}.avi    -> a generated video as long as the reel (MJPEG in AVI, 5 frames a
+ *                                     second, one colour a reel with a bar that grows with time); 404
  * Reel video URLs are relative to the API base URL. 401 without a valid session token.
  */
 package stubs
@@ -48,6 +49,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The reels feed over the accounts of [data]. */
@@ -186,16 +188,53 @@ class ReelsStore(seed: JsonObject, private val data: StubData) {
         return buildJsonObject { put("comments", JsonArray(emptyList())) }
     }
 
+    private val videos = mutableMapOf<String, ByteArray>()
+
     fun media(file: String): ByteArray {
-        val id = file.removeSuffix(".mp4")
-        reel(id)
-        return ("stand-in reel $id\n").repeat(256).toByteArray()
+        val id = file.removeSuffix(".avi")
+        val reel = reel(id)
+        return synchronized(videos) { videos.getOrPut(id) { video(id, (reel.int("durationMs") ?: 10_000).toLong()) } }
+    }
+
+    /** An MJPEG AVI of [durationMs]: 180x320 frames in the reel's colour, a bar showing the time. */
+    private fun video(id: String, durationMs: Long): ByteArray {
+        val (w, h, fps) = Triple(180, 320, 5)
+        val colour = java.awt.Color.getHSBColor(Math.floorMod(id.hashCode(), 360) / 360f, 0.55f, 0.6f)
+        val frames = (0 until (durationMs * fps / 1000).toInt().coerceAtLeast(1)).map { i ->
+            val image = java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            val g = image.createGraphics()
+            g.color = colour; g.fillRect(0, 0, w, h)
+            g.color = java.awt.Color.WHITE; g.fillRect(0, h - 12, (w.toLong() * i * 1000 / fps / durationMs).toInt(), 12)
+            g.dispose()
+            ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "jpg", it) }.toByteArray()
+        }
+        val out = ByteArrayOutputStream()
+        fun int32(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte()))
+        fun int16(v: Int) = out.write(byteArrayOf(v.toByte(), (v shr 8).toByte()))
+        fun tag(t: String) = out.write(t.toByteArray())
+        val movi = 4 + frames.sumOf { 8 + it.size + it.size % 2 }
+        val strl = 4 + (8 + 56) + (8 + 40)
+        val hdrl = 4 + (8 + 56) + (8 + strl)
+        tag("RIFF"); int32(4 + (8 + hdrl) + (8 + movi) + 8 + 16 * frames.size); tag("AVI ")
+        tag("LIST"); int32(hdrl); tag("hdrl")
+        tag("avih"); int32(56); int32(1_000_000 / fps); int32(0); int32(0); int32(0x10); int32(frames.size); int32(0); int32(1)
+        int32(frames.maxOf { it.size }); int32(w); int32(h); repeat(4) { int32(0) }
+        tag("LIST"); int32(strl); tag("strl")
+        tag("strh"); int32(56); tag("vids"); tag("MJPG"); int32(0); int16(0); int16(0); int32(0); int32(1); int32(fps); int32(0)
+        int32(frames.size); int32(frames.maxOf { it.size }); int32(-1); int32(0); int16(0); int16(0); int16(w); int16(h)
+        tag("strf"); int32(40); int32(40); int32(w); int32(h); int16(1); int16(24); tag("MJPG"); int32(w * h * 3); repeat(4) { int32(0) }
+        tag("LIST"); int32(movi); tag("movi")
+        frames.forEach { f -> tag("00dc"); int32(f.size); out.write(f); if (f.size % 2 == 1) out.write(0) }
+        tag("idx1"); int32(16 * frames.size)
+        var offset = 4
+        frames.forEach { f -> tag("00dc"); int32(0x10); int32(offset); int32(f.size); offset += 8 + f.size + f.size % 2 }
+        return out.toByteArray()
     }
 
     private fun reelJson(reel: JsonObject, user: String): JsonObject = buildJsonObject {
         val id = reel.str("id")!!
         reel.filterKeys { it != "topics" && it != "likes" }.forEach { (k, v) -> put(k, v) }
-        put("videoUrl", "api/reels/media/$id.mp4")
+        put("videoUrl", "api/reels/media/$id.avi")
         put("likes", (reel.int("likes") ?: 0) + likes[id].orEmpty().size)
         put("liked", user in likes[id].orEmpty())
         put("saved", id in saves[user].orEmpty())
@@ -258,7 +297,7 @@ fun Route.reelsRoutes(data: StubData) {
     delete("/api/reels/comments/{id}") { call.reelsAnswer(data) { token, _ -> store.deleteComment(token, call.parameters["id"].orEmpty()) } }
     get("/api/reels/media/{file}") {
         try {
-            call.respondBytes(store.media(call.parameters["file"].orEmpty()), ContentType.parse("video/mp4"))
+            call.respondBytes(store.media(call.parameters["file"].orEmpty()), ContentType.parse("video/x-msvideo"))
         } catch (e: StubError) {
             call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
         }

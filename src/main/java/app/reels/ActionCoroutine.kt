@@ -1,13 +1,13 @@
 package app.reels
 
-import aw.F
+import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.ActionCoroutine(
+internal suspend fun CoroutineScope.ActionCoroutine(
     enabled: Boolean,
-    action: F,
+    action: FocusRequester,
 ) {
     if (!enabled) return
     // Any failure from the action is dropped and never reaches the calling scope.
-    runCatching { action.a() }
+    runCatching { action.requestFocus() }
 }

@@ -1,15 +1,16 @@
 package app.reels
 
 import kotlinx.coroutines.CoroutineScope
-import s.E
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.snapshotFlow
 
-private suspend fun CoroutineScope.EnabledWatcher(
-    pager: E,
-    playlistController: PlaylistController,
+internal suspend fun CoroutineScope.EnabledWatcher(
+    pager: PagerState,
+    playlistController: PlaylistState,
 ) {
-    // The controls are visible exactly while pager.e() is true.
-    X.bD.b { pager.e() }
+    // The controls are visible exactly while the pager scrolls.
+    snapshotFlow { pager.isScrollInProgress }
         .collect { enabled ->
-            playlistController.setControlsVisible(enabled)
+            playlistController.controlsVisible = enabled
         }
 }

@@ -2,19 +2,21 @@ package app.reels
 
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
-import s.E
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
 
-private suspend fun CoroutineScope.IndexWatcher(
-    pager: E,
-    playlistController: PlaylistController,
+internal suspend fun CoroutineScope.IndexWatcher(
+    pager: PagerState,
+    playlistController: PlaylistState,
     prefetchedKeys: HashSet<String>,
-    onIndexChanged: X.bL<(Int, ReelPage) -> Unit>,
+    onIndexChanged: State<(Int, ReelPage) -> Unit>,
 ) {
     // True only for the first settled index, so onPageChanged gets the initial flag exactly once.
     var initial = true
     // Emits the current page once the pager has settled, otherwise -1.
-    X.bD.b {
-        if (!pager.e() && abs(pager.w()) < 0.005f) pager.u() else -1
+    snapshotFlow {
+        if (!pager.isScrollInProgress && abs(pager.currentPageOffsetFraction) < 0.005f) pager.currentPage else -1
     }
         .collect { index ->
             if (index < 0) return@collect

@@ -1,7 +1,7 @@
 package app.reels
 
 import androidx.compose.ui.geometry.Offset
-import j.X_2
+import androidx.compose.foundation.gestures.PressGestureScope
 import kotlin.jvm.internal.Ref
 
 internal class PendingActionRunner(
@@ -10,8 +10,8 @@ internal class PendingActionRunner(
     private val page: ReelVideoPage,
     private val action: () -> ((ReelVideoPage, MouseButton) -> Unit)?,
 ) {
-    suspend fun runAction(ticker: X_2, position: Offset) {
-        ticker.a()
+    suspend fun runAction(ticker: PressGestureScope, position: Offset) {
+        ticker.tryAwaitRelease()
         // With nothing pending, no state is reset and no action runs.
         val fired = pending.element ?: return
         // Cleared before invoking, so each pending value fires at most once.

@@ -1,24 +1,28 @@
 package app.reels
 
-private class PlaybackKeyFilter(
-    private val playlistController: PlaylistController
-) : (aK.c) -> Boolean {
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-    override fun invoke(event: aK.c): Boolean = filterKey(
-        event.a()
-    )
+internal class PlaybackKeyFilter(
+    private val playlistController: PlaylistState
+) : (KeyEvent) -> Boolean {
 
-    private fun filterKey(keyEvent: Any): Boolean {
-        // Only events whose aK.e_2.d type matches aK.d_2.a.c() are handled; any other event
+    override fun invoke(event: KeyEvent): Boolean = filterKey(event)
+
+    private fun filterKey(keyEvent: KeyEvent): Boolean {
+        // Only key-down events are handled; any other event
         // returns false and passes on unconsumed.
-        if (!aK.d_2.a(aK.e_2.d(keyEvent), aK.d_2.a.c())) return false
-        val key = aK.e_2.b(keyEvent)
+        if (keyEvent.type != KeyEventType.KeyDown) return false
+        val key = keyEvent.key
         return when {
-            aK.b.a(key, aK.b.a.b()) || aK.b.a(key, aK.b.a.U()) -> {
+            key == Key.DirectionDown || key == Key.PageDown -> {
                 playlistController.selectNext()
                 true
             }
-            aK.b.a(key, aK.b.a.a()) || aK.b.a(key, aK.b.a.T()) -> {
+            key == Key.DirectionUp || key == Key.PageUp -> {
                 playlistController.selectPrevious()
                 true
             }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 // One mutable holder for the reels UI state and the logic that edits it.
-internal class PlaylistState {
+class PlaylistState {
     val items = mutableStateListOf<ReelPage>()
     var index by mutableIntStateOf(0)
     var playing by mutableStateOf(true)

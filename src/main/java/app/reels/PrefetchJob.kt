@@ -36,7 +36,7 @@ internal class PrefetchJob(
                 // Every video page counts toward preloadAhead, even one left out of the list
                 // below, so it still uses up a slot.
                 found++
-                if (j != index() || listener.hasMore) list.add(it.media)
+                if (j != index() || listener.hasMore()) list.add(it.media)
             }
             j++
         }

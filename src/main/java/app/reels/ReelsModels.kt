@@ -14,6 +14,6 @@ fun rememberReelsState(
     PlaylistState().apply {
         appendNewItems(initialPages)
         // With no items lastIndex is -1, so maxOf keeps the clamp range at 0..0.
-        setIndex(initialIndex.coerceIn(0, maxOf(0, items.lastIndex)))
+        index = initialIndex.coerceIn(0, maxOf(0, items.lastIndex))
     }
 }

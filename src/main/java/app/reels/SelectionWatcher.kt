@@ -1,23 +1,25 @@
 package app.reels
 
-import e.an
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import s.E
 
-private suspend fun CoroutineScope.SelectionWatcher(
-    playlistController: PlaylistController,
-    pager: E,
+internal suspend fun CoroutineScope.SelectionWatcher(
+    playlistController: PlaylistState,
+    pager: PagerState,
     prefetchedKeys: HashSet<String>,
-    onSelectedIndex: X.bL<(Int, ReelPage) -> Unit>,
-    scrollAnimationSpec: an<Float>,
+    onSelectedIndex: State<(Int, ReelPage) -> Unit>,
+    scrollAnimationSpec: AnimationSpec<Float>,
 ) {
-    X.bD.b { playlistController.selectedIndex }
+    snapshotFlow { playlistController.selectedIndex }
         .collect { selected ->
             val index = selected ?: return@collect
             // Clearing the request lets the same index be requested again; null values are
             // skipped.
-            playlistController.setSelectedIndex(null)
+            playlistController.selectedIndex = null
             onPageChanged(
                 playlistController,
                 pager,
@@ -25,10 +27,10 @@ private suspend fun CoroutineScope.SelectionWatcher(
                 onSelectedIndex,
                 index
             )
-            // pager.a runs in its own coroutine so collection goes on, and its failures are
+            // The scroll runs in its own coroutine so collection goes on, and its failures are
             // dropped.
             launch {
-                runCatching { pager.a(index, animationSpec = scrollAnimationSpec) }
+                runCatching { pager.animateScrollToPage(index, animationSpec = scrollAnimationSpec) }
             }
         }
 }

@@ -1,35 +1,39 @@
 package app.reels
 
-private class ShortcutKeyFilter(
-    private val playlistController: PlaylistController
-) : (aK.c) -> Boolean {
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
-    override fun invoke(event: aK.c): Boolean = filterKey(
-        event.a()
-    )
+internal class ShortcutKeyFilter(
+    private val playlistController: PlaylistState
+) : (KeyEvent) -> Boolean {
 
-    private fun filterKey(keyEvent: Any): Boolean {
+    override fun invoke(event: KeyEvent): Boolean = filterKey(event)
+
+    private fun filterKey(keyEvent: KeyEvent): Boolean {
         // Events of any other type return false so they pass on unconsumed.
-        if (!aK.d_2.a(aK.e_2.d(keyEvent), aK.d_2.a.c())) return false
+        if (keyEvent.type != KeyEventType.KeyDown) return false
 
-        val key = aK.e_2.b(keyEvent)
+        val key = keyEvent.key
         return when {
-            aK.b.a(key, aK.b.a.b()) || aK.b.a(key, aK.b.a.U()) -> {
+            key == Key.DirectionDown || key == Key.PageDown -> {
                 playlistController.selectNext()
                 true
             }
-            aK.b.a(key, aK.b.a.a()) || aK.b.a(key, aK.b.a.T()) -> {
+            key == Key.DirectionUp || key == Key.PageUp -> {
                 playlistController.selectPrevious()
                 true
             }
-            aK.b.a(key, aK.b.a.B()) -> {
+            key == Key.Spacebar -> {
                 playlistController.togglePlaying()
                 true
             }
-            aK.b.a(key, aK.b.a.o()) -> {
+            key == Key.M -> {
                 // The new state is the negation of the current one, so each matching event flips
                 // buffering once.
-                playlistController.setBuffering(!playlistController.isBuffering)
+                playlistController.buffering = !playlistController.buffering
                 true
             }
             else -> false

@@ -2,7 +2,7 @@ package app.reels.ui
 
 import com.selvario.reels.ReelStore
 
-private class CommentReloadJob(private val store: ReelStore) {
+internal class CommentReloadJob(private val store: ReelStore) {
     /**
      * The result and any exception of store.reload pass straight to the caller.
      */

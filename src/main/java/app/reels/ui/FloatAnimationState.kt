@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import kotlinx.coroutines.delay
 
-private class FloatAnimationState(val duration: Long) {
+internal class FloatAnimationState(val duration: Long) {
     val scaleAnimatable = Animatable(0.2f)
     val alphaAnimatable = Animatable(1f)
 

@@ -1,21 +1,17 @@
 package app.reels.ui
 
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.pager.VerticalPager
-import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
@@ -41,42 +37,33 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.onPreviewKeyEvent
-import androidx.compose.ui.input.key.type
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.reels.PlaybackState
-import app.reels.PlayerEvent
+import app.reels.OverlayModifier
+import app.reels.OverlayState
 import app.reels.ReelMedia
-import app.reels.ReelVideoSurface
+import app.reels.ReelVideoPage
+import app.reels.ReelsPlayer
+import app.reels.rememberReelsState
 import app.videoviewer.absoluteMediaUrl
 import com.selvario.reels.AppLink
 import com.selvario.reels.Reel
 import com.selvario.reels.ReelComment
 import com.selvario.reels.ReelStore
-import kotlinx.coroutines.launch
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
- * The reels feed: one short video a page, swiped (or Up/Down keys) vertically; Space pauses. The
- * reel on screen plays; leaving it reports how long it was watched. [interactiveEnabled] shows
- * like, save and comments; [onOpenDestinationV] opens the saved reels.
+ * The reels feed: [ReelsPlayer] over the store's reels, one a page. Leaving a reel reports how long
+ * it was watched; nearing the end of what is loaded asks for more. [interactiveEnabled] shows
+ * like, save and comments (a double tap likes); [onOpenDestinationV] opens the saved reels.
  */
-@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ReelsScreen(
     contentFeed: String?,
@@ -89,74 +76,53 @@ fun ReelsScreen(
     store: ReelStore = koinViewModel(),
 ) {
     val state by store.state.collectAsStateWithLifecycle()
-    val pager = rememberPagerState { state.reels.size }
-    val scope = rememberCoroutineScope()
-    var paused by remember { mutableStateOf(false) }
-    val focus = remember { FocusRequester() }
-
-    // Watch time of the reel on screen, reported when the page changes.
-    val watchedMs = remember { mutableLongStateOf(0L) }
-    val completed = remember { mutableStateOf(false) }
-    LaunchedEffect(store) {
-        var previous: String? = null
-        snapshotFlow { state.reels.getOrNull(pager.currentPage)?.id }.collect { id ->
-            previous?.takeIf { it != id }?.let { store.reportWatched(it, watchedMs.longValue, completed.value) }
-            if (previous != id) {
-                watchedMs.longValue = 0L
-                completed.value = false
-                paused = false
-            }
-            previous = id
-            // Near the end of what is loaded, ask for more.
-            if (pager.currentPage >= state.reels.size - 2) store.loadMore()
-        }
+    val playlist = rememberReelsState()
+    LaunchedEffect(state.reels) {
+        playlist.mergeItems(state.reels.map { reel ->
+            ReelVideoPage(
+                reel.id,
+                ReelMedia(absoluteMediaUrl(reel.videoUrl), reel.posterUrl?.let(::absoluteMediaUrl), null, reel.width, reel.height, reel.durationMs),
+                reel,
+            )
+        }, fullReplace = false)
     }
-    LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+    // The reel a double tap liked, and a count that restarts its heart.
+    var liked by remember { mutableStateOf<Pair<String, Int>?>(null) }
 
-    Box(
-        Modifier.fillMaxSize().background(Color.Black)
-            .focusRequester(focus)
-            .focusable()
-            .onPreviewKeyEvent { event ->
-                if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
-                when (event.key) {
-                    Key.DirectionDown, Key.PageDown -> {
-                        scope.launch { pager.animateScrollToPage((pager.currentPage + 1).coerceAtMost(state.reels.lastIndex.coerceAtLeast(0))) }
-                        true
-                    }
-                    Key.DirectionUp, Key.PageUp -> {
-                        scope.launch { pager.animateScrollToPage((pager.currentPage - 1).coerceAtLeast(0)) }
-                        true
-                    }
-                    Key.Spacebar -> { paused = !paused; true }
-                    Key.Escape -> { onBack(); true }
-                    else -> false
-                }
-            },
-    ) {
+    Box(Modifier.fillMaxSize().background(Color.Black)) {
         when {
             state.reels.isEmpty() && (state.isLoading || !state.loaded) -> CircularProgressIndicator(Modifier.align(Alignment.Center), color = Color.White)
             state.reels.isEmpty() -> Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                 Text(state.error ?: "No reels here yet.", color = Color.White)
                 Button(onClick = store::refresh, modifier = Modifier.padding(top = 12.dp)) { Text("Retry") }
             }
-            else -> VerticalPager(state = pager, modifier = Modifier.fillMaxSize(), beyondViewportPageCount = 0) { page ->
-                val reel = state.reels[page]
-                ReelPageContent(
-                    reel = reel,
-                    active = page == pager.currentPage,
-                    paused = paused,
-                    interactive = interactiveEnabled,
-                    onTogglePause = { paused = !paused },
-                    onProgress = { position -> watchedMs.longValue = maxOf(watchedMs.longValue, position) },
-                    onEnded = { completed.value = true },
-                    onLike = { store.toggleLike(reel) },
-                    onSave = { store.toggleSave(reel) },
-                    onComments = { store.openComments(reel.id) },
-                    onOpenCourse = { reel.courseId?.let { onOpenCourseDetail(it, reel.isPackage) } },
-                    onOpenLink = { reel.link?.let(onOpenAppLink) },
-                )
-            }
+            else -> ReelsPlayer(
+                state = playlist,
+                onNearEnd = { left -> if (left < 2 && state.hasMore) store.loadMore() },
+                onWatched = { page, elapsedMs, completed -> store.reportWatched(page.key, elapsedMs, completed) },
+                onDoubleTap = { page ->
+                    val reel = page.data as? Reel
+                    if (interactiveEnabled && reel != null) {
+                        if (!reel.liked) store.toggleLike(reel)
+                        liked = reel.id to ((liked?.second ?: 0) + 1)
+                    }
+                },
+                overlay = { area, overlayState ->
+                    val reel = overlayState.page.data as? Reel ?: return@ReelsPlayer
+                    ReelOverlay(
+                        reel = reel,
+                        area = area,
+                        overlay = overlayState,
+                        interactive = interactiveEnabled,
+                        heart = liked?.takeIf { it.first == reel.id }?.second,
+                        onLike = { store.toggleLike(reel) },
+                        onSave = { store.toggleSave(reel) },
+                        onComments = { store.openComments(reel.id) },
+                        onOpenCourse = { reel.courseId?.let { onOpenCourseDetail(it, reel.isPackage) } },
+                        onOpenLink = { reel.link?.let(onOpenAppLink) },
+                    )
+                },
+            )
         }
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White) }
@@ -167,8 +133,8 @@ fun ReelsScreen(
         }
     }
 
-    if (state.commentsFor != null) {
-        ReelCommentsDialog(state.comments, state.commentsLoading, state.replyTo, store)
+    state.commentsFor?.let { reelId ->
+        ReelCommentsDialog(reelId, state.comments, state.commentsLoading, state.replyTo, store)
     }
     state.message?.let { message ->
         AlertDialog(
@@ -180,51 +146,35 @@ fun ReelsScreen(
 }
 
 @Composable
-private fun ReelPageContent(
+private fun BoxScope.ReelOverlay(
     reel: Reel,
-    active: Boolean,
-    paused: Boolean,
+    area: OverlayModifier,
+    overlay: OverlayState,
     interactive: Boolean,
-    onTogglePause: () -> Unit,
-    onProgress: (Long) -> Unit,
-    onEnded: () -> Unit,
+    heart: Int?,
     onLike: () -> Unit,
     onSave: () -> Unit,
     onComments: () -> Unit,
     onOpenCourse: () -> Unit,
     onOpenLink: () -> Unit,
 ) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-        Box(
-            Modifier.fillMaxHeight().aspectRatio(reel.width.toFloat() / reel.height.coerceAtLeast(1))
-                .clickable(onClick = onTogglePause),
-            contentAlignment = Alignment.Center,
-        ) {
-            // Only the reel on screen has a player.
-            if (active) {
-                val media = remember(reel.videoUrl) {
-                    ReelMedia(absoluteMediaUrl(reel.videoUrl), reel.posterUrl?.let(::absoluteMediaUrl), null, reel.width, reel.height, reel.durationMs)
-                }
-                ReelVideoSurface(
-                    media = media,
-                    mode = if (paused) PlaybackState.PAUSED else PlaybackState.PLAYING,
-                    speed = 1f,
-                    muted = false,
-                    loop = true,
-                    seek = null,
-                    onEvent = { event ->
-                        when (event) {
-                            is PlayerEvent.Progress -> onProgress(event.positionMs)
-                            PlayerEvent.Looped, PlayerEvent.Ended -> onEnded()
-                            else -> Unit
-                        }
-                    },
-                    modifier = Modifier.fillMaxSize(),
-                )
-            }
-            if (paused && active) {
-                Icon(Icons.Filled.PlayArrow, contentDescription = "Paused", tint = Color.White.copy(alpha = 0.8f))
-            }
+    val playlist = overlay.playlist
+    Box(area.modifier.align(Alignment.Center), contentAlignment = Alignment.Center) {
+        if (overlay.isActive && !playlist.playing) {
+            Icon(Icons.Filled.PlayArrow, contentDescription = "Paused", tint = Color.White.copy(alpha = 0.8f), modifier = Modifier.size(64.dp))
+        }
+        if (overlay.isActive) playlist.pendingSeek?.let { speed ->
+            Text("${speed}x", color = Color.White, style = MaterialTheme.typography.titleMedium, modifier = Modifier.align(Alignment.TopCenter).padding(top = 56.dp))
+        }
+        if (heart != null) {
+            val pop = remember(heart) { FloatAnimationState(790) }
+            LaunchedEffect(pop) { pop.animate() }
+            Icon(
+                Icons.Filled.Favorite, contentDescription = null, tint = Color(0xFFE53935),
+                modifier = Modifier.size(96.dp).graphicsLayer {
+                    scaleX = pop.scaleAnimatable.value; scaleY = pop.scaleAnimatable.value; alpha = pop.alphaAnimatable.value
+                },
+            )
         }
         Column(Modifier.align(Alignment.BottomStart).fillMaxWidth(0.7f).padding(16.dp)) {
             reel.author?.let { Text(it, color = Color.White, style = MaterialTheme.typography.labelLarge) }
@@ -264,8 +214,9 @@ private fun ReelPageContent(
 }
 
 @Composable
-private fun ReelCommentsDialog(comments: List<ReelComment>, loading: Boolean, replyTo: ReelComment?, store: ReelStore) {
+private fun ReelCommentsDialog(reelId: String, comments: List<ReelComment>, loading: Boolean, replyTo: ReelComment?, store: ReelStore) {
     var text by remember { mutableStateOf("") }
+    LaunchedEffect(reelId) { CommentReloadJob(store).runSuspend() }
     AlertDialog(
         onDismissRequest = store::closeComments,
         confirmButton = { TextButton(onClick = store::closeComments) { Text("Close") } },
@@ -280,7 +231,7 @@ private fun ReelCommentsDialog(comments: List<ReelComment>, loading: Boolean, re
                     } else {
                         val rows = ReelCommentItemContent(comments, store)
                         LazyColumn {
-                            items(comments.size, key = { comments[it].id }) { index ->
+                            items(comments.size, key = { comments[it].id }, contentType = ListItemSelector(NullResultMapper, comments)) { index ->
                                 with(rows) { renderItem(index) }
                             }
                         }

@@ -118,8 +118,8 @@ class ReelStore(
     // Comments of one reel
 
     fun openComments(reelId: String) {
+        // The comments sheet loads them (app.reels.ui.CommentReloadJob).
         _state.update { it.copy(commentsFor = reelId, comments = emptyList(), replyTo = null) }
-        viewModelScope.launch { reload() }
     }
 
     fun closeComments() = _state.update { it.copy(commentsFor = null, comments = emptyList(), replyTo = null) }

@@ -71,6 +71,7 @@ class ReelStoreTest {
         assertEquals(listOf("r-1"), withTimeout(10_000) { saved.state.first { it.loaded && !it.isLoading } }.reels.map { it.id })
 
         store.openComments("r-1")
+        store.reload()
         val opened = withTimeout(10_000) { store.state.first { it.comments.size == 2 && !it.commentsLoading } }
         store.reply(opened.comments.first().id)
         store.postComment("Agreed!")

@@ -1,0 +1,96 @@
+package app.audio.ui
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.selvario.audio.AudioFavourites
+import com.selvario.audio.AudioPlayback
+import com.selvario.audio.AudioSink
+import com.selvario.audio.MediaSource
+import com.selvario.audio.PlaybackListener
+import com.selvario.audio.audioModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.runBlocking
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.compose.KoinIsolatedContext
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+
+/** A book's page plays from a track; now playing seeks by a transcript cue. */
+@OptIn(ExperimentalTestApi::class)
+class AudioScreensTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    /** An engine that only reports what it is asked to do. */
+    private class RecordingSink : AudioSink {
+        override var listener: PlaybackListener? = null
+        override fun load(source: MediaSource, startMs: Long, play: Boolean) = listener?.onStateChanged(play, false) ?: Unit
+        override fun onMediaLoaded(source: MediaSource, playWhenReady: Boolean, resetClock: Boolean) {}
+        override fun resume() = listener?.onStateChanged(true, false) ?: Unit
+        override fun pause() = listener?.onStateChanged(false, false) ?: Unit
+        override fun seek(position: Long) = listener?.onProgress(position, 120_000L) ?: Unit
+        override fun setRate(value: Float) {}
+        override fun setVolume2(value: Float) {}
+        override fun stop() {}
+    }
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("audio-ui-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, audioModule) }
+        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        AudioPlayback.setSinkFactory { RecordingSink() }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    @Test
+    fun `a book plays from its second track and a transcript line seeks to its start`() = runComposeUiTest {
+        val favourites = koin.koin.get<AudioFavourites>()
+        var nowPlaying by mutableStateOf(false)
+        setContent {
+            KoinIsolatedContext(koin) {
+                if (nowPlaying) NowPlayingScreen(onBack = {}) else AudioBookScreen("ab-1", null, {}, {})
+            }
+        }
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Chapter 2: Force")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Chapter 2: Force").performClick()
+        waitUntil(timeoutMillis = 10_000) { favourites.queue.value.currentTrack?.id == "at-2" }
+        assertEquals(3, favourites.queue.value.tracks.size)
+
+        nowPlaying = true
+        onNodeWithText("Transcript").performClick()
+        val line = "Acceleration is how fast the speed itself changes."
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(line)).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText(line).performClick()
+        waitUntil(timeoutMillis = 10_000) { favourites.progress.value.positionMs == 30_000L }
+    }
+}

@@ -1,0 +1,99 @@
+package app.reels.ui
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.runComposeUiTest
+import com.selvario.reels.ReelFeed
+import com.selvario.reels.ReelStore
+import com.selvario.reels.ReelsApi
+import com.selvario.reels.reelsModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.runBlocking
+import network.AuthApi
+import network.EnrollResult
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+
+/** The reels feed and the saved reels on their pieces, against the stand-in. */
+@OptIn(ExperimentalTestApi::class)
+class ReelsScreensTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+    private val api get() = koin.koin.get<ReelsApi>()
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("reels-ui-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, reelsModule) }
+        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    private fun ComposeUiTest.waitFor(text: String) =
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun watched(): List<String> = runBlocking {
+        ((api.feed(null, "watched", null, null) as EnrollResult.Success).data!!).reels.map { it.id }
+    }
+
+    @Test
+    fun `the feed moves by key, likes and reports the watch time of the reel it left`() = runComposeUiTest {
+        val store = ReelStore(api, ReelFeed())
+        setContent { ReelsScreen(null, null, true, {}, {}, {}, { _, _ -> }, store) }
+        waitFor("Newton's laws in 60 seconds")
+        // The first reel plays (VLC) until its watch time has built up, then Down moves on.
+        Thread.sleep(4_000)
+        onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        waitFor("Speed vs velocity")
+        waitUntil(timeoutMillis = 30_000) { "r-1" in watched() }
+        onNodeWithContentDescription("Like").performClick()
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasContentDescription("Unlike")).fetchSemanticsNodes().isNotEmpty() }
+        onRoot().performKeyInput { pressKey(Key.DirectionUp) }
+        waitFor("Newton's laws in 60 seconds")
+    }
+
+    @Test
+    fun `the saved reels open one and unsave it`() = runComposeUiTest {
+        runBlocking { api.save("r-2", true) }
+        val opened = mutableListOf<String>()
+        setContent { SavedReelsScreen({}, { opened += it }, ReelStore(api, ReelFeed(saved = true))) }
+        waitFor("Speed vs velocity")
+        onNodeWithText("Speed vs velocity").performClick()
+        assertEquals(listOf("r-2"), opened)
+        onNodeWithContentDescription("Remove from saved").performClick()
+        waitFor("Reels you save show up here.")
+        assertEquals(emptyList(), runBlocking { (api.saved() as EnrollResult.Success).data!!.reels })
+    }
+}
