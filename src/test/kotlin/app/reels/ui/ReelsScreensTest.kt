@@ -73,8 +73,12 @@ class ReelsScreensTest {
         val store = ReelStore(api, ReelFeed())
         setContent { ReelsScreen(null, null, true, {}, {}, {}, { _, _ -> }, store) }
         waitFor("Newton's laws in 60 seconds")
-        // The first reel plays (VLC) until its watch time has built up, then Down moves on.
-        Thread.sleep(4_000)
+        // The first reel plays (VLC, in real time) for a few seconds of the screen's clock, then Down
+        // moves on.
+        repeat(40) {
+            Thread.sleep(100)
+            mainClock.advanceTimeBy(100)
+        }
         onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         waitFor("Speed vs velocity")
         waitUntil(timeoutMillis = 30_000) { "r-1" in watched() }
