@@ -73,20 +73,28 @@ class AudioScreensTest {
     }
 
     @Test
-    fun `a book plays from its second track and a transcript line seeks to its start`() = runComposeUiTest {
+    fun `the home opens a book, which plays from its second track, and a transcript line seeks`() = runComposeUiTest {
         val favourites = koin.koin.get<AudioFavourites>()
-        var nowPlaying by mutableStateOf(false)
+        var screen by mutableStateOf("home")
         setContent {
             KoinIsolatedContext(koin) {
-                if (nowPlaying) NowPlayingScreen(onBack = {}) else AudioBookScreen("ab-1", null, {}, {})
+                when (screen) {
+                    "home" -> AudioHomeScreen(false, {}, { screen = it }, { _, _ -> })
+                    "now" -> NowPlayingScreen(onBack = {})
+                    else -> AudioBookScreen(screen, null, {}, {})
+                }
             }
         }
+        // The home's books section shows each book's first track; it opens the book.
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Chapter 1: Motion")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("Chapter 1: Motion").performClick()
+        assertEquals("ab-1", screen)
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Chapter 2: Force")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Chapter 2: Force").performClick()
         waitUntil(timeoutMillis = 10_000) { favourites.queue.value.currentTrack?.id == "at-2" }
         assertEquals(3, favourites.queue.value.tracks.size)
 
-        nowPlaying = true
+        screen = "now"
         onNodeWithText("Transcript").performClick()
         val line = "Acceleration is how fast the speed itself changes."
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(line)).fetchSemanticsNodes().isNotEmpty() }
