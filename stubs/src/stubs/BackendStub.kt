@@ -92,6 +92,7 @@ class BackendStub(val data: StubData) {
                 learnRoutes(data)
                 searchRoutes(data)
                 annotationRoutes(data)
+                paymentRoutes(data)
             }
         }.start(wait = false)
         server = started

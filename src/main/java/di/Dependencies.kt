@@ -20,11 +20,12 @@ import courses.di.coursesModule
 import courses.di.noticeListModule
 import courses.di.testScoreModule
 import courses.di.pdfViewerModule
+import app.payment.paymentModule
 import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, paymentModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

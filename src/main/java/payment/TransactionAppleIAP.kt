@@ -4,5 +4,5 @@ import androidx.compose.runtime.Composable
 
 /** Apple in-app purchases are not available on this platform, so this does nothing. */
 @Composable
-actual fun TransactionAppleIAP(appleProductId: String, callBack: (Boolean, String, String, String) -> Unit) {
+fun TransactionAppleIAP(appleProductId: String, callBack: (Boolean, String, String, String) -> Unit) {
 }

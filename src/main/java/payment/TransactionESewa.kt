@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 /** eSewa payments are not available on this platform, so this does nothing. */
 @Composable
-actual fun TransactionESewa(
+fun TransactionESewa(
     merchantId: String,
     merchantSecret: String,
     isProduction: Boolean,

@@ -27,6 +27,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.ErrorDialog
 import app.transactions.ui.ContentTypeFunction
+import app.transactions.ui.ClearErrorRef
+import app.transactions.ui.ClearInvoiceErrorRef
+import app.transactions.ui.IndexedItemKeyFunction
 import app.transactions.ui.TransactionItemContent
 import app.transactions.ui.TransactionListComposables
 import app.transactions.ui.TransactionListState
@@ -72,7 +75,7 @@ fun TransactionList(
                     LazyColumn(Modifier.fillMaxSize()) {
                         items(
                             count = transactions.size,
-                            key = { index -> transactions[index].id },
+                            key = IndexedItemKeyFunction({ _, transaction -> transaction.id }, transactions),
                             contentType = ContentTypeFunction(transactions),
                         ) { index ->
                             with(itemContent) { renderItem(index) }
@@ -114,10 +117,10 @@ fun TransactionList(
     }
 
     state.value.error?.let { error ->
-        ErrorDialog(errorData = error, onDismiss = { viewModel.clearError() })
+        ErrorDialog(errorData = error, onDismiss = remember(viewModel) { ClearErrorRef(viewModel) })
     }
     state.value.invoiceError?.let { error ->
-        ErrorDialog(errorData = error, onDismiss = { viewModel.clearInvoiceError() })
+        ErrorDialog(errorData = error, onDismiss = remember(viewModel) { ClearInvoiceErrorRef(viewModel) })
     }
 }
 

@@ -1,6 +1,6 @@
 package app.payment
 
-import analytics.TrackScreenView
+import app.analytics.TrackScreenView
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -26,22 +26,22 @@ import com.selvario.models.ApplePurchaseRequest
 import com.selvario.models.EsewaPaymentRequest
 import com.selvario.models.ScreenName
 import app.payment.components.ManualPaymentSheet
-import components.PaymentErrorContent
-import components.PaymentGatewayList
-import app.payment.components.PaymentVerificationDialog
-import designsystem.AppTopBar
+import app.payment.components.EmptyPaymentState
+import app.payment.components.PaymentContent
+import app.payment.components.VerificationDialog
+import app.topbar.AppTopBar
 import events.ActionType
-import events.UiEvent
+import events.AppEvent
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
-import nativepayment.ApplePurchaseSheet
-import nativepayment.EsewaPaymentSheet
+import payment.TransactionAppleIAP
+import payment.TransactionESewa
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.viewmodel.koinViewModel
 import phone.PhoneLauncher
 import resources.Res
 import resources.payment_title
-import widgets.LoadingIndicator
+import loading.LoadingIndicator
 
 @OptIn(ExperimentalTime::class)
 @Composable
@@ -55,7 +55,7 @@ fun PaymentScreen(
         { _, _, _, _, _, _, _, _ -> },
     goSystemBack: (Boolean) -> Unit = {}
 ) {
-    TrackScreenView(ScreenName.PAYMENT, viewModel.analytics)
+    TrackScreenView(ScreenName.PAYMENT)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val navigationState = rememberNavigationEventState(currentInfo = NavigationEventInfo.None)
     var razorpayOrder: EsewaPaymentRequest? by remember { mutableStateOf(null) }
@@ -98,7 +98,7 @@ fun PaymentScreen(
     // isProduction is true only for the exact string "true".
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
-            if (event is UiEvent.Action) {
+            if (event is AppEvent.Action) {
                 val params = event.params
                 when (event.type) {
                     ActionType.OPEN_ESEWA_SHEET -> {
@@ -172,12 +172,12 @@ fun PaymentScreen(
             if (uiState.isLoading && uiState.gateways.isNullOrEmpty()) {
                 LoadingIndicator(Modifier.align(Alignment.Center))
             } else if (uiState.error != null) {
-                PaymentErrorContent(viewModel::getPaymentGateways, uiState.error)
+                EmptyPaymentState(viewModel::getPaymentGateways, uiState.error)
             } else {
-                PaymentGatewayList(
+                PaymentContent(
                     uiState = uiState,
-                    onGatewayClick = viewModel::onGatewayClicked,
-                    onManualChannelClick = viewModel::openManualChannel
+                    onGatewayClicked = viewModel::onGatewayClicked,
+                    onManualChannelClicked = viewModel::openManualChannel
                 )
             }
         }
@@ -190,7 +190,7 @@ fun PaymentScreen(
         key(order.createdAt) {
             var handled by remember { mutableStateOf(false) }
             if (!handled) {
-                EsewaPaymentSheet(
+                TransactionESewa(
                     order.merchantId,
                     order.secretKey,
                     order.merchantId != "JB0BBQ4aD0UqIThFJwAKBgAXEUkEGQUBBAwdOgABHD4DChwUAB0R",
@@ -201,7 +201,7 @@ fun PaymentScreen(
                     order.callbackUrl
                 ) { success: Boolean, refId: String, amount: String?, date: String? ->
                     // Only the first result of this request is handled.
-                    if (handled) return@EsewaPaymentSheet
+                    if (handled) return@TransactionESewa
                     handled = true
                     razorpayOrder = null
                     if (success) {
@@ -220,8 +220,8 @@ fun PaymentScreen(
         key(order.createdAt) {
             var handled by remember { mutableStateOf(false) }
             if (!handled) {
-                ApplePurchaseSheet(order.appleProductId) { success: Boolean, transactionId: String?, _: String?, failureReason: String? ->
-                    if (handled) return@ApplePurchaseSheet
+                TransactionAppleIAP(order.appleProductId) { success: Boolean, transactionId: String?, _: String?, failureReason: String? ->
+                    if (handled) return@TransactionAppleIAP
                     handled = true
                     manualOrder = null
                     if (success && transactionId != null) {
@@ -264,7 +264,7 @@ fun PaymentScreen(
     // Stays up while verifying, after success, or while a message is set. With no message it shows
     // "Payment Success".
     if (uiState.isVerifying || uiState.isPaymentSuccessful || uiState.verificationMessage != null) {
-        PaymentVerificationDialog(
+        VerificationDialog(
             uiState.isVerifying,
             uiState.isPaymentSuccessful,
             uiState.verificationMessage ?: "Payment Success",
@@ -284,10 +284,7 @@ fun PaymentScreen(
                 viewModel.submitManualPayment(channelId, transactionId, remarks, screenshot)
             },
             viewModel::onManualSubmissionSuccessDismissed,
-            viewModel::closeManualPaymentSheet,
-            { channelId, reference, onResult ->
-                viewModel.validateManualPayment(channelId, reference, onResult)
-            }
+            viewModel::closeManualPaymentSheet
         )
     }
 }

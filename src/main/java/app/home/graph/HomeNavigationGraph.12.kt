@@ -9,7 +9,6 @@ import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.Instructor
-import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
@@ -40,12 +39,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<AttendanceRoute> { entry ->
             attendanceDestination(navController, this, entry)
-        }
-
-        // PaymentRoute and Payment are distinct routes with separate content functions. Navigating
-        // to one never shows the other's content.
-        navGraph.composable<Payment> { entry ->
-            composePaymentResultRoute(navController, this, entry)
         }
 
         navGraph.composable<PelleDor> { entry ->

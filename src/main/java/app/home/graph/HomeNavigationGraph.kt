@@ -44,6 +44,7 @@ import app.navigation.NavigationCallbacks
 import app.navigation.openAppLink
 import app.office.ui.OfficeChatScreen
 import app.office.ui.OfficeInboxScreen
+import app.payment.PaymentScreen
 import app.payroll.ui.NavigationHandlers
 import app.payroll.ui.PayrollRouteScreen
 import app.pdfviewer.PdfViewerScreen
@@ -68,6 +69,7 @@ import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.CourseRoute
 import com.selvario.home.navigation.DeliveryDetail
 import com.selvario.home.navigation.DeliveryRoute
+import com.selvario.home.navigation.EsewaPaymentFlow
 import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrDetail
@@ -309,9 +311,77 @@ object HomeNavigationGraph {
             HtmlViewerScreen(goSystemBack = remember(navController) { { popIfCompleted(navController) } })
         }
 
+        navGraph.composable<Payment> { entry ->
+            composePaymentResultRoute(navController, this, entry)
+        }
+
         navGraph.composable<PdfAnnotation> {
             PdfAnnotationScreen(onPopBackStack = remember(navController) { { popIfCompleted(navController) } })
         }
+    }
+
+    private fun navigateToEsewaPayment(
+        navController: NavController,
+        scheduleId: String,
+        categoryId: String,
+        autoOpen: Boolean,
+        testName: String,
+        price: String,
+        grade: String,
+        paperCode: String,
+        examType: String
+    ) {
+        // Named arguments keep the eight values in place. Seven of them are Strings, so a
+        // positional swap would still compile.
+        NavRouter.navigate(
+            navController,
+            EsewaPaymentFlow(
+                scheduleId = scheduleId,
+                categoryId = categoryId,
+                autoOpen = autoOpen,
+                testName = testName,
+                price = price,
+                grade = grade,
+                paperCode = paperCode,
+                examType = examType
+            )
+        )
+    }
+
+    private fun handlePaymentResult(navController: NavController, success: Boolean) {
+        // Store payment result in the previous back stack entry
+        val prevEntry = navController.previousBackStackEntry
+        // The previous entry is looked up before popIfCompleted runs, so the result lands on the
+        // screen under this one at call time. If there is no previous entry, nothing is written
+        // but the pop still happens.
+        prevEntry?.savedStateHandle?.set("paymentResult", success)
+        popIfCompleted(navController)
+    }
+
+    @Composable
+    private fun composePaymentResultRoute(
+        navController: NavController,
+        scope: AnimatedContentScope,
+        entry: NavBackStackEntry
+    ) {
+        // Read the esewa result from the current entry's saved state
+        val esewaSuccess  = navController.currentBackStackEntry?.savedStateHandle?.get<Boolean>("esewaSuccess")
+        val esewaRefId    = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaReferenceId")
+        val esewaAmount   = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaAmount")
+        val esewaDate     = navController.currentBackStackEntry?.savedStateHandle?.get<String>("esewaDate")
+        // Each esewa value may be null independently, and PaymentScreen receives them as read.
+        PaymentScreen(
+            esewaResult = esewaSuccess,
+            esewaReferenceId = esewaRefId,
+            esewaAmount = esewaAmount,
+            esewaDate = esewaDate,
+            goEsewaPayment = { scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType ->
+                navigateToEsewaPayment(navController, scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType)
+            },
+            goSystemBack = { success ->
+                handlePaymentResult(navController, success)
+            }
+        )
     }
 
     // Builds the navigation callbacks for the home screen and passes them to HomeScreen.

@@ -15,7 +15,9 @@ import app.icons.SIconView
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
 import com.selvario.models.ErrorData
-import N.P
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ErrorOutline
+import androidx.compose.ui.text.style.TextOverflow
 
 /**
  * error defaults to a load-failure message; passing null explicitly falls back to the generic
@@ -41,24 +43,24 @@ Column(
     horizontalAlignment = Alignment.CenterHorizontally
 ) {
     SIconView(
-        painter = P.a(K.a.a()),
+        imageVector = Icons.Default.ErrorOutline,
         modifier = Modifier.size(72.dp),
-        tint = MaterialTheme.colorScheme.w
+        tint = MaterialTheme.colorScheme.error
     )
 
     AppText(
         text = error?.title ?: "Error",
-        style = MaterialTheme.typography.g.copy(fontWeight = FontWeight.i),
-        overflow = bk.i.c,
-        color = MaterialTheme.colorScheme.o
+        style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Black),
+        overflow = TextOverflow.Ellipsis,
+        color = MaterialTheme.colorScheme.onBackground
     )
 
     // Same colour as the title at 70% alpha, so the message reads as secondary.
     AppText(
         text = error?.message ?: "Something went wrong",
-        style = MaterialTheme.typography.k,
-        overflow = bk.i.c,
-        color = MaterialTheme.colorScheme.o.copy(alpha = 0.7f)
+        style = MaterialTheme.typography.bodyMedium,
+        overflow = TextOverflow.Ellipsis,
+        color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f)
     )
 
     // The button only calls onRetry; any reloading is up to the caller.

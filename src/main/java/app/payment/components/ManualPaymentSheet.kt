@@ -55,8 +55,8 @@ import com.selvario.components.text.AppText
 import com.selvario.models.ManualPaymentChannel
 import imagepicker.ImagePickerLauncher
 import kotlinx.coroutines.delay
-import platformutil.Platform
-import platformutil.currentPlatform
+import app.hls.currentPlatform
+import app.platform.Platform
 
 /**
  * Stateless about submission: the caller owns `isSubmitting`, `submissionError` and
@@ -84,8 +84,9 @@ fun ManualPaymentSheet(
     var previewBitmap by remember { mutableStateOf<ImageBitmap?>(null) }
 
     var showPicker by remember { mutableStateOf(false) }
-    // Screenshot picking is only offered on mobile platforms.
-    val isMobile = currentPlatform() == Platform.Android || currentPlatform() == Platform.Ios
+    // Screenshot picking is offered where an image picker exists: mobile and desktop.
+    val isMobile = currentPlatform() == Platform.Android || currentPlatform() == Platform.Ios ||
+        currentPlatform() == Platform.Desktop
     // The dialog cannot be dismissed while a submission is in flight.
     Dialog(
         onDismissRequest = { if (!isSubmitting) onDismiss() },
@@ -248,8 +249,8 @@ fun ManualPaymentSheet(
         }
     }
 
-    // The picker is composed outside the Dialog, and only on mobile, so `showPicker` has no effect
-    // elsewhere.
+    // The picker is composed outside the Dialog, and only where picking is offered, so `showPicker`
+    // has no effect elsewhere.
     if (isMobile) {
         ImagePickerLauncher(showPicker, { showPicker = false }) { bitmap, bytes ->
             previewBitmap = bitmap

@@ -3,7 +3,8 @@ package app.payment.components
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.selvario.components.text.AppText
-import N.y
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 
 /**
  * Shared content-lambda singletons for ManualPaymentSheet and its input fields.
@@ -15,7 +16,7 @@ internal object ManualPaymentSheetSingletons {
      */
     val closeIconContent: @Composable () -> Unit = {
         Icon(
-            y.a(K.a.a()),
+            Icons.Default.Close,
             contentDescription = "Close"
         )
     }

@@ -55,7 +55,7 @@ fun PaymentContent(
         uiState.price?.let { price ->
             val gateways = uiState.gateways.orEmpty()
             val channels = gateways.mapNotNull { it.channel }
-            PaymentAmount(price = price, gatewayChannels = channels)
+            PaymentAmount(price = price, ways = channels)
         }
 
         // Manual gateways are left out of the card list here. Entries whose channel type cannot be
@@ -66,7 +66,7 @@ fun PaymentContent(
         visibleGateways?.forEachIndexed { index, gateway ->
             val channel = PaymentChannelType.fromChannel(gateway.channel) ?: return@forEachIndexed
             PaymentGatewayCard(
-                channel = channel,
+                paymentType = channel,
                 gateway = gateway,
                 onClick = {
                     onGatewayClicked(channel)
@@ -85,11 +85,11 @@ fun PaymentContent(
             if (!visibleGateways.isNullOrEmpty()) {
                 Spacer(modifier = Modifier.height(20.dp))
             }
-            ManualChannelCard(
+            ManualPaymentSection(
                 gateway = gateway,
-                accountName = uiState.manualAccount,
-                accountNote = uiState.manualNote,
-                onManualChannelClicked = onManualChannelClicked
+                submissionStatus = uiState.manualAccount,
+                rejectionReason = uiState.manualNote,
+                onChannelClicked = onManualChannelClicked
             )
         }
 

@@ -1,10 +1,13 @@
 package app.payment.components
 
-import N.B
-import N.aD
-import N.p_2
-import N.s_2
-import P.aH_2
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountBalance
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.Chat
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.PhoneIphone
+import androidx.compose.material.icons.rounded.PlayCircle
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -38,7 +41,6 @@ import com.selvario.components.text.AppText
 import com.selvario.models.PaymentGateway
 import com.selvario.models.PaymentChannelType
 import components.modifiers.sClickable
-import l.l_2
 import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.esewa
@@ -87,10 +89,10 @@ fun PaymentGatewayCard(
     gateway: PaymentGateway? = null,
     modifier: Modifier = Modifier,
 ) {
-    // `remember` keeps one instance across recompositions, so `l_2.a` receives the same source on
-    // every pass.
+    // `remember` keeps one instance across recompositions, so the press state reads the same
+    // source on every pass.
     val interactionSource = remember { MutableInteractionSource() }
-    l_2.a(interactionSource)
+    interactionSource.collectIsPressedAsState()
 
     // These `when` expressions have no `else`, so a new `PaymentChannelType` will not compile
     // until each one maps it.
@@ -211,7 +213,7 @@ fun PaymentGatewayCard(
                         // Vector icons are 26dp, while the bundled logos are 32dp inside the same
                         // 52dp tile.
                         Icon(
-                            imageVector = aH_2.a(K.a.d_2.a),
+                            imageVector = Icons.Rounded.PlayCircle,
                             contentDescription = "Free",
                             modifier = Modifier.size(26.dp),
                             tint = freeOutline,
@@ -220,7 +222,7 @@ fun PaymentGatewayCard(
 
                     PaymentChannelType.WHATSAPP -> {
                         Icon(
-                            imageVector = s_2.a(K.a.a.a()),
+                            imageVector = Icons.Default.Chat,
                             contentDescription = "WhatsApp",
                             modifier = Modifier.size(26.dp),
                             tint = whatsAppOutline,
@@ -229,7 +231,7 @@ fun PaymentGatewayCard(
 
                     PaymentChannelType.CALL -> {
                         Icon(
-                            imageVector = p_2.a(K.a.a.a()),
+                            imageVector = Icons.Default.Call,
                             contentDescription = "Call",
                             modifier = Modifier.size(26.dp),
                             tint = callOutline,
@@ -238,7 +240,7 @@ fun PaymentGatewayCard(
 
                     PaymentChannelType.APPLE -> {
                         Icon(
-                            imageVector = aD.a(K.a.a.a()),
+                            imageVector = Icons.Default.PhoneIphone,
                             contentDescription = "Apple",
                             modifier = Modifier.size(26.dp),
                             tint = appleOutline,
@@ -247,7 +249,7 @@ fun PaymentGatewayCard(
 
                     PaymentChannelType.RAZORPAY -> {
                         Icon(
-                            imageVector = B.a(K.a.a.a()),
+                            imageVector = Icons.Default.CreditCard,
                             contentDescription = "Razorpay",
                             modifier = Modifier.size(26.dp),
                             tint = razorpayOutline,
@@ -258,7 +260,7 @@ fun PaymentGatewayCard(
                     // which use fixed constants.
                     PaymentChannelType.MANUAL -> {
                         Icon(
-                            imageVector = N.a.a(K.a.a.a()),
+                            imageVector = Icons.Default.AccountBalance,
                             contentDescription = "Manual Payment",
                             modifier = Modifier.size(26.dp),
                             tint = outlineColor,

@@ -26,7 +26,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.progress.CircularProgressIndicator
 import com.selvario.components.button.AppButton
-import com.selvario.components.button.secondary.AppSecondaryButton
+import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
 
 /**
@@ -179,7 +179,7 @@ internal fun VerificationDialog(
                     Spacer(modifier = Modifier.height(24.dp))
                     // This calls onDismiss directly rather than the guarded onDismissRequest. That
                     // is sound here because this branch is reached only when isLoading is false.
-                    AppSecondaryButton(
+                    SecondaryButton(
                         text = "Dismiss",
                         onClick = onDismiss,
                     )

@@ -1,0 +1,89 @@
+package app.payment
+
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+/** The payment screen's view model against the billing stand-in, which answers every payment unpaid. */
+class PaymentViewModelTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() = runBlocking {
+        FileStorage.init("payment-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule) }
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        Unit
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    private suspend fun loaded(): PaymentViewModel {
+        val vm = PaymentViewModel(koin.koin.get(primaryClientQualifier()), "c-101", "1999.0", "COURSE")
+        withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
+        return vm
+    }
+
+    @Test
+    fun `a locked course shows its gateways and its offer price`() = runBlocking {
+        val state = loaded().uiState.value
+        assertEquals(listOf("esewa", "khalti", "whatsapp", "call", "manual"), state.gateways?.map { it.channel })
+        val price = assertNotNull(state.price)
+        val ways = state.gateways!!.mapNotNull { it.channel }
+        assertEquals(1999.0, PaymentHelper.payableAmount(price, ways))
+        assertTrue(PaymentHelper.offerEndLabel(price.offer?.endDateTime, System.currentTimeMillis())!!.startsWith("Offer ends in 2d 23:"))
+        assertEquals("manual", state.selectedGateway?.channel)
+    }
+
+    @Test
+    fun `an eSewa payment is declined and nothing is paid`() = runBlocking {
+        val vm = loaded()
+        vm.verifyEsewaPayment("REF-1", "1999", "2026-12-16")
+        val state = withTimeout(10_000) { vm.uiState.first { !it.isVerifying && it.verificationMessage != null } }
+        assertFalse(state.isPaymentSuccessful)
+        assertTrue(state.verificationMessage!!.startsWith("eSewa did not confirm"))
+    }
+
+    @Test
+    fun `a manual payment's screenshot waits for the office's check`() = runBlocking {
+        val vm = loaded()
+        vm.openManualChannel(vm.uiState.value.selectedGateway!!.manualChannels!!.first())
+        val png = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10, 0, 0)
+        vm.submitManualPayment("bank", "Bank transfer", "TX-42", png)
+        val state = withTimeout(10_000) { vm.uiState.first { it.isManualPaymentSubmitted || it.manualPaymentError != null } }
+        assertEquals("pending_review", state.manualAccount)
+        assertFalse(state.isPaymentSuccessful)
+        // Seen again when the screen reopens.
+        assertEquals("pending_review", loaded().uiState.value.manualAccount)
+    }
+}
