@@ -5,12 +5,12 @@
  * (still unpaid). Seeded from stubs/payment.json; what is sent stays in memory.
  *
  * GET  /api/payments/gateways   token, ?itemId=&paymentType=&amount= -> {price: {amount, originalAmount,
- *                                 currency, offer: {endDateTime}}, gateways, manualSubmission?: {status},
- *                                 esewa: {merchantId, amount, productName, productId, callbackUrl}};
+ *                                 currency, offer: {endDateTime}}, gateways, manualSubmission?: {status}};
  *                                 an item without a seeded price costs the amount asked; 400 no itemId
  * POST /api/payments/esewa/verify  token, {itemId, referenceId, amount, date} -> {status: "declined", message}
  * POST /api/payments/apple/verify  token, {itemId, orderId, transactionId} -> {status: "declined", message}
- * POST /api/payments/checkout      token, {itemId, channel} -> {status: "declined", message}
+ * POST /api/payments/checkout      token, {itemId, channel} -> {status: "declined", message}: eSewa,
+ *                                 Khalti, Razorpay and free enrolment
  * POST /api/payments/manual        token, multipart {itemId, channelId, method, transactionId?, screenshot
  *                                 (PNG or JPEG)} -> {status: "pending_review"}; 400 no screenshot or not an image
  * 401 without a valid session token (the session rules are StubData's).
@@ -77,15 +77,6 @@ class PaymentStore(private val seed: JsonObject, private val data: StubData, pri
             }
             put("gateways", seed["gateways"] ?: kotlinx.serialization.json.JsonArray(emptyList()))
             manualRequests[user to itemId]?.let { put("manualSubmission", buildJsonObject { put("status", it.text("status")) }) }
-            val esewa = seed["esewa"]?.jsonObject
-            putJsonObject("esewa") {
-                put("merchantId", esewa?.text("merchantId") ?: "")
-                put("amount", price.toString())
-                put("productName", item?.text("title") ?: itemId)
-                put("productId", itemId)
-                put("callbackUrl", esewa?.text("callbackUrl") ?: "")
-                put("isProduction", "false")
-            }
         }
     }
 
@@ -136,7 +127,8 @@ fun Route.paymentRoutes(data: StubData) {
     post("/api/payments/apple/verify") { call.paymentAnswer(data) { token, body -> store.declined(token, body, "Apple") } }
     post("/api/payments/checkout") {
         call.paymentAnswer(data) { token, body ->
-            store.declined(token, body, (body["channel"] as? JsonPrimitive)?.contentOrNull ?: "The gateway")
+            val channel = (body["channel"] as? JsonPrimitive)?.contentOrNull
+            store.declined(token, body, mapOf("esewa" to "eSewa", "khalti" to "Khalti", "razorpay" to "Razorpay")[channel] ?: "The gateway")
         }
     }
     post("/api/payments/manual") {

@@ -39,8 +39,6 @@ data class PaymentGatewaysResponse(
     val price: PaymentPrice? = null,
     val gateways: List<PaymentGateway> = emptyList(),
     val manualSubmission: ManualSubmission? = null,
-    /** What START_ESEWA_PAYMENT hands to the eSewa flow: merchantId, amount, productName … */
-    val esewa: Map<String, String> = emptyMap(),
 )
 
 /** A manual payment sent earlier: "pending_review", "approved" or "rejected". */
@@ -93,8 +91,6 @@ class PaymentViewModel(
     private val eventChannel = Channel<AppEvent>(Channel.BUFFERED)
     val events: Flow<AppEvent> = eventChannel.receiveAsFlow()
 
-    private var esewa: Map<String, String> = emptyMap()
-
     init {
         getPaymentGateways()
     }
@@ -112,7 +108,6 @@ class PaymentViewModel(
             when (result) {
                 is EnrollResult.Success -> {
                     val data = result.data ?: PaymentGatewaysResponse()
-                    esewa = data.esewa
                     _uiState.update {
                         it.copy(
                             isLoading = false,
@@ -136,8 +131,6 @@ class PaymentViewModel(
     fun onGatewayClicked(channel: PaymentChannelType) {
         val gateway = _uiState.value.gateways?.firstOrNull { PaymentChannelType.fromChannel(it.channel) == channel }
         when (channel) {
-            PaymentChannelType.ESEWA ->
-                eventChannel.trySend(AppEvent.Action(ActionType.START_ESEWA_PAYMENT, esewa))
             PaymentChannelType.WHATSAPP -> gateway?.contactNumber?.let { number ->
                 openUrl("https://wa.me/" + number.filter(Char::isDigit))
             }
@@ -149,7 +142,10 @@ class PaymentViewModel(
         }
     }
 
-    /** Khalti, Razorpay, Apple and free enrolment: the server answers with the payment's state. */
+    /**
+     * eSewa, Khalti, Razorpay, Apple and free enrolment: the server answers with the payment's
+     * state. (eSewa goes this way too: its in-app flow, EsewaPaymentFlow, is not registered.)
+     */
     private fun checkout(channel: PaymentChannelType) {
         verify("api/payments/checkout", mapOf("channel" to channel.channel))
     }

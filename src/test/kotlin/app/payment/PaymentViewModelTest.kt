@@ -68,7 +68,7 @@ class PaymentViewModelTest {
     @Test
     fun `an eSewa payment is declined and nothing is paid`() = runBlocking {
         val vm = loaded()
-        vm.verifyEsewaPayment("REF-1", "1999", "2026-12-16")
+        vm.onGatewayClicked(com.selvario.models.PaymentChannelType.ESEWA)
         val state = withTimeout(10_000) { vm.uiState.first { !it.isVerifying && it.verificationMessage != null } }
         assertFalse(state.isPaymentSuccessful)
         assertTrue(state.verificationMessage!!.startsWith("eSewa did not confirm"))
