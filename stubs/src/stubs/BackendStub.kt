@@ -94,6 +94,7 @@ class BackendStub(val data: StubData) {
                 searchRoutes(data)
                 libraryRoutes(data)
                 annotationRoutes(data)
+                paymentRoutes(data)
             }
         }.start(wait = false)
         server = started

@@ -7,7 +7,6 @@ import androidx.navigation.navDeepLink
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.Instructor
-import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.SubjectiveTestTaking
@@ -35,12 +34,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<AttendanceRoute> { entry ->
             attendanceDestination(navController, this, entry)
-        }
-
-        // PaymentRoute and Payment are distinct routes with separate content functions. Navigating
-        // to one never shows the other's content.
-        navGraph.composable<Payment> { entry ->
-            composePaymentResultRoute(navController, this, entry)
         }
 
         navGraph.composable<Instructor> { entry ->
