@@ -21,6 +21,11 @@
  *                                       the user's ChatSummary with those settings; blocking needs the
  *                                       other member's userId (400 in a group or for another user);
  *                                       a blocked chat refuses sends with 403.
+ * POST /api/chats/{id}/messages/{mid}/edit|star|react|delete  token, {text} | {starred} | {emoji?} |
+ *                                       {forEveryone} -> the message as the user sees it; only the
+ *                                       sender edits or deletes for everyone (403), 400 blank text.
+ * POST /api/chats/{id}/pin             token, {messageId?} -> {pinned?}: pins (or with null unpins) a
+ *                                       message for the whole chat; the thread page carries it.
  * POST /api/chats/{id}/clear           token, {delete} -> {}: hides the chat's messages so far from the
  *                                       user; delete also hides the chat until a new message comes.
  * POST /api/chats/{id}/report          token, {reason, note, messageId?} -> {id}; 400 blank reason,
@@ -59,13 +64,22 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val id: Long,
         val chatId: String,
         val senderId: String,
-        val body: String,
+        var body: String,
         val sentAt: Long,
         val replyTo: Long?,
         val clientId: String?,
-    )
+    ) {
+        var deleted = false
+        var edited: Long? = null
+        val starredBy = mutableSetOf<String>()
+        val hiddenFor = mutableSetOf<String>()
+        /** member id -> emoji */
+        val reactions = linkedMapOf<String, String>()
+    }
 
-    private class Chat(val id: String, val title: String?, val group: Boolean, val members: MutableList<String>)
+    private class Chat(val id: String, val title: String?, val group: Boolean, val members: MutableList<String>) {
+        var pinned: Long? = null
+    }
 
     private val people = mutableMapOf<String, String>()
     private val chats = mutableListOf<Chat>()
@@ -130,11 +144,14 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val chat = chatOf(chatId, me)
         val size = (limit ?: 30).coerceIn(1, 100)
         val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
-        val older = messages.filter { it.chatId == chat.id && it.id > cleared && (before == null || it.id < before) }
+        val older = messages.filter {
+            it.chatId == chat.id && it.id > cleared && me !in it.hiddenFor && (before == null || it.id < before)
+        }
         val page = older.takeLast(size)
         return buildJsonObject {
-            put("messages", buildJsonArray { page.forEach { add(messageJson(it)) } })
+            put("messages", buildJsonArray { page.forEach { add(messageJson(it, me)) } })
             put("hasMore", older.size > page.size)
+            messages.firstOrNull { it.id == chat.pinned && !it.deleted }?.let { put("pinned", messageJson(it, me)) }
         }
     }
 
@@ -150,7 +167,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         if (text.length > 4000) throw StubError(400, "Message too long", "A message can be at most 4000 characters.")
         val clientId = body.str("clientId")
         messages.firstOrNull { it.chatId == chat.id && it.senderId == me && clientId != null && it.clientId == clientId }
-            ?.let { return messageJson(it) }
+            ?.let { return messageJson(it, me) }
         val replyTo = (body["replyTo"] as? JsonPrimitive)?.longOrNull
         if (replyTo != null && messages.none { it.id == replyTo && it.chatId == chat.id }) {
             throw StubError(404, "Message not found", "The message you replied to is no longer in this chat.")
@@ -158,7 +175,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val message = Message(nextId++, chat.id, me, text, clock(), replyTo, clientId)
         messages += message
         readUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = message.id
-        return messageJson(message)
+        return messageJson(message, me)
     }
 
     @Synchronized
@@ -233,6 +250,55 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         return buildJsonObject { put("id", reports.size) }
     }
 
+    /** One change of a message: edit {text}, star {starred}, react {emoji|null}, delete {forEveryone}. */
+    @Synchronized
+    fun change(token: String?, chatId: String, messageId: Long, action: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val m = messages.firstOrNull { it.id == messageId && it.chatId == chat.id && me !in it.hiddenFor }
+            ?: throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        val own = m.senderId == me
+        when (action) {
+            "edit" -> {
+                val text = body.str("text")?.trim().orEmpty()
+                if (!own || m.deleted) throw StubError(403, "Can't edit", "Only your own messages can be edited.")
+                if (text.isEmpty()) throw StubError(400, "Empty message", "Type a message first.")
+                m.body = text
+                m.edited = clock()
+            }
+            "star" -> if ((body["starred"] as? JsonPrimitive)?.booleanOrNull == true) m.starredBy += me else m.starredBy -= me
+            "react" -> {
+                if (m.deleted) throw StubError(400, "Deleted", "This message was deleted.")
+                val emoji = body.str("emoji")?.trim()
+                if (emoji.isNullOrEmpty()) m.reactions -= me else m.reactions[me] = emoji
+            }
+            "delete" -> if ((body["forEveryone"] as? JsonPrimitive)?.booleanOrNull != false) {
+                if (!own) throw StubError(403, "Can't delete", "Only your own messages can be deleted for everyone.")
+                m.deleted = true
+                m.body = ""
+                m.reactions.clear()
+                if (chat.pinned == m.id) chat.pinned = null
+            } else {
+                m.hiddenFor += me
+            }
+            else -> throw StubError(404, "Not found", "No such change.")
+        }
+        return messageJson(m, me)
+    }
+
+    /** Pins {messageId} at the top of the chat for everyone in it; a null id unpins. */
+    @Synchronized
+    fun pin(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val id = (body["messageId"] as? JsonPrimitive)?.longOrNull
+        if (id != null && messages.none { it.id == id && it.chatId == chat.id && !it.deleted }) {
+            throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        }
+        chat.pinned = id
+        return buildJsonObject { id?.let { put("pinned", it) } }
+    }
+
     private fun flag(chatId: String, member: String, key: String): Boolean = flags[chatId]?.get(member)?.get(key) == true
 
     /** A deleted chat stays out of the list until a message newer than the clear comes. */
@@ -263,8 +329,14 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         }
     }
 
-    private fun messageJson(m: Message): JsonObject = buildJsonObject {
+    private fun messageJson(m: Message, me: String): JsonObject = buildJsonObject {
         put("id", m.id)
+        put("deleted", m.deleted)
+        m.edited?.let { put("edited", it) }
+        put("starred", me in m.starredBy)
+        put("reactions", buildJsonArray {
+            m.reactions.forEach { (user, emoji) -> add(buildJsonObject { put("userId", user); put("emoji", emoji) }) }
+        })
         put("chatId", m.chatId)
         put("type", "text")
         put("body", m.body)
@@ -320,6 +392,13 @@ fun Route.chatRoutes(data: StubData) {
     post("/api/chats/{id}/settings") { call.chatAnswer(data) { token, body -> store.settings(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/clear") { call.chatAnswer(data) { token, body -> store.clear(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/report") { call.chatAnswer(data) { token, body -> store.report(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/{id}/pin") { call.chatAnswer(data) { token, body -> store.pin(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/{id}/messages/{mid}/{action}") {
+        call.chatAnswer(data) { token, body ->
+            val mid = call.parameters["mid"]!!.toLongOrNull() ?: throw StubError(404, "Message not found", "No such message.")
+            store.change(token, call.parameters["id"]!!, mid, call.parameters["action"]!!, body)
+        }
+    }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }
 

@@ -2,14 +2,14 @@ package app.chat.ui
 
 import androidx.compose.runtime.Composable
 import com.selvario.chat.ChatEntry
-import n.aK_2
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Every slot defaults to drawing nothing or doing nothing, so callers override only what they use;
  * messageActions defaults to empty, route to null, onFailedTap to false.
  */
 class ChatSlots(
-    val topActions: @Composable aK_2.() -> Unit = {},
+    val topActions: @Composable RowScope.() -> Unit = {},
     val underTopBar: @Composable () -> Unit = {},
     val aboveComposer: @Composable (mimeKey: String, onAttach: (mimeKey: String) -> Unit) -> Unit = { _, _ -> },
     val underBubble: @Composable (ChatEntry, isMine: Boolean, chainBelow: Boolean) -> Unit = { _, _, _ -> },

@@ -2,6 +2,22 @@ package app.chat.ui
 
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.draw.alpha
+import kotlin.math.PI
+import kotlin.math.sin
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -122,7 +138,7 @@ internal object ChatThreadLambdas {
                 fadeOutSpec = spring(stiffness = 1500f),
             ),
         ) {
-            typingBubble()
+            TypingBubble()
         }
     }
     val animatedBoxLambda: @Composable LazyItemScope.() -> Unit =
@@ -322,4 +338,41 @@ internal object ChatThreadLambdas {
     }
     val leaveGroupInfoLambda: @Composable () -> Unit =
         { leaveGroupInfoContent() }
+}
+
+/** Animated typing dots. */
+@Composable
+fun TypingBubble() {
+    val transition = rememberInfiniteTransition(label = "typing")
+    // The phase runs linearly from 0 to 3 every 1100ms and then restarts, so each dot gets about
+    // 367ms to rise and fall.
+    val phase by transition.animateFloat(
+        initialValue = 0f,
+        targetValue = 3f,
+        animationSpec = infiniteRepeatable(tween(1100, easing = LinearEasing), RepeatMode.Restart),
+        label = "phase",
+    )
+    Row(
+        modifier = Modifier
+            .padding(start = 10.dp, top = 6.dp, bottom = 4.dp)
+            .background(
+                MaterialTheme.colorScheme.surfaceContainerHighest,
+                RoundedCornerShape(18.dp, 18.dp, 18.dp, 5.dp),
+            )
+            .padding(horizontal = 14.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(5.dp),
+    ) {
+        for (i in 0 until 3) {
+            // Each dot rises during its own third of the cycle.
+            val t = (phase - i + 3f) % 3f
+            val lift = if (t < 1f) sin(t * PI).toFloat() else 0f
+            Box(
+                modifier = Modifier
+                    .offset(y = (-4 * lift).dp)
+                    .size(7.dp)
+                    .alpha(0.45f + 0.55f * lift)
+                    .background(MaterialTheme.colorScheme.onSurfaceVariant, CircleShape),
+            )
+        }
+    }
 }

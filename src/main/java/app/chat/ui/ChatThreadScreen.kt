@@ -1,7 +1,18 @@
 package app.chat.ui
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.material.icons.automirrored.filled.Reply
+import androidx.compose.material.icons.filled.AddReaction
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.PushPin
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
+import com.selvario.chat.ChatStore
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -119,6 +130,22 @@ fun ChatScreen(
     val me = remember(store) { store.myId() }
     var draft by remember(chatId) { mutableStateOf("") }
     var replyTo by remember(chatId) { mutableStateOf<ChatMessage?>(null) }
+    // The app's own chats get the message menu; the office threads bring their hooks instead.
+    val chats = store as? ChatStore
+    var selected by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var editing by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var deleting by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var reacting by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    val slots = remember(chats, chatId, state.pinned) {
+        if (chats == null) ChatSlots() else ChatSlots(
+            messageActions = { entry ->
+                messageActions(chats, chatId, entry, me, state.pinned?.id, scope, snackbar,
+                    onReply = { replyTo = it.message }, onReact = { reacting = it }, onDelete = { deleting = it },
+                    onEdit = { editing = it; draft = it.message.body })
+            },
+            onFailedTap = hooks.onFailedTap,
+        )
+    }
 
     // The thread on screen is the active one, so the store knows where new messages are read.
     DisposableEffect(chatId) {
@@ -148,20 +175,19 @@ fun ChatScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
+            val held = selected
+            if (held != null) {
+                SelectionBar(held.message.body.ifBlank { "Message" }, onClose = { selected = null }, actions = slots.messageActions(held))
+            } else TopAppBar(
                 title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-                    }
+                    IconButton(onClick = onBack, content = ChatThreadLambdas.backIconLambda)
                 },
                 actions = {
                     // The chat store's threads have no menu entries of their own yet.
                     if (hooks.menu !== OfficeWhatsAppSingletons.instance.composableWithCallback) {
                         Box {
-                            IconButton(onClick = { menuOpen = true }) {
-                                Icon(Icons.Filled.MoreVert, contentDescription = "More options")
-                            }
+                            IconButton(onClick = { menuOpen = true }, content = ChatThreadLambdas.chatOptionsIconLambda)
                             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                                 hooks.menu { menuOpen = false }
                             }
@@ -174,6 +200,23 @@ fun ChatScreen(
         containerColor = MaterialTheme.colorScheme.background,
     ) { pad ->
         Column(Modifier.fillMaxSize().padding(pad).imePadding()) {
+            state.pinned?.let { pinned ->
+                Row(
+                    Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceContainerHigh).clickable {
+                        val at = newestFirst.indexOfFirst { it.message.id == pinned.id }
+                        if (at >= 0) scope.launch { listState.animateScrollToItem(at) }
+                    }.padding(start = 16.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text("Pinned: ${pinned.body}", Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+                    if (chats != null) {
+                        IconButton(
+                            onClick = { scope.launch(block = ReplyLookupAction(chats, chatId, true, pinned, scope, snackbar)) },
+                            content = ChatThreadLambdas.unpinLambda,
+                        )
+                    }
+                }
+            }
             Box(Modifier.weight(1f).fillMaxWidth()) {
                 if (!state.loaded) {
                     CircularProgressIndicator(Modifier.align(Alignment.Center).size(28.dp), strokeWidth = 2.5.dp)
@@ -195,9 +238,14 @@ fun ChatScreen(
                         ThreadBubble(
                             entry = entry,
                             mine = entry.message.senderId == me,
-                            onLongPress = { if (entry.status == ChatStatus.SENT) replyTo = entry.message },
+                            onLongPress = {
+                                if (entry.status == ChatStatus.SENT) {
+                                    if (chats != null) selected = entry else replyTo = entry.message
+                                }
+                            },
                             onTapFailed = {
-                                if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
+                                if (chats != null) SendFallbackRunnable(hooks, entry, chats, chatId)()
+                                else if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
                             },
                         )
                         hooks.underBubble(entry, entry.message.senderId == me)
@@ -212,6 +260,15 @@ fun ChatScreen(
                 }
             }
             hooks.aboveComposer()
+            editing?.let { edited ->
+                Row(
+                    Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceContainerHigh).padding(start = 16.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text("Editing: ${edited.message.body}", Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+                    IconButton(onClick = { editing = null; draft = "" }, content = ChatThreadLambdas.cancelIconLambda)
+                }
+            }
             replyTo?.let { quoted ->
                 Row(
                     Modifier
@@ -250,6 +307,14 @@ fun ChatScreen(
                 IconButton(
                     enabled = draft.isNotBlank(),
                     onClick = {
+                        val edited = editing
+                        if (edited != null && chats != null) {
+                            val save = SaveAndNotifyTask(chats, chatId, edited, false, draft, snackbar)
+                            scope.launch { save(scope) }
+                            editing = null
+                            draft = ""
+                            return@IconButton
+                        }
                         store.sendMessage(chatId, draft, replyTo)
                         draft = ""
                         replyTo = null
@@ -260,6 +325,45 @@ fun ChatScreen(
                     Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send")
                 }
             }
+        }
+    }
+    if (chats != null) {
+        deleting?.let { entry ->
+            AlertDialog(
+                onDismissRequest = { deleting = null },
+                title = ChatThreadLambdas.deleteMessageTitleLambda,
+                confirmButton = {
+                    Column(horizontalAlignment = Alignment.End) {
+                        if (entry.message.senderId == me) {
+                            TextButton(onClick = {
+                                deleting = null
+                                scope.launch(block = DeleteMessageAction(chats, chatId, entry.message, scope, snackbar))
+                            }, content = ChatThreadLambdas.deleteForEveryoneLambda)
+                        }
+                        TextButton(onClick = {
+                            deleting = null
+                            scope.launch { chats.deleteMessage(chatId, entry.message.id, forEveryone = false)?.let { say(scope, snackbar, it) } }
+                        }, content = ChatThreadLambdas.deleteForMeLambda)
+                        TextButton(onClick = { deleting = null }, content = ChatThreadLambdas.cancelButtonLambda)
+                    }
+                },
+            )
+        }
+        reacting?.let { entry ->
+            AlertDialog(
+                onDismissRequest = { reacting = null },
+                confirmButton = {},
+                text = {
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        quickReactions.forEach { emoji ->
+                            TextButton(onClick = {
+                                reacting = null
+                                ReactionSelectHandler(entry.message, scope, me.orEmpty(), chats, chatId, entry, snackbar)(emoji)
+                            }) { Text(emoji, style = MaterialTheme.typography.titleLarge) }
+                        }
+                    }
+                },
+            )
         }
     }
     // The office threads open their pages (hand-off and the like) over the thread.
@@ -308,11 +412,21 @@ internal fun ThreadBubble(entry: ChatEntry, mine: Boolean, onLongPress: () -> Un
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            Text(message.body, color = contentColor, style = MaterialTheme.typography.bodyMedium)
+            Text(
+                if (message.deleted) "This message was deleted" else message.body,
+                color = if (message.deleted) contentColor.copy(alpha = 0.6f) else contentColor,
+                style = MaterialTheme.typography.bodyMedium,
+            )
+            if (message.reactions.isNotEmpty()) {
+                Text(
+                    message.reactions.groupingBy { it.emoji }.eachCount().entries.joinToString("  ") { (e, n) -> if (n > 1) "$e $n" else e },
+                    style = MaterialTheme.typography.labelMedium,
+                )
+            }
             Text(
                 when (entry.status) {
                     ChatStatus.SENDING -> "Sending…"
-                    else -> timeOf(message.sentAt)
+                    else -> (if (message.starred) "★ " else "") + (if (message.edited != null) "Edited " else "") + timeOf(message.sentAt)
                 },
                 modifier = Modifier.align(Alignment.End),
                 color = contentColor.copy(alpha = 0.6f),
@@ -327,6 +441,41 @@ internal fun ThreadBubble(entry: ChatEntry, mine: Boolean, onLongPress: () -> Un
                 style = MaterialTheme.typography.labelSmall,
             )
         }
+    }
+}
+
+private val quickReactions = listOf("👍", "❤️", "😂", "😮", "🙏")
+
+/**
+ * The long-press menu of one of the app's chat messages, as the thread's [ChatSlots] hands it to
+ * the selection bar: reply, react and star as icons; pin, edit and delete in the menu.
+ */
+internal fun messageActions(
+    store: ChatStore,
+    chatId: String,
+    entry: ChatEntry,
+    me: String?,
+    pinnedId: Long?,
+    scope: CoroutineScope,
+    snackbar: SnackbarHostState,
+    onReply: (ChatEntry) -> Unit,
+    onReact: (ChatEntry) -> Unit,
+    onDelete: (ChatEntry) -> Unit,
+    onEdit: (ChatEntry) -> Unit,
+): List<MessageAction> {
+    val message = entry.message
+    if (message.deleted) return listOf(MessageAction("Delete", Icons.Filled.Delete, isDestructive = true) { onDelete(entry) })
+    return buildList {
+        add(MessageAction("Reply", Icons.AutoMirrored.Filled.Reply, isSelected = true) { onReply(entry) })
+        add(MessageAction("React", Icons.Filled.AddReaction, isSelected = true) { onReact(entry) })
+        add(MessageAction(if (message.starred) "Unstar" else "Star", Icons.Filled.Star, isSelected = true) {
+            scope.launch(block = StarMessageAction(store, chatId, entry, message, scope, snackbar))
+        })
+        add(MessageAction(if (pinnedId == message.id) "Unpin" else "Pin", Icons.Filled.PushPin) {
+            scope.launch(block = ReplyLookupAction(store, chatId, pinnedId == message.id, message, scope, snackbar))
+        })
+        if (message.senderId == me) add(MessageAction("Edit", Icons.Filled.Edit) { onEdit(entry) })
+        add(MessageAction("Delete", Icons.Filled.Delete, isDestructive = true) { onDelete(entry) })
     }
 }
 

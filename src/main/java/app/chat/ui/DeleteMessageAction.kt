@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import androidx.compose.material3.cw
+import androidx.compose.material3.SnackbarHostState
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
@@ -14,8 +14,8 @@ internal fun DeleteMessageAction(
     chatId: String,
     message: ChatMessage,
     scope: CoroutineScope,
-    snackbarHost: cw,
+    snackbarHost: SnackbarHostState,
 ): suspend CoroutineScope.() -> Unit = {
-    store.b(chatId, message.b())?.let { copiedToast(scope, snackbarHost, it) }
+    store.deleteMessage(chatId, message.id)?.let { say(scope, snackbarHost, it) }
     Unit
 }

@@ -1,9 +1,9 @@
 package app.chat.ui
 
-import state.StateHolder
+import androidx.compose.runtime.MutableState
 
-private class MarkFlagAction(private val flag: StateHolder<Boolean>) : () -> Unit {
+private class MarkFlagAction(private val flag: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        flag.setOnline(true)
+        flag.value = true
     }
 }

@@ -20,6 +20,6 @@ object QuizViewSingletons {
     val leaderboardLambda: @Composable RowScope.() -> Unit = {
         Icon(AppIcons.vector("trophy"), contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(modifier = Modifier.width(6.dp))
-        Text("Leaderboard", style = MaterialTheme.typography.m())
+        Text("Leaderboard", style = MaterialTheme.typography.labelLarge)
     }
 }

@@ -23,8 +23,8 @@ internal class ReactionSelectHandler(
     private fun onReactionSelected(emoji: String) {
         // Checked before launching, so whether the reaction is added or removed follows the
         // reactions shown when the tap happened.
-        val alreadyReacted = message.reactions().any {
-            it.userId() == reactorId && it.emoji() == emoji
+        val alreadyReacted = message.reactions.any {
+            it.userId == reactorId && it.emoji == emoji
         }
         scope.launch {
             // null emoji when the same reaction is already present

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import androidx.compose.material3.cw
+import androidx.compose.material3.SnackbarHostState
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
@@ -16,10 +16,10 @@ internal fun ReplyLookupAction(
     noTimestamp: Boolean,
     message: ChatMessage,
     scope: CoroutineScope,
-    snackbarHost: cw,
+    snackbarHost: SnackbarHostState,
 ): suspend CoroutineScope.() -> Unit = {
-    val timestamp = if (noTimestamp) null else message.b()
-    val reply = store.a(chatId, timestamp)
-    reply?.let { copiedToast(scope, snackbarHost, it) }
+    val timestamp = if (noTimestamp) null else message.id
+    val reply = store.pinMessage(chatId, timestamp)
+    reply?.let { say(scope, snackbarHost, it) }
     Unit
 }

@@ -1,13 +1,13 @@
 package app.chat.ui
 
 import com.selvario.chat.ChatEntry
-import state.StateHolder
+import androidx.compose.runtime.MutableState
 
 private class ResetStateAction(
     private val entry: ChatEntry,
-    private val owner: StateHolder<ChatEntry>,
+    private val owner: MutableState<ChatEntry>,
 ) : () -> Unit {
     override fun invoke() {
-        owner.setOwnerChat(entry)
+        owner.value = entry
     }
 }

@@ -5,7 +5,7 @@ import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 
-private class SaveAndNotifyTask(
+internal class SaveAndNotifyTask(
     private val store: ChatStore,
     private val chatId: String,
     private val entry: ChatEntry,

@@ -10,6 +10,6 @@ internal class ScrollToBottomCoroutine(
 ) {
     // Scrolls the list back to its first item.
     suspend fun startCoroutine() {
-        scrollState.b(0)
+        scrollState.scrollToItem(0)
     }
 }

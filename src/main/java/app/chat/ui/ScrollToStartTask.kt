@@ -1,9 +1,9 @@
 package app.chat.ui
 
-import scroll.ListScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
-private class ScrollToStartTask(private val scrollState: ListScrollState) {
+private class ScrollToStartTask(private val scrollState: LazyListState) {
     suspend operator fun invoke(scope: CoroutineScope) {
         scrollState.scrollToItem(0)
     }

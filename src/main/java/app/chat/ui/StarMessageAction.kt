@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import androidx.compose.material3.cw
+import androidx.compose.material3.SnackbarHostState
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
@@ -13,15 +13,15 @@ internal fun StarMessageAction(
     entry: ChatEntry,
     message: ChatMessage,
     scope: CoroutineScope,
-    snackbarHost: cw,
+    snackbarHost: SnackbarHostState,
 ): suspend CoroutineScope.() -> Unit = {
-    val error = store.a(chatId, entry, !message.n())
+    val error = store.setStarred(chatId, entry, !message.starred)
     if (error != null) {
         // A non-null result from the store is error text, shown instead of the status toast.
-        copiedToast(scope, snackbarHost, error)
+        say(scope, snackbarHost, error)
     } else {
-        // Reads message.n() again after the call: "Starred" when it was false.
-        copiedToast(scope, snackbarHost, if (message.n()) "Unstarred" else "Starred")
+        // Reads message.starred again after the call: "Starred" when it was false.
+        say(scope, snackbarHost, if (message.starred) "Unstarred" else "Starred")
     }
     Unit
 }

@@ -1,10 +1,10 @@
 package app.chat.ui
 
-import scroll.ListScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 
-private class StreamSyncLauncher(private val scrollState: ListScrollState) {
+private class StreamSyncLauncher(private val scrollState: LazyListState) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        scrollState.scrollToIndex(0)
+        scrollState.scrollToItem(0)
     }
 }

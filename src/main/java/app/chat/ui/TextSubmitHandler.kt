@@ -2,7 +2,7 @@ package app.chat.ui
 
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
-import scroll.ListScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,7 +11,7 @@ private class TextSubmitHandler(
     private val chatId: String,
     private val message: ChatMessage,
     private val scope: CoroutineScope,
-    private val scrollState: ListScrollState,
+    private val scrollState: LazyListState,
 ) : (String) -> Unit {
     override fun invoke(text: String) {
         store.sendMessage(chatId, text, message)

@@ -52,6 +52,13 @@ data class ChatMention(
     val name: String,
 )
 
+/** One user's emoji on a message. */
+@Serializable
+data class ChatReaction(
+    val userId: String,
+    val emoji: String,
+)
+
 /** One message of a thread. */
 @Serializable
 data class ChatMessage(
@@ -68,6 +75,7 @@ data class ChatMessage(
     val forwarded: Boolean = false,
     val replyTo: ChatReplyTo? = null,
     val mentions: List<ChatMention> = emptyList(),
+    val reactions: List<ChatReaction> = emptyList(),
     val clientId: String? = null,
 )
 
@@ -86,6 +94,8 @@ data class ChatEntry(
 data class ChatMessagePage(
     val messages: List<ChatMessage> = emptyList(),
     val hasMore: Boolean = false,
+    /** The chat's pinned message, if any. */
+    val pinned: ChatMessage? = null,
 )
 
 @Serializable
@@ -107,6 +117,17 @@ internal data class ChatFlagsBody(
     val blocked: Boolean? = null,
     val userId: String? = null,
 )
+
+@Serializable
+internal data class MessageChangeBody(
+    val text: String? = null,
+    val starred: Boolean? = null,
+    val emoji: String? = null,
+    val forEveryone: Boolean? = null,
+)
+
+@Serializable
+internal data class PinMessageBody(val messageId: Long?)
 
 @Serializable
 internal data class ClearChatBody(val delete: Boolean)

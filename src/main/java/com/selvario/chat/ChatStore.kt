@@ -31,6 +31,7 @@ data class ChatThreadState(
     val canLoadOlder: Boolean = false,
     val loadingOlder: Boolean = false,
     val error: String? = null,
+    val pinned: ChatMessage? = null,
 )
 
 /**
@@ -95,6 +96,7 @@ class ChatStore(
                 loaded = true,
                 canLoadOlder = if (older.isEmpty()) page.hasMore else old.canLoadOlder,
                 error = null,
+                pinned = page.pinned,
             )
         }
         markRead(chatId)
@@ -214,6 +216,56 @@ class ChatStore(
             }
         } ?: return NO_CONNECTION
         return if (response.status.isSuccess()) null else errorText(response)
+    }
+
+    /** Edits the text of [entry], one of the user's own messages; a null [text] keeps it. */
+    suspend fun saveEntry(chatId: String, entry: ChatEntry, text: String?): String? =
+        changeMessage(chatId, entry.message.id, "edit", MessageChangeBody(text = text ?: entry.message.body))
+
+    /** Stars or unstars [entry] for this user. */
+    suspend fun setStarred(chatId: String, entry: ChatEntry, starred: Boolean): String? =
+        changeMessage(chatId, entry.message.id, "star", MessageChangeBody(starred = starred))
+
+    /** Sets this user's reaction on [entry]; a null [emoji] takes it away. */
+    suspend fun updateReaction(chatId: String, entry: ChatEntry, emoji: String?): String? =
+        changeMessage(chatId, entry.message.id, "react", MessageChangeBody(emoji = emoji))
+
+    /** Deletes a message for everyone (only the sender's own), or else only for this user. */
+    suspend fun deleteMessage(chatId: String, messageId: Long, forEveryone: Boolean = true): String? =
+        changeMessage(chatId, messageId, "delete", MessageChangeBody(forEveryone = forEveryone))
+
+    /** Pins [messageId] at the top of [chatId]; null unpins. */
+    suspend fun pinMessage(chatId: String, messageId: Long?): String? {
+        val response = call {
+            client.post("$basePath/$chatId/pin") {
+                contentType(ContentType.Application.Json)
+                setBody(PinMessageBody(messageId))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val pinned = messageId?.let { id -> threadState(chatId).value.entries.firstOrNull { it.message.id == id }?.message }
+        threadState(chatId).update { it.copy(pinned = pinned) }
+        return null
+    }
+
+    /** Sends one change of a message and puts the answer in its place (or drops it when deleted for me). */
+    private suspend fun changeMessage(chatId: String, messageId: Long, action: String, body: MessageChangeBody): String? {
+        val response = call {
+            client.post("$basePath/$chatId/messages/$messageId/$action") {
+                contentType(ContentType.Application.Json)
+                setBody(body)
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        if (action == "delete" && body.forEveryone == false) {
+            threadState(chatId).update { s -> s.copy(entries = s.entries.filter { it.message.id != messageId }) }
+            return null
+        }
+        val changed = response.body<ChatMessage>()
+        threadState(chatId).update { s ->
+            s.copy(entries = s.entries.map { if (it.message.id == messageId) it.copy(message = changed) else it })
+        }
+        return null
     }
 
     private suspend fun setFlags(chatId: String, flags: ChatFlagsBody): String? {

@@ -7,7 +7,12 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.routing.routing
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -139,5 +144,50 @@ class ChatStoreTest {
         assertFalse(store.chatsFlow().value.any { it.id == "c-physics-a" })
         // Only the other member of a one-to-one chat can be blocked: the store hands on the stand-in's error.
         assertEquals("Only the other person of a one-to-one chat can be blocked.", store.setBlocked("c-sita-1001", "u-2002", true))
+    }
+
+    @Test
+    fun `the thread's message menu stars, pins, reacts, edits and deletes`() = runBlocking {
+        val store = signedInStore()
+        val id = "c-office-1001"
+        store.loadLatest(id)
+        val ui = CoroutineScope(Dispatchers.Default)
+        val snackbar = SnackbarHostState()
+        suspend fun until(check: (ChatThreadState) -> Boolean) = withTimeout(10_000) { store.thread(id).first(check) }
+        suspend fun shown(text: String) = withTimeout(10_000) {
+            while (snackbar.currentSnackbarData?.visuals?.message != text) {
+                snackbar.currentSnackbarData?.dismiss()
+                kotlinx.coroutines.delay(20)
+            }
+        }
+        fun entry(mine: Boolean) = store.thread(id).value.entries.last { (it.message.senderId == "u-1001") == mine }
+        fun act(e: ChatEntry, label: String) = app.chat.ui.messageActions(
+            store, id, e, "u-1001", store.thread(id).value.pinned?.id, ui, snackbar, {}, {}, {}, {},
+        ).first { it.label == label }.onClick()
+
+        val theirs = entry(mine = false)
+        act(theirs, "Star")
+        until { s -> s.entries.first { it.key == theirs.key }.message.starred }
+        shown("Starred")
+        act(theirs, "Pin")
+        assertEquals(theirs.message.id, until { it.pinned != null }.pinned?.id)
+        app.chat.ui.ReactionSelectHandler(theirs.message, ui, "u-1001", store, id, theirs, snackbar)("👍")
+        until { s -> s.entries.first { it.key == theirs.key }.message.reactions == listOf(ChatReaction("u-1001", "👍")) }
+
+        val mine = entry(mine = true)
+        app.chat.ui.SaveAndNotifyTask(store, id, mine, false, "How do I download the notes, please?", snackbar)(ui)
+        val edited = until { s -> s.entries.first { it.key == mine.key }.message.edited != null }
+        assertEquals("How do I download the notes, please?", edited.entries.first { it.key == mine.key }.message.body)
+        // A blank edit is refused and the message keeps its text.
+        assertEquals("Type a message first.", store.saveEntry(id, mine, "  "))
+
+        // Someone else's message can't be deleted for everyone; the error shows in the snackbar.
+        ui.launch(block = app.chat.ui.DeleteMessageAction(store, id, theirs.message, ui, snackbar))
+        shown("Only your own messages can be deleted for everyone.")
+        ui.launch(block = app.chat.ui.DeleteMessageAction(store, id, mine.message, ui, snackbar))
+        until { s -> s.entries.first { it.key == mine.key }.message.deleted }
+        assertEquals(null, store.deleteMessage(id, theirs.message.id, forEveryone = false))
+        assertFalse(store.thread(id).value.entries.any { it.key == theirs.key })
+        ui.cancel()
     }
 }
