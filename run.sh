@@ -15,6 +15,10 @@ if [ -z "${DISPLAY:-}" ]; then
     sleep 1
 fi
 
+# The players play through the system VLC; the stand-in makes its lesson video with ffmpeg.
+command -v vlc >/dev/null || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq vlc; }
+command -v ffmpeg >/dev/null || { apt-get update -qq; DEBIAN_FRONTEND=noninteractive apt-get install -y -qq ffmpeg; }
+
 if [ -f stubs/src/stubs/BackendStub.kt ]; then
     java -cp "$CP" stubs.BackendStubKt "$PORT" &
     STUB=$!

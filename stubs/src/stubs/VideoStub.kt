@@ -17,8 +17,10 @@
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
  *                                                 out); 400 page < 1; 404
- * GET    /api/videos/media/{file}                -> stand-in bytes for the video (not a playable
- *                                                 video: the stand-in has no media); 404
+ * GET    /api/videos/media/{file}                -> the short real video made at start (VideoMedia);
+ *                                                 404 for an unknown video or with no ffmpeg
+ * GET    /api/videos/hls/index.m3u8, /{seg}.ts   -> the same video as AES-128 HLS; 404 with no ffmpeg
+ * GET    /api/videos/hls/key                     token -> the segments' key, base64url
  * 401 without a valid session token (the session rules are StubData's).
  */
 package stubs
@@ -193,13 +195,16 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         }
     }
 
-    /** Stand-in bytes for a video file: its name repeated to a size that follows its duration. */
+    /** The short real video made at start, for any known video file. */
+    val video = VideoMedia(File(System.getProperty("java.io.tmpdir"), "selvario-stub-video-${ProcessHandle.current().pid()}"))
+
     fun media(file: String): ByteArray {
         val id = file.substringBeforeLast('.')
         val known = chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id } ||
             solutions.flatMap { it["videos"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id }
         if (!known) throw StubError(404, "Not found", "No such video.")
-        return ("stand-in video $id\n").repeat(256).toByteArray()
+        if (!video.ready) throw StubError(404, "Not found", "The stand-in could not make a video (no ffmpeg).")
+        return video.mp4.readBytes()
     }
 
     private fun likes(c: Comment) = c.seedLikes + c.likedBy.size
@@ -274,6 +279,18 @@ fun Route.videoRoutes(data: StubData) {
         } catch (e: StubError) {
             call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
         }
+    }
+    get("/api/videos/hls/key") {
+        call.videoAnswer(data) { token, _ ->
+            data.profile(token)
+            buildJsonObject { put("key", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(store.video.key)) }
+        }
+    }
+    get("/api/videos/hls/{file}") {
+        val file = call.parameters["file"].orEmpty()
+        val bytes = if (file == "index.m3u8") store.video.playlist()?.toByteArray() else store.video.segment(file)
+        if (bytes == null) call.respondText("", ContentType.Text.Plain, HttpStatusCode.NotFound)
+        else call.respondBytes(bytes, ContentType.parse(if (file.endsWith(".ts")) "video/mp2t" else "application/vnd.apple.mpegurl"))
     }
 }
 
