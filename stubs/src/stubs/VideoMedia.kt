@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (stubs/): the short real video that the lesson videos play, made
  * once at start. With ffmpeg on the machine it is ffmpeg's test picture and tone (6 s, 320x180,
- * H.264/AAC) as an MP4 file, and the same cut into 2 s MPEG-TS segments as an HLS playlist whose
+ * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file, and the same cut into 2 s MPEG-TS segments as an HLS playlist whose
  * segments are AES-128-CBC encrypted here with a key made at start. Without ffmpeg there is no
  * video to serve and the media endpoints answer 404.
  */
@@ -39,8 +39,8 @@ class VideoMedia(private val dir: File) {
         dir.mkdirs()
         val made = run(
             "ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=25",
-            "-f", "lavfi", "-i", "sine=frequency=440", "-t", "6", "-c:v", "libx264", "-pix_fmt", "yuv420p",
-            "-c:a", "aac", "-shortest", mp4.name,
+            "-f", "lavfi", "-i", "sine=frequency=440", "-t", "6", "-c:v", "libx264", "-g", "50", "-pix_fmt", "yuv420p",
+            "-c:a", "aac", "-shortest", "-movflags", "+faststart", mp4.name,
         ) && run(
             "ffmpeg", "-y", "-loglevel", "error", "-i", mp4.name, "-c", "copy", "-f", "hls", "-hls_time", "2",
             "-hls_playlist_type", "vod", "-hls_segment_filename", "seg%d.ts", "plain.m3u8",

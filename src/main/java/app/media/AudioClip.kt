@@ -1,7 +1,7 @@
 package app.media
 
 /**
- * Returned by VoiceRecorder2.stopRecording, which may return null instead.
+ * Returned by VoiceRecorder.stopRecording, which may return null instead.
  */
 class AudioClip(
     val bytes: ByteArray,

@@ -19,7 +19,9 @@ import kotlinx.coroutines.withContext
  * if VLC isn't available or transcoding fails.
  */
 internal class DesktopVoiceRecorder : VoiceRecorder {
-    override fun isPaused() = true
+    override val isPaused: Boolean get() = false
+
+    override val isRecording: Boolean get() = recording
 
     /**
      * 16 kHz, 16-bit, mono, signed, little-endian gives 32,000 bytes per second, matching the WAV
@@ -116,7 +118,7 @@ internal class DesktopVoiceRecorder : VoiceRecorder {
         outputFile = null
     }
 
-    override fun amplitude(): Float = level.takeIf { recording } ?: 0f
+    override val amplitude: Float get() = level.takeIf { recording } ?: 0f
 
     /** Prepend a 44-byte WAV header to the raw PCM, producing [wav]. */
     private fun writeWav(pcm: File, wav: File) {

@@ -9,6 +9,6 @@ internal class PlayerDisposable(
      * Compose calls this when the effect leaves composition.
      */
     override fun dispose() {
-        player.stop3()
+        player.stop2()
     }
 }

@@ -55,14 +55,14 @@ internal class VlcPlayer(private val openInBrowser: (String) -> Unit) : VoicePla
         p.media().play(url, ":start-time=${startMillis / 1000.0}", ":rate=$rate")
     }
 
-    override fun stop() {
+    override fun stop2() {
         runCatching { player?.controls()?.setPause(true) }
     }
 
     /**
      * Errors and negative times both read as 0.
      */
-    override fun positionMillis(): Long =
+    override fun getPosition(): Long =
         runCatching { player?.status()?.time() ?: 0L }.getOrElse { 0L }.coerceAtLeast(0)
 
     fun close() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalUriHandler
 
 @Composable
-fun rememberVoiceRecorder(): VoiceRecorder2 {
+fun rememberVoiceRecorder(): VoiceRecorder {
     val voiceRecorder = remember { VoiceRecorder() }
     // Keyed on Unit, so disposal runs only when this leaves composition.
     DisposableEffect(Unit) {

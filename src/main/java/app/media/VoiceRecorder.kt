@@ -1,7 +1,7 @@
 package app.media
 
 // Voice recording abstraction.
-interface VoiceRecorder2 {
+interface VoiceRecorder {
     val isRecording: Boolean
 
     val isPaused: Boolean
@@ -10,6 +10,9 @@ interface VoiceRecorder2 {
 
     suspend fun hasPermission(): Boolean
 
+    /** Starts capturing; false when no microphone could be opened. */
+    fun startRecording(): Boolean
+
     /**
      * Nullable, so callers must handle getting no clip.
      */
@@ -17,3 +20,6 @@ interface VoiceRecorder2 {
 
     fun cancel()
 }
+
+/** This platform's recorder: the microphone through javax.sound (see [DesktopVoiceRecorder]). */
+fun VoiceRecorder(): VoiceRecorder = DesktopVoiceRecorder()
