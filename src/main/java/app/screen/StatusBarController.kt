@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import g.F
+import androidx.compose.foundation.isSystemInDarkTheme
 
 /**
  * Controls system bars visibility when entering and exiting full-screen content.
@@ -23,7 +23,7 @@ internal object StatusBarController {
     fun blackScreenSystemBars() {
         // Read once when the effect starts, so dispose restores bars with that theme even if it
         // later changes.
-        val darkTheme = F.a()
+        val darkTheme = isSystemInDarkTheme()
 
         // The Unit key runs the effect once on entry and disposes on leave, pairing each increment
         // with one decrement.
