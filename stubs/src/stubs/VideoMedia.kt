@@ -1,9 +1,10 @@
 /*
  * Part of the backend stand-in (stubs/): the short real video that the lesson videos play, made
  * once at start. With ffmpeg on the machine it is ffmpeg's test picture and tone (6 s, 320x180,
- * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file, and the same cut into 2 s MPEG-TS segments as an HLS playlist whose
- * segments are AES-128-CBC encrypted here with a key made at start. Without ffmpeg there is no
- * video to serve and the media endpoints answer 404.
+ * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file, and the
+ * same cut into 2 s MPEG-TS segments as an HLS playlist whose segments are AES-128-CBC encrypted
+ * here with a key made at start. Without ffmpeg there is no video to serve and the media
+ * endpoints answer 404.
  */
 package stubs
 
