@@ -91,6 +91,8 @@ class BackendStub(val data: StubData) {
                 miscRoutes(data)
                 learnRoutes(data)
                 searchRoutes(data)
+                sectionCategoryRoutes(data)
+                instructorRoutes(data)
             }
         }.start(wait = false)
         server = started

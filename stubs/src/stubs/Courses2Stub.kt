@@ -4,12 +4,14 @@
  *
  * GET /api/tests/{id}/leaderboard?cursor&limit  token -> {title, totalStudents, cached, myRank?,
  *                                  entries, nextCursor?}; ranked by score, then the shorter time;
- *                                  equal score and time share a rank; 10 a page by default; 404 for
+ *                                  equal score and time share a rank; the user's row takes the score of
+ *                                  a test finished in this run; 10 a page by default; 404 for
  *                                  a test without a leaderboard, 400 for a bad cursor.
  * GET /api/results?cursor&limit    token -> {summary, attempts, nextCursor?}; the user's attempts,
  *                                  newest first, 5 a page by default; a result whose date is still
  *                                  to come is pending and left out of the summary figures.
  * GET /api/tests/{id}/answers/{n}  token -> question n of the test with the user's answer marked
+ *                                  (the attempt finished in this run, else the seeded one)
  *                                  (status correct / incorrect / skipped, score with negative
  *                                  marks); 404 for an unknown test or question, 403 when the user
  *                                  has not taken the test.
@@ -61,12 +63,25 @@ class Courses2Store(
     private val answers: Map<String, JsonObject> =
         seed["answers"]?.jsonObject?.mapValues { (_, v) -> v.jsonObject } ?: emptyMap()
 
+    /** The user's answers and score of a test finished in this run (CoursesStore), over the seed's. */
+    var finishedAnswers: (user: String, testId: String) -> JsonObject? = { _, _ -> null }
+    var runScore: (token: String?, testId: String) -> JsonObject? = { _, _ -> null }
+
     // ---- leaderboards ----
 
     @Synchronized
     fun leaderboard(token: String?, testId: String, cursor: String?, limit: Int?): JsonObject {
         val user = userId(token)
-        val rows = leaderboards[testId] ?: throw StubError(404, "Not found", "This test has no leaderboard.")
+        val seeded = leaderboards[testId] ?: throw StubError(404, "Not found", "This test has no leaderboard.")
+        // A test finished in this run ranks the user by that score.
+        val mine = finishedAnswers(user, testId)?.let { runScore(token, testId)?.num("score") }
+        val rows = if (mine == null) seeded else seeded.filter { it.str("id") != user } + buildJsonObject {
+            put("id", user)
+            put("name", (data.profile(token)["fullName"] as? JsonPrimitive)?.contentOrNull ?: "")
+            put("icon", "")
+            put("score", mine)
+            seeded.firstOrNull { it.str("id") == user }?.get("duration")?.let { put("duration", it) }
+        }
         val sorted = rows.sortedWith(compareByDescending<JsonObject> { it.num("score") ?: 0.0 }
             .thenBy { it.num("duration") ?: Double.MAX_VALUE })
         val ranked = sorted.mapIndexed { index, row ->
@@ -160,7 +175,7 @@ class Courses2Store(
         val list = questions[testId] ?: throw StubError(404, "Not found", "This test is not available.")
         val question = list.firstOrNull { it.num("number")?.toInt() == number }
             ?: throw StubError(404, "Not found", "This question is not in the test.")
-        val given = answers[user]?.get(testId)?.jsonObject
+        val given = finishedAnswers(user, testId) ?: answers[user]?.get(testId)?.jsonObject
             ?: throw StubError(403, "Not taken", "You have not taken this test.")
         val answer = given[number.toString()]
         val type = question.str("type")
@@ -244,8 +259,9 @@ private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)
 private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.doubleOrNull
 
 /** More of the course pages' endpoints, added to the stand-in's routing with coursesRoutes. */
-fun Route.courses2Routes(data: StubData) {
+fun Route.courses2Routes(data: StubData, courses: CoursesStore? = null) {
     val store = Courses2Store.load(data)
+    courses?.let { c -> store.finishedAnswers = c::finishedAnswers; store.runScore = { token, id -> c.score(token, id, null) } }
     get("/api/tests/{id}/leaderboard") {
         call.courses2Answer(data) { token ->
             store.leaderboard(token, call.parameters["id"]!!, call.request.queryParameters["cursor"],

@@ -14,6 +14,9 @@
  * POST /api/tests/{id}/attempts/{attemptId}/submit  token, {answers: {number: [values] | text}}
  *                                 -> {testId, attemptId, title}; stores the answers and finishes the
  *                                 attempt; 404 for an unknown attempt, 409 for a finished one.
+ * POST /api/tests/{id}/attempts/{attemptId}/file  token, {fileName, content: base64 PDF} -> {testId,
+ *                                 attemptId, title}; a subjective test's answer file; finishes the
+ *                                 attempt; 400 for another test type or a file that is not a PDF.
  * GET  /api/tests/{id}/score?attemptId  token -> {testId, attemptId, title, score, maxScore, percent,
  *                                 correctCount, incorrectCount, skippedCount, isLeaderboardEnabled,
  *                                 answers}; scored from the attempt's answers against the questions
@@ -161,6 +164,34 @@ class CoursesStore(
         }
     }
 
+    /** Stores the answer file (a PDF, base64 in "content") of a subjective attempt in progress and finishes it. */
+    @Synchronized
+    fun submitFile(token: String?, testId: String, attemptId: String, body: JsonObject): JsonObject {
+        val user = userId(token)
+        val test = testOf(testId)
+        if (test.str("testType") != "SUBJECTIVE") throw StubError(400, "Bad request", "This test is answered in the app.")
+        val attempt = attempts[user]?.get(testId)?.firstOrNull { it.id == attemptId }
+            ?: throw StubError(404, "Not found", "This attempt is not available.")
+        if (attempt.status != "in_progress") throw StubError(409, "Submitted", "This attempt is already submitted.")
+        val name = body.str("fileName").orEmpty()
+        val bytes = runCatching { java.util.Base64.getDecoder().decode(body.str("content").orEmpty()) }.getOrNull()
+        if (!name.endsWith(".pdf", ignoreCase = true) || bytes == null || !String(bytes.take(4).toByteArray()).startsWith("%PDF")) {
+            throw StubError(400, "Not a PDF", "Upload your answers as one PDF file.")
+        }
+        attempt.answers = buildJsonObject { put("fileName", name); put("size", bytes.size) }
+        attempt.status = "completed"
+        return buildJsonObject {
+            put("testId", testId)
+            put("attemptId", attempt.id)
+            put("title", test.str("title"))
+        }
+    }
+
+    /** The answers of [user]'s latest attempt of the test finished in this run, or null. */
+    @Synchronized
+    fun finishedAnswers(user: String, testId: String): JsonObject? =
+        attempts[user]?.get(testId)?.lastOrNull { it.status == "completed" }?.answers
+
     /** The score of [attemptId] (or of the latest finished attempt) of the test, from its answers. */
     @Synchronized
     fun score(token: String?, testId: String, attemptId: String?): JsonObject {
@@ -303,6 +334,11 @@ fun Route.coursesRoutes(data: StubData) {
             store.submit(token, call.parameters["id"]!!, call.parameters["attemptId"]!!, body)
         }
     }
+    post("/api/tests/{id}/attempts/{attemptId}/file") {
+        call.coursesAnswer(data) { token, body ->
+            store.submitFile(token, call.parameters["id"]!!, call.parameters["attemptId"]!!, body)
+        }
+    }
     get("/api/tests/{id}/score") {
         call.coursesAnswer(data) { token, _ ->
             store.score(token, call.parameters["id"]!!, call.request.queryParameters["attemptId"])
@@ -326,7 +362,7 @@ fun Route.coursesRoutes(data: StubData) {
         call.coursesAnswer(data) { token, body -> store.startAttempt(token, call.parameters["id"]!!, body) }
     }
     // Leaderboards, results, answers (stubs/src/stubs/Courses2Stub.kt).
-    courses2Routes(data)
+    courses2Routes(data, store)
 }
 
 private suspend fun ApplicationCall.coursesAnswer(data: StubData, block: (String?, JsonObject) -> JsonElement) {

@@ -50,6 +50,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
@@ -117,6 +118,7 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
     // A fresh grid state per selection keeps each subcategory's scroll position separate.
     val gridState = rememberSaveable(selectionCount, saver = LazyGridState.Saver) { LazyGridState() }
     var scrollToTopPending by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
 
     val onSubCategorySelected: (SubcategoryItem) -> Unit = { item ->
         selectionCount += 1
@@ -168,14 +170,14 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
     Scaffold(
         topBar = {
             AppTopBar(
-                title = viewModel.categoryName ?: uiState.selectedSubCategory?.name ?: "Courses",
+                title = uiState.categoryName ?: uiState.selectedSubCategory?.name ?: "Courses",
                 onBack = goSystemBack
             )
         },
         floatingActionButton = {
             if (courses.items.isNotEmpty()) {
                 FloatingActionButton(
-                    onClick = {},
+                    onClick = { scope.launch { gridState.animateScrollToItem(0) } },
                     elevation = fabElevation()
                 ) {
                     Icon(imageVector = Icons.Default.KeyboardArrowUp, contentDescription = null)

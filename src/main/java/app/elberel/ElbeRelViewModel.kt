@@ -28,6 +28,8 @@ data class CoursePagingState(
 )
 
 data class ElbeRelState(
+    /** The title: the name the category was opened with, else the server's name for it. */
+    val categoryName: String? = null,
     val subCategories: List<SubcategoryItem> = emptyList(),
     val selectedSubCategory: SubcategoryItem? = null,
     /** The category (with its subcategories) is loading. */
@@ -47,7 +49,7 @@ class ElbeRelViewModel(
     val categoryName: String?,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ElbeRelState())
+    private val _state = MutableStateFlow(ElbeRelState(categoryName = categoryName?.takeIf { it.isNotBlank() }))
     val state: StateFlow<ElbeRelState> = _state.asStateFlow()
 
     private var coursesJob: Job? = null
@@ -67,7 +69,12 @@ class ElbeRelViewModel(
                     val subs = r.data?.subCategories.orEmpty()
                     // The "All" chip (no id) leads whenever there is something to choose from.
                     val chips = if (subs.isEmpty()) emptyList() else listOf(SubcategoryItem()) + subs
-                    _state.update { it.copy(isLoading = false, subCategories = chips, selectedSubCategory = chips.firstOrNull()) }
+                    _state.update {
+                        it.copy(
+                            isLoading = false, subCategories = chips, selectedSubCategory = chips.firstOrNull(),
+                            categoryName = it.categoryName ?: r.data?.name,
+                        )
+                    }
                 }
                 is EnrollResult.Error -> _state.update {
                     it.copy(isLoading = false, error = r.error ?: ErrorData(title = "Could not load", message = r.message))

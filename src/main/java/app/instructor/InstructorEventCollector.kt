@@ -1,9 +1,9 @@
 package app.instructor
 
-import app.analytics.ChapterEvent
-import app.analytics.ChapterEvent.ClosedEvent
-import app.analytics.ChapterEvent.CourseSelectedEvent
-import app.analytics.ChapterEventKind
+import events.ChapterEvent
+import events.ChapterEvent.ClosedEvent
+import events.ChapterEvent.CourseSelectedEvent
+import events.ChapterEventKind
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -26,7 +26,7 @@ internal class InstructorEventCollector(
                 // second argument.
                 when (event.kind) {
                     ChapterEventKind.COURSE -> {
-                        val courseId = event.courseId
+                        val courseId = event.target
                         if (courseId != null) {
                             goCourseDetail(courseId, "COURSE")
                         }

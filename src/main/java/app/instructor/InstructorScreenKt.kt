@@ -45,13 +45,13 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.components.progress.LoadingComponent
 import app.components.themecolor.rememberThemeColor
-import app.components.topbar.TopBar
-import app.errordialog.ErrorDialog
+import app.topbar.TopBar
+import app.dialog.ErrorDialog
 import app.instructor.components.InstructorBio
-import app.instructor.components.InstructorCourseCard
 import app.instructor.components.InstructorHeroHeader
 import app.instructor.components.InstructorSidePanel
 import app.instructor.components.InstructorStatsRow
+import instructor.sidepanel.InstructorCourseCard
 import app.resources.Res
 import app.resources.instructor_courses_title
 import app.resources.instructor_empty_message
@@ -113,7 +113,7 @@ fun InstructorScreen(
         // triggers a refresh.
         uiState.error?.let { error ->
             ErrorDialog(
-                errorState = error,
+                errorData = error,
                 onDismiss = { viewModel.triggerRefresh() }
             )
         }
@@ -167,9 +167,9 @@ private fun InstructorCompactLayout(
     ) {
         item(key = "hero") {
             InstructorHeroHeader(
-                instructor?.title ?: "",
-                instructor?.subtitle,
-                instructor?.photoUrl,
+                instructor?.name ?: "",
+                instructor?.title,
+                instructor?.imageUrl,
                 heroHeight,
                 { resolveOffset(scrollState) }
             )
@@ -177,24 +177,24 @@ private fun InstructorCompactLayout(
 
         item(key = "stats") {
             InstructorStatsRow(
-                instructor = uiState.data!!,
-                themeColor = themeColor,
+                response = uiState.data!!,
+                textColor = themeColor,
                 modifier = Modifier.padding(horizontal = SizeTokens.spacingSmall, vertical = 20.dp)
             )
         }
 
         // The bio row is added only when the response has a bio.
-        uiState.data?.bio?.let { bio ->
+        uiState.data?.description?.let { bio ->
             item(key = "bio") {
                 InstructorBio(
                     bio = bio,
-                    themeColor = themeColor,
+                    textColor = themeColor,
                     modifier = Modifier.padding(horizontal = SizeTokens.spacingSmall)
                 )
             }
         }
 
-        instructorCourseItems(uiState, instructor?.title ?: "", themeColor, onCourseClick)
+        instructorCourseItems(uiState, instructor?.name ?: "", themeColor, onCourseClick)
     }
 
     // Declared after the list, so it draws above it. It fades out as the top bar fades in.
@@ -229,7 +229,7 @@ private fun InstructorCompactLayout(
     ) {
         if (showTopBar) {
             TopBar(
-                title = instructor?.title ?: "",
+                title = instructor?.name ?: "",
                 goSystemBack = goSystemBack
             )
         }
@@ -256,7 +256,7 @@ private fun InstructorExpandedLayout(
         horizontalAlignment = Alignment.Start
     ) {
         TopBar(
-            title = instructor?.title ?: "",
+            title = instructor?.name ?: "",
             goSystemBack = goSystemBack
         )
 
@@ -264,8 +264,8 @@ private fun InstructorExpandedLayout(
             modifier = Modifier.fillMaxSize()
         ) {
             InstructorSidePanel(
-                instructor = uiState.data!!,
-                themeColor = themeColor,
+                instructorData = uiState.data!!,
+                textColor = themeColor,
                 modifier = Modifier
                     .width(340.dp)
                     .fillMaxHeight()
@@ -281,7 +281,7 @@ private fun InstructorExpandedLayout(
                     .fillMaxHeight(),
                 contentPadding = PaddingValues(bottom = 32.dp)
             ) {
-                instructorCourseItems(uiState, instructor?.title ?: "", themeColor, onCourseClick, 24.dp)
+                instructorCourseItems(uiState, instructor?.name ?: "", themeColor, onCourseClick, 24.dp)
             }
         }
     }

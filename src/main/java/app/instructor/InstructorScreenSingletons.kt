@@ -5,6 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.icon.drawIcon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.ui.graphics.Color
 
 object InstructorScreenSingletons {
     /**
@@ -13,9 +16,9 @@ object InstructorScreenSingletons {
      */
     private var lambda: @Composable () -> Unit = @Composable {
         drawIcon(
-            resource = N.a.a(M.a.a_2.a_3.a),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             modifier = Modifier.size(24.dp),
-            tint = aA.o_2.a.e()
+            tint = Color.White
         )
     }
 

@@ -59,7 +59,7 @@ import app.theme.Dimens
 @Composable
 fun MyResultsScreen(
     goBack: () -> Unit,
-    onOpenResult: (id: String, title: String, topic: String) -> Unit,
+    onOpenResult: (testId: String, attemptId: String, title: String) -> Unit,
     goProgress: () -> Unit
 ) {
     val store = koinInject<ResultsStore>()
@@ -93,11 +93,11 @@ fun MyResultsScreen(
 
 private fun openIfReady(
     item: ResultAttempt,
-    onOpen: (id: String, title: String, topic: String) -> Unit
+    onOpen: (testId: String, attemptId: String, title: String) -> Unit
 ) {
     // Pending attempts have no result to open yet. The row also disables its click for them, so
     // this is a second guard.
-    if (!item.pending) onOpen(item.id, item.title, item.topic)
+    if (!item.pending) onOpen(item.testId ?: item.id, item.id, item.title)
 }
 
 @Composable
@@ -113,7 +113,7 @@ private fun ResultsPane(
     state: ResultsStore.ResultsState,
     learnOn: Boolean,
     goProgress: () -> Unit,
-    onOpenResult: (id: String, title: String, topic: String) -> Unit,
+    onOpenResult: (testId: String, attemptId: String, title: String) -> Unit,
     store: ResultsStore,
     pad: PaddingValues
 ) {
@@ -161,7 +161,7 @@ private fun LazyListScope.ResultsBody(
     learnOn: Boolean,
     goProgress: () -> Unit,
     colorScheme: ColorScheme,
-    onOpenResult: (id: String, title: String, topic: String) -> Unit,
+    onOpenResult: (testId: String, attemptId: String, title: String) -> Unit,
     store: ResultsStore,
 ) {
     state.summary?.let { s -> item(key = "summary") { SummaryCard(s, learnOn, goProgress) } }

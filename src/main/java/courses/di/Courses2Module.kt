@@ -7,6 +7,12 @@ import app.leaderboard.ui.LeaderboardViewModel
 import com.selvario.home.navigation.AnswerDetail
 import app.results.ResultsStore
 import com.selvario.home.navigation.Leaderboard
+import com.selvario.home.navigation.SectionCategory
+import app.sectioncategory.SectionCategoryApi
+import app.instructor.ChapterBookmarkViewModel
+import app.instructor.InstructorApi
+import com.selvario.home.navigation.Instructor
+import app.sectioncategory.SectionCategoryViewModel
 import courses.api.Courses2Api
 import network.primaryClientQualifier
 import org.koin.core.module.dsl.viewModel
@@ -30,4 +36,8 @@ val courses2Module = module {
         val route = get<SavedStateHandle>().toRoute<AnswerDetail>()
         AnswerDetailViewModel(get(), route.testId, route.attemptNo)
     }
+    single { SectionCategoryApi(get(primaryClientQualifier())) }
+    viewModel { SectionCategoryViewModel(get(), get<SavedStateHandle>().toRoute<SectionCategory>().sectionName) }
+    single { InstructorApi(get(primaryClientQualifier())) }
+    viewModel { ChapterBookmarkViewModel(get(), get<SavedStateHandle>().toRoute<Instructor>().instructorId) }
 }

@@ -8,6 +8,8 @@ import app.testscore.TestScoreApi
 import app.testscore.TestScoreViewModel
 import com.selvario.home.navigation.TestScore
 import com.selvario.home.navigation.TestTaking
+import com.selvario.home.navigation.SubjectiveTestTaking
+import app.test.taking.SubjectiveTestViewModel
 import network.primaryClientQualifier
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
@@ -27,4 +29,5 @@ val testScoreModule = module {
         val route = get<SavedStateHandle>().toRoute<TestTaking>()
         DynamicTestViewModel(get(), route.testId, route.subject)
     }
+    viewModel { SubjectiveTestViewModel(get(), get<SavedStateHandle>().toRoute<SubjectiveTestTaking>().testId) }
 }

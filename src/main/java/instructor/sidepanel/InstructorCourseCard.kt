@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import com.selvario.components.image.ImageView
 import com.selvario.components.text.AppText
 import com.selvario.models.InstructorCourseItem
-import theme.resolveAccentColor
-import util.PriceFormatter
+import app.components.themecolor.rememberThemeColor
+import formatting.PriceFormatter
 
 /**
  * Card for an Instructor course item.
@@ -54,17 +54,17 @@ fun InstructorCourseCard(
     modifier: Modifier = Modifier
 ) {
     // The resolved accent colors the price text and, at reduced alpha, the card fill and border.
-    val accent = resolveAccentColor(MaterialTheme.colorScheme.primary, accentColorLight, accentColorDark)
+    val accent = rememberThemeColor(MaterialTheme.colorScheme.primary, accentColorLight, accentColorDark)
     // Null results fall back here: "NPR" becomes the prefix on every price string, and missing
     // prices count as 0.0.
-    val currency = course.g() ?: "NPR"
-    val regularPrice = course.e() ?: 0.0
-    val finalPrice = course.f() ?: 0.0
+    val currency = course.currency ?: "NPR"
+    val regularPrice = course.price ?: 0.0
+    val finalPrice = course.discountedPrice ?: 0.0
 
     // A discount is shown only when the final price is positive and at least 0.01 below the regular price
     val hasDiscount = if (0.01 <= finalPrice) finalPrice <= regularPrice - 0.01 else false
-    // Comparing with `== true` treats a null from h() as not free.
-    val isFree = course.h() == true
+    // Comparing with `== true` treats a null from isFree as not free.
+    val isFree = course.isFree == true
 
     // Card fill is the accent at 5% alpha and the border is the accent at 20% alpha, so the card
     // keeps the accent's hue in any theme.
@@ -98,9 +98,9 @@ fun InstructorCourseCard(
                     .clip(RoundedCornerShape(10.dp))
                     .background(MaterialTheme.colorScheme.surfaceVariant)
             ) {
-                // With no d() value, the box still takes its full size and shows only the
+                // With no thumbnail, the box still takes its full size and shows only the
                 // surfaceVariant fill.
-                course.d()?.let {
+                course.thumbnailUrl?.let {
                     ImageView(
                         imageUrl = it,
                         modifier = Modifier.fillMaxSize(),
@@ -116,16 +116,16 @@ fun InstructorCourseCard(
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
-                // A null from b() becomes an empty string, so the title slot is always laid out.
+                // A null title becomes an empty string, so the title slot is always laid out.
                 AppText(
-                    text = course.b().orEmpty(),
+                    text = course.title.orEmpty(),
                     style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.SemiBold),
                     color = MaterialTheme.colorScheme.onBackground,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2
                 )
-                // A null from c() drops this line entirely, so no 4dp gap is left for it.
-                course.c()?.let { desc ->
+                // A null description drops this line entirely, so no 4dp gap is left for it.
+                course.description?.let { desc ->
                     AppText(
                         text = desc,
                         style = MaterialTheme.typography.bodySmall,
@@ -137,11 +137,11 @@ fun InstructorCourseCard(
                 when {
                     // Only the first true branch renders, so purchased wins even when free or
                     // discounted is also true.
-                    course.i() == true -> {
+                    course.isPurchased == true -> {
                         Badge("Purchased", Color(0xFF4CAF50), Color.White)
                     }
 
-                    // Free depends only on h(): a final price of 0.0 alone does not show this
+                    // Free depends only on isFree: a final price of 0.0 alone does not show this
                     // badge.
                     isFree -> {
                         Badge("Free", Color(0xFF4CAF50), Color.White)

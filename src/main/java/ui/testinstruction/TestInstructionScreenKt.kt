@@ -39,6 +39,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -119,6 +121,10 @@ fun TestInstructionScreen(
     // Keyed on Unit, so events are collected once for the whole time this screen is in
     // composition. Because `state` is a delegated local, each read inside the lambda gets the
     // state current when the event arrives, not the state at launch.
+    // Coming back (from a finished attempt, say) reloads the test, so the actions show the attempt
+    // as it now stands.
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
+
     LaunchedEffect(Unit) {
         viewModel.events().collect { event ->
             when (event) {

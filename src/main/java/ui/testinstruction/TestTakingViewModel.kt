@@ -94,6 +94,11 @@ class TestTakingViewModel(
         }
     }
 
+    /** Loads again once the first load is in (the page shows again). */
+    fun refresh() {
+        if (_state.value.testInfo != null) load()
+    }
+
     /** Starts a test, or continues the attempt in progress. */
     fun startOrContinueTest() = start(restart = false)
 

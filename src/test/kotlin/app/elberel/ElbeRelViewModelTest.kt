@@ -63,6 +63,10 @@ class ElbeRelViewModelTest {
         val kharidar = withTimeout(10_000) { vm.state.first { !it.courses.isLoading && it.courses.page == 1 } }
         assertEquals(listOf("c-109", "c-106", "c-105", "c-101"), kharidar.courses.items.map { it.id })
 
+        // Opened from a home tile with a blank title, the page takes the category's own name.
+        val untitled = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-1", "")
+        assertEquals("Loksewa", withTimeout(10_000) { untitled.state.first { it.categoryName != null } }.categoryName)
+
         val missing = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-9", null)
         val failed = withTimeout(10_000) { missing.state.first { it.error != null && it.courses.hasError } }
         assertEquals("This category is not available.", failed.error?.message)

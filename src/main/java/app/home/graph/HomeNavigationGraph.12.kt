@@ -9,13 +9,10 @@ import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.HtmlViewer
-import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PdfAnnotation
-import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.StaffRoute
-import com.selvario.home.navigation.SubjectiveTestTaking
 import com.selvario.home.navigation.NowPlayingRoute
 import features.featureGraph
 
@@ -56,18 +53,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<PelleDor> { entry ->
             pelleDorContent(navController, this, entry)
-        }
-
-        navGraph.composable<Instructor> { entry ->
-            ExploreScreen(navController, this, entry)
-        }
-
-        navGraph.composable<SectionCategory> { entry ->
-            CourseListScreen(navController, this, entry)
-        }
-
-        navGraph.composable<SubjectiveTestTaking> { entry ->
-            CourseScreen(navController, this, entry)
         }
 
         navGraph.composable<PdfAnnotation> { entry ->

@@ -301,6 +301,24 @@ object HomeNavigationGraph {
         navGraph.composable<AnswerDetail> {
             PhotoGalleryScreen(navController)
         }
+
+        navGraph.composable<SectionCategory> {
+            app.sectioncategory.SectionCategoryScreen(
+                onCategoryClick = { id, name -> navController.navigate(CategoryCourse(id, name)) },
+                onPopBackStack = { popIfCompleted(navController) },
+            )
+        }
+
+        navGraph.composable<SubjectiveTestTaking> {
+            app.test.taking.SubjectiveTestScreen(onPopBackStack = { popIfCompleted(navController) })
+        }
+
+        navGraph.composable<Instructor> {
+            app.instructor.InstructorScreen(
+                goCourseDetail = { id, type -> navController.navigate(CourseDetail(id, type ?: "COURSE")) },
+                goSystemBack = { popIfCompleted(navController) },
+            )
+        }
     }
 
     // Builds the navigation callbacks for the home screen and passes them to HomeScreen.
@@ -973,13 +991,14 @@ object HomeNavigationGraph {
         // object pops through popIfCompleted.
         MyResultsScreen(
             goBack = { goBackFromDeliveryAll(navController) },
-            onOpenResult = { id, title, _ -> navigateToTestScore(navController, id, id, title) },
+            onOpenResult = { testId, attemptId, title -> navigateToTestScore(navController, testId, attemptId, title) },
             goProgress = { openLearnProgress(navController) },
         )
     }
 
     private fun markDone(instructionEntry: PopUpToBuilder) {
-        instructionEntry.saveState = true
+        // The finished paper leaves the back stack, so Back from the score goes to the instructions.
+        instructionEntry.inclusive = true
     }
 
     private fun navigateToTestScore2(navController: NavController, arg: String, arg2: String, arg3: String) {
@@ -1001,7 +1020,7 @@ object HomeNavigationGraph {
     private fun registerTestTakingRoute(nav: NavOptionsBuilder) {
         nav.launchSingleTop = true
         nav.restoreState = true
-        // markDone is the pop-up options of the TestTaking route: its state is saved.
+        // markDone is the pop-up options of the TestTaking route: it is popped too.
         nav.popUpTo<TestTaking> { markDone(this) }
     }
 

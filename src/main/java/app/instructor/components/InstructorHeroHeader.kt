@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.material3.MaterialTheme
 import com.selvario.components.image.SImageViewAsync
-import com.selvario.components.text.renderText
+import com.selvario.components.text.STextView
 import dimens.ScreenHorizontalPadding
 
 /**
@@ -68,8 +68,9 @@ fun InstructorHeroHeader(
                 // Crop fills the whole box whatever the image's aspect ratio, trimming the
                 // overflow.
                 SImageViewAsync(
-                    data = image,
+                    image = image,
                     modifier = Modifier.fillMaxSize(),
+                    size = null,
                     contentScale = ContentScale.Crop
                 )
             } else {
@@ -105,7 +106,7 @@ fun InstructorHeroHeader(
         ) {
             // The column is anchored to the bottom and grows upward, so the name is capped at two
             // lines with an ellipsis to keep it inside the hero.
-            renderText(
+            STextView.renderText(
                 text = name,
                 style = MaterialTheme.typography.headlineMedium.copy(fontWeight = FontWeight.Bold),
                 color = scheme.onSurface,
@@ -115,7 +116,7 @@ fun InstructorHeroHeader(
             // Only null hides the title; an empty string still renders and keeps its 8 dp top and
             // 4 dp bottom padding.
             if (title != null) {
-                renderText(
+                STextView.renderText(
                     text = title.uppercase(),
                     modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
                     style = MaterialTheme.typography.labelMedium.copy(

@@ -1,22 +1,26 @@
 package app.instructor.components
 
-import P.O_2
-import P.aJ
-import P.aM_2
-import P.ao_2
-import P.av
-import P.j
-import P.k_2
-import P.ac
 
-import aG.d
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.material.icons.Icons
+import androidx.compose.material3.IconButton
+import androidx.compose.ui.text.style.TextAlign
+import app.icons.vectors.Behance
+import app.icons.vectors.Dribbble
+import app.icons.vectors.Facebook
+import app.icons.vectors.Instagram
+import app.icons.vectors.LinkedIn
+import app.icons.vectors.Pinterest
+import app.icons.vectors.Twitter
+import app.icons.vectors.WebLink
+import app.resources.Res
+import org.jetbrains.compose.resources.stringResource
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ay_2
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -25,17 +29,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.icon.drawIcon
-import app.resources.StringResources
 import app.resources.courses
 import app.resources.students
 
-import bk.s
 
 import com.selvario.components.text.STextView
 import com.selvario.models.InstructorDataResponse
 import com.selvario.models.SocialLink
 
-import kv.E
 
 /**
  * Stats row showing course and student counts.
@@ -52,17 +53,17 @@ fun InstructorStatsRow(
     ) {
         // A null count hides its item, but zero is still shown. If both counts are null, the row
         // is empty but keeps its full width.
-        response.courseCount?.let { courses ->
+        response.coursesCount?.let { courses ->
             InstructorStatItem(
                 value = courses.toString(),
-                label = E.a(StringResources.courses),
+                label = stringResource(Res.string.courses),
                 textColor = textColor,
             )
         }
-        response.studentCount?.let { students ->
+        response.studentsCount?.let { students ->
             InstructorStatItem(
                 value = students.toString(),
-                label = E.a(StringResources.students),
+                label = stringResource(Res.string.students),
                 textColor = textColor,
             )
         }
@@ -80,8 +81,8 @@ private fun InstructorStatItem(
     ) {
         STextView.renderText(
             text = value,
-            style = MaterialTheme.typography.d().copy(
-                fontWeight = FontWeight.Companion.i(),
+            style = MaterialTheme.typography.headlineLarge.copy(
+                fontWeight = FontWeight.Black,
             ),
             color = textColor,
         )
@@ -89,12 +90,12 @@ private fun InstructorStatItem(
         // wrapped.
         STextView.renderText(
             text = label.uppercase(),
-            style = MaterialTheme.typography.n().copy(
-                fontWeight = FontWeight.Companion.h(),
+            style = MaterialTheme.typography.labelMedium.copy(
+                fontWeight = FontWeight.ExtraBold,
                 letterSpacing = 1.5.sp,
             ),
             color = textColor.copy(alpha = 0.6f),
-            textAlign = s.a.b(),
+            textAlign = TextAlign.Center,
             maxLines = 1,
         )
     }
@@ -121,7 +122,7 @@ fun InstructorBio(
         paragraphs.forEach { paragraph ->
             STextView.renderText(
                 text = paragraph.trim(),
-                style = MaterialTheme.typography.k().copy(
+                style = MaterialTheme.typography.bodyMedium.copy(
                     lineHeight = 24.sp,
                 ),
                 color = textColor.copy(alpha = 0.75f),
@@ -148,12 +149,12 @@ fun InstructorSocialLinksRow(
         horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         socialLinks.forEach { link ->
-            ay_2.a(
+            IconButton(
                 onClick = {},
             ){
                 val icon = link.platform.toSocialIcon()
                 drawIcon(
-                    drawableIcon = icon,
+                    imageVector = icon,
                     modifier = Modifier,
                     tint = textColor.copy(alpha = 0.7f),
                 )
@@ -162,19 +163,19 @@ fun InstructorSocialLinksRow(
     }
 }
 
-private fun String?.toSocialIcon(): d {
+private fun String?.toSocialIcon(): ImageVector {
     // The platform name is lowercased so "LinkedIn" and "linkedin" match. A null platform gets the
     // same fallback icon as an unknown one.
-    val key = this?.lowercase() ?: return ac.a(M.a.a.a())
+    val key = this?.lowercase() ?: return Icons.Default.WebLink
     // "twitter" and "x" share one icon.
     return when (key) {
-        "twitter", "x" -> aM_2.a(M.a.a.a())
-        "dribbble" -> ao_2.a(M.a.a.a())
-        "behance" -> j.a(M.a.a.a())
-        "pinterest" -> av.a(M.a.a.a())
-        "instagram" -> O_2.a(M.a.a.a())
-        "facebook" -> aJ.a(M.a.a.a())
-        "linkedin" -> k_2.a(M.a.a.a())
-        else -> ac.a(M.a.a.a())
+        "twitter", "x" -> Icons.Default.Twitter
+        "dribbble" -> Icons.Default.Dribbble
+        "behance" -> Icons.Default.Behance
+        "pinterest" -> Icons.Default.Pinterest
+        "instagram" -> Icons.Default.Instagram
+        "facebook" -> Icons.Default.Facebook
+        "linkedin" -> Icons.Default.LinkedIn
+        else -> Icons.Default.WebLink
     }
 }

@@ -54,7 +54,8 @@ fun InstructorSidePanel(
             // background.
             data?.imageUrl?.let { imageUrl ->
                 SImageViewAsync(
-                    path = imageUrl,
+                    image = imageUrl,
+                    size = null,
                     modifier = Modifier
                         .fillMaxWidth()
                         .fillMaxHeight(),
@@ -91,7 +92,7 @@ fun InstructorSidePanel(
         )
 
         // Bio (if exists)
-        instructorData.bio?.let { bio ->
+        instructorData.description?.let { bio ->
             InstructorBio(
                 bio = bio,
                 textColor = textColor

@@ -85,9 +85,10 @@ fun LeaderboardScreen(
             // When nothing is laid out, total is 0 and lastVisible falls back to 0. Since 0 >= -4,
             // the check is true while the grid is absent, such as during the first load.
             val lastVisible = layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            lastVisible >= total - 4
-        }.distinctUntilChanged().collect {
-            if (it)
+            // Paired with the total, so a page that still leaves the end in view asks for the next.
+            (lastVisible >= total - 4) to total
+        }.distinctUntilChanged().collect { (nearEnd, _) ->
+            if (nearEnd)
                 viewModel.loadMore()
         }
     }

@@ -1,17 +1,17 @@
 package app.test.taking
 
-import hR.f
-import hR.h
-import hR.j_2
+import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.name
+import io.github.vinceglb.filekit.readBytes
 import kotlinx.coroutines.CoroutineScope
 
-private class ReadBytesSuspendLambda(
-    private val item: f,
+internal class ReadBytesSuspendLambda(
+    private val item: PlatformFile,
     private val viewModel: SubjectiveTestViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // If j_2.a throws, onBytesRead is never called.
-        val bytes = j_2.a(item)
-        viewModel.onBytesRead(bytes, h.a(item))
+        // If readBytes throws, onBytesRead is never called.
+        val bytes = item.readBytes()
+        viewModel.onBytesRead(bytes, item.name)
     }
 }

@@ -3,7 +3,7 @@ package app.test.taking
 import kotlinx.coroutines.flow.FlowCollector
 import submission.SubmitEvent
 
-private class ResultEventCollector(
+internal class ResultEventCollector(
     private val onResult: (resultId: String, resultType: String, testId: String) -> Unit,
     private val content: TestContent,
     private val onFinished: () -> Unit,

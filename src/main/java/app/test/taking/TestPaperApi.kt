@@ -25,4 +25,13 @@ class TestPaperApi(private val client: HttpClient) {
                 setBody(request)
             }
         }
+
+    /** Hands in a subjective attempt's answer file and finishes it. */
+    suspend fun submitFile(testId: String, attemptId: String, request: SubmitFileRequest): EnrollResult<SubmittedAttempt> =
+        call {
+            client.post("api/tests/${testId.encodeURLPathPart()}/attempts/${attemptId.encodeURLPathPart()}/file") {
+                contentType(ContentType.Application.Json)
+                setBody(request)
+            }
+        }
 }

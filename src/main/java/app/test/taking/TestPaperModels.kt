@@ -43,3 +43,7 @@ data class SubmittedAttempt(
     val attemptId: String,
     val title: String? = null,
 )
+
+/** POST api/tests/{id}/attempts/{attemptId}/file: a subjective attempt's answer file, base64. */
+@Serializable
+data class SubmitFileRequest(val fileName: String, val content: String)

@@ -153,6 +153,22 @@ data class InstructorInfo(
     val id: String? = null,
     val name: String? = null,
     val imageUrl: String? = null,
+    /** The instructor's role line, shown under the name on the instructor page. */
+    val title: String? = null,
+)
+
+/** One course on the instructor page. */
+@Serializable
+data class InstructorCourseItem(
+    val id: String? = null,
+    val title: String? = null,
+    val description: String? = null,
+    val thumbnailUrl: String? = null,
+    val price: Double? = null,
+    val discountedPrice: Double? = null,
+    val currency: String? = null,
+    val isFree: Boolean? = null,
+    val isPurchased: Boolean? = null,
 )
 
 @Serializable

@@ -1,7 +1,12 @@
 package app.test.taking
 
 import app.testscore.TestScoreApi
+import courses.api.Courses2Api
 import courses.api.CoursesApi
+import courses.di.courses2Module
+import com.selvario.models.AnswerDetailResponse
+import com.selvario.models.LeaderboardResponse
+import submission.SubmitEvent
 import courses.di.coursesModule
 import courses.di.testScoreModule
 import io.ktor.client.HttpClient
@@ -38,7 +43,7 @@ class DynamicTestViewModelTest {
         FileStorage.init("taking-test", dir)
         stub = BackendStub.start(0)
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, coursesModule, testScoreModule) }
+        koin = koinApplication { modules(networkModule, coursesModule, testScoreModule, courses2Module) }
     }
 
     @AfterEach
@@ -71,5 +76,28 @@ class DynamicTestViewModelTest {
         // 2 + 2 + 2 + 1 marks right, question 5 skipped, out of 9.
         assertEquals(7.0, score.data!!.score)
         assertEquals(1, score.data!!.skippedCount)
+
+        // The answer detail and the leaderboard read this attempt, not the seeded one.
+        val answer = koin.koin.get<Courses2Api>().answer("t-201", 2)
+        assertIs<EnrollResult.Success<AnswerDetailResponse>>(answer)
+        assertEquals(listOf("b"), answer.data!!.options!!.filter { it.isSelected }.map { it.value })
+        val board = koin.koin.get<Courses2Api>().leaderboard("t-201", null)
+        assertIs<EnrollResult.Success<LeaderboardResponse>>(board)
+        assertEquals(7.0, board.data!!.myRank!!.score)
+    }
+
+    @Test
+    fun `a subjective attempt is answered with a PDF file`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        koin.koin.get<CoursesApi>().startAttempt("t-203", restart = false)
+        val vm = SubjectiveTestViewModel(koin.koin.get(), "t-203")
+        withTimeout(10_000) { vm.state.first { it.attemptId != null } }
+        vm.onBytesRead("not a pdf".toByteArray(), "answers.txt")
+        vm.submit()
+        assertEquals("Upload your answers as one PDF file.", withTimeout(10_000) { vm.state.first { it.error != null } }.error?.message)
+        vm.clearError()
+        vm.onBytesRead("%PDF-1.4 answers".toByteArray(), "answers.pdf")
+        vm.submit()
+        assertEquals(SubmitEvent.Finished, withTimeout(10_000) { vm.events.first() })
     }
 }
