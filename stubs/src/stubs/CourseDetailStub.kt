@@ -3,7 +3,9 @@
  * stubs/course-detail.json; enrolments live in memory only.
  *
  * GET  /api/courses/{id}                       token -> {id, courseType, isEnrolled, contents}; the
- *                                               PRICING section carries the course's plans; 404 for
+ *                                               PRICING section carries the course's plans; a course
+ *                                               of the catalogue (stubs/search.json) without a seeded
+ *                                               page gets a plain one from its own fields; 404 for
  *                                               an unknown course.
  * GET  /api/courses/{id}/chapters/{chapterId}  token -> {chapterId, items}; an item that is neither
  *                                               free nor enrolled comes locked, without its url.
@@ -42,10 +44,45 @@ import kotlinx.serialization.json.put
 import java.io.File
 
 /** The course pages and who is enrolled in which course, over the accounts of [data]. */
-class CourseDetailStore(seed: JsonObject, private val data: StubData) {
+class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue: JsonObject = JsonObject(emptyMap())) {
 
-    private val courses: Map<String, JsonObject> = seed["courses"]?.jsonArray
-        ?.map { it.jsonObject }?.associateBy { it.str("id").orEmpty() } ?: emptyMap()
+    // The seeded pages, then a plain page (title, description, price) for each other course of the
+    // catalogue (stubs/search.json), so every listed course opens.
+    private val courses: Map<String, JsonObject> = (catalogue["courses"]?.jsonArray.orEmpty().map { pageOf(it.jsonObject) } +
+        seed["courses"]?.jsonArray?.map { it.jsonObject }.orEmpty()).associateBy { it.str("id").orEmpty() }
+
+    private fun pageOf(c: JsonObject): JsonObject {
+        val id = c.str("id").orEmpty()
+        val free = c.str("pricingType") == "FREE"
+        return buildJsonObject {
+            put("id", id)
+            put("courseType", c.str("courseType") ?: "COURSE")
+            put("plans", buildJsonArray {
+                add(buildJsonObject {
+                    put("id", "plan-$id")
+                    put("isDefault", true)
+                    put("planName", "Full course")
+                    put("currency", c.str("currency") ?: "NPR")
+                    put("price", if (free) JsonPrimitive(0) else c["price"] ?: JsonPrimitive(0))
+                    c["discountedPrice"]?.let { put("hasDiscount", true); put("discountedPrice", it) }
+                    put("priceType", if (free) "FREE" else "PAID")
+                })
+            })
+            put("sections", buildJsonArray {
+                add(buildJsonObject { put("id", "t1"); put("type", "THUMBNAIL"); put("thumbnail", buildJsonObject { put("title", c.str("title")) }) })
+                add(buildJsonObject {
+                    put("id", "ti1"); put("type", "TITLE")
+                    put("title", buildJsonObject { put("title", c.str("title")); put("subtitle", c.str("authorName")) })
+                })
+                add(buildJsonObject {
+                    put("id", "d1"); put("type", "DESCRIPTION")
+                    put("description", buildJsonObject { put("heading", "About this course"); put("description", c.str("shortDescription")) })
+                })
+                add(buildJsonObject { put("id", "p1"); put("type", "PRICING") })
+            })
+            put("chapters", JsonObject(emptyMap()))
+        }
+    }
 
     /** (user id, course id) pairs. */
     private val enrolments = mutableSetOf<Pair<String, String>>()
@@ -124,7 +161,10 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData) {
                 ?: File(BackendStub.seedFile().parentFile, "course-detail.json")
 
         fun load(data: StubData): CourseDetailStore =
-            CourseDetailStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data)
+            CourseDetailStore(
+                Json.parseToJsonElement(seedFile().readText()) as JsonObject, data,
+                Json.parseToJsonElement(SearchStore.seedFile().readText()) as JsonObject,
+            )
     }
 }
 

@@ -79,5 +79,11 @@ class CourseDetailViewModelTest {
         vm.load(force = true)
         assertFalse(withTimeout(10_000) { vm.uiState.first { !it.isLoading } }.isEnrolled)
         navigation.cancel()
+
+        // A catalogue course without a seeded page still opens, with its price.
+        val other = CourseDetailViewModel(koin.koin.get<CourseDetailApi>(), "c-103", "COURSE")
+        other.load()
+        val page = withTimeout(10_000) { other.uiState.first { it.contents != null } }
+        assertEquals(listOf("THUMBNAIL", "TITLE", "DESCRIPTION", "PRICING"), page.contents!!.map { it.type })
     }
 }
