@@ -95,6 +95,8 @@ class BackendStub(val data: StubData) {
                 libraryRoutes(data)
                 annotationRoutes(data)
                 paymentRoutes(data)
+                sectionCategoryRoutes(data)
+                instructorRoutes(data)
             }
         }.start(wait = false)
         server = started

@@ -6,10 +6,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
-import com.selvario.home.navigation.Instructor
-import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.StaffRoute
-import com.selvario.home.navigation.SubjectiveTestTaking
 
 // Registers the app's destination routes on the navigation graph: each registration carries its
 // screen content, argument map, deep links and optional transitions.
@@ -34,18 +31,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<AttendanceRoute> { entry ->
             attendanceDestination(navController, this, entry)
-        }
-
-        navGraph.composable<Instructor> { entry ->
-            ExploreScreen(navController, this, entry)
-        }
-
-        navGraph.composable<SectionCategory> { entry ->
-            CourseListScreen(navController, this, entry)
-        }
-
-        navGraph.composable<SubjectiveTestTaking> { entry ->
-            CourseScreen(navController, this, entry)
         }
     }
 }
