@@ -1,7 +1,8 @@
 package fD
 
-import R.A
-import R.B
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Visibility
+import androidx.compose.material.icons.rounded.VisibilityOff
 import androidx.compose.runtime.Composable
 import app.icon.drawIcon
 
@@ -10,5 +11,5 @@ fun PasswordVisibilityToggleButton(
     isPasswordVisible: Boolean
 ) {
     // Only draws a 16-size icon picked by isPasswordVisible; no click handling here.
-    drawIcon(if (isPasswordVisible) A.a(M.a.d.a) else B.a(M.a.d.a), size = 16)
+    drawIcon(if (isPasswordVisible) Icons.Rounded.Visibility else Icons.Rounded.VisibilityOff, size = 16)
 }

@@ -31,7 +31,7 @@ import com.selvario.components.text.AppText
 import components.modifiers.sClickable
 import data.NoticeRepository
 import org.koin.compose.koinInject
-import pdf.PdfViewer
+import pdfrender.PdfRenderer
 
 /**
  * Tapping outside never closes the viewer, and the dialog is not held to the platform's default
@@ -126,14 +126,15 @@ fun NoticePdfViewer(
                             ),
                         )
                         // Bumps the load key, which reruns the produceState block above.
-                        TextButton(onClick = { currentPage++ }) { }
+                        TextButton(onClick = { currentPage++ }, content = NoticeMediaViewersComposables.tryAgainLambda)
                     }
 
-                    is PdfState.Ready -> PdfViewer(
+                    is PdfState.Ready -> PdfRenderer(
                         modifier = Modifier.fillMaxSize(),
-                        bytes = state.bytes,
-                        onPageChanged = { displayedPage = it },
-                        onPageCountChanged = { pageCount = it },
+                        source = state.bytes,
+                        // The renderer counts pages from 1; the pill counts from 0.
+                        onPageChanged = { displayedPage = it - 1 },
+                        onPdfRendered = { pageCount = it },
                     )
                 }
             }

@@ -1,5 +1,7 @@
 package app.layout
 
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import app.units.dimen
 
 fun isTablet(screenWidthDp: Float): Boolean {
@@ -12,8 +14,13 @@ fun isTablet(screenWidthDp: Float): Boolean {
  */
 fun adjustForTablet(screenWidthDp: Float): Float {
     return if (isTablet(screenWidthDp)) {
-        760.dimen  // Constrained width for tablets
+        760.dimen.value  // Constrained width for tablets
     } else {
         screenWidthDp
     }
+}
+
+/** The width a page is laid out at (PDF annotation): the tablet width on wide windows, else all of it. */
+object TabletLayout {
+    fun pageWidth(maxWidth: Dp): Dp = adjustForTablet(maxWidth.value).dp
 }

@@ -1,8 +1,6 @@
 package app.profile
 
-import com.selvario.goods.ProfileViewModel
-
-private class DataLoadJob(private val viewModel: ProfileViewModel) {
+internal class DataLoadJob(private val viewModel: ProfileViewModel) {
     /**
      * Returns whatever reload returns; any exception from it reaches the caller.
      */

@@ -49,6 +49,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -154,6 +157,12 @@ fun ProfileScreen(
     TrackScreen(ScreenName.PROFILE)
 
 
+
+    // Each return to the tab (after editing the profile, for one) loads the profile again.
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    LaunchedEffect(viewModel, lifecycle) {
+        lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) { DataLoadJob(viewModel).runSuspend() }
+    }
 
     // Keyed on Unit, so the collector starts once when the screen enters composition and is
     // cancelled when it leaves. Recompositions do not restart it.

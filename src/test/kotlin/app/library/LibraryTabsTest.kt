@@ -1,9 +1,9 @@
 package app.library
 
 import app.home.notifications.NotificationsViewModel
-import com.selvario.home.navigation.ChatThread
 import com.selvario.home.navigation.PayrollRoute
 import com.selvario.home.navigation.PelleDor
+import com.selvario.home.navigation.ReelsRoute
 import com.selvario.session.UserSession
 import app.update.AppUpdateViewModel
 import editprofile.EditProfileViewModel
@@ -85,8 +85,8 @@ class LibraryTabsTest {
 
         vm.open(list.items.first { it.id == "n-3" })
         val opened = withTimeout(10_000) { vm.state.first { it.opened?.loading == false && it.unread == 2 } }
-        assertEquals("Ram Karki wrote in the batch chat about tomorrow's live class.", opened.opened!!.message)
-        assertEquals(ChatThread("c-physics-a", "Physics batch A"), routeOf(opened.opened!!.data!!.target!!))
+        assertEquals("Newton's laws in 60 seconds: all three laws with one ball.", opened.opened!!.message)
+        assertEquals(ReelsRoute(reelId = "r-1"), routeOf(opened.opened!!.data!!.target!!))
         assertEquals(PayrollRoute("payslip", "ps-1"), routeOf(NotificationTarget(type = "payroll", id = "ps-1")))
     }
 

@@ -120,9 +120,7 @@ fun PermissionRequiredScreen(
                 modifier = Modifier.fillMaxWidth(),
                 contentAlignment = Alignment.CenterEnd,
             ) {
-                Button(onClick = onCheckAgain, enabled = allGranted) {
-                    Text("Continue")
-                }
+                Button(onClick = onCheckAgain, enabled = allGranted, content = PermissionRequiredSingletons.continueButtonLambda)
             }
         }
     }
@@ -177,14 +175,11 @@ private fun PermissionRow(
                 OutlinedButton(
                     onClick = onOpenSettings,
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                ) {
-                    Text("Allow from Settings")
-                }
+                    content = PermissionRequiredSingletons.allowFromSettingsButtonLambda,
+                )
             }
             else -> {
-                Button(onClick = onGrant) {
-                    Text("Grant")
-                }
+                Button(onClick = onGrant, content = PermissionRequiredSingletons.grantButtonLambda)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.components.permission
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import o.aE_2
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Text content lambdas used by the permission-required screen.
@@ -11,15 +11,15 @@ internal object PermissionRequiredSingletons {
     /**
      * Object vals give one shared lambda instance per label across every recomposition.
      */
-    val continueButtonLambda: @Composable aE_2.() -> Unit = {
+    val continueButtonLambda: @Composable RowScope.() -> Unit = {
         Text("Continue")
     }
     
-    val allowFromSettingsButtonLambda: @Composable aE_2.() -> Unit = {
+    val allowFromSettingsButtonLambda: @Composable RowScope.() -> Unit = {
         Text("Allow from Settings")
     }
 
-    val grantButtonLambda: @Composable aE_2.() -> Unit = {
+    val grantButtonLambda: @Composable RowScope.() -> Unit = {
         Text("Grant")
     }
 }

@@ -1,10 +1,10 @@
 package app.search.ui
 
 /**
- * Offers clearRecentTerms as a no-argument callback bound to one view model.
+ * Offers clearRecentSearches as a no-argument callback bound to one view model.
  */
 internal class ClearRecentTermsRef(private val viewModel: SearchViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clearRecentTerms()
+        viewModel.clearRecentSearches()
     }
 }

@@ -1,10 +1,10 @@
 package app.search.ui
 
 /**
- * Gives clearTypes the no-argument callback shape, bound to one view model.
+ * Gives clearFilters the no-argument callback shape, bound to one view model.
  */
 internal class ClearTypesRef(private val viewModel: SearchViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.clearTypes()
+        viewModel.clearFilters()
     }
 }

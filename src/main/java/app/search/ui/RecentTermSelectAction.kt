@@ -8,6 +8,6 @@ internal class RecentTermSelectAction(
     private val term: String,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.selectTerm(term)
+        viewModel.applyRecentSearch(term)
     }
 }

@@ -1,10 +1,10 @@
 package app.search.ui
 
 /**
- * Each call triggers retry once; repeated invocations are not collapsed here.
+ * Each call triggers retrySearch once; repeated invocations are not collapsed here.
  */
 internal class RetryRefAlt(private val viewModel: SearchViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.retry()
+        viewModel.retrySearch()
     }
 }

@@ -129,10 +129,10 @@ fun SearchScreen(
                     if (state.mode == SearchMode.SEARCH) {
                         FilterRow(
                             state,
-                            viewModel::toggleTypeFilter,
-                            viewModel::clearFilters,
+                            ToggleTypeRef(viewModel),
+                            ClearTypesRef(viewModel),
                             viewModel::toggleOwnedOnly,
-                            viewModel::selectSort,
+                            SetSortRef(viewModel),
                             viewModel::selectCourseFilter
                         )
                     }
@@ -264,11 +264,11 @@ private fun SearchBody(
                     SectionHeader(
                         "RECENT SEARCHES",
                         actionLabel = "Clear",
-                        onAction = viewModel::clearRecentSearches
+                        onAction = ClearRecentTermsRef(viewModel)
                     )
                 }
                 items(state.recentSearches, key = ::recentKey) { term ->
-                    RecentSearchRow(term = term, onClick = { viewModel.applyRecentSearch(term) })
+                    RecentSearchRow(term = term, onClick = RecentTermSelectAction(viewModel, term))
                 }
             }
             if (state.isCourseScoped) {
@@ -306,7 +306,7 @@ private fun SearchBody(
             // already on screen, they stay and the error is not shown. The "none" block waits for
             // searchDone, so an empty list during a search does not count as no results.
             if (state.error != null && state.results.isEmpty()) {
-                item(key = "error") { ErrorBlock(state.error, viewModel::retrySearch) }
+                item(key = "error") { ErrorBlock(state.error, RetryRef(viewModel)) }
             } else if (state.searchDone && state.results.isEmpty()) {
                 item(key = "none") {
                     // The advice differs when filters are active, pointing at filters before

@@ -1,10 +1,10 @@
 package app.search.ui
 
 /**
- * Forwards the chosen sort to setSort without comparing it to any current value.
+ * Forwards the chosen sort to selectSort without comparing it to any current value.
  */
 internal class SetSortRef(private val viewModel: SearchViewModel) : (SearchSort) -> Unit {
     override fun invoke(sort: SearchSort) {
-        viewModel.setSort(sort)
+        viewModel.selectSort(sort)
     }
 }

@@ -1,10 +1,10 @@
 package app.search.ui
 
 /**
- * Passes the model string straight to toggleType without checking it here.
+ * Passes the model string straight to toggleTypeFilter without checking it here.
  */
 internal class ToggleTypeRef(private val viewModel: SearchViewModel) : (String) -> Unit {
     override fun invoke(model: String) {
-        viewModel.toggleType(model)
+        viewModel.toggleTypeFilter(model)
     }
 }

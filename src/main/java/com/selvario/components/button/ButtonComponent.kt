@@ -1,12 +1,12 @@
 /*
  * Describes a button as serializable data: the id, modifier and click action it overrides from
- * ComponentBase, a required label text, and two optional key strings that default to null.
+ * ServerUiComponent, a required label text, and two optional key strings that default to null.
  */
 package com.selvario.components.button
 
 import com.selvario.components.serverui.models.ClickAction
-import com.selvario.components.serverui.models.ComponentBase
 import com.selvario.components.serverui.models.ModifierConfig
+import com.selvario.components.serverui.models.ServerUiComponent
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -19,4 +19,4 @@ data class ButtonComponent(
     val text: String,
     val isLoadingKey: String? = null,
     val isEnabledKey: String? = null
-) : ComponentBase()
+) : ServerUiComponent()
