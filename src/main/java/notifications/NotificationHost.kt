@@ -21,7 +21,6 @@ import androidx.navigation.NavController
 import deeplink.DeepLinks
 import androidx.compose.ui.platform.LocalUriHandler
 import com.selvario.home.navigation.AttendanceRoute
-import com.selvario.home.navigation.ChatThread
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.DeliveryRoute
 import com.selvario.home.navigation.HomeRoute
@@ -30,7 +29,6 @@ import com.selvario.home.navigation.PayrollRoute
 import com.selvario.home.navigation.PdfViewer
 import com.selvario.home.navigation.ReelsRoute
 import com.selvario.home.navigation.StaffRoute
-import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.VideoViewer
 import com.selvario.models.NotificationTarget
 import kotlinx.coroutines.delay
@@ -38,7 +36,7 @@ import platform.NotificationRouter
 
 /**
  * Opens the notification the user chose once the home screens are shown: its target's screen
- * (course, content, reel, chat, pay slip, delivery …), an external link in the browser, or else its
+ * (course, content, reel, pay slip, delivery, HR …), an external link in the browser, or else its
  * link the way of every other link into the app.
  */
 @Composable
@@ -76,8 +74,6 @@ fun routeOf(target: NotificationTarget): Any? {
             else -> null
         }
         "reel" -> id?.let { ReelsRoute(reelId = target.replyId?.takeIf { r -> r.isNotBlank() } ?: it) }
-        "chat" -> id?.let { ChatThread(it, title) }
-        "test" -> id?.let { TestInstruction(it, title, courseId) }
         "payroll" -> PayrollRoute(if (id == null) "home" else "payslip", id)
         "delivery" -> if (id == null) DeliveryRoute("list") else DeliveryRoute("one", id)
         "hr_approval", "calendar", "hr", "hr_documents", "calendar_plan" -> HrRoute(target.type.orEmpty(), id)
