@@ -1,5 +1,7 @@
 package app.layout
 
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import app.units.dimen
 
 fun isTablet(screenWidthDp: Float): Boolean {
@@ -16,4 +18,9 @@ fun adjustForTablet(screenWidthDp: Float): Float {
     } else {
         screenWidthDp
     }
+}
+
+/** The width a page is laid out at (PDF annotation): the tablet width on wide windows, else all of it. */
+object TabletLayout {
+    fun pageWidth(maxWidth: Dp): Dp = adjustForTablet(maxWidth.value).dp
 }
