@@ -27,6 +27,16 @@
  * POST /api/attendance/team/leave/{id}, /team/corrections/{id}  token, {approve, note} -> the team's requests
  *                                   after the decision; an approved correction replaces that day's punches;
  *                                   400 no note when not approving, 404 not of the team, 409 already decided
+ * GET  /api/attendance/classes?day=yyyy-MM-dd  token -> {date, sessions, message}: a marking teacher's classes
+ *                                   of the day (today when none); 403 may not mark
+ * GET  /api/attendance/classes/{id}  token -> {session, rows}: the class and its roll; 404 no such class
+ * POST /api/attendance/classes/{id}/mark {studentId, status}, /close, /add, /note {note}  token -> {session, rows};
+ *                                   409 the class is closed; close gives the unmarked ones the default mark,
+ *                                   add puts the batch's students not yet on the roll on it
+ * GET  /api/attendance/classes/{id}/door  token -> {session, rows}: with the code and its seconds left
+ * GET  /api/attendance/batches?kind=&q=  token -> {batches: [{id, name}]} whose name holds q
+ * POST /api/attendance/classes     token, {kind, batchId, day, start, end, topic, room, mode} -> {session, rows};
+ *                                   400 no batch, bad day or times; 409 the batch has a class that overlaps
  */
 package stubs
 
@@ -109,7 +119,10 @@ class AttendanceStore(seed: AttSeed, private val data: StubData, private val clo
     private val zone: ZoneId = ZoneId.of(settings.zone)
     private val people = seed.people
     private val batches = seed.batches
-    private val sessions = seed.sessions
+    private val sessions = seed.sessions.toMutableList()
+    private val rolls: MutableMap<String, MutableList<String>> =
+        seed.sessions.associate { s -> s.id to batches.first { it.id == s.batchId }.students.toMutableList() }.toMutableMap()
+    private val notes = mutableMapOf<String, String>()
     private val live = seed.live
     private val types = seed.leaveTypes
     private val leave = seed.leave.toMutableList()
@@ -389,6 +402,94 @@ class AttendanceStore(seed: AttSeed, private val data: StubData, private val clo
         return team(token)
     }
 
+    private fun teacher(token: String?): String {
+        val id = userId(token)
+        if (people[id]?.marking != true || settings.officeKeeps) throw StubError(403, "May not mark", "Class attendance is not part of your role.")
+        return id
+    }
+
+    private fun sessionJson(s: AttSeedSession, withCode: Boolean = false): JsonObject {
+        val roll = rolls.getValue(s.id)
+        val marks = roll.map { markOf(s, it) }
+        val seconds = settings.codeSeconds - (clock() / 1000 % settings.codeSeconds).toInt()
+        return obj(
+            "id" to s.id, "batchId" to s.batchId, "courseName" to batches.first { it.id == s.batchId }.name, "topic" to s.title,
+            "date" to dayOf(s.dayOffset).toString(), "start" to s.start, "end" to s.end, "mode" to s.mode, "isOpen" to s.open,
+            "defaultMark" to s.defaultMark, "note" to (notes[s.id] ?: ""), "enrolled" to roll.size,
+            "counts" to obj("present" to marks.count { it == "present" }, "late" to marks.count { it == "late" },
+                "absent" to marks.count { it == "absent" }, "excused" to marks.count { it == "excused" }, "unmarked" to marks.count { it.isBlank() }),
+            "doorCode" to if (withCode && s.open && s.mode == "code") obj("value" to currentCode(s.id), "rotates" to true, "countdown" to seconds) else null,
+        )
+    }
+
+    private fun classJson(s: AttSeedSession, withCode: Boolean = false): JsonObject = obj(
+        "session" to sessionJson(s, withCode),
+        "rows" to rolls.getValue(s.id).map { sid ->
+            obj("studentId" to sid, "studentName" to (people[sid]?.name ?: sid), "status" to markOf(s, sid),
+                "how" to if (s.mode == "code" && s.marks[sid] == "present") "code" else "")
+        },
+    )
+
+    private fun session(id: String): AttSeedSession =
+        sessions.firstOrNull { it.id == id } ?: throw StubError(404, "Not found", "No such class.")
+
+    @Synchronized
+    fun classes(token: String?, day: String?): JsonObject {
+        teacher(token)
+        val date = if (day.isNullOrBlank()) today() else parseDay(day, "The day")
+        val list = sessions.filter { dayOf(it.dayOffset) == date }.sortedBy { it.start }
+        return obj("date" to date.toString(), "sessions" to list.map { sessionJson(it) },
+            "message" to if (list.isEmpty()) "No class on this day." else "")
+    }
+
+    @Synchronized
+    fun classOf(token: String?, id: String, withCode: Boolean = false): JsonObject { teacher(token); return classJson(session(id), withCode) }
+
+    @Synchronized
+    fun change(token: String?, id: String, what: String, body: JsonObject): JsonObject {
+        teacher(token)
+        val s = session(id)
+        if (!s.open) throw StubError(409, "Closed", "A closed class takes no more marks.")
+        when (what) {
+            "mark" -> {
+                val sid = body.text("studentId")
+                val status = body.text("status")
+                if (sid !in rolls.getValue(id) || status !in setOf("present", "late", "absent", "excused")) throw StubError(400, "Bad mark", "No such student or mark.")
+                s.marks[sid] = status
+            }
+            "close" -> { rolls.getValue(id).forEach { s.marks.putIfAbsent(it, s.defaultMark) }; s.open = false }
+            "add" -> batches.first { it.id == s.batchId }.students.filter { it !in rolls.getValue(id) }.forEach { rolls.getValue(id) += it }
+            "note" -> notes[id] = body.text("note").trim()
+        }
+        return classJson(s)
+    }
+
+    @Synchronized
+    fun findBatches(token: String?, q: String): JsonObject {
+        teacher(token)
+        return obj("batches" to batches.filter { it.name.contains(q.trim(), ignoreCase = true) }.map { obj("id" to it.id, "name" to it.name) })
+    }
+
+    @Synchronized
+    fun create(token: String?, body: JsonObject): JsonObject {
+        teacher(token)
+        val batch = batches.firstOrNull { it.id == body.text("batchId") } ?: throw StubError(400, "No batch", "Pick the course or package.")
+        val day = parseDay(body.text("day"), "The day")
+        val start = runCatching { LocalTime.parse(body.text("start")) }.getOrNull()
+        val end = runCatching { LocalTime.parse(body.text("end")) }.getOrNull()
+        if (start == null || end == null || !end.isAfter(start)) throw StubError(400, "Bad times", "The class must end after it starts (hh:mm).")
+        val offset = ChronoUnit.DAYS.between(today0, day).toInt()
+        val clash = sessions.firstOrNull { it.batchId == batch.id && it.dayOffset == offset && LocalTime.parse(it.start) < end && start < LocalTime.parse(it.end) }
+        if (clash != null) throw StubError(409, "Clash", "${batch.name} already has a class from ${clash.start} to ${clash.end} that day.")
+        val mode = if (body.text("mode") == "code") "code" else "roll"
+        val s = AttSeedSession("cs-${nextId++}", batch.id, body.text("topic").ifBlank { batch.name }, offset, start.toString(), end.toString(),
+            mode, open = true, defaultMark = if (mode == "code") "absent" else "present", secret = clock() % 9973)
+        sessions += s
+        rolls[s.id] = batch.students.toMutableList()
+        notes[s.id] = body.text("room").trim()
+        return classJson(s)
+    }
+
     companion object {
         fun seedFile(): File =
             System.getProperty("stub.attendanceSeed")?.let(::File)
@@ -418,6 +519,22 @@ fun Route.attendanceRoutes(data: StubData) {
         val id = call.parameters["id"].orEmpty()
         call.hrAnswer(data) { token, _ -> store.cancelLeave(token, id) }
     }
+    get("/api/attendance/classes") { call.hrAnswer(data) { token, _ -> store.classes(token, call.request.queryParameters["day"]) } }
+    get("/api/attendance/classes/{id}") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.classOf(token, id) }
+    }
+    get("/api/attendance/classes/{id}/door") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.classOf(token, id, withCode = true) }
+    }
+    post("/api/attendance/classes/{id}/{what}") {
+        val id = call.parameters["id"].orEmpty()
+        val what = call.parameters["what"].orEmpty()
+        call.hrAnswer(data) { token, body -> store.change(token, id, what, body) }
+    }
+    get("/api/attendance/batches") { call.hrAnswer(data) { token, _ -> store.findBatches(token, call.request.queryParameters["q"].orEmpty()) } }
+    post("/api/attendance/classes") { call.hrAnswer(data) { token, body -> store.create(token, body) } }
     get("/api/attendance/team") { call.hrAnswer(data) { token, _ -> store.team(token) } }
     post("/api/attendance/team/leave/{id}") {
         val id = call.parameters["id"].orEmpty()

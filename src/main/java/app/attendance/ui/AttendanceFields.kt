@@ -79,3 +79,8 @@ fun PickBox(label: String, text: String, modifier: Modifier = Modifier, onClick:
         }
     }
 }
+
+/** A time of day as hh:mm; [minuteStep] is the step the times are given in. */
+@Composable
+fun TimeField(label: String, time: String, modifier: Modifier = Modifier, minuteStep: Int = 5, onTime: (String) -> Unit) =
+    TextBox(label, time, onTime, modifier)

@@ -5,13 +5,13 @@ import com.selvario.attendance.AttendanceViewModel
 import com.selvario.attendance.Batch
 import com.selvario.attendance.NewClass
 
-private suspend fun createClassCoroutine(
+internal suspend fun createNewClass(
     viewModel: AttendanceViewModel,
     batch: Batch,
     callbacks: NavCallbacks,
     isSaving: MutableState<Boolean>,
     form: MutableState<NewClassForm>,
-    message: MutableState<String>
+    message: MutableState<String?>
 ) {
     isSaving.value = true
     val f = form.value

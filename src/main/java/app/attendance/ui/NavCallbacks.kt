@@ -4,4 +4,6 @@ package app.attendance.ui
 class NavCallbacks(val back: () -> Unit, val go: (String, String?) -> Unit) {
     val onBack: () -> Unit get() = back
     val onGo: (String, String?) -> Unit get() = go
+
+    fun open(page: String, id: String?) = go(page, id)
 }

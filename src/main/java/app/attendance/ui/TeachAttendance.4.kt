@@ -36,57 +36,6 @@ import staff.ui.StaffCard
 import staff.ui.StaffInk
 
 @Composable
-fun TeachClassContent(state: DoorInfo, said: String? = null, onMark: (String, String) -> Unit = { _, _ -> }, onRest: (String) -> Unit = {}, onClose: () -> Unit = {}, onDoor: () -> Unit = {}, onAddEnrolled: () -> Unit = {}, padding: PaddingValues = PaddingValues(16.dp), confirmClose: Boolean = false) {
-    val session = state.session
-    // The search text survives configuration changes, so the filter stays applied after rotation.
-    val search = rememberSaveable { mutableStateOf("") }
-    // Seeded from confirmClose only on first composition. Afterwards the saved value wins, so
-    // later changes to confirmClose are ignored, even after a configuration change.
-    val confirmRmb = rememberSaveable { mutableStateOf(confirmClose) }
-    val rows = state.rows
-    val query = search.value
-    // Rows whose name contains the trimmed search text, ignoring case
-    val filteredRows = remember(rows, query) {
-        // A blank or all-space query returns the full row list unchanged instead of filtering
-        // against an empty string.
-        val q = search.value.trim()
-        if (q.isBlank()) rows
-        else rows.filter { it.name.contains(q, ignoreCase = true) }
-    }
-    LazyColumn(
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = padding,
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        // The LazyListScope is passed explicitly so the list items can be built outside this
-        // lambda.
-        populateTeachList(session, state, said, filteredRows, onDoor, search, onMark, onRest, onAddEnrolled, confirmRmb, onClose, this)
-    }
-}
-
-@Composable
-private fun ClassHead(session: ClassSession) {
-    StaffCard(modifier = Modifier.fillMaxWidth()) {
-        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(session.title, fontWeight = FontWeight.Black, fontSize = 17.sp, color = StaffInk.inkColor())
-            Text("${session.subtitle}  ·  ${session.caption}", color = StaffInk.softColor(), fontSize = 12.5.sp)
-        }
-    }
-}
-
-@Composable
-private fun CountsRow(c: ClassCounts) {
-    Row(modifier = Modifier.fillMaxWidth()) {
-        StatTile("${c.present}", "Present", StaffInk.goodColor())
-        StatTile("${c.late}", "Late", StaffInk.lateColor())
-        StatTile("${c.absent}", "Absent", StaffInk.backColor())
-        // No colour is passed, so StatTile's default applies.
-        StatTile("${c.excused}", "Excused")
-        StatTile("${c.unmarked}", "No mark", StaffInk.softColor())
-    }
-}
-
-@Composable
 private fun RollLine(row: RollRow, canMark: Boolean, open: Boolean, onMark: (String, String) -> Unit) {
     // The order here sets the chip order. onMark receives the label text ("Present", "Late"...),
     // not the AttStatus value, so the receiver must accept these exact strings.

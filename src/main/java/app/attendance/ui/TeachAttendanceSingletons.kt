@@ -59,13 +59,13 @@ internal object TeachAttendanceSingletons {
     val closedClassText: @Composable (LazyItemScope.() -> Unit) = {
         staffNote(
             "This class is closed. The office can correct a mark in the panel.",
-            StaffInk.softColor,
+            color = StaffInk.softColor,
         )
     }
     val viewOnlyText: @Composable (LazyItemScope.() -> Unit) = {
         staffNote(
             "You can look at this class. Marking it is for its teacher or the office.",
-            StaffInk.softColor,
+            color = StaffInk.softColor,
         )
     }
     /**
@@ -75,7 +75,7 @@ internal object TeachAttendanceSingletons {
         staffNote(
             "Students punch at your devices: their marks appear here by themselves. " +
                 "You can still mark anyone by hand.",
-            MaterialTheme.colorScheme.onSurfaceVariant,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
     val markingHintText: @Composable (LazyItemScope.() -> Unit) = {

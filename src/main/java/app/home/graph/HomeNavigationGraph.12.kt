@@ -5,7 +5,6 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
 import androidx.navigation.navigation
-import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.HtmlViewer
@@ -38,10 +37,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<HrRoute> { entry ->
             hrDestination(navController, this, entry)
-        }
-
-        navGraph.composable<AttendanceRoute> { entry ->
-            attendanceDestination(navController, this, entry)
         }
 
         navGraph.composable<HtmlViewer> { entry ->

@@ -5,9 +5,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.navigation.toRoute
 import androidx.compose.runtime.Composable
-import app.attendance.ui.NavCallbacks
-import attendance.attendanceRouteScreen
-import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
 import app.calendar.HrScreens
 import app.calendar.ScreenCallbacks
@@ -39,24 +36,6 @@ object HomeNavigationGraph {
 		// which may be null.
 		val onNavigate = { target: String, value: String? -> navigateToHr(navController, target, value) }
 		HrScreens.HrRouteScreen(screen, argument, ScreenCallbacks(onBack, onNavigate))
-	}
-
-	private fun goBackFromAttendance(navController: NavController) {
-		popIfCompleted(navController)
-	}
-
-	private fun navigateToAttendance(navController: NavController, screen: String, argument: String?) {
-		NavRouter.navigate(navController, AttendanceRoute(screen, argument))
-	}
-
-	@Composable
-	private fun attendanceDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
-		val route = entry.toRoute<AttendanceRoute>()
-		val screen = route.screen
-		val argument = route.argument
-		val onBack = { goBackFromAttendance(navController) }
-		val onNavigate = { target: String, value: String? -> navigateToAttendance(navController, target, value) }
-		attendanceRouteScreen(screen, argument, NavCallbacks(onBack, onNavigate))
 	}
 
 }

@@ -45,6 +45,8 @@ import app.navigation.openAppLink
 import app.office.ui.OfficeChatScreen
 import app.office.ui.OfficeInboxScreen
 import app.payroll.ui.NavigationHandlers
+import app.attendance.ui.NavCallbacks
+import attendance.attendanceRouteScreen
 import app.payroll.ui.PayrollRouteScreen
 import app.pdfviewer.PdfViewerScreen
 import app.reels.ui.ReelsScreen
@@ -206,6 +208,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<AccountsRoute> { entry ->
             accountsDestination(navController, this, entry)
+        }
+
+        navGraph.composable<AttendanceRoute> { entry ->
+            attendanceDestination(navController, this, entry)
         }
 
         navGraph.composable<DeliveryRoute> { entry ->
@@ -1066,6 +1072,24 @@ object HomeNavigationGraph {
             onAnswerDetail = onAnswerDetail,
             onClose = onClose,
         )
+    }
+
+    private fun goBackFromAttendance(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun navigateToAttendance(navController: NavController, screen: String, argument: String?) {
+        NavRouter.navigate(navController, AttendanceRoute(screen, argument))
+    }
+
+    @Composable
+    private fun attendanceDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        val route = entry.toRoute<AttendanceRoute>()
+        val screen = route.screen
+        val argument = route.argument
+        val onBack = { goBackFromAttendance(navController) }
+        val onNavigate = { target: String, value: String? -> navigateToAttendance(navController, target, value) }
+        attendanceRouteScreen(screen, argument, NavCallbacks(onBack, onNavigate))
     }
 
     private fun goBackFromPayroll(navController: NavController) {

@@ -48,6 +48,25 @@ class AttendanceApi(private val client: HttpClient) {
         client.post(if (isLeave) "api/attendance/team/leave/$id" else "api/attendance/team/corrections/$id") { json(decision) }
     }
 
+    suspend fun classes(day: String?): EnrollResult<ClassList> = call {
+        client.get("api/attendance/classes") { if (day != null) url.parameters.append("day", day) }
+    }
+
+    suspend fun classOf(id: String, door: Boolean = false): EnrollResult<ClassDetail> =
+        call { client.get(if (door) "api/attendance/classes/$id/door" else "api/attendance/classes/$id") }
+
+    suspend fun mark(id: String, input: MarkInput): EnrollResult<ClassDetail> = call { client.post("api/attendance/classes/$id/mark") { json(input) } }
+
+    /** [what]: "close", "add" or "note" (with [note]). */
+    suspend fun change(id: String, what: String, note: NoteInput = NoteInput("")): EnrollResult<ClassDetail> =
+        call { client.post("api/attendance/classes/$id/$what") { json(note) } }
+
+    suspend fun batches(kind: String, q: String): EnrollResult<Batches> = call {
+        client.get("api/attendance/batches") { url.parameters.append("kind", kind); url.parameters.append("q", q) }
+    }
+
+    suspend fun create(input: NewClass): EnrollResult<ClassDetail> = call { client.post("api/attendance/classes") { json(input) } }
+
     private inline fun <reified B> io.ktor.client.request.HttpRequestBuilder.json(body: B) {
         contentType(ContentType.Application.Json)
         setBody(body)

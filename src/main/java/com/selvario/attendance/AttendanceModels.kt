@@ -42,7 +42,11 @@ data class AttLoad<out T>(
     val data: T? = null,
     val loading: Boolean = false,
     val error: String? = null,
-)
+) {
+    /** Earlier data shows while the last load failed. */
+    val isStale: Boolean get() = data != null && error != null
+    val hasFailed: Boolean get() = error != null
+}
 
 // ---- student ----
 
@@ -217,3 +221,90 @@ data class CodeAnswer(val ok: Boolean = false, val message: String = "")
 
 @Serializable
 data class Decision(val approve: Boolean, val note: String)
+
+// ---- teacher ----
+
+@Serializable
+data class ClassCounts(val present: Int = 0, val late: Int = 0, val absent: Int = 0, val excused: Int = 0, val unmarked: Int = 0) {
+    fun unmarked(): Int = unmarked
+}
+
+@Serializable
+data class DoorCode(val value: String = "", val rotates: Boolean = true, val countdown: Int? = null) {
+    val code: String get() = value
+}
+
+/** A class a teacher takes: [mode] "roll" (the teacher marks) or "code" (students type the door code). */
+@Serializable
+data class ClassSession(
+    val id: String,
+    val batchId: String = "",
+    val courseName: String = "",
+    val topic: String = "",
+    val date: String = "",
+    val start: String = "",
+    val end: String = "",
+    val room: String = "",
+    val mode: String = "roll",
+    val isOpen: Boolean = false,
+    val defaultMark: String = "absent",
+    val note: String = "",
+    val enrolled: Int = 0,
+    val counts: ClassCounts = ClassCounts(),
+    val doorCode: DoorCode? = null,
+    val courseCode: String = "",
+    val period: String = "",
+    val kind: String = "",
+) {
+    val key: String get() = id
+    val title: String get() = topic
+    val subtitle: String get() = courseName
+    val caption: String get() = AttendanceFormats.formatTimeRange(start, end)
+    val subject: String get() = courseName
+    val course: String get() = courseName
+    val day: String get() = date
+    val startTime: String get() = start
+    val endTime: String get() = end
+    val type: String get() = mode
+    val isActive: Boolean get() = isOpen
+    fun id(): String = id
+    fun counts(): ClassCounts = counts
+    fun defaultMark(): String = defaultMark
+    fun attendanceOpen(): Boolean = isOpen
+    fun hasStudents(): Boolean = enrolled > 0
+    fun verification(): String = mode
+    fun hasPartialRoll(): Boolean = false
+}
+
+/** A student on a class's roll; [status] blank while not marked, [how] "code" or "device" when not marked by hand. */
+@Serializable
+data class RollRow(val studentId: String, val studentName: String = "", val status: String = "", val how: String = "", val note: String = "") {
+    val id: String get() = studentId
+    val name: String get() = studentName
+    val key: String get() = studentId
+    val detail: String get() = note
+    fun key(): String = studentId
+}
+
+@Serializable
+data class ClassList(val date: String? = null, val sessions: List<ClassSession> = emptyList(), val message: String = "")
+
+@Serializable
+data class ClassDetail(val session: ClassSession? = null, val rows: List<RollRow> = emptyList())
+
+@Serializable
+data class Batch(val id: String, val name: String = "") {
+    fun id(): String = id
+}
+
+@Serializable
+data class Batches(val batches: List<Batch> = emptyList())
+
+@Serializable
+data class NewClass(val kind: String, val batchId: String, val day: String, val start: String, val end: String, val topic: String, val room: String, val mode: String)
+
+@Serializable
+data class NoteInput(val note: String)
+
+@Serializable
+data class MarkInput(val studentId: String, val status: String)

@@ -42,7 +42,7 @@ class AttendanceViewModel(
     /** Loads what the permissions show: the student's classes, my days, the team's requests. */
     suspend fun reload() {
         val can = _status.value?.takeIf { it.isOn }?.can() ?: return
-        if (can.isMine) loadClasses()
+        if (can.isMine) loadMyClasses()
         if (can.isOther) loadMe()
         if (can.isTeam) loadTeam()
     }
@@ -54,7 +54,7 @@ class AttendanceViewModel(
     /** A student may enter a class code while one of the student's classes takes codes. */
     fun canEnterCode(): Boolean = _status.value?.can?.isMine == true && _info.value.classes.data?.isOpen == true
 
-    suspend fun loadClasses() {
+    suspend fun loadMyClasses() {
         _info.update { it.copy(classes = it.classes.copy(loading = true)) }
         when (val r = api.myClasses()) {
             is EnrollResult.Success -> _info.value = StudentInfo(classes = AttLoad(r.data ?: MyClasses()))
@@ -91,7 +91,7 @@ class AttendanceViewModel(
         try {
             return when (val r = api.enterCode(code.trim())) {
                 is EnrollResult.Success -> {
-                    loadClasses()
+                    loadMyClasses()
                     val answer = r.data ?: CodeAnswer()
                     answer.ok to answer.message
                 }
@@ -122,6 +122,143 @@ class AttendanceViewModel(
                     if (approve) "Approved." else "Not approved."
                 }
                 is EnrollResult.Error -> r.message ?: "The decision was not saved."
+            }
+        } finally {
+            sending.unlock()
+        }
+    }
+
+    // ---- teacher ----
+
+    /** A teacher's classes of [day] (null: today). */
+    data class ClassesUiState(val day: String? = null, val result: AttLoad<ClassList> = AttLoad()) {
+        val status: AttLoad<ClassList> get() = result
+        val error: String? get() = result.error
+        val date: String? get() = result.data?.date ?: day
+        val classes: Lazy<ClassList> get() = lazyOf(result.data ?: ClassList())
+    }
+
+    /** The class open on the roll or door page ([className] is its id) and what the last call said. */
+    data class DoorInfo(
+        val className: String = "",
+        val session: ClassSession? = null,
+        val rows: List<RollRow> = emptyList(),
+        val error: String? = null,
+        val cooldownUntil: Long = 0,
+    ) {
+        val isEmpty: Boolean get() = session == null
+        val isOpen: Boolean get() = session?.isOpen == true
+        val teacherKey: String get() = className
+        fun code(): String? = error
+        fun warning(): String? = error
+        fun roll(): List<RollRow> = rows
+        fun studentRows(): List<RollRow> = rows
+        @androidx.compose.runtime.Composable
+        fun errorColor(): androidx.compose.ui.graphics.Color = androidx.compose.material3.MaterialTheme.colorScheme.error
+    }
+
+    private val _classes = MutableStateFlow(ClassesUiState())
+    private val _door = MutableStateFlow(DoorInfo())
+    val classes: StateFlow<ClassesUiState> = _classes.asStateFlow()
+    val doorInfo: StateFlow<DoorInfo> = _door.asStateFlow()
+    val state: StateFlow<AttStatus?> get() = status
+    var lastConflictChubId: String? = null
+        private set
+
+    fun attState(): StateFlow<AttStatus?> = status
+
+    fun doorInfo(): StateFlow<DoorInfo> = doorInfo
+
+    fun load(force: Boolean) {
+        if (force || _status.value == null) scope.launch { refresh() }
+    }
+
+    fun reset() {
+        lastConflictChubId = null
+    }
+
+    fun consumeConflict() {
+        lastConflictChubId = null
+    }
+
+    fun loadClasses(day: String? = _classes.value.day) {
+        _classes.update { it.copy(day = day, result = it.result.copy(loading = true)) }
+        scope.launch {
+            val r = api.classes(day)
+            _classes.update {
+                if (it.day != day) it
+                else if (r is EnrollResult.Success) it.copy(result = AttLoad(r.data ?: ClassList()))
+                else it.copy(result = it.result.copy(loading = false, error = (r as EnrollResult.Error).message))
+            }
+        }
+    }
+
+    private fun setDoor(id: String, r: EnrollResult<ClassDetail>): String {
+        val message = (r as? EnrollResult.Error)?.message
+        _door.update { old ->
+            val base = if (old.className == id) old else DoorInfo(id)
+            val d = (r as? EnrollResult.Success)?.data
+            if (d != null) base.copy(session = d.session, rows = d.rows, error = null) else base.copy(error = message)
+        }
+        return message ?: ""
+    }
+
+    fun reloadSession(id: String) {
+        scope.launch { loadSession(id) }
+    }
+
+    suspend fun loadSession(id: String) {
+        setDoor(id, api.classOf(id))
+    }
+
+    /** Reads the door code of class [name] (its id). */
+    suspend fun selectClass(name: String) {
+        setDoor(name, api.classOf(name, door = true))
+    }
+
+    suspend fun refreshDoorCountdown() {
+        val id = _door.value.className
+        if (id.isNotBlank()) setDoor(id, api.classOf(id, door = true))
+    }
+
+    private fun change(call: suspend (String) -> EnrollResult<ClassDetail>) {
+        val id = _door.value.className
+        if (id.isBlank()) return
+        scope.launch {
+            setDoor(id, call(id))
+            loadClasses()
+        }
+    }
+
+    fun mark(studentId: String, status: String) = change { api.mark(it, MarkInput(studentId, status.lowercase())) }
+
+    fun finish(id: String) = change { api.change(id, "close") }
+
+    fun addStudents() = change { api.change(it, "add") }
+
+    fun saveNote(text: String) = change { api.change(it, "note", NoteInput(text)) }
+
+    /** Opens the door page's code: the text to show. */
+    suspend fun openDoor(): String = setDoor(_door.value.className, api.classOf(_door.value.className, door = true))
+
+    suspend fun closeDoor(): String = setDoor(_door.value.className, api.change(_door.value.className, "close"))
+
+    suspend fun loadBatches(kind: String, q: String): List<Batch> =
+        (api.batches(kind, q) as? EnrollResult.Success)?.data?.batches.orEmpty()
+
+    /** Makes a class: (the class, "") or (null, why not); a clash keeps its text in [lastConflictChubId]. */
+    suspend fun createClass(input: NewClass): Pair<ClassSession?, String> {
+        if (!sending.tryLock()) return null to BUSY
+        try {
+            return when (val r = api.create(input)) {
+                is EnrollResult.Success -> {
+                    loadClasses(input.day)
+                    r.data?.session to ""
+                }
+                is EnrollResult.Error -> {
+                    if (r.code == 409) lastConflictChubId = r.message
+                    null to (r.message ?: "The class was not made.")
+                }
             }
         } finally {
             sending.unlock()

@@ -4,10 +4,16 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import app.style.AppTheme
+import attendance.attendanceRouteScreen
 import com.selvario.attendance.attendanceModule
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
@@ -88,6 +94,29 @@ class AttendancePagesTest {
             onAllNodesWithText("Approve")[0].performClick()
             waitForText("Approved.")
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Hari Thapa: Casual leave")).fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun `a teacher opens today's class from the router and takes the roll`() {
+        signIn("9800000002", "ram#teach1")
+        runComposeUiTest {
+            setContent {
+                var page by remember { mutableStateOf<Pair<String, String?>>("classes" to null) }
+                KoinApplication(application = { modules(networkModule, attendanceModule) }) {
+                    AppTheme { attendanceRouteScreen(page.first, page.second, NavCallbacks({ page = "classes" to null }, { p, id -> page = p to id })) }
+                }
+            }
+            waitForText("0 of 3 came")
+            onNodeWithText("Waves", substring = true).performClick()
+            waitForText("Demo Student")
+            onAllNodesWithText("P")[0].performClick()
+            onNodeWithContentDescription("Back").performClick()
+            waitForText("1 of 3 came")
+            onNodeWithText("Waves", substring = true).performClick()
+            waitForText("Show the door code")
+            onNodeWithText("Show the door code").performClick()
+            waitForText("Type this in the app")
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.selvario.attendance
 
 import io.ktor.client.HttpClient
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import network.AuthApi
 import network.networkModule
 import network.primaryClientQualifier
@@ -107,5 +109,26 @@ class AttendanceViewModelTest {
         assertEquals("Not approved.", model.decide(false, "cr-101", false, "Punch at the device"))
         assertEquals(0, model.requests.value.waiting)
         assertEquals("This request was already decided.", model.decide(true, "lv-101", true, ""))
+    }
+
+    @Test
+    fun `a teacher's new class is refused once it clashes, then made and closed with the default marks`() = runBlocking {
+        val model = signIn("9800000002", "ram#teach1")
+        val today = LocalDate.now(ZoneId.of("Asia/Kathmandu")).toString()
+        val batch = model.loadBatches("course", "physics").single()
+        val clash = model.createClass(NewClass("course", batch.id, today, "07:30", "08:30", "Waves again", "", "roll"))
+        assertNull(clash.first)
+        assertEquals("Physics, Grade 12 morning already has a class from 07:00 to 08:00 that day.", clash.second)
+        assertNotNull(model.lastConflictChubId)
+
+        val (made, _) = model.createClass(NewClass("course", batch.id, today, "09:00", "10:00", "Lenses lab", "Lab 2", "roll"))
+        assertNotNull(made)
+        assertTrue(made.isOpen && made.enrolled == 3)
+        model.loadSession(made.id)
+        model.mark("u-1002", "late")
+        withTimeout(10_000) { while (model.doorInfo.value.rows.none { it.status == "late" }) delay(50) }
+        model.finish(made.id)
+        withTimeout(10_000) { while (model.doorInfo.value.isOpen) delay(50) }
+        assertEquals(listOf("present", "late", "present"), model.doorInfo.value.rows.map { it.status })
     }
 }
