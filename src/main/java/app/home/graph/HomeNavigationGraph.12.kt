@@ -4,7 +4,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
-import com.selvario.home.navigation.AttendanceRoute
 import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.StaffRoute
 
@@ -27,10 +26,6 @@ object HomeNavigationGraph {
 
         navGraph.composable<HrRoute> { entry ->
             hrDestination(navController, this, entry)
-        }
-
-        navGraph.composable<AttendanceRoute> { entry ->
-            attendanceDestination(navController, this, entry)
         }
     }
 }
