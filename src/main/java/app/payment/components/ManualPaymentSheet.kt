@@ -56,7 +56,7 @@ import com.selvario.models.ManualPaymentChannel
 import imagepicker.ImagePickerLauncher
 import kotlinx.coroutines.delay
 import app.hls.currentPlatform
-import app.platform.Platform
+import app.player.model.PlatformType
 
 /**
  * Stateless about submission: the caller owns `isSubmitting`, `submissionError` and
@@ -85,8 +85,8 @@ fun ManualPaymentSheet(
 
     var showPicker by remember { mutableStateOf(false) }
     // Screenshot picking is offered where an image picker exists: mobile and desktop.
-    val isMobile = currentPlatform() == Platform.Android || currentPlatform() == Platform.Ios ||
-        currentPlatform() == Platform.Desktop
+    val isMobile = currentPlatform() == PlatformType.Android || currentPlatform() == PlatformType.Ios ||
+        currentPlatform() == PlatformType.Desktop
     // The dialog cannot be dismissed while a submission is in flight.
     Dialog(
         onDismissRequest = { if (!isSubmitting) onDismiss() },
