@@ -19,6 +19,8 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.graphics.Color
 import com.selvario.chat.ChatStore
@@ -66,7 +68,7 @@ import java.time.format.DateTimeFormatter
  * shows its actions in the selection bar.
  */
 @Composable
-fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Modifier) {
+fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Modifier, onBack: (() -> Unit)? = null) {
     val store = chatStore()
     val chats by store.chatsFlow().collectAsState()
     val scope = rememberCoroutineScope()
@@ -95,6 +97,11 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                     selected.title,
                     onClose = { selectedKey.value = null },
                     actions = chatActions(store, selected, scope, note, onReport = { reporting = it }, onBlock = { blocking = it }),
+                )
+            } else if (onBack != null) {
+                TopAppBar(
+                    title = { Text("Chats") },
+                    navigationIcon = { IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
                 )
             }
             AnimatedVisibility(refreshing, Modifier.align(Alignment.CenterHorizontally), content = ChatListComposables.connectingText)

@@ -29,6 +29,7 @@ import app.audio.ui.AudioListScreen
 import app.audio.ui.NowPlayingScreen
 import app.calls.ui.CallHistory
 import app.chat.ui.AiChatScreen
+import app.chat.ui.ChatListScreen
 import app.chat.ui.ChatThreadScreen
 import app.chat.ui.ChatVideoScreen
 import app.chat.ui.rememberCardOpener
@@ -144,6 +145,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<ChatThread> { entry ->
             chatThreadRoute(navController, this, entry)
+        }
+
+        navGraph.composable<ChatRoute> {
+            ChatListScreen(onOpenChat = { chatId, title -> openChatThread(navController, chatId, title) }, onBack = { popIfCompleted(navController) })
         }
 
         navGraph.composable<DeliveryDetail> { entry ->

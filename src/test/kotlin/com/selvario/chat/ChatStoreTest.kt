@@ -8,6 +8,15 @@ import io.ktor.server.netty.Netty
 import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.routing.routing
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -116,7 +125,7 @@ class ChatStoreTest {
     }
 
     @Test
-    fun `the chat list's selection actions archive, pin, block and delete a chat`() = runBlocking {
+    fun `the chat list's selection actions pin, unblock and delete a chat`() = runBlocking {
         val store = signedInStore()
         store.refresh()
         val notes = mutableListOf<String>()
@@ -126,9 +135,6 @@ class ChatStoreTest {
         }
         suspend fun settle() = withTimeout(10_000) { while (notes.isEmpty() && coroutineContext.isActive) kotlinx.coroutines.delay(20) }
 
-        act("c-sita-1001", "Archive"); settle()
-        assertEquals(listOf("Chat archived"), notes)
-        assertTrue(store.chatsFlow().value.first { it.id == "c-sita-1001" }.isArchived)
         // Pinning shows no note; the pinned chat comes first after a refresh.
         act("c-office-1001", "Pin"); kotlinx.coroutines.delay(500)
         store.refresh()
@@ -189,5 +195,27 @@ class ChatStoreTest {
         assertEquals(null, store.deleteMessage(id, theirs.message.id, forEveryone = false))
         assertFalse(store.thread(id).value.entries.any { it.key == theirs.key })
         ui.cancel()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the chat list opens a chat, and a long press archives one through the selection bar`() {
+        val store = runBlocking { signedInStore() }
+        var opened: String? = null
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatListScreen(onOpenChat = { id, _ -> opened = id })
+                }
+            }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Sita Gurung").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Study Hub Office").performClick()
+            onNodeWithText("Sita Gurung").performTouchInput { longClick() }
+            onNodeWithContentDescription("Archive").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Archived (1)").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Sita Gurung").assertDoesNotExist()
+        } }
+        assertEquals("c-office-1001", opened)
+        assertTrue(store.chatsFlow().value.first { it.id == "c-sita-1001" }.isArchived)
     }
 }
