@@ -6,6 +6,7 @@ import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.ReelsRoute
 import com.selvario.session.UserSession
 import app.update.AppUpdateViewModel
+import data.NoticeRepository
 import editprofile.EditProfileViewModel
 import events.ChapterEvent
 import inappmessage.InAppMessageViewModel
@@ -133,6 +134,14 @@ class LibraryTabsTest {
         assertEquals(ChapterEvent.ClosedEvent, withTimeout(10_000) { edit.events.first() })
         val profile = koin.koin.get<AuthApi>().profile() as EnrollResult.Success
         assertEquals("Asha K. Shrestha", profile.data!!.fullName)
+    }
+
+    @Test
+    fun `a notice's PDF attachment is fetched for its viewer`() = runBlocking {
+        val repository = koin.koin.get<NoticeRepository>()
+        val pdf = repository.loadPdf("api/files/sample-note.pdf")!!
+        assertEquals("%PDF", String(pdf, 0, 4))
+        assertNull(repository.loadPdf("api/files/missing.pdf"))
     }
 
     private fun client(): HttpClient = koin.koin.get(primaryClientQualifier())
