@@ -72,7 +72,9 @@ class Courses2Store(
     @Synchronized
     fun leaderboard(token: String?, testId: String, cursor: String?, limit: Int?): JsonObject {
         val user = userId(token)
-        val seeded = leaderboards[testId] ?: throw StubError(404, "Not found", "This test has no leaderboard.")
+        // A test without seeded rows that the user finished in this run ranks that attempt alone.
+        val seeded = leaderboards[testId] ?: emptyList<JsonObject>().takeIf { finishedAnswers(user, testId) != null }
+            ?: throw StubError(404, "Not found", "This test has no leaderboard.")
         // A test finished in this run ranks the user by that score.
         val mine = finishedAnswers(user, testId)?.let { runScore(token, testId)?.num("score") }
         val rows = if (mine == null) seeded else seeded.filter { it.str("id") != user } + buildJsonObject {
