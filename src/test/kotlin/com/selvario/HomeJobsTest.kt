@@ -43,7 +43,7 @@ class HomeJobsTest {
     lateinit var dir: File
 
     /** Signs [phone] in, composes App() once the home tab shows (after [before]) and runs [steps]. */
-    private fun signedIn(phone: String, password: String, before: () -> Unit = {}, steps: ComposeUiTest.() -> Unit) {
+    private fun signedIn(phone: String, password: String, before: (() -> Unit)? = null, steps: ComposeUiTest.() -> Unit) {
         val stub = BackendStub.start(0)
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
         try {
@@ -51,7 +51,7 @@ class HomeJobsTest {
             val client = createPrimaryClient(UserSession())
             runBlocking { AuthApi(client, UserSession()).login(phone, null, password) }
             client.close()
-            before()
+            before?.invoke()
             runComposeUiTest {
                 val host = object : LifecycleOwner {
                     val registry = LifecycleRegistry.createUnsafe(this)
@@ -62,6 +62,11 @@ class HomeJobsTest {
                     CompositionLocalProvider(LocalLifecycleOwner provides host) {
                         KoinApplication(application = { modules(appModules) }) { App() }
                     }
+                }
+                // On the home screen the stand-in's in-app message shows once; a person closes it first.
+                if (before == null) {
+                    waitFor(hasContentDescription("Close"))
+                    onAllNodes(hasContentDescription("Close"))[0].performClick()
                 }
                 steps()
             }
