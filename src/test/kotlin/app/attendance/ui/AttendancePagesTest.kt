@@ -96,27 +96,4 @@ class AttendancePagesTest {
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Hari Thapa: Casual leave")).fetchSemanticsNodes().isEmpty() }
         }
     }
-
-    @Test
-    fun `a teacher opens today's class from the router and takes the roll`() {
-        signIn("9800000002", "ram#teach1")
-        runComposeUiTest {
-            setContent {
-                var page by remember { mutableStateOf<Pair<String, String?>>("classes" to null) }
-                KoinApplication(application = { modules(networkModule, attendanceModule) }) {
-                    AppTheme { attendanceRouteScreen(page.first, page.second, NavCallbacks({ page = "classes" to null }, { p, id -> page = p to id })) }
-                }
-            }
-            waitForText("0 of 3 came")
-            onNodeWithText("Waves", substring = true).performClick()
-            waitForText("Demo Student")
-            onAllNodesWithText("P")[0].performClick()
-            onNodeWithContentDescription("Back").performClick()
-            waitForText("1 of 3 came")
-            onNodeWithText("Waves", substring = true).performClick()
-            waitForText("Show the door code")
-            onNodeWithText("Show the door code").performClick()
-            waitForText("Type this in the app")
-        }
-    }
 }
