@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.selvario.desktop
 
 import kotlinx.coroutines.Dispatchers
