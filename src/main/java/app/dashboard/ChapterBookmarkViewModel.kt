@@ -152,6 +152,13 @@ class ChapterBookmarkViewModel(
 
     fun onVideoClick(url: String) = open(NoticeType.VIDEO, url, "")
 
+    /** A note card (its title, then its id): opens the PDF of the note with that id. */
+    fun onNoteClick(title: String, noteId: String) {
+        val note = _uiState.value.homeContents.orEmpty().flatMap { it.notes.orEmpty() }
+            .flatMap { it.notes.orEmpty() }.firstOrNull { it.id == noteId }
+        note?.url?.let { open(NoticeType.PDF, it, title) }
+    }
+
     fun onCategoryClick(name: Any?, id: Any?) = send(ChapterEventKind.CATEGORY, id as? String)
 
     /** Opens a file or media link: PDFs and videos in the app, anything else outside it. */

@@ -232,6 +232,7 @@ fun DashboardScreen(
                         onLearnHistoryClick = goLearnHistory,
                         onLearnProgressClick = goLearnProgress,
                         listState = listState,
+                        onNoteClick = NoteClickHandler(viewModel),
                     )
                 } else {
                     DashboardEmptyState({ onRetry(viewModel) }, Modifier.align(Alignment.Center))

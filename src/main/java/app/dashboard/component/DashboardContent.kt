@@ -20,7 +20,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.selvario.models.ClickAction
 import com.selvario.models.DirectVideoData
 import com.selvario.models.HomeContent
 import com.selvario.models.HomeContentType
@@ -29,11 +28,10 @@ import com.selvario.models.NoticeData
 import com.selvario.models.NoticeResponseWrapper
 
 /**
- * The dashboard's sections, one list row each, drawn by the type the server gave the section.
- * The rows follow DashboardContentRenderer (the section composables of this package); a type whose
- * cards are not in this build yet leaves an empty row, as an unknown type does there.
- * Waiting: STORY (SuccessStoryComponent), DIRECTVIDEOS (DirectVideoComponent), the learn cards (DAILY, TODAY_TEST,
- * PRACTICE: app/learn/ui with LearnViewModel).
+ * The dashboard's sections, one list row each, drawn by the type the server gave the section:
+ * DashboardContentRenderer draws its section types (banners, courses, categories, videos, direct
+ * videos, notes, notices, live classes and tests, success stories); the search bar, the info cards
+ * and the learn cards are drawn here. A type that neither knows leaves an empty row.
  */
 @Composable
 fun DashboardContent(
@@ -57,7 +55,14 @@ fun DashboardContent(
     onLearnProgressClick: () -> Unit,
     listState: LazyListState,
     modifier: Modifier = Modifier,
+    onNoteClick: (String, String) -> Unit = { _, _ -> },
 ) {
+    // A success story with a video plays it; the cards' other taps go to the view model.
+    val renderer = DashboardContentRenderer(
+        contents, { _, videoUrl -> videoUrl?.let(onVideoClick) }, onDirectVideoClick, onSectionClick,
+        onLiveClassClick, onNoteClick, liveStatus, serverTimeMillis, onLiveTestClick, onNoticeClick,
+        onViewAllNotices, onVideoClick, onContentClick, onCourseClick, onCategoryClick,
+    )
     LazyColumn(
         modifier = modifier.fillMaxSize().testTag("dashboard_list"),
         state = listState,
@@ -73,67 +78,6 @@ fun DashboardContent(
                         SearchBarSectionItem(it, onSearchClick)
                     }
 
-                    // Banners go in as one list to a single BannerSection.
-                    HomeContentType.BANNER -> content.banners?.let { banners ->
-                        BannerSection(banners, { action, id, url -> onContentClick(action, id, url) })
-                    }
-
-                    HomeContentType.PREVIOUSVIDEOS -> content.previousVideos?.forEach { item ->
-                        VideoSectionItem(
-                            item,
-                            { video -> onVideoClick(video) },
-                            { onSectionClick(HomeContentType.PREVIOUSVIDEOS, null, null, null, null, null) }
-                        )
-                    }
-
-                    HomeContentType.NEWVIDEOS -> content.newVideos?.forEach { item ->
-                        VideoSectionItem(
-                            item,
-                            { video -> onVideoClick(video) },
-                            { onSectionClick(HomeContentType.NEWVIDEOS, null, null, null, null, null) }
-                        )
-                    }
-
-                    // The course callback's four values pass through after the type.
-                    HomeContentType.COURSES -> content.courses?.forEach { item ->
-                        CoursesSectionItem(
-                            item,
-                            onCourseClick,
-                            onAction = { first, second, third, fourth ->
-                                onSectionClick(HomeContentType.COURSES, first, second, third, fourth, null)
-                            }
-                        )
-                    }
-
-                    // Categories pass the tapped section itself as the second value.
-                    HomeContentType.CATEGORIES -> content.categories?.forEach { item ->
-                        CategorySectionItem(
-                            item,
-                            onCategoryClick,
-                            { onSectionClick(HomeContentType.CATEGORIES, item, null, null, null, null) }
-                        )
-                    }
-
-                    HomeContentType.NOTICE -> content.notices?.forEach { item ->
-                        NoticeSectionItem(item, onNoticeClick, onViewAllNotices)
-                    }
-
-                    // A note opens its PDF: the file of the note with that id in the section.
-                    HomeContentType.NOTES -> content.notes?.forEach { item ->
-                        NoteSectionItem(item, { _, id ->
-                            onContentClick(ClickAction.PDF, id, item.notes?.firstOrNull { it.id == id }?.url)
-                        })
-                    }
-
-                    HomeContentType.ZOOM -> content.zoomClasses?.forEach { item ->
-                        ZoomSectionItem(item, { link -> onLiveClassClick(link) })
-                    }
-
-                    // Each live-test section shows the cards the view model keeps for its id.
-                    HomeContentType.LIVETEST -> content.liveTests?.forEach { item ->
-                        LiveTestSectionItem(item, liveStatus[item.id] ?: emptyList(), serverTimeMillis, onLiveTestClick)
-                    }
-
                     HomeContentType.INFO_CARD -> content.infoCards?.forEach { InfoCardSectionItem(it) }
 
                     // The learn cards: today's questions and today's test (its runner path and attempt id).
@@ -144,7 +88,7 @@ fun DashboardContent(
                         { runnerPath, attemptId -> onMcqClick(runnerPath, attemptId) },
                     )
 
-                    else -> {}
+                    else -> renderer.renderContent(this@items, index)
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.dashboard.component
 
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
@@ -7,10 +8,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import com.selvario.models.DirectVideoResponseWrapper
+import com.selvario.models.DirectVideoData
 import com.selvario.models.HomeContent
 import com.selvario.models.HomeContentType
-import f.G
+import com.selvario.models.LiveTestCard
+import com.selvario.models.NoticeData
+import com.selvario.models.NoticeResponseWrapper
 import kotlin.collections.emptyList
 
 /**
@@ -19,16 +22,16 @@ import kotlin.collections.emptyList
  */
 class DashboardContentRenderer(
     private val items: List<Any>,
-    private val onStoryClick: (String, String) -> Unit,
-    private val onDirectVideoSelect: (DirectVideoResponseWrapper) -> Unit,
+    private val onStoryClick: (String, String?) -> Unit,
+    private val onDirectVideoSelect: (DirectVideoData) -> Unit,
     private val onAction: (Any?, Any?, Any?, Any?, Any?, Any?) -> Unit,
     private val onZoomClick: (String) -> Unit,
     private val onNoteClick: (String, String) -> Unit,
-    private val cardsByConfig: Map<Any, List<Any>>,
+    private val cardsByConfig: Map<String, List<LiveTestCard>>,
     private val liveTestTime: Long,
-    private val onLiveTestCardClick: (Any) -> Unit,
-    private val onNoticeCallbackA: (Any) -> Unit,
-    private val onNoticeCallbackB: (String) -> Unit,
+    private val onLiveTestCardClick: (LiveTestCard) -> Unit,
+    private val onNoticeCallbackA: (NoticeData) -> Unit,
+    private val onNoticeCallbackB: (NoticeResponseWrapper) -> Unit,
     private val onVideoSelect: (String) -> Unit,
     private val onBannerClick: (Any?, Any?, Any?) -> Unit,
     private val onCourseClick: (Any) -> Unit,
@@ -51,9 +54,9 @@ class DashboardContentRenderer(
                 modifier = Modifier
                     .fillMaxWidth()
                     .animateItem(
-                        fadeInSpec = tween(300, easing = G.a()),
+                        fadeInSpec = tween(300, easing = FastOutSlowInEasing),
                         placementSpec = spring(dampingRatio = 0.5f, stiffness = 200f),
-                        fadeOutSpec = tween(300, easing = G.a())
+                        fadeOutSpec = tween(300, easing = FastOutSlowInEasing)
                     )
             ) {
                 // An unknown type or a null list leaves an empty full-width Box, so the row still
@@ -84,10 +87,10 @@ class DashboardContentRenderer(
                     HomeContentType.LIVETEST -> content.liveTests?.forEach { item ->
                         val cards = cardsByConfig[item.id] ?: emptyList()
                         LiveTestSectionItem(
-                            section = item,
+                            config = item,
                             cards = cards,
-                            currentTestWrapperId = liveTestTime,
-                            onItemClick = onLiveTestCardClick
+                            clockOffsetMs = liveTestTime,
+                            onCardClick = onLiveTestCardClick
                         )
                     }
 

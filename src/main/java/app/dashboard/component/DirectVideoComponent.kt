@@ -37,15 +37,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cards.cardElevationOf
-import colors.resolveVideoColor
+import app.progress.liteCardElevation
 import com.selvario.components.image.ImageView
 import com.selvario.components.text.AppText
 import com.selvario.models.DirectVideoData
 import com.selvario.models.DirectVideoResponseWrapper
-import formatting.formatCount
-import modifiers.appClickable
-import sectionheader.CoursesSectionHeader
+import components.home.CoursesSectionHeader
+import components.modifiers.sClickable
+import theme.themedColor
 
 @Composable
 fun DirectVideoSectionItem(
@@ -55,7 +54,7 @@ fun DirectVideoSectionItem(
     modifier: Modifier = Modifier
 ) {
     // A null or empty list renders nothing at all, header included.
-    val videos = directVideoWrapper.d().orEmpty()
+    val videos = directVideoWrapper.videos.orEmpty()
     if (videos.isEmpty()) return
 
     val windowSizeClass = currentWindowAdaptiveInfo().windowSizeClass
@@ -68,12 +67,13 @@ fun DirectVideoSectionItem(
     val selectedVideo = remember { mutableStateOf<DirectVideoData?>(null) }
 
     Column(modifier = modifier.fillMaxWidth()) {
+        // The header shows no "view more" here, whatever the section's action text.
         CoursesSectionHeader(
-            title = directVideoWrapper.a(),
-            subtitle = directVideoWrapper.b(),
-            actionText = directVideoWrapper.c(),
-            onAction = {},
-            showAction = false,
+            title = directVideoWrapper.title,
+            description = directVideoWrapper.subtitle,
+            image = null,
+            shouldShowMore = false,
+            onViewMoreClick = {},
             modifier = Modifier.padding(start = 16.dp, top = 8.dp, bottom = 8.dp)
         )
 
@@ -115,14 +115,14 @@ fun DirectVideoCard(
     // The shape is remembered so the card and the image clip reuse one instance across
     // recompositions.
     val shape: Shape = remember { RoundedCornerShape(20.dp) }
-    val fallbackColor = resolveVideoColor(
+    val fallbackColor = themedColor(
         MaterialTheme.colorScheme.primary,
-        video.i(),
-        video.j()
+        video.overlayColor,
+        video.overlayColorDark
     )
     // The title and subtitle color falls back to white.
-    val overlayColor = resolveVideoColor(Color.White, video.k(), video.l())
-    // Every default is transparent, so a missing or short h() list leaves those stops clear. For
+    val overlayColor = themedColor(Color.White, video.textColor, video.textColorDark)
+    // Every default is transparent, so a missing or short gradientColors list leaves those stops clear. For
     // example, with one entry only the bottom stop gets a color and the upper two stay
     // transparent. Each stop passes the same entry as both color arguments.
     val defaultGradientColors = listOf(
@@ -132,9 +132,9 @@ fun DirectVideoCard(
     )
     // Gradient stops are taken from the configured colors in reverse order.
     val gradientColors = listOf(
-        resolveVideoColor(defaultGradientColors[2], video.h()?.getOrNull(2), video.h()?.getOrNull(2)),
-        resolveVideoColor(defaultGradientColors[1], video.h()?.getOrNull(1), video.h()?.getOrNull(1)),
-        resolveVideoColor(defaultGradientColors[0], video.h()?.getOrNull(0), video.h()?.getOrNull(0))
+        themedColor(defaultGradientColors[2], video.gradientColors?.getOrNull(2), video.gradientColors?.getOrNull(2)),
+        themedColor(defaultGradientColors[1], video.gradientColors?.getOrNull(1), video.gradientColors?.getOrNull(1)),
+        themedColor(defaultGradientColors[0], video.gradientColors?.getOrNull(0), video.gradientColors?.getOrNull(0))
     )
 
     // Height is width divided by 1.5222223; for example, a card 274dp wide is 180dp tall.
@@ -142,17 +142,17 @@ fun DirectVideoCard(
         modifier = modifier
             .fillMaxWidth()
             .aspectRatio(1.5222223f)
-            .appClickable { onClick(video) },
+            .sClickable { onClick(video) },
         shape = shape,
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),
-        elevation = cardElevationOf(0.dp)
+        elevation = liteCardElevation(0.dp)
     ) {
         // Children draw in order: image, then gradient, then the content column on top.
         Box(modifier = Modifier.fillMaxSize()) {
             Box(modifier = Modifier.fillMaxSize()) {
                 // Without an image URL, only the gradient shows over the transparent card
                 // container.
-                video.c()?.let { cardImage ->
+                video.imageUrl?.let { cardImage ->
                     ImageView(
                         url = cardImage,
                         modifier = Modifier
@@ -183,17 +183,16 @@ fun DirectVideoCard(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.Top
                 ) {
-                    // Only the first entry of f() is shown.
-                    video.f()?.firstOrNull()?.let { bottomChip ->
+                    // Only the first bottom chip is shown.
+                    video.bottomChips?.firstOrNull()?.let { bottomChip ->
                         CourseChip(bottomChip)
                     }
-                    video.e()?.let { viewCount ->
+                    video.viewCount?.let { viewCount ->
                         Surface(
                             shape = RoundedCornerShape(8.dp),
                             color = Color.Black.copy(alpha = 0.7f)
                         ) {
-                            // The count is passed to formatCount as a string.
-                            val count = formatCount(viewCount.toString())
+                            val count = formatCount(viewCount)
                             AppText(
                                 text = count,
                                 modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
@@ -241,7 +240,7 @@ fun DirectVideoCard(
                 ) {
                     // An empty list is skipped because an empty Row would still count as a child
                     // of the spacedBy column and add an extra 8dp gap.
-                    video.g()?.takeIf { it.isNotEmpty() }?.let { chipList ->
+                    video.chips?.takeIf { it.isNotEmpty() }?.let { chipList ->
                         Row(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalAlignment = Alignment.CenterVertically
@@ -252,7 +251,7 @@ fun DirectVideoCard(
                             }
                         }
                     }
-                    video.a()?.let { title ->
+                    video.title?.let { title ->
                         AppText(
                             text = title,
                             style = MaterialTheme.typography.headlineSmall.copy(
@@ -264,7 +263,7 @@ fun DirectVideoCard(
                             maxLines = 2
                         )
                     }
-                    video.b()?.let { subtitle ->
+                    video.subtitle?.let { subtitle ->
                         AppText(
                             text = subtitle,
                             style = MaterialTheme.typography.bodyMedium.copy(fontSize = 14.sp),
@@ -278,3 +277,12 @@ fun DirectVideoCard(
         }
     }
 }
+
+/** A view count as it shows on a card: 950 -> "950", 1200 -> "1.2K", 3400000 -> "3.4M". */
+internal fun formatCount(count: Long): String = when {
+    count >= 1_000_000 -> trimCount(count / 1_000_000.0) + "M"
+    count >= 1_000 -> trimCount(count / 1_000.0) + "K"
+    else -> count.toString()
+}
+
+private fun trimCount(value: Double): String = String.format(java.util.Locale.ROOT, "%.1f", value).removeSuffix(".0")

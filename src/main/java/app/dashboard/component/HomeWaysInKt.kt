@@ -68,6 +68,6 @@ fun HomeCalendarSection(
     )
 }
 
-private fun openAudioSettings() = CorrectionForm.onAudioClick.invoke()
+private fun openAudioSettings() = DashboardCallbacks.primaryAction.invoke()
 
-private fun openCalendar() = CorrectionForm.onCalendarClick.invoke()
+private fun openCalendar() = DashboardCallbacks.secondaryAction.invoke()

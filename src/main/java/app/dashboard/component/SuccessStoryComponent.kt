@@ -82,7 +82,7 @@ fun SuccessStorySectionItem(
     modifier: Modifier = Modifier,
 ) {
     // Safe null handling with elvis operator
-    val list = successStoryWrapper.c() ?: emptyList()
+    val list = successStoryWrapper.stories ?: emptyList()
 
     // A null or empty list renders nothing, not even the header. This also keeps the pager from
     // being built with zero pages and list[page] from being indexed.
@@ -103,8 +103,8 @@ fun SuccessStorySectionItem(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         SuccessStorySectionHeader(
-            title = successStoryWrapper.a(),
-            description = successStoryWrapper.b(),
+            title = successStoryWrapper.title,
+            description = successStoryWrapper.description,
             modifier =
                 Modifier
                     .padding(
@@ -145,12 +145,12 @@ fun SuccessStorySectionItem(
                 pageSpacing = cardPadding,
             ) { page ->
                 val story = list[page]
-                // The outer callback fires only when a() on the clicked story is non-null. e() is
+                // The outer callback fires only when the clicked story has an id. Its video URL is
                 // passed as it is and may be null.
                 SuccessStoryCard(
                     data = story,
                     onClick = { clicked ->
-                        clicked.a()?.let { onStoryClick(it, clicked.e()) }
+                        clicked.id?.let { onStoryClick(it, clicked.videoUrl) }
                     },
                     isExpanded = isExpanded,
                     isMedium = isMedium,
@@ -163,29 +163,28 @@ fun SuccessStorySectionItem(
                 // use their fallbacks.
                 val currentStory = list.getOrNull(pagerState.currentPage)
                 val isDarkTheme = isSystemInDarkTheme()
-                // Dark theme prefers g() and falls back to f(), while light theme uses f() only. A
+                // Dark theme prefers the dark primary colour and falls back to the light one, which the light theme uses alone. A
                 // missing value and any Exception from fromHex both give the fallback colour. Both
                 // hex strings and the theme are remember keys, so the colour is reparsed only when
                 // one of them changes.
                 val dotStartColor =
-                    remember(currentStory?.f(), currentStory?.g(), isDarkTheme) {
-                        val hex = if (isDarkTheme) currentStory?.g() ?: currentStory?.f() else currentStory?.f()
+                    remember(currentStory?.primaryColor, currentStory?.primaryColorDark, isDarkTheme) {
+                        val hex = if (isDarkTheme) currentStory?.primaryColorDark ?: currentStory?.primaryColor else currentStory?.primaryColor
                         hex?.let {
                             try {
-                                Color.fromHex(it)
+                                fromHex(it)
                             } catch (e: Exception) {
                                 null
                             }
                         } ?: Color(0xFFFFD700)
                     }
-                // This follows the same rule as dotStartColor, using i() in dark theme with h() as
-                // the fallback.
+                // This follows the same rule as dotStartColor, with the secondary colours.
                 val dotEndColor =
-                    remember(currentStory?.h(), currentStory?.i(), isDarkTheme) {
-                        val hex = if (isDarkTheme) currentStory?.i() ?: currentStory?.h() else currentStory?.h()
+                    remember(currentStory?.secondaryColor, currentStory?.secondaryColorDark, isDarkTheme) {
+                        val hex = if (isDarkTheme) currentStory?.secondaryColorDark ?: currentStory?.secondaryColor else currentStory?.secondaryColor
                         hex?.let {
                             try {
-                                Color.fromHex(it)
+                                fromHex(it)
                             } catch (e: Exception) {
                                 null
                             }
@@ -351,34 +350,34 @@ fun SuccessStoryCard(
 
     // Story colors, with dark theme variants falling back to the light ones
     val primaryColor =
-        remember(data.f(), data.g(), isDarkTheme) {
-            val hex = if (isDarkTheme) data.g() ?: data.f() else data.f()
+        remember(data.primaryColor, data.primaryColorDark, isDarkTheme) {
+            val hex = if (isDarkTheme) data.primaryColorDark ?: data.primaryColor else data.primaryColor
             hex?.let {
                 try {
-                    Color.fromHex(it)
+                    fromHex(it)
                 } catch (e: Exception) {
                     null
                 }
             } ?: defaultPrimaryColor
         }
     val secondaryColor =
-        remember(data.h(), data.i(), isDarkTheme) {
-            val hex = if (isDarkTheme) data.i() ?: data.h() else data.h()
+        remember(data.secondaryColor, data.secondaryColorDark, isDarkTheme) {
+            val hex = if (isDarkTheme) data.secondaryColorDark ?: data.secondaryColor else data.secondaryColor
             hex?.let {
                 try {
-                    Color.fromHex(it)
+                    fromHex(it)
                 } catch (e: Exception) {
                     null
                 }
             } ?: defaultSecondaryColor
         }
-    // j() and k() follow the same dark and light rule, with the theme's onSurface as the fallback.
+    // The text colours follow the same dark and light rule, with the theme's onSurface as the fallback.
     val textColor =
-        remember(data.j(), data.k(), isDarkTheme) {
-            val hex = if (isDarkTheme) data.k() ?: data.j() else data.j()
+        remember(data.textColor, data.textColorDark, isDarkTheme) {
+            val hex = if (isDarkTheme) data.textColorDark ?: data.textColor else data.textColor
             hex?.let {
                 try {
-                    Color.fromHex(it)
+                    fromHex(it)
                 } catch (e: Exception) {
                     null
                 }
@@ -427,7 +426,7 @@ fun SuccessStoryCard(
                         .fillMaxWidth()
                         .weight(1f),
             ) {
-                // The container gradient lies beneath everything. It shows fully when d() is null
+                // The container gradient lies beneath everything. It shows fully without an image
                 // and elsewhere wherever the image does not cover it.
                 Box(
                     modifier =
@@ -445,7 +444,7 @@ fun SuccessStoryCard(
 
                 // The darkening overlay is drawn only together with an image, so the plain
                 // gradient is never darkened.
-                data.d()?.let { imageUrl ->
+                data.imageUrl?.let { imageUrl ->
                     ImageView(
                         imageUrl,
                         Modifier.fillMaxSize(),
@@ -467,9 +466,9 @@ fun SuccessStoryCard(
                     )
                 }
 
-                // The play badge needs e() to be neither null nor empty. It is drawn after the
+                // The play badge needs a video URL that is not empty. It is drawn after the
                 // image and overlay so it stays on top.
-                if (!data.e().isNullOrEmpty()) {
+                if (!data.videoUrl.isNullOrEmpty()) {
                     Box(
                         modifier =
                             Modifier
@@ -545,7 +544,7 @@ fun SuccessStoryCard(
 
                 // The quote is wrapped in straight double quotes and cut to 3 lines with an
                 // ellipsis.
-                data.b()?.let { quote ->
+                data.quote?.let { quote ->
                     AppText(
                         text = "\"$quote\"",
                         style =
@@ -565,7 +564,7 @@ fun SuccessStoryCard(
                 Spacer(modifier = Modifier.height(20.dp))
 
                 // Reviewer avatar, name and role
-                data.c()?.let { reviewer ->
+                data.reviewer?.let { reviewer ->
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
@@ -589,9 +588,8 @@ fun SuccessStoryCard(
                                     )
                                     .padding(3.dp),
                         ) {
-                            // The initial placeholder is used only when c() on the reviewer is
-                            // null.
-                            reviewer.c()?.let { avatarUrl ->
+                            // The initial placeholder is used only when the reviewer has no avatar.
+                            reviewer.avatarUrl?.let { avatarUrl ->
                                 ImageView(
                                     avatarUrl,
                                     Modifier
@@ -609,11 +607,11 @@ fun SuccessStoryCard(
                                             .background(MaterialTheme.colorScheme.primaryContainer),
                                     contentAlignment = Alignment.Center,
                                 ) {
-                                    // This shows the first character of a(). A null or empty a()
+                                    // This shows the first character of the name. A null or empty name
                                     // gives "?", because firstOrNull on an empty string returns
                                     // null.
                                     AppText(
-                                        text = reviewer.a()?.firstOrNull()?.toString() ?: "?",
+                                        text = reviewer.name?.firstOrNull()?.toString() ?: "?",
                                         style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
                                         color = MaterialTheme.colorScheme.primary,
                                     )
@@ -622,7 +620,7 @@ fun SuccessStoryCard(
                         }
 
                         Column {
-                            reviewer.a()?.let { name ->
+                            reviewer.name?.let { name ->
                                 AppText(
                                     text = name,
                                     style =
@@ -634,7 +632,7 @@ fun SuccessStoryCard(
                                 )
                             }
                             // The role is limited to one line, while the name may wrap.
-                            reviewer.b()?.let { role ->
+                            reviewer.role?.let { role ->
                                 AppText(
                                     text = role,
                                     style = MaterialTheme.typography.bodyMedium.copy(fontSize = 13.sp),

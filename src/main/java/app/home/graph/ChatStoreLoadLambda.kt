@@ -10,6 +10,6 @@ internal class ChatStoreLoadLambda(
     private val store: ChatStore,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        store.ChatState()
+        store.refresh()
     }
 }

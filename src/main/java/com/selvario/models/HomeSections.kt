@@ -143,6 +143,8 @@ data class DirectVideoData(
     val gradientColors: List<String>? = null,
     val overlayColor: String? = null,
     val overlayColorDark: String? = null,
+    val textColor: String? = null,
+    val textColorDark: String? = null,
 )
 
 @Serializable
@@ -280,9 +282,24 @@ data class LiveTestWrapperConfig(
 @Serializable
 data class SuccessStoryData(
     val id: String? = null,
-    val name: String? = null,
     val quote: String? = null,
+    val reviewer: StoryReviewer? = null,
     val imageUrl: String? = null,
+    val videoUrl: String? = null,
+    val primaryColor: String? = null,
+    val primaryColorDark: String? = null,
+    val secondaryColor: String? = null,
+    val secondaryColorDark: String? = null,
+    val textColor: String? = null,
+    val textColorDark: String? = null,
+)
+
+/** Who tells a success story: the name, a role line and an avatar picture. */
+@Serializable
+data class StoryReviewer(
+    val name: String? = null,
+    val role: String? = null,
+    val avatarUrl: String? = null,
 )
 
 @Serializable
