@@ -14,6 +14,8 @@
  *                                                 or unknown parent; 404 unknown video
  * POST   /api/comments/{id}/like                 token -> the comment, liked by the user; 404
  * DELETE /api/comments/{id}/like                 token -> the comment, like taken back; 404
+ * POST   /api/comments/{id}/report               token -> {reported}; the comment is no longer listed
+ *                                                 for the reporter; 404
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
  *                                                 out); 400 page < 1; 404
@@ -61,6 +63,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         val createdAt: Long,
         val seedLikes: Int,
         val likedBy: MutableSet<String> = mutableSetOf(),
+        val reportedBy: MutableSet<String> = mutableSetOf(),
     )
 
     private val pageSize = (seed["pageSize"] as? JsonPrimitive)?.intOrNull ?: 5
@@ -126,7 +129,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         video(videoId)
         val number = page ?: 1
         if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
-        val list = comments.filter { it.videoId == videoId && it.parentId == parentId }.let { all ->
+        val list = comments.filter { it.videoId == videoId && it.parentId == parentId && user !in it.reportedBy }.let { all ->
             when {
                 parentId != null -> all.sortedBy { it.createdAt }
                 sort == "top" -> all.sortedWith(compareByDescending<Comment> { likes(it) }.thenByDescending { it.createdAt })
@@ -163,6 +166,14 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         val comment = comments.firstOrNull { it.id == commentId } ?: throw StubError(404, "Not found", "This comment was removed.")
         if (like) comment.likedBy += user else comment.likedBy -= user
         return commentJson(comment, user)
+    }
+
+    @Synchronized
+    fun report(token: String?, commentId: String): JsonObject {
+        val user = userId(token)
+        val comment = comments.firstOrNull { it.id == commentId } ?: throw StubError(404, "Not found", "This comment was removed.")
+        comment.reportedBy += user
+        return buildJsonObject { put("reported", true) }
     }
 
     @Synchronized
@@ -267,6 +278,7 @@ fun Route.videoRoutes(data: StubData) {
     }
     post("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), true) } }
     delete("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), false) } }
+    post("/api/comments/{id}/report") { call.videoAnswer(data) { token, _ -> store.report(token, call.parameters["id"].orEmpty()) } }
     get("/api/solutions/{id}/videos") { call.videoAnswer(data) { token, _ -> store.solutionVideos(token, call.parameters["id"].orEmpty()) } }
     get("/api/solutions/{id}/answers") {
         call.videoAnswer(data) { token, _ ->

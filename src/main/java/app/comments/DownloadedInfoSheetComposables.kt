@@ -4,11 +4,12 @@
  */
 package app.comments
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.text.font.FontWeight
+
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import bf.FontWeight
-import n.RowScope
 
 /**
  * Composable label content used by the downloaded info sheet.
@@ -28,10 +29,10 @@ object DownloadedInfoSheetComposables {
     private fun RowScope.renderCancelButton() {
         // Only the font weight is replaced on the copied typography entry, so the cancel and
         // delete labels share their size and spacing but differ in weight and colour.
-        val cancelTextStyle = MaterialTheme.typography.n().copy(fontWeight = FontWeight.Companion.g())
+        val cancelTextStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Medium)
         Text(
             text = "Cancel",
-            color = MaterialTheme.colorScheme.s(),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = cancelTextStyle
         )
     }
@@ -43,10 +44,10 @@ object DownloadedInfoSheetComposables {
      */
     @Composable
     private fun RowScope.renderDeleteButton() {
-        val deleteTextStyle = MaterialTheme.typography.n().copy(fontWeight = FontWeight.Companion.h())
+        val deleteTextStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.SemiBold)
         Text(
             text = "Delete",
-            color = MaterialTheme.colorScheme.x(),
+            color = MaterialTheme.colorScheme.error,
             style = deleteTextStyle
         )
     }

@@ -4,11 +4,12 @@
  */
 package app.comments
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.ui.text.font.FontWeight
+
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import bf.FontWeight
-import n.RowScope
 
 /**
  * Composable label content used by the downloading info sheet.
@@ -21,10 +22,10 @@ object DownloadingInfoSheetComposables {
     private fun RowScope.renderContinueButton() {
         // MaterialTheme is read during composition, so the label follows theme changes without
         // keeping any state of its own.
-        val continueTextStyle = MaterialTheme.typography.n().copy(fontWeight = FontWeight.Companion.g())
+        val continueTextStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Medium)
         Text(
             text = "Continue",
-            color = MaterialTheme.colorScheme.a(),
+            color = MaterialTheme.colorScheme.primary,
             style = continueTextStyle
         )
     }
@@ -35,10 +36,10 @@ object DownloadingInfoSheetComposables {
     private fun RowScope.renderCancelDownloadButton() {
         // This uses the same base typography as the continue label but a different weight and
         // colour, which keeps the two actions visually distinct.
-        val cancelTextStyle = MaterialTheme.typography.n().copy(fontWeight = FontWeight.Companion.h())
+        val cancelTextStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.SemiBold)
         Text(
             text = "Cancel Download",
-            color = MaterialTheme.colorScheme.x(),
+            color = MaterialTheme.colorScheme.error,
             style = cancelTextStyle
         )
     }

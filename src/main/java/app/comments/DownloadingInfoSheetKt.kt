@@ -341,8 +341,7 @@ private fun Long.formatDuration(): String {
  * ellipsis when it is too long.
  */
 @Composable private fun MiniDetail(label: String, value: String) {
-    Column
-    {
+    Column {
         Text(
             label,
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(0.4f),

@@ -1,7 +1,10 @@
 package app.videoviewer
 
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -13,6 +16,7 @@ data class OfflineVideoUiState(
     val file: String? = null,
     /** The other downloaded videos. */
     val others: List<DownloadedVideo> = emptyList(),
+    val showDownloadedSheet: Boolean = false,
 )
 
 /**
@@ -27,6 +31,9 @@ class OfflineVideoViewModel(
 
     private val _uiState = MutableStateFlow(OfflineVideoUiState(title = title))
     val uiState: StateFlow<OfflineVideoUiState> = _uiState.asStateFlow()
+
+    private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
+    val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
 
     init {
         refresh()
@@ -49,4 +56,26 @@ class OfflineVideoViewModel(
         downloads.delete(video.url)
         refresh()
     }
+
+    /** Deletes the video being played. */
+    fun deleteDownload() {
+        _uiState.value.file?.let { downloads.delete(it) }
+        _uiState.update { it.copy(showDownloadedSheet = false) }
+        refresh()
+    }
+
+    /** The list of downloads again, read from the disk. */
+    fun retryChapterVideos() = refresh()
+
+    /** Opens the download whose file is [itemId] ([itemTitle] its title) in a new viewer. */
+    fun onChapterItemClick(chapterId: String, itemId: String, chapterTitle: String?, itemTitle: String?) {
+        val video = _uiState.value.others.firstOrNull { it.file == itemId } ?: return
+        _events.trySend(VideoViewerEvent.OpenVideo(video.file, itemTitle ?: video.title))
+    }
+
+    fun onActionClicked(action: VideoActionType) = when (action) {
+        VideoActionType.DOWNLOAD -> _uiState.update { it.copy(showDownloadedSheet = it.file != null) }
+    }
+
+    fun dismissDownloadedSheet() = _uiState.update { it.copy(showDownloadedSheet = false) }
 }

@@ -11,7 +11,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -33,6 +36,13 @@ fun OfflineVideoViewerScreen(
     viewModel: OfflineVideoViewModel = koinViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val open = rememberUpdatedState(onVideoClick)
+    LaunchedEffect(viewModel) {
+        viewModel.events.collect { if (it is VideoViewerEvent.OpenVideo) open.value(it.url, it.title) }
+    }
+    val actions = remember { listOf(VideoActionItem(VideoActionType.DOWNLOAD, "Downloaded")) }
+    val onAction = remember(viewModel) { VideoActionClickRef(viewModel) }
+    val openItem = remember(viewModel) { ChapterClickRef(viewModel) }
     Scaffold(topBar = { SCenterAlignedAppBar(title = state.title, onBackClicked = goSystemBack) }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             val file = state.file
@@ -43,6 +53,9 @@ fun OfflineVideoViewerScreen(
                     Text("This video is no longer on this computer.", modifier = Modifier.padding(16.dp))
                 }
             }
+            if (file != null) {
+                items(actions.size) { index -> ItemsContentRenderer(actions, onAction).renderItem(this, index) }
+            }
             if (state.others.isNotEmpty()) {
                 item(key = "others") {
                     Text("Other downloads", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp))
@@ -51,7 +64,7 @@ fun OfflineVideoViewerScreen(
             items(state.others, key = { it.file }) { video ->
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(video.title, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { onVideoClick(video.file, video.title) }) { Text("Play") }
+                    TextButton(onClick = { openItem("downloads", video.file, null, video.title) }) { Text("Play") }
                     TextButton(onClick = { viewModel.deleteDownload(video) }) {
                         Text("Delete", color = MaterialTheme.colorScheme.error)
                     }
@@ -59,5 +72,12 @@ fun OfflineVideoViewerScreen(
                 ThinDivider(16.dp)
             }
         }
+    }
+    if (state.showDownloadedSheet) {
+        DownloadedInfoSheet(
+            title = state.title,
+            onDelete = DeleteDownloadAction(viewModel),
+            onDismiss = DismissDownloadedSheetAction(viewModel),
+        )
     }
 }

@@ -8,4 +8,11 @@ internal class SetSortRef(private val controller: CommentController) :
     override fun invoke(p1: CommentSort) {
         controller.setSort(p1)
     }
+
+    /**
+     * The chosen sort goes straight to the view model, unchanged.
+     */
+    fun callTarget(sort: CommentSort) {
+        controller.setSort(sort)
+    }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import network.EnrollResult
 
-data class SolutionVideoUiState(
+data class VideoViewerState(
     val title: String? = null,
     val videos: List<SolutionVideo> = emptyList(),
     val selectedVideoId: String? = null,
@@ -39,10 +39,8 @@ class SolutionVideoViewModel(
     private val questionNumber: String,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(SolutionVideoUiState())
-    val uiState: StateFlow<SolutionVideoUiState> = _uiState.asStateFlow()
-
-    val comments = CommentController(api, viewModelScope)
+    private val _uiState = MutableStateFlow(VideoViewerState())
+    val uiState: StateFlow<VideoViewerState> = _uiState.asStateFlow()
 
     private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
     val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
@@ -64,7 +62,6 @@ class SolutionVideoViewModel(
                     _uiState.update {
                         it.copy(title = set?.title, videos = videos, selectedVideoId = selected?.id, isLoading = false)
                     }
-                    selected?.id?.let(comments::loadComments)
                     if (_uiState.value.answersPage == 0) loadNextAnswersPage()
                 }
                 is EnrollResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
@@ -94,18 +91,17 @@ class SolutionVideoViewModel(
         }
     }
 
+    /** Opens the solution video [videoId] ([title] is its card's) in a new viewer. */
+    fun goSolutionVideoScreen(videoId: String, title: String?) {
+        _uiState.value.videos.firstOrNull { it.id == videoId }?.let(::goSolutionVideoScreen)
+    }
+
     /** Opens another question's solution video in a new viewer. */
     fun goSolutionVideoScreen(video: SolutionVideo) {
         if (video.id == _uiState.value.selectedVideoId) return
         _events.trySend(
             VideoViewerEvent.OpenSolutionVideo(video.questionId.orEmpty(), solutionId, video.questionNumber.orEmpty())
         )
-    }
-
-    /** The solution video of an answer, when it has one. */
-    fun onAnswerClick(answer: TestAnswerResult) {
-        val video = _uiState.value.videos.firstOrNull { it.id == answer.solutionVideoId } ?: return
-        goSolutionVideoScreen(video)
     }
 
     fun dismissError() = _uiState.update { it.copy(error = null) }

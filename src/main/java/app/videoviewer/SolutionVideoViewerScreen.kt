@@ -14,7 +14,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilterChip
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -28,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.components.titlebar.appbar.SCenterAlignedAppBar
+import com.selvario.models.SolutionVideo
 import com.selvario.models.TestAnswerResult
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -44,9 +45,11 @@ fun SolutionVideoViewerScreen(
     goTestInstructionScreen: (String, String) -> Unit,
     goSystemBack: () -> Unit,
     viewModel: SolutionVideoViewModel = koinViewModel(),
+    commentViewModel: CommentViewModel = koinViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    val comments by viewModel.comments.state.collectAsStateWithLifecycle()
+    val comments by commentViewModel.state.collectAsStateWithLifecycle()
+    LaunchedEffect(state.selectedVideoId) { state.selectedVideoId?.let(commentViewModel::loadComments) }
     val navigate = rememberUpdatedState { event: VideoViewerEvent ->
         when (event) {
             is VideoViewerEvent.OpenSolutionVideo -> goSolutionVideoViewerScreen(event.questionId, event.solutionId, event.questionNumber)
@@ -78,65 +81,73 @@ fun SolutionVideoViewerScreen(
                 if (url != null) {
                     item(key = "player") { LessonPlayer(url = url, startMs = 0L, onProgress = { _, _ -> }) }
                 }
-                item(key = "videos") {
+                item(key = "videos-title") {
                     Column(Modifier.padding(16.dp)) {
                         Text(selected?.title.orEmpty(), style = MaterialTheme.typography.titleMedium)
                         Text("Other solutions", style = MaterialTheme.typography.labelLarge, modifier = Modifier.padding(top = 12.dp))
-                        Row(Modifier.fillMaxWidth().padding(top = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            state.videos.forEach { video ->
-                                FilterChip(
-                                    selected = video.id == state.selectedVideoId,
-                                    onClick = { viewModel.goSolutionVideoScreen(video) },
-                                    label = { Text("Q" + video.questionNumber.orEmpty()) },
-                                )
-                            }
-                        }
                     }
+                }
+                val goVideo = GoSolutionVideoScreenRef(viewModel)
+                items(state.videos.size, key = { "v-" + state.videos[it].id }) { index ->
+                    videoItem(state.videos, state, goVideo::callTarget, index)
                 }
                 item(key = "answers-title") {
                     Text("Your answers", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(horizontal = 16.dp))
                 }
-                items(state.answers, key = { "a-" + it.questionId }) { answer ->
-                    AnswerCard(answer, highlighted = answer.questionId == selected?.questionId) { viewModel.onAnswerClick(answer) }
+                items(state.answers.size, key = { "a-" + state.answers[it].questionId }) { index ->
+                    AnswerItem(this, index, state.answers)
                 }
                 item(key = "answers-more") {
                     when {
                         state.isLoadingAnswers -> Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
                             CircularProgressIndicator(Modifier.size(24.dp))
                         }
-                        state.hasMoreAnswers -> TextButton(onClick = viewModel::loadNextAnswersPage, modifier = Modifier.padding(horizontal = 8.dp)) {
+                        state.hasMoreAnswers -> TextButton(onClick = LoadNextAnswersPageRef(viewModel)::callTarget, modifier = Modifier.padding(horizontal = 8.dp)) {
                             Text("Show more answers")
                         }
                     }
                 }
-                commentItems(comments, viewModel.comments)
+                commentItems(comments, commentViewModel)
             }
         }
     }
 }
 
+/** One question of the test with the user's answer and, when it was wrong, the right one. */
 @Composable
-private fun AnswerCard(answer: TestAnswerResult, highlighted: Boolean, onClick: () -> Unit) {
+fun testAnswerResultView(answer: TestAnswerResult, modifier: Modifier = Modifier) {
     val colors = MaterialTheme.colorScheme
-    Card(
-        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 5.dp)
-            .clickable(enabled = answer.solutionVideoId != null, onClick = onClick),
-    ) {
+    Card(modifier.fillMaxWidth()) {
         Column(Modifier.padding(12.dp)) {
-            Text(
-                "Q${answer.questionNumber}. ${answer.question}",
-                style = MaterialTheme.typography.bodyMedium,
-                color = if (highlighted) colors.primary else colors.onSurface,
-            )
+            Text("Q${answer.questionNumber}. ${answer.question}", style = MaterialTheme.typography.bodyMedium)
             Text(
                 "Your answer: ${answer.yourAnswer ?: "not answered"}",
                 style = MaterialTheme.typography.bodySmall,
                 color = if (answer.isCorrect) colors.primary else colors.error,
             )
             if (!answer.isCorrect) Text("Correct answer: ${answer.correctAnswer}", style = MaterialTheme.typography.bodySmall)
-            if (answer.solutionVideoId != null) {
-                Text("Watch the solution", style = MaterialTheme.typography.labelSmall, color = colors.primary)
-            }
         }
+    }
+}
+
+/** A solution video's row in the list; the one playing is marked and does not open again. */
+@Composable
+fun videoCardContent(video: SolutionVideo, isSelected: Boolean, onClick: () -> Unit) {
+    val colors = MaterialTheme.colorScheme
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            "Q${video.questionNumber.orEmpty()}",
+            style = MaterialTheme.typography.labelLarge,
+            color = if (isSelected) colors.primary else colors.onSurfaceVariant,
+            modifier = Modifier.width(48.dp),
+        )
+        Text(
+            video.title.orEmpty() + if (isSelected) " · Playing" else "",
+            style = MaterialTheme.typography.bodyMedium,
+            color = if (isSelected) colors.primary else colors.onSurface,
+        )
     }
 }

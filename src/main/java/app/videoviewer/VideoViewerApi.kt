@@ -11,7 +11,10 @@ import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.readRawBytes
+import io.ktor.client.request.prepareGet
+import io.ktor.client.statement.bodyAsChannel
+import io.ktor.http.contentLength
+import io.ktor.utils.io.readAvailable
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
@@ -54,6 +57,11 @@ class VideoViewerApi(private val client: HttpClient) {
         if (like) client.post("api/comments/$commentId/like") else client.delete("api/comments/$commentId/like")
     }
 
+    /** Reports a comment; the server lists it no more for this user. */
+    suspend fun reportComment(commentId: String): EnrollResult<kotlinx.serialization.json.JsonObject> = call {
+        client.post("api/comments/$commentId/report")
+    }
+
     suspend fun solutionVideos(solutionId: String): EnrollResult<SolutionVideoSet> = call {
         client.get("api/solutions/$solutionId/videos")
     }
@@ -62,10 +70,25 @@ class VideoViewerApi(private val client: HttpClient) {
         client.get("api/solutions/$solutionId/answers") { parameter("page", page) }
     }
 
-    /** The bytes at [url] (relative to the server, or a full address), or null when they could not be had. */
-    suspend fun fetchBytes(url: String): ByteArray? = try {
-        val response = client.get(url)
-        if (response.status.isSuccess()) response.readRawBytes() else null
+    /**
+     * The bytes at [url] (relative to the server, or a full address), or null when they could not
+     * be had; [onProgress] gets the share read so far, 0–100, when the server tells the length.
+     */
+    suspend fun fetchBytes(url: String, onProgress: (Float) -> Unit = {}): ByteArray? = try {
+        client.prepareGet(url).execute { response ->
+            if (!response.status.isSuccess()) return@execute null
+            val total = response.contentLength() ?: 0L
+            val channel = response.bodyAsChannel()
+            val out = java.io.ByteArrayOutputStream()
+            val buffer = ByteArray(64 * 1024)
+            while (true) {
+                val n = channel.readAvailable(buffer)
+                if (n < 0) break
+                out.write(buffer, 0, n)
+                if (total > 0) onProgress(out.size() * 100f / total)
+            }
+            out.toByteArray()
+        }
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {

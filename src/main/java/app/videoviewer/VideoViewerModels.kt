@@ -59,6 +59,12 @@ data class CommentPage(
 @Serializable
 data class WatchPosition(val positionMs: Long = 0L)
 
+/** The actions offered under a viewer's video. */
+enum class VideoActionType { DOWNLOAD }
+
+/** One action under a viewer's video, with its label. */
+data class VideoActionItem(val action: VideoActionType, val title: String)
+
 /** What a tap in a viewer asks the navigation to open. */
 sealed interface VideoViewerEvent {
     data class OpenVideo(val url: String, val title: String) : VideoViewerEvent

@@ -17,6 +17,7 @@ import viewer.offlinePdfQualifier
 val videoViewerModule = module {
     single { VideoViewerApi(get(primaryClientQualifier())) }
     single { VideoDownloads() }
+    viewModel { CommentViewModel(get()) }
     viewModel {
         val route = get<SavedStateHandle>().toRoute<VideoViewer>()
         VideoViewerViewModel(get(), get(), route.videoUrl, route.title)

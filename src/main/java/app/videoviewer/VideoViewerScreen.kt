@@ -9,7 +9,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.TextButton
+import app.comments.DownloadedInfoSheetComposables
+import app.comments.DownloadingInfoSheet
+import com.selvario.models.DownloadedVideoMeta
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -41,9 +46,11 @@ fun VideoViewerScreen(
     goTestInstructionScreen: (String, String, String) -> Unit,
     goSystemBack: () -> Unit,
     viewModel: VideoViewerViewModel = koinViewModel(),
+    commentViewModel: CommentViewModel = koinViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    val comments by viewModel.comments.state.collectAsStateWithLifecycle()
+    val comments by commentViewModel.state.collectAsStateWithLifecycle()
+    LaunchedEffect(state.lesson?.id) { state.lesson?.id?.let(commentViewModel::loadComments) }
     val navigate = rememberUpdatedState { event: VideoViewerEvent ->
         when (event) {
             is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
@@ -98,11 +105,15 @@ fun VideoViewerScreen(
                             )
                         }
                         Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            when (state.download) {
-                                DownloadStatus.NONE -> OutlinedButton(onClick = viewModel::downloadVideo) { Text("Download") }
-                                DownloadStatus.FAILED -> OutlinedButton(onClick = viewModel::downloadVideo) { Text("Download failed, retry") }
-                                DownloadStatus.DOWNLOADING -> Text("Downloading…", style = MaterialTheme.typography.bodyMedium)
-                                DownloadStatus.DOWNLOADED -> OutlinedButton(onClick = viewModel::deleteDownload) { Text("Delete download") }
+                            OutlinedButton(onClick = viewModel::onDownloadClick) {
+                                Text(
+                                    when (state.download) {
+                                        DownloadStatus.NONE -> "Download"
+                                        DownloadStatus.FAILED -> "Download failed, retry"
+                                        DownloadStatus.DOWNLOADING -> "Downloading ${state.downloadProgress.toInt()}%"
+                                        DownloadStatus.DOWNLOADED -> "Downloaded"
+                                    }
+                                )
                             }
                         }
                     }
@@ -121,8 +132,37 @@ fun VideoViewerScreen(
                         if (index < chapter.lastIndex) ThinDivider(52.dp)
                     }
                 }
-                commentItems(comments, viewModel.comments)
+                commentItems(comments, commentViewModel)
             }
         }
     }
+    val lesson = state.lesson
+    if (state.showDownloadingSheet && lesson != null) {
+        DownloadingInfoSheet(
+            meta = DownloadedVideoMeta(lesson.title, null, lesson.durationMs / 1000, lesson.chapterTitle),
+            progress = state.downloadProgress,
+            isQueued = false,
+            onCancel = CancelDownloadFunction(viewModel)::cancelDownload3,
+            onDismiss = DismissDownloadingSheetFunction(viewModel)::dismissDownloadingSheet3,
+        )
+    }
+    if (state.showDownloadedSheet && lesson != null) {
+        DownloadedInfoSheet(
+            title = lesson.title,
+            onDelete = DeleteDownloadFunction(viewModel)::deleteDownload3,
+            onDismiss = DismissDownloadedSheetFunction(viewModel)::dismissDownloadedSheet3,
+        )
+    }
+}
+
+/** Asks whether to delete a kept video, with the sheet's own "Cancel" and "Delete" labels. */
+@Composable
+fun DownloadedInfoSheet(title: String, onDelete: () -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Downloaded") },
+        text = { Text("\"$title\" is kept on this computer and plays without a connection.") },
+        confirmButton = { TextButton(onClick = onDelete, content = DownloadedInfoSheetComposables.deleteLambda) },
+        dismissButton = { TextButton(onClick = onDismiss, content = DownloadedInfoSheetComposables.cancelLambda) },
+    )
 }

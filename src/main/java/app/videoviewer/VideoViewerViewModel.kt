@@ -2,6 +2,7 @@ package app.videoviewer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,6 +21,10 @@ data class VideoViewerUiState(
     val isLoading: Boolean = false,
     val error: String? = null,
     val download: DownloadStatus = DownloadStatus.NONE,
+    /** How much of the download has arrived, 0–100. */
+    val downloadProgress: Float = 0f,
+    val showDownloadingSheet: Boolean = false,
+    val showDownloadedSheet: Boolean = false,
 )
 
 /**
@@ -36,18 +41,20 @@ class VideoViewerViewModel(
     private val _uiState = MutableStateFlow(VideoViewerUiState())
     val uiState: StateFlow<VideoViewerUiState> = _uiState.asStateFlow()
 
-    val comments = CommentController(api, viewModelScope)
-
     private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
     val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
 
     private var lastSavedMs = -1L
+    private var downloadJob: Job? = null
 
     init {
         load()
     }
 
     fun title(): String = _uiState.value.lesson?.title ?: title
+
+    /** The id of the lesson being played, once it is loaded. */
+    fun selectedId(): String? = _uiState.value.lesson?.id
 
     fun load() {
         _uiState.update {
@@ -62,7 +69,6 @@ class VideoViewerViewModel(
                 is EnrollResult.Success -> {
                     val lesson = result.data
                     _uiState.update { it.copy(lesson = lesson, isLoading = false) }
-                    lesson?.let { comments.loadComments(it.id) }
                 }
                 is EnrollResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
             }
@@ -73,6 +79,15 @@ class VideoViewerViewModel(
     fun getFlattenedItems(): List<Pair<ChapterEntry, Boolean>> {
         val lesson = _uiState.value.lesson ?: return emptyList()
         return lesson.items.map { it to (it.id == lesson.id) }
+    }
+
+    /** The chapter's videos again, after they could not be loaded. */
+    fun retryChapterVideos() = load()
+
+    /** Opens the item [itemId] of the chapter [chapterId] (the titles are the row's). */
+    fun onChapterItemClick(chapterId: String, itemId: String, chapterTitle: String?, itemTitle: String?) {
+        val lesson = _uiState.value.lesson ?: return
+        lesson.items.firstOrNull { it.id == itemId }?.let(::onChapterItemClick)
     }
 
     fun onChapterItemClick(item: ChapterEntry) {
@@ -99,24 +114,46 @@ class VideoViewerViewModel(
         viewModelScope.launch { api.saveProgress(lesson.id, positionMs) }
     }
 
+    /**
+     * The download button: starts keeping the video on this computer, or shows how far the
+     * download is, or what was kept.
+     */
+    fun onDownloadClick() = when (_uiState.value.download) {
+        DownloadStatus.DOWNLOADING -> _uiState.update { it.copy(showDownloadingSheet = true) }
+        DownloadStatus.DOWNLOADED -> _uiState.update { it.copy(showDownloadedSheet = true) }
+        else -> downloadVideo()
+    }
+
     /** Keeps the video on this computer, for the offline viewer. */
     fun downloadVideo() {
         val lesson = _uiState.value.lesson ?: return
         if (_uiState.value.download == DownloadStatus.DOWNLOADING) return
-        _uiState.update { it.copy(download = DownloadStatus.DOWNLOADING) }
-        viewModelScope.launch {
-            val bytes = api.fetchBytes(lesson.url)
+        _uiState.update { it.copy(download = DownloadStatus.DOWNLOADING, downloadProgress = 0f, showDownloadingSheet = true) }
+        downloadJob = viewModelScope.launch {
+            val bytes = api.fetchBytes(lesson.url) { progress -> _uiState.update { it.copy(downloadProgress = progress) } }
             if (bytes == null) {
-                _uiState.update { it.copy(download = DownloadStatus.FAILED) }
+                _uiState.update { it.copy(download = DownloadStatus.FAILED, showDownloadingSheet = false) }
             } else {
                 downloads.save(videoUrl, lesson.title, bytes)
-                _uiState.update { it.copy(download = DownloadStatus.DOWNLOADED) }
+                _uiState.update { it.copy(download = DownloadStatus.DOWNLOADED, downloadProgress = 100f, showDownloadingSheet = false) }
             }
         }
     }
 
+    /** Stops the running download; nothing is kept. */
+    fun cancelDownload() {
+        downloadJob?.cancel()
+        downloadJob = null
+        _uiState.update { it.copy(download = DownloadStatus.NONE, downloadProgress = 0f, showDownloadingSheet = false) }
+    }
+
+    /** Hides the progress sheet; the download goes on. */
+    fun dismissDownloadingSheet() = _uiState.update { it.copy(showDownloadingSheet = false) }
+
+    fun dismissDownloadedSheet() = _uiState.update { it.copy(showDownloadedSheet = false) }
+
     fun deleteDownload() {
         downloads.delete(videoUrl)
-        _uiState.update { it.copy(download = DownloadStatus.NONE) }
+        _uiState.update { it.copy(download = DownloadStatus.NONE, showDownloadedSheet = false) }
     }
 }

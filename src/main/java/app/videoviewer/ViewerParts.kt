@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Quiz
 import androidx.compose.material.icons.filled.ThumbUp
 import androidx.compose.material.icons.outlined.PlayCircle
+import androidx.compose.material.icons.outlined.Flag
 import androidx.compose.material.icons.outlined.ThumbUp
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
@@ -25,6 +26,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -44,6 +46,12 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun ThinDivider(start: androidx.compose.ui.unit.Dp) {
     HorizontalDivider(Modifier.padding(start = start), thickness = 0.5.dp)
+}
+
+/** One action under the video, as a labelled button. */
+@Composable
+fun renderTitled(item: VideoActionItem, onClick: () -> Unit) {
+    OutlinedButton(onClick = onClick, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) { Text(item.title) }
 }
 
 /** One chapter item; the one playing is marked. */
@@ -80,15 +88,24 @@ fun ChapterItemRow(item: ChapterEntry, selected: Boolean, onClick: () -> Unit) {
     }
 }
 
-/** The comments block of a viewer: sort, a field to post, the list with replies, and "more". */
-fun LazyListScope.commentItems(state: CommentsState, controller: CommentController) {
+/**
+ * The comments block of a viewer: sort, a field to post, the list with replies, and "more". Each
+ * action goes to [viewModel] through the pieces' comment references.
+ */
+fun LazyListScope.commentItems(state: CommentsState, viewModel: CommentViewModel) {
+    val like = LikeCommentRef(viewModel)
+    val dislike = DislikeCommentRef(viewModel)
+    val post = PostCommentRef2(viewModel)
+    val onLike = { comment: CommentModel, isReply: Boolean ->
+        if (comment.liked) dislike(comment.id, isReply, comment.parentId) else like(comment.id, isReply, comment.parentId)
+    }
     item(key = "comments-header") {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Comments", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
             CommentSort.entries.forEach { sort ->
                 FilterChip(
                     selected = state.sort == sort,
-                    onClick = { controller.setSort(sort) },
+                    onClick = { SortSelectRef(viewModel)(sort) },
                     label = { Text(sort.label) },
                     modifier = Modifier.padding(start = 8.dp),
                 )
@@ -96,7 +113,7 @@ fun LazyListScope.commentItems(state: CommentsState, controller: CommentControll
         }
     }
     item(key = "comments-input") {
-        CommentInput(posting = state.isPosting, placeholder = "Add a comment") { controller.postComment(it) }
+        CommentInput(posting = state.isPosting, placeholder = "Add a comment") { post(it, null) }
     }
     state.error?.let { message ->
         item(key = "comments-error") {
@@ -107,9 +124,12 @@ fun LazyListScope.commentItems(state: CommentsState, controller: CommentControll
         CommentRow(
             comment = comment,
             replies = state.replies[comment.id],
-            onLike = controller::likeComment,
-            onToggleReplies = { controller.toggleReplies(comment.id) },
-            onReply = { text -> controller.postComment(text, comment.id) },
+            moreReplies = state.replyPages[comment.id]?.hasMore == true,
+            onLike = onLike,
+            onReport = ReportCommentRef(viewModel),
+            onToggleReplies = { ToggleRepliesRef(viewModel)(comment.id) },
+            onMoreReplies = { LoadMoreRepliesRef(viewModel)(comment.id) },
+            onReply = { text -> post(text, comment.id) },
         )
     }
     if (state.isLoading) {
@@ -120,7 +140,7 @@ fun LazyListScope.commentItems(state: CommentsState, controller: CommentControll
         }
     } else if (state.hasMore) {
         item(key = "comments-more") {
-            TextButton(onClick = controller::loadMore, modifier = Modifier.padding(horizontal = 8.dp)) { Text("Show more comments") }
+            TextButton(onClick = LoadMoreRef2(viewModel), modifier = Modifier.padding(horizontal = 8.dp)) { Text("Show more comments") }
         }
     } else if (state.comments.isEmpty()) {
         item(key = "comments-empty") {
@@ -158,12 +178,15 @@ private fun CommentInput(posting: Boolean, placeholder: String, onSend: (String)
 private fun CommentRow(
     comment: CommentModel,
     replies: List<CommentModel>?,
-    onLike: (CommentModel) -> Unit,
+    moreReplies: Boolean,
+    onLike: (CommentModel, Boolean) -> Unit,
+    onReport: (String) -> Unit,
     onToggleReplies: () -> Unit,
+    onMoreReplies: () -> Unit,
     onReply: (String) -> Unit,
 ) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-        CommentBody(comment, onLike)
+        CommentBody(comment, { onLike(it, false) }, onReport)
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             TextButton(onClick = onToggleReplies) {
                 Text(
@@ -177,7 +200,8 @@ private fun CommentRow(
         }
         if (replies != null) {
             Column(Modifier.padding(start = 24.dp)) {
-                replies.forEach { CommentBody(it, onLike) }
+                replies.forEach { CommentBody(it, { reply -> onLike(reply, true) }, onReport) }
+                if (moreReplies) TextButton(onClick = onMoreReplies) { Text("More replies") }
                 CommentInput(posting = false, placeholder = "Reply to ${comment.author}", onSend = onReply)
             }
         }
@@ -185,7 +209,7 @@ private fun CommentRow(
 }
 
 @Composable
-private fun CommentBody(comment: CommentModel, onLike: (CommentModel) -> Unit) {
+private fun CommentBody(comment: CommentModel, onLike: (CommentModel) -> Unit, onReport: (String) -> Unit) {
     Row(verticalAlignment = Alignment.Top) {
         Column(Modifier.weight(1f).padding(vertical = 4.dp)) {
             Text(comment.author, style = MaterialTheme.typography.labelLarge)
@@ -200,6 +224,9 @@ private fun CommentBody(comment: CommentModel, onLike: (CommentModel) -> Unit) {
                 )
             }
             Text(comment.likes.toString(), style = MaterialTheme.typography.labelSmall)
+            IconButton(onClick = { onReport(comment.id) }) {
+                Icon(Icons.Outlined.Flag, contentDescription = "Report", tint = Color.Gray)
+            }
         }
     }
 }

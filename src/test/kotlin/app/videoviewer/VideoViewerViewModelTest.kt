@@ -53,26 +53,40 @@ class VideoViewerViewModelTest {
         val lesson = withTimeout(10_000) { vm.uiState.first { it.lesson != null } }.lesson!!
         assertEquals(listOf("v-1" to true, "v-2" to false, "p-1" to false, "t-1" to false), vm.getFlattenedItems().map { it.first.id to it.second })
 
-        vm.onChapterItemClick(lesson.items.first { it.type == "TEST" })
+        ChapterItemClickFunction(vm).onChapterItemClick2(lesson.chapterTitle.orEmpty(), "t-1", null, null)
         assertEquals(VideoViewerEvent.OpenTest("t-101", "c-101", "2027-12-31T18:00:00Z"), vm.events.first())
 
-        // Six seeded comments, five a page; "top" puts the most liked first.
-        val first = withTimeout(10_000) { vm.comments.state.first { it.page == 1 && !it.isLoading } }
+        // Six seeded comments, five a page; "top" puts the most liked first. The screen's
+        // comment actions go through the pieces' references.
+        val comments = CommentViewModel(api)
+        comments.loadComments(lesson.id)
+        val first = withTimeout(10_000) { comments.state.first { it.page == 1 && !it.isLoading } }
         assertEquals(5, first.comments.size)
         assertTrue(first.hasMore)
-        vm.comments.setSort(CommentSort.TOP)
-        val top = withTimeout(10_000) { vm.comments.state.first { it.sort == CommentSort.TOP && it.page == 1 && !it.isLoading } }
+        SortSelectRef(comments)(CommentSort.TOP)
+        val top = withTimeout(10_000) { comments.state.first { it.sort == CommentSort.TOP && it.page == 1 && !it.isLoading } }
         assertEquals("Ram", top.comments.first().author)
-        vm.comments.postComment("Thanks for the lesson")
-        val posted = withTimeout(10_000) { vm.comments.state.first { s -> s.comments.any { it.text == "Thanks for the lesson" } } }
-        vm.comments.likeComment(posted.comments.first { it.text == "Thanks for the lesson" })
-        withTimeout(10_000) { vm.comments.state.first { s -> s.comments.any { it.text == "Thanks for the lesson" && it.liked && it.likes == 1 } } }
+        PostCommentRef2(comments)("Thanks for the lesson", null)
+        val posted = withTimeout(10_000) { comments.state.first { s -> s.comments.any { it.text == "Thanks for the lesson" } } }
+            .comments.first { it.text == "Thanks for the lesson" }
+        LikeCommentRef(comments)(posted.id, false, null)
+        withTimeout(10_000) { comments.state.first { s -> s.comments.any { it.id == posted.id && it.liked && it.likes == 1 } } }
+        PostCommentRef2(comments)("A reply", posted.id)
+        withTimeout(10_000) { comments.state.first { s -> s.replies[posted.id].orEmpty().any { it.text == "A reply" } } }
+        ReportCommentRef(comments)(top.comments.first().id)
+        withTimeout(10_000) { comments.state.first { s -> s.comments.none { it.id == top.comments.first().id } } }
 
-        vm.downloadVideo()
-        withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED } }
+        vm.onDownloadClick()
+        withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED && it.downloadProgress == 100f } }
         val offline = OfflineVideoViewModel(downloads, "api/videos/media/v-1.mp4", "")
         assertEquals("Distance and displacement", offline.uiState.value.title)
-        assertTrue(File(offline.uiState.value.file!!).length() > 0)
+        val file = File(offline.uiState.value.file!!)
+        assertTrue(file.length() > 0)
+        VideoActionClickRef(offline)(VideoActionType.DOWNLOAD)
+        assertTrue(offline.uiState.value.showDownloadedSheet)
+        DeleteDownloadAction(offline)()
+        assertEquals(null, offline.uiState.value.file)
+        assertTrue(!file.exists())
 
         val solutions = SolutionVideoViewModel(api, "q-2", "s-101", "2")
         val loaded = withTimeout(10_000) { solutions.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }
@@ -83,7 +97,7 @@ class VideoViewerViewModelTest {
         assertEquals(7, all.answers.size)
         assertEquals(false, all.hasMoreAnswers)
         assertEquals(false, all.answers.first { it.questionId == "q-2" }.isCorrect)
-        solutions.onAnswerClick(all.answers.first { it.questionId == "q-3" })
+        GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
         assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
     }
 }

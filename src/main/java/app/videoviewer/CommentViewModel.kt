@@ -1,6 +1,7 @@
 package app.videoviewer
 
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -19,11 +20,18 @@ data class CommentsState(
     val isPosting: Boolean = false,
     /** Replies shown under a comment, by the comment's id. */
     val replies: Map<String, List<CommentModel>> = emptyMap(),
+    /** The last page of replies loaded under a comment, by the comment's id. */
+    val replyPages: Map<String, CommentPage> = emptyMap(),
     val error: String? = null,
 )
 
-/** Loads, pages, posts and likes the comments of one video, in [scope]. */
-class CommentController(private val api: VideoViewerApi, private val scope: CoroutineScope) {
+/** The older pieces' name for the comment view model. */
+typealias CommentController = CommentViewModel
+
+/** Loads, pages, posts, likes and reports the comments of one video. */
+class CommentViewModel(private val api: VideoViewerApi) : ViewModel() {
+
+    private val scope get() = viewModelScope
 
     private val _state = MutableStateFlow(CommentsState())
     val state: StateFlow<CommentsState> = _state.asStateFlow()
@@ -74,14 +82,26 @@ class CommentController(private val api: VideoViewerApi, private val scope: Coro
     /** Shows or hides the replies under [commentId]. */
     fun toggleReplies(commentId: String) {
         if (_state.value.replies.containsKey(commentId)) {
-            _state.update { it.copy(replies = it.replies - commentId) }
+            _state.update { it.copy(replies = it.replies - commentId, replyPages = it.replyPages - commentId) }
             return
         }
+        loadReplies(commentId, 1)
+    }
+
+    /** The next page of the replies under [commentId]. */
+    fun loadMoreReplies(commentId: String) {
+        val page = _state.value.replyPages[commentId] ?: return loadReplies(commentId, 1)
+        if (page.hasMore) loadReplies(commentId, page.page + 1)
+    }
+
+    private fun loadReplies(commentId: String, page: Int) {
         val id = videoId ?: return
         scope.launch {
-            val result = api.comments(id, CommentSort.NEWEST, 1, parentId = commentId)
-            if (result is EnrollResult.Success) {
-                _state.update { it.copy(replies = it.replies + (commentId to result.data?.comments.orEmpty())) }
+            val result = api.comments(id, CommentSort.NEWEST, page, parentId = commentId)
+            val data = (result as? EnrollResult.Success)?.data ?: return@launch
+            _state.update {
+                val shown = if (page == 1) data.comments else it.replies[commentId].orEmpty() + data.comments
+                it.copy(replies = it.replies + (commentId to shown), replyPages = it.replyPages + (commentId to data))
             }
         }
     }
@@ -112,9 +132,32 @@ class CommentController(private val api: VideoViewerApi, private val scope: Coro
     }
 
     /** Likes [comment], or takes the like back when it is liked already. */
-    fun likeComment(comment: CommentModel) {
+    fun likeComment(comment: CommentModel) = setLike(comment.id, !comment.liked)
+
+    /** Likes the comment [commentId] (a reply under [parentId] when [isReply]). */
+    fun likeComment(commentId: String, isReply: Boolean, parentId: String?) = setLike(commentId, true)
+
+    /** Takes back the like of the comment [commentId]. */
+    fun dislikeComment(commentId: String, isReply: Boolean, parentId: String?) = setLike(commentId, false)
+
+    /** Reports the comment [commentId]; it is no longer shown to this user. */
+    fun reportComment(commentId: String) {
         scope.launch {
-            val result = api.likeComment(comment.id, !comment.liked)
+            when (val result = api.reportComment(commentId)) {
+                is EnrollResult.Success -> _state.update { s ->
+                    s.copy(
+                        comments = s.comments.filter { it.id != commentId },
+                        replies = s.replies.mapValues { (_, list) -> list.filter { it.id != commentId } },
+                    )
+                }
+                is EnrollResult.Error -> _state.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    private fun setLike(commentId: String, like: Boolean) {
+        scope.launch {
+            val result = api.likeComment(commentId, like)
             val updated = (result as? EnrollResult.Success)?.data ?: return@launch
             _state.update { s ->
                 s.copy(
