@@ -82,7 +82,7 @@ class VideoViewerViewModelTest {
         assertEquals("Distance and displacement", offline.uiState.value.title)
         val file = File(offline.uiState.value.file!!)
         assertTrue(file.length() > 0)
-        VideoActionClickRef(offline)(VideoActionType.DOWNLOAD)
+        VideoActionClickAdapter(offline)(VideoActionType.DOWNLOAD)
         assertTrue(offline.uiState.value.showDownloadedSheet)
         DeleteDownloadAction(offline)()
         assertEquals(null, offline.uiState.value.file)
