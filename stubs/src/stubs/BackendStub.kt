@@ -89,6 +89,7 @@ class BackendStub(val data: StubData) {
                 reelsRoutes(data)
                 hrOfficeRoutes(data)
                 attendanceRoutes(data)
+                hrRoutes(data)
                 miscRoutes(data)
                 learnRoutes(data)
                 searchRoutes(data)

@@ -14,6 +14,7 @@ import app.search.di.searchModule
 import app.videoviewer.videoViewerModule
 import com.selvario.accounts.accountsModule
 import com.selvario.attendance.attendanceModule
+import com.selvario.hr.calendarModule
 import com.selvario.misc.miscModule
 import com.selvario.reels.reelsModule
 import courses.di.courseDetailModule
@@ -27,7 +28,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, paymentModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule, attendanceModule, libraryModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, paymentModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule, attendanceModule, libraryModule, calendarModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

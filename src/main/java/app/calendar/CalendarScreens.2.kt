@@ -14,11 +14,11 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.components.PageFrame
+import staff.ui.staffEmpty
 import com.selvario.hr.CalConfig
-import com.selvario.hr.CalendarViewModel.CalendarLoadState
+import com.selvario.hr.CalendarLoadState
 import com.selvario.hr.PlanInfo
-import com.selvario.hr.date.DateFormatter
+import com.selvario.hr.DateWindow as DateFormatter
 
 /**
  * Only an enabled config reaches the calendar list.
@@ -52,20 +52,19 @@ fun CalendarContent(
             Modifier.fillMaxSize().padding(padding),
             contentAlignment = Alignment.Center
         ) {
-            PageFrame(
+            staffEmpty(
                 icon = Icons.Outlined.EventBusy,
                 title = "No calendar here yet",
-                subtitle = "Your institute has not switched its calendar on."
+                body = "Your institute has not switched its calendar on."
             )
         }
         return
     }
 
     val hasSomething = config.hasSomething
-    val title = state.monthTitle()
-    // rememberSaveable keeps this value across configuration changes and saved-state restore; it
-    // starts at 0L.
-    val epoch = rememberSaveable { mutableStateOf(0L) }
+    // rememberSaveable keeps the chosen entry or line across configuration changes and saved-state
+    // restore; it starts with none.
+    val entrySelection = rememberSaveable { mutableStateOf<String?>(null) }
     // Null both when no day is picked and when the picked key is absent from state.days.
     val selectedDay = if (day != null) state.days[day] else null
 
@@ -74,25 +73,26 @@ fun CalendarContent(
         contentPadding = padding,
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        // Arguments are positional, so their order must match calendarContent's parameters; onWeek
-        // and onMonth share the type (Int) -> Unit, so swapping them would still compile.
+        // Named, since calendarContent's parameters stand in another order and onWeek and onMonth
+        // share the type (Int) -> Unit.
         calendarContent(
-            state,
-            changed,
-            month,
-            day,
-            selectedDay,
-            onPlan,
-            plans,
-            startsOn,
-            onWeek,
-            title,
-            hasSomething,
-            onPick,
-            onMonth,
-            inBs,
-            onBs,
-            epoch
+            state = state,
+            planInfos = plans,
+            enabled = changed,
+            month = month,
+            selectedDay = day,
+            focusedDay = selectedDay,
+            today = state.today,
+            weekOffset = startsOn,
+            onWeekOffset = onWeek,
+            onLine = onPlan,
+            onPickDay = onPick,
+            onMonthChange = onMonth,
+            showLabels = hasSomething,
+            expanded = inBs,
+            onExpandedChange = onBs,
+            selected = entrySelection,
+            scope = this,
         )
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.selvario.hr.CalDay
 import com.selvario.hr.CalEntry
 import com.selvario.hr.PlanLine
-import com.selvario.hr.format.DateFmt
+import com.selvario.hr.DateFmt
 import staff.ui.StaffInk
 import staff.ui.staffCard
 
@@ -75,7 +74,7 @@ private fun itemFrame(
     onClick: () -> Unit,
     content: @Composable () -> Unit,
 ) {
-    staffCard(Modifier.fillMaxWidth(), onClick, RoundedCornerShape(12.dp)) {
+    staffCard(Modifier.fillMaxWidth(), onClick, corner = 12.dp) {
         Row(Modifier.padding(12.dp)) {
             // The time takes the tint only when filled: entries always are, plan lines only when
             // planned.
@@ -118,7 +117,7 @@ private fun lineRow(
 /** The colour of a day's dot on the calendar, or null for no dot.  A holiday wins over a
  *  non-working day, which wins over the weekly off. */
 @Composable
-private fun dotOf(day: CalDay?): Color? = when {
+internal fun dotOf(day: CalDay?): Color? = when {
     day == null -> null
     day.kind == "holiday" -> StaffInk.backColor
     !day.isWorkday -> MaterialTheme.colorScheme.primary

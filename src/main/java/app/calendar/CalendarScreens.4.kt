@@ -28,7 +28,7 @@ import staff.ui.StaffInk
 
 // Day chip and month cell composables, each drawing one day of the calendar.
 @Composable
-private fun DayChip(
+internal fun DayChip(
     label: String,
     day: CalDay?,
     picked: Boolean,
@@ -104,7 +104,7 @@ private fun DayChip(
  * smaller one in the other; today gets a ring and a holiday gets a tinted fill.
  */
 @Composable
-private fun MonthCell(
+internal fun MonthCell(
     label: String,
     day: CalDay?,
     picked: Boolean,

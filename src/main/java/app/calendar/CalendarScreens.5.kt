@@ -3,6 +3,11 @@ package app.calendar
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.derivedStateOf
+import com.selvario.hr.CalConfig
+import com.selvario.hr.CalendarSession
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,7 +34,7 @@ import org.koin.compose.koinInject
 import staff.ui.StaffInk
 
 @Composable
-private fun Legend() {
+internal fun CalendarFooter() {
     Row(
         Modifier.fillMaxWidth().padding(top = 2.dp),
         horizontalArrangement = Arrangement.Start,
@@ -54,13 +59,13 @@ fun PlanScreen(id: String, nav: ScreenCallbacks) {
     val controller: CalendarController = koinInject()
     val configState by controller.config.collectAsStateWithLifecycle()
     val plan by controller.plan.collectAsStateWithLifecycle()
-    val names by controller.names.collectAsStateWithLifecycle()
     val biometricOnLaunch = remember { mutableStateOf(false) }
+    val config = remember { derivedStateOf { configState ?: CalConfig() } }
+    val session = remember { mutableStateOf(CalendarSession()) }
 
     // The Unit key runs the refresh once each time this screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { controller.refresh() }
-    LegendRow(controller)
+    LaunchedEffect(Unit) { controller.refreshConfig() }
     // Reruns whenever the enabled flag or the id changes, and loads only when the config is
     // present and enabled; a null config skips loading.
     LaunchedEffect(configState?.enabled, id) { if (configState?.enabled == true) controller.load(id) }
@@ -73,11 +78,12 @@ fun PlanScreen(id: String, nav: ScreenCallbacks) {
     val view = shown.state.data
     // A blank or missing name falls back to "Plan".
     val name = view?.name?.ifBlank { null } ?: "Plan"
-    staff.ui.titledSection(name, nav.count()) {
-        marker()
-        Text(id)
-        if (view?.timezone == true) {
-            Text("Dates follow ${view.zone ?: "the office time"} - you are ${view.viewerZone ?: "somewhere else"}")
+    staff.ui.staffPage(name, nav.back) { pad ->
+        Column(Modifier.padding(pad)) {
+            if (view?.timezone == true) {
+                Text("Dates follow ${view.zone ?: "the office time"} - you are ${view.viewerZone ?: "somewhere else"}")
+            }
+            planScreenBody(shown, controller, id, biometricOnLaunch, config, session, PaddingValues(16.dp))
         }
     }
 }

@@ -14,7 +14,7 @@ import com.selvario.hr.CalConfig
 import com.selvario.hr.CalendarController
 import com.selvario.hr.CalendarLoadState
 import com.selvario.hr.CalendarFormatter
-import com.selvario.hr.DateFormatter
+import com.selvario.hr.DateWindow as DateFormatter
 import com.selvario.hr.PlanInfo
 
 // This excerpt is part of the calendar screens file. It holds the calendar
@@ -53,7 +53,7 @@ fun BoxScope.CalendarContent(
 ) {
     // Arguments are positional: the five lambdas must stay in the order calendarContent declares
     // its function parameters (selection, day, shift, visibility, plan navigation).
-    calendarContent(
+    CalendarContent(
         resolveConfig(configState),
         resolveCalendarData(calState),
         resolveSavedConfig(configuredPlans),
@@ -77,7 +77,7 @@ fun BoxScope.CalendarContent(
             }
         },
         { visible -> setBooleanState(dayVisible, visible) },
-        { label -> g.navigate("plan", label) },
+        { label -> g.go("plan", label) },
     )
 }
 

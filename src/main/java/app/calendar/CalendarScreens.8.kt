@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.attendance.ui.StepperRow
-import com.selvario.hr.CalendarController.CalendarLoadState
-import com.selvario.hr.dates.addDays
-import com.selvario.hr.dates.formatDay
-import com.selvario.hr.dates.formatRange
+import app.ui.StepperRow
+import com.selvario.hr.CalendarLoadState
+import com.selvario.hr.addDays
+import com.selvario.hr.formatDay
+import com.selvario.hr.formatRange
 
 // Week view: a header with the week's date range and step buttons, then one chip per day.
 @Composable
-private fun CalendarContent(
+internal fun WeekStrip(
     today: String?,
     weekOffset: Int,
     onStep: (Int) -> Unit,
@@ -49,11 +49,11 @@ private fun CalendarContent(
                     // A day missing from loadState.days reaches DayChip as null.
                     val day = loadState.days[k]
                     DayChip(
-                        key = k,
+                        label = k,
                         day = day,
-                        isToday = k == today,
-                        isSelected = k == selectedKey,
-                        flying = flyingHome,
+                        today = k == today,
+                        picked = k == selectedKey,
+                        showBs = flyingHome,
                         modifier = Modifier.weight(1f),
                         onClick = { onDayClick(k) },
                     )

@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.StepperRow
 import com.selvario.hr.CalDay
-import com.selvario.hr.calendar.DateWindow
-import com.selvario.hr.data.CalendarLoadState
+import com.selvario.hr.DateWindow
+import com.selvario.hr.CalendarLoadState
 import staff.ui.StaffInk
 import staff.ui.staffCard
 import staff.ui.toggleItem
@@ -162,7 +162,7 @@ private fun CalendarHeader(
 }
 
 @Composable
-private fun CalendarCard(
+internal fun MonthGrid(
     window: DateWindow,
     onMonthChange: (Int) -> Unit,
     showNepali: Boolean,

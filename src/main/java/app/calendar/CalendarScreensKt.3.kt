@@ -27,14 +27,14 @@ import com.selvario.hr.CalDay
 import com.selvario.hr.CalEntry
 import com.selvario.hr.PlanInfo
 import com.selvario.hr.PlanLine
-import com.selvario.hr.dates.CalMonth
-import com.selvario.hr.state.CalendarLoadState
+import com.selvario.hr.DateWindow as CalMonth
+import com.selvario.hr.CalendarLoadState
 import staff.ui.StaffInk
 import app.ui.NoticeText
 import app.ui.frameLabelStyle
 
 // Lazy list content of the calendar screen: plans, the week or month view and the selected day.
-private fun calendarContent(
+internal fun calendarContent(
     state: CalendarLoadState,
     planInfos: Map<String, PlanInfo>,
     enabled: Set<String>,
@@ -46,7 +46,7 @@ private fun calendarContent(
     onWeekOffset: (Int) -> Unit,
     onLine: (String) -> Unit,
     onPickDay: (String) -> Unit,
-    onMonthChange: (CalMonth) -> Unit,
+    onMonthChange: (Int) -> Unit,
     showLabels: Boolean,
     expanded: Boolean,
     onExpandedChange: (Boolean) -> Unit,
@@ -60,7 +60,7 @@ private fun calendarContent(
     // Enabled ids with no PlanInfo are dropped silently. The order follows the iteration order of
     // the enabled set.
     val plans = enabled.mapNotNull { planInfos[it] }
-    scope.items(plans, key = { planKey(it) }) { info -> PlanRow(info, onLine) }
+    scope.PlanItemsRenderer(plans, onLine)
     // A null month means the week strip is shown instead of the month grid.
     if (month == null) {
         scope.item(key = "week") { WeekStrip(selectedDay, weekOffset, onWeekOffset, state, today, showLabels, onPickDay) }
@@ -76,7 +76,7 @@ private fun calendarContent(
             scope.item(key = "wait") { DayWait(state) }
         } else {
             // Tapping the selected entry again clears the selection.
-            scope.dayItems(focusedDay, selected.value, { key -> selected.value = if (selected.value == key) null else key }, onLine)
+            scope.addDayItems(focusedDay, selected.value, { key -> selected.value = if (selected.value == key) null else key }, onLine)
         }
     }
 }
@@ -91,9 +91,9 @@ private fun DayHeader(
     Column(modifier = Modifier.padding(top = 4.dp)) {
         Text(
             text = CalMonth.dayTitle(selectedDay),
-            color = MaterialTheme.colorScheme.q,
+            color = MaterialTheme.colorScheme.onSurface,
             fontSize = 17.sp,
-            fontWeight = FontWeight.i,
+            fontWeight = FontWeight.Bold,
         )
         // The label appears only when labels are on and it is non-blank. For example, a label and
         // today give "label · Today". With neither, the result is empty and no subtitle is drawn.
@@ -122,7 +122,7 @@ private fun DayWait(state: CalendarLoadState) {
 }
 
 @Composable
-private fun Day(
+internal fun dayLabel(
     text: String,
     day: CalDay,
 ) {
@@ -137,7 +137,7 @@ private fun Day(
  * same date still have distinct lazy-list keys. Any item that is not a CalEntry is cast to
  * PlanLine and throws if it is neither.
  */
-private fun dayItemKey(day: CalDay, pair: Pair<*, Any?>): Any {
+internal fun itemKey(day: CalDay, pair: Pair<*, Any?>): Any {
     val (_, item) = pair
     return if (item is CalEntry) {
         "e-" + day.date + "-" + item.id
@@ -163,7 +163,7 @@ private fun ItemFrameRow(
             modifier = Modifier.width(74.dp),
             color = StaffInk.subtle(),
             fontSize = 12.sp,
-            fontWeight = FontWeight.h,
+            fontWeight = FontWeight.SemiBold,
             style = frameLabelStyle(),
         )
         // Colour bar, faded when the item is disabled.

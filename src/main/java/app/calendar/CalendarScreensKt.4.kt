@@ -27,18 +27,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.StaffChip
+import staff.ui.staffChip
 import staff.ui.StaffInk
 import com.selvario.hr.CalConfig
 import com.selvario.hr.CalEntry
 import com.selvario.hr.CalendarController
 import com.selvario.hr.PlanLine
-import com.selvario.hr.calendar.CalendarSession
-import com.selvario.hr.calendar.PlanView
-import com.selvario.hr.format.CalendarFormatter
+import com.selvario.hr.CalendarSession
+import com.selvario.hr.CalendarController.PlanLoadState as PlanView
+import com.selvario.hr.CalendarFormatter
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 
 @Composable
-internal fun entryRow(
+internal fun entryDetails(
     entry: CalEntry,
     calendarDay: Boolean,
     amber: Color,
@@ -47,7 +49,7 @@ internal fun entryRow(
         text = entry.title,
         color = MaterialTheme.colorScheme.onSurface,
         fontSize = 15.sp,
-        fontWeight = FontWeight.h(),
+        fontWeight = FontWeight.SemiBold,
         overflow = TextOverflow.Ellipsis,
         maxLines = if (calendarDay) 6 else 2,
     )
@@ -84,7 +86,7 @@ internal fun entryRow(
 }
 
 @Composable
-internal fun lineRow(
+internal fun lineDetails(
     line: PlanLine,
     writeAccess: Boolean,
     opened: Boolean,
@@ -100,13 +102,13 @@ internal fun lineRow(
             modifier = Modifier.weight(1f),
             color = MaterialTheme.colorScheme.onSurface,
             fontSize = 15.sp,
-            fontWeight = FontWeight.h(),
+            fontWeight = FontWeight.SemiBold,
             overflow = TextOverflow.Ellipsis,
             maxLines = if (opened) 6 else 2,
         )
         if (line.isMine) {
             Spacer(Modifier.width(6.dp))
-            StaffChip("You", MaterialTheme.colorScheme.primary)
+            staffChip("You", MaterialTheme.colorScheme.primary)
         }
     }
     // The second argument is true only for a collapsed row that the viewer can edit.
@@ -151,12 +153,12 @@ internal fun lineRow(
             modifier = Modifier.weight(1f, fill = false),
             color = MaterialTheme.colorScheme.primary,
             fontSize = 13.sp,
-            fontWeight = FontWeight.h(),
+            fontWeight = FontWeight.SemiBold,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
         Icon(
-            imageVector = M.i.a(K.a.a_2.b.a),
+            imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
             tint = MaterialTheme.colorScheme.primary,
             modifier = Modifier.size(18.dp),

@@ -71,7 +71,7 @@ private fun DayRow(day: CalDay, config: CalConfig, scope: LazyItemScope) {
     }
 }
 
-private fun PlanLazyList(
+internal fun PlanLazyList(
     loadState: CalendarController.PlanLoadState,
     view: PlanView,
     config: CalConfig,
@@ -80,14 +80,14 @@ private fun PlanLazyList(
     scope: LazyListScope,
 ) {
     if (loadState.result.stale) {
-        scope.item(key = "stale") { LoadNotice(StaleBanner()) }
+        scope.item(key = "stale") { StaleBanner() }
     }
     scope.item(key = "head") { PlanSurface(view, config, now, this) }
     for (day in view.days) {
         // Item keys must be unique in the list, so two days with the same date would clash.
         scope.item(key = "day-${day.date}") { DayRow(day, config, this) }
         // Picking the selected id again clears the selection; any other id replaces it.
-        addDayItems(scope, day, readSelection(selection),
+        scope.addDayItems(day, readSelection(selection),
             { id -> setSelection(selection, if (readSelection(selection) == id) null else id) },
             { /* no-op */ }, false, true)
     }

@@ -1,6 +1,7 @@
 package app.calendar
 
-import P.v_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import staff.ui.staffEmpty
@@ -18,7 +19,7 @@ internal object CalendarScreensSingletons {
      */
     val emptyDayLambda: @Composable LazyItemScope.() -> Unit = {
         staffEmpty(
-            icon = v_2.a(K.a.d_2.a),
+            icon = Icons.Outlined.CalendarMonth,
             title = "Nothing planned for this day",
         )
     }

@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.EventRepeat
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -33,7 +36,7 @@ fun LazyListScope.PlanItemsRenderer(items: List<PlanInfo>, onPlanSelected: (Stri
                 // A null contentDescription makes accessibility services skip this icon; the texts
                 // carry the meaning.
                 Icon(
-                    imageVector = P.z.a(K.a.d_2.a),
+                    imageVector = Icons.Outlined.EventRepeat,
                     contentDescription = null,
                     tint = MaterialTheme.colorScheme.primary,
                     modifier = Modifier.size(20.dp),
@@ -49,7 +52,7 @@ fun LazyListScope.PlanItemsRenderer(items: List<PlanInfo>, onPlanSelected: (Stri
                 }
                 // The trailing icon is also left out of accessibility, because the whole card is
                 // the click target.
-                Icon(imageVector = M.i.a(K.a.a_2.b.a), contentDescription = null, tint = StaffInk.faintColor)
+                Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = StaffInk.faintColor)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.calendar
 /**
  * Holds a screen's two navigation callbacks: `back` and `go`.
  */
-internal class ScreenCallbacks(
+class ScreenCallbacks(
     val back: () -> Unit,
     val go: (section: String, mode: String?) -> Unit,
 )

@@ -4,7 +4,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.navDeepLink
-import com.selvario.home.navigation.HrRoute
 import com.selvario.home.navigation.StaffRoute
 
 // Registers the app's destination routes on the navigation graph: each registration carries its
@@ -22,10 +21,6 @@ object HomeNavigationGraph {
     private fun register(navController: NavController, navGraph: NavGraphBuilder) {
         navGraph.composable<StaffRoute> { entry ->
             composeStaffRoute(navController, this, entry)
-        }
-
-        navGraph.composable<HrRoute> { entry ->
-            hrDestination(navController, this, entry)
         }
     }
 }

@@ -79,6 +79,8 @@ import com.selvario.home.navigation.FullPhoto
 import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.HrDetail
 import com.selvario.home.navigation.HrRoute
+import app.calendar.HrScreens
+import app.calendar.ScreenCallbacks
 import com.selvario.home.navigation.HtmlViewer
 import com.selvario.home.navigation.Instructor
 import com.selvario.home.navigation.InstructorRoute
@@ -232,6 +234,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<AttendanceRoute> { entry ->
             attendanceDestination(navController, this, entry)
+        }
+
+        navGraph.composable<HrRoute> { entry ->
+            hrDestination(navController, this, entry)
         }
 
         navGraph.composable<DeliveryRoute> { entry ->
@@ -1211,6 +1217,29 @@ object HomeNavigationGraph {
         val onBack = { goBackFromAttendance(navController) }
         val onNavigate = { target: String, value: String? -> navigateToAttendance(navController, target, value) }
         attendanceRouteScreen(screen, argument, NavCallbacks(onBack, onNavigate))
+    }
+
+    private fun goBackFromHr(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun navigateToHr(navController: NavController, screen: String, argument: String?) {
+        NavRouter.navigate(navController, HrRoute(screen, argument))
+    }
+
+    @Composable
+    private fun hrDestination(navController: NavController, scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        val route = entry.toRoute<HrRoute>()
+        val screen = route.screen
+        val argument = route.argument
+        // All five sections go back through popIfCompleted, so changing that helper changes back
+        // handling everywhere.
+        val onBack = { goBackFromHr(navController) }
+        // Each navigation pushes a fresh HrRoute, so screens opened from HR stay within the HR
+        // destination. The target becomes the new route's screen key and the value its argument,
+        // which may be null.
+        val onNavigate = { target: String, value: String? -> navigateToHr(navController, target, value) }
+        HrScreens.HrRouteScreen(screen, argument, ScreenCallbacks(onBack, onNavigate))
     }
 
     private fun goBackFromPayroll(navController: NavController) {

@@ -21,6 +21,57 @@ object CalendarFormatter {
         "hr_approval" -> if (id.isNullOrBlank()) "Open approvals" else "Review request"
         else -> "Open HR"
     }
+
+    fun parse(day: String): LocalDate? = runCatching { LocalDate.parse(day.take(10)) }.getOrNull()
+
+    /** "Mon"; blank for no date. */
+    fun weekdayLabel(day: LocalDate?): String = day?.format(DateTimeFormatter.ofPattern("EEE", Locale.US)) ?: ""
+
+    fun dayOfMonth(day: String): String = parse(day)?.dayOfMonth?.toString() ?: day
+
+    /** The month window [index] months from [fmt]; its BS subtitle, in [months], comes with its days. */
+    fun shift(fmt: DateWindow, index: Int, @Suppress("UNUSED_PARAMETER") months: List<String>): DateWindow? =
+        DateWindow.of(fmt.month.plusMonths(index.toLong()).toString())
+
+    /** "9:00 AM–10:00 AM"; blank without a start. */
+    fun timeRange(from: String, to: String): String {
+        if (from.isBlank()) return ""
+        val f = DateTimeFormatter.ofPattern("h:mm a", Locale.US)
+        fun t(x: String) = runCatching { java.time.LocalTime.parse(x).format(f) }.getOrDefault(x)
+        return if (to.isBlank() || to == from) t(from) else "${t(from)}\u2013${t(to)}"
+    }
+
+    /** "14 Dec – 20 Dec 2026" */
+    fun dateRange(from: String, to: String): String {
+        val a = parse(from) ?: return from
+        val b = parse(to) ?: return formatDate(from)
+        return "${a.format(DateTimeFormatter.ofPattern("d MMM", Locale.US))} \u2013 ${formatDate(b.toString())}"
+    }
+
+    /** "Wed, 17 Dec" */
+    fun dayLabel(day: String): String = parse(day)?.format(DateTimeFormatter.ofPattern("EEE, d MMM", Locale.US)) ?: day
+
+    fun label(day: String): String = dayLabel(day)
+
+    fun range(start: String, end: String): String = if (end.isBlank() || end == start) formatDate(start) else dateRange(start, end)
+
+    /** A plan line's time and, when [withPlan], the plan it comes from. */
+    fun schedule(line: PlanLine, withPlan: Boolean): String = listOfNotNull(
+        timeRange(line.start, line.end).ifBlank { null },
+        line.planName.takeIf { withPlan && it.isNotBlank() },
+    ).joinToString(" \u00b7 ")
+
+    /** How long before [now] [time] was: "3 days ago", "today"; blank when either is unknown. */
+    fun relative(time: String, now: String): String {
+        val a = parse(time) ?: return ""
+        val b = parse(now) ?: return ""
+        val days = java.time.temporal.ChronoUnit.DAYS.between(a, b)
+        return when {
+            days <= 0L -> "today"
+            days == 1L -> "yesterday"
+            else -> "$days days ago"
+        }
+    }
 }
 
 object HrFormat {

@@ -1,0 +1,213 @@
+/*
+ * Part of the backend stand-in (stubs/): the HR calendar — the institute's days with their BS dates,
+ * holidays and events, and the teaching plans' lines. Seeded from stubs/hr.json, keyed by the user ids
+ * of seed.json; days in the seed are offsets from today (in the institute's zone). The BS date of a day
+ * is counted from the seed's table of BS month lengths.
+ *
+ * GET /api/hr/calendar/config   token -> {enabled, showBs, mode, months, firstWeekday, showRange, hasSomething}
+ * GET /api/hr/calendar          token, ?from=yyyy-MM-dd&to=yyyy-MM-dd -> {today, days: [{date, kind, isWorkday,
+ *                                isOff, bsDate{year, month, day}, label, entries, lines}]}; without from/to the
+ *                                current month; 400 bad dates, to before from or more than 62 days
+ * GET /api/hr/calendar/today    token -> {date, bsDate (written out), day}
+ * GET /api/hr/calendar/changed  token -> {items: [{id, title}]}: the teaching plans changed for the user
+ * GET /api/hr/plans/{id}        token -> {id, name, start, end, startText, endText, updated, days}; 404 no such plan
+ * 403 when the user is not on the staff list; 401 without a valid session token.
+ */
+package stubs
+
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import java.io.File
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+import java.util.Locale
+
+@Serializable
+data class HrSeedSettings(
+    val enabled: Boolean = true,
+    val showBs: Boolean = true,
+    val mode: String = "ad",
+    val zone: String = "Asia/Kathmandu",
+    val firstWeekday: Int = 0,
+    val weeklyOff: List<Int> = emptyList(),
+    val showRange: Boolean = true,
+)
+
+@Serializable
+data class HrSeedEntry(
+    val id: String, val title: String, val kind: String, val dayOffset: Int, val days: Int = 1,
+    val start: String = "", val end: String = "", val halfDay: Boolean = false, val note: String = "",
+)
+
+@Serializable
+data class HrSeedLine(
+    val id: String, val dayOffset: Int, val start: String = "", val end: String = "", val label: String,
+    val note: String = "", val planned: Boolean = true,
+)
+
+@Serializable
+data class HrSeedPlan(val id: String, val name: String, val owner: String, val updatedOffset: Int = 0, val lines: List<HrSeedLine> = emptyList())
+
+@Serializable
+data class HrSeed(
+    val settings: HrSeedSettings = HrSeedSettings(),
+    val bsStart: String = "",
+    val bsYears: Map<String, List<Int>> = emptyMap(),
+    val staff: List<String> = emptyList(),
+    val entries: List<HrSeedEntry> = emptyList(),
+    val plans: List<HrSeedPlan> = emptyList(),
+    val changed: Map<String, List<String>> = emptyMap(),
+)
+
+private val bsMonths = listOf(
+    "Baisakh", "Jestha", "Asar", "Shrawan", "Bhadra", "Asoj", "Kartik", "Mangsir", "Poush", "Magh", "Falgun", "Chaitra",
+)
+
+/** The HR calendar of the stand-in, over the accounts of [data]. */
+class HrStore(private val seed: HrSeed, private val data: StubData, private val clock: () -> Long = System::currentTimeMillis) {
+    private val settings = seed.settings
+    private val zone: ZoneId = ZoneId.of(settings.zone)
+    private val today0: LocalDate = Instant.ofEpochMilli(clock()).atZone(zone).toLocalDate()
+
+    private fun user(token: String?): String {
+        val id = (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
+        if (id !in seed.staff) throw StubError(403, "Not on the staff list", "The calendar is for the institute's staff.")
+        return id
+    }
+
+    /** The BS date of [day] as (year, month 1-12, day), or null outside the seed's table. */
+    fun bsDate(day: LocalDate): Triple<Int, Int, Int>? {
+        var left = ChronoUnit.DAYS.between(LocalDate.parse(seed.bsStart), day)
+        if (left < 0) return null
+        for ((year, months) in seed.bsYears.entries.sortedBy { it.key }) {
+            for ((i, length) in months.withIndex()) {
+                if (left < length) return Triple(year.toInt(), i + 1, left.toInt() + 1)
+                left -= length
+            }
+        }
+        return null
+    }
+
+    fun config(token: String?): JsonObject {
+        user(token)
+        return obj(
+            "enabled" to settings.enabled, "showBs" to settings.showBs, "mode" to settings.mode, "months" to JsonArray(bsMonths.map(::JsonPrimitive)),
+            "firstWeekday" to settings.firstWeekday, "showRange" to settings.showRange, "hasSomething" to seed.entries.isNotEmpty(),
+        )
+    }
+
+    private fun dayJson(userId: String, day: LocalDate): JsonObject {
+        val offset = ChronoUnit.DAYS.between(today0, day).toInt()
+        val entries = seed.entries.filter { offset >= it.dayOffset && offset < it.dayOffset + it.days }
+        val lines = seed.plans.flatMap { p -> p.lines.filter { it.dayOffset == offset }.map { p to it } }
+        val off = (day.dayOfWeek.value % 7) in settings.weeklyOff
+        val holiday = entries.any { it.kind == "holiday" }
+        val kind = when {
+            holiday -> "holiday"
+            off -> "weekly"
+            entries.isNotEmpty() -> entries.first().kind
+            else -> null
+        }
+        val bs = bsDate(day)
+        return obj(
+            "date" to day.toString(), "kind" to kind, "isWorkday" to !(holiday || off), "isOff" to off,
+            "bsDate" to bs?.let { obj("year" to it.first, "month" to it.second, "day" to it.third) },
+            "label" to (entries.firstOrNull { it.kind == "holiday" }?.title ?: ""),
+            "entries" to JsonArray(entries.map { e ->
+                val from = today0.plusDays(e.dayOffset.toLong())
+                obj(
+                    "id" to e.id, "title" to e.title, "kind" to e.kind, "start" to e.start, "end" to e.end, "allDay" to e.start.isBlank(),
+                    "from" to from.toString(), "to" to from.plusDays((e.days - 1).toLong()).toString(), "fromTime" to e.start, "toTime" to e.end,
+                    "halfDay" to e.halfDay, "note" to e.note, "description" to e.note,
+                )
+            }),
+            "lines" to JsonArray(lines.map { (p, l) ->
+                obj(
+                    "id" to l.id, "date" to day.toString(), "start" to l.start, "end" to l.end, "label" to l.label, "note" to l.note,
+                    "isPlanned" to l.planned, "tint" to "event", "planId" to p.id, "planName" to p.name, "isMine" to (p.owner == userId),
+                )
+            }),
+        )
+    }
+
+    fun days(token: String?, from: String?, to: String?): JsonObject {
+        val id = user(token)
+        val start = from?.let { runCatching { LocalDate.parse(it) }.getOrNull() ?: throw StubError(400, "Bad date", "from is not yyyy-MM-dd.") }
+            ?: today0.withDayOfMonth(1)
+        val end = to?.let { runCatching { LocalDate.parse(it) }.getOrNull() ?: throw StubError(400, "Bad date", "to is not yyyy-MM-dd.") }
+            ?: start.withDayOfMonth(start.lengthOfMonth())
+        val count = ChronoUnit.DAYS.between(start, end)
+        if (count < 0 || count > 61) throw StubError(400, "Bad range", "Ask for 1 to 62 days, the end not before the start.")
+        return obj("today" to today0.toString(), "days" to JsonArray((0..count).map { dayJson(id, start.plusDays(it)) }))
+    }
+
+    fun today(token: String?): JsonObject {
+        val id = user(token)
+        val bs = bsDate(today0)?.let { (y, m, d) -> "$d ${bsMonths[m - 1]} $y" } ?: ""
+        return obj("date" to today0.toString(), "bsDate" to bs, "day" to dayJson(id, today0))
+    }
+
+    fun changed(token: String?): JsonObject {
+        val id = user(token)
+        val plans = seed.changed[id].orEmpty().mapNotNull { p -> seed.plans.firstOrNull { it.id == p } }
+        return obj("items" to JsonArray(plans.map { obj("id" to it.id, "title" to it.name) }))
+    }
+
+    fun plan(token: String?, planId: String): JsonObject {
+        val id = user(token)
+        val p = seed.plans.firstOrNull { it.id == planId } ?: throw StubError(404, "No such plan", "This plan is no longer there.")
+        val dates = p.lines.map { today0.plusDays(it.dayOffset.toLong()) }.distinct().sorted()
+        val text = DateTimeFormatter.ofPattern("d MMM yyyy", Locale.US)
+        return obj(
+            "id" to p.id, "name" to p.name, "start" to (dates.firstOrNull()?.toString() ?: ""), "end" to (dates.lastOrNull()?.toString() ?: ""),
+            "startText" to (dates.firstOrNull()?.format(text) ?: ""), "endText" to (dates.lastOrNull()?.format(text) ?: ""),
+            "updated" to today0.plusDays(p.updatedOffset.toLong()).toString(), "zone" to settings.zone,
+            "days" to JsonArray(dates.map { d -> dayJson(id, d).let { day -> JsonObject(day + ("entries" to JsonArray(emptyList())) + ("lines" to JsonArray((day["lines"] as JsonArray).filter { ((it as JsonObject)["planId"] as JsonPrimitive).content == p.id }))) } }),
+        )
+    }
+
+    companion object {
+        fun seedFile(): File = System.getProperty("stub.hrSeed")?.let(::File) ?: File(BackendStub.seedFile().parentFile, "hr.json")
+
+        private val json = Json { ignoreUnknownKeys = true }
+
+        fun load(data: StubData, clock: () -> Long = System::currentTimeMillis): HrStore =
+            HrStore(json.decodeFromString(HrSeed.serializer(), seedFile().readText()), data, clock)
+    }
+}
+
+/** The HR endpoints, added to the stand-in's routing by BackendStub. */
+fun Route.hrRoutes(data: StubData) {
+    val store = HrStore.load(data)
+    get("/api/hr/calendar/config") { call.hrAnswer(data) { token, _ -> store.config(token) } }
+    get("/api/hr/calendar") {
+        call.hrAnswer(data) { token, _ -> store.days(token, call.request.queryParameters["from"], call.request.queryParameters["to"]) }
+    }
+    get("/api/hr/calendar/today") { call.hrAnswer(data) { token, _ -> store.today(token) } }
+    get("/api/hr/calendar/changed") { call.hrAnswer(data) { token, _ -> store.changed(token) } }
+    get("/api/hr/plans/{id}") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.plan(token, id) }
+    }
+}
+
+private fun obj(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject(pairs.associate { (k, v) -> k to hrJson(v) })
+
+private fun hrJson(v: Any?): JsonElement = when (v) {
+    null -> kotlinx.serialization.json.JsonNull
+    is JsonElement -> v
+    is String -> JsonPrimitive(v)
+    is Number -> JsonPrimitive(v)
+    is Boolean -> JsonPrimitive(v)
+    else -> JsonPrimitive(v.toString())
+}
