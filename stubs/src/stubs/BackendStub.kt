@@ -97,6 +97,7 @@ class BackendStub(val data: StubData) {
                 paymentRoutes(data)
                 sectionCategoryRoutes(data)
                 instructorRoutes(data)
+                staffRoutes(data)
             }
         }.start(wait = false)
         server = started

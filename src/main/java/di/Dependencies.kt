@@ -13,6 +13,7 @@ import com.selvario.payroll.payrollModule
 import app.search.di.searchModule
 import app.videoviewer.videoViewerModule
 import com.selvario.accounts.accountsModule
+import com.selvario.staff.staffModule
 import com.selvario.attendance.attendanceModule
 import com.selvario.misc.miscModule
 import com.selvario.reels.reelsModule
@@ -27,7 +28,7 @@ import network.networkModule
 import org.koin.core.module.Module
 
 /** Every Koin module of the app, in the order they are loaded. */
-val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, paymentModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule, attendanceModule, libraryModule)
+val appModules: List<Module> = listOf(networkModule, shellModule, authModule, homeModule, chatModule, coursesModule, pdfViewerModule, paymentModule, audioModule, payrollModule, goodsModule, courses2Module, noticeListModule, officeModule, aiModule, courseDetailModule, miscModule, videoViewerModule, reelsModule, searchModule, accountsModule, testScoreModule, attendanceModule, libraryModule, staffModule)
 
 /** Starts Koin once for the whole app. */
 fun initDependencies() {

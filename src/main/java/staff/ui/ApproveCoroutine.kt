@@ -7,9 +7,9 @@ import com.selvario.staff.StaffPayment
 import enroll.EnrollResult
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun invokeCoroutine(scope: CoroutineScope, draft: ReviewDraft, payment: StaffPayment, repository: EnrollRepository, actions: StaffActions, state: MutableState<ReviewDraft>) {
+internal suspend fun approveCoroutine(scope: CoroutineScope, draft: ReviewDraft, payment: StaffPayment, repository: EnrollRepository, actions: StaffActions, state: MutableState<ReviewDraft>) {
    // Marks busy and clears any earlier error before the request starts.
-   state.value = draft.copy(busy = true, error = null)
+   state.value = draft.copy(sending = true, error = null)
    val amount = draft.amount.trim().toDoubleOrNull()
    var balance: Double? = null
    val total = payment.total
@@ -28,8 +28,8 @@ private suspend fun invokeCoroutine(scope: CoroutineScope, draft: ReviewDraft, p
    } else if (enrollResult is EnrollResult.EnrollFailure) {
       val message = enrollResult.message ?: "Could not approve"
       // Copies the current state, not draft, so edits made during the call persist.
-      state.value = state.value.copy(busy = false, error = message)
+      state.value = state.value.copy(sending = false, error = message)
    } else {
-      state.value = state.value.copy(busy = false)
+      state.value = state.value.copy(sending = false)
    }
 }

@@ -18,7 +18,6 @@ class ClassItemRenderer(
         i: Int,
     ) {
         val cls = list.get(i)
-        // classRow gets the index fixed at construction, not the lazy item index i.
-        classRow(cls, index, now, onOpen)
+        classRow(cls, i, now, onOpen)
     }
 }

@@ -1,13 +1,13 @@
 package staff.ui
 
 import androidx.compose.runtime.MutableState
-import api.ApiResult.EnrollFailure
-import api.ApiResult.EnrollSuccess
 import com.selvario.staff.EnrollRepository
 import com.selvario.staff.EnrollRequest
 import com.selvario.staff.StaffPlan
 import com.selvario.staff.StaffProduct
 import com.selvario.staff.StaffStudent
+import enroll.EnrollResult.EnrollFailure
+import enroll.EnrollResult.EnrollSuccess
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * photo was accepted; a "proof_needed" failure sends the form back to step 3
  * with the server's message.
  */
-private class EnrollSubmitCoroutine(
+internal class EnrollSubmitCoroutine(
     private val draft: EnrollDraft,
     private val student: StaffStudent,
     private val product: StaffProduct,
@@ -40,8 +40,8 @@ private class EnrollSubmitCoroutine(
                 studentId = student.id,
                 productId = product.id,
                 planId = plan.id,
-                paidAmount = draft.paidAmount,
-                balanceAmount = draft.balanceAmount,
+                paidAmount = draft.getPaidAmount(),
+                balanceAmount = draft.getBalanceAmount(),
                 accessNow = draft.accessNow,
                 dueDate = draft.dueDate.trim().ifBlank { null },
                 method = draft.method,
@@ -60,7 +60,7 @@ private class EnrollSubmitCoroutine(
                 done = true,
                 transactionId = result.answer?.id,
                 proofSaved = if (draft.proof != null) result.answer?.proof?.verified ?: false else true,
-                error = result.answer?.proof?.transactionId,
+                error = null,
             )
             is EnrollFailure -> holder.value.copy(
                 sending = false,

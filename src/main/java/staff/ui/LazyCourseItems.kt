@@ -1,5 +1,7 @@
 package staff.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -33,7 +35,7 @@ fun LazyCourseItems(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     iconPatch(
-                        icon = M.m.a(K.a.a_2.b.a),
+                        icon = Icons.AutoMirrored.Filled.MenuBook,
                         color = MaterialTheme.colorScheme.primary,
                         size = 44.dp,
                     )

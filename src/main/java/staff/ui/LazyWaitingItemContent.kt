@@ -8,7 +8,7 @@ import com.selvario.staff.StaffTestWaiting
 
 internal class LazyWaitingItemContent(
     private val waitings: List<StaffTestWaiting>,
-    private val onSelect: (StaffTestWaiting) -> Unit,
+    private val onSelect: (String, String) -> Unit,
     private val now: Long,
 ) {
     @Composable

@@ -1,7 +1,7 @@
 package staff.ui
 
-import X.aA
-import aU.aV
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.UriHandler
 import com.selvario.staff.EnrollRepository
 import com.selvario.staff.StaffClass
 import enroll.EnrollResult
@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class MeetingStarter(
     private val repository: EnrollRepository,
     private val staffClass: StaffClass,
-    private val busy: aA<Boolean>,
-    private val message: aA<String?>,
-    private val uriHandler: aV,
+    private val busy: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+    private val uriHandler: UriHandler,
 ) {
     suspend fun startMeeting(scope: CoroutineScope) {
         // Clearing message here keeps an earlier attempt's error from showing during this one.
@@ -29,7 +29,7 @@ internal class MeetingStarter(
                 val url = result.start?.links?.firstOrNull()?.url
                 if (url != null) {
                     // Catching here keeps a handler failure from skipping the busy reset.
-                    runCatching { uriHandler.a(url) }
+                    runCatching { uriHandler.openUri(url) }
                         .onFailure { message.value = "Could not open Zoom on this device." }
                 } else {
                     message.value = "This class has no meeting to start. Ask the office."

@@ -5,7 +5,7 @@ import com.selvario.staff.EnrollRepository
 /**
  * Function object that asks the repository to load more sales.
  */
-private class MoreSalesRef(private val backend: EnrollRepository) : () -> Unit {
+internal class MoreSalesRef(private val backend: EnrollRepository) : () -> Unit {
    override fun invoke() {
       backend.moreSales()
    }

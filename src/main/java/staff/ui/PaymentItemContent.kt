@@ -1,5 +1,9 @@
 package staff.ui
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.Receipt
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -30,7 +34,7 @@ internal class PaymentItemContent(
         verticalAlignment = Alignment.CenterVertically,
       ) {
         IconPatch(
-          P.bt_2.a(K.a.d_2.a),
+          Icons.Outlined.Receipt,
           StaffInk.late,
           size = 44.dp,
         )
@@ -42,7 +46,7 @@ internal class PaymentItemContent(
             payment.studentName ?: "A student",
             color = MaterialTheme.colorScheme.onSurface,
             fontSize = 15.sp,
-            fontWeight = bf.u.a.h(),
+            fontWeight = FontWeight.SemiBold,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
           )
@@ -59,7 +63,7 @@ internal class PaymentItemContent(
         // The icon is decorative, so it has no content description; the whole card is the click
         // target.
         Icon(
-          M.i.a(K.a.a_2.b.a),
+          Icons.AutoMirrored.Filled.KeyboardArrowRight,
           contentDescription = null,
           tint = StaffInk.faint,
         )

@@ -1,13 +1,13 @@
 package staff.ui
 
 import androidx.compose.runtime.MutableState
-import api.ApiResult.EnrollSuccess
+import enroll.EnrollResult.EnrollSuccess
 import com.selvario.staff.EnrollRepository
 import kotlinx.coroutines.CoroutineScope
 
 // -- Photos ---------------------------------------------------------------
 
-private class PhotoSaveCoroutine(
+internal class PhotoSaveCoroutine(
     private val draft: EnrollDraft,
     private val repository: EnrollRepository,
     private val holder: MutableState<EnrollDraft>,

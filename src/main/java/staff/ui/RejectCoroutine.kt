@@ -6,8 +6,8 @@ import com.selvario.staff.StaffPayment
 import enroll.EnrollResult
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun invokeCoroutine(scope: CoroutineScope, draft: ReviewDraft, payment: StaffPayment, repository: EnrollRepository, actions: StaffActions, state: MutableState<ReviewDraft>) {
-   state.value = draft.copy(busy = true, error = null)
+internal suspend fun rejectCoroutine(scope: CoroutineScope, draft: ReviewDraft, payment: StaffPayment, repository: EnrollRepository, actions: StaffActions, state: MutableState<ReviewDraft>) {
+   state.value = draft.copy(sending = true, error = null)
    // The reason is sent with surrounding whitespace trimmed.
    val enrollResult = repository.reject(payment.id, draft.reason.trim())
    if (enrollResult is EnrollResult.EnrollSuccess) {
@@ -15,9 +15,9 @@ private suspend fun invokeCoroutine(scope: CoroutineScope, draft: ReviewDraft, p
    } else if (enrollResult is EnrollResult.EnrollFailure) {
       val message = enrollResult.message ?: "Could not reject"
       // Copies current state rather than draft, keeping edits made while suspended.
-      state.value = state.value.copy(busy = false, error = message)
+      state.value = state.value.copy(sending = false, error = message)
    } else {
       // Any other result just ends busy without showing an error.
-      state.value = state.value.copy(busy = false)
+      state.value = state.value.copy(sending = false)
    }
 }

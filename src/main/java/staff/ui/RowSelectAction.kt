@@ -5,7 +5,7 @@ import com.selvario.staff.StaffQueueRow
 /**
  * Binds one row so the callback always receives that same row.
  */
-private class RowSelectAction(private val onSelect: (StaffQueueRow) -> Unit, private val row: StaffQueueRow) : () -> Unit {
+internal class RowSelectAction(private val onSelect: (StaffQueueRow) -> Unit, private val row: StaffQueueRow) : () -> Unit {
     fun notifySelected() = onSelect(row)
     override fun invoke() = notifySelected()
 }

@@ -1,7 +1,9 @@
 package staff.ui
 
-import P.D
-import P.bt_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.Receipt
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,7 +31,7 @@ internal fun renderTrailingContent() {
 internal fun renderEmptyContent() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Uses the same K.a.d_2.a key as the payment row but resolves it through D.a.
-        IconBadge(D.a(K.a.d_2.a), StaffInk.accentColor())
+        IconBadge(Icons.Outlined.CheckCircle, StaffInk.accentColor())
         // The 12dp gap matches the payment row, so the two states line up.
         Spacer(modifier = Modifier.width(12.dp))
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -58,7 +60,7 @@ internal fun renderCaughtUpContent() {
 internal fun renderPaymentContent() {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // Resolves the key through bt_2.a instead and uses the late colour.
-        IconBadge(bt_2.a(K.a.d_2.a), StaffInk.lateColor())
+        IconBadge(Icons.Outlined.Receipt, StaffInk.lateColor())
         Spacer(modifier = Modifier.width(12.dp))
         // weight(1f) takes the leftover width, which keeps the trailing icon against the row end.
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -73,7 +75,7 @@ internal fun renderPaymentContent() {
         }
         // A null contentDescription leaves the icon out of accessibility, since the texts already
         // label the row.
-        Icon(imageVector = M.i.a(K.a.a_2.b.a), contentDescription = null, tint = StaffInk.faintColor())
+        Icon(imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = StaffInk.faintColor())
     }
 }
 

@@ -1,7 +1,8 @@
 package staff.ui
 
-import P.D
-import P.I_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.CloudOff
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -34,7 +35,7 @@ object StaffOfficeComposables {
      */
     @Composable
     private fun paymentsErrorContent() = staffEmpty(
-        icon = I_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.CloudOff,
         title = "Could not load the payments",
     )
 
@@ -45,7 +46,7 @@ object StaffOfficeComposables {
 
     @Composable
     private fun paymentsEmptyContent() = staffEmpty(
-        icon = D.a(K.a.d_2.a),
+        icon = Icons.Outlined.CheckCircle,
         title = "No payment is waiting",
         body = "A payment proof shows here the moment a student sends it.",
     )

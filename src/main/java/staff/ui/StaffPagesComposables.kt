@@ -1,8 +1,11 @@
 package staff.ui
 
-import P.D
-import P.I_2
-import P.M_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.MenuBook
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.CloudOff
+import androidx.compose.material.icons.outlined.Description
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -48,7 +51,7 @@ object StaffPagesComposables {
      */
     @Composable
     private fun salesErrorContent() = staffEmpty(
-        icon = I_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.CloudOff,
         title = "Could not load the sales",
     )
 
@@ -83,7 +86,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun payoutEmptyContent() = staffEmpty(
-        icon = P.b.a(K.a.d_2.a),
+        icon = Icons.Outlined.AccountBalanceWallet,
         title = "No payout yet",
         body = "What you have earned is in \"Waiting to be paid\".",
     )
@@ -97,7 +100,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun classesErrorContent() = staffEmpty(
-        icon = I_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.CloudOff,
         title = "Could not load the classes",
     )
 
@@ -133,7 +136,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun coursesErrorContent() = staffEmpty(
-        icon = I_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.CloudOff,
         title = "Could not load your courses",
     )
 
@@ -153,7 +156,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun coursesEmptyContent() = staffEmpty(
-        icon = M.m.a(K.a.a_2.b.a),
+        icon = Icons.AutoMirrored.Filled.MenuBook,
         title = "No course yet",
         body = "Courses you teach or have a share of show here.",
     )
@@ -167,7 +170,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun papersErrorContent() = staffEmpty(
-        icon = I_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.CloudOff,
         title = "Could not load the papers",
     )
 
@@ -184,7 +187,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun papersEmptyContent() = staffEmpty(
-        icon = D.a(K.a.d_2.a),
+        icon = Icons.Outlined.CheckCircle,
         title = "All papers are checked",
         body = "A new paper shows here the moment a student hands it in.",
     )
@@ -209,7 +212,7 @@ object StaffPagesComposables {
 
     @Composable
     private fun noPaperYetContent() = staffEmpty(
-        icon = M_2.a(K.a.d_2.a),
+        icon = Icons.Outlined.Description,
         title = "No paper handed in yet",
     )
 }

@@ -3,7 +3,7 @@ package staff.ui
 import com.selvario.staff.StaffTestWaiting
 
 /** Hands the test id and title of [waiting] to [onSelect]. */
-private class WaitingCallback(
+internal class WaitingCallback(
     private val onSelect: (String, String) -> Unit,
     private val waiting: StaffTestWaiting,
 ) : () -> Unit {

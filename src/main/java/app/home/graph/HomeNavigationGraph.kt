@@ -107,6 +107,8 @@ import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.SolutionVideoViewer
 import com.selvario.home.navigation.StaffRoute
+import staff.ui.StaffActions
+import staff.ui.staffRouteScreen
 import com.selvario.home.navigation.SubjectiveTestTaking
 import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.TestRoute
@@ -224,6 +226,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<PayrollRoute> { entry ->
             payrollDestination(navController, this, entry)
+        }
+
+        navGraph.composable<StaffRoute> { entry ->
+            staffDestination(navController, entry)
         }
 
         navGraph.composable<AccountsRoute> { entry ->
@@ -1211,6 +1217,22 @@ object HomeNavigationGraph {
         val onBack = { goBackFromAttendance(navController) }
         val onNavigate = { target: String, value: String? -> navigateToAttendance(navController, target, value) }
         attendanceRouteScreen(screen, argument, NavCallbacks(onBack, onNavigate))
+    }
+
+    @Composable
+    private fun staffDestination(navController: NavController, entry: NavBackStackEntry) {
+        val (staffId, staffType, source) = entry.toRoute<StaffRoute>()
+        staffRouteScreen(
+            staffId = staffId,
+            staffType = staffType,
+            source = source,
+            actions = StaffActions(
+                { popIfCompleted(navController) },
+                { id, type, src -> NavRouter.navigate(navController, StaffRoute(id, type, src)) },
+                { courseId, isPackage -> NavRouter.navigate(navController, CourseDetail(courseId, if (isPackage) "PACKAGE" else "COURSE")) },
+                { url -> NavRouter.navigate(navController, FullPhoto(url)) },
+            ),
+        )
     }
 
     private fun goBackFromPayroll(navController: NavController) {
