@@ -109,6 +109,8 @@ import com.selvario.home.navigation.Search
 import com.selvario.home.navigation.SectionCategory
 import com.selvario.home.navigation.SolutionVideoViewer
 import com.selvario.home.navigation.StaffRoute
+import staff.ui.StaffActions
+import staff.ui.staffRouteScreen
 import com.selvario.home.navigation.SubjectiveTestTaking
 import com.selvario.home.navigation.TestInstruction
 import com.selvario.home.navigation.TestRoute
@@ -226,6 +228,10 @@ object HomeNavigationGraph {
 
         navGraph.composable<PayrollRoute> { entry ->
             payrollDestination(navController, this, entry)
+        }
+
+        navGraph.composable<StaffRoute> { entry ->
+            staffDestination(navController, entry)
         }
 
         navGraph.composable<AccountsRoute> { entry ->
@@ -1240,6 +1246,22 @@ object HomeNavigationGraph {
         // which may be null.
         val onNavigate = { target: String, value: String? -> navigateToHr(navController, target, value) }
         HrScreens.HrRouteScreen(screen, argument, ScreenCallbacks(onBack, onNavigate))
+    }
+
+    @Composable
+    private fun staffDestination(navController: NavController, entry: NavBackStackEntry) {
+        val (staffId, staffType, source) = entry.toRoute<StaffRoute>()
+        staffRouteScreen(
+            staffId = staffId,
+            staffType = staffType,
+            source = source,
+            actions = StaffActions(
+                { popIfCompleted(navController) },
+                { id, type, src -> NavRouter.navigate(navController, StaffRoute(id, type, src)) },
+                { courseId, isPackage -> NavRouter.navigate(navController, CourseDetail(courseId, if (isPackage) "PACKAGE" else "COURSE")) },
+                { url -> NavRouter.navigate(navController, FullPhoto(url)) },
+            ),
+        )
     }
 
     private fun goBackFromPayroll(navController: NavController) {
