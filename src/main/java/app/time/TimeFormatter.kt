@@ -8,4 +8,6 @@ object TimeFormatter {
         val total = seconds.toLongOrNull() ?: return seconds
         return "%d:%02d".format(total / 60, total % 60)
     }
+
+    fun format(seconds: Int): String = format(seconds.toString())
 }

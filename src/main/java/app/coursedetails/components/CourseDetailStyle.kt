@@ -89,6 +89,11 @@ internal object DateFormatter {
         val out = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH)
         return runCatching { LocalDate.parse(raw.take(10)).format(out) }.getOrDefault(raw)
     }
+
+    /** [raw] in [pattern], or "Invalid Date" when it is no date. */
+    fun format(raw: String, pattern: String): String =
+        runCatching { LocalDate.parse(raw.take(10)).format(DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH)) }
+            .getOrDefault("Invalid Date")
 }
 
 internal object OfferFormatter {

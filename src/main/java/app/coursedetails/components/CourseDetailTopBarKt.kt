@@ -1,22 +1,21 @@
 package app.coursedetails.components
 
-import N.G
-import N.V_2
-import N.aH_2
-import N.aL_2
-import N.aR
-import N.ab
-import N.ah
-import N.ai
-import N.al_2
-import N.am_2
-import N.ap_2
-import N.g_2
-import N.o
-import N.t
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Quiz
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.Headphones
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.filled.Link
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Article
+import androidx.compose.material.icons.filled.CalendarToday
+import androidx.compose.material.icons.filled.Check
 import app.ui.coursedetails.ChapterProgressItem
 import app.ui.coursedetails.CourseContentFilter
-import app.dates.DateFormatter
 import app.time.TimeFormatter
 import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -154,7 +153,7 @@ public fun ChapterContentItemClean(
                             val pages = item.getAsset()?.getPages()
                             // A null, zero or negative page count hides the pages entry.
                             if (pages != null && pages > 0) {
-                                ItemMetadata(G.a(Icons.Default), "${pages} pages", isLockedByPurchase)
+                                ItemMetadata(Icons.Default.Description, "${pages} pages", isLockedByPurchase)
                             }
                         }
 
@@ -162,14 +161,14 @@ public fun ChapterContentItemClean(
                             val duration = item.getDuration()
                             // A null or non-positive duration hides the duration entry.
                             if (duration != null && duration > 0) {
-                                ItemMetadata(ab.a(Icons.Default), TimeFormatter.format(duration), isLockedByPurchase)
+                                ItemMetadata(Icons.Default.Headphones, TimeFormatter.format(duration), isLockedByPurchase)
                             }
                         }
 
                         "video" -> {
                             val duration = item.getDuration()
                             if (duration != null && duration > 0) {
-                                ItemMetadata(aH_2.a(Icons.Default), TimeFormatter.format(duration), isLockedByPurchase)
+                                ItemMetadata(Icons.Default.PlayCircle, TimeFormatter.format(duration), isLockedByPurchase)
                             }
                         }
                     }
@@ -178,7 +177,7 @@ public fun ChapterContentItemClean(
                         // and recomputed only when the description changes.
                         val formattedDate = remember(item.getDescription()) { formatDate(item.getDescription()) }
                         formattedDate?.let {
-                            ItemMetadata(o.a(Icons.Default), it, isLockedByPurchase)
+                            ItemMetadata(Icons.Default.CalendarToday, it, isLockedByPurchase)
                         }
                     }
                     if (item.hasChildren() == true) {
@@ -186,10 +185,10 @@ public fun ChapterContentItemClean(
                         // Size is shown only alongside a positive item count. A missing or zero
                         // count hides both.
                         if (count != null && count > 0) {
-                            ItemMetadata(am_2.a(Icons.Default), "${count} items", isLockedByPurchase)
+                            ItemMetadata(Icons.Default.List, "${count} items", isLockedByPurchase)
                             val size = item.getSize()
                             if (size != null && size > 0) {
-                                ItemMetadata(aR.a(Icons.Default), TimeFormatter.format(size), isLockedByPurchase)
+                                ItemMetadata(Icons.Default.Schedule, TimeFormatter.format(size), isLockedByPurchase)
                             }
                         }
                     }
@@ -213,21 +212,21 @@ public fun ChapterContentItemClean(
             // The trailing icon has a strict priority: the expand chevron for parents, then the
             // lock, then the current marker. A locked parent shows only the chevron.
             if (item.hasChildren() == true) {
-                val statusIcon = if (isExpanded) ai.a(Icons.Default) else ah.a(Icons.Default)
+                val statusIcon = if (isExpanded) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown
                 SIconView(
-                    icon = statusIcon,
+                    imageVector = statusIcon,
                     modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f)
                 )
             } else if (isLockedByPurchase) {
                 SIconView(
-                    icon = ap_2.a(Icons.Default),
+                    imageVector = Icons.Default.Lock,
                     modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
                 )
             } else if (item.isCurrent() == true) {
                 SIconView(
-                    icon = t.a(Icons.Default),
+                    imageVector = Icons.Default.Check,
                     modifier = Modifier.size(20.dp),
                     tint = accentColor
                 )
@@ -262,13 +261,13 @@ public fun ItemTypeIcon(
     imageUrl: String? = null
 ) {
     val iconPair = when (itemType) {
-        "pdf" -> G.a(Icons.Default) to Color(0xFF2196F3)
-        "link" -> al_2.a(Icons.Default) to Color(0xFF9C27B0)
-        "audio" -> ab.a(Icons.Default) to Color(0xFF7C3AED)
-        "video" -> aH_2.a(Icons.Default) to Color(0xFFE91E63)
-        "heading" -> V_2.a(Icons.Default) to Color(0xFFFFA500)
-        "quiz", "test" -> aL_2.a(Icons.Default) to Color(0xFF4CAF50)
-        else -> g_2.a(Icons.Default) to MaterialTheme.colorScheme.primary
+        "pdf" -> Icons.Default.Description to Color(0xFF2196F3)
+        "link" -> Icons.Default.Link to Color(0xFF9C27B0)
+        "audio" -> Icons.Default.Headphones to Color(0xFF7C3AED)
+        "video" -> Icons.Default.PlayCircle to Color(0xFFE91E63)
+        "heading" -> Icons.Default.Folder to Color(0xFFFFA500)
+        "quiz", "test" -> Icons.Default.Quiz to Color(0xFF4CAF50)
+        else -> Icons.Default.Article to MaterialTheme.colorScheme.primary
     }
 
     val (icon, iconColor) = iconPair
@@ -299,7 +298,7 @@ public fun ItemTypeIcon(
         } else {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 SIconView(
-                    icon = icon,
+                    imageVector = icon,
                     modifier = Modifier.size(20.dp),
                     tint = resolvedTint
                 )
@@ -318,7 +317,7 @@ public fun ItemMetadata(icon: ImageVector, text: String, isLocked: Boolean, modi
     ) {
         // Locked rows drop metadata opacity from 0.5 to 0.3 for both icon and text.
         SIconView(
-            icon = icon,
+            imageVector = icon,
             modifier = Modifier.size(12.dp),
             tint = MaterialTheme.colorScheme.onSurface.copy(
                 alpha = if (isLocked) 0.3f else 0.5f

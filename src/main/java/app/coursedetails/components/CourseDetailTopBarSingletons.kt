@@ -1,9 +1,10 @@
 package app.coursedetails.components
 
-import N.aV
-import N.aW
-import N.e_2
+import androidx.compose.material.icons.filled.Share
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -27,13 +28,13 @@ internal object CourseDetailTopBarSingletons {
     val lambda_1: @Composable (() -> Unit) = { }
     val lambda_2: @Composable (() -> Unit) = {
         SIconView(
-            imageVector = e_2.a(K.a.a.a()),
+            imageVector = Icons.Default.ArrowBack,
             contentDescription = "Back"
         )
     }
     val lambda_3: @Composable (() -> Unit) = {
         SIconView(
-            imageVector = aV.a(K.a.a.a()),
+            imageVector = Icons.Default.Share,
             contentDescription = "Share"
         )
     }
@@ -64,7 +65,7 @@ internal object CourseDetailTopBarSingletons {
      */
     val lambda_6: @Composable (RowScope.() -> Unit) = {
         SIconView(
-            imageVector = aW.a(K.a.a.a()),
+            imageVector = Icons.Default.ShoppingCart,
             modifier = Modifier.size(20.dp),
             tint = Color.White
         )
@@ -92,7 +93,7 @@ internal object CourseDetailTopBarSingletons {
      */
     val lambda_8: @Composable (RowScope.() -> Unit) = {
         SIconView(
-            imageVector = aW.a(K.a.a.a()),
+            imageVector = Icons.Default.ShoppingCart,
             modifier = Modifier.size(20.dp),
             tint = Color.White
         )

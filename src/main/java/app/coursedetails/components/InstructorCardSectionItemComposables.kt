@@ -12,10 +12,10 @@ internal object InstructorCardSectionItemComposables {
     fun RowScope.renderFollowButton() {
         AppText(
             text = "Follow",
-            textStyle = MaterialTheme.typography.n().copy(
-                fontWeight = FontWeight.h()
+            style = MaterialTheme.typography.labelMedium.copy(
+                fontWeight = FontWeight.ExtraBold
             ),
-            color = MaterialTheme.colorScheme.a()
+            color = MaterialTheme.colorScheme.primary
         )
     }
 }

@@ -16,10 +16,10 @@ internal object PricingSectionItemComposables {
         AppText(
             text = "FREE",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-            textStyle = MaterialTheme.typography.o().copy(
-                fontWeight = FontWeight.i()
+            style = MaterialTheme.typography.labelSmall.copy(
+                fontWeight = FontWeight.Black
             ),
-            color = Color.Companion.e()
+            color = Color.White
         )
     }
 }
