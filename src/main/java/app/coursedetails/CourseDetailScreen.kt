@@ -120,9 +120,11 @@ fun CourseDetailScreen(
         pricingList?.find { it.id == selectedPricingId }
     }
 
-    // The preview player waits in CoursePreviewOverlay.kt (its player is not in the build yet), so
-    // the thumbnail offers no preview.
-    val hasPreview = false
+    val videoThumbnail = remember(uiState.contents) {
+        uiState.contents?.find { ContentType.fromValue(it.type) == ContentType.VIDEO_PREVIEW }?.thumbnail
+    }
+    // A blank URL counts as having no preview.
+    val hasPreview = !videoThumbnail?.videoUrl.isNullOrBlank()
 
     // Saveable, so the overlay stays open across configuration changes.
     var showPlayer by rememberSaveable { mutableStateOf(false) }
@@ -196,5 +198,5 @@ fun CourseDetailScreen(
         }
     }
 
-    // The preview overlay (CoursePreviewOverlay.kt) is drawn here once the player is in the build.
+    CoursePreviewOverlay(uiState.contents, showPlayer) { showPlayer = false }
 }

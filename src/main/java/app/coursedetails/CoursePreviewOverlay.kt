@@ -20,18 +20,15 @@ import app.components.themecolor.rememberThemeColor
 import app.coursedetails.components.CoursePreviewPlayer
 import app.media.VideoSource
 import app.player.createPlayer
+import app.player.play
+import app.player.stop
 import com.selvario.models.ContentType
 import com.selvario.models.CourseDetailContent
 import com.selvario.models.VideoInfo
 import com.selvario.models.VideoType
 
-/*
- * The course preview overlay of CourseDetailScreen, waiting for the video player: createPlayer,
- * VideoSource and CoursePreviewPlayer's VideoPlayerComposable are not in the build yet, so this file
- * stays out of it. Once they are, CourseDetailScreen computes hasPreview from the VIDEO_PREVIEW
- * section again and calls CoursePreviewOverlay(uiState.contents, showPlayer) { showPlayer = false }
- * after its Scaffold.
- */
+// The course preview overlay of CourseDetailScreen: the VIDEO_PREVIEW section's video plays
+// through the player stack (createPlayer -> BottomSheet, CoursePreviewPlayer -> videoPlayer).
 
 /** The preview video of the page's VIDEO_PREVIEW section over the dimmed screen while [showPlayer]. */
 @Composable
@@ -63,7 +60,7 @@ fun CoursePreviewOverlay(
         val info = VideoInfo(id = "", title = videoThumbnail?.title ?: "", subtitle = "")
         derivedStateOf { videoSource?.let { createPlayer(it, info) } }
     }
-    val isFullScreen = player?.isFullScreen ?: false
+    val isFullScreen = player?.isFullScreen() ?: false
 
     // Copied to a local so the null check smart-casts; player is a delegated property.
     val currentPlayer = player

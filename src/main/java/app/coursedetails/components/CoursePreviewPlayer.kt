@@ -30,7 +30,7 @@ import app.icons.SIconView
 import app.player.BottomSheet
 import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
-import app.videoplayer.ui.VideoPlayerComposable
+import app.videoplayer.ui.videoPlayer
 import components.modifiers.sClickable
 
 @Composable
@@ -57,44 +57,28 @@ fun CoursePreviewPlayer(
         // The player's isFullScreen follows the box's shape, not the isFullScreen parameter; for
         // example, 800×450 constraints give landscape true and a 32.dp back button offset, while
         // 450×800 gives false and 0.dp.
-        VideoPlayerComposable(
+        videoPlayer(
             modifier = Modifier.fillMaxSize().background(Color.Black),
 
             playerHost = playerHost,
 
-            customConfig = PlayerConfig(
-                showPlayPause = true,
-                showNextPrevious = true,
-                fullScreen = true,
+            playerConfig = PlayerConfig(
                 seekBarBackgroundColor = Color.Red,
-                activeSeekBarColor = Color.Red,
-                playerContextColor = Color.White.copy(alpha = 0.45f),
-
-                backIconColor = Color.White,
-
-                landscapeSeekSpacing = 0.dp,
-                landscapePlayPauseScale = 36.dp,
-                drawPlayerAtBottom = true,
-                controlsAutoHideSeconds = 3,
-                showTitle = false,
-                showBackButton = true,
-
-                // landscape tweaks
-                landscapeBackButtonOffset = if (isLandscapeMode) 32.dp else 0.dp,
-                showSpeedOption = false,
-                showSubtitleOption = false,
-                showQualityOption = false,
-                enablePictureInPicture = false,
-                autoPlay = false,
-                isLandscape = isLandscapeMode,
-                loop = false
+                seekBarProgressColor = Color.Red,
+                controlsHideDelaySeconds = 3,
+                showAppBackButton = true,
+                showPlaybackMenu = false,
+                showSubtitleMenu = false,
+                showPipButton = false,
+                landscape = isLandscapeMode,
+                saveProgress = false,
             ),
-            isFullScreen = isLandscapeMode,
+            isInLandscape = isLandscapeMode,
 
-            speed = playerSpeed,
-            onSpeedChange = { playerSpeed = it },
-            expanded = expanded,
-            onExpandedChange = { expanded = it }
+            activeOption = playerSpeed,
+            activeOptionCallBack = { playerSpeed = it },
+            showOptionsSheet = expanded,
+            onShowOptionsSheet = { expanded = it }
         )
 
         // Declared after the player so it sits on top; padding is 8.dp top and end normally and

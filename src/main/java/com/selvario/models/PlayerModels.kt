@@ -21,3 +21,16 @@ data class Chapter(val title: String, val startTimeMs: Long)
 
 /** What the server says about a video beside its address. */
 data class VideoInfoData(val id: String? = null, val title: String? = null)
+
+/** What a video is, for the player's title. */
+data class VideoInfo(val id: String, val title: String, val subtitle: String)
+
+/** The kind of a video address. */
+enum class VideoType {
+    DEFAULT, HLS;
+
+    companion object {
+        /** HLS for a playlist address, else null (the caller's default). */
+        fun fromUrl(url: String): VideoType? = if (url.substringBefore('?').endsWith(".m3u8")) HLS else null
+    }
+}
