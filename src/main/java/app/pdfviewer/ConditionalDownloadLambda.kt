@@ -1,16 +1,16 @@
 package app.pdfviewer
 
-import androidx.compose.material3.at
+import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs the state's a() action only when d() reports true.
+ * Opens the drawer only when it is closed.
  */
-internal class ConditionalDownloadLambda(private val state: at) {
+internal class ConditionalDownloadLambda(private val state: DrawerState) {
     suspend fun invoke(scope: CoroutineScope) {
-        // When d() returns false this returns without calling a(), and nothing else runs.
-        if (state.d()) {
-            state.a()
+        // When the drawer is not closed this returns without opening it.
+        if (state.isClosed) {
+            state.open()
         }
     }
 }

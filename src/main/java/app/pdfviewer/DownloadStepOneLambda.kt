@@ -1,14 +1,14 @@
 package app.pdfviewer
 
-import androidx.compose.material3.at
+import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspend callback that runs the captured state's b() action.
+ * Suspend callback that closes the captured drawer.
  */
-internal class DownloadStepOneLambda(private val state: at) {
+internal class DownloadStepOneLambda(private val state: DrawerState) {
     suspend fun invoke(scope: CoroutineScope) {
-        // Any exception from state.b() propagates to the caller, since nothing here catches it.
-        state.b()
+        // Any exception from state.close() propagates to the caller, since nothing here catches it.
+        state.close()
     }
 }

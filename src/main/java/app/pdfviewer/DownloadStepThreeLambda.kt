@@ -1,11 +1,11 @@
 package app.pdfviewer
 
-import androidx.compose.material3.at
+import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
-internal class DownloadStepThreeLambda(private val state: at) {
+internal class DownloadStepThreeLambda(private val state: DrawerState) {
     suspend fun invoke(scope: CoroutineScope) {
-        // Same body as DownloadStepOneLambda: only state.b() runs on the captured state.
-        state.b()
+        // Same body as DownloadStepOneLambda: only state.close() runs on the captured state.
+        state.close()
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -81,7 +80,7 @@ fun PdfViewerScreen(
         isBackEnabled = true,
         onBackCompleted = {
             if (chapterDrawerState.isOpen) {
-                scope.launch { chapterDrawerState.close() }
+                scope.launch { DownloadStepThreeLambda(chapterDrawerState).invoke(this) }
             } else {
                 goSystemBack.invoke()
             }
@@ -105,7 +104,7 @@ fun PdfViewerScreen(
                                 // chapter jump is dropped, but the drawer closes either way.
                                 pageSelection = PageSelection(page, jumpRequestCount)
                             }
-                            scope.launch { chapterDrawerState.close() }
+                            scope.launch { DownloadStepOneLambda(chapterDrawerState).invoke(this) }
                         },
                         { page ->
                             if (page <= totalPages) {
@@ -115,7 +114,7 @@ fun PdfViewerScreen(
                                 // closes.
                                 pageSelection = PageSelection(page, jumpRequestCount)
                             }
-                            scope.launch { chapterDrawerState.close() }
+                            scope.launch { DownloadStepTwoLambda(chapterDrawerState).invoke(this) }
                         }
                     )
                 }
@@ -140,7 +139,7 @@ fun PdfViewerScreen(
                             },
                             onBack = {
                                 if (chapterDrawerState.isOpen) {
-                                    scope.launch { chapterDrawerState.close() }
+                                    scope.launch { DownloadStepFourLambda(chapterDrawerState).invoke(this) }
                                 } else {
                                     goSystemBack.invoke()
                                 }
@@ -169,12 +168,8 @@ fun PdfViewerScreen(
                                 pageInputText = pageInputText,
                                 errorMessage = errorMessage,
                                 onMenuClick = {
-                                    scope.launch {
-                                        // open() is only called from the closed state.
-                                        if (chapterDrawerState.isClosed) {
-                                            chapterDrawerState.open()
-                                        }
-                                    }
+                                    // open() is only called from the closed state.
+                                    scope.launch { ConditionalDownloadLambda(chapterDrawerState).invoke(this) }
                                 },
                                 onPageInputChange = { text ->
                                     pageInputText = text
@@ -259,7 +254,7 @@ private fun DownloadActionButton(
                 onClick = {},
                 enabled = false
             ) {
-                Text("Downloaded")
+                PdfViewerScreenSingletons.downloadedLambda()
             }
         }
 
@@ -282,7 +277,7 @@ private fun DownloadActionButton(
             IconButton(
                 onClick = onDownloadClick
             ) {
-                Text("Download for offline")
+                PdfViewerScreenSingletons.downloadForOfflineLambda()
             }
         }
     }

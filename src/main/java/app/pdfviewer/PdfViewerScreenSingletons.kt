@@ -1,7 +1,8 @@
 package app.pdfviewer
 
-import P.G
-import P.H
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DownloadDone
+import androidx.compose.material.icons.filled.DownloadForOffline
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
@@ -17,11 +18,11 @@ object PdfViewerScreenSingletons {
     @Composable
     private fun downloadedLabel() {
         // Screen readers announce this text for the icon.
-        Icon(imageVector = G.a(M.a.a.a()), contentDescription = "Downloaded")
+        Icon(imageVector = Icons.Default.DownloadDone, contentDescription = "Downloaded")
     }
 
     @Composable
     private fun downloadForOfflineLabel() {
-        Icon(imageVector = H.a(M.a.a.a()), contentDescription = "Download for offline")
+        Icon(imageVector = Icons.Default.DownloadForOffline, contentDescription = "Download for offline")
     }
 }

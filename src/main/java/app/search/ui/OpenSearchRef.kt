@@ -16,14 +16,6 @@ internal class OpenSearchRef(
     private val onClear: (String, String) -> Unit,
 ) : (SearchResultItem) -> Unit {
     override fun invoke(item: SearchResultItem) {
-        open(
-            focusManager = focusManager,
-            viewModel = viewModel,
-            onPick = onPick,
-            onEdit = onEdit,
-            onAction = onAction,
-            onClear = onClear,
-            item = item,
-        )
+        open(focusManager, viewModel, onPick, onEdit, onAction, onClear, item)
     }
 }

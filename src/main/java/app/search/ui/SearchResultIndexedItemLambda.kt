@@ -9,14 +9,14 @@ internal class SearchResultIndexedItemLambda(
     private val items: List<Any?>,
     private val position: Int,
     private val onItemClick: (SearchResultItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     fun renderIndexedItem(scope: LazyItemScope, index: Int) {
         // Any entry that is not a SearchResultItem throws ClassCastException.
         val item = items[index] as SearchResultItem
         val function = remember(onItemClick, item) { ItemClickActionAlt(onItemClick, item) }
         // The position is fixed per instance and shared by every row, unlike index.
-        searchResultRow(item, position, function)
+        ResultRow(item, position, function)
     }
 
     @Composable

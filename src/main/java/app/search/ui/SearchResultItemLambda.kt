@@ -11,14 +11,14 @@ import com.selvario.models.SearchResultItem
 internal class SearchResultItemLambda(
     private val items: List<Any?>,
     private val onItemClick: (SearchResultItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     fun renderItem(scope: LazyItemScope, index: Int) {
         // Any entry that is not a SearchResultItem throws ClassCastException here.
         val item = items[index] as SearchResultItem
         // Keyed on callback and item, so the action is rebuilt only when either changes.
         val function = remember(onItemClick, item) { ItemClickActionC(onItemClick, item) }
-        searchSuggestionRow(item, function)
+        QuickResultRow(item, function)
     }
 
     @Composable

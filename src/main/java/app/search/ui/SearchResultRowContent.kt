@@ -16,9 +16,9 @@ internal class SearchResultRowContent(
     fun LazyItemScope.composeItem(index: Int) {
         // A null or non-SearchResultItem entry at this index makes the cast throw.
         val item = items[index] as SearchResultItem
-        SearchResultRow(
+        ResultRow(
             item = item,
-            count = count,
+            zoneOffset = count,
             onClick = { onClick(item) },
         )
     }

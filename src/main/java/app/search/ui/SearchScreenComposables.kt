@@ -8,26 +8,26 @@ import androidx.compose.runtime.Composable
  */
 internal object SearchScreenComposables {
     val searchHintLambda: @Composable LazyItemScope.() -> Unit = {
-        showHint("Type to search this course, or open “By date” to see what was uploaded on a day.")
+        Hint("Type to search this course, or open “By date” to see what was uploaded on a day.")
     }
-    val spacerLambda: @Composable LazyItemScope.() -> Unit = { showLoader() }
+    val spacerLambda: @Composable LazyItemScope.() -> Unit = { Loader() }
     /**
      * Wording names a 4-day window; it must match whatever filters the list.
      */
     val noNewCoursesLambda: @Composable LazyItemScope.() -> Unit = {
-        showHint("Nothing new in your courses in the last 4 days.")
+        Hint("Nothing new in your courses in the last 4 days.")
     }
     val quickMatchesHeaderLambda: @Composable LazyItemScope.() -> Unit = {
-        searchSectionHeader("QUICK MATCHES")
+        SectionHeader("QUICK MATCHES")
     }
     /**
      * Three separate loader slots that render identically.
      */
-    val firstMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { showLoader() }
-    val secondMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { showLoader() }
-    val thirdMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { showLoader() }
+    val firstMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { Loader() }
+    val secondMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { Loader() }
+    val thirdMatchSpacerLambda: @Composable LazyItemScope.() -> Unit = { Loader() }
     val nothingUploadedLambda: @Composable LazyItemScope.() -> Unit = {
-        showHint("Nothing was uploaded on this day.")
+        Hint("Nothing was uploaded on this day.")
     }
-    val dayResultsSpacerLambda: @Composable LazyItemScope.() -> Unit = { showLoader() }
+    val dayResultsSpacerLambda: @Composable LazyItemScope.() -> Unit = { Loader() }
 }

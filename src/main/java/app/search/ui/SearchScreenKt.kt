@@ -145,31 +145,14 @@ fun SearchScreen(
                         .fillMaxWidth(),
                     contentAlignment = Alignment.TopCenter
                 ) {
+                    // Both bodies open items through the same OpenSearchRef, so navigation rules
+                    // stay in one place.
+                    val onOpen = remember(focusManager, viewModel) {
+                        OpenSearchRef(focusManager, viewModel, goVideoViewer, goPdfViewer, goTestInstruction, goCourseDetail)
+                    }
                     when (state.mode) {
-                        // Both bodies open items through the same onItemClick, so navigation rules
-                        // stay in one place.
-                        SearchMode.SEARCH -> SearchBody(state, viewModel, zoneOffset, content) { item ->
-                            onItemClick(
-                                focusManager,
-                                viewModel,
-                                goVideoViewer,
-                                goPdfViewer,
-                                goTestInstruction,
-                                goCourseDetail,
-                                item
-                            )
-                        }
-                        SearchMode.DATE -> DateBody(state, viewModel, zoneOffset, content) { item ->
-                            onItemClick(
-                                focusManager,
-                                viewModel,
-                                goVideoViewer,
-                                goPdfViewer,
-                                goTestInstruction,
-                                goCourseDetail,
-                                item
-                            )
-                        }
+                        SearchMode.SEARCH -> SearchBody(state, viewModel, zoneOffset, content, onOpen)
+                        SearchMode.DATE -> DateBody(state, viewModel, zoneOffset, content, onOpen)
                     }
                 }
             }
@@ -267,9 +250,7 @@ private fun SearchBody(
                         onAction = ClearRecentTermsRef(viewModel)
                     )
                 }
-                items(state.recentSearches, key = ::recentKey) { term ->
-                    RecentSearchRow(term = term, onClick = RecentTermSelectAction(viewModel, term))
-                }
+                items(state.recentSearches.size, key = { recentKey(state.recentSearches[it]) }, itemContent = SearchTermItemLambda(state.recentSearches, viewModel))
             }
             if (state.isCourseScoped) {
                 item(key = "course_hint") { Hint("Type to search within this course") }
@@ -282,13 +263,11 @@ private fun SearchBody(
                     )
                 }
                 if (state.uploadsLoading) {
-                    item(key = "uploads_loading") { Loader() }
+                    item(key = "uploads_loading", content = SearchScreenComposables.spacerLambda)
                 } else if (state.recentUploads.isEmpty()) {
                     item(key = "uploads_empty") { Hint("No recent uploads yet") }
                 } else {
-                    items(state.recentUploads, key = ::uploadKey) { item ->
-                        ResultRow(item, zoneOffset) { onOpen(item) }
-                    }
+                    items(state.recentUploads.size, key = { uploadKey(state.recentUploads[it]) }, itemContent = SearchResultIndexedItemLambda(state.recentUploads, zoneOffset, onOpen))
                 }
             }
         } else {
@@ -298,9 +277,8 @@ private fun SearchBody(
             if (state.quickResults.isNotEmpty()) {
                 item(key = "quick_header") { SectionHeader("QUICK RESULTS") }
                 // Quick results are capped at five rows, whatever the list holds.
-                items(state.quickResults.take(5), key = ::quickKey) { item ->
-                    QuickResultRow(item) { onOpen(item) }
-                }
+                val quick = state.quickResults.take(5)
+                items(quick.size, key = { quickKey(quick[it]) }, itemContent = SearchResultItemLambda(quick, onOpen))
             }
             // The error block only replaces the list when there are no results. If results are
             // already on screen, they stay and the error is not shown. The "none" block waits for
@@ -325,15 +303,13 @@ private fun SearchBody(
                         SectionHeader(resultsHeaderLabel(state.totalResults, state.resultScope))
                     }
                 } else if (state.isSearching) {
-                    item(key = "all_loading") { Loader() }
+                    item(key = "all_loading", content = SearchScreenComposables.firstMatchSpacerLambda)
                 }
-                items(state.results, key = ::rKey) { item ->
-                    ResultRow(item, zoneOffset) { onOpen(item) }
-                }
+                items(state.results.size, key = { rKey(state.results[it]) }, itemContent = SearchResultIndexedItemLambda(state.results, zoneOffset, onOpen))
                 // The paging loader is appended after the last result so it shows where the next
                 // page will go.
                 if (state.isLoadingMore) {
-                    item(key = "more") { Loader() }
+                    item(key = "more", content = SearchScreenComposables.secondMatchSpacerLambda)
                 }
             }
         }
@@ -430,17 +406,16 @@ private fun DateBody(
         // exist. The empty hint needs a selected day, so with no day selected and no items the
         // list shows just the calendar and toggle.
         if (state.dayLoading) {
-            item(key = "day_loading") { Loader() }
+            item(key = "day_loading", content = SearchScreenComposables.dayResultsSpacerLambda)
         } else if (state.dayError != null && state.dayItems.isEmpty()) {
             item(key = "day_error") { ErrorBlock(state.dayError, viewModel::retryDay) }
         } else if (state.selectedDay != null && state.dayItems.isEmpty()) {
             item(key = "day_empty") { Hint("No uploads on this day") }
         } else {
-            items(state.dayItems, key = ::dayKey) { item ->
-                ResultRow(item, zoneOffset) { onOpen(item) }
-            }
+            val rows = SearchResultRowContent(state.dayItems, zoneOffset, onOpen)
+            items(state.dayItems.size, key = { dayKey(state.dayItems[it]) }) { with(rows) { composeItem(it) } }
             if (state.dayLoadingMore) {
-                item(key = "day_more") { Loader() }
+                item(key = "day_more", content = SearchScreenComposables.thirdMatchSpacerLambda)
             }
         }
     }
@@ -451,7 +426,7 @@ private fun DateBody(
 /* ─────────────────────────────────────────────────────── */
 
 @Composable
-private fun Loader() {
+internal fun Loader() {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -487,7 +462,7 @@ private fun EmptyBlock(title: String, subtitle: String) {
 }
 
 @Composable
-private fun Hint(text: String) {
+internal fun Hint(text: String) {
     AppText(
         text = text,
         modifier = Modifier
@@ -500,7 +475,7 @@ private fun Hint(text: String) {
 
 /* ─── Actions ─────────────────────────────────────────── */
 
-private fun onItemClick(
+internal fun open(
     s: FocusManager,
     viewModel: SearchViewModel,
     goVideoViewer: (String, String) -> Unit,

@@ -6,15 +6,15 @@ import androidx.compose.runtime.remember
 
 internal class SearchTermItemLambda(
     private val terms: List<Any?>,
-    private val onTermSelect: NowPlayingScreenKt,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onTermSelect: SearchViewModel,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     fun renderTermItem(scope: LazyItemScope, index: Int) {
         // Entries must be Strings; anything else throws ClassCastException.
         val term = terms[index] as String
         // Rebuilt only when onTermSelect or the term changes, so recompositions reuse the action.
         val function = remember(onTermSelect, term) { RecentTermSelectAction(onTermSelect, term) }
-        recentTermRow(term, function)
+        RecentSearchRow(term, function)
     }
 
     @Composable
