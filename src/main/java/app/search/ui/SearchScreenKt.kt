@@ -250,7 +250,8 @@ private fun SearchBody(
                         onAction = ClearRecentTermsRef(viewModel)
                     )
                 }
-                items(state.recentSearches.size, key = { recentKey(state.recentSearches[it]) }, itemContent = SearchTermItemLambda(state.recentSearches, viewModel))
+                val termRows = SearchTermItemLambda(state.recentSearches, viewModel)
+                items(state.recentSearches.size, key = { recentKey(state.recentSearches[it]) }, itemContent = { index -> termRows(this, index) })
             }
             if (state.isCourseScoped) {
                 item(key = "course_hint") { Hint("Type to search within this course") }
@@ -267,7 +268,8 @@ private fun SearchBody(
                 } else if (state.recentUploads.isEmpty()) {
                     item(key = "uploads_empty") { Hint("No recent uploads yet") }
                 } else {
-                    items(state.recentUploads.size, key = { uploadKey(state.recentUploads[it]) }, itemContent = SearchResultIndexedItemLambda(state.recentUploads, zoneOffset, onOpen))
+                    val uploadRows = SearchResultIndexedItemLambda(state.recentUploads, zoneOffset, onOpen)
+                    items(state.recentUploads.size, key = { uploadKey(state.recentUploads[it]) }, itemContent = { index -> uploadRows(this, index) })
                 }
             }
         } else {
@@ -278,7 +280,8 @@ private fun SearchBody(
                 item(key = "quick_header") { SectionHeader("QUICK RESULTS") }
                 // Quick results are capped at five rows, whatever the list holds.
                 val quick = state.quickResults.take(5)
-                items(quick.size, key = { quickKey(quick[it]) }, itemContent = SearchResultItemLambda(quick, onOpen))
+                val quickRows = SearchResultItemLambda(quick, onOpen)
+                items(quick.size, key = { quickKey(quick[it]) }, itemContent = { index -> quickRows(this, index) })
             }
             // The error block only replaces the list when there are no results. If results are
             // already on screen, they stay and the error is not shown. The "none" block waits for
@@ -305,7 +308,8 @@ private fun SearchBody(
                 } else if (state.isSearching) {
                     item(key = "all_loading", content = SearchScreenComposables.firstMatchSpacerLambda)
                 }
-                items(state.results.size, key = { rKey(state.results[it]) }, itemContent = SearchResultIndexedItemLambda(state.results, zoneOffset, onOpen))
+                val resultRows = SearchResultIndexedItemLambda(state.results, zoneOffset, onOpen)
+                items(state.results.size, key = { rKey(state.results[it]) }, itemContent = { index -> resultRows(this, index) })
                 // The paging loader is appended after the last result so it shows where the next
                 // page will go.
                 if (state.isLoadingMore) {
