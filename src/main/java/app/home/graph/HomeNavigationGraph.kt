@@ -341,18 +341,15 @@ object HomeNavigationGraph {
         }
 
         navGraph.composable<PdfAnnotation> {
-            PdfAnnotationScreen(onPopBackStack = remember(navController) { { popIfCompleted(navController) } })
+            ProfileScreen(navController)
         }
 
         navGraph.composable<SectionCategory> {
-            app.sectioncategory.SectionCategoryScreen(
-                onCategoryClick = { id, name -> navController.navigate(CategoryCourse(id, name)) },
-                onPopBackStack = { popIfCompleted(navController) },
-            )
+            CourseListScreen(navController)
         }
 
         navGraph.composable<SubjectiveTestTaking> {
-            app.test.taking.SubjectiveTestScreen(onPopBackStack = { popIfCompleted(navController) })
+            CourseScreen(navController)
         }
 
         navGraph.composable<Instructor> {
@@ -362,6 +359,47 @@ object HomeNavigationGraph {
             )
         }
     }
+
+    // ---------- Course List Screen ----------
+    @Composable
+    private fun CourseListScreen(navController: NavController) {
+        val openCategory = remember(navController) {
+            { category: String, type: String -> navController.navigateToCategory(category, type) }
+        }
+        val popBack = remember(navController) { { navController.popBackToHome() } }
+        app.sectioncategory.SectionCategoryScreen(
+            onCategoryClick = openCategory,
+            onPopBackStack = popBack
+        )
+    }
+
+    /**
+     * Every back action in this graph goes through the same popIfCompleted call, so changing it
+     * changes all of them.
+     */
+    private fun NavController.popBackToHome() = popIfCompleted(this)
+
+    // ---------- Course Screen ----------
+    @Composable
+    private fun CourseScreen(navController: NavController) {
+        val popBack = remember(navController) { { navController.popBackFromLesson() } }
+        app.test.taking.SubjectiveTestScreen(
+            onPopBackStack = popBack
+        )
+    }
+
+    private fun NavController.popBackFromLesson() = popIfCompleted(this)
+
+    // ---------- Profile Screen ----------
+    @Composable
+    private fun ProfileScreen(navController: NavController) {
+        val popBack = remember(navController) { { navController.popBackFromProfile() } }
+        PdfAnnotationScreen(
+            onPopBackStack = popBack
+        )
+    }
+
+    private fun NavController.popBackFromProfile() = popIfCompleted(this)
 
     private fun navigateToEsewaPayment(
         navController: NavController,

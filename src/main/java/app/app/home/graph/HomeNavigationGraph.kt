@@ -61,43 +61,4 @@ private fun NavController.openCourseDetailWithType(courseId: String, courseType:
     navigate(CourseDetail(courseId, type))
 }
 
-// ---------- Course List Screen ----------
-@Composable
-private fun CourseListScreen(navController: NavController) {
-    val openCategory = remember(navController) {
-        { category: String, type: String -> navController.navigateToCategory(category, type) }
-    }
-    val popBack = remember(navController) { { navController.popBackToHome() } }
-    app.sectioncategory.SectionCategoryScreen(
-        onCategoryClick = openCategory,
-        onPopBackStack = popBack
-    )
-}
-
-/**
- * Every back action in this graph goes through the same popIfCompleted call, so changing it
- * changes all of them.
- */
-private fun NavController.popBackToHome() = popIfCompleted(this)
-
-// ---------- Course Screen ----------
-@Composable
-private fun CourseScreen(navController: NavController) {
-    val popBack = remember(navController) { { navController.popBackFromLesson() } }
-    app.test.taking.SubjectiveTestScreen(
-        onPopBackStack = popBack
-    )
-}
-
-private fun NavController.popBackFromLesson() = popIfCompleted(this)
-
-// ---------- Profile Screen ----------
-@Composable
-private fun ProfileScreen(navController: NavController) {
-    val popBack = remember(navController) { { navController.popBackFromProfile() } }
-    pdf.annotation.ui.PdfAnnotationScreen(
-        onPopBackStack = popBack
-    )
-}
-
-private fun NavController.popBackFromProfile() = popIfCompleted(this)
+// The course list, course and profile contents stand in object HomeNavigationGraph.
