@@ -48,7 +48,7 @@ fun OfflineVideoViewerScreen(
             val file = state.file
             item(key = "player") {
                 if (file != null) {
-                    LessonPlayer(url = File(file).toURI().toString(), startMs = 0L, onProgress = { _, _ -> })
+                    LessonPlayer(url = File(file).toPath().toUri().toString(), startMs = 0L, onProgress = { _, _ -> })
                 } else {
                     Text("This video is no longer on this computer.", modifier = Modifier.padding(16.dp))
                 }
