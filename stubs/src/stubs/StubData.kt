@@ -260,6 +260,9 @@ class StubData(seed: JsonObject, private val clock: () -> Long = System::current
 
     /** Saves an edited full name, so later answers of [profile] carry it. */
     @Synchronized
+    /** The profile of the user whose phone is [phone], or null. */
+    fun profileByPhone(phone: String?): JsonObject? = users.firstOrNull { it.phone == digits(phone) }?.let(::profileJson)
+
     fun rename(token: String?, fullName: String) {
         userOf(token).fullName = fullName
     }

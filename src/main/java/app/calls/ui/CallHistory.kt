@@ -103,12 +103,10 @@ fun CallHistory(onBack: () -> Unit, onOpenChat: (String, String, Boolean) -> Uni
         },
     ) { pad ->
         LazyColumn(Modifier.fillMaxSize().padding(pad)) {
+            item(key = "notice") { Box(Modifier.padding(horizontal = 16.dp)) { CallHistorySingletons.callingNoticeLambda(this@item) } }
+            if (offline) item(key = "offline") { Box(Modifier.padding(horizontal = 16.dp)) { CallHistorySingletons.noConnectionLambda(this@item) } }
             item(key = "head") {
                 Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    staffNote(
-                        "Calling is not in this version of the app yet. Your calls are listed here; to reach someone now, send a message.",
-                    )
-                    if (offline) staffNote("No connection. These are the calls this phone kept.")
                     error?.takeIf { !offline }?.let { staffNote(it) }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         FilterChip(selected = !flaggedOnly, onClick = { flaggedOnly = false }, label = { Text("All") })
@@ -117,11 +115,7 @@ fun CallHistory(onBack: () -> Unit, onOpenChat: (String, String, Boolean) -> Uni
                 }
             }
             if (!loaded) {
-                item(key = "loading") {
-                    Box(Modifier.fillMaxWidth().padding(top = 80.dp), contentAlignment = Alignment.TopCenter) {
-                        LiteProgress(Modifier.size(28.dp), strokeWidth = 2.5.dp)
-                    }
-                }
+                item(key = "loading", content = CallHistorySingletons.emptyStateLambda)
             } else if (shown.isEmpty()) {
                 item(key = "empty") {
                     Text(
@@ -211,6 +205,6 @@ private fun callDetail(call: CallView, nowMillis: Long): String {
         val minutes = call.durationSeconds / 60
         parts += if (minutes > 0) "$minutes min" else "${call.durationSeconds} s"
     }
-    call.answerer?.let { parts += "taken by $it" }
+    call.answerer?.let { parts += "taken by ${it.name}" }
     return parts.joinToString(" \u00B7 ")
 }

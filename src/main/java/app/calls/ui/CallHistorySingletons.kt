@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.common.NoticeText
+import staff.ui.staffNote as NoticeText
 
 /**
  * Each lambda is created once and reused, so Compose gets the same instance as item content on

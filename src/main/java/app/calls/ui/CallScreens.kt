@@ -30,14 +30,17 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.automirrored.filled.VolumeUp
 import androidx.compose.material.icons.filled.Bluetooth
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.CallEnd
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Headset
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.MicOff
 import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material.icons.filled.PhonePaused
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
@@ -61,7 +64,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import avatar.ChatAvatar
+import app.chat.ui.ChatAvatar
 import com.selvario.calls.CallDetailsFactory
 import com.selvario.calls.CallDirection
 import com.selvario.calls.CallEndReason
@@ -71,9 +74,9 @@ import com.selvario.calls.CallPhase
 import com.selvario.calls.CallQuality
 import com.selvario.calls.CallView
 import com.selvario.calls.CallWays
-import dimens.PagePadding
+import dimens.ScreenHorizontalPadding as PagePadding
 import theme.AppColors
-import theme.StatusTextStyle
+import staff.ui.tabularTextStyle as StatusTextStyle
 import topbar.AppTopBar
 
 private val ringColors = listOf(
@@ -253,7 +256,7 @@ fun IncomingCallContent(
     CallFrame(if (whatsApp) "Incoming WhatsApp call" else "Incoming call", onMinimise) { short ->
         Spacer(modifier = Modifier.weight(0.8f))
         // Below 600dp the caller's face drops from 132dp to 88dp.
-        CallFace(name, call.contact.avatar, true, CallColors.green, if (short) 88.dp else 132.dp)
+        CallFace(name, call.contact.avatar, true, CallInk.normalColor, if (short) 88.dp else 132.dp)
         Spacer(modifier = Modifier.height(if (short) 6.dp else 14.dp))
         Text(
             name,
@@ -281,7 +284,7 @@ fun IncomingCallContent(
         // exactly one.
         if (more > 0) {
             Spacer(modifier = Modifier.height(12.dp))
-            Pill(if (more == 1) "1 more call is waiting" else "$more more calls are waiting", CallColors.warning)
+            Pill(if (more == 1) "1 more call is waiting" else "$more more calls are waiting", CallInk.warn)
         }
         if (notice != null) {
             Spacer(modifier = Modifier.height(16.dp))
@@ -292,8 +295,8 @@ fun IncomingCallContent(
         Spacer(modifier = Modifier.weight(1f))
         // Answer / Decline.
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
-            RoundAction(Icons.Filled.CallEnd, "Decline", onDecline, CallColors.red, Color.White, 72.dp)
-            RoundAction(Icons.Filled.Call, "Answer", onAnswer, CallColors.green, Color.White, 72.dp)
+            RoundAction(Icons.Filled.CallEnd, "Decline", onDecline, CallInk.warnColor, Color.White, 72.dp)
+            RoundAction(Icons.Filled.Call, "Answer", onAnswer, CallInk.normalColor, Color.White, 72.dp)
         }
     }
 }
@@ -332,7 +335,7 @@ private fun NoticeLine(text: String) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(CallColors.warning.copy(alpha = 0.12f))
+            .background(CallInk.warn.copy(alpha = 0.12f))
             .padding(12.dp),
         color = MaterialTheme.colorScheme.onSurface,
         fontSize = 13.sp,
@@ -344,9 +347,9 @@ private fun NoticeLine(text: String) {
 private fun QualityBars(level: CallQuality) {
     // The when is exhaustive, so a new CallQuality value needs its own bar count here.
     val (filled, color) = when (level) {
-        CallQuality.GOOD -> 3 to CallColors.green
-        CallQuality.FAIR -> 2 to CallColors.warning
-        CallQuality.POOR -> 1 to CallColors.red
+        CallQuality.GOOD -> 3 to CallInk.normalColor
+        CallQuality.FAIR -> 2 to CallInk.warn
+        CallQuality.POOR -> 1 to CallInk.warnColor
     }
     Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
         for (bar in 1..3) {
@@ -373,7 +376,7 @@ private fun routeIcon(route: CallEvent): ImageVector = when (route) {
     CallEvent.PHONE -> Icons.Filled.Phone
     CallEvent.SPEAKER -> Icons.AutoMirrored.Filled.VolumeUp
     CallEvent.BLUETOOTH -> Icons.Filled.Bluetooth
-    CallEvent.HEADPHONES -> P.an.a(Icons.Filled)
+    CallEvent.HEADPHONES -> Icons.Filled.Headset
 }
 
 /** The active-call screen: face, live status, notices and the call controls. */
@@ -385,7 +388,7 @@ fun InCallContent(
     waiting: CallView? = null,
     notice: String? = null,
     canMessage: Boolean = false,
-    actions: InCallActions = InCallActions(),
+    actions: CallActions = CallActions(),
 ) {
     val ended = c.phase == CallPhase.ENDED
     val whatsApp = c.view.app == "whatsapp"
@@ -393,13 +396,13 @@ fun InCallContent(
     // reads "Cancel" instead of "Hang up".
     val early = c.phase == CallPhase.DIALING || c.phase == CallPhase.RINGING
     // Once the call has ended, the top-bar back action closes the screen instead of minimising it.
-    CallFrame(if (whatsApp) "WhatsApp call" else "Voice call", if (ended) actions.onClose else actions.onMinimise) { short ->
+    CallFrame(if (whatsApp) "WhatsApp call" else "Voice call", if (ended) actions.close else actions.minimise) { short ->
         if (waiting != null && !ended) {
             Spacer(modifier = Modifier.height(8.dp))
             WaitingCall(
                 waiting,
-                onAnswer = { actions.onAnswerWaiting(waiting.id, true) },
-                onDecline = { actions.onDeclineWaiting(waiting.id) },
+                onAnswer = { actions.answer(waiting.id, true) },
+                onDecline = { actions.decline(waiting.id) },
             )
         }
         Spacer(modifier = Modifier.weight(0.7f))
@@ -419,9 +422,9 @@ fun InCallContent(
         // can turn the status amber, and only an active call that is not on hold uses the full
         // text colour.
         val statusColor = if (ended && c.endReason != CallEndReason.NORMAL) {
-            CallColors.red
+            CallInk.warnColor
         } else if (c.phase == CallPhase.RECONNECTING || c.onHold) {
-            CallColors.warning
+            CallInk.warn
         } else if (c.phase == CallPhase.ACTIVE) {
             MaterialTheme.colorScheme.onBackground
         } else {
@@ -446,15 +449,16 @@ fun InCallContent(
 
         // Pills appear in this fixed order. The poor-connection and remote-muted notices are
         // suppressed while on hold.
+        val warning = CallInk.warn
         val notices = buildList<Triple<String, Color, ImageVector?>> {
             if (c.onHold) {
-                add(Triple("Waiting for your phone call to end", CallColors.warning, P.aY.a(Icons.Filled)))
+                add(Triple("Waiting for your phone call to end", warning, Icons.Filled.PhonePaused))
             }
             if (c.phase == CallPhase.RECONNECTING) {
-                add(Triple("The connection dropped. Finding it again\u2026", CallColors.warning, null))
+                add(Triple("The connection dropped. Finding it again\u2026", warning, null))
             }
             if (c.phase == CallPhase.ACTIVE && !c.onHold && c.quality == CallQuality.POOR) {
-                add(Triple("Poor connection", CallColors.red, null))
+                add(Triple("Poor connection", CallInk.warnColor, null))
             }
             if (c.remoteMuted && c.phase == CallPhase.ACTIVE && !c.onHold) {
                 add(Triple("The other side is muted", AppColors.muted, Icons.Filled.MicOff))
@@ -484,9 +488,9 @@ fun InCallContent(
                 // end normally.
                 if (canMessage && c.endReason != CallEndReason.NORMAL) {
                     RoundAction(
-                        M.e_2.a(Icons.AutoMirrored.Filled),
+                        Icons.AutoMirrored.Filled.Chat,
                         "Send a message",
-                        actions.onMessage,
+                        actions.message,
                         MaterialTheme.colorScheme.primary.copy(alpha = 0.12f),
                         MaterialTheme.colorScheme.primary,
                     )
@@ -494,7 +498,7 @@ fun InCallContent(
                 RoundAction(
                     Icons.Filled.Close,
                     "Close",
-                    actions.onClose,
+                    actions.close,
                     MaterialTheme.colorScheme.onSurface.copy(alpha = 0.08f),
                     MaterialTheme.colorScheme.onSurface,
                 )
@@ -506,19 +510,19 @@ fun InCallContent(
                 RoundAction(
                     if (c.muted) Icons.Filled.MicOff else Icons.Filled.Mic,
                     if (c.muted) "Muted" else "Mute",
-                    actions.onMute,
+                    actions.mute,
                     if (c.muted) on else soft,
                     if (c.muted) MaterialTheme.colorScheme.onPrimary else MaterialTheme.colorScheme.onSurface,
                 )
                 // Mute and route sit in one row above the larger hang-up button.
-                RouteAction(routes, actions.onRoute, on, soft)
+                RouteAction(routes, actions.route, on, soft)
             }
             Spacer(modifier = Modifier.height(if (short) 10.dp else 26.dp))
             RoundAction(
                 Icons.Filled.CallEnd,
                 if (early) "Cancel" else "Hang up",
-                actions.onHangUp,
-                CallColors.red,
+                actions.hangup,
+                CallInk.warnColor,
                 Color.White,
                 if (short) 64.dp else 76.dp,
             )
@@ -611,9 +615,9 @@ private fun WaitingCall(call: CallView, onAnswer: () -> Unit, onDecline: () -> U
         }
         Spacer(modifier = Modifier.height(10.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            SmallButton("Decline", CallColors.red, false, onDecline)
+            SmallButton("Decline", CallInk.warnColor, false, onDecline)
             Spacer(modifier = Modifier.width(8.dp))
-            SmallButton("End and answer", CallColors.green, true, onAnswer)
+            SmallButton("End and answer", CallInk.normalColor, true, onAnswer)
         }
     }
 }
@@ -647,7 +651,7 @@ fun CallBar(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .background(CallColors.green)
+            .background(CallInk.normalColor)
             .clickable(onClick = onOpen)
             .statusBarsPadding()
             .padding(horizontal = PagePadding, vertical = if (ringing) 8.dp else 10.dp),
@@ -678,7 +682,7 @@ fun CallBar(
         // so both stand out against the green bar.
         if (ringing) {
             Spacer(modifier = Modifier.width(8.dp))
-            SmallButton("Decline", CallColors.red, true, onDecline)
+            SmallButton("Decline", CallInk.warnColor, true, onDecline)
             Spacer(modifier = Modifier.width(8.dp))
             Text(
                 "Answer",
@@ -687,7 +691,7 @@ fun CallBar(
                     .background(Color.White)
                     .clickable(onClick = onAnswer)
                     .padding(horizontal = 14.dp, vertical = 9.dp),
-                color = CallColors.green,
+                color = CallInk.normalColor,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,

@@ -361,6 +361,10 @@ object HomeNavigationGraph {
                 goSystemBack = { popIfCompleted(navController) },
             )
         }
+
+        navGraph.composable<com.selvario.home.navigation.CallRoute> {
+            app.calls.ui.CallScreen(onClose = { popIfCompleted(navController) })
+        }
     }
 
     private fun navigateToEsewaPayment(
