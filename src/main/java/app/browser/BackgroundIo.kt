@@ -1,31 +1,33 @@
 package app.browser
 
-import hR.a
-import hR.d_2
-import hR.f
-import hR.i
-import hS.a
-import jk.g_2
+import io.github.vinceglb.filekit.FileKit
+import io.github.vinceglb.filekit.ImageFormat
+import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.compressImage
+import io.github.vinceglb.filekit.dialogs.openFileWithDefaultApplication
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.ab
+import kotlinx.coroutines.Dispatchers
+import kotlinx.io.files.Path
 
-/**
- * A top-level val, so ab.d() runs once when this file first loads.
- */
-internal val ioDispatcher: CoroutineDispatcher = ab.d()
+object BackgroundIo {
+    /**
+     * Read once, when this object first loads.
+     */
+    val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-/**
- * Suspends, so call it from a coroutine; every argument goes to a.a with d_2.a.
- */
-internal suspend fun readBytes(url: f, timeoutMs: Int, readTimeoutMs: Int, maxBytes: Int): ByteArray =
-    a.a(url, d_2.a, timeoutMs, readTimeoutMs, maxBytes)
+    /**
+     * Suspends, so call it from a coroutine; the file is read and re-encoded as JPEG.
+     */
+    suspend fun readBytes(file: PlatformFile, quality: Int, maxWidth: Int, maxHeight: Int): ByteArray =
+        FileKit.compressImage(file, ImageFormat.JPEG, quality, maxWidth, maxHeight)
 
-internal suspend fun encodeBytes(bytes: ByteArray, quality: Int, outChannel: Int, maxDecode: Int): ByteArray =
-    a.a(bytes, d_2.a, quality, outChannel, maxDecode)
+    suspend fun encodeBytes(data: ByteArray, quality: Int, maxWidth: Int, maxHeight: Int): ByteArray =
+        FileKit.compressImage(data, ImageFormat.JPEG, quality, maxWidth, maxHeight)
 
-/**
- * The message passes through g_2.a, then i.a, before a.a receives it.
- */
-internal suspend fun sendMessage(message: String) {
-    a.a(i.a(g_2.a(message)))
+    /**
+     * The path passes through Path, then PlatformFile, before the system's default app opens it.
+     */
+    suspend fun sendMessage(message: String) {
+        FileKit.openFileWithDefaultApplication(PlatformFile(Path(message)))
+    }
 }

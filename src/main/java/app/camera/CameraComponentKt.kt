@@ -1,7 +1,7 @@
 /*
  * Shows a live camera preview in Compose by starting CameraController once, polling it for encoded
  * frame bytes, decoding them into an ImageBitmap and drawing the newest one clipped to rounded
- * corners. Starting, fetching and decoding run inside withContext(ab.d()), while stopping runs on
+ * corners. Starting, fetching and decoding run inside withContext(Dispatchers.IO), while stopping runs on
  * a new thread when the composable leaves composition. The frame state links the polling loop to
  * the drawing Box.
  */
@@ -26,7 +26,8 @@ import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.unit.dp
 import capture.CameraController
-import kotlinx.coroutines.ab
+import kotlinx.coroutines.Dispatchers
+import app.progress.CircularProgressIndicator
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -41,7 +42,7 @@ fun CameraPreview(modifier: Modifier = Modifier) {
     // Holds the latest decoded frame; the polling loop writes it and each recomposition draws it.
     var frame by remember { mutableStateOf<ImageBitmap?>(null) }
     LaunchedEffect(Unit) {
-        withContext(ab.d()) {
+        withContext(Dispatchers.IO) {
             CameraController.start()
         }
     }
@@ -56,7 +57,7 @@ fun CameraPreview(modifier: Modifier = Modifier) {
     }
     LaunchedEffect(Unit) {
         while (isActive) {
-            val next = withContext(ab.d()) {
+            val next = withContext(Dispatchers.IO) {
                 CameraController.frameBytes()?.let { decodeImage(it) }
             }
             // A null result, from missing bytes or a failed decode, keeps the previous frame
@@ -70,14 +71,14 @@ fun CameraPreview(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier.clip(RoundedCornerShape(8.dp))
     ) {
-        // Until the first frame decodes, fz.c.a is called with a centred modifier instead.
+        // Until the first frame decodes, a spinner is drawn with a centred modifier instead.
         frame?.let { current ->
             Image(
                 painter = BitmapPainter(current),
                 contentDescription = "Camera preview",
                 modifier = Modifier.fillMaxSize(),
             )
-        } ?: fz.c.a(
+        } ?: CircularProgressIndicator(
             Modifier.align(Alignment.Center)
         )
     }

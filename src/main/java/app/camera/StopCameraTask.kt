@@ -1,6 +1,6 @@
 package app.camera
 
-import capture.CameraCapture
+import capture.CameraController
 
 // Stops the camera capture; started on its own thread when the preview is disposed.
 object StopCameraTask : Runnable {
@@ -8,6 +8,6 @@ object StopCameraTask : Runnable {
      * May finish after the preview that started it is gone.
      */
     override fun run() {
-        CameraCapture.stop()
+        CameraController.stop()
     }
 }

@@ -1,8 +1,8 @@
 package app.liveclass
 
 import com.selvario.composemultiplatformwebview.native_.mac.MacWebViewNative
-import flow.MutableStateFlow
-import flow.StateFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Carries a live-class request to the host that shows the in-app class window.

@@ -1,6 +1,8 @@
 package app.liveclass
 
-/**
- * Validity is exactly the Boolean returned by LiveClassWindow.requestWindow.
- */
-fun isValid(url: String): Boolean = LiveClassWindow.requestWindow(url)
+object UrlValidator {
+    /**
+     * Validity is exactly the Boolean returned by LiveClassWindow.requestWindow.
+     */
+    fun isValid(url: String): Boolean = LiveClassWindow.requestWindow(url)
+}

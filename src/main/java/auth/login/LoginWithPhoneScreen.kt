@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import analytics.compose.TrackScreen
 import fI.CenterAlignedAppBar
-import app.auth.AuthImages
+import app.camera.CameraMonitorComposable
 import auth.govexam.GovExamSourcesLinks
 import auth.govexam.LoginForm
 import app.dialog.ErrorDialog
@@ -110,9 +110,9 @@ fun LoginWithPhoneScreen(
                 onContinueClicked = viewModel::validateAndLogin,
             )
 
-            // The app's logo where the twin (app/auth/login) shows LoginLogo at the same size.
-            AuthImages.thumbnailImage(
-                modifier = Modifier.padding(16.dp).size(DpSize(160.dp, 120.dp)),
+            CameraMonitorComposable(
+                modifier = Modifier.padding(16.dp),
+                previewSize = DpSize(160.dp, 120.dp),
             )
 
             // The disclaimer and the official links, opened in the browser.
