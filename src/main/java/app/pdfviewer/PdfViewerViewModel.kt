@@ -2,7 +2,9 @@ package app.pdfviewer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.selvario.models.PdfChapter
 import com.selvario.models.PdfChapterWrapper
+import com.selvario.models.PdfTopic
 import downloads.ui.PdfDownloads
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.onDownload
@@ -17,6 +19,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem
 import java.io.File
 import java.security.MessageDigest
 
@@ -65,14 +69,14 @@ class PdfViewerViewModel(
         viewModelScope.launch {
             val saved = withContext(Dispatchers.IO) { offlineFile.takeIf { it.isFile }?.readBytes() }
             if (saved != null) {
-                _uiState.update { it.copy(pdfFile = PdfFile(saved), isDownloaded = true, downloadProgress = 1f) }
+                _uiState.update { it.copy(pdfFile = PdfFile(saved), chapterWrapper = chaptersOf(saved), isDownloaded = true, downloadProgress = 1f) }
                 return@launch
             }
             val bytes = fetch()
             if (bytes == null) {
                 _uiState.update { it.copy(message = "The PDF could not be loaded.") }
             } else {
-                _uiState.update { it.copy(pdfFile = PdfFile(bytes), downloadProgress = 1f) }
+                _uiState.update { it.copy(pdfFile = PdfFile(bytes), chapterWrapper = chaptersOf(bytes), downloadProgress = 1f) }
             }
         }
     }
@@ -120,6 +124,25 @@ class PdfViewerViewModel(
         } catch (e: Exception) {
             null
         }
+    }
+
+    /** The drawer's chapters and topics: the PDF's own outline, two levels deep (null when it has none). */
+    private suspend fun chaptersOf(bytes: ByteArray): PdfChapterWrapper? = withContext(Dispatchers.IO) {
+        runCatching {
+            PDDocument.load(bytes).use { doc ->
+                val outline = doc.documentCatalog.documentOutline ?: return@use null
+                fun pageOf(item: PDOutlineItem): Int? =
+                    item.findDestinationPage(doc)?.let { doc.pages.indexOf(it) + 1 }?.takeIf { it > 0 }
+                PdfChapterWrapper(outline.children().mapIndexed { index, chapter ->
+                    PdfChapter(
+                        id = "chapter-$index",
+                        title = chapter.title,
+                        page = pageOf(chapter),
+                        topics = chapter.children().map { PdfTopic(it.title, pageOf(it)) },
+                    )
+                })
+            }
+        }.getOrNull()
     }
 
     private fun sha1(text: String): String =

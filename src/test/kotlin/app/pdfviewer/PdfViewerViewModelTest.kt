@@ -50,7 +50,7 @@ class PdfViewerViewModelTest {
     }
 
     @Test
-    fun `fetches a note, opens its pages and keeps it for offline reading`() = runBlocking {
+    fun `fetches a note, opens its pages and chapters and keeps it for offline reading`() = runBlocking {
         koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         val offline = File(dir, "offline")
         fun viewModel() = PdfViewerViewModel(
@@ -58,7 +58,11 @@ class PdfViewerViewModelTest {
             "api/files/sample-note.pdf", "Sample note", offline,
         )
         val vm = viewModel()
-        val bytes = withTimeout(10_000) { vm.uiState.first { it.pdfFile != null } }.pdfFile!!.bytes
+        val opened = withTimeout(10_000) { vm.uiState.first { it.pdfFile != null } }
+        val bytes = opened.pdfFile!!.bytes
+        // The chapters drawer lists the note's outline with the pages it points at.
+        assertEquals(listOf(1, 2), opened.chapterWrapper!!.chapters!!.map { it.page })
+        assertEquals(listOf(2), opened.chapterWrapper!!.chapters!![0].topics!!.map { it.page })
         val session = openDocument(bytes)
         assertEquals(2, session.getPageCount())
         session.close()
