@@ -48,7 +48,7 @@ class ChapterBookmarkViewModelTest {
     }
 
     @Test
-    fun `shows the stand-in's sections and opens a tapped course`() = runBlocking {
+    fun `shows the stand-in's sections and opens a tapped course and note`() = runBlocking {
         koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         val vm = koin.koin.get<ChapterBookmarkViewModel>()
         vm.onScreenStarted()
@@ -58,7 +58,7 @@ class ChapterBookmarkViewModelTest {
         assertEquals(
             listOf(HomeContentType.SEARCH_VIEW, HomeContentType.BANNER, HomeContentType.INFO_CARD, HomeContentType.COURSES,
                 HomeContentType.CATEGORIES, HomeContentType.ZOOM, HomeContentType.LIVETEST, HomeContentType.NEWVIDEOS,
-                HomeContentType.NOTES, HomeContentType.NOTICE),
+                HomeContentType.NOTES, HomeContentType.NOTICE, HomeContentType.DIRECTVIDEOS, HomeContentType.STORY),
             types,
         )
         // The live test that has ended is left out.
@@ -67,6 +67,13 @@ class ChapterBookmarkViewModelTest {
         val course = state.homeContents!!.first { it.type == "COURSES" }.courses!!.first().courses!!.first()
         vm.onCourseClick(course)
         assertEquals(ChapterEvent.CourseSelectedEvent(ChapterEventKind.COURSE, "c-101"), vm.navigationEvents.first())
+
+        // A note card hands on its title and id; the note's PDF opens under that title.
+        NoteClickHandler(vm)("Constitution summary", "n-1")
+        assertEquals(
+            ChapterEvent.ChapterEventPayload(ChapterEventKind.NOTE, mapOf("title" to "Constitution summary", "id" to "https://media.studyhub.example/n-1.pdf")),
+            vm.navigationEvents.first(),
+        )
     }
 
     @Test
@@ -94,13 +101,13 @@ class ChapterBookmarkViewModelTest {
         stub.stop()
         vm.refresh()
         val failed = withTimeout(10_000) { vm.uiState.first { !it.isRefreshing && it.error != null } }
-        assertEquals(10, failed.homeContents?.size)
+        assertEquals(12, failed.homeContents?.size)
 
         vm.dismissError()
         stub.start(port)
         vm.retry()
         val loaded = withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
         assertEquals(null, loaded.error)
-        assertEquals(10, loaded.homeContents?.size)
+        assertEquals(12, loaded.homeContents?.size)
     }
 }
