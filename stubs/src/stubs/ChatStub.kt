@@ -9,9 +9,19 @@
  * GET  /api/chats/{id}/messages        token, ?before=<message id>&limit=<1..100, default 30> ->
  *                                       {messages (oldest first), hasMore}: the newest [limit]
  *                                       messages older than [before] (or the newest overall).
- * POST /api/chats/{id}/messages        token, {text, clientId?, replyTo?} -> the stored message;
+ * POST /api/chats/{id}/messages        token, {text, clientId?, replyTo?, poll?: {options, multiple}} -> the
+ *                                       stored message (400 a poll of fewer than two options);
  *                                       400 blank text or text over 4000 characters, 404 unknown
  *                                       reply; the same clientId sent twice stores one message.
+ * POST /api/chats/{id}/files          token, {name, mime, kind, data (Base64), caption?, viewOnce?, clientId?} ->
+ *                                       the stored message with its media url; 400 an empty file, 413 over 25 MB.
+ * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's).
+ * POST /api/chats/{id}/forward        token, {chatId, messageId} -> the copy, sent by the user into {id} as
+ *                                       forwarded; 404 a message the user can't see, 403 a blocked chat.
+ * GET  /api/chats/{id}/messages/{mid}/info  token -> {isDirect, recipients, readCount, readBy, deliveredTo}
+ *                                       of the user's own message (403 another's).
+ * GET  /api/chats/{id}/search          token, ?q=<2+ letters>&before=<id> -> {messages (newest first, 20),
+ *                                       before?}: the visible messages whose text holds q; 400 under two letters.
  * POST /api/chats/{id}/read            token -> {readUpTo}: moves the user's read mark to the newest
  *                                       message.
  * POST /api/chats/start                token, {userId} -> ChatSummary of the one-to-one chat with
@@ -21,9 +31,11 @@
  *                                       the user's ChatSummary with those settings; blocking needs the
  *                                       other member's userId (400 in a group or for another user);
  *                                       a blocked chat refuses sends with 403.
- * POST /api/chats/{id}/messages/{mid}/edit|star|react|delete  token, {text} | {starred} | {emoji?} |
+ * POST /api/chats/{id}/messages/{mid}/edit|star|react|delete|vote token, {text} | {starred} | {emoji?} |
  *                                       {forEveryone} -> the message as the user sees it; only the
  *                                       sender edits or deletes for everyone (403), 400 blank text.
+ *                                       vote {picks}: a poll member's picks (empty takes them back);
+ *                                       400 not a poll, an unknown option or two picks of a one-answer poll.
  * POST /api/chats/{id}/pin             token, {messageId?} -> {pinned?}: pins (or with null unpins) a
  *                                       message for the whole chat; the thread page carries it.
  * POST /api/chats/{id}/clear           token, {delete} -> {}: hides the chat's messages so far from the
@@ -39,6 +51,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
@@ -75,7 +88,20 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         val hiddenFor = mutableSetOf<String>()
         /** member id -> emoji */
         val reactions = linkedMapOf<String, String>()
+        /** A poll's options (null for other messages), whether more than one may be picked, and each member's picks. */
+        var pollOptions: List<String>? = null
+        var pollMultiple = false
+        val votes = linkedMapOf<String, List<Int>>()
+        /** A file message: the id of its stored file, and whether it may be opened once only. */
+        var file: Long? = null
+        var kind = "text"
+        var viewOnce = false
+        var forwarded = false
     }
+
+    /** A file sent in a chat: its name, type and bytes. */
+    private class StoredFile(val name: String, val mime: String, val bytes: ByteArray)
+    private val files = mutableMapOf<Long, StoredFile>()
 
     private class Chat(val id: String, val title: String?, val group: Boolean, val members: MutableList<String>) {
         var pinned: Long? = null
@@ -114,7 +140,12 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                 messages += Message(
                     nextId++, chat.id, mo.str("from")!!, mo.str("text")!!,
                     now - ((mo["minutesAgo"] as? JsonPrimitive)?.longOrNull ?: 0L) * 60_000L, null, null,
-                )
+                ).apply {
+                    mo["poll"]?.jsonObject?.let { poll ->
+                        pollOptions = poll["options"]!!.jsonArray.map { (it as JsonPrimitive).content }
+                        pollMultiple = (poll["multiple"] as? JsonPrimitive)?.booleanOrNull ?: false
+                    }
+                }
             }
             val marks = mutableMapOf<String, Long>()
             val unread = o["unread"]?.jsonObject
@@ -173,10 +204,108 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             throw StubError(404, "Message not found", "The message you replied to is no longer in this chat.")
         }
         val message = Message(nextId++, chat.id, me, text, clock(), replyTo, clientId)
+        body["poll"]?.jsonObject?.let { poll ->
+            val options = poll["options"]?.jsonArray?.map { (it as JsonPrimitive).content.trim() }.orEmpty().filter { it.isNotEmpty() }
+            if (options.size < 2) throw StubError(400, "Add options", "A poll needs at least two options.")
+            message.pollOptions = options
+            message.pollMultiple = (poll["multiple"] as? JsonPrimitive)?.booleanOrNull ?: false
+        }
         messages += message
         readUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = message.id
         return messageJson(message, me)
     }
+
+    /** A file message {name, mime, kind, data (Base64), caption?, viewOnce?, clientId?}; [base] is where files are fetched. */
+    @Synchronized
+    fun sendFile(token: String?, chatId: String, body: JsonObject, base: String): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        if (chat.members.any { flag(chat.id, it, "blocked") }) {
+            throw StubError(403, "Blocked", "No one can send messages in this chat until it is unblocked.")
+        }
+        val name = body.str("name")?.trim().orEmpty()
+        val bytes = runCatching { java.util.Base64.getDecoder().decode(body.str("data").orEmpty()) }.getOrNull()
+        if (name.isEmpty() || bytes == null || bytes.isEmpty()) throw StubError(400, "Empty file", "This file is empty.")
+        if (bytes.size > 25 * 1024 * 1024) throw StubError(413, "File too large", "Files up to 25 MB can be sent.")
+        val kind = body.str("kind")?.takeIf { it in setOf("image", "video", "audio", "voice", "file") } ?: "file"
+        val message = Message(nextId++, chat.id, me, body.str("caption")?.trim().orEmpty(), clock(), null, body.str("clientId"))
+        message.kind = kind
+        message.viewOnce = (body["viewOnce"] as? JsonPrimitive)?.booleanOrNull == true && kind in setOf("image", "video")
+        message.file = message.id
+        files[message.id] = StoredFile(name, body.str("mime") ?: "application/octet-stream", bytes)
+        fileBase = base
+        messages += message
+        readUpTo.getOrPut(chat.id) { mutableMapOf() }[me] = message.id
+        return messageJson(message, me)
+    }
+
+    private var fileBase = ""
+
+    /** Forwards {chatId, messageId} (a message the user can see) into [chatId] as the user's own. */
+    @Synchronized
+    fun forward(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val to = chatOf(chatId, me)
+        val from = chatOf(body.str("chatId").orEmpty(), me)
+        val id = (body["messageId"] as? JsonPrimitive)?.longOrNull
+        val m = messages.firstOrNull { it.id == id && it.chatId == from.id && me !in it.hiddenFor && !it.deleted }
+            ?: throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        if (to.members.any { flag(to.id, it, "blocked") }) {
+            throw StubError(403, "Blocked", "No one can send messages in this chat until it is unblocked.")
+        }
+        val copy = Message(nextId++, to.id, me, m.body, clock(), null, null)
+        copy.kind = m.kind
+        copy.file = m.file
+        copy.pollOptions = m.pollOptions
+        copy.pollMultiple = m.pollMultiple
+        copy.forwarded = true
+        messages += copy
+        readUpTo.getOrPut(to.id) { mutableMapOf() }[me] = copy.id
+        return messageJson(copy, me)
+    }
+
+    /** Who of the other members read the user's message [messageId] (their read mark is at or past it). */
+    @Synchronized
+    fun info(token: String?, chatId: String, messageId: Long): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val m = messages.firstOrNull { it.id == messageId && it.chatId == chat.id }
+            ?: throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        if (m.senderId != me) throw StubError(403, "Not yours", "Only your own messages have info.")
+        val others = chat.members.filter { it != me }
+        val read = others.filter { (readUpTo[chat.id]?.get(it) ?: 0L) >= m.id }
+        fun person(id: String) = buildJsonObject { put("id", id); put("name", people[id] ?: "") }
+        return buildJsonObject {
+            put("isDirect", !chat.group)
+            put("recipients", others.size)
+            put("readCount", read.size)
+            put("readBy", buildJsonArray { read.forEach { add(person(it)) } })
+            put("deliveredTo", buildJsonArray { others.forEach { add(person(it)) } })
+        }
+    }
+
+    /** The user's visible messages of [chatId] whose text holds [query] (2+ letters), newest first, 20 a page. */
+    @Synchronized
+    fun search(token: String?, chatId: String, query: String?, before: Long?): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val q = query?.trim().orEmpty()
+        if (q.length < 2) throw StubError(400, "Too short", "Type at least two letters.")
+        val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
+        val hits = messages.filter {
+            it.chatId == chat.id && it.id > cleared && me !in it.hiddenFor && !it.deleted &&
+                (before == null || it.id < before) && it.body.contains(q, ignoreCase = true)
+        }.asReversed()
+        val page = hits.take(20)
+        return buildJsonObject {
+            put("messages", buildJsonArray { page.forEach { add(messageJson(it, me)) } })
+            if (hits.size > page.size) put("before", page.last().id)
+        }
+    }
+
+    /** The bytes and type of a sent file, or null. */
+    @Synchronized
+    fun file(id: Long): Pair<String, ByteArray>? = files[id]?.let { it.mime to it.bytes }
 
     @Synchronized
     fun markRead(token: String?, chatId: String): JsonObject {
@@ -281,6 +410,13 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             } else {
                 m.hiddenFor += me
             }
+            "vote" -> {
+                val options = m.pollOptions ?: throw StubError(400, "Not a poll", "Only a poll takes votes.")
+                val picks = body["picks"]?.jsonArray?.map { (it as JsonPrimitive).longOrNull?.toInt() ?: -1 }.orEmpty().distinct()
+                if (picks.any { it !in options.indices }) throw StubError(400, "No such option", "Pick one of the poll's options.")
+                if (picks.size > 1 && !m.pollMultiple) throw StubError(400, "One answer", "This poll takes one answer.")
+                if (picks.isEmpty()) m.votes -= me else m.votes[me] = picks.sorted()
+            }
             else -> throw StubError(404, "Not found", "No such change.")
         }
         return messageJson(m, me)
@@ -338,8 +474,26 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             m.reactions.forEach { (user, emoji) -> add(buildJsonObject { put("userId", user); put("emoji", emoji) }) }
         })
         put("chatId", m.chatId)
-        put("type", "text")
+        put("type", if (m.pollOptions != null) "poll" else m.kind)
+        m.file?.let { files[it] }?.takeIf { !m.deleted }?.let { f ->
+            put("media", buildJsonObject {
+                put("url", "$fileBase/api/chats/files/${m.file}")
+                put("name", f.name)
+                put("mime", f.mime)
+                put("size", f.bytes.size)
+            })
+            put("viewOnce", m.viewOnce)
+        }
         put("body", m.body)
+        put("forwarded", m.forwarded)
+        m.pollOptions?.takeIf { !m.deleted }?.let { options ->
+            put("poll", buildJsonObject {
+                put("options", buildJsonArray { options.forEach { add(JsonPrimitive(it)) } })
+                put("votes", buildJsonArray { options.indices.forEach { i -> add(JsonPrimitive(m.votes.values.count { i in it })) } })
+                put("multiple", m.pollMultiple)
+                put("mine", buildJsonArray { m.votes[me].orEmpty().forEach { add(JsonPrimitive(it)) } })
+            })
+        }
         put("senderId", m.senderId)
         put("senderName", people[m.senderId] ?: "")
         put("sentAt", m.sentAt)
@@ -398,6 +552,23 @@ fun Route.chatRoutes(data: StubData) {
             val mid = call.parameters["mid"]!!.toLongOrNull() ?: throw StubError(404, "Message not found", "No such message.")
             store.change(token, call.parameters["id"]!!, mid, call.parameters["action"]!!, body)
         }
+    }
+    post("/api/chats/{id}/files") {
+        val base = "http://${call.request.local.serverHost}:${call.request.local.serverPort}"
+        call.chatAnswer(data) { token, body -> store.sendFile(token, call.parameters["id"]!!, body, base) }
+    }
+    get("/api/chats/files/{fid}") {
+        val file = call.parameters["fid"]?.toLongOrNull()?.let { store.file(it) }
+        if (file == null) call.respondText("", ContentType.Text.Plain, HttpStatusCode.NotFound)
+        else call.respondBytes(file.second, ContentType.parse(file.first))
+    }
+    post("/api/chats/{id}/forward") { call.chatAnswer(data) { token, body -> store.forward(token, call.parameters["id"]!!, body) } }
+    get("/api/chats/{id}/messages/{mid}/info") {
+        call.chatAnswer(data) { token, _ -> store.info(token, call.parameters["id"]!!, call.parameters["mid"]!!.toLong()) }
+    }
+    get("/api/chats/{id}/search") {
+        val params = call.request.queryParameters
+        call.chatAnswer(data) { token, _ -> store.search(token, call.parameters["id"]!!, params["q"], params["before"]?.toLongOrNull()) }
     }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }

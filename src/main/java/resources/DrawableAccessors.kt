@@ -3,6 +3,7 @@ package resources
 import app.drawables.AppDrawables
 import app.drawables.OnboardDrawables
 import org.jetbrains.compose.resources.DrawableResource
+import org.jetbrains.compose.resources.ResourceItem
 
 // Drawable accessors by the names callers use. Names with no file of their own (audio, voice,
 // event, instructor, notice, notification, subjective, support call, transaction, upload, default)
@@ -49,3 +50,10 @@ val Drawables.linkIcon: DrawableResource get() = AppDrawables.linkIcon
 val Drawables.arrowRight: DrawableResource get() = AppDrawables.arrowRight
 val Drawables.onBoardIcon: DrawableResource get() = OnboardDrawables.onBoardIcon
 val Drawables.thumbnailImageIcon: DrawableResource get() = OnboardDrawables.thumbnailImageIcon
+val Drawables.broken_image: DrawableResource get() = AppDrawables.imageIcon
+val Drawables.pause: DrawableResource get() = pauseIcon
+
+private val pauseIcon = DrawableResource(
+    "drawable:ic_app_pause",
+    setOf(ResourceItem(setOf(), "composeResources/educatorsphere.composeapp.generated.resources/drawable/ic_app_pause.xml", -1L, -1L)),
+)

@@ -71,6 +71,7 @@ import com.selvario.chat.ChatMessageInfo
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 import kotlinx.coroutines.delay
+import kotlin.time.Instant
 import kotlinx.coroutines.launch
 
 /**
@@ -118,7 +119,7 @@ fun ForwardSheet(
     ) {
         Column(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
             // Shows up to two lines of the message being forwarded, on a rounded, tinted box.
-            MessageText(
+            PreviewLine(
                 ChatStore.preview(item.message),
                 MaterialTheme.typography.bodyMedium,
                 MaterialTheme.colorScheme.onSurfaceVariant,
@@ -269,14 +270,14 @@ fun MessageInfoSheet(item: ChatEntry, store: ChatStore, onDismiss: () -> Unit) {
                         .background(MaterialTheme.colorScheme.primaryContainer)
                         .padding(horizontal = 12.dp, vertical = 8.dp),
                 ) {
-                    MessageText(
+                    PreviewLine(
                         ChatStore.preview(item.message),
                         MaterialTheme.typography.bodyLarge,
                         MaterialTheme.colorScheme.onPrimaryContainer,
                         4,
                     )
                     Text(
-                        ChatTime.time(item.message.sentAt),
+                        DateFormatter.formatTime(Instant.fromEpochMilliseconds(item.message.sentAt).toString()),
                         modifier = Modifier.align(Alignment.End),
                         color = MaterialTheme.colorScheme.onPrimaryContainer.copy(alpha = 0.6f),
                         style = MaterialTheme.typography.labelSmall,
@@ -303,7 +304,7 @@ fun MessageInfoSheet(item: ChatEntry, store: ChatStore, onDismiss: () -> Unit) {
                     item {
                         Head(
                             if (loaded.isDirect) "Read" else "Read by ${loaded.readCount} of ${loaded.recipients}",
-                            readReceiptColor(),
+                            readTickColor(),
                         )
                     }
                     // Keys are prefixed "r" here and "d" for delivered rows, so one person
@@ -396,9 +397,9 @@ private fun Person(name: String, avatar: String, at: String?) {
         )
         if (at != null) {
             // The day label is empty when at cannot be parsed into a date.
-            val day = ChatTime.parse(at)?.date?.let { ChatTime.dayLabel(it) } ?: ""
+            val day = DateFormatter.parseInstant(at)?.date?.let { DateFormatter.formatDayLabel(it) } ?: ""
             Text(
-                "$day, ${ChatTime.time(at)}",
+                "$day, ${DateFormatter.formatTime(at)}",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )

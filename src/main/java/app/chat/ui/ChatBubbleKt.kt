@@ -1,6 +1,5 @@
 package app.chat.ui
 
-import P.by
 import androidx.compose.animation.Animatable
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.Animatable
@@ -73,7 +72,17 @@ import androidx.compose.ui.unit.min
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatReaction
 import com.selvario.chat.ChatStatus
-import format.formatTime
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.material.icons.automirrored.filled.Forward
+import androidx.compose.material.icons.filled.Block
+import androidx.compose.material.icons.filled.Bolt
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.Error
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.Timer
+import com.selvario.chat.ChatCardItem
+import kotlin.time.Instant
 import kotlinx.coroutines.launch
 import kotlin.math.PI
 import kotlin.math.ceil
@@ -106,12 +115,12 @@ private fun SendTick(state: ChatStatus, read: Boolean, delivered: Boolean, tint:
     ) { k ->
         when (k) {
             0 -> Icon(
-                by.a(Icons.Filled), contentDescription = "Sending",
+                Icons.Filled.Schedule, contentDescription = "Sending",
                 modifier = Modifier.size(14.dp),
                 tint = tint.copy(alpha = 0.55f),
             )
             1 -> Icon(
-                P.P_2.a(Icons.Filled), contentDescription = "Sent",
+                Icons.Filled.Done, contentDescription = "Sent",
                 modifier = Modifier.size(16.dp),
                 tint = tint.copy(alpha = 0.6f),
             )
@@ -126,7 +135,7 @@ private fun SendTick(state: ChatStatus, read: Boolean, delivered: Boolean, tint:
                 tint = tint.copy(alpha = 0.6f),
             )
             else -> Icon(
-                P.W.a(Icons.Filled), contentDescription = "Not sent",
+                Icons.Filled.Error, contentDescription = "Not sent",
                 modifier = Modifier.size(15.dp),
                 tint = MaterialTheme.colorScheme.error,
             )
@@ -159,7 +168,7 @@ fun ChatBubble(
     onReactionClick: (String) -> Unit,
     me: String?,
     showSender: Boolean = false,
-    voice: VoiceState? = null,
+    voice: VoiceUi? = null,
     onPlayVoice: () -> Unit = {},
     onVoiceSpeed: () -> Unit = {},
     onOpenPhoto: (String) -> Unit = {},
@@ -208,7 +217,7 @@ fun ChatBubble(
         Row(verticalAlignment = Alignment.CenterVertically) {
             if (message.expiresAt != null && !message.deleted) {
                 Icon(
-                    P.bT.a(Icons.Filled), contentDescription = "Disappears",
+                    Icons.Filled.Timer, contentDescription = "Disappears",
                     modifier = Modifier.padding(end = 3.dp).size(12.dp),
                     tint = contentColor.copy(alpha = 0.5f),
                 )
@@ -225,7 +234,7 @@ fun ChatBubble(
                 Text("edited ", color = contentColor.copy(alpha = 0.55f), style = MaterialTheme.typography.labelSmall)
             }
             Text(
-                formatTime(message.sentAt),
+                DateFormatter.formatTime(Instant.fromEpochMilliseconds(message.sentAt).toString()),
                 color = contentColor.copy(alpha = 0.6f),
                 style = MaterialTheme.typography.labelSmall,
             )
@@ -335,7 +344,7 @@ fun ChatBubble(
                         Text(
                             message.senderName,
                             modifier = Modifier.padding(start = if (hasVisual) 7.dp else 0.dp, bottom = 2.dp),
-                            color = senderColor(message.senderId),
+                            color = colorForName(message.senderId),
                             fontWeight = FontWeight.W800,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
@@ -348,7 +357,7 @@ fun ChatBubble(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Icon(
-                                P.p_2.a(Icons.Filled), contentDescription = null,
+                                Icons.Filled.Bolt, contentDescription = null,
                                 modifier = Modifier.size(13.dp),
                                 tint = contentColor.copy(alpha = 0.55f),
                             )
@@ -367,7 +376,7 @@ fun ChatBubble(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Icon(
-                                M.g_2.a(Icons.AutoMirrored.Filled), contentDescription = null,
+                                Icons.AutoMirrored.Filled.Forward, contentDescription = null,
                                 modifier = Modifier.size(13.dp),
                                 tint = contentColor.copy(alpha = 0.55f),
                             )
@@ -409,7 +418,7 @@ fun ChatBubble(
                                     maxLines = 1,
                                     style = MaterialTheme.typography.labelMedium,
                                 )
-                                PreviewText(
+                                PreviewLine(
                                     replyTo.text,
                                     MaterialTheme.typography.bodySmall,
                                     contentColor.copy(alpha = 0.75f),
@@ -421,7 +430,7 @@ fun ChatBubble(
                     if (message.deleted) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Icon(
-                                P.n_2.a(Icons.Filled), contentDescription = null,
+                                Icons.Filled.Block, contentDescription = null,
                                 modifier = Modifier.size(15.dp),
                                 tint = contentColor.copy(alpha = 0.55f),
                             )
@@ -438,17 +447,17 @@ fun ChatBubble(
                             ViewOnceContent(item, mine, files.viewOnceState, contentColor, files.viewOnceAction)
                         } else {
                             when (message.type) {
-                                "image" -> ImageContent(
+                                "image" -> PhotoContent(
                                     item, maxBubble - 8.dp, item.status != ChatStatus.SENT, onOpenPhoto,
                                 )
                                 "voice" -> VoiceContent(item, voice, contentColor, onPlayVoice, onVoiceSpeed)
                                 "video" -> VideoContent(
                                     item, maxBubble - 8.dp, item.status != ChatStatus.SENT, files.videoAction,
                                 )
-                                "audio" -> AudioContent(item, voice, contentColor, onPlayVoice, onVoiceSpeed)
+                                "audio" -> AudioFileContent(item, voice, contentColor, onPlayVoice, onVoiceSpeed)
                                 "file" -> if (isImageFile(message.media?.mime, message.media?.name)) {
                                     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                        ImageContent(
+                                        PhotoContent(
                                             item, maxBubble - 8.dp, item.status != ChatStatus.SENT, onOpenPhoto,
                                         )
                                         FileContent(item, contentColor, files.fileState, files.fileAction)
@@ -459,24 +468,24 @@ fun ChatBubble(
                                 "poll" -> PollContent(item, contentColor, files.pollAction, files.pollContext)
                                 "event" -> EventContent(item, contentColor, files.eventAction, files.pollContext)
                                 "card" -> message.card?.let { card ->
-                                    CardContent(card, maxBubble, contentColor, files.cardAction)
+                                    CardsContent(card, maxBubble, contentColor, files.cardAction)
                                 }
                                 "quiz" -> QuizContent(item, contentColor, files.quizAction, files.quizState)
-                                else -> if (message.type !in knownMessageTypes) {
+                                else -> if (message.type !in MEDIA_TYPES) {
                                     UnsupportedContent(contentColor)
                                 }
                             }
                         }
                         files.uploadProgress?.let { progressValue ->
-                            UploadProgress(progressValue, contentColor)
+                            UploadBar(progressValue, contentColor)
                         }
                         if (hasText) {
                             val textAccent = accent
                             val softBackground = contentColor.copy(alpha = 0.08f)
                             val mentionBackground = accent.copy(alpha = 0.18f)
                             val body = remember(message.body, textAccent, softBackground, message.mentions) {
-                                highlightMentions(
-                                    formatMessageText(message.body, textAccent, softBackground),
+                                applyMentions(
+                                    formatMarkdown(message.body, textAccent, softBackground),
                                     message.mentions, me, textAccent, mentionBackground,
                                 )
                             }

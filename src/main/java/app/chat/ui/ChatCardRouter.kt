@@ -88,7 +88,7 @@ fun rememberCardOpener(navController: NavController): (ChatCardItem, CardAction)
                     val id = entityId
                     if (id != null) {
                         val price = item.price
-                        val amount = price?.amount
+                        val amount = price?.amount?.takeIf { it > 0 }?.toString()
                         // Payment opens only for a BUY tap with a known amount on a card not
                         // marked free, and a null isFree counts as paid. A BUY card with isFree
                         // false goes to Payment, the same card with isFree true goes to

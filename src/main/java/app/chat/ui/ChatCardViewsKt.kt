@@ -54,22 +54,21 @@ import com.selvario.components.button.AppButton
 import com.selvario.components.button.secondary.SecondaryButton
 import com.selvario.components.text.AppText
 import app.icons.AppIcons
-import prices.PriceFormat
-import theme.cardElevation
+import formatting.PriceFormatter
 import kotlin.math.roundToInt
 import kotlin.time.Clock
 import kotlin.time.Instant
 
 private val bigCardShape = RoundedCornerShape(12.dp)
 private val smallCardShape = RoundedCornerShape(10.dp)
-private val liveColor = Color(0xFFE53935)
+internal val liveColor = Color(0xFFE53935)
 
 @Composable
 internal fun CardsContent(
     card: ChatCard,
     maxWidth: Dp,
     onBubble: Color,
-    onCard: (ChatCardItem, ChatCardAction) -> Unit,
+    onCard: (ChatCardItem, CardAction) -> Unit,
 ) {
     // nowMs is shared by every card so that countdowns and LIVE states all change on the same
     // tick.
@@ -127,7 +126,7 @@ private fun cardEdge(): BorderStroke =
     BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.7f))
 
 @Composable
-private fun BigCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, ChatCardAction) -> Unit) {
+private fun BigCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, CardAction) -> Unit) {
     // The handler is read during composition because CompositionLocals cannot be read inside the
     // click lambda.
     val uriHandler = LocalUriHandler.current
@@ -135,11 +134,11 @@ private fun BigCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, Chat
         modifier = Modifier.fillMaxWidth(),
         shape = bigCardShape,
         colors = cardColors(),
-        elevation = cardElevation(0.dp),
+        elevation = CardDefaults.cardElevation(0.dp),
         border = cardEdge(),
     ) {
         Column(
-            modifier = Modifier.clickable { onCard(item, ChatCardAction.OPEN) }.padding(10.dp),
+            modifier = Modifier.clickable { onCard(item, CardAction.OPEN) }.padding(10.dp),
             verticalArrangement = Arrangement.spacedBy(6.dp),
         ) {
             val image = item.image?.takeIf { it.isNotBlank() }
@@ -202,17 +201,17 @@ private fun BigCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, Chat
                     SecondaryButton(
                         text = "Details",
                         modifier = Modifier.weight(1f).height(40.dp),
-                        onClick = { onCard(item, ChatCardAction.OPEN) },
+                        onClick = { onCard(item, CardAction.OPEN) },
                     )
                     AppButton(
                         text = "Buy now",
                         modifier = Modifier.weight(1f).height(40.dp),
-                        onClick = { onCard(item, ChatCardAction.BUY) },
+                        onClick = { onCard(item, CardAction.BUY) },
                     )
                 }
             } else {
                 ActionButton(item, nowMs, modifier = Modifier.fillMaxWidth().height(40.dp)) {
-                    onCard(item, ChatCardAction.OPEN)
+                    onCard(item, CardAction.OPEN)
                 }
             }
             item.link?.let { link ->
@@ -228,16 +227,16 @@ private fun BigCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, Chat
 }
 
 @Composable
-private fun SmallCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, ChatCardAction) -> Unit) {
+private fun SmallCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, CardAction) -> Unit) {
     Card(
         modifier = Modifier.width(200.dp),
         shape = bigCardShape,
         colors = cardColors(),
-        elevation = cardElevation(0.dp),
+        elevation = CardDefaults.cardElevation(0.dp),
         border = cardEdge(),
     ) {
         Column(
-            modifier = Modifier.clickable { onCard(item, ChatCardAction.OPEN) }.padding(8.dp),
+            modifier = Modifier.clickable { onCard(item, CardAction.OPEN) }.padding(8.dp),
             verticalArrangement = Arrangement.spacedBy(5.dp),
         ) {
             val image = item.image?.takeIf { it.isNotBlank() }
@@ -267,11 +266,11 @@ private fun SmallCard(item: ChatCardItem, nowMs: Long, onCard: (ChatCardItem, Ch
                 AppButton(
                     text = "Buy now",
                     modifier = Modifier.fillMaxWidth().height(36.dp),
-                    onClick = { onCard(item, ChatCardAction.BUY) },
+                    onClick = { onCard(item, CardAction.BUY) },
                 )
             } else {
                 ActionButton(item, nowMs, modifier = Modifier.fillMaxWidth().height(36.dp)) {
-                    onCard(item, ChatCardAction.OPEN)
+                    onCard(item, CardAction.OPEN)
                 }
             }
         }
@@ -442,12 +441,12 @@ private fun InfoLine(item: ChatCardItem, nowMs: Long, big: Boolean) {
                     if (final == null) {
                         AppText("FREE", style = priceStyle.copy(fontWeight = FontWeight.Bold))
                     } else {
-                        AppText("$cur ${PriceFormat.format(final)}", style = priceStyle.copy(fontWeight = FontWeight.Bold))
+                        AppText("$cur ${PriceFormatter.format(final)}", style = priceStyle.copy(fontWeight = FontWeight.Bold))
                         // The struck-through original appears only when it is above the shown
                         // price.
                         if (price.original > final) {
                             AppText(
-                                "$cur ${PriceFormat.format(price.original)}",
+                                "$cur ${PriceFormatter.format(price.original)}",
                                 style = MaterialTheme.typography.bodySmall,
                                 color = muted,
                                 textDecoration = TextDecoration.LineThrough,
@@ -469,7 +468,7 @@ private fun InfoLine(item: ChatCardItem, nowMs: Long, big: Boolean) {
                         if (left > 0) {
                             IconText(
                                 "timer",
-                                "Offer ends in ${formatDuration(left)}",
+                                "Offer ends in ${formatSpan(left)}",
                                 MaterialTheme.colorScheme.error,
                                 big,
                                 bold = true,
@@ -491,16 +490,16 @@ private fun InfoLine(item: ChatCardItem, nowMs: Long, big: Boolean) {
                 }
                 // Small cards show just the date, while big cards also get the duration and the
                 // near-start countdown. This case must stay before the next one.
-                date != null && date > nowMs && !big -> IconText("clock", ChatDates.format(item.startsAt), muted, big)
+                date != null && date > nowMs && !big -> IconText("clock", DateFormatter.formatRelativeDay(item.startsAt), muted, big)
                 date != null && date > nowMs -> {
                     val duration = item.durationSeconds?.let { " · ${it / 60} min" } ?: ""
                     // The countdown is added only when the start is less than 24 hours (86400000
                     // ms) away.
-                    val countdown = if (date - nowMs < 86400000L) " · in ${formatDuration(date - nowMs)}" else ""
-                    IconText("clock", ChatDates.format(item.startsAt) + duration + countdown, muted, big)
+                    val countdown = if (date - nowMs < 86400000L) " · in ${formatSpan(date - nowMs)}" else ""
+                    IconText("clock", DateFormatter.formatRelativeDay(item.startsAt) + duration + countdown, muted, big)
                 }
                 // The start has passed but the live window is over.
-                date != null -> IconText("clock", "Started ${ChatDates.format(item.startsAt)}", muted, big)
+                date != null -> IconText("clock", "Started ${DateFormatter.formatRelativeDay(item.startsAt)}", muted, big)
                 else -> IconText("clock", "Any time", muted, big)
             }
             // Either count may be missing. The join then shows just the one present, and marks are
@@ -575,7 +574,7 @@ private fun parseTimeMillis(value: String): Long? =
  * Only the two largest units are shown. For example, 90061000 ms gives "1d 1h", 3723000 gives "1h
  * 2m", and 65000 gives "1m 05s". Callers pass only positive spans.
  */
-private fun formatDuration(millis: Long): String {
+private fun formatSpan(millis: Long): String {
     val seconds = millis / 1000
     val days = seconds / 86400
     val hours = (seconds % 86400) / 3600

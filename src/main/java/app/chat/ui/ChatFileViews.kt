@@ -81,7 +81,7 @@ fun VideoContent(
   ) {
     // Drawn first, so the thumbnail paints over it once loaded. The play badge and duration come
     // later in the Box and stay on top.
-    PreviewImage(media.preview)
+    InlinePreview(media.preview)
     thumbData?.let { data ->
       // The frame is cached in memory and on disk under one key per chat and message.
       val frameKey = "chat-frame:${item.message.chatId}:${item.message.id}"

@@ -55,12 +55,12 @@ import coil3.compose.LocalPlatformContext
 import coil3.request.ImageRequest
 import coil3.request.crossfade
 import com.selvario.chat.ChatEntry
-import common.FeatureSettings
-import common.FrameProgress
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceIn
+import androidx.compose.material3.CircularProgressIndicator
+import common.FeatureSettings
 import org.jetbrains.compose.resources.painterResource
 import resources.Res
 import resources.broken_image
@@ -78,7 +78,7 @@ private val avatarColors = listOf(
 /**
  * Defaults to null, and PhotoContent then skips the retry step after a failed load.
  */
-val LocalHolder = staticCompositionLocalOf<ChatNameResolver?> { null }
+internal val LocalHolder = staticCompositionLocalOf<ChatNameResolver?> { null }
 
 /**
  * Masking with Int.MAX_VALUE clears the sign bit so the index is never negative. For example, a
@@ -159,7 +159,7 @@ fun PhotoContent(item: ChatEntry, maxWidth: Dp, sending: Boolean, onOpen: (Strin
             Box(
                 Modifier.size(44.dp).background(Color.Black.copy(alpha = 0.35f), CircleShape),
                 contentAlignment = Alignment.Center
-            ) { FrameProgress(Modifier.size(26.dp), Color.White, 2.5.dp) }
+            ) { CircularProgressIndicator(Modifier.size(26.dp), Color.White, 2.5.dp) }
         }
     }
 }
@@ -222,7 +222,7 @@ fun VoiceContent(
             contentAlignment = Alignment.Center,
         ) {
             AnimatedContent(
-                voice?.isPlaying ?: false,
+                voice?.playing ?: false,
                 transitionSpec = {
                     (scaleIn(initialScale = 0.6f) + fadeIn()) togetherWith (scaleOut(targetScale = 0.6f) + fadeOut())
                 },
@@ -255,14 +255,14 @@ fun VoiceContent(
                 }
             }
             Text(
-                formatDuration(if (voice?.isPlaying == true || played > 0L) played else duration),
+                formatDuration(if (voice?.playing == true || played > 0L) played else duration),
                 color = tint.copy(alpha = 0.65f),
                 style = MaterialTheme.typography.labelSmall,
             )
         }
         // The chip stays visible when paused if a non-default speed is set, so the user can still
         // change it.
-        AnimatedVisibility(voice?.isPlaying == true || (voice?.speed ?: 1f) != 1f) {
+        AnimatedVisibility(voice?.playing == true || (voice?.speed ?: 1f) != 1f) {
             val speed = voice?.speed ?: 1f
             Text(
                 (if (speed % 1f == 0f) speed.toInt().toString() else speed.toString()) + "×",

@@ -30,7 +30,7 @@ fun PreviewLine(
 ) {
     // Text without a mark is drawn unchanged. With a mark, only the parsed body is shown beside
     // the icon.
-    val (glyph, body) = PreviewMark.parse(text)
+    val (glyph, body) = EmojiPrefixParser.parseLeadingEmoji(text)
     if (glyph == null) {
         Text(
             text = text,
@@ -47,7 +47,7 @@ fun PreviewLine(
         val markSize = if (style.fontSize.isSp) style.fontSize.value + 2f else 16f
         // For example, 14.sp text gets a 16.dp mark. em or unspecified sizes fall back to 16.dp.
         Icon(
-            imageVector = AppIcons.mark(glyph),
+            imageVector = AppIcons.vector(glyph),
             contentDescription = null,
             modifier = Modifier.size(markSize.dp),
             tint = color

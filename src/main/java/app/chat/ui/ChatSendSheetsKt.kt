@@ -1,11 +1,16 @@
 package app.chat.ui
 
-import P.M_2
-import P.Z
-import P.am_2
-import P.bY
-import P.bh
-import P.bn
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.Event
+import androidx.compose.material.icons.filled.Headphones
+import androidx.compose.material.icons.filled.Poll
+import androidx.compose.material.icons.filled.PhotoLibrary
+import androidx.compose.material.icons.filled.VideoLibrary
+import androidx.compose.foundation.layout.statusBarsPadding
+import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.name
+import io.github.vinceglb.filekit.size
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -30,9 +35,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.aH_2
-import androidx.compose.material3.bE
-import androidx.compose.material3.q_2
+import androidx.compose.material3.Button
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -55,10 +60,8 @@ import coil3.compose.AsyncImage
 import coil3.compose.LocalPlatformContext
 import coil3.request.CachePolicy
 import coil3.request.ImageRequest
-import com.selvario.chat.files.ChatSizeFormatter
-import app.browser.BackgroundIo
+import com.selvario.chat.ChatSizeFormatter
 import kotlinx.coroutines.withContext
-import n.bc
 
 /**
  * Sheets for a chat screen: the attach picker, the send-files dialog, and the
@@ -95,17 +98,17 @@ fun AttachGrid(
     ) {
         Row(Modifier.fillMaxWidth()) {
             // Each tile closes the sheet before calling its action.
-            AttachTile(bh.a(K.a.d_2), "Photo or video",
+            AttachTile(Icons.Filled.PhotoLibrary, "Photo or video",
                 Color(0xFF7C4DFF), Modifier.weight(1f)) { onDismiss(); onMedia() }
-            AttachTile(M_2.a(K.a.d_2), "Document",
+            AttachTile(Icons.Filled.Description, "Document",
                 Color(0xFF2B6CDE), Modifier.weight(1f)) { onDismiss(); onDocument() }
-            AttachTile(am_2.a(K.a.d_2), "Audio",
+            AttachTile(Icons.Filled.Headphones, "Audio",
                 Color(0xFFE8710A), Modifier.weight(1f)) { onDismiss(); onAudio() }
         }
         Row(Modifier.fillMaxWidth()) {
-            AttachTile(bn.a(K.a.d_2), "Poll",
+            AttachTile(Icons.Filled.Poll, "Poll",
                 Color(0xFFFFA000), Modifier.weight(1f)) { onDismiss(); onPoll() }
-            AttachTile(Z.a(K.a.d_2), "Event",
+            AttachTile(Icons.Filled.Event, "Event",
                 Color(0xFFFF2E74), Modifier.weight(1f)) { onDismiss(); onEvent() }
             // This takes the third slot so the two tiles in this row line up with those above.
             Spacer(Modifier.weight(1f))
@@ -141,13 +144,13 @@ private fun AttachTile(icon: ImageVector, label: String, color: Color, modifier:
 
 // Reads the name and size of up to 10 files and checks each one; a failed check
 // is kept as the item's badge.
-suspend fun loadFileItems(items: List<hR.f>): List<ChatListItem> =
-    withContext(BackgroundIo.ioDispatcher) {
+suspend fun loadFileItems(items: List<PlatformFile>): List<ChatListItem> =
+    withContext(Dispatchers.IO) {
         // Only the first 10 files are read; any beyond that are dropped without notice. A name or
         // size that cannot be read falls back to "file" or 0 rather than failing the whole list.
         items.take(10).map { file ->
-            val name = runCatching { hR.h.a(file) }.getOrDefault("file")
-            val size = runCatching { hR.h.e(file) }.getOrDefault(0L)
+            val name = runCatching { file.name }.getOrDefault("file")
+            val size = runCatching { file.size() }.getOrDefault(0L)
             // A failed check keeps the item but leaves kind and MIME type null and stores the
             // error message as the badge, so it is still listed.
             ChatSizeFormatter.classify(name, size).fold(
@@ -159,7 +162,7 @@ suspend fun loadFileItems(items: List<hR.f>): List<ChatListItem> =
 
 @Composable
 fun SendFilesSheet(
-    files: List<hR.f>,
+    files: List<PlatformFile>,
     initialCaption: String,
     onDismiss: () -> Unit,
     onSend: (List<ChatListItem>, String, Boolean) -> Unit,
@@ -207,7 +210,7 @@ fun SendFilesSheet(
 
             // The caption field is hidden only while view-once is both allowed and switched on.
             if (!(viewOnce && single)) {
-                bE.a(
+                OutlinedTextField(
                     caption,
                     { caption = it },
                     Modifier.fillMaxWidth(),
@@ -235,7 +238,7 @@ fun SendFilesSheet(
 
             // The flag is sent only when single is true, so a switch left on never marks a
             // multi-file send as view-once. Surrounding whitespace is trimmed from the caption.
-            q_2.a(
+            Button(
                 onClick = { onSend(sendable, caption.trim(), viewOnce && single) },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = sendable.isNotEmpty(),
@@ -260,8 +263,8 @@ private fun SendSheetItemContent(p: ChatListItem) {
                 "image" -> AsyncImage(p.item,
                     contentDescription = null, modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop)
-                "audio" -> Icon(am_2.a(K.a.d_2), null, tint = MaterialTheme.colorScheme.primary)
-                "video" -> Icon(bY.a(K.a.d_2), null, tint = MaterialTheme.colorScheme.primary)
+                "audio" -> Icon(Icons.Filled.Headphones, null, tint = MaterialTheme.colorScheme.primary)
+                "video" -> Icon(Icons.Filled.VideoLibrary, null, tint = MaterialTheme.colorScheme.primary)
                 else -> Text(
                     ChatSizeFormatter.extensionLabel(p.name),
                     color = MaterialTheme.colorScheme.primary,
@@ -326,16 +329,16 @@ fun ViewOncePhoto(url: String, onClose: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Fit)
             Row(
-                bc.a(Modifier.align(Alignment.TopCenter)).padding(12.dp),
+                Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text("View once: when you close it, it is gone",
                     color = Color.White.copy(alpha = 0.85f),
                     style = MaterialTheme.typography.labelMedium)
             }
-            aH_2.a(
+            IconButton(
                 onClick = onClose,
-                modifier = bc.a(Modifier.align(Alignment.TopEnd)).padding(6.dp),
+                modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(6.dp),
             ) {
                 Icon(Icons.Default.Close, "Close",
                     tint = Color.White)

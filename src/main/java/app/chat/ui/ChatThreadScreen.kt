@@ -2,7 +2,6 @@ package app.chat.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.combinedClickable
 import androidx.compose.material.icons.automirrored.filled.Reply
 import androidx.compose.material.icons.filled.AddReaction
 import androidx.compose.material.icons.filled.Delete
@@ -24,9 +23,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -70,9 +67,20 @@ import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStatus
 import kotlinx.coroutines.launch
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
+import kotlin.time.Instant
+import androidx.compose.material.icons.filled.AttachFile
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.automirrored.filled.Forward
+import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.readBytes
+import io.github.vinceglb.filekit.dialogs.FileKitMode
+import io.github.vinceglb.filekit.dialogs.FileKitType
+import io.github.vinceglb.filekit.dialogs.compose.rememberFilePickerLauncher
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.ui.platform.LocalUriHandler
 
 /** The thread screen's backend: the office inbox provides its own client, else the chat store. */
 val LocalChatClient = staticCompositionLocalOf<ChatClient?> { null }
@@ -120,6 +128,21 @@ fun ChatScreen(
 ) {
     val chatId = conversationId
     val onBack = goBack
+    val onOpenPhoto = goPhoto
+    val uriHandler = LocalUriHandler.current
+    var highlighted by remember(chatId) { mutableStateOf(0L) }
+    var attaching by remember { mutableStateOf(false) }
+    var searching by remember { mutableStateOf(false) }
+    var forwarding by remember { mutableStateOf<ChatEntry?>(null) }
+    var showingInfo by remember { mutableStateOf<ChatEntry?>(null) }
+    var polling by remember { mutableStateOf(false) }
+    var picked by remember { mutableStateOf<List<PlatformFile>?>(null) }
+    val onPicked: (List<PlatformFile>?) -> Unit = { files -> if (!files.isNullOrEmpty()) picked = files }
+    val mediaPicker = rememberFilePickerLauncher(type = FileKitType.ImageAndVideo, mode = FileKitMode.Multiple(), onResult = onPicked)
+    val documentPicker = rememberFilePickerLauncher(type = FileKitType.File(), mode = FileKitMode.Multiple(), onResult = onPicked)
+    val audioPicker = rememberFilePickerLauncher(
+        type = FileKitType.File(listOf("mp3", "m4a", "wav", "ogg", "aac")), mode = FileKitMode.Multiple(), onResult = onPicked,
+    )
     val store: ChatClient = LocalChatClient.current ?: chatStore()
     val state by store.thread(chatId).collectAsState()
     var menuOpen by remember { mutableStateOf(false) }
@@ -132,6 +155,11 @@ fun ChatScreen(
     var replyTo by remember(chatId) { mutableStateOf<ChatMessage?>(null) }
     // The app's own chats get the message menu; the office threads bring their hooks instead.
     val chats = store as? ChatStore
+    val summary = remember(chats, chatId) { chats?.chatsFlow()?.value?.firstOrNull { it.id == chatId } }
+    val isGroup = summary?.isGroup == true
+    // Taken when the thread opens, before it is marked read.
+    val unreadAtOpen = remember(chatId) { summary?.unreadCount ?: 0 }
+    val names = remember(state.entries) { state.entries.associate { it.message.senderId to it.message.senderName } }
     var selected by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var editing by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var deleting by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
@@ -141,7 +169,8 @@ fun ChatScreen(
             messageActions = { entry ->
                 messageActions(chats, chatId, entry, me, state.pinned?.id, scope, snackbar,
                     onReply = { replyTo = it.message }, onReact = { reacting = it }, onDelete = { deleting = it },
-                    onEdit = { editing = it; draft = it.message.body })
+                    onEdit = { editing = it; draft = it.message.body },
+                    onForward = { forwarding = it }, onInfo = { showingInfo = it })
             },
             onFailedTap = hooks.onFailedTap,
         )
@@ -184,6 +213,7 @@ fun ChatScreen(
                     IconButton(onClick = onBack, content = ChatThreadLambdas.backIconLambda)
                 },
                 actions = {
+                    if (chats != null) IconButton(onClick = { searching = true }, content = ChatThreadLambdas.searchIconLambda)
                     // The chat store's threads have no menu entries of their own yet.
                     if (hooks.menu !== OfficeWhatsAppSingletons.instance.composableWithCallback) {
                         Box {
@@ -234,21 +264,61 @@ fun ChatScreen(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
-                    items(newestFirst, key = { it.key }) { entry ->
-                        ThreadBubble(
-                            entry = entry,
-                            mine = entry.message.senderId == me,
-                            onLongPress = {
-                                if (entry.status == ChatStatus.SENT) {
-                                    if (chats != null) selected = entry else replyTo = entry.message
-                                }
-                            },
-                            onTapFailed = {
-                                if (chats != null) SendFallbackRunnable(hooks, entry, chats, chatId)()
-                                else if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
-                            },
+                    itemsIndexed(newestFirst, key = { _, entry -> entry.key }) { index, entry ->
+                        val message = entry.message
+                        val mine = message.senderId == me
+                        // The list runs newest first, so index + 1 is the older neighbour; the day
+                        // chip goes on the oldest message of each day.
+                        val older = newestFirst.getOrNull(index + 1)?.message
+                        val newer = newestFirst.getOrNull(index - 1)?.message
+                        val day = dayOf(message.sentAt)
+                        val newDay = if (older == null) !state.canLoadOlder else dayOf(older.sentAt) != day
+                        val run = BubbleRun(
+                            first = newDay || older?.senderId != message.senderId,
+                            last = newer == null || newer.senderId != message.senderId || dayOf(newer.sentAt) != day,
                         )
-                        hooks.underBubble(entry, entry.message.senderId == me)
+                        Column {
+                            if (newDay) DayChip(DateFormatter.formatDayLabel(day))
+                            if (index == unreadAtOpen - 1) UnreadDivider(unreadAtOpen)
+                            ChatBubble(
+                                item = entry,
+                                mine = mine,
+                                run = run,
+                                read = false,
+                                senderName = { id -> if (id == me) "You" else names[id].orEmpty() },
+                                highlight = highlighted == message.id,
+                                onReply = { replyTo = message },
+                                onLongPress = {
+                                    if (entry.status == ChatStatus.SENT) {
+                                        if (chats != null) selected = entry else replyTo = message
+                                    }
+                                },
+                                onTapFailed = {
+                                    if (chats != null) SendFallbackRunnable(hooks, entry, chats, chatId)()
+                                    else if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
+                                },
+                                onQuoteClick = { id ->
+                                    val at = newestFirst.indexOfFirst { it.message.id == id }
+                                    if (at >= 0) scope.launch { listState.animateScrollToItem(at); highlighted = id }
+                                },
+                                onReactionClick = { emoji ->
+                                    if (chats != null) ReactionSelectHandler(message, scope, me.orEmpty(), chats, chatId, entry, snackbar)(emoji)
+                                },
+                                me = me,
+                                showSender = isGroup && run.first,
+                                onOpenPhoto = onOpenPhoto,
+                                files = if (chats == null) ChatBubbleCallbacks(videoAction = goVideo, cardAction = openCard) else ChatBubbleCallbacks(
+                                    videoAction = goVideo,
+                                    pollAction = PollVoteToggle(message, entry, scope, chats, chatId, snackbar),
+                                    eventAction = EventChoiceToggle(entry, message, scope, chats, chatId, snackbar),
+                                    cardAction = openCard,
+                                    quizAction = OptionAnswerHandler(scope, chats, chatId, entry, snackbar),
+                                    quizState = { page = QUIZ_BOARD_PAGE },
+                                    linkAction = { uriHandler.openUri(it) },
+                                ),
+                            )
+                            hooks.underBubble(entry, mine)
+                        }
                     }
                     if (state.loadingOlder) {
                         item(key = "older") {
@@ -295,6 +365,9 @@ fun ChatScreen(
                 Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
+                if (chats != null) {
+                    IconButton(onClick = { attaching = true }) { Icon(Icons.Filled.AttachFile, contentDescription = "Attach") }
+                }
                 OutlinedTextField(
                     value = draft,
                     onValueChange = { draft = it },
@@ -366,82 +439,52 @@ fun ChatScreen(
             )
         }
     }
+    if (chats != null && attaching) {
+        AttachSheet(
+            onDismiss = { attaching = false },
+            onMedia = { mediaPicker.launch() },
+            onDocument = { documentPicker.launch() },
+            onAudio = { audioPicker.launch() },
+            onPoll = { polling = true },
+        )
+    }
+    if (chats != null) picked?.let { files ->
+        SendFilesSheet(files, draft, onDismiss = { picked = null }) { items, caption, viewOnce ->
+            picked = null
+            draft = ""
+            // The caption goes with the first file.
+            scope.launch {
+                items.forEachIndexed { i, item ->
+                    chats.sendFile(chatId, item.name, item.mimeType, item.kind, item.item.readBytes(), if (i == 0) caption else "", viewOnce)
+                        ?.let { say(scope, snackbar, it) }
+                }
+            }
+        }
+    }
+    if (chats != null && searching) {
+        SearchSheet(chatId, title, chats, me, onDismiss = { searching = false }) { found ->
+            searching = false
+            val at = newestFirst.indexOfFirst { it.message.id == found.id }
+            if (at >= 0) scope.launch { listState.animateScrollToItem(at); highlighted = found.id }
+        }
+    }
+    if (chats != null) forwarding?.let { entry ->
+        val all by chats.chatsFlow().collectAsState()
+        ForwardSheet(entry, all.filter { it.id != chatId }, chats, onDismiss = { forwarding = null }) { say(scope, snackbar, it) }
+    }
+    if (chats != null) showingInfo?.let { entry -> MessageInfoSheet(entry, chats) { showingInfo = null } }
+    if (chats != null && polling) {
+        PollSheet(onDismiss = { polling = false }) { question, options, multiple -> chats.sendPoll(chatId, question, options, multiple) }
+    }
+    if (chats != null && page == QUIZ_BOARD_PAGE) QuizBoardPage(chats, chatId, title) { page = "" }
     // The office threads open their pages (hand-off and the like) over the thread.
     hooks.pages(page, { page = it }, { page = "" })
 }
 
+/** One message alone as a chat bubble, for the office inbox's previews. */
 @Composable
 internal fun ThreadBubble(entry: ChatEntry, mine: Boolean, onLongPress: () -> Unit, onTapFailed: () -> Unit) {
-    val message = entry.message
-    val bubbleColor = if (mine) MaterialTheme.colorScheme.primaryContainer
-    else MaterialTheme.colorScheme.surfaceContainerHighest
-    val contentColor = if (mine) MaterialTheme.colorScheme.onPrimaryContainer
-    else MaterialTheme.colorScheme.onSurface
-    Column(
-        Modifier.fillMaxWidth().padding(horizontal = 10.dp),
-        horizontalAlignment = if (mine) Alignment.End else Alignment.Start,
-    ) {
-        Column(
-            Modifier
-                .widthIn(max = 480.dp)
-                .background(bubbleColor, RoundedCornerShape(16.dp))
-                .combinedClickable(
-                    onLongClick = onLongPress,
-                    onClick = { if (entry.status == ChatStatus.FAILED) onTapFailed() },
-                )
-                .padding(horizontal = 11.dp, vertical = 7.dp),
-        ) {
-            if (!mine && message.senderName.isNotBlank()) {
-                Text(
-                    message.senderName,
-                    color = MaterialTheme.colorScheme.primary,
-                    fontWeight = FontWeight.W800,
-                    style = MaterialTheme.typography.labelLarge,
-                )
-            }
-            message.replyTo?.let { quoted ->
-                Text(
-                    quoted.text,
-                    modifier = Modifier
-                        .padding(vertical = 3.dp)
-                        .background(contentColor.copy(alpha = 0.07f), RoundedCornerShape(8.dp))
-                        .padding(horizontal = 8.dp, vertical = 4.dp),
-                    color = contentColor.copy(alpha = 0.75f),
-                    maxLines = 2,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-            Text(
-                if (message.deleted) "This message was deleted" else message.body,
-                color = if (message.deleted) contentColor.copy(alpha = 0.6f) else contentColor,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            if (message.reactions.isNotEmpty()) {
-                Text(
-                    message.reactions.groupingBy { it.emoji }.eachCount().entries.joinToString("  ") { (e, n) -> if (n > 1) "$e $n" else e },
-                    style = MaterialTheme.typography.labelMedium,
-                )
-            }
-            Text(
-                when (entry.status) {
-                    ChatStatus.SENDING -> "Sending…"
-                    else -> (if (message.starred) "★ " else "") + (if (message.edited != null) "Edited " else "") + timeOf(message.sentAt)
-                },
-                modifier = Modifier.align(Alignment.End),
-                color = contentColor.copy(alpha = 0.6f),
-                style = MaterialTheme.typography.labelSmall,
-            )
-        }
-        if (entry.status == ChatStatus.FAILED) {
-            Text(
-                "Not sent. Tap to try again",
-                modifier = Modifier.padding(top = 2.dp, end = 4.dp),
-                color = MaterialTheme.colorScheme.error,
-                style = MaterialTheme.typography.labelSmall,
-            )
-        }
-    }
+    ChatBubble(entry, mine, BubbleRun(first = true, last = true), false, { "" }, false, {}, onLongPress, onTapFailed, {}, {}, null)
 }
 
 private val quickReactions = listOf("👍", "❤️", "😂", "😮", "🙏")
@@ -462,6 +505,8 @@ internal fun messageActions(
     onReact: (ChatEntry) -> Unit,
     onDelete: (ChatEntry) -> Unit,
     onEdit: (ChatEntry) -> Unit,
+    onForward: (ChatEntry) -> Unit = {},
+    onInfo: (ChatEntry) -> Unit = {},
 ): List<MessageAction> {
     val message = entry.message
     if (message.deleted) return listOf(MessageAction("Delete", Icons.Filled.Delete, isDestructive = true) { onDelete(entry) })
@@ -474,12 +519,15 @@ internal fun messageActions(
         add(MessageAction(if (pinnedId == message.id) "Unpin" else "Pin", Icons.Filled.PushPin) {
             scope.launch(block = ReplyLookupAction(store, chatId, pinnedId == message.id, message, scope, snackbar))
         })
+        add(MessageAction("Forward", Icons.AutoMirrored.Filled.Forward) { onForward(entry) })
+        if (message.senderId == me) add(MessageAction("Info", Icons.Filled.Info) { onInfo(entry) })
         if (message.senderId == me) add(MessageAction("Edit", Icons.Filled.Edit) { onEdit(entry) })
         add(MessageAction("Delete", Icons.Filled.Delete, isDestructive = true) { onDelete(entry) })
     }
 }
 
-private val threadTimeFormat = DateTimeFormatter.ofPattern("HH:mm")
+private const val QUIZ_BOARD_PAGE = "quiz-board"
 
-private fun timeOf(millis: Long): String =
-    threadTimeFormat.format(Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()))
+/** The local day of a message's time, for the day chips. */
+private fun dayOf(millis: Long): LocalDate =
+    Instant.fromEpochMilliseconds(millis).toLocalDateTime(TimeZone.currentSystemDefault()).date

@@ -1,9 +1,9 @@
 package app.chat.ui
 
-import ja.A
-import ja.B
-import ja.n_2
-import ja.q_2
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import kotlin.time.Clock
 import kotlin.time.DurationUnit
 import kotlin.time.Instant
@@ -18,7 +18,7 @@ object DateFormatter {
     /**
      * A getter, not a stored value, so the zone is looked up again on every use.
      */
-    private val defaultZone get() = A.b.a()
+    private val defaultZone get() = TimeZone.currentSystemDefault()
 
     private val MONTH_NAMES =
         listOf(
@@ -57,58 +57,58 @@ object DateFormatter {
     private fun parseInstantRaw(instant: String): Instant? =
         try { Instant.parse(instant) } catch (_: Throwable) { null }
 
-    fun parseInstant(instant: String?): q_2? {
+    fun parseInstant(instant: String?): LocalDateTime? {
         if (instant == null) return null
         return try {
-            B.a(Instant.parse(instant), defaultZone)
+            Instant.parse(instant).toLocalDateTime(defaultZone)
         } catch (_: Throwable) {
             null
         }
     }
 
-    fun parseDate(instant: String?): n_2? = parseInstant(instant)?.l()
+    fun parseDate(instant: String?): LocalDate? = parseInstant(instant)?.date
 
-    private fun today(): n_2 =
-        B.a(Clock.System.now(), defaultZone).l()
+    private fun today(): LocalDate =
+        Clock.System.now().toLocalDateTime(defaultZone).date
 
-    private fun yesterday(): n_2 =
-        B.a(Clock.System.now().minus(1.toDuration(DurationUnit.DAYS)), defaultZone).l()
+    private fun yesterday(): LocalDate =
+        Clock.System.now().minus(1.toDuration(DurationUnit.DAYS)).toLocalDateTime(defaultZone).date
 
     /** "9:05 AM" (12-hour, no leading zero) of an instant in the local zone. */
     fun formatTime(instant: String?): String {
         val dt = parseInstant(instant) ?: return ""
-        val h = dt.h()
+        val h = dt.hour
         // Hour 0 shows as 12 AM and hour 12 as 12 PM; for example, 13 gives 1 PM.
         val display = (h % 12).let { if (it == 0) 12 else it }
-        return "$display:${dt.i().toString().padStart(2, '0')} ${if (dt.h() < 12) "AM" else "PM"}"
+        return "$display:${dt.minute.toString().padStart(2, '0')} ${if (dt.hour < 12) "AM" else "PM"}"
     }
 
     /**
      * Day label: relative names for today/yesterday,
      * otherwise short weekday + day + month (+ year if not the current one).
      */
-    fun formatDayLabel(date: n_2): String =
+    fun formatDayLabel(date: LocalDate): String =
         when {
             // today() is recomputed on every call, so the label changes once the local date rolls
             // over.
             date == today() -> "Today"
             date == yesterday() -> "Yesterday"
-            else -> "${DAY_NAMES[date.g().ordinal].take(3)}, ${date.f()} ${MONTH_NAMES[date.d().ordinal]}" +
-                if (date.b() != today().b()) " ${date.b()}" else ""
+            else -> "${DAY_NAMES[date.dayOfWeek.ordinal].take(3)}, ${date.day} ${MONTH_NAMES[date.month.ordinal]}" +
+                if (date.year != today().year) " ${date.year}" else ""
         }
 
-    private fun formatDate(date: n_2): String =
-        "${DAY_NAMES[date.g().ordinal].take(3)}, ${date.f()} ${MONTH_NAMES[date.d().ordinal]}" +
-            if (date.b() != today().b()) " ${date.b()}" else ""
+    private fun formatDate(date: LocalDate): String =
+        "${DAY_NAMES[date.dayOfWeek.ordinal].take(3)}, ${date.day} ${MONTH_NAMES[date.month.ordinal]}" +
+            if (date.year != today().year) " ${date.year}" else ""
 
     /** Date + time, relative when it's today or tomorrow. */
     fun formatRelativeDay(instant: String?): String {
         val dt = parseInstant(instant) ?: return ""
         val datePart =
-            when (dt.l().h() - today().h()) {
+            when (dt.date.toEpochDays() - today().toEpochDays()) {
                 0L -> "Today"
                 1L -> "Tomorrow"
-                else -> "${DAY_NAMES[dt.l().g().ordinal].take(3)}, ${dt.l().f()} ${MONTH_NAMES[dt.l().d().ordinal]}"
+                else -> "${DAY_NAMES[dt.date.dayOfWeek.ordinal].take(3)}, ${dt.date.day} ${MONTH_NAMES[dt.date.month.ordinal]}"
             }
         return "$datePart ${formatTime(instant)}"
     }
@@ -124,7 +124,7 @@ object DateFormatter {
         endInstant: String?,
     ): String {
         val start = parseInstant(startInstant) ?: return ""
-        val startDate = start.l()
+        val startDate = start.date
         val startStr = formatDate(startDate)
         // An end that fails to parse is treated like a missing one and gives the open-ended form.
         val end = endInstant?.let { parseInstant(it) }
@@ -132,7 +132,7 @@ object DateFormatter {
             // open-ended: show just the start instant
             return "$startStr · ${formatTime(startInstant)}"
         }
-        val endDate = end.l()
+        val endDate = end.date
         val endStr = formatDate(endDate)
         // Only the dates are compared, so a range crossing midnight uses the multi-day form even
         // if it is short.
@@ -149,12 +149,12 @@ object DateFormatter {
      */
     fun formatRelativeTime(instant: String?): String {
         val dt = parseInstant(instant) ?: return ""
-        val date = dt.l()
+        val date = dt.date
         val datePart =
-            when (today().h() - date.h()) {
+            when (today().toEpochDays() - date.toEpochDays()) {
                 0L -> "today"
                 1L -> "yesterday"
-                else -> "${DAY_NAMES[date.g().ordinal].take(3)}, ${date.f()} ${MONTH_NAMES[date.d().ordinal]}"
+                else -> "${DAY_NAMES[date.dayOfWeek.ordinal].take(3)}, ${date.day} ${MONTH_NAMES[date.month.ordinal]}"
             }
         return "$datePart at ${formatTime(instant)}"
     }
@@ -163,7 +163,7 @@ object DateFormatter {
     fun monthAndDay(instant: String?): Pair<String, String> {
         val dt = parseInstant(instant)
         return if (dt != null) {
-            Pair(MONTH_NAMES[dt.d().ordinal].uppercase(), dt.f().toString())
+            Pair(MONTH_NAMES[dt.month.ordinal].uppercase(), dt.day.toString())
         } else {
             Pair("", "")
         }
@@ -187,22 +187,22 @@ object DateFormatter {
      */
     fun formatShortDate(instant: String?): String {
         val dt = parseInstant(instant) ?: return ""
-        val date = dt.l()
+        val date = dt.date
         val t = today()
         return when {
             date == t -> formatTime(instant)
             date == yesterday() -> "Yesterday"
             else -> {
-                val diff = t.h() - date.h()
+                val diff = t.toEpochDays() - date.toEpochDays()
                 // Dates after today give a negative diff and skip to the month or numeric format.
                 if (diff in 2L..6L) {
-                    DAY_NAMES[date.g().ordinal].take(3)
-                } else if (date.b() == t.b()) {
+                    DAY_NAMES[date.dayOfWeek.ordinal].take(3)
+                } else if (date.year == t.year) {
                     // 12 Oct
-                    "${date.f()} ${MONTH_NAMES[date.d().ordinal]}"
+                    "${date.day} ${MONTH_NAMES[date.month.ordinal]}"
                 } else {
                     // 12/10/24
-                    "${date.f()}/${date.d().ordinal + 1}/${date.b() % 100}"
+                    "${date.day}/${date.month.ordinal + 1}/${date.year % 100}"
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 
-private class EventChoiceToggle(
+internal class EventChoiceToggle(
     private val entry: ChatEntry,
     private val message: ChatMessage,
     private val scope: CoroutineScope,

@@ -6,7 +6,7 @@ import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OptionAnswerHandler(
+internal class OptionAnswerHandler(
     private val scope: CoroutineScope,
     private val store: ChatStore,
     private val chatId: String,
@@ -17,7 +17,7 @@ private class OptionAnswerHandler(
         scope.launch {
             store.answerQuestion(chatId, entry, index)
                 .onSuccess { streak ->
-                    showCopiedToast(
+                    say(
                         scope, snackbar,
                         if (streak != null && streak.days() > 1) {
                             "${streak.days()} days in a row. Keep it up!"
@@ -26,7 +26,7 @@ private class OptionAnswerHandler(
                         },
                     )
                 }
-                .onFailure { showCopiedToast(scope, snackbar, it.message ?: "Could not answer") }
+                .onFailure { say(scope, snackbar, it.message ?: "Could not answer") }
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.chat.ui
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,12 +18,12 @@ object PollViewSingletons {
      * slots.
      */
     val viewVotesButtonLambda: @Composable RowScope.() -> Unit =
-        { Text("View votes", fontWeight = FontWeight.h()) }
+        { Text("View votes", fontWeight = FontWeight.W800) }
     val questionLabelLambda: @Composable () -> Unit =
         { Text("Question") }
     val removeOptionIconLambda: @Composable () -> Unit = {
         Icon(
-            P.H.a(K.a.d_2.a),
+            Icons.Filled.Close,
             contentDescription = "Remove option",
             )
     }

@@ -6,7 +6,7 @@ import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 
-private class PollVoteToggle(
+internal class PollVoteToggle(
     private val message: ChatMessage,
     private val entry: ChatEntry,
     private val scope: CoroutineScope,

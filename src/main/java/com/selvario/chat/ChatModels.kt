@@ -25,6 +25,9 @@ data class ChatSummary(
     val blocked: Boolean = false,
     /** The other member of a one-to-one chat. */
     val peerUserId: String? = null,
+    /** False where this user may not write (a blocked chat); [restriction] says why. */
+    val canSend: Boolean = true,
+    val restriction: String? = null,
 ) {
     /** The title under the name ChatNotificationHost reads. */
     val name: String get() = title
@@ -77,7 +80,145 @@ data class ChatMessage(
     val mentions: List<ChatMention> = emptyList(),
     val reactions: List<ChatReaction> = emptyList(),
     val clientId: String? = null,
+    val media: ChatMedia? = null,
+    val viewOnce: Boolean = false,
+    /** A view-once message: whether this user opened it, and (for the sender) how many did. */
+    val opened: Boolean = false,
+    val openCount: Int? = null,
+    /** Milliseconds a view-once message can still be opened. */
+    val remaining: Long = 0L,
+    val poll: ChatPoll? = null,
+    val event: ChatEvent? = null,
+    val quiz: ChatQuiz? = null,
+    val card: ChatCard? = null,
+    val link: ChatLinkPreview? = null,
+    val expiresAt: Long? = null,
+    val autoReply: Boolean = false,
+    val forwardedMany: Boolean = false,
+) {
+    /** The body and chat under the names the quiz bubble and the sheets read. */
+    val content: String get() = body
+    val text: String get() = body
+    val conversationId: String get() = chatId
+    fun poll(): ChatPoll? = poll
+    fun event(): ChatEvent? = event
+}
+
+/** The file of a photo, video, voice, audio or document message. */
+@Serializable
+data class ChatMedia(
+    val url: String? = null,
+    val name: String? = null,
+    val mime: String? = null,
+    val size: Long = 0L,
+    val width: Int? = null,
+    val height: Int? = null,
+    val durationMs: Long? = null,
+    /** A small Base64 image shown while the real one loads. */
+    val preview: String? = null,
+    val thumbUrl: String? = null,
+    /** Where the sender's own copy is, while it uploads. */
+    val localUri: String? = null,
+) {
+    val fileName: String get() = name.orEmpty()
+    val localPath: String? get() = localUri
+    val thumbLocalPath: String? get() = null
+}
+
+/** A poll: its options with their votes, and this user's picks. */
+@Serializable
+data class ChatPoll(
+    val options: List<String> = emptyList(),
+    val votes: List<Int> = emptyList(),
+    val multiple: Boolean = false,
+    val mine: List<Int> = emptyList(),
+    val closed: Boolean = false,
+) {
+    fun selectedOptions(): List<Int> = mine
+    fun allowsMultiple(): Boolean = multiple
+    val total: Int get() = votes.sum()
+}
+
+/** An event with a time, place and link; members answer going / maybe / not going. */
+@Serializable
+data class ChatEvent(
+    val start: String = "",
+    val end: String? = null,
+    val place: String = "",
+    val link: String = "",
+    val note: String = "",
+    val counts: List<Int> = listOf(0, 0, 0),
+    val mine: List<Int> = emptyList(),
+    val cancelled: Boolean = false,
+) {
+    fun chosenOptions(): List<Int> = mine
+}
+
+/** A quiz question, daily or one-off; [distribution] counts each option's answers once shown. */
+@Serializable
+data class ChatQuiz(
+    val options: List<ChatQuizOption> = emptyList(),
+    val answered: List<Int>? = null,
+    val userAnswer: Int? = null,
+    val ended: Boolean = false,
+    val answerTime: String? = null,
+    val periodKey: String? = null,
+    val number: Int = 1,
+    val totalInPeriod: Int = 1,
+    val image: String? = null,
+    val distribution: List<Int>? = null,
+    val answerCount: Int = 0,
+    val correctCount: Int? = null,
+    val explanationText: String? = null,
+    val explanationImage: String? = null,
+) {
+    /** The share of answers that picked [index]. */
+    fun fraction(index: Int): Float {
+        val all = distribution?.sum() ?: 0
+        return if (all == 0) 0f else (distribution?.getOrNull(index) ?: 0).toFloat() / all
+    }
+}
+
+/** One answer of a quiz: text, picture or both. */
+@Serializable
+data class ChatQuizOption(val label: String = "", val image: String? = null)
+
+/** A member of a chat, as the mention strip lists them. */
+@Serializable
+data class ChatMember(val id: String, val name: String, val avatar: String = "")
+
+/** One person who received or read a message, and when (an ISO instant). */
+@Serializable
+data class ChatReceipt(val id: String, val name: String, val avatar: String = "", val at: String? = null)
+
+/** Who read (and, in a one-to-one chat, received) one of this user's messages. */
+@Serializable
+data class ChatMessageInfo(
+    val isDirect: Boolean,
+    val recipients: Int,
+    val readCount: Int,
+    val readBy: List<ChatReceipt> = emptyList(),
+    val deliveredTo: List<ChatReceipt> = emptyList(),
 )
+
+/** One page of a search in a chat, newest first; [before] is the cursor of the next older page. */
+@Serializable
+data class ChatSearchPage(val messages: List<ChatMessage> = emptyList(), val before: Long? = null)
+
+/** The preview of the first link of a message. */
+@Serializable
+data class ChatLinkPreview(
+    val url: String,
+    val title: String? = null,
+    val description: String? = null,
+    val image: String? = null,
+)
+
+/** The thread entry under the name the quiz bubble takes. */
+typealias ConversationItem = ChatEntry
+
+/** The send state under the name the quiz bubble reads. */
+typealias MessageStatus = ChatStatus
 
 /** Where a message is on its way out. */
 enum class ChatStatus { SENDING, SENT, FAILED }
@@ -102,7 +243,24 @@ data class ChatMessagePage(
 internal data class ChatListResponse(val chats: List<ChatSummary> = emptyList())
 
 @Serializable
-internal data class SendMessageBody(val text: String, val clientId: String, val replyTo: Long? = null)
+internal data class SendMessageBody(val text: String, val clientId: String, val replyTo: Long? = null, val poll: NewPollBody? = null)
+
+@Serializable
+internal data class SendFileBody(
+    val name: String,
+    val mime: String?,
+    val kind: String?,
+    val data: String,
+    val caption: String,
+    val viewOnce: Boolean,
+    val clientId: String,
+)
+
+@Serializable
+internal data class ForwardBody(val chatId: String, val messageId: Long)
+
+@Serializable
+internal data class NewPollBody(val options: List<String>, val multiple: Boolean)
 
 @Serializable
 internal data class StartChatBody(val userId: String)
@@ -124,6 +282,7 @@ internal data class MessageChangeBody(
     val starred: Boolean? = null,
     val emoji: String? = null,
     val forEveryone: Boolean? = null,
+    val picks: List<Int>? = null,
 )
 
 @Serializable

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -155,6 +156,68 @@ class ChatStore(
         scope.launch { deliver(chatId, entry) }
     }
 
+    /** Sends a poll of [question] with [options]; null when sent, else the error to show. */
+    suspend fun sendPoll(chatId: String, question: String, options: List<String>, multiple: Boolean): String? {
+        val response = call {
+            client.post("$basePath/$chatId/messages") {
+                contentType(ContentType.Application.Json)
+                setBody(SendMessageBody(question, UUID.randomUUID().toString(), poll = NewPollBody(options, multiple)))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val sent = response.body<ChatMessage>()
+        threadState(chatId).update { it.copy(entries = it.entries + sentEntry(sent)) }
+        return null
+    }
+
+    /** Sends one picked file as a message of [kind], with [caption]; null when sent, else the error to show. */
+    suspend fun sendFile(chatId: String, name: String, mime: String?, kind: String?, bytes: ByteArray, caption: String, viewOnce: Boolean): String? {
+        val response = call {
+            client.post("$basePath/$chatId/files") {
+                contentType(ContentType.Application.Json)
+                setBody(SendFileBody(name, mime, kind, Base64.getEncoder().encodeToString(bytes), caption, viewOnce, UUID.randomUUID().toString()))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val sent = response.body<ChatMessage>()
+        threadState(chatId).update { it.copy(entries = it.entries + sentEntry(sent)) }
+        return null
+    }
+
+    /** Forwards [message] into the chat [toChatId]. */
+    suspend fun forward(message: ChatMessage, toChatId: String): Result<ChatMessage> {
+        val response = call {
+            client.post("$basePath/$toChatId/forward") {
+                contentType(ContentType.Application.Json)
+                setBody(ForwardBody(message.chatId, message.id))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val sent = response.body<ChatMessage>()
+        threadState(toChatId).update { if (it.loaded) it.copy(entries = it.entries + sentEntry(sent)) else it }
+        return Result.success(sent)
+    }
+
+    /** Who received and read [messageId]. */
+    suspend fun messageInfo(chatId: String, messageId: Long): Result<ChatMessageInfo> {
+        val response = call { client.get("$basePath/$chatId/messages/$messageId/info") }
+            ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        return Result.success(response.body<ChatMessageInfo>())
+    }
+
+    /** The messages of [chatId] holding [query], newest first, older than [before] when given. */
+    suspend fun search(chatId: String, query: String, before: Long? = null): Result<ChatSearchPage> {
+        val response = call {
+            client.get("$basePath/$chatId/search") {
+                parameter("q", query)
+                before?.let { parameter("before", it) }
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        return Result.success(response.body<ChatSearchPage>())
+    }
+
     /** Sends a failed entry again, under the same key. */
     override fun persistEntry(chatId: String, entry: ChatEntry) {
         if (entry.status != ChatStatus.FAILED) return
@@ -229,6 +292,32 @@ class ChatStore(
     /** Sets this user's reaction on [entry]; a null [emoji] takes it away. */
     suspend fun updateReaction(chatId: String, entry: ChatEntry, emoji: String?): String? =
         changeMessage(chatId, entry.message.id, "react", MessageChangeBody(emoji = emoji))
+
+    /** Sends this user's picks of a poll, or answer to an event ([picks] empty takes it back). */
+    suspend fun vote(chatId: String, entry: ChatEntry, picks: List<Int>): String? =
+        changeMessage(chatId, entry.message.id, "vote", MessageChangeBody(picks = picks))
+
+    /** Answers a quiz message with the option at [index]. */
+    suspend fun answerQuestion(chatId: String, entry: ChatEntry, index: Int): Result<ChatStreak?> {
+        val response = call {
+            client.post("$basePath/$chatId/messages/${entry.message.id}/answer") {
+                contentType(ContentType.Application.Json)
+                setBody(MessageChangeBody(picks = listOf(index)))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val answer = response.body<ChatQuizAnswer>()
+        replace(chatId, entry.copy(message = answer.message))
+        return Result.success(answer.streak)
+    }
+
+    /** The quiz leaderboard of [chatId] for a period: week, month or all. */
+    suspend fun quizBoard(chatId: String, period: String): Result<ChatQuizBoard> {
+        val response = call { client.get("$basePath/$chatId/quiz-board") { parameter("period", period) } }
+            ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        return Result.success(response.body<ChatQuizBoard>())
+    }
 
     /** Deletes a message for everyone (only the sender's own), or else only for this user. */
     suspend fun deleteMessage(chatId: String, messageId: Long, forEveryone: Boolean = true): String? =
@@ -335,6 +424,21 @@ class ChatStore(
             ?: response.status.description
 
     companion object {
+        /** One line that stands for a message in sheets and lists: its text, or what it holds. */
+        fun preview(message: ChatMessage): String = when {
+            message.deleted -> "This message was deleted"
+            message.body.isNotBlank() -> message.body
+            message.poll != null -> "📊 Poll"
+            message.media != null -> when (message.type) {
+                "image" -> "📷 Photo"
+                "video" -> "🎬 Video"
+                "voice" -> "🎤 Voice message"
+                "audio" -> "🎵 ${message.media.fileName}"
+                else -> "📄 ${message.media.fileName}"
+            }
+            else -> ""
+        }
+
         const val PAGE_SIZE = 30
         private const val NO_CONNECTION = "Could not reach the server. Check your connection."
     }

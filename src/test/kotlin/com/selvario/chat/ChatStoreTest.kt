@@ -105,14 +105,14 @@ class ChatStoreTest {
 
         assertEquals(null, store.loadOlder("c-physics-a"))
         val all = store.thread("c-physics-a").value
-        assertEquals(36, all.entries.size)
+        assertEquals(37, all.entries.size)
         assertFalse(all.canLoadOlder)
         assertEquals(all.entries.map { it.message.id }.sorted(), all.entries.map { it.message.id })
 
         val quoted = all.entries.last().message
         store.sendMessage("c-physics-a", "  See you in class  ", quoted)
         val sent = withTimeout(10_000) {
-            store.thread("c-physics-a").first { s -> s.entries.last().status == ChatStatus.SENT && s.entries.size == 37 }
+            store.thread("c-physics-a").first { s -> s.entries.last().status == ChatStatus.SENT && s.entries.size == 38 }
         }.entries.last().message
         assertEquals("See you in class", sent.body)
         assertEquals("u-1001", sent.senderId)
@@ -217,5 +217,49 @@ class ChatStoreTest {
         } }
         assertEquals("c-office-1001", opened)
         assertTrue(store.chatsFlow().value.first { it.id == "c-sita-1001" }.isArchived)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the thread draws its messages as chat bubbles and votes in a poll`() {
+        val store = runBlocking { signedInStore() }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatScreen("c-physics-a", "Physics batch A", {}, {}, {}, { _, _ -> }, { _, _ -> })
+                }
+            }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Which topic should we revise on Friday?").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("0 votes").assertExists()
+            onNodeWithText("Rolling motion").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("1 vote").fetchSemanticsNodes().isNotEmpty() }
+        } }
+        val poll = store.thread("c-physics-a").value.entries.last()
+        assertEquals(listOf(1), poll.message.poll?.mine)
+        // A one-answer poll refuses two picks, and the vote stays as it was.
+        assertEquals("This poll takes one answer.", runBlocking { store.vote("c-physics-a", poll, listOf(0, 2)) })
+        assertEquals(listOf(1), store.thread("c-physics-a").value.entries.last().message.poll?.mine)
+    }
+
+    @Test
+    fun `a message is forwarded, its info read and the chat searched`() = runBlocking {
+        val store = signedInStore()
+        store.loadLatest("c-office-1001")
+        val mine = store.thread("c-office-1001").value.entries.last { it.message.senderId == "u-1001" }.message
+        val copy = store.forward(mine, "c-sita-1001").getOrThrow()
+        assertTrue(copy.forwarded)
+        assertEquals(mine.body, copy.body)
+
+        // Only the office read past her message in the one-to-one chat.
+        val info = store.messageInfo("c-office-1001", mine.id).getOrThrow()
+        assertTrue(info.isDirect)
+        assertEquals(listOf("Study Hub Office"), info.readBy.map { it.name })
+
+        val hits = store.search("c-physics-a", "torque").getOrThrow()
+        assertEquals(2, hits.messages.size)
+        assertTrue(hits.messages.all { it.body.contains("torque", ignoreCase = true) })
+        // Someone else's message has no info for her.
+        val theirs = store.thread("c-office-1001").value.entries.first { it.message.senderId != "u-1001" }.message
+        assertEquals("Only your own messages have info.", store.messageInfo("c-office-1001", theirs.id).exceptionOrNull()?.message)
     }
 }
