@@ -80,7 +80,7 @@ fun VideoViewerScreen(
                 verticalArrangement = androidx.compose.foundation.layout.Arrangement.Center,
             ) {
                 Text(state.error ?: "The video could not be loaded.", modifier = Modifier.padding(16.dp))
-                Button(onClick = viewModel::load) { Text("Retry") }
+                Button(onClick = RetryChapterVideosAdapter(viewModel)) { Text("Retry") }
             }
             else -> LazyColumn(Modifier.fillMaxSize().padding(padding)) {
                 item(key = "player") {
@@ -104,19 +104,17 @@ fun VideoViewerScreen(
                                 modifier = Modifier.clickable(onClick = viewModel::onInstructorClick).padding(vertical = 4.dp),
                             )
                         }
-                        Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            OutlinedButton(onClick = viewModel::onDownloadClick) {
-                                Text(
-                                    when (state.download) {
-                                        DownloadStatus.NONE -> "Download"
-                                        DownloadStatus.FAILED -> "Download failed, retry"
-                                        DownloadStatus.DOWNLOADING -> "Downloading ${state.downloadProgress.toInt()}%"
-                                        DownloadStatus.DOWNLOADED -> "Downloaded"
-                                    }
-                                )
-                            }
-                        }
                     }
+                }
+                val label = when (state.download) {
+                    DownloadStatus.NONE -> "Download"
+                    DownloadStatus.FAILED -> "Download failed, retry"
+                    DownloadStatus.DOWNLOADING -> "Downloading ${state.downloadProgress.toInt()}%"
+                    DownloadStatus.DOWNLOADED -> "Downloaded"
+                }
+                val actions = listOf(VideoActionItem(VideoActionType.DOWNLOAD, label))
+                items(actions.size, key = { "action-$it" }) { index ->
+                    ItemsContentRenderer(actions, ViewerActionAdapter(viewModel)).renderItem(this, index)
                 }
                 val chapter = viewModel.getFlattenedItems()
                 if (chapter.isNotEmpty()) {
@@ -128,7 +126,7 @@ fun VideoViewerScreen(
                         )
                     }
                     itemsIndexed(chapter, key = { _, pair -> "i-" + pair.first.id }) { index, (item, selected) ->
-                        ChapterItemRow(item, selected) { viewModel.onChapterItemClick(item) }
+                        ChapterItemRow(item, selected) { ChapterItemClickAdapter(viewModel)(lesson.chapterTitle.orEmpty(), item.id, lesson.chapterTitle, item.title) }
                         if (index < chapter.lastIndex) ThinDivider(52.dp)
                     }
                 }

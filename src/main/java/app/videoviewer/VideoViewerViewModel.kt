@@ -27,6 +27,9 @@ data class VideoViewerUiState(
     val showDownloadedSheet: Boolean = false,
 )
 
+/** The older pieces' name for the lesson viewer's view model. */
+typealias ChapterVideosViewModel = VideoViewerViewModel
+
 /**
  * The course video viewer: the lesson at [videoUrl] with its chapter, comments, the saved watch
  * position, and a copy for offline use.
@@ -112,6 +115,10 @@ class VideoViewerViewModel(
         if (!force && lastSavedMs >= 0 && kotlin.math.abs(positionMs - lastSavedMs) < 10_000L) return
         lastSavedMs = positionMs
         viewModelScope.launch { api.saveProgress(lesson.id, positionMs) }
+    }
+
+    fun onActionClicked(action: VideoActionType) = when (action) {
+        VideoActionType.DOWNLOAD -> onDownloadClick()
     }
 
     /**
