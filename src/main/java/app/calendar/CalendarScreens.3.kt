@@ -1,6 +1,6 @@
 package app.calendar
 
-import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -79,7 +79,7 @@ private fun itemFrame(
             // The time takes the tint only when filled: entries always are, plan lines only when
             // planned.
             Text(time, color = if (filled) tint else Color.Unspecified)
-            Box(Modifier.weight(1f).padding(start = 12.dp)) { content() }
+            Column(Modifier.weight(1f).padding(start = 12.dp)) { content() }
         }
     }
 }
