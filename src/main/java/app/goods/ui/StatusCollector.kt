@@ -2,9 +2,9 @@ package app.goods.ui
 
 import com.selvario.goods.GoodsViewModel
 import connection.ConnectionStatus
-import iS.h
+import kotlinx.coroutines.flow.FlowCollector
 
-internal class StatusCollector(private val viewModel: GoodsViewModel) : h<ConnectionStatus> {
+internal class StatusCollector(private val viewModel: GoodsViewModel) : FlowCollector<ConnectionStatus> {
     override suspend fun emit(value: ConnectionStatus) {
         // Only Problem and Connected reach the view model; every other status is ignored.
         when (val s = value) {
