@@ -44,7 +44,7 @@ class CourseDetailViewModel(
 
     private sealed interface Navigation {
         data object Back : Navigation
-        data class Video(val videoId: String, val title: String) : Navigation
+        data class Video(val url: String, val title: String) : Navigation
         data class Pdf(val url: String, val title: String) : Navigation
         data class Payment(val itemId: String, val amount: String, val type: String) : Navigation
         data class Test(val testId: String, val title: String, val courseId: String) : Navigation
@@ -101,7 +101,7 @@ class CourseDetailViewModel(
         for (event in navigation) {
             when (event) {
                 Navigation.Back -> goSystemBack()
-                is Navigation.Video -> goVideoViewer(event.videoId, event.title)
+                is Navigation.Video -> goVideoViewer(event.url, event.title)
                 is Navigation.Pdf -> goPdfViewer(event.url, event.title)
                 is Navigation.Payment -> goPaymentScreen(event.itemId, event.amount, event.type)
                 is Navigation.Test -> goTestInstruction(event.testId, event.title, event.courseId)
@@ -162,7 +162,7 @@ class CourseDetailViewModel(
             return
         }
         val event = when (item.type) {
-            "video" -> Navigation.Video(contentId, title)
+            "video" -> Navigation.Video(url!!, title)
             "pdf" -> Navigation.Pdf(url!!, title)
             "test" -> Navigation.Test(contentId, title, courseId.orEmpty())
             else -> return

@@ -7,7 +7,8 @@ internal class CourseClickAction(
     private val onClick: (String, String) -> Unit
 ) : Function0<Unit> {
     override fun invoke() {
-        // A course with a null id is not clickable; onClick never fires.
-        course.id?.let { onClick(it, course.title) }
+        // A course with a null id is not clickable; onClick never fires. The second value is the
+        // course type CourseDetail takes.
+        course.id?.let { onClick(it, course.courseType ?: "COURSE") }
     }
 }

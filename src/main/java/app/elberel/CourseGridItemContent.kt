@@ -14,24 +14,24 @@ import com.selvario.models.CourseData
 class CourseGridItemContent(
     private val courses: List<CourseData>,
     private val onCourseClick: (String, String) -> Unit
-) : Function2<LazyGridItemScope, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(gridItemScope: LazyGridItemScope, index: Int) {
+    fun invoke(gridItemScope: LazyGridItemScope, index: Int) {
         // index must fall within courses, so the grid's item count has to match courses.size.
         val course = courses[index]
-        val tags = course.tags
-        val badges = course.badges
-        val instructors = course.instructors
+        val tags = course.topLeftChips
+        val badges = course.thumbnailBottomChips
+        val instructors = course.descriptionBottomChips
         // Keyed on course and callback, so the click action is rebuilt only when either changes.
         val clickHandler = remember(course, onCourseClick) {
             CourseClickAction(course, onCourseClick)
         }
         CourseCard(
             course = course,
-            tags = tags,
-            badges = badges,
-            instructors = instructors,
+            topLeftChips = tags,
+            thumbnailBottomChips = badges,
+            descriptionBottomChips = instructors,
             onClick = clickHandler,
             modifier = Modifier
                 .fillMaxWidth()

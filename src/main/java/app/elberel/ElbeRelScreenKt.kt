@@ -245,20 +245,8 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
                         ) {
                             // Keys must be unique in the grid. Items without an id fall back to
                             // their position in the list.
-                            items(courses.items, key = { data -> data.id ?: "course_${courses.items.indexOf(data)}" }) { data ->
-                                Column(
-                                    modifier = Modifier.clickable {
-                                           // A missing id is passed on as an empty string; the
-                                           // second value is the course type CourseDetail takes.
-                                           goCourseDetail(data.id.orEmpty(), data.courseType ?: "COURSE")
-                                    }
-                                ) {
-                                    ImageView(
-                                        url = data.thumbnailUrl.orEmpty(),
-                                        modifier = Modifier.fillMaxWidth()
-                                    )
-                                    AppText(text = data.title.orEmpty())
-                                }
+                            items(courses.items.size, key = { index -> courses.items[index].id ?: "course_$index" }) { index ->
+                                CourseGridItemContent(courses.items, goCourseDetail).invoke(this, index)
                             }
                             // Two placeholder cards are shown after the real items while the next
                             // page loads.
