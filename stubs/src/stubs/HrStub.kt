@@ -11,6 +11,8 @@
  * GET /api/hr/calendar/today    token -> {date, bsDate (written out), day}
  * GET /api/hr/calendar/changed  token -> {items: [{id, title}]}: the teaching plans changed for the user
  * GET /api/hr/plans/{id}        token -> {id, name, start, end, startText, endText, updated, days}; 404 no such plan
+ * GET /api/hr/status            token -> {enabled, staffActive}: whether the user is on the staff list (no 403)
+ * GET /api/hr/requests/waiting  token -> {items: [{id, title}]}: the seed's requests waiting for the user
  * 403 when the user is not on the staff list; 401 without a valid session token.
  */
 package stubs
@@ -67,7 +69,11 @@ data class HrSeed(
     val entries: List<HrSeedEntry> = emptyList(),
     val plans: List<HrSeedPlan> = emptyList(),
     val changed: Map<String, List<String>> = emptyMap(),
+    val waiting: Map<String, List<HrSeedRequest>> = emptyMap(),
 )
+
+@Serializable
+data class HrSeedRequest(val id: String, val title: String)
 
 private val bsMonths = listOf(
     "Baisakh", "Jestha", "Asar", "Shrawan", "Bhadra", "Asoj", "Kartik", "Mangsir", "Poush", "Magh", "Falgun", "Chaitra",
@@ -157,6 +163,16 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         return obj("date" to today0.toString(), "bsDate" to bs, "day" to dayJson(id, today0))
     }
 
+    fun status(token: String?): JsonObject {
+        val id = (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
+        return obj("enabled" to settings.enabled, "staffActive" to (id in seed.staff))
+    }
+
+    fun waiting(token: String?): JsonObject {
+        val id = user(token)
+        return obj("items" to JsonArray(seed.waiting[id].orEmpty().map { obj("id" to it.id, "title" to it.title) }))
+    }
+
     fun changed(token: String?): JsonObject {
         val id = user(token)
         val plans = seed.changed[id].orEmpty().mapNotNull { p -> seed.plans.firstOrNull { it.id == p } }
@@ -195,6 +211,8 @@ fun Route.hrRoutes(data: StubData) {
     }
     get("/api/hr/calendar/today") { call.hrAnswer(data) { token, _ -> store.today(token) } }
     get("/api/hr/calendar/changed") { call.hrAnswer(data) { token, _ -> store.changed(token) } }
+    get("/api/hr/status") { call.hrAnswer(data) { token, _ -> store.status(token) } }
+    get("/api/hr/requests/waiting") { call.hrAnswer(data) { token, _ -> store.waiting(token) } }
     get("/api/hr/plans/{id}") {
         val id = call.parameters["id"].orEmpty()
         call.hrAnswer(data) { token, _ -> store.plan(token, id) }

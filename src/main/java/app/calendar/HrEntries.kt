@@ -25,12 +25,12 @@ import com.selvario.hr.CalToday
 import com.selvario.hr.CalendarController
 import com.selvario.hr.HrStaff
 import com.selvario.hr.HrStatus
-import design.AppColors
-import design.ClickCard
-import design.IconTile
-import design.Pill
 import org.koin.compose.koinInject
-import widgets.ListRow
+import staff.ui.StaffDesign
+import staff.ui.StaffInk
+import staff.ui.staffCard as ClickCard
+import staff.ui.iconPatch as IconTile
+import staff.ui.staffPill as Pill
 
 /** True when the school's calendar module is on; false while the config is unknown. */
 @Composable
@@ -120,21 +120,20 @@ fun CalendarTodayCard(
 ) {
     // Only a day of kind "holiday" gets the highlight tint; a null day uses the primary colour.
     val holiday = t.day?.kind == "holiday"
-    ClickCard(modifier, onOpen, 12.dp) {
+    ClickCard(modifier, onOpen, padding = 12.dp) {
         // Blank parts are dropped before joining, so a blank date gives just the BS date, and both
         // blank give "Calendar".
         val title = listOfNotNull(
             CalText.formatDate(t.date).takeIf { it.isNotBlank() },
             t.bsDate.takeIf { showBs && it.isNotBlank() },
         ).joinToString(" \u00b7 ").ifBlank { "Calendar" }
-        ListRow(
-            title = title,
-            subtitle = CalText.summaryParts(t).joinToString(" \u00b7 "),
-            maxLines = 2,
-            leading = {
+        StaffDesign.TitleRow(
+            text = title,
+            badgeText = CalText.summaryParts(t).joinToString(" \u00b7 "),
+            icon = {
                 IconTile(
                     Icons.Outlined.CalendarMonth,
-                    if (holiday) AppColors.highlight else MaterialTheme.colorScheme.primary,
+                    if (holiday) StaffInk.late else MaterialTheme.colorScheme.primary,
                     38.dp,
                 )
             },
@@ -147,7 +146,7 @@ fun CalendarTodayCard(
                     Icon(
                         Icons.AutoMirrored.Filled.KeyboardArrowRight,
                         contentDescription = null,
-                        tint = AppColors.subtle,
+                        tint = StaffInk.faint,
                     )
                 }
             },
@@ -212,22 +211,22 @@ fun HrStaffCardsContent(
                 Modifier.fillMaxWidth(),
                 { go(if (waiting > 0) "approvals" else "profile") },
             ) {
-                ListRow(
-                    title = "My work",
-                    subtitle = if (waiting > 0) "Requests wait for your answer" else "My profile, documents, requests and team",
-                    leading = {
+                StaffDesign.TitleRow(
+                    text = "My work",
+                    badgeText = if (waiting > 0) "Requests wait for your answer" else "My profile, documents, requests and team",
+                    icon = {
                         IconTile(Icons.Outlined.Work, MaterialTheme.colorScheme.primary, 38.dp)
                     },
                     trailing = {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             if (waiting > 0) {
-                                Pill("$waiting waiting", AppColors.highlight, true)
+                                Pill("$waiting waiting", StaffInk.late, true)
                                 Spacer(Modifier.width(6.dp))
                             }
                             Icon(
                                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                                 contentDescription = null,
-                                tint = AppColors.subtle,
+                                tint = StaffInk.faint,
                             )
                         }
                     },

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 import network.EnrollResult
 import network.primaryClientQualifier
 import org.koin.dsl.module
@@ -39,6 +40,10 @@ class CalendarApi(private val client: HttpClient) {
     suspend fun changed(): EnrollResult<PlanInfos> = call { client.get("api/hr/calendar/changed") }
 
     suspend fun plan(id: String): EnrollResult<PlanView> = call { client.get("api/hr/plans/$id") }
+
+    suspend fun status(): EnrollResult<HrStatus> = call { client.get("api/hr/status") }
+
+    suspend fun waiting(): EnrollResult<HrWaiting> = call { client.get("api/hr/requests/waiting") }
 
     private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
         val response = try {
@@ -153,8 +158,43 @@ class CalendarController(
     fun refresh(planId: String) = load(planId)
 }
 
+/** Whether the HR side is on for the school and the user is an active staff member. */
+@Serializable
+data class HrStatus(val enabled: Boolean = false, val staffActive: Boolean = false)
+
+/** The requests that wait for the user's answer. */
+@Serializable
+data class HrWaiting(val items: List<JsonObject> = emptyList())
+
+/** The signed-in user's staff status and the requests waiting for them, as the home cards read them. */
+class HrStaff(private val api: CalendarApi) {
+    private val _status = MutableStateFlow<HrStatus?>(null)
+    private val _requests = MutableStateFlow(CalLoad<List<JsonObject>>())
+    private var roomsRead = false
+
+    val status: StateFlow<HrStatus?> = _status.asStateFlow()
+    val requests: StateFlow<CalLoad<List<JsonObject>>> = _requests.asStateFlow()
+
+    /** Reads the staff status again; a failed read keeps the last one. */
+    suspend fun refresh() {
+        val r = api.status()
+        if (r is EnrollResult.Success) _status.value = r.data ?: HrStatus()
+    }
+
+    /** Reads the waiting requests once. */
+    suspend fun ensureRooms() {
+        if (roomsRead) return
+        roomsRead = true
+        _requests.value = when (val r = api.waiting()) {
+            is EnrollResult.Success -> CalLoad(r.data?.items.orEmpty())
+            is EnrollResult.Error -> { roomsRead = false; CalLoad(failed = true, error = r.message) }
+        }
+    }
+}
+
 /** The calendar's store. Needs networkModule. */
 val calendarModule = module {
     single { CalendarApi(get(primaryClientQualifier())) }
     single { CalendarController(get()) }
+    single { HrStaff(get()) }
 }
