@@ -71,4 +71,28 @@ class CalendarScreenTest {
             assertEquals<List<Pair<String, String?>>>(listOf("plan" to "pl-phy12"), opened)
         }
     }
+
+    @Test
+    fun `the home HR cards show today and the waiting requests and open their pages`() {
+        FileStorage.init("calendar-home-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        val koin = koinApplication { modules(networkModule) }
+        runBlocking { koin.koin.get<AuthApi>().login("9800000002", null, "ram#teach1") }
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        val opened = mutableListOf<String>()
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrStaffCards { opened += it } }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Staff meeting", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("1 waiting")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Staff meeting", substring = true).performClick()
+            onNodeWithText("My work").performClick()
+            assertEquals(listOf("calendar", "approvals"), opened)
+        }
+    }
 }
