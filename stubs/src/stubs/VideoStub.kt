@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (stubs/): the lesson video viewers. Seeded from stubs/videos.json;
- * watch positions, comments and likes are kept in memory.
+ * watch positions, comments, likes and bookmarks are kept in memory.
  *
  * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
  *                                                 durationMs, positionMs, chapterTitle, items}: the
@@ -16,6 +16,10 @@
  * DELETE /api/comments/{id}/like                 token -> the comment, like taken back; 404
  * POST   /api/comments/{id}/report               token -> {reported}; the comment is no longer listed
  *                                                 for the reporter; 404
+ * GET    /api/videos/{id}/bookmarks              token -> {bookmarks: [{id, seconds, text}]}, the user's, by time
+ * POST   /api/videos/{id}/bookmarks              token, {seconds, text?} -> the bookmark; 400 seconds < 0; 404
+ * POST   /api/bookmarks/{id}/note                token, {text} -> the bookmark with that note; 404 not the user's
+ * DELETE /api/bookmarks/{id}                     token -> {deleted}; 404 not the user's
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
  *                                                 out); 400 page < 1; 404
@@ -70,6 +74,8 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
     private val chapters: List<JsonObject> = seed["chapters"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
     private val solutions: List<JsonObject> = seed["solutions"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
     private val comments = mutableListOf<Comment>()
+    private class Bookmark(val id: String, val user: String, val videoId: String, val seconds: Long, var text: String?)
+    private val bookmarks = mutableListOf<Bookmark>()
     private val positions = mutableMapOf<Pair<String, String>, Long>()   // (user, video) -> ms
     private var nextId = 1
     private var clock = 0L
@@ -177,6 +183,48 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
     }
 
     @Synchronized
+    fun bookmarks(token: String?, videoId: String): JsonObject {
+        val user = userId(token)
+        video(videoId)
+        val mine = bookmarks.filter { it.user == user && it.videoId == videoId }.sortedBy { it.seconds }
+        return buildJsonObject { put("bookmarks", JsonArray(mine.map(::bookmarkJson))) }
+    }
+
+    @Synchronized
+    fun addBookmark(token: String?, videoId: String, body: JsonObject): JsonObject {
+        val user = userId(token)
+        video(videoId)
+        val seconds = body.long("seconds") ?: throw StubError(400, "Bad request", "seconds is missing.")
+        if (seconds < 0) throw StubError(400, "Bad request", "seconds cannot be negative.")
+        val bookmark = Bookmark("bm-${nextId++}", user, videoId, seconds, body.str("text")?.trim()?.ifEmpty { null })
+        bookmarks += bookmark
+        return bookmarkJson(bookmark)
+    }
+
+    @Synchronized
+    fun noteBookmark(token: String?, bookmarkId: String, body: JsonObject): JsonObject {
+        val bookmark = ownBookmark(token, bookmarkId)
+        bookmark.text = body.str("text")?.trim()?.ifEmpty { null }
+        return bookmarkJson(bookmark)
+    }
+
+    @Synchronized
+    fun deleteBookmark(token: String?, bookmarkId: String): JsonObject {
+        bookmarks -= ownBookmark(token, bookmarkId)
+        return buildJsonObject { put("deleted", true) }
+    }
+
+    private fun ownBookmark(token: String?, bookmarkId: String): Bookmark {
+        val user = userId(token)
+        return bookmarks.firstOrNull { it.id == bookmarkId && it.user == user }
+            ?: throw StubError(404, "Not found", "This bookmark was removed.")
+    }
+
+    private fun bookmarkJson(b: Bookmark): JsonObject = buildJsonObject {
+        put("id", b.id); put("seconds", b.seconds); put("text", b.text)
+    }
+
+    @Synchronized
     fun solutionVideos(token: String?, solutionId: String): JsonObject {
         userId(token)
         val set = solution(solutionId)
@@ -279,6 +327,14 @@ fun Route.videoRoutes(data: StubData) {
     post("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), true) } }
     delete("/api/comments/{id}/like") { call.videoAnswer(data) { token, _ -> store.like(token, call.parameters["id"].orEmpty(), false) } }
     post("/api/comments/{id}/report") { call.videoAnswer(data) { token, _ -> store.report(token, call.parameters["id"].orEmpty()) } }
+    get("/api/videos/{id}/bookmarks") { call.videoAnswer(data) { token, _ -> store.bookmarks(token, call.parameters["id"].orEmpty()) } }
+    post("/api/videos/{id}/bookmarks") {
+        call.videoAnswer(data) { token, body -> store.addBookmark(token, call.parameters["id"].orEmpty(), body) }
+    }
+    post("/api/bookmarks/{id}/note") {
+        call.videoAnswer(data) { token, body -> store.noteBookmark(token, call.parameters["id"].orEmpty(), body) }
+    }
+    delete("/api/bookmarks/{id}") { call.videoAnswer(data) { token, _ -> store.deleteBookmark(token, call.parameters["id"].orEmpty()) } }
     get("/api/solutions/{id}/videos") { call.videoAnswer(data) { token, _ -> store.solutionVideos(token, call.parameters["id"].orEmpty()) } }
     get("/api/solutions/{id}/answers") {
         call.videoAnswer(data) { token, _ ->

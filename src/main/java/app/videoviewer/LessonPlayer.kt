@@ -45,6 +45,7 @@ fun LessonPlayer(
     startMs: Long,
     onProgress: (Long, Long) -> Unit,
     modifier: Modifier = Modifier,
+    seeks: kotlinx.coroutines.flow.Flow<Long> = kotlinx.coroutines.flow.emptyFlow(),
 ) {
     val sheet = remember(url) {
         BottomSheet(mainUrl = absoluteMediaUrl(url)).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
@@ -56,6 +57,7 @@ fun LessonPlayer(
             if (duration > 0f) onProgress((position * 1000).toLong(), (duration * 1000).toLong())
         }
     }
+    LaunchedEffect(sheet) { seeks.collect { sheet.seekTo(it / 1000f) } }
     videoPlayer(
         modifier = modifier.fillMaxWidth().aspectRatio(16f / 9f),
         playerHost = sheet,

@@ -62,6 +62,28 @@ class VideoViewerApi(private val client: HttpClient) {
         client.post("api/comments/$commentId/report")
     }
 
+    /** The user's bookmarks in a video, by time. */
+    suspend fun bookmarks(videoId: String): EnrollResult<BookmarkList> = call { client.get("api/videos/$videoId/bookmarks") }
+
+    suspend fun addBookmark(videoId: String, seconds: Long): EnrollResult<BookmarkDetail> = call {
+        client.post("api/videos/$videoId/bookmarks") {
+            contentType(ContentType.Application.Json)
+            setBody(BookmarkDetail(seconds = seconds))
+        }
+    }
+
+    /** Sets the bookmark's note; a blank [text] takes it away. */
+    suspend fun saveNote(bookmarkId: String, text: String): EnrollResult<BookmarkDetail> = call {
+        client.post("api/bookmarks/$bookmarkId/note") {
+            contentType(ContentType.Application.Json)
+            setBody(mapOf("text" to text))
+        }
+    }
+
+    suspend fun deleteBookmark(bookmarkId: String): EnrollResult<kotlinx.serialization.json.JsonObject> = call {
+        client.delete("api/bookmarks/$bookmarkId")
+    }
+
     suspend fun solutionVideos(solutionId: String): EnrollResult<SolutionVideoSet> = call {
         client.get("api/solutions/$solutionId/videos")
     }

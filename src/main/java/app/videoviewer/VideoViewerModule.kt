@@ -18,6 +18,7 @@ val videoViewerModule = module {
     single { VideoViewerApi(get(primaryClientQualifier())) }
     single { VideoDownloads() }
     viewModel { CommentViewModel(get()) }
+    viewModel { ChapterBookmarkViewModel(get()) }
     viewModel {
         val route = get<SavedStateHandle>().toRoute<VideoViewer>()
         VideoViewerViewModel(get(), get(), route.videoUrl, route.title)

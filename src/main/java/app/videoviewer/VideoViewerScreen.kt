@@ -24,6 +24,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import app.videoviewer.components.BookmarkNoteSheet
+import app.videoviewer.components.bookmarkItems
+import app.videoviewer.components.ClearDialogErrorRef
+import app.videoviewer.components.CloseEditDialogRef
+import app.videoviewer.components.DeleteBookmarkRef
+import app.videoviewer.components.NotePreviewSheet
+import app.videoviewer.components.TabSelectionRef
+import kotlinx.coroutines.flow.MutableSharedFlow
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -47,10 +59,16 @@ fun VideoViewerScreen(
     goSystemBack: () -> Unit,
     viewModel: VideoViewerViewModel = koinViewModel(),
     commentViewModel: CommentViewModel = koinViewModel(),
+    bookmarkViewModel: ChapterBookmarkViewModel = koinViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val comments by commentViewModel.state.collectAsStateWithLifecycle()
-    LaunchedEffect(state.lesson?.id) { state.lesson?.id?.let(commentViewModel::loadComments) }
+    val bookmarks by bookmarkViewModel.state.collectAsStateWithLifecycle()
+    LaunchedEffect(state.lesson?.id) {
+        state.lesson?.id?.let { commentViewModel.loadComments(it); bookmarkViewModel.loadBookmarks(it) }
+    }
+    val seeks = remember { MutableSharedFlow<Long>(extraBufferCapacity = 1) }
+    var notePreview by remember { mutableStateOf<String?>(null) }
     val navigate = rememberUpdatedState { event: VideoViewerEvent ->
         when (event) {
             is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
@@ -87,6 +105,7 @@ fun VideoViewerScreen(
                     LessonPlayer(
                         url = lesson.url,
                         startMs = lesson.positionMs,
+                        seeks = seeks,
                         onProgress = { position, _ ->
                             lastPosition.longValue = position
                             viewModel.saveProgress(position)
@@ -116,8 +135,17 @@ fun VideoViewerScreen(
                 items(actions.size, key = { "action-$it" }) { index ->
                     ItemsContentRenderer(actions, ViewerActionAdapter(viewModel)).renderItem(this, index)
                 }
+                item(key = "tabs") {
+                    TabRow(selectedTabIndex = bookmarks.tab.ordinal) {
+                        ChapterBookmarkTab.entries.forEach { tab ->
+                            Tab(selected = tab == bookmarks.tab, onClick = { TabSelectionRef(bookmarkViewModel)(tab) }, text = { Text(tab.label) })
+                        }
+                    }
+                }
                 val chapter = viewModel.getFlattenedItems()
-                if (chapter.isNotEmpty()) {
+                if (bookmarks.tab == ChapterBookmarkTab.BOOKMARKS) {
+                    bookmarkItems(bookmarks, bookmarkViewModel, { bookmarkViewModel.addBookmark(lastPosition.longValue.coerceAtLeast(0L)) }, { notePreview = it }, { seeks.tryEmit(it) })
+                } else if (chapter.isNotEmpty()) {
                     item(key = "chapter") {
                         Text(
                             lesson.chapterTitle ?: "In this chapter",
@@ -134,6 +162,17 @@ fun VideoViewerScreen(
             }
         }
     }
+    bookmarks.editing?.let { item ->
+        BookmarkNoteSheet(
+            item = item,
+            error = bookmarks.dialogError,
+            onSave = bookmarkViewModel::saveNote,
+            onDelete = { DeleteBookmarkRef(bookmarkViewModel)(it); CloseEditDialogRef(bookmarkViewModel)() },
+            onClearError = ClearDialogErrorRef(bookmarkViewModel),
+            onDismiss = CloseEditDialogRef(bookmarkViewModel),
+        )
+    }
+    notePreview?.let { NotePreviewSheet(it) { notePreview = null } }
     val lesson = state.lesson
     if (state.showDownloadingSheet && lesson != null) {
         DownloadingInfoSheet(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Icon
@@ -39,7 +40,7 @@ object ChapterBookmarkSheetComposables {
      */
     @Composable
     fun addBookmarkIcon() {
-        val icon = R.q_2.a(M.a.d.a)
+        val icon = Icons.Default.Add
         val tint = MaterialTheme.colorScheme.primary
         Icon(
             imageVector = icon,
