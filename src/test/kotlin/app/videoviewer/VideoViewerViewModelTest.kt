@@ -100,4 +100,26 @@ class VideoViewerViewModelTest {
         GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
         assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
     }
+
+    @Test
+    fun `bookmarks the current moment, writes its note and deletes it`() = runBlocking {
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = ChapterBookmarkViewModel(koin.koin.get())
+        app.videoviewer.components.TabSelectionRef(vm)(ChapterBookmarkTab.BOOKMARKS)
+        vm.loadBookmarks("v-1")
+        withTimeout(10_000) { vm.state.first { !it.isLoading && it.error == null } }
+        vm.addBookmark(65_400)
+        val added = withTimeout(10_000) { vm.state.first { it.bookmarks.isNotEmpty() } }.bookmarks.single()
+        assertEquals(65L, added.detail.seconds)
+
+        app.videoviewer.components.OpenEditDialogRef(vm)(added)
+        vm.saveNote("velocity vs speed")
+        val noted = withTimeout(10_000) { vm.state.first { it.editing == null } }.bookmarks.single()
+        assertEquals("velocity vs speed", noted.detail.text)
+
+        app.videoviewer.components.DeleteBookmarkRef(vm)(noted.detail.id)
+        withTimeout(10_000) { vm.state.first { it.bookmarks.isEmpty() } }
+        vm.loadBookmarks()
+        assertTrue(withTimeout(10_000) { vm.state.first { !it.isLoading } }.bookmarks.isEmpty())
+    }
 }
