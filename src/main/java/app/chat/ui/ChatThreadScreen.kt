@@ -196,6 +196,9 @@ fun ChatScreen(
             last >= listState.layoutInfo.totalItemsCount - 3
         }
     }
+    // A message of mine arriving at the bottom (text, file or poll) brings the list down to it.
+    val myNewest = newestFirst.firstOrNull()?.message?.takeIf { it.senderId == me }?.id
+    LaunchedEffect(myNewest) { if (myNewest != null) listState.scrollToItem(0) }
     LaunchedEffect(nearOldest, state.canLoadOlder, state.entries.size) {
         if (nearOldest && state.canLoadOlder && !state.loadingOlder) {
             store.loadOlder(chatId)?.let { snackbar.showSnackbar(it) }
