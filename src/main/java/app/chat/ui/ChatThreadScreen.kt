@@ -67,6 +67,8 @@ import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStatus
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.delay
+import app.media.rememberVoicePlayer
 import kotlin.time.Instant
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Info
@@ -196,6 +198,28 @@ fun ChatScreen(
             last >= listState.layoutInfo.totalItemsCount - 3
         }
     }
+    // One voice note or audio file plays at a time; its bubble shows the position and the speed.
+    val voicePlayer = rememberVoicePlayer()
+    val voiceSpeed = remember { mutableStateOf(1f) }
+    var playingId by remember(chatId) { mutableStateOf<Long?>(null) }
+    var voicePosition by remember(chatId) { mutableStateOf(0L) }
+    LaunchedEffect(playingId) {
+        while (playingId != null) {
+            voicePosition = voicePlayer.getPosition()
+            delay(200)
+        }
+    }
+    val playVoice: (ChatMessage) -> Unit = { message ->
+        val source = message.media?.url ?: message.media?.localUri
+        if (playingId == message.id) {
+            voicePlayer.stop2()
+            playingId = null
+        } else if (source != null) {
+            voicePosition = 0L
+            playingId = message.id
+            voicePlayer.play(source, 0L) { if (playingId == message.id) playingId = null }
+        }
+    }
     // A message of mine arriving at the bottom (text, file or poll) brings the list down to it.
     val myNewest = newestFirst.firstOrNull()?.message?.takeIf { it.senderId == me }?.id
     LaunchedEffect(myNewest) { if (myNewest != null) listState.scrollToItem(0) }
@@ -309,6 +333,10 @@ fun ChatScreen(
                                 },
                                 me = me,
                                 showSender = isGroup && run.first,
+                                voice = if (playingId == message.id) VoiceUi(true, voicePosition, voiceSpeed.value)
+                                else VoiceUi(false, 0L, voiceSpeed.value).takeIf { it.speed != 1f },
+                                onPlayVoice = { playVoice(message) },
+                                onVoiceSpeed = PlaybackSpeedAction(voicePlayer, voiceSpeed),
                                 onOpenPhoto = onOpenPhoto,
                                 files = if (chats == null) ChatBubbleCallbacks(videoAction = goVideo, cardAction = openCard) else ChatBubbleCallbacks(
                                     videoAction = goVideo,

@@ -1,21 +1,21 @@
 package app.chat.ui
 
 import app.media.VoicePlayer
-import X.aA
+import androidx.compose.runtime.MutableState
 
 /** Cycles the playback speed 1x -> 1.5x -> 2x -> 1x and applies it to the player. */
 internal class PlaybackSpeedAction(
     private val player: VoicePlayer,
-    private val speed: aA<Float>,
+    private val speed: MutableState<Float>,
 ) : () -> Unit {
 
     override fun invoke() = cyclePlaybackSpeed()
 
     private fun cyclePlaybackSpeed() {
-        val current = ChatThreadScreenKt.getScrollOffset(speed)
+        val current = speed.value
         // Any value other than exactly 1f or 1.5f, including one set elsewhere, falls back to 1f.
         val next = if (current == 1f) 1.5f else if (current == 1.5f) 2f else 1f
-        ChatThreadScreenKt.setZoom(speed, next)
-        player.setVolume(ChatThreadScreenKt.getScrollOffset(speed))
+        speed.value = next
+        player.setVolume(speed.value)
     }
 }
