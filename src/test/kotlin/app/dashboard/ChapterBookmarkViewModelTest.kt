@@ -87,7 +87,7 @@ class ChapterBookmarkViewModelTest {
         }
         assertEquals(listOf("SEARCH", "ASK_AI", "PRACTICE_TESTS", "RESULTS"), linksOf("9800000001", "asha@1234"))
         assertEquals(listOf("SEARCH", "OFFICE_CHAT", "PRACTICE_TESTS"), linksOf("9800000002", "ram#teach1"))
-        assertEquals(listOf("OFFICE_CHAT", "TRANSACTIONS"), linksOf("9800000005", "maya@1234"))
+        assertEquals(listOf("OFFICE_CHAT", "CALENDAR", "TRANSACTIONS"), linksOf("9800000005", "maya@1234"))
     }
 
     @Test
