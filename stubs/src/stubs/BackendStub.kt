@@ -96,6 +96,7 @@ class BackendStub(val data: StubData) {
                 libraryRoutes(data)
                 annotationRoutes(data)
                 paymentRoutes(data)
+                esewaRoutes(data)
                 sectionCategoryRoutes(data)
                 instructorRoutes(data)
                 staffRoutes(data)

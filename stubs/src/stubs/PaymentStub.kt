@@ -7,6 +7,8 @@
  * GET  /api/payments/gateways   token, ?itemId=&paymentType=&amount= -> {price: {amount, originalAmount,
  *                                 currency, offer: {endDateTime}}, gateways, manualSubmission?: {status}};
  *                                 an item without a seeded price costs the amount asked; 400 no itemId
+ * POST /api/payments/esewa/initiate  token, {itemId} -> {merchantId, amount, productName, productId, callbackUrl,
+ *                                 url}: the order the app's eSewa flow (EsewaStub) takes on
  * POST /api/payments/esewa/verify  token, {itemId, referenceId, amount, date} -> {status: "declined", message}
  * POST /api/payments/apple/verify  token, {itemId, orderId, transactionId} -> {status: "declined", message}
  * POST /api/payments/checkout      token, {itemId, channel} -> {status: "declined", message}: eSewa,
@@ -80,6 +82,21 @@ class PaymentStore(private val seed: JsonObject, private val data: StubData, pri
         }
     }
 
+    /** The eSewa order for an item: the institute's merchant, the price and the item. */
+    fun esewaOrder(token: String?, body: JsonObject, base: String): JsonObject {
+        userId(token)
+        val itemId = body.text("itemId")?.takeIf { it.isNotBlank() } ?: throw StubError(400, "No item", "Say what is being paid for.")
+        val item = items[itemId]
+        return buildJsonObject {
+            put("merchantId", seed.text("esewaMerchant"))
+            put("amount", (item?.num("amount") ?: body.text("amount")?.toDoubleOrNull() ?: 0.0).toString())
+            put("productName", item?.text("title") ?: itemId)
+            put("productId", itemId)
+            put("callbackUrl", "$base/api/payments/esewa/verify")
+            put("url", base)
+        }
+    }
+
     /** Every gateway payment is refused: the billing services can't be reached from here. */
     fun declined(token: String?, body: JsonObject, gateway: String): JsonObject {
         userId(token)
@@ -123,6 +140,10 @@ fun Route.paymentRoutes(data: StubData) {
         val query = call.request.queryParameters
         call.paymentAnswer(data) { token, _ -> store.gateways(token, query["itemId"], query["amount"]) }
     }
+    post("/api/payments/esewa/initiate") {
+        val base = "${call.request.local.scheme}://${call.request.local.serverHost}:${call.request.local.serverPort}"
+        call.paymentAnswer(data) { token, body -> store.esewaOrder(token, body, base) }
+    }
     post("/api/payments/esewa/verify") { call.paymentAnswer(data) { token, body -> store.declined(token, body, "eSewa") } }
     post("/api/payments/apple/verify") { call.paymentAnswer(data) { token, body -> store.declined(token, body, "Apple") } }
     post("/api/payments/checkout") {
@@ -148,7 +169,7 @@ fun Route.paymentRoutes(data: StubData) {
     }
 }
 
-private suspend fun ApplicationCall.paymentAnswer(
+internal suspend fun ApplicationCall.paymentAnswer(
     data: StubData,
     readBody: Boolean = true,
     block: (String?, JsonObject) -> JsonObject,

@@ -12,12 +12,14 @@ import com.selvario.home.navigation.EsewaLogin
 import com.selvario.home.navigation.EsewaPaymentFlow
 import com.selvario.home.navigation.HomeRoute2
 
-// Stores a failed payment result and leaves the whole eSewa graph.
+// Stores a failed payment result for the payment screen under the flow and leaves the whole eSewa
+// graph.
 private fun finishEsewaPayment(navController: NavController, referenceId: String = "Cancelled by user")
 {
     // These keys match the ones onSave writes on the confirm screen, so a cancel reports the same
-    // shape as a payment; amount and date stay null.
-    navController.currentBackStackEntry?.savedStateHandle?.apply {
+    // shape as a payment; amount and date stay null. The payment screen's entry is the previous
+    // one: graph entries are skipped.
+    navController.previousBackStackEntry?.savedStateHandle?.apply {
         set("esewaSuccess", false)
         set("esewaReferenceId", referenceId)
         set("esewaAmount", null)
@@ -36,23 +38,23 @@ fun NavGraphBuilder.esewaPaymentGraph(navController: NavController)
     ) {
         composable<EsewaPaymentFlow> {
             EsewaSplashScreen(
-                onLogin = { merchantId, merchantSecret, price, product, productId, productUniqueId, callBackUrl ->
+                goLoginScreen = { merchantAuthToken, amount, productName, productId, callbackUrl, environment, thumbnailUrl ->
                     navController.navigate(
                         EsewaLogin(
-                            merchantId,
-                            merchantSecret,
-                            price,
-                            product,
+                            merchantAuthToken,
+                            amount,
+                            productName,
                             productId,
-                            productUniqueId,
-                            callBackUrl
+                            callbackUrl,
+                            environment,
+                            thumbnailUrl
                         )
                     ) {
                         // The splash is removed so that Back from login skips it.
                         popUpTo<EsewaPaymentFlow> { inclusive = true }
                     }
                 },
-                onCancel = {
+                goSystemBack = {
                     finishEsewaPayment(navController)
                 }
             )
@@ -60,37 +62,29 @@ fun NavGraphBuilder.esewaPaymentGraph(navController: NavController)
 
         composable<EsewaLogin> {
             EsewaLoginScreen(
-                onConfirm = { merchantId, merchantSecret, price, product, productId, productUniqueId ->
-                    navController.navigate(
-                        EsewaConfirm(
-                            merchantId,
-                            merchantSecret,
-                            price,
-                            product,
-                            productId,
-                            productUniqueId
-                        )
-                    ) {
+                goConfirmScreen = { confirm ->
+                    navController.navigate(confirm) {
                         // The login is removed once confirmed so that Back from confirm never
                         // reopens it.
                         popUpTo<EsewaLogin> { inclusive = true }
                     }
                 },
-                onCancel = {
+                goSystemBack = {
                     finishEsewaPayment(navController)
                 }
             )
         }
 
         composable<EsewaConfirm> {
-            // Success and failure both write the same four keys before the whole graph is popped.
+            // Success and failure both write the same four keys before the whole graph is popped;
+            // on failure the reference id carries the reason.
             EsewaConfirmScreen(
-                onSave = { success, referenceId, amount, date ->
-                    navController.currentBackStackEntry?.savedStateHandle?.apply {
+                goSystemBack = { success, productsBundle, _, invoiceNo ->
+                    navController.previousBackStackEntry?.savedStateHandle?.apply {
                         set("esewaSuccess", success)
-                        set("esewaReferenceId", referenceId)
-                        set("esewaAmount", amount)
-                        set("esewaDate", date)
+                        set("esewaReferenceId", invoiceNo)
+                        set("esewaAmount", if (success) productsBundle else null)
+                        set("esewaDate", null)
                     }
                     navController.popBackStack<HomeRoute2>(inclusive = true)
                 }

@@ -138,14 +138,37 @@ class PaymentViewModel(
                 eventChannel.trySend(AppEvent.Action(ActionType.CALL_PHONE, mapOf("phoneNumber" to number)))
             }
             PaymentChannelType.MANUAL -> gateway?.manualChannels?.firstOrNull()?.let(::openManualChannel)
+            PaymentChannelType.ESEWA -> startEsewaPayment()
             else -> checkout(channel)
         }
     }
 
     /**
-     * eSewa, Khalti, Razorpay, Apple and free enrolment: the server answers with the payment's
-     * state. (eSewa goes this way too: its in-app flow, EsewaPaymentFlow, is not registered.)
+     * eSewa runs in the app: the server gives the item's order (merchant, amount, product,
+     * callback), which the screen hands to the eSewa flow; its result comes back to the screen.
      */
+    private fun startEsewaPayment() {
+        _uiState.update { it.copy(isVerifying = true, verificationMessage = null) }
+        viewModelScope.launch {
+            val result = client.enrollCall<Map<String, String>> {
+                post("api/payments/esewa/initiate") {
+                    contentType(ContentType.Application.Json)
+                    setBody(mapOf("itemId" to itemId, "paymentType" to paymentType, "amount" to amount))
+                }
+            }
+            when (result) {
+                is EnrollResult.Success -> {
+                    _uiState.update { it.copy(isVerifying = false) }
+                    eventChannel.send(AppEvent.Action(ActionType.START_ESEWA_PAYMENT, result.data.orEmpty()))
+                }
+                is EnrollResult.Error -> _uiState.update {
+                    it.copy(isVerifying = false, verificationMessage = result.message ?: "eSewa could not be started.")
+                }
+            }
+        }
+    }
+
+    /** Khalti, Razorpay, Apple and free enrolment: the server answers with the payment's state. */
     private fun checkout(channel: PaymentChannelType) {
         verify("api/payments/checkout", mapOf("channel" to channel.channel))
     }

@@ -3,10 +3,10 @@
  */
 package app.esewa.ui
 
-import app.esewa.viewmodel.EsewaPaymentViewModel
+import app.esewa.viewmodel.EsewaConfirmViewModel
 
 internal class CancelPaymentReference(
-    private val receiver: EsewaPaymentViewModel
+    private val receiver: EsewaConfirmViewModel
 ) : () -> Unit {
 
     fun cancelPayment() {

@@ -4,10 +4,10 @@
  */
 package app.esewa.ui
 
-import app.esewa.viewmodel.EsewaPaymentViewModel
+import app.esewa.viewmodel.EsewaConfirmViewModel
 
 internal class DismissErrorReference(
-    private val receiver: EsewaPaymentViewModel
+    private val receiver: EsewaConfirmViewModel
 ) : () -> Unit {
 
     fun dismissError() {

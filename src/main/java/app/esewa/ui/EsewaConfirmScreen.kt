@@ -28,6 +28,7 @@ import androidx.compose.material3.adaptive.currentWindowAdaptiveInfo
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -42,10 +43,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.window.core.layout.WindowWidthSizeClass
 import fI.CenterAlignedAppBar
-import errordialog.ErrorDialog
-import esewaviewmodel.EsewaConfirmEvent
-import esewaviewmodel.EsewaConfirmState
-import esewaviewmodel.EsewaConfirmViewModel
+import app.dialog.ErrorDialog
+import app.esewa.viewmodel.EsewaConfirmEvent
+import app.esewa.viewmodel.EsewaConfirmState
+import app.esewa.viewmodel.EsewaConfirmViewModel
 import app.otp.OtpEditText
 import app.ui.theme.ThemeColors
 import com.selvario.components.button.SButton
@@ -103,7 +104,7 @@ fun EsewaConfirmScreen(
         MaterialTheme(colorScheme = MaterialTheme.colorScheme.copy(surface = Color.Transparent)) {
           CenterAlignedAppBar(
             title = "Confirm Payment",
-            onCancelPaymentAction = viewModel::cancelPayment,
+            onCancelPaymentAction = remember(viewModel) { CancelPaymentReference(viewModel) },
           )
         }
       },
@@ -164,8 +165,8 @@ fun EsewaConfirmScreen(
         // view model.
         uiState.error?.let { error ->
           ErrorDialog(
-            errorDialogData = error,
-            onDismissRequest = viewModel::dismissError,
+            errorData = error,
+            onDismiss = remember(viewModel) { DismissErrorReference(viewModel) },
           )
         }
       }
@@ -363,7 +364,8 @@ private fun PurchaseValueCard(
             .background(MaterialTheme.colorScheme.surfaceVariant),
         ) {
           SImageViewAsync(
-            data = thumbnailUrl,
+            image = thumbnailUrl,
+            size = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
           )
@@ -676,7 +678,7 @@ private fun ConfirmButton(uiState: EsewaConfirmState, onClick: () -> Unit) {
         .padding(bottom = 14.dp)
         .height(50.dp),
       isLoading = uiState.isLoading,
-      enabled = !uiState.isLoading,
+      isEnabled = !uiState.isLoading,
       onClick = onClick,
     )
   }

@@ -43,9 +43,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.dialog.ErrorDialog
 import app.esewa.viewmodel.EsewaViewModel
 import app.events.UiEvent
-import app.toolbar.BackToolbar
-import app.widgets.ProgressBar
-import app.widgets.elevation
+import app.topbar.BackTopBar
+import androidx.compose.material3.LinearProgressIndicator
 import com.selvario.components.button.SButton
 import com.selvario.components.text.STextView
 import org.koin.compose.viewmodel.koinViewModel
@@ -153,7 +152,7 @@ fun EsewaSplashScreen(
                 modifier        = Modifier.size(112.dp).scale(if (hasError) 1f else scale),
                 shape           = CircleShape,
                 color           = Color.White,
-                shadowElevation = elevation(4.dp),
+                shadowElevation = 4.dp,
             ) {
                 // This centers the brand label inside the 112 dp white circle.
                 Box(contentAlignment = Alignment.Center) {
@@ -185,7 +184,7 @@ fun EsewaSplashScreen(
                 )
                 Spacer(Modifier.height(12.dp))
                 // The bar is a fixed 160 by 3 dp strip, and the clip rounds its ends.
-                ProgressBar(
+                LinearProgressIndicator(
                     modifier = Modifier
                         .width(160.dp)
                         .height(3.dp)
@@ -230,7 +229,7 @@ fun EsewaSplashScreen(
         ) {
             // The toolbar is declared after the Column inside the Box, so it draws on top, and its
             // transparent surface lets the gradient show through.
-            BackToolbar(
+            BackTopBar(
                 title  = "",
                 onBack = goSystemBack,
             )

@@ -1,18 +1,23 @@
 package app.esewa.ui
 
-import P.r_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import app.icon.drawIcon
 import app.resources.Res
 import app.resources.esewa_icon
 import org.jetbrains.compose.resources.painterResource
+
+/** eSewa's green, as the splash draws it. */
+private val brandColor = Color(0xFF60BB46)
 
 object LoginScreenComposables {
     /**
@@ -46,7 +51,7 @@ object LoginScreenComposables {
 
     private val loginImageLambda: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
-            drawIcon(r_2.a(M.a.b.a), Modifier.size(20.dp), tint = brandColor)
+            drawIcon(Icons.Default.Lock, Modifier.size(20.dp), tint = brandColor)
         }
     }
 

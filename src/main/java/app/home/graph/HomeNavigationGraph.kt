@@ -95,6 +95,7 @@ import com.selvario.home.navigation.OfficeChat
 import com.selvario.home.navigation.OfficeChatRoute
 import com.selvario.home.navigation.Payment
 import com.selvario.home.navigation.PaymentRoute
+import pelrelio.esewaPaymentGraph
 import com.selvario.home.navigation.PayrollRoute
 import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.PdfViewer
@@ -351,6 +352,7 @@ object HomeNavigationGraph {
         navGraph.composable<Payment> { entry ->
             composePaymentResultRoute(navController, this, entry)
         }
+        navGraph.esewaPaymentGraph(navController)
 
         navGraph.composable<PdfAnnotation> {
             ProfileScreen(navController)
@@ -419,28 +421,28 @@ object HomeNavigationGraph {
 
     private fun navigateToEsewaPayment(
         navController: NavController,
-        scheduleId: String,
-        categoryId: String,
-        autoOpen: Boolean,
-        testName: String,
-        price: String,
-        grade: String,
-        paperCode: String,
-        examType: String
+        merchantId: String,
+        secretKey: String,
+        isProduction: Boolean,
+        amount: String,
+        productName: String,
+        productId: String,
+        callbackUrl: String,
+        url: String
     ) {
         // Named arguments keep the eight values in place. Seven of them are Strings, so a
         // positional swap would still compile.
         NavRouter.navigate(
             navController,
             EsewaPaymentFlow(
-                scheduleId = scheduleId,
-                categoryId = categoryId,
-                autoOpen = autoOpen,
-                testName = testName,
-                price = price,
-                grade = grade,
-                paperCode = paperCode,
-                examType = examType
+                merchantId = merchantId,
+                secretKey = secretKey,
+                isProduction = isProduction,
+                amount = amount,
+                productName = productName,
+                productId = productId,
+                callbackUrl = callbackUrl,
+                url = url
             )
         )
     }
@@ -472,8 +474,8 @@ object HomeNavigationGraph {
             esewaReferenceId = esewaRefId,
             esewaAmount = esewaAmount,
             esewaDate = esewaDate,
-            goEsewaPayment = { scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType ->
-                navigateToEsewaPayment(navController, scheduleId, categoryId, autoOpen, testName, price, grade, paperCode, examType)
+            goEsewaPayment = { merchantId, secretKey, isProduction, amount, productName, productId, callbackUrl, url ->
+                navigateToEsewaPayment(navController, merchantId, secretKey, isProduction, amount, productName, productId, callbackUrl, url)
             },
             goSystemBack = { success ->
                 handlePaymentResult(navController, success)

@@ -232,17 +232,44 @@ data class Payment(
     val paymentType: String,
 )
 
-/** The eSewa payment flow for a test schedule, opened from the payment screen. */
+/** The in-app eSewa flow's splash, opened from the payment screen with the server's order. */
 @Serializable
 data class EsewaPaymentFlow(
-    val scheduleId: String,
-    val categoryId: String,
-    val autoOpen: Boolean,
-    val testName: String,
-    val price: String,
-    val grade: String,
-    val paperCode: String,
-    val examType: String,
+    val merchantId: String,
+    val secretKey: String,
+    val isProduction: Boolean,
+    val amount: String,
+    val productName: String,
+    val productId: String,
+    val callbackUrl: String,
+    val url: String,
+)
+
+/** The eSewa flow's graph, holding its splash, log-in and confirm screens. */
+@Serializable
+data object HomeRoute2
+
+/** The eSewa log-in, with the order the splash got the merchant's token for. */
+@Serializable
+data class EsewaLogin(
+    val merchantAuthToken: String,
+    val amount: String,
+    val productName: String,
+    val productId: String,
+    val callbackUrl: String,
+    val environment: String,
+    val thumbnailUrl: String,
+)
+
+/** The eSewa confirm screen for the session that the log-in opened. */
+@Serializable
+data class EsewaConfirm(
+    val sessionToken: String,
+    val amount: String,
+    val productName: String,
+    val productId: String,
+    val callbackUrl: String,
+    val thumbnailUrl: String,
 )
 
 @Serializable
