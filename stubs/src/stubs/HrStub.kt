@@ -11,14 +11,25 @@
  * GET /api/hr/calendar/today    token -> {date, bsDate (written out), day}
  * GET /api/hr/calendar/changed  token -> {items: [{id, title}]}: the teaching plans changed for the user
  * GET /api/hr/plans/{id}        token -> {id, name, start, end, startText, endText, updated, days}; 404 no such plan
- * GET /api/hr/status            token -> {enabled, staffActive}: whether the user is on the staff list (no 403)
- * GET /api/hr/requests/waiting  token -> {items: [{id, title}]}: the seed's requests waiting for the user
+ * GET /api/hr/status            token -> {enabled, staffActive, staffSideOn, serverLinked, isActive, profileEditable,
+ *                                requestsEnabled}: whether the user is on the staff list (no 403)
+ * GET /api/hr/requests/waiting  token -> {items: [{id, title}]}: the pending requests the user decides
+ * GET /api/hr/me                token -> {employee, fields, canEdit, canRequestChanges, reportCount}
+ * GET /api/hr/team              token -> {lead, reports, mates}: cards {id, name, email, phone, role}
+ * GET /api/hr/requests          token, ?box=mine|waiting -> {items: [request]}: the user's own requests, or
+ *                                the pending ones the user decides; newest first
+ * GET /api/hr/requests/{id}     token -> the request with its steps and trail (the user's own or one the
+ *                                user decides); 404
+ * POST /api/hr/requests/{id}/decide   token, {approve, note} -> the request; 400 no note when not approving,
+ *                                404 not the user's to decide, 409 no longer pending
+ * POST /api/hr/requests/{id}/withdraw token -> the request, cancelled; 404 not the user's, 409 no longer pending
  * 403 when the user is not on the staff list; 401 without a valid session token.
  */
 package stubs
 
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -69,11 +80,19 @@ data class HrSeed(
     val entries: List<HrSeedEntry> = emptyList(),
     val plans: List<HrSeedPlan> = emptyList(),
     val changed: Map<String, List<String>> = emptyMap(),
-    val waiting: Map<String, List<HrSeedRequest>> = emptyMap(),
+    val employees: Map<String, HrSeedEmployee> = emptyMap(),
+    val fields: List<JsonObject> = emptyList(),
+    val requests: List<HrSeedRequest> = emptyList(),
 )
 
 @Serializable
-data class HrSeedRequest(val id: String, val title: String)
+data class HrSeedEmployee(val lead: String? = null, val canEdit: Boolean = false, val canRequestChanges: Boolean = false, val employee: JsonObject)
+
+@Serializable
+data class HrSeedRequest(
+    val id: String, val requester: String, val approver: String, val title: String, val typeLabel: String = "", val kind: String = "",
+    val details: String = "", var state: String = "pending", val askedOffset: Int = 0,
+)
 
 private val bsMonths = listOf(
     "Baisakh", "Jestha", "Asar", "Shrawan", "Bhadra", "Asoj", "Kartik", "Mangsir", "Poush", "Magh", "Falgun", "Chaitra",
@@ -165,12 +184,91 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
 
     fun status(token: String?): JsonObject {
         val id = (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
-        return obj("enabled" to settings.enabled, "staffActive" to (id in seed.staff))
+        val active = settings.enabled && id in seed.staff
+        return obj(
+            "enabled" to settings.enabled, "staffActive" to (id in seed.staff), "staffSideOn" to settings.enabled, "serverLinked" to (id in seed.staff),
+            "isActive" to active, "profileEditable" to (active && seed.employees[id]?.canEdit == true), "requestsEnabled" to active,
+        )
     }
 
     fun waiting(token: String?): JsonObject {
         val id = user(token)
-        return obj("items" to JsonArray(seed.waiting[id].orEmpty().map { obj("id" to it.id, "title" to it.title) }))
+        return obj("items" to JsonArray(requests.filter { it.approver == id && it.state == "pending" }.map { obj("id" to it.id, "title" to "${it.title} (${name(it.requester)})") }))
+    }
+
+    // The requests as the users change them, with what happened to each.
+    private val requests = seed.requests.map { it.copy() }.toMutableList()
+    private val trails = requests.associate { r -> r.id to mutableListOf(obj("action" to "asked", "actor" to name(r.requester), "time" to asked(r))) }
+        .toMutableMap().also { t -> requests.filter { it.state != "pending" }.forEach { r -> t[r.id]!!.add(obj("action" to r.state, "actor" to name(r.approver), "time" to asked(r))) } }
+
+    private fun name(userId: String): String = (seed.employees[userId]?.employee?.get("name") as? JsonPrimitive)?.contentOrNull ?: ""
+    private fun asked(r: HrSeedRequest): String = today0.plusDays(r.askedOffset.toLong()).atTime(10, 0).atZone(zone).toInstant().toString()
+
+    private fun card(userId: String): JsonObject {
+        val e = seed.employees[userId]!!.employee
+        return obj("id" to userId, "name" to e["name"], "email" to e["email"], "phone" to e["phone"], "role" to ((e["designation"] as? JsonObject)?.get("name")))
+    }
+
+    fun me(token: String?): JsonObject {
+        val id = user(token)
+        val e = seed.employees[id] ?: throw StubError(404, "No work record", "The office has not added your work record yet.")
+        return obj(
+            "employee" to e.employee, "fields" to JsonArray(seed.fields), "canEdit" to e.canEdit, "canRequestChanges" to e.canRequestChanges,
+            "reportCount" to seed.employees.count { it.value.lead == id },
+        )
+    }
+
+    fun team(token: String?): JsonObject {
+        val id = user(token)
+        val lead = seed.employees[id]?.lead
+        return obj(
+            "lead" to lead?.let(::card),
+            "reports" to JsonArray(seed.employees.filter { it.value.lead == id }.keys.map(::card)),
+            "mates" to JsonArray(seed.employees.filter { lead != null && it.value.lead == lead && it.key != id }.keys.map(::card)),
+        )
+    }
+
+    private fun requestJson(r: HrSeedRequest, viewer: String): JsonObject = obj(
+        "id" to r.id, "title" to r.title, "typeLabel" to r.typeLabel, "kind" to r.kind, "details" to r.details, "state" to r.state,
+        "requesterName" to name(r.requester), "approverName" to name(r.approver), "askedAt" to asked(r),
+        "steps" to JsonArray(listOf(obj("name" to name(r.approver), "role" to "lead"))), "currentStep" to if (r.state == "pending") 0 else 1,
+        "trail" to JsonArray(trails[r.id].orEmpty()),
+        "canDecide" to (r.approver == viewer), "canTakeBack" to (r.requester == viewer),
+    )
+
+    fun requests(token: String?, box: String?): JsonObject {
+        val id = user(token)
+        val list = if (box == "waiting") requests.filter { it.approver == id && it.state == "pending" } else requests.filter { it.requester == id }
+        return obj("items" to JsonArray(list.sortedByDescending { it.askedOffset }.map { requestJson(it, id) }))
+    }
+
+    private fun visible(id: String, requestId: String): HrSeedRequest =
+        requests.firstOrNull { it.id == requestId && (it.requester == id || it.approver == id) } ?: throw StubError(404, "No such request", "It may have been taken back.")
+
+    fun request(token: String?, requestId: String): JsonObject {
+        val id = user(token)
+        return requestJson(visible(id, requestId), id)
+    }
+
+    fun decide(token: String?, requestId: String, body: JsonObject): JsonObject {
+        val id = user(token)
+        val r = visible(id, requestId).takeIf { it.approver == id } ?: throw StubError(404, "No such request", "This request is not yours to decide.")
+        val approve = (body["approve"] as? JsonPrimitive)?.contentOrNull == "true"
+        val note = (body["note"] as? JsonPrimitive)?.contentOrNull.orEmpty().trim()
+        if (!approve && note.isEmpty()) throw StubError(400, "A note is needed", "Say why you do not approve.")
+        if (r.state != "pending") throw StubError(409, "Already decided", "This request is no longer waiting.")
+        r.state = if (approve) "approved" else "rejected"
+        trails[r.id]!!.add(obj("action" to r.state, "actor" to name(id), "comment" to note, "time" to Instant.ofEpochMilli(clock()).toString()))
+        return requestJson(r, id)
+    }
+
+    fun withdraw(token: String?, requestId: String): JsonObject {
+        val id = user(token)
+        val r = visible(id, requestId).takeIf { it.requester == id } ?: throw StubError(404, "No such request", "Only who asked can take it back.")
+        if (r.state != "pending") throw StubError(409, "Already decided", "This request is no longer waiting.")
+        r.state = "cancelled"
+        trails[r.id]!!.add(obj("action" to "withdrawn", "actor" to name(id), "time" to Instant.ofEpochMilli(clock()).toString()))
+        return requestJson(r, id)
     }
 
     fun changed(token: String?): JsonObject {
@@ -213,6 +311,21 @@ fun Route.hrRoutes(data: StubData) {
     get("/api/hr/calendar/changed") { call.hrAnswer(data) { token, _ -> store.changed(token) } }
     get("/api/hr/status") { call.hrAnswer(data) { token, _ -> store.status(token) } }
     get("/api/hr/requests/waiting") { call.hrAnswer(data) { token, _ -> store.waiting(token) } }
+    get("/api/hr/me") { call.hrAnswer(data) { token, _ -> store.me(token) } }
+    get("/api/hr/team") { call.hrAnswer(data) { token, _ -> store.team(token) } }
+    get("/api/hr/requests") { call.hrAnswer(data) { token, _ -> store.requests(token, call.request.queryParameters["box"]) } }
+    get("/api/hr/requests/{id}") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.request(token, id) }
+    }
+    post("/api/hr/requests/{id}/decide") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, body -> store.decide(token, id, body) }
+    }
+    post("/api/hr/requests/{id}/withdraw") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.withdraw(token, id) }
+    }
     get("/api/hr/plans/{id}") {
         val id = call.parameters["id"].orEmpty()
         call.hrAnswer(data) { token, _ -> store.plan(token, id) }

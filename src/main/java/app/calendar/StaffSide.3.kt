@@ -32,51 +32,6 @@ import com.selvario.hr.HrTeam
 
 // ========== MY TEAM — reporting people with their details ==========
 
-@Composable
-fun MyTeamContent(
-    team: HrListState<HrTeam>,
-    padding: PaddingValues = PaddingValues(16.dp),
-    open: (String) -> Unit = {},
-) {
-    val data = team.value
-    // With no data yet the box stays blank unless the read failed, so a pending load draws
-    // nothing.
-    if (data == null) {
-        Box(
-            modifier = Modifier.fillMaxSize().padding(padding),
-        ) {
-            if (team.failed) {
-                // A failure without a message falls back to the retry hint.
-                staffEmpty(
-                    icon = al_2.a(d_2.a),
-                    title = "Your team could not be read",
-                    detail = team.errorMessage ?: "Pull down to try again.",
-                )
-            }
-        }
-        return
-    }
-    // Only one card is expanded at a time; this holds that card's id, or null when all are
-    // collapsed, and survives configuration changes.
-    var openQueueId by rememberSaveable { mutableStateOf<String?>(null) }
-    LazyColumn(
-        modifier = Modifier.fillMaxSize(),
-        contentPadding = padding,
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        // Tapping the expanded card collapses it, and tapping another card moves the expansion
-        // there.
-        items(data.members) { card ->
-            PersonCard(
-                p = card,
-                open = openQueueId == card.id,
-                onClick = { openQueueId = if (openQueueId == card.id) null else card.id },
-                link = open,
-            )
-        }
-    }
-}
-
 // ================= PERSON CARD =================
 
 @Composable

@@ -166,39 +166,3 @@ private fun LazyListScope.documentItems(
         DocumentRow(document, onOpen, openingId, removingId, canEdit, pendingRemoval, onRemove)
     }
 }
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun renderRequestsScreen(
-    status: HrStatus?,
-    requests: HrListState<*>,
-    ds: Boolean,
-    hr: HrActions,
-    loadingRef: MutableState<Boolean>,
-    callbacks: ScreenCallbacks,
-    docPadding: PaddingValues
-) {
-    // When notMine returns true it has already drawn the status screen, so the pull box is
-    // skipped.
-    if (notMine(status, docPadding)) return
-    PullToRefreshBox(
-        isRefreshing = loadingRef.value && requests.isLoading,
-        onRefresh = {
-            loadingRef.value = true
-            if (ds) hr.refreshAllRequests() else hr.refreshMyRequests()
-        },
-        modifier = Modifier.fillMaxSize(),
-    ) {
-        renderRequestsByState(requests, ds, docPadding, callbacks)
-    }
-}
-
-@Composable
-private fun renderRequestsByState(
-    state: HrListState<*>,
-    ds: Boolean,
-    docPadding: PaddingValues,
-    callbacks: ScreenCallbacks,
-) {
-    RequestsContent(state, ds, docPadding) { body -> callbacks.onGo("request", body) }
-}

@@ -30,31 +30,6 @@ import staff.ui.staffPage
 
 // ---------- my profile ----------
 
-/** My profile as a list of sections, or an error notice when it could not be read. */
-@Composable
-fun MyProfileContent(
-    me: HrListState<HrMe>,
-    showBs: Boolean,
-    waiting: Int = 0,
-    padding: PaddingValues = PaddingValues(16.dp),
-    go: (String) -> Unit = {}
-) {
-    val profile = me.a()
-    // With no profile, the notice shows only while me.c() holds; otherwise the box stays empty,
-    // and the early return keeps the list from being built.
-    if (profile == null) {
-        Box(Modifier.fillMaxWidth().padding(padding), contentAlignment = Alignment.Center) {
-            // When me.f() gives no message, the pull-to-retry hint is shown instead.
-            if (me.c()) staffEmpty(k_2.a(K.a.d_2.a), "Your profile could not be read", me.f() ?: "Pull down to try again.")
-        }
-        return
-    }
-    val emp = profile.a()
-    LazyColumn(Modifier.fillMaxWidth(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        addProfileSections(me, emp, profile, waiting, go, showBs, this)
-    }
-}
-
 @Composable
 fun EditProfileScreen(nav: ScreenCallbacks) {
     val scope = currentKoinScope()

@@ -105,15 +105,3 @@ fun showMyDocumentsContent(
         content = content
     )
 }
-
-@Composable
-private fun stateTint(status: String): Long {
-    // Any status other than these three, including unexpected spellings, gets the late tint.
-    val tint: Long = when (status) {
-        "rejected" -> StaffInk.backColor()
-        "cancelled" -> StaffInk.softColor()
-        "approved" -> StaffInk.goodColor()
-        else -> StaffInk.lateColor()
-    }
-    return tint
-}

@@ -1,8 +1,5 @@
 package app.calendar
 
-import icons.iconOf
-import icons.painterOf
-import resources.AppResources
 import com.selvario.hr.HrActions
 import com.selvario.hr.HrStatus
 import org.koin.compose.koinInject
@@ -25,6 +22,75 @@ import staff.ui.sectionHeader
 import staff.ui.staffCard
 import staff.ui.staffEmpty
 import staff.ui.staffPage
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Text
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.sp
+import com.selvario.hr.HrListState
+import com.selvario.hr.HrMe
+import org.koin.compose.currentKoinScope
+import staff.ui.StaffInk
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.outlined.Badge
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.Description
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Groups
+import androidx.compose.material.icons.outlined.Inbox
+import androidx.compose.material.icons.outlined.Person
+import staff.ui.iconTile
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.selvario.hr.HrRequest
+import com.selvario.hr.CalendarFormatter
+import com.selvario.hr.HrEmployee
+import staff.ui.fact
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import com.selvario.hr.HrPersonal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import staff.ui.staffQuietButton
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import staff.ui.initial
+import staff.ui.staffChip
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.foundation.lazy.items
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.graphics.Color
+import com.selvario.hr.HrField
+import androidx.compose.foundation.clickable
+import com.selvario.hr.HrTrail
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.LocalUriHandler
+import com.selvario.hr.HrCard
+import kotlinx.coroutines.flow.StateFlow
+import app.attendance.ui.TextBox
+import staff.ui.staffButton
+import staff.ui.staffNote
+import staff.ui.StaffCard
+import com.selvario.hr.HrTeam
+import pullrefresh.PullToRefreshBox
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.filled.Call
+import androidx.compose.material.icons.filled.Email
+import app.attendance.ui.TitleRow
 
 @Composable
 private fun rememberMine(store: HrActions, refresh: () -> Unit): HrStatus? {
@@ -50,11 +116,11 @@ fun NotMine(status: HrStatus?, padding: PaddingValues): Boolean = when {
         Box(Modifier.fillMaxSize().padding(padding)) {
             // The switched-off message wins over the not-linked one when both flags are false.
             if (!status.staffSideOn) staffEmpty(
-                icon = painterOf(AppResources.DrawableRes.staffIcon),
+                icon = Icons.Outlined.Badge,
                 title = "Not switched on here",
                 message = "Your institute does not use the staff side of the app yet.",
             ) else staffEmpty(
-                icon = painterOf(AppResources.DrawableRes.staffIcon),
+                icon = Icons.Outlined.Badge,
                 title = "You are not in the staff list yet",
                 message = "Ask the office to add you as an employee. " +
                     "Your profile, documents and requests show here after that.",
@@ -84,10 +150,9 @@ fun MyProfileScreen(nav: ScreenCallbacks) {
     }
     staffPage(
         title = "My work profile",
-        onBack = nav.onBack,
+        onBack = nav.back,
         actions = { MyProfileAvatar(mine, nav, meState) },
-        body = { padding -> MyProfileBody(mine, actions, editing, meState, nav, team, padding) },
-    )
+    ) { padding -> MyProfileBody(mine, actions, editing, meState, nav, team, padding) }
 }
 
 @Composable
@@ -101,15 +166,1023 @@ private fun Section(title: String, content: @Composable () -> Unit) {
 /** A tappable link line: icon, title, sub and an optional badge. */
 @Composable
 private fun LinkLine(
-    icon: Painter,
+    icon: ImageVector,
     title: String,
     sub: String,
     badge: String? = null,
     onClick: () -> Unit,
 ) {
     staffCard(modifier = Modifier.fillMaxWidth(), onClick = onClick, padding = 12.dp) {
-        LinkLineContent(title, sub, icon, badge)
+        LinkLineContent(icon, title, sub, badge)
     }
 }
 
-private val emptyStateIcon = iconOf(AppResources.DrawableRes.staffIcon)
+private val emptyStateIcon = Icons.Outlined.Badge
+
+/** My profile as a list of sections, or an error notice when it could not be read. */
+@Composable
+fun MyProfileContent(
+    me: HrListState<HrMe>,
+    showBs: Boolean,
+    waiting: Int = 0,
+    padding: PaddingValues = PaddingValues(16.dp),
+    go: (String) -> Unit = {}
+) {
+    val profile = me.a()
+    // With no profile, the notice shows only while me.c() holds; otherwise the box stays empty,
+    // and the early return keeps the list from being built.
+    if (profile == null) {
+        Box(Modifier.fillMaxWidth().padding(padding), contentAlignment = Alignment.Center) {
+            // When me.f() gives no message, the pull-to-retry hint is shown instead.
+            if (me.c()) staffEmpty(Icons.Outlined.Person, "Your profile could not be read", me.f() ?: "Pull down to try again.")
+        }
+        return
+    }
+    val emp = profile.a()
+    LazyColumn(Modifier.fillMaxWidth(), contentPadding = padding, verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        addProfileSections(me, emp, profile, waiting, go, showBs, this)
+    }
+}
+
+@Composable
+fun MyProfileAvatar(status: HrStatus?, callbacks: ScreenCallbacks, meState: State<HrListState<HrMe>>) {
+    // The button is hidden when the status is null, when the profile has not loaded yet, or when
+    // it is not editable.
+    if (status?.profileEditable != true) return
+    val me = meState.value.data
+    if (!(me?.canEdit ?: false)) return
+    IconButton(
+        onClick = remember(callbacks) { { callbacks.go("edit", null) } },
+    ) {
+        Icon(Icons.Filled.Edit, contentDescription = null)
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun MyProfileBody(
+    status: HrStatus?,
+    actions: HrActions,
+    refreshing: MutableState<Boolean>,
+    meState: State<HrListState<HrMe>>,
+    callbacks: ScreenCallbacks,
+    requestsState: State<HrListState<List<HrRequest>>>,
+    padding: PaddingValues,
+) {
+    // The status notice replaces the whole body while it is shown.
+    if (NotMine(status, padding)) return
+    // The spinner shows only while a pull-started refresh is waiting on the profile load, so loads
+    // started elsewhere never show it.
+    val isRefreshing = refreshing.value && meState.value.isLoading
+    PullToRefreshBox(
+        isRefreshing = isRefreshing,
+        onRefresh = remember(actions) {
+            {
+                // The flag is set before the loads start so the spinner can appear on the same
+                // recomposition in which loading begins.
+                refreshing.value = true
+                actions.loadMe()
+                actions.loadRequests()
+            }
+        },
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        // If requests have not loaded yet, the header gets a count of zero.
+        val requests = requestsState.value.data
+        MyProfileContent(
+            meState.value,
+            status?.requestsEnabled ?: false,
+            requests?.size ?: 0,
+            padding,
+            remember(callbacks) { { dest: String -> callbacks.go(dest, null) } },
+        )
+    }
+}
+
+@Composable
+fun LinkLineContent(icon: ImageVector, title: String, subtitle: String, trailing: String?) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        iconTile(icon, MaterialTheme.colorScheme.primary, 38.dp)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, color = MaterialTheme.colorScheme.onSurface, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            Text(subtitle, color = StaffInk.softColor(), fontSize = 13.sp)
+        }
+        // Without a trailing value, both the text and its gap are dropped, and only the
+        // chevron remains.
+        if (trailing != null) {
+            Text(trailing, color = StaffInk.softColor(), fontWeight = FontWeight.Bold)
+            Spacer(Modifier.width(6.dp))
+        }
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = StaffInk.faintColor())
+    }
+}
+
+@Composable
+private fun myProfileColumn(
+    waitingCount: Int,
+    onAction: (String) -> Unit,
+    me: HrMe,
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The approvals row appears only when something is waiting, and the count is passed as its
+        // last argument.
+        if (waitingCount > 0) {
+            LinkLine(
+                Icons.Outlined.Inbox,
+                "Waiting for me",
+                "Requests you approve or do not approve",
+                waitingCount.toString(),
+            ) {
+                openApprovals(onAction)
+            }
+        }
+        LinkLine(
+            Icons.Outlined.Description,
+            "My documents",
+            "Citizenship, contract, licences, with their expiry",
+        ) {
+            openDocuments(onAction)
+        }
+        LinkLine(
+            Icons.Outlined.Inbox,
+            "My requests",
+            "What you asked for and where it stands",
+        ) {
+            openRequests(onAction)
+        }
+        LinkLine(
+            Icons.Outlined.Groups,
+            "My team",
+            if (me.reportCount > 0) {
+                "Your lead, and the ${me.reportCount} " +
+                    (if (me.reportCount == 1) "person" else "people") +
+                    " you lead"
+            } else {
+                "Your lead and the people beside you"
+            },
+        ) {
+            openTeam(onAction)
+        }
+    }
+}
+
+@Composable
+private fun employmentSection(employee: HrEmployee, withDetail: Boolean) {
+    Section("Job") {
+        employmentDetails(employee, withDetail)
+    }
+}
+
+@Composable
+private fun employmentDetails(employee: HrEmployee, withDetail: Boolean) {
+    // Full-time staff get the bare role label. Others get ", part time" appended.
+    val roleLine =
+        CalendarFormatter.roleLabel(employee.role) +
+            if (employee.fullTime) "" else ", part time"
+    fact("Works as", roleLine)
+    val joined = CalendarFormatter.joinedLabel(
+        employee.joinDate,
+        employee.joinTime,
+        withDetail,
+    )
+    // The "Joined" row is skipped when joinedLabel returns a blank string.
+    if (joined.isNotBlank()) {
+        fact("Joined", joined)
+    }
+    fact("Stage", CalendarFormatter.stageLabel(employee.stage))
+    val probationEnds = CalendarFormatter.dateLabel(employee.probationEnd)
+    // The probation date shows only while stage is exactly "probation". A stored date stays hidden
+    // at any other stage.
+    if (probationEnds.isNotBlank() && employee.stage == "probation") {
+        fact("Probation ends", probationEnds)
+    }
+    val contractEnds = CalendarFormatter.dateLabel(employee.contractEnd)
+    if (contractEnds.isNotBlank()) {
+        fact("Contract ends", contractEnds)
+    }
+    if (employee.workplace.isNotBlank()) {
+        fact("Works at", CalendarFormatter.workplaceLabel(employee.workplace))
+    }
+}
+
+@Composable
+private fun contactSection(employee: HrEmployee) {
+    Section("Contact") {
+        contactDetails(employee)
+    }
+}
+
+@Composable
+private fun contactDetails(employee: HrEmployee) {
+    // Unlike the job rows, blank contact fields still get a row, marked "Not added".
+    fact("Phone", employee.phone.ifBlank { "Not added" })
+    fact("E-mail", employee.email.ifBlank { "Not added" })
+}
+
+@Composable
+private fun personalSection(list: List<Pair<String, String>>) {
+    Section("Personal") {
+        personalDetails(list)
+    }
+}
+
+@Composable
+private fun personalDetails(list: List<Pair<String, String>>) {
+    // Rows keep the order of the list, and an empty list adds none.
+    for (pair in list) {
+        fact(pair.first, pair.second)
+    }
+}
+
+@Composable
+private fun emergencySection(employee: HrEmployee) {
+    Section("In an emergency") {
+        emergencyContacts(employee)
+    }
+}
+
+@Composable
+private fun emergencyContacts(employee: HrEmployee) {
+    for (contact in employee.emergencyContacts) {
+        // Only the non-blank parts of name and relation are joined. A name with no relation gives
+        // just the name, and both blank gives "Contact".
+        val label = listOf(contact.name, contact.relation)
+            .filter { it.isNotBlank() }
+            .joinToString(", ")
+            .ifBlank { "Contact" }
+        fact(label, contact.phone)
+    }
+}
+
+@Composable
+private fun bankAndIdSection(
+    state: HrListState<HrMe>,
+    employee: HrEmployee,
+) {
+    Section("Bank and ID numbers") {
+        bankAndIdDetails(state, employee)
+    }
+}
+
+@Composable
+private fun bankAndIdDetails(
+    state: HrListState<HrMe>,
+    employee: HrEmployee,
+) {
+    // While loading or failed, the masked numbers are replaced by a note. The note below is always
+    // shown.
+    if (state.loading || state.failed) {
+        Text(
+            "Shown when the app can reach the server.",
+            color = StaffInk.softColor(),
+            fontSize = 13.sp,
+        )
+    } else {
+        fact("Bank", CalendarFormatter.maskedLabel(employee.bankAccount))
+        fact("ID numbers", CalendarFormatter.maskedLabel(employee.idNumbers))
+    }
+    Text(
+        "The office keeps the full numbers. They are not shown in the app.",
+        modifier = Modifier.padding(top = 4.dp),
+        color = StaffInk.faintColor(),
+        fontSize = 12.sp,
+    )
+}
+
+private val askForChangeLabel = "Ask for a change"
+
+
+@Composable
+private fun addAskForChange(onAsk: (String) -> Unit, scope: LazyItemScope) {
+    val text = askForChangeLabel
+    // "edit" is the value handed to the caller's ask handler for this button.
+    val onClick = { onAsk.invoke("edit") }
+    staffQuietButton(
+        text,
+        onClick,
+        Modifier.fillMaxWidth(),
+        leadingIcon = Icons.Outlined.Edit
+    )
+}
+
+private fun addProfileSections(
+    meState: HrListState<HrMe>,
+    employee: HrEmployee,
+    me: HrMe,
+    index: Int,
+    onAsk: (String) -> Unit,
+    flag: Boolean,
+    scope: LazyListScope,
+) {
+    // Item keys must stay unique within the list. The stale note, personal, emergency and ask
+    // items are added only when their condition holds, so their keys may be absent.
+    if (meState.isStale) {
+        scope.item(key = "stale") {
+            app.attendance.ui.StaleLine()
+        }
+    }
+    scope.item(key = "hero") {
+        ProfileCard(employee)
+    }
+    scope.item(key = "links") {
+        myProfileColumn(
+            index, onAsk, me
+        )
+    }
+    scope.item(key = "job") {
+        employmentSection(
+            employee, flag
+        )
+    }
+    scope.item(key = "contact") {
+        contactSection(
+            employee
+        )
+    }
+    val s: HrPersonal = employee.personal
+    // Only facts that have a value are shown.
+    val facts = listOf(
+        "Gender" to CalendarFormatter.humanize(s.gender),
+        "Date of birth" to CalendarFormatter.formatDate(s.dateOfBirth),
+        "Marital status" to CalendarFormatter.humanize(s.maritalStatus),
+        "Blood group" to s.bloodGroup,
+        "Nationality" to s.nationality,
+        "Father" to s.father,
+        "Mother" to s.mother,
+        "Grandfather" to s.grandfather,
+        "Spouse" to s.spouse,
+        "Personal e-mail" to s.personalEmail,
+        "Permanent address" to s.permanentAddress,
+        "Current address" to s.currentAddress,
+    ).filter {
+        // Whitespace-only values count as empty too, so a gender of "  " is dropped. The list
+        // order here is the display order.
+        it.second.isNotBlank()
+    }
+    if (facts.isNotEmpty()) {
+        scope.item(key = "personal") {
+            personalSection(
+                facts
+            )
+        }
+    }
+    if (employee.emergencyContacts.isNotEmpty()) {
+        scope.item(key = "emergency") {
+            emergencySection(
+                employee
+            )
+        }
+    }
+    // The bank section is always added, even when the other optional sections are skipped.
+    scope.item(key = "bank") {
+        bankAndIdSection(
+            meState, employee
+        )
+    }
+    if (me.canRequestChanges) {
+        scope.item(key = "ask") {
+            addAskForChange(
+                onAsk, this
+            )
+        }
+    }
+}
+
+// The profile details, the card that wraps them,
+// and the callbacks that open each section of the staff screens.
+
+@Composable
+private fun LazyItemScope.ProfileCard(employee: HrEmployee) {
+    staffCard(modifier = Modifier.fillMaxWidth()) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            initial(employee.name(), 56.dp)
+            Spacer(Modifier.width(14.dp))
+            // The weight gives the text the width left after the 56dp initial and spacer, so long
+            // names ellipsize within that width.
+            Column(Modifier.weight(1f)) {
+                Text(employee.name(), fontWeight = FontWeight.Bold, fontSize = 18.sp,
+                    color = MaterialTheme.colorScheme.onSurface, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                // Blank or missing parts are dropped before joining, so a department of "Sales"
+                // with no location gives "Sales" with no stray separator, and neither gives an
+                // empty string.
+                val dept = listOfNotNull(employee.department()?.text()?.takeIf { it.isNotBlank() },
+                    employee.location()?.text()?.takeIf { it.isNotBlank() })
+                    .joinToString(" · ")
+                // An empty string hides this line instead of leaving a blank gap.
+                if (dept.isNotBlank()) Text(dept, color = StaffInk.softColor(), fontSize = 13.sp)
+                // The blank check runs before the "Reports to" wrapping, so a blank manager adds
+                // nothing rather than a bare "Reports to ".
+                val role = listOfNotNull(employee.designation()?.text()?.takeIf { it.isNotBlank() },
+                    employee.manager()?.text()?.takeIf { it.isNotBlank() }?.let { "Reports to $it" }).joinToString(" · ")
+                if (role.isNotBlank()) Text(role, color = StaffInk.softColor(), fontSize = 13.sp)
+                Row(Modifier.padding(top = 6.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    if (employee.employeeCode().isNotBlank()) staffChip(employee.employeeCode(), StaffInk.softColor())
+                    // These chips show only on exact matches of "probation" and "on_notice"; any
+                    // other value shows no chip.
+                    if (employee.employmentStatus() == "probation") staffChip("On probation", StaffInk.lateColor())
+                    if (employee.noticeStatus() == "on_notice") staffChip("On notice", StaffInk.backColor())
+                }
+            }
+        }
+    }
+}
+
+private fun openRequests(onNavigate: (String) -> Unit) = onNavigate("requests")
+
+private fun openDocuments(onNavigate: (String) -> Unit) = onNavigate("documents")
+
+private fun openTeam(onNavigate: (String) -> Unit) = onNavigate("team")
+
+private fun openApprovals(onNavigate: (String) -> Unit) = onNavigate("approvals")
+
+@Composable
+fun RequestsScreen(waitingForMe: Boolean, nav: ScreenCallbacks) {
+    val scope = currentKoinScope()
+    val actions = remember(scope) { scope.get<HrActions>() }
+    val mine by actions.e().collectAsStateWithLifecycle()
+    val waiting by actions.f().collectAsStateWithLifecycle()
+
+    // Keyed on waitingForMe, so switching lists also switches which reload runs.
+    val onRefresh = remember(waitingForMe, actions) {
+        {
+            if (waitingForMe) actions.c() else actions.a()
+            Unit
+        }
+    }
+    val status = rememberMine(actions, onRefresh)
+    // Both lists are collected whichever one is shown, so switching does not restart either
+    // collection.
+    val requests = if (waitingForMe) waiting else mine
+    // Reset the pull flag once the list is no longer refreshing.
+    val refresh = remember { mutableStateOf(false) }
+    val spinning = requests.isRefreshing
+    // Keyed on the refreshing flag, so this reruns on every change; a refresh starting leaves the
+    // pull flag alone, and only the step back to false clears it.
+    LaunchedEffect(spinning) {
+        if (!requests.isRefreshing) refresh.value = false
+    }
+    staffPage(
+        title = if (waitingForMe) "Waiting for me" else "My requests",
+        onBack = nav.back,
+    ) { pad ->
+        renderRequestsScreen(status, requests, waitingForMe, actions, refresh, nav, pad)
+    }
+}
+
+@Composable
+fun RequestsContent(
+    list: HrListState<List<HrRequest>>,
+    waitingForMe: Boolean,
+    padding: PaddingValues = PaddingValues(16.dp),
+    onOpen: (String) -> Unit = {},
+) {
+    val mine = list.value
+    // A null value means nothing has loaded yet; the box stays blank unless the load failed.
+    if (mine == null) {
+        Box(
+            Modifier.fillMaxSize().padding(padding),
+            contentAlignment = Alignment.Center,
+        ) {
+            if (list.isError) {
+                staffEmpty(
+                    icon = Icons.Outlined.Inbox,
+                    title = "The requests could not be read",
+                    detail = list.errorMessage ?: "Pull down to try again.",
+                )
+            }
+        }
+        return
+    }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = padding,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        requestItems(list, mine, waitingForMe, onOpen)
+    }
+}
+
+@Composable
+fun RequestScreen(id: String, nav: ScreenCallbacks) {
+    val scope = currentKoinScope()
+    val actions = remember(scope) { scope.get<HrActions>() }
+    val work by actions.g().collectAsStateWithLifecycle()
+    val page = rememberCoroutineScope()
+
+    // Drafts survive configuration changes; the failure message does not and starts as null again.
+    val drafts = rememberSaveable { newTextState() }
+    val failure = remember { mutableStateOf<String?>(null) }
+
+    val onRefresh = remember(actions, id) {
+        { submitDraft(actions, id) }
+    }
+    val status = rememberMine(actions, onRefresh)
+    // Any loaded detail that belongs to another request is replaced by an empty detail for this
+    // id, so a previous request's data never shows here.
+    val detail = work.takeIf { it.requestId == id }
+        ?: HrActions.RequestDetail(id)
+    staffPage(title = "Request", onBack = nav.back) { padding ->
+        RequestScreenContent(status, detail, drafts, page, actions, id, failure, padding)
+    }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun renderRequestsScreen(
+    status: HrStatus?,
+    requests: HrListState<List<HrRequest>>,
+    ds: Boolean,
+    hr: HrActions,
+    loadingRef: MutableState<Boolean>,
+    callbacks: ScreenCallbacks,
+    docPadding: PaddingValues
+) {
+    // When notMine returns true it has already drawn the status screen, so the pull box is
+    // skipped.
+    if (NotMine(status, docPadding)) return
+    PullToRefreshBox(
+        isRefreshing = loadingRef.value && requests.isLoading,
+        onRefresh = {
+            loadingRef.value = true
+            if (ds) hr.refreshAllRequests() else hr.refreshMyRequests()
+        },
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        renderRequestsByState(requests, ds, docPadding, callbacks)
+    }
+}
+
+@Composable
+private fun renderRequestsByState(
+    state: HrListState<List<HrRequest>>,
+    ds: Boolean,
+    docPadding: PaddingValues,
+    callbacks: ScreenCallbacks,
+) {
+    RequestsContent(state, ds, docPadding) { body -> callbacks.go("request", body) }
+}
+
+private val queueClearIcon = Icons.Outlined.CheckCircle
+
+/** The request list: a stale marker, the empty state and one row per request. */
+private fun LazyListScope.requestItems(
+    state: HrListState<*>, requests: List<HrRequest>, mine: Boolean, onSelect: (String) -> Unit
+) {
+  // The stale marker sits above the rows under its own key.
+  if (state.stale()) item("stale") {
+    Text("Showing saved requests", fontSize = 12.sp, color = StaffInk.faintColor())
+  }
+  // An approver sees an empty queue; a member sees that nothing was asked yet.
+  if (requests.isEmpty()) item("none") {
+    if (mine) staffEmpty(
+      queueClearIcon,
+      "Nothing waits for you",
+      "When someone asks for something you approve, it shows here."
+    )
+    else staffEmpty(
+      Icons.Outlined.Inbox,
+      "No requests yet",
+      "A change to your profile that needs approval shows here with its state."
+    )
+  }
+  // Ids are the row keys, so each request id must be unique in the list; Compose rejects duplicate
+  // keys.
+  items(requests, key = { it.id }) { req ->
+    Row(
+      Modifier.fillMaxWidth()
+          .clickable { onSelect(req.id) }
+          .padding(12.dp),
+      verticalAlignment = Alignment.CenterVertically,
+      horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+      // The weight lets the text column take the leftover width, so the chip and arrow keep their
+      // own size.
+      Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+        Text(
+          req.title.ifBlank { "Request" },
+          fontSize = 14.sp,
+          fontWeight = FontWeight.SemiBold,
+          color = MaterialTheme.colorScheme.onSurface,
+          maxLines = 1
+        )
+        // Someone approving sees who asked, and a member sees who approves; a blank name shows the
+        // waiting text instead.
+        val who = if (mine) req.requesterName else req.approverName
+        Text(
+          who.ifBlank { "Waiting on a member of the team" },
+          fontSize = 12.sp,
+          color = StaffInk.faintColor(),
+          maxLines = 1,
+          overflow = TextOverflow.Ellipsis
+        )
+      }
+      staffChip(CalendarFormatter.DateFormatter.formatRequestLabel(req),
+          stateTint(req.state))
+      Text("›", color = StaffInk.faintColor())
+    }
+  }
+}
+
+/** The request screen's body once its status lets it show: the request with its note, message and actions. */
+@Composable private fun RequestScreenContent(
+    status: HrStatus?,
+    request: HrActions.RequestDetail,
+    note: MutableState<String>,
+    scope: CoroutineScope,
+    actions: HrActions,
+    id: String,
+    message: MutableState<String?>,
+    pad: PaddingValues
+) {
+  // Nothing of the request is drawn when NotMine returns true.
+  if (NotMine(status, pad)) return
+  val req = request.request.data
+  if (req == null) {
+    Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
+      // Only a failed load explains itself; otherwise the box stays empty.
+      if (request.request.failed) {
+        staffEmpty(
+            icon = Icons.Outlined.Inbox,
+            title = "This request could not be read",
+            hint = request.request.errorMessage ?: "It may have been taken back.",
+        )
+      }
+    }
+    // Returning here means the list is never built without a request.
+    return
+  }
+  // The note is read when a decision is made, so the latest text is sent. The returned text
+  // replaces the message, and a withdrawal also overwrites it.
+  Box(Modifier.padding(pad)) {
+    RequestContent(
+        req,
+        "Request",
+        request.action,
+        message.value,
+        note.value,
+        { note.value = it },
+        onTake = {
+          scope.launch { message.value = actions.withdraw(id) }
+        },
+        onDecide = { approve ->
+          scope.launch { message.value = actions.decide(id, approve, note.value) }
+        })
+  }
+}
+
+@Composable private fun requestDetailsColumn(
+    req: HrRequest, tz: String?
+) {
+  Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+    Text(
+        req.title.ifBlank { "Request" },
+        fontSize = 17.sp,
+        fontWeight = FontWeight.SemiBold,
+        color = MaterialTheme.colorScheme.onSurface
+    )
+    Row(verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+      staffChip(
+          CalendarFormatter.DateFormatter.formatRequestLabel(req),
+          stateTint(req.state))
+      val submitted =
+          CalendarFormatter.DateFormatter.formatDateOrNull(req.askedAt, tz)
+      // The asked date is left out when it can't be formatted or comes back blank.
+      if (!submitted.isNullOrBlank()) Text("Asked $submitted",
+          fontSize = 12.sp,
+          color = StaffInk.faintColor())
+    }
+    // Each non-blank line of the details gets its own Text, and blank lines are dropped, so
+    // "a\n\nb" shows two lines.
+    req.details.lines().filter { it.isNotBlank() }.forEach {
+      Text(it, fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
+    }
+    // The failure line shows only when a failure text is present.
+    if (req.failure.isNotBlank()) Text(
+        "The change could not be made: ${req.failure}",
+        fontSize = 13.sp,
+        color = StaffInk.backColor())
+  }
+}
+
+@Composable private fun requestDetailsContent(req: HrRequest, tz: String?) {
+  staffCard(modifier = Modifier.fillMaxWidth()) { requestDetailsColumn(req, tz) }
+}
+
+// Numbered list of approval steps; each step gets a status chip
+// ("Done", "Now" or "To come") unless its label is blank.
+@Composable
+private fun renderSteps(request: HrRequest) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // Example with three steps, currentStep 1 and a pending request: step 1 shows "Done", step
+        // 2 shows "Now", step 3 shows "To come".
+        request.steps.forEachIndexed { index, step ->
+            val (tint, label) = if (request.status != "approved" && index >= request.currentStep) {
+                // Reached only for steps at or after currentStep on a request that isn't approved;
+                // if the request isn't pending either, these steps get a blank label and so no
+                // chip.
+                when {
+                    index == request.currentStep && request.isPending -> StaffInk.lateColor() to "Now"
+                    request.isPending -> StaffInk.faintColor() to "To come"
+                    else -> StaffInk.faintColor() to ""
+                }
+            } else {
+                // Earlier steps, and every step of an approved request regardless of currentStep,
+                // count as done.
+                StaffInk.goodColor() to "Done"
+            }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Numbering is 1-based, and a blank step name falls back to the role label.
+                Text(
+                    text = "${index + 1}. ${step.name.ifBlank { CalendarFormatter.roleLabel(step.role) }}",
+                    modifier = Modifier.weight(1f),
+                    color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp
+                )
+                if (label.isNotBlank()) staffChip(label, tint)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LazyItemScope.renderDecisionSection(request: HrRequest) {
+    Column {
+        sectionHeader("Who decides")
+        staffCard(modifier = Modifier.fillMaxWidth(), elevation = 14.dp) { renderSteps(request) }
+    }
+}
+
+// History of the request: action, who did it, on whose behalf, comment and time.
+@Composable
+private fun renderTrails(request: HrRequest, fallback: String) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        request.trail.forEach { trail: HrTrail ->
+            Column {
+                val name = CalendarFormatter.actionLabel(trail.action)
+                val detail = trail.actor
+                // The separator appears only when there is an actor to show.
+                val middle = if (detail.isBlank()) "" else " · $detail"
+                val forPart = if (trail.onBehalfOf.isNotBlank()) " (for ${trail.onBehalfOf})" else ""
+                Text(
+                    text = "$name$middle$forPart",
+                    color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp,
+                    fontWeight = FontWeight.Medium
+                )
+                if (trail.comment.isNotBlank()) {
+                    Text(trail.comment, color = StaffInk.softColor(), fontSize = 13.sp)
+                }
+                val note = CalendarFormatter.timeLabel(trail.time, fallback)
+                // A blank time label leaves out the time line entirely.
+                if (note.isNotBlank()) {
+                    Text(note, color = StaffInk.faintColor(), fontSize = 12.sp)
+                }
+            }
+        }
+    }
+}
+
+/** The request panel: details, steps, what happened, and the note with the decision or take-back buttons. */
+@Composable
+internal fun RequestContent(
+    request: HrRequest,
+    fallbackTitle: String,
+    action: HrActions.ActionState,
+    note: String?,
+    draft: String,
+    onDraftChange: (String) -> Unit,
+    onTake: () -> Unit,
+    onDecide: (Boolean) -> Unit,
+) {
+    LazyColumn {
+        item("head") { requestDetailsContent(request, null) }
+        if (request.steps.isNotEmpty()) {
+            item("steps") { renderDecisionSection(request) }
+        }
+        if (request.trail.isNotEmpty()) {
+            item("trail") {
+                Column {
+                    sectionHeader("What happened")
+                    staffCard(modifier = Modifier.fillMaxWidth(), elevation = 14.dp) {
+                        renderTrails(request, fallbackTitle)
+                    }
+                }
+            }
+        }
+        item("act") {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                // Success and error notes come before the request's own note.
+                action.done?.let { staffNote(it, color = StaffInk.positive()) }
+                action.error?.let { staffNote(it, color = StaffInk.negative()) }
+                if (note != null) {
+                    staffNote(note)
+                }
+                // Once an action has finished, the buttons go away so the same request is not sent
+                // twice. When both deciding and taking back are allowed, deciding wins.
+                if (request.canDecide && request.isPending && action.done == null) {
+                    TextBox("A note (needed when you do not approve)", draft, onDraftChange, lines = 2)
+                    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        staffQuietButton(
+                            "Do not approve",
+                            { onDecide(false) },
+                            Modifier.weight(1f),
+                            color = StaffInk.negative(),
+                        )
+                        staffButton(
+                            "Approve",
+                            { onDecide(true) },
+                            Modifier.weight(1f),
+                            busy = action.busy,
+                        )
+                    }
+                } else if (request.canTakeBack && request.isPending && action.done == null) {
+                    staffQuietButton(
+                        if (action.busy) "Taking it back\u2026" else "Take it back",
+                        onTake,
+                        Modifier.fillMaxWidth(),
+                        color = StaffInk.negative(),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun stateTint(status: String): Color {
+    // Any status other than these three, including unexpected spellings, gets the late tint.
+    val tint: Color = when (status) {
+        "rejected" -> StaffInk.backColor()
+        "cancelled" -> StaffInk.softColor()
+        "approved" -> StaffInk.goodColor()
+        else -> StaffInk.lateColor()
+    }
+    return tint
+}
+
+/** The empty text of a page's note. */
+private fun newTextState(): MutableState<String> = mutableStateOf("")
+
+/** Reads request [id] for its page. */
+private fun submitDraft(actions: HrActions, id: String) {
+    actions.loadRequest(id)
+}
+
+@Composable
+fun MyTeamContent(
+    team: HrListState<HrTeam>,
+    padding: PaddingValues = PaddingValues(16.dp),
+    open: (String) -> Unit = {},
+) {
+    val data = team.value
+    // With no data yet the box stays blank unless the read failed, so a pending load draws
+    // nothing.
+    if (data == null) {
+        Box(
+            modifier = Modifier.fillMaxSize().padding(padding),
+        ) {
+            if (team.failed) {
+                // A failure without a message falls back to the retry hint.
+                staffEmpty(
+                    icon = Icons.Outlined.Groups,
+                    title = "Your team could not be read",
+                    detail = team.errorMessage ?: "Pull down to try again.",
+                )
+            }
+        }
+        return
+    }
+    // Only one card is expanded at a time; this holds that card's id, or "" when all are
+    // collapsed, and survives configuration changes.
+    val openQueueId = rememberSaveable { mutableStateOf("") }
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = padding,
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        teamSections(team, data, openQueueId, open)
+    }
+}
+
+@Composable
+private fun MyTeamScreen(
+    myStatus: HrStatus?,
+    actions: HrActions,
+    teamFlow: StateFlow<HrListState<HrTeam>>,
+) {
+    // Stays false until the first pull. It is kept across recomposition but reset when the screen
+    // leaves composition.
+    var teamFetched by remember { mutableStateOf(false) }
+    val team by teamFlow.collectAsState()
+    val uriHandler = LocalUriHandler.current
+    Scaffold { pad ->
+        if (NotMine(myStatus, pad)) return@Scaffold
+        PullToRefreshBox(
+            isRefreshing = teamFetched && team.loading,
+            onRefresh = {
+                teamFetched = true
+                actions.loadTeam()
+            },
+            modifier = Modifier.fillMaxSize(),
+        ) {
+            // A link that cannot be opened is ignored.
+            MyTeamContent(team, pad, { link -> runCatching { uriHandler.openUri(link) } })
+        }
+    }
+}
+
+private fun LazyListScope.teamSections(
+    teams: HrListState<HrTeam>,
+    team: HrTeam,
+    expanded: MutableState<String>,
+    onOpenLink: (String) -> Unit,
+) {
+    if (teams.isStale) item(key = "stale") { StaleBanner() }
+    if (team.isEmpty) item(key = "none") {
+        Text("No team yet — once you're assigned to one, its members show here.", color = StaffInk.softColor())
+    }
+    // listOfNotNull turns a missing lead into an empty list, so that section is skipped.
+    for ((title, people) in listOf(
+        "My lead" to listOfNotNull(team.lead),
+        "People I lead" to team.reports,
+        "My team mates" to team.mates,
+    )) {
+        // Empty sections get no header.
+        if (people.isEmpty()) continue
+        // The "h-" prefix keeps header keys apart from the person keys below.
+        item(key = "h-$title") {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(title, color = StaffInk.softColor(), fontSize = 12.sp)
+                Spacer(Modifier.width(6.dp))
+                Text("${people.size}", color = StaffInk.mutedColor(), fontSize = 12.sp)
+            }
+        }
+        // Item keys carry the section title because lazy-list keys must be unique and one person
+        // may sit in two sections. Expansion is tracked by card.id alone, so such a person opens
+        // in both places at once. Only one id is held, so opening a card closes the last one, and
+        // "" means none is open.
+        items(people, key = { "$title-${it.id}" }) { card ->
+            // Tapping a card toggles its contact actions.
+            PersonCard(
+                card,
+                showActions = expanded.value == card.id,
+                onOpen = { expanded.value = if (expanded.value == card.id) "" else card.id },
+                onContact = onOpenLink,
+            )
+        }
+    }
+}
+
+/** A person row: avatar, name, role · team · location (else the joined date); phone/e-mail quick actions when [showActions] is set. */
+@Composable
+private fun PersonCard(card: HrCard, showActions: Boolean, onOpen: () -> Unit, onContact: (String) -> Unit) {
+    StaffCard(onClick = onOpen) {
+        Column {
+            // The join date shows only when role, team and location are all blank. Role
+            // "Designer", no team and location "Pune" give "Designer · Pune".
+            TitleRow(
+                title = card.name,
+                subtitle = listOf(card.role, card.team, card.location)
+                    .filter { it.isNotBlank() }.joinToString(" · ")
+                    .ifBlank { CalendarFormatter.formatDate(card.joinDate) },
+                leading = { initial(card.name, 40.dp) },
+            )
+            if (showActions) {
+                Spacer(Modifier.height(10.dp))
+                if (card.phone.isBlank() && card.email.isBlank()) {
+                    Text("No phone or e-mail on their profile.", color = StaffInk.softColor(), fontSize = 13.sp)
+                }
+                Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+                    if (card.phone.isNotBlank()) {
+                        // The tel: URI keeps only digits and '+', so "+1 (555) 123-4567" becomes
+                        // "tel:+15551234567".
+                        staffQuietButton(card.phone, { onContact("tel:${card.phone.filter { it.isDigit() || it == '+' }}") }, modifier = Modifier.weight(1f), leadingIcon = Icons.Filled.Call)
+                    }
+                    if (card.email.isNotBlank()) {
+                        staffQuietButton("E-mail", { onContact("mailto:${card.email}") }, modifier = Modifier.weight(1f), leadingIcon = Icons.Filled.Email)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** The team page as the HR section opens it. */
+@Composable
+fun MyTeamScreen(nav: ScreenCallbacks) {
+    val actions = koinInject<HrActions>()
+    val status = rememberMine(actions) { actions.loadTeam(); Unit }
+    staffPage("My team", nav.back) { padding ->
+        Box(Modifier.padding(padding)) { MyTeamScreen(status, actions, actions.team) }
+    }
+}
+
+@Composable
+fun SectionContent(content: @Composable () -> Unit) {
+    Column {
+        content()
+    }
+}

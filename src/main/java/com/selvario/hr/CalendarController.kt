@@ -158,9 +158,18 @@ class CalendarController(
     fun refresh(planId: String) = load(planId)
 }
 
-/** Whether the HR side is on for the school and the user is an active staff member. */
+/** Whether the HR side is on for the school and the user is an active staff member; the staff pages
+ *  read the same as staffSideOn and serverLinked, and what the user may do there. */
 @Serializable
-data class HrStatus(val enabled: Boolean = false, val staffActive: Boolean = false)
+data class HrStatus(
+    val enabled: Boolean = false,
+    val staffActive: Boolean = false,
+    val staffSideOn: Boolean = false,
+    val serverLinked: Boolean = false,
+    val isActive: Boolean = false,
+    val profileEditable: Boolean = false,
+    val requestsEnabled: Boolean = false,
+)
 
 /** The requests that wait for the user's answer. */
 @Serializable
@@ -197,4 +206,5 @@ val calendarModule = module {
     single { CalendarApi(get(primaryClientQualifier())) }
     single { CalendarController(get()) }
     single { HrStaff(get()) }
+    single { HrActions(get(primaryClientQualifier()), get()) }
 }

@@ -15,11 +15,60 @@ object CalendarFormatter {
             .getOrDefault(day)
 
     /** The button of an HR or calendar notification, by its type; with an id it opens that one entry. */
-    fun actionLabel(type: String?, id: String?): String = when (type) {
+    fun actionLabel(type: String?, id: String? = null): String = when (type) {
         "calendar", "calendar_plan" -> "Open calendar"
         "hr_documents" -> "View documents"
         "hr_approval" -> if (id.isNullOrBlank()) "Open approvals" else "Review request"
+        // A step of a request's trail.
+        "asked" -> "Asked"
+        "approved" -> "Approved"
+        "rejected" -> "Not approved"
+        "withdrawn" -> "Taken back"
         else -> "Open HR"
+    }
+
+    /** "some_value" as "Some value"; blank stays blank. */
+    fun humanize(value: String): String = value.replace('_', ' ').trim().replaceFirstChar { it.uppercase() }
+
+    /** A role key of the staff list as its label. */
+    fun roleLabel(role: String): String = humanize(role).ifBlank { "Staff" }
+
+    /** "28 Nov 2025", with the time when [withDetail] and known; blank for no date. */
+    fun joinedLabel(date: String, time: String, withDetail: Boolean): String =
+        if (date.isBlank()) "" else formatDate(date) + if (withDetail && time.isNotBlank()) ", $time" else ""
+
+    fun stageLabel(stage: String): String = humanize(stage).ifBlank { "Working" }
+
+    /** A date as formatDate gives it; blank for none. */
+    fun dateLabel(day: String): String = if (day.isBlank()) "" else formatDate(day)
+
+    fun workplaceLabel(workplace: String): String = humanize(workplace)
+
+    /** A number with all but its last four characters hidden; "Not added" for none. */
+    fun maskedLabel(number: String): String =
+        if (number.isBlank()) "Not added" else "\u2022".repeat(4) + " " + number.takeLast(4)
+
+    /** When a step of a trail happened; [fallback] when the time is unknown. */
+    fun timeLabel(time: String, fallback: String): String = if (time.isBlank()) fallback else HrFormat.sentText(time, "")
+
+    /** The request lists' dates and state labels. */
+    object DateFormatter {
+        /** A request's state as its chip says it. */
+        fun formatRequestLabel(request: HrRequest): String = when (request.state) {
+            "pending" -> "Waiting"
+            "approved" -> "Approved"
+            "rejected" -> "Not approved"
+            "cancelled" -> "Taken back"
+            else -> humanize(request.state)
+        }
+
+        fun chipText(request: HrRequest): String = formatRequestLabel(request)
+
+        /** A time in zone [tz] (the device's when null); null when it is not a time. */
+        fun formatDateOrNull(time: String, tz: String?): String? =
+            if (time.isBlank()) null else HrFormat.sentText(time, tz.orEmpty())
+
+        fun formatDate(time: String, tz: String?): String = formatDateOrNull(time, tz).orEmpty()
     }
 
     fun parse(day: String): LocalDate? = runCatching { LocalDate.parse(day.take(10)) }.getOrNull()

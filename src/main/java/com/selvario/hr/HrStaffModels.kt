@@ -1,0 +1,163 @@
+package com.selvario.hr
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** A load of the staff pages: the data once read, and whether it is loading, failed or saved from before. */
+data class HrListState<T>(
+    val data: T? = null,
+    val loading: Boolean = false,
+    val failed: Boolean = false,
+    val errorMessage: String? = null,
+    val stale: Boolean = false,
+    val onboardingPending: Boolean = false,
+) {
+    val value: T? get() = data
+    val isError: Boolean get() = failed
+    @get:JvmName("loadingNow") val isLoading: Boolean get() = loading
+    val isRefreshing: Boolean get() = loading
+    val isStale: Boolean get() = stale
+
+    fun a(): T? = data
+    fun c(): Boolean = failed
+    fun f(): String? = errorMessage
+    fun value(): T? = data
+    fun hasError(): Boolean = failed
+    fun errorMessage(): String? = errorMessage
+    fun isLoading(): Boolean = loading
+    fun stale(): Boolean = stale
+}
+
+/** A named thing of the employee record (department, designation, location, manager). */
+@Serializable
+data class HrLabel(val name: String = "") {
+    fun text(): String = name
+}
+
+@Serializable
+data class HrContact(val name: String = "", val relation: String = "", val phone: String = "")
+
+@Serializable
+data class HrPersonal(
+    val gender: String = "",
+    val dateOfBirth: String = "",
+    val maritalStatus: String = "",
+    val bloodGroup: String = "",
+    val nationality: String = "",
+    val father: String = "",
+    val mother: String = "",
+    val grandfather: String = "",
+    val spouse: String = "",
+    val personalEmail: String = "",
+    val permanentAddress: String = "",
+    val currentAddress: String = "",
+)
+
+@Serializable
+data class HrEmployee(
+    val id: String = "",
+    @SerialName("name") val fullName: String = "",
+    @SerialName("department") val departmentLabel: HrLabel? = null,
+    @SerialName("designation") val designationLabel: HrLabel? = null,
+    @SerialName("manager") val managerLabel: HrLabel? = null,
+    @SerialName("location") val locationLabel: HrLabel? = null,
+    @SerialName("employeeCode") val code: String = "",
+    @SerialName("employmentStatus") val employment: String = "",
+    @SerialName("noticeStatus") val notice: String = "",
+    val role: String = "",
+    val fullTime: Boolean = true,
+    val joinDate: String = "",
+    val joinTime: String = "",
+    val stage: String = "",
+    val probationEnd: String = "",
+    val contractEnd: String = "",
+    val workplace: String = "",
+    val phone: String = "",
+    val email: String = "",
+    val emergencyContacts: List<HrContact> = emptyList(),
+    val personal: HrPersonal = HrPersonal(),
+    val bankAccount: String = "",
+    val idNumbers: String = "",
+) {
+    fun a(): String = id
+    fun name(): String = fullName
+    fun department(): HrLabel? = departmentLabel
+    fun designation(): HrLabel? = designationLabel
+    fun manager(): HrLabel? = managerLabel
+    fun location(): HrLabel? = locationLabel
+    fun employeeCode(): String = code
+    fun employmentStatus(): String = employment
+    fun noticeStatus(): String = notice
+}
+
+/** A profile field the user may ask to change; [flag] says how ("direct" changes at once). */
+@Serializable
+data class HrField(val key: String, val label: String = "", val flag: String = "", val details: String = "", val message: String = "")
+
+/** The signed-in employee's work profile. */
+@Serializable
+data class HrMe(
+    val employee: HrEmployee = HrEmployee(),
+    val fields: List<HrField> = emptyList(),
+    val canEdit: Boolean = false,
+    val canRequestChanges: Boolean = false,
+    val reportCount: Int = 0,
+) {
+    fun a(): HrEmployee = employee
+}
+
+@Serializable
+data class HrStep(val name: String = "", val role: String = "")
+
+@Serializable
+data class HrTrail(val action: String = "", val actor: String = "", val onBehalfOf: String = "", val comment: String = "", val time: String = "")
+
+/** A request (a profile change, a leave …) with its approval steps and what happened to it. */
+@Serializable
+data class HrRequest(
+    val id: String,
+    val title: String = "",
+    val typeLabel: String = "",
+    val kind: String = "",
+    val details: String = "",
+    val state: String = "pending",
+    val requesterName: String = "",
+    val approverName: String = "",
+    val askedAt: String = "",
+    val failure: String = "",
+    val steps: List<HrStep> = emptyList(),
+    val currentStep: Int = 0,
+    val trail: List<HrTrail> = emptyList(),
+    val canDecide: Boolean = false,
+    val canTakeBack: Boolean = false,
+) {
+    val status: String get() = state
+    val isPending: Boolean get() = state == "pending"
+    val isLeave: Boolean get() = kind == "leave"
+    val createdAt: String get() = askedAt
+    val name: String get() = requesterName
+    val fallbackName: String get() = typeLabel
+}
+
+@Serializable
+data class HrRequests(val items: List<HrRequest> = emptyList())
+
+/** A member of the user's team as the team page shows them. */
+@Serializable
+data class HrCard(
+    val id: String,
+    val name: String = "",
+    val email: String = "",
+    val phone: String = "",
+    val role: String = "",
+    val team: String = "",
+    val location: String = "",
+    val joinDate: String = "",
+)
+
+/** The user's lead, the people the user leads and the people beside the user. */
+@Serializable
+data class HrTeam(val lead: HrCard? = null, val reports: List<HrCard> = emptyList(), val mates: List<HrCard> = emptyList()) {
+    val members: List<HrCard> get() = listOfNotNull(lead) + reports + mates
+    val isEmpty: Boolean get() = members.isEmpty()
+}

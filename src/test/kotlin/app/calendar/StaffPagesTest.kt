@@ -1,0 +1,104 @@
+package app.calendar
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import app.style.AppTheme
+import com.selvario.hr.calendarModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.runBlocking
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.io.TempDir
+import org.koin.compose.KoinApplication
+import org.koin.core.context.stopKoin
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** The staff pages of the HR section against the stand-in, as HrRouteScreen opens them. */
+@OptIn(ExperimentalTestApi::class)
+class StaffPagesTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+
+    @AfterEach
+    fun stop() {
+        stopKoin()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    private fun signIn(phone: String, password: String) {
+        FileStorage.init("staff-pages-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        val koin = koinApplication { modules(networkModule) }
+        runBlocking { koin.koin.get<AuthApi>().login(phone, null, password) }
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+    }
+
+    @Test
+    fun `my work profile shows the record and opens my requests`() {
+        signIn("9800000005", "maya@1234")
+        val opened = mutableListOf<String>()
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen("profile", null, ScreenCallbacks({}, { page, _ -> opened += page })) }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("On probation")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Office assistant · Reports to Ram Karki").assertExists()
+            onNodeWithText("My requests").performClick()
+            assertEquals(listOf("requests"), opened)
+        }
+    }
+
+    @Test
+    fun `the lead approves a request waiting for him`() {
+        signIn("9800000002", "ram#teach1")
+        val opened = mutableListOf<Pair<String, String?>>()
+        runComposeUiTest {
+            val page = androidx.compose.runtime.mutableStateOf("approvals" to null as String?)
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen(page.value.first, page.value.second, ScreenCallbacks({}, { p, id -> opened += p to id; page.value = p to id })) }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Leave: 2 days")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Leave: 2 days").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Approve")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Approve").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Approved")).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(listOf<Pair<String, String?>>("request" to "rq-101"), opened)
+        }
+    }
+
+    @Test
+    fun `my team shows my lead, who opens a call`() {
+        signIn("9800000005", "maya@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen("team", null, ScreenCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Ram Karki")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("My lead").assertExists()
+            onNodeWithText("Ram Karki").performClick()
+            onNodeWithText("9800000002").assertExists()
+        }
+    }
+}
