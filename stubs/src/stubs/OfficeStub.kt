@@ -323,6 +323,7 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         return buildJsonObject {
             put("id", chat.id)
             put("title", nameOf(chat))
+            put("peerUserId", chat.contactId)
             if (last != null) {
                 put("lastMessage", last.body)
                 put("lastMessageId", last.id)

@@ -104,6 +104,8 @@ private fun NewClaimScreen(draftId: String?, nav: CallbackPair) {
     var sent by remember { mutableStateOf<AccClaim?>(null) }
     var problem by remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { if (status == null) store.refresh() }
+    // Null where the platform has no camera: the bill then comes from a picture file.
+    val camera = rememberBillCamera { photo, _ -> form = form.copy(photo = photo) }
     val send: () -> Unit = {
         scope.launch {
             busy = true
@@ -149,14 +151,14 @@ private fun NewClaimScreen(draftId: String?, nav: CallbackPair) {
                 status = shown,
                 busy = busy,
                 error = error,
-                // No camera on the desktop: the bill comes from a picture file.
-                canCamera = false,
+                canCamera = camera != null,
                 padding = padding,
                 onForm = { form = it },
                 onPickHead = {
                     picking = true
                     scope.launch { store.loadHeads() }
                 },
+                onCamera = { camera?.invoke() },
                 onGallery = { pickPicture()?.let { form = form.copy(photo = it) } },
                 onSend = send,
                 onKeep = {

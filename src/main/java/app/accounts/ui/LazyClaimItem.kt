@@ -13,11 +13,11 @@ internal class LazyClaimItem(
     fun LazyItemScope.renderClaimItem(index: Int) {
         // index must lie within claims, otherwise get throws IndexOutOfBoundsException.
         val row = claims.get(index)
-        // Status is always shown for rows rendered here.
+        // Rows rendered here are never shown as selected.
         showClaimRow(
             row = row,
-            label = label,
-            showStatus = true,
+            title = label,
+            selected = false,
             onClick = { onClick(row.id) },
         )
     }

@@ -1,7 +1,7 @@
 package app.office.ui
 
-import X.aA
-import X.bL
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.OfficeTeamMember
@@ -16,16 +16,16 @@ internal class ChatHandOffJob(
     val summary: ChatSummary,
     val onResult: (String) -> Unit,
     val onDone: () -> Unit,
-    val statusState: aA<String?>,
-    val errorState: aA<String?>,
-    val teamMembers: bL<List<OfficeTeamMember>>
+    val statusState: MutableState<String?>,
+    val errorState: MutableState<String?>,
+    val teamMembers: State<List<OfficeTeamMember>>
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // The status names the target while the store call runs. A null owner is shown as
         // "nobody".
         setAssigningTo(statusState, owner ?: "nobody")
         setAssignError(errorState, null)
-        val error = store.assignChat(summary.chatId(), owner)
+        val error = store.assignChat(summary.chatId, owner)
         // The status is cleared before branching, so it resets whether the call failed or
         // succeeded.
         setAssigningTo(statusState, null)
@@ -35,7 +35,7 @@ internal class ChatHandOffJob(
             val message = when {
                 owner == null -> "Given back: nobody has this chat"
                 owner != store.currentUserId() ->
-                    "Given to " + (readTeamMembers(teamMembers).firstOrNull { it.id() == owner }?.name() ?: "them")
+                    "Given to " + (readTeamMembers(teamMembers).firstOrNull { it.id == owner }?.name ?: "them")
                 else -> "This chat is yours now"
             }
             onResult(message)

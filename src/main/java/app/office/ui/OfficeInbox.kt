@@ -1,5 +1,6 @@
 package app.office.ui
 
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -39,6 +40,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -66,6 +69,7 @@ import com.selvario.chat.ChatSummary
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.OfficeSync
 import com.selvario.chat.office.OfficeTag
+import com.selvario.chat.office.OfficeTeamMember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -132,23 +136,7 @@ fun OfficeInboxList(
     ) {
         if (!connected) {
             item(key = "offline") {
-                Row(
-                    Modifier
-                        .fillMaxWidth()
-                        .background(MaterialTheme.colorScheme.errorContainer)
-                        .padding(start = 16.dp, end = 4.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Icon(Icons.Default.CloudOff, null, Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onErrorContainer)
-                    Spacer(Modifier.width(8.dp))
-                    Text(
-                        "No connection: showing what is saved",
-                        modifier = Modifier.weight(1f),
-                        color = MaterialTheme.colorScheme.onErrorContainer,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                    TextButton(onClick = onReconnect) { Text("Retry") }
-                }
+                AnimatedVisibility(visible = true, content = OfficeInboxSingletons.noConnectionLambda)
             }
         }
         if (query != null) {
@@ -164,18 +152,11 @@ fun OfficeInboxList(
                     IconButton(onClick = onCloseSearch) { Icon(Icons.Default.Close, "Close search") }
                 }
             }
-            if (searching) {
-                item(key = "searching") {
-                    Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {
-                        LiteProgress(Modifier.size(20.dp), strokeWidth = 2.dp)
-                    }
-                }
-            }
+            if (searching) item(key = "searching", content = OfficeInboxSingletons.boxLambda)
             if (contacts.isNotEmpty()) {
                 item(key = "contacts-head") { SectionLabel("People") }
-                items(contacts, key = { "contact-" + it.id }) { contact ->
-                    ContactRow(contact, starting = startingId == contact.id) { onContact(contact) }
-                }
+                val contactRows = ContactListItem(contacts, startingId.orEmpty(), onContact)
+                items(contacts.size, key = { "contact-" + contacts[it].id }) { contactRows.renderItem(this, it) }
                 item(key = "chats-head") { SectionLabel("Chats") }
             }
         } else {
@@ -231,16 +212,12 @@ fun OfficeInboxList(
                 )
             }
         }
-        items(chats, key = { it.id }) { chat ->
-            OfficeChatRow(
-                chat,
-                selected = chat.id == selectedId,
-                typing = chat.id in typingIds,
-                draft = drafts[chat.id],
-                accent = accent,
-                onClick = { onOpen(chat) },
-                onLongClick = { onSelect(chat) },
-            )
+        val rows = SummaryListItem(
+            chats, query.orEmpty(), setOfNotNull(selectedId), "", drafts.filterValues { it.isNotBlank() },
+            onOpen, onSelect, officeName, tags, 0L,
+        )
+        items(chats.size, key = { chats[it].id }) { index ->
+            rows.renderItem(this, index)
             HorizontalDivider(Modifier.padding(start = 76.dp))
         }
     }
@@ -255,96 +232,6 @@ private fun SectionLabel(text: String) {
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.labelLarge,
     )
-}
-
-@Composable
-private fun ContactRow(contact: ChatContact, starting: Boolean, onClick: () -> Unit) {
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        ChatAvatar(contact.name, null, size = 40.dp)
-        Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f)) {
-            Text(contact.name, style = MaterialTheme.typography.titleSmall)
-            (contact.subtitle ?: contact.phone)?.let {
-                Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-            }
-        }
-        if (starting) LiteProgress(Modifier.size(18.dp), strokeWidth = 2.dp)
-    }
-}
-
-@Composable
-private fun OfficeChatRow(
-    chat: ChatSummary,
-    selected: Boolean,
-    typing: Boolean,
-    draft: String?,
-    accent: Color,
-    onClick: () -> Unit,
-    onLongClick: () -> Unit,
-) {
-    val unread = chat.unreadCount > 0 || chat.markedUnread
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .background(if (selected) accent.copy(alpha = 0.12f) else Color.Transparent)
-            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
-            .padding(horizontal = 16.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        ChatAvatar(chat.title, chat.avatarUrl, size = 48.dp)
-        Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    chat.title,
-                    modifier = Modifier.weight(1f),
-                    fontWeight = if (unread) FontWeight.Bold else FontWeight.SemiBold,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.titleSmall,
-                )
-                if (chat.lastAt > 0L) {
-                    Text(
-                        listTimeOf(chat.lastAt),
-                        color = if (unread) accent else MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.labelSmall,
-                    )
-                }
-            }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                val (line, lineColor) = when {
-                    typing -> "typing…" to accent
-                    !draft.isNullOrBlank() -> "Draft: $draft" to MaterialTheme.colorScheme.error
-                    else -> chat.lastMessage.orEmpty() to MaterialTheme.colorScheme.onSurfaceVariant
-                }
-                Text(
-                    line,
-                    modifier = Modifier.weight(1f),
-                    color = lineColor,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                if (chat.muted) Text("🔕", style = MaterialTheme.typography.labelSmall)
-                if (chat.pinned) Text(" 📌", style = MaterialTheme.typography.labelSmall)
-                if (unread) {
-                    Spacer(Modifier.width(8.dp))
-                    Box(
-                        Modifier.background(accent, CircleShape).padding(horizontal = 7.dp, vertical = 2.dp),
-                    ) {
-                        Text(
-                            if (chat.unreadCount > 0) chat.unreadCount.toString() else " ",
-                            color = MaterialTheme.colorScheme.onPrimary,
-                            style = MaterialTheme.typography.labelSmall,
-                        )
-                    }
-                }
-            }
-        }
-    }
 }
 
 /** The overflow menu of the inbox: refresh, and pausing new chats for those who get them. */
@@ -432,25 +319,15 @@ private fun HandOffDialog(
 ) {
     val home by office.home.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val assigningTo = remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val team = remember { derivedStateOf { home?.team.orEmpty() } }
+    val busy = assigningTo.value != null
+    val error = errorState.value
     fun assign(owner: String?) {
         if (busy) return
         scope.launch {
-            busy = true
-            error = office.assignChat(chatId, owner)
-            busy = false
-            if (error == null) {
-                say(
-                    when {
-                        owner == null -> "Given back: nobody has this chat"
-                        owner != office.currentUserId() ->
-                            "Given to " + (home?.team.orEmpty().firstOrNull { it.id == owner }?.name ?: "them")
-                        else -> "This chat is yours now"
-                    },
-                )
-                dismiss()
-            }
+            ChatHandOffJob(owner, office, ChatSummary(chatId, title), say, dismiss, assigningTo, errorState, team).runSuspend(this)
         }
     }
     AlertDialog(
@@ -530,3 +407,16 @@ fun MessageBubble(message: ChatMessage, mine: Boolean) {
 fun WhatsAppLogo(size: Dp) {
     Box(Modifier.size(size).background(Color(0xFF25D366), CircleShape))
 }
+
+/** Shows which teammate a hand-off is going to; null once it is done. */
+internal fun setAssigningTo(state: MutableState<String?>, to: String?) {
+    state.value = to
+}
+
+/** Shows why a hand-off failed; null clears it. */
+internal fun setAssignError(state: MutableState<String?>, error: String?) {
+    state.value = error
+}
+
+/** The office team as the hand-off reads it. */
+internal fun readTeamMembers(state: State<List<OfficeTeamMember>>): List<OfficeTeamMember> = state.value

@@ -23,7 +23,8 @@ import androidx.compose.ui.unit.sp
 import app.progress.CircularProgressIndicator
 import app.theme.Dimens
 import staff.ui.StaffInk
-import P.I_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CloudOff
 
 /**
  * Each lambda is created once, so every caller gets the same instance rather than a fresh one each
@@ -82,7 +83,7 @@ internal object OfficeInboxSingletons {
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
-                I_2.a(K.a.d_2.a),
+                Icons.Default.CloudOff,
                 contentDescription = null,
                 modifier = Modifier.size(15.dp),
                 tint = StaffInk.soft

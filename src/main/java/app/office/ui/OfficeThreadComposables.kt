@@ -30,7 +30,7 @@ internal object OfficeThreadComposables {
      * The RowScope receiver lets these be passed as the content of Row-based button slots.
      */
     val deleteButtonLambda: @Composable RowScope.() -> Unit = {
-        Text("Delete", color = MaterialTheme.colorScheme.w())
+        Text("Delete", color = MaterialTheme.colorScheme.error)
     }
 
     val keepItLambda: @Composable RowScope.() -> Unit = {

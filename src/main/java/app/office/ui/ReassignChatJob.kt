@@ -13,6 +13,6 @@ internal class ReassignChatJob(
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // A null store answer means success. Any other answer is the error text, reported as is.
-        onResult(store.assignChat(summary.chatId(), owner) ?: "This chat is yours now")
+        onResult(store.assignChat(summary.chatId, owner) ?: "This chat is yours now")
     }
 }

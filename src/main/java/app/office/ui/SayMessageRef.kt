@@ -1,6 +1,7 @@
 package app.office.ui
 
 import androidx.compose.material3.SnackbarHostState
+import app.chat.ui.say
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -5,7 +5,6 @@ import androidx.compose.animation.core.spring
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import app.chat.ui.chatRow
 import app.office.ui.OfficeInboxSingletons
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.office.OfficeTag
@@ -33,10 +32,10 @@ class SummaryListItem(
         // index must be within summaries, or this throws IndexOutOfBoundsException.
         val item = summaries[index]
         // Selection can hold many keys while only one is active, so a row can be both.
-        val isSelected = keys.contains(item.key())
-        val isActive = activeKey == item.key()
+        val isSelected = keys.contains(item.key)
+        val isActive = activeKey == item.key
         // Null when the summary's key has no entry in labels; chatRow receives it unchanged.
-        val label = labels[item.key()]
+        val label = labels[item.key]
         // animateItem is an extension on LazyItemScope, so the row must be built inside this
         // scope.
         with(scope) {

@@ -1,0 +1,86 @@
+package app.accounts.ui
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import app.style.AppTheme
+import com.selvario.accounts.AccountsStore
+import com.selvario.accounts.accountsModule
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.resetMain
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.io.TempDir
+import org.koin.compose.KoinApplication
+import org.koin.core.context.stopKoin
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.Test
+import kotlin.test.assertEquals
+
+/** A new expense claim from the accounts router: refused without an amount, then sent. */
+@OptIn(ExperimentalTestApi::class)
+class NewClaimScreenTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+
+    @AfterEach
+    fun stop() {
+        stopKoin()
+        Dispatchers.resetMain()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    private fun ComposeUiTest.waitForText(text: String) {
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun `a new claim is refused without an amount, then sent`() {
+        FileStorage.init("new-claim-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        val login = koinApplication { modules(networkModule) }
+        runBlocking { login.koin.get<AuthApi>().login("9800000002", null, "ram#teach1") }
+        login.koin.get<HttpClient>(primaryClientQualifier()).close()
+        login.close()
+        var store: AccountsStore? = null
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, accountsModule) }) {
+                    store = org.koin.compose.koinInject()
+                    AppTheme { AccScreens.AccountsRouteScreen("new", null, CallbackPair({}, { _, _ -> })) }
+                }
+            }
+            waitForText("Amount you paid")
+            onNodeWithText("Send").performClick()
+            waitForText("Write the amount you paid.")
+            onAllNodes(hasSetTextAction())[0].performTextInput("640")
+            onAllNodes(hasSetTextAction())[1].performTextInput("2025-12-05")
+            onNodeWithText("Pick from the list").performClick()
+            waitForText("Lab supplies")
+            onNodeWithText("Lab supplies").performClick()
+            waitForText("Amount you paid")
+            onNodeWithText("Send").performClick()
+            waitUntil(timeoutMillis = 30_000) { store!!.drafts.value.isEmpty() }
+        }
+        runBlocking { store!!.load() }
+        val newest = store!!.claims.value.data!!.first()
+        assertEquals(640L to "waiting", newest.amount to newest.status)
+    }
+}
