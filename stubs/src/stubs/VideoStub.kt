@@ -9,7 +9,8 @@
  * GET    /api/videos/{id}/comments?sort=&page=&parentId=
  *                                                 token -> {comments, page, hasMore}; "pageSize" a page,
  *                                                 sort newest (default) or top (most likes); with
- *                                                 parentId the replies, oldest first; 400 page < 1
+ *                                                 parentId the replies, oldest first; a comment
+ *                                                 holds its newest reply as "reply"; 400 page < 1
  * POST   /api/videos/{id}/comments               token, {text, parentId?} -> the comment; 400 blank text
  *                                                 or unknown parent; 404 unknown video
  * POST   /api/comments/{id}/like                 token -> the comment, liked by the user; 404
@@ -94,7 +95,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         val wanted = url?.trim().orEmpty()
         for (chapter in chapters) {
             val items = chapter["items"]?.jsonArray?.map { it.jsonObject }.orEmpty()
-            val video = items.firstOrNull { it.str("type") == "VIDEO" && sameUrl(it.str("url"), wanted) } ?: continue
+            val video = items.firstOrNull { it.str("type").equals("video", ignoreCase = true) && sameUrl(it.str("url"), wanted) } ?: continue
             val id = video.str("id")!!
             return buildJsonObject {
                 put("id", id)
@@ -277,10 +278,13 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         put("createdAt", c.createdAt.toString())
         c.parentId?.let { put("parentId", it) }
         put("replyCount", comments.count { it.parentId == c.id })
+        if (c.parentId == null) {
+            comments.filter { it.parentId == c.id && user !in it.reportedBy }.maxByOrNull { it.createdAt }?.let { put("reply", commentJson(it, user)) }
+        }
     }
 
     private fun video(id: String): JsonObject =
-        (chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.firstOrNull { it.str("id") == id && it.str("type") == "VIDEO" }
+        (chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.firstOrNull { it.str("id") == id && it.str("type").equals("video", ignoreCase = true) }
             ?: solutions.flatMap { it["videos"]?.jsonArray.orEmpty() }.map { it.jsonObject }.firstOrNull { it.str("id") == id })
             ?: throw StubError(404, "Not found", "No such video.")
 

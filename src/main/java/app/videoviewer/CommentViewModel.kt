@@ -121,7 +121,7 @@ class CommentViewModel(private val api: VideoViewerApi) : ViewModel() {
                         else if (parentId == null) s.copy(isPosting = false, comments = listOf(posted) + s.comments)
                         else s.copy(
                             isPosting = false,
-                            comments = s.comments.map { if (it.id == parentId) it.copy(replyCount = it.replyCount + 1) else it },
+                            comments = s.comments.map { if (it.id == parentId) it.copy(replyCount = it.replyCount + 1, reply = posted) else it },
                             replies = s.replies + (parentId to (s.replies[parentId].orEmpty() + posted)),
                         )
                     }
@@ -146,7 +146,7 @@ class CommentViewModel(private val api: VideoViewerApi) : ViewModel() {
             when (val result = api.reportComment(commentId)) {
                 is EnrollResult.Success -> _state.update { s ->
                     s.copy(
-                        comments = s.comments.filter { it.id != commentId },
+                        comments = s.comments.filter { it.id != commentId }.map { if (it.reply?.id == commentId) it.copy(reply = null) else it },
                         replies = s.replies.mapValues { (_, list) -> list.filter { it.id != commentId } },
                     )
                 }
@@ -161,7 +161,7 @@ class CommentViewModel(private val api: VideoViewerApi) : ViewModel() {
             val updated = (result as? EnrollResult.Success)?.data ?: return@launch
             _state.update { s ->
                 s.copy(
-                    comments = s.comments.map { if (it.id == updated.id) updated else it },
+                    comments = s.comments.map { if (it.id == updated.id) updated else if (it.reply?.id == updated.id) it.copy(reply = updated) else it },
                     replies = s.replies.mapValues { (_, list) -> list.map { if (it.id == updated.id) updated else it } },
                 )
             }

@@ -33,6 +33,9 @@ fun formatDuration(ms: Long): String {
     return if (h > 0) "%d:%02d:%02d".format(h, m, s) else "%d:%02d".format(m, s)
 }
 
+/** [formatDuration] of a length in seconds. */
+fun formatDuration(seconds: Int): String = formatDuration(seconds * 1000L)
+
 /**
  * A lesson video through the player stack: app.videoplayer.ui.videoPlayer over a [BottomSheet]
  * (VLC frames, the controls and their sheets); [url] may be relative to the server (see

@@ -22,6 +22,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,6 +52,7 @@ fun SolutionVideoViewerScreen(
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val comments by commentViewModel.state.collectAsStateWithLifecycle()
+    var replyTo by remember { mutableStateOf<CommentModel?>(null) }
     LaunchedEffect(state.selectedVideoId) { state.selectedVideoId?.let(commentViewModel::loadComments) }
     val navigate = rememberUpdatedState { event: VideoViewerEvent ->
         when (event) {
@@ -107,7 +111,7 @@ fun SolutionVideoViewerScreen(
                         }
                     }
                 }
-                commentItems(comments, commentViewModel)
+                commentItems(comments, commentViewModel, replyTo) { replyTo = it }
             }
         }
     }

@@ -29,7 +29,20 @@ data class ChapterEntry(
     val endDateTime: String? = null,
     val durationMs: Long = 0L,
     val isWatched: Boolean = false,
-)
+    val isFree: Boolean? = null,
+    val childCount: Int? = null,
+    val asset: ChapterAsset? = null,
+) {
+    /** A heading holds the items listed after it. */
+    val hasChildren: Boolean get() = type.equals("heading", ignoreCase = true)
+
+    /** The length in seconds, or null when unknown. */
+    val duration: Long? get() = durationMs.takeIf { it > 0 }?.div(1000)
+}
+
+/** What a chapter item's file holds, as the chapter rows show it. */
+@Serializable
+data class ChapterAsset(val pageCount: Int? = null)
 
 /** The order comments are listed in; [key] is the server's name for it. */
 enum class CommentSort(val key: String, val label: String) {
@@ -47,7 +60,12 @@ data class CommentModel(
     val createdAt: String? = null,
     val parentId: String? = null,
     val replyCount: Int = 0,
-)
+    /** The newest reply, shown under a comment in the list. */
+    val reply: CommentModel? = null,
+) {
+    /** The comment itself, as the list rows read it. */
+    val comment: CommentModel get() = this
+}
 
 @Serializable
 data class CommentPage(

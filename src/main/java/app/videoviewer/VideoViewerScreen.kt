@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
+import app.coursedetails.ChapterTreeNode
+import app.videoviewer.components.ChapterTreeItem
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.TextButton
@@ -69,6 +71,7 @@ fun VideoViewerScreen(
     }
     val seeks = remember { MutableSharedFlow<Long>(extraBufferCapacity = 1) }
     var notePreview by remember { mutableStateOf<String?>(null) }
+    var replyTo by remember { mutableStateOf<CommentModel?>(null) }
     val navigate = rememberUpdatedState { event: VideoViewerEvent ->
         when (event) {
             is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
@@ -153,12 +156,13 @@ fun VideoViewerScreen(
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                         )
                     }
-                    itemsIndexed(chapter, key = { _, pair -> "i-" + pair.first.id }) { index, (item, selected) ->
-                        ChapterItemRow(item, selected) { ChapterItemClickAdapter(viewModel)(lesson.chapterTitle.orEmpty(), item.id, lesson.chapterTitle, item.title) }
-                        if (index < chapter.lastIndex) ThinDivider(52.dp)
+                    items(chapter, key = { pair -> "i-" + pair.first.id }) { (item, selected) ->
+                        ChapterTreeItem(ChapterTreeNode(item), isExpanded = selected, isPurchased = true, onClick = {
+                            ChapterItemClickAdapter(viewModel)(lesson.chapterTitle.orEmpty(), item.id, lesson.chapterTitle, item.title)
+                        })
                     }
                 }
-                commentItems(comments, commentViewModel)
+                commentItems(comments, commentViewModel, replyTo) { replyTo = it }
             }
         }
     }

@@ -1,6 +1,8 @@
 package app.videoviewer
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -41,11 +43,26 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import app.videoviewer.components.CommentItemContent
+import app.videoviewer.components.CommentItemRenderer
+import app.videoviewer.components.CommentSheetComposables
 
 /** A hairline between rows, indented by [start]. */
 @Composable
-fun ThinDivider(start: androidx.compose.ui.unit.Dp) {
-    HorizontalDivider(Modifier.padding(start = start), thickness = 0.5.dp)
+fun ThinDivider(spacing: androidx.compose.ui.unit.Dp) {
+    HorizontalDivider(Modifier.padding(start = spacing), thickness = 0.5.dp)
+}
+
+/** A small coloured label on a chapter row, such as "FREE" or a tick. */
+@Composable
+fun StatusBadge(text: String, color: Color) {
+    Text(
+        text,
+        color = color,
+        style = MaterialTheme.typography.labelSmall,
+        fontWeight = FontWeight.Bold,
+        modifier = Modifier.background(color.copy(alpha = 0.12f), RoundedCornerShape(4.dp)).padding(horizontal = 6.dp, vertical = 1.dp),
+    )
 }
 
 /** One action under the video, as a labelled button. */
@@ -54,51 +71,21 @@ fun renderTitled(item: VideoActionItem, onClick: () -> Unit) {
     OutlinedButton(onClick = onClick, modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) { Text(item.title) }
 }
 
-/** One chapter item; the one playing is marked. */
-@Composable
-fun ChapterItemRow(item: ChapterEntry, selected: Boolean, onClick: () -> Unit) {
-    val colors = MaterialTheme.colorScheme
-    Row(
-        Modifier.fillMaxWidth().clickable(enabled = !selected, onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        val icon = when (item.type.uppercase()) {
-            "PDF" -> Icons.Filled.Description
-            "TEST" -> Icons.Filled.Quiz
-            else -> Icons.Outlined.PlayCircle
-        }
-        Icon(icon, contentDescription = item.type, tint = if (selected) colors.primary else colors.onSurfaceVariant)
-        Spacer(Modifier.width(12.dp))
-        Column(Modifier.weight(1f)) {
-            Text(
-                item.title,
-                style = MaterialTheme.typography.bodyMedium,
-                fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-                color = if (selected) colors.primary else colors.onSurface,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis,
-            )
-            val detail = buildList {
-                if (item.durationMs > 0) add(formatDuration(item.durationMs))
-                if (item.isWatched) add("Watched")
-                if (selected) add("Playing")
-            }.joinToString(" · ")
-            if (detail.isNotEmpty()) Text(detail, style = MaterialTheme.typography.labelSmall, color = colors.onSurfaceVariant)
-        }
-    }
-}
-
 /**
- * The comments block of a viewer: sort, a field to post, the list with replies, and "more". Each
- * action goes to [viewModel] through the pieces' comment references.
+ * The comments block of a viewer: sort, a field to post (or to reply to [replyTo]), the rows
+ * ([CommentItemRenderer]) with the open replies ([CommentItemContent]), and "more". Each action
+ * goes to [viewModel] through the pieces' comment references.
  */
-fun LazyListScope.commentItems(state: CommentsState, viewModel: CommentViewModel) {
+fun LazyListScope.commentItems(
+    state: CommentsState,
+    viewModel: CommentViewModel,
+    replyTo: CommentModel? = null,
+    onReplyTo: (CommentModel?) -> Unit = {},
+) {
     val like = LikeCommentRef(viewModel)
     val dislike = DislikeCommentRef(viewModel)
+    val report = ReportCommentRef(viewModel)
     val post = PostCommentRef2(viewModel)
-    val onLike = { comment: CommentModel, isReply: Boolean ->
-        if (comment.liked) dislike(comment.id, isReply, comment.parentId) else like(comment.id, isReply, comment.parentId)
-    }
     item(key = "comments-header") {
         Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("Comments", style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
@@ -113,31 +100,45 @@ fun LazyListScope.commentItems(state: CommentsState, viewModel: CommentViewModel
         }
     }
     item(key = "comments-input") {
-        CommentInput(posting = state.isPosting, placeholder = "Add a comment") { post(it, null) }
+        if (replyTo != null) {
+            Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("Replying to ${replyTo.author}", style = MaterialTheme.typography.labelMedium, modifier = Modifier.weight(1f))
+                TextButton(onClick = { onReplyTo(null) }) { Text("Cancel") }
+            }
+        }
+        CommentInput(posting = state.isPosting, placeholder = if (replyTo == null) "Add a comment" else "Reply to ${replyTo.author}") {
+            post(it, replyTo?.id)
+            onReplyTo(null)
+        }
     }
     state.error?.let { message ->
         item(key = "comments-error") {
             Text(message, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(horizontal = 16.dp))
         }
     }
-    items(state.comments, key = { "c-" + it.id }) { comment ->
-        CommentRow(
-            comment = comment,
-            replies = state.replies[comment.id],
-            moreReplies = state.replyPages[comment.id]?.hasMore == true,
-            onLike = onLike,
-            onReport = ReportCommentRef(viewModel),
-            onToggleReplies = { ToggleRepliesRef(viewModel)(comment.id) },
-            onMoreReplies = { LoadMoreRepliesRef(viewModel)(comment.id) },
-            onReply = { text -> post(text, comment.id) },
+    val rows = CommentItemRenderer(state.comments, like, dislike, report, onReplyTo, { ToggleRepliesRef(viewModel)(it.id) })
+    state.comments.forEachIndexed { index, comment ->
+        item(key = "c-" + comment.id) { with(rows) { renderItem(index) } }
+        val replies = state.replies[comment.id] ?: return@forEachIndexed
+        val thread = CommentItemContent(
+            replies,
+            comment,
+            { id, isReply, parentId -> id?.let { like(it, isReply, parentId) } },
+            { id, isReply, parentId -> id?.let { dislike(it, isReply, parentId) } },
+            { id -> id?.let(report) },
+            onReplyTo,
         )
-    }
-    if (state.isLoading) {
-        item(key = "comments-loading") {
-            Box(Modifier.fillMaxWidth().padding(vertical = 16.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(Modifier.size(24.dp))
+        items(replies.size, key = { "r-" + replies[it].id }) { with(thread) { ItemContent(it) } }
+        if (state.replyPages[comment.id]?.hasMore == true) {
+            item(key = "r-more-" + comment.id) {
+                TextButton(onClick = { LoadMoreRepliesRef(viewModel)(comment.id) }, modifier = Modifier.padding(start = 32.dp)) {
+                    CommentSheetComposables.loadMoreLabel(this)
+                }
             }
         }
+    }
+    if (state.isLoading) {
+        item(key = "comments-loading") { CommentSheetComposables.commentBody(this) }
     } else if (state.hasMore) {
         item(key = "comments-more") {
             TextButton(onClick = LoadMoreRef2(viewModel), modifier = Modifier.padding(horizontal = 8.dp)) { Text("Show more comments") }
@@ -170,63 +171,6 @@ private fun CommentInput(posting: Boolean, placeholder: String, onSend: (String)
             enabled = text.isNotBlank() && !posting,
         ) {
             Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send")
-        }
-    }
-}
-
-@Composable
-private fun CommentRow(
-    comment: CommentModel,
-    replies: List<CommentModel>?,
-    moreReplies: Boolean,
-    onLike: (CommentModel, Boolean) -> Unit,
-    onReport: (String) -> Unit,
-    onToggleReplies: () -> Unit,
-    onMoreReplies: () -> Unit,
-    onReply: (String) -> Unit,
-) {
-    Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)) {
-        CommentBody(comment, { onLike(it, false) }, onReport)
-        Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            TextButton(onClick = onToggleReplies) {
-                Text(
-                    when {
-                        replies != null -> "Hide replies"
-                        comment.replyCount > 0 -> "Replies (${comment.replyCount})"
-                        else -> "Reply"
-                    }
-                )
-            }
-        }
-        if (replies != null) {
-            Column(Modifier.padding(start = 24.dp)) {
-                replies.forEach { CommentBody(it, { reply -> onLike(reply, true) }, onReport) }
-                if (moreReplies) TextButton(onClick = onMoreReplies) { Text("More replies") }
-                CommentInput(posting = false, placeholder = "Reply to ${comment.author}", onSend = onReply)
-            }
-        }
-    }
-}
-
-@Composable
-private fun CommentBody(comment: CommentModel, onLike: (CommentModel) -> Unit, onReport: (String) -> Unit) {
-    Row(verticalAlignment = Alignment.Top) {
-        Column(Modifier.weight(1f).padding(vertical = 4.dp)) {
-            Text(comment.author, style = MaterialTheme.typography.labelLarge)
-            Text(comment.text, style = MaterialTheme.typography.bodyMedium)
-        }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { onLike(comment) }) {
-                Icon(
-                    if (comment.liked) Icons.Filled.ThumbUp else Icons.Outlined.ThumbUp,
-                    contentDescription = if (comment.liked) "Unlike" else "Like",
-                    tint = if (comment.liked) MaterialTheme.colorScheme.primary else Color.Gray,
-                )
-            }
-            Text(comment.likes.toString(), style = MaterialTheme.typography.labelSmall)
-            IconButton(onClick = { onReport(comment.id) }) {
-                Icon(Icons.Outlined.Flag, contentDescription = "Report", tint = Color.Gray)
-            }
         }
     }
 }

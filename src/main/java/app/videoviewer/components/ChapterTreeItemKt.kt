@@ -27,7 +27,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.coursedetails.ChapterTreeNode
-import app.videoviewer.ItemDivider
+import app.coursedetails.components.ItemTypeIcon
+import app.videoviewer.ThinDivider as ItemDivider
 import app.videoviewer.StatusBadge
 import app.videoviewer.formatDuration
 
@@ -80,10 +81,10 @@ fun ChapterTreeItem(
     ) {
         // Icon
         ItemTypeIcon(
-            type = item.type,
-            isWatched = item.isWatched == true,
-            isDisabled = isDisabled,
-            primaryColor = MaterialTheme.colorScheme.primary
+            itemType = item.type,
+            isCompleted = item.isWatched == true,
+            isLocked = isDisabled,
+            accentColor = MaterialTheme.colorScheme.primary
         )
 
         // Title and metadata

@@ -16,9 +16,9 @@ import app.videoviewer.CommentModel
 class CommentItemContent(
     private val items: List<CommentModel>,
     private val selectedComment: CommentModel,
-    private val onSubmit: (String, String, String) -> Unit,
-    private val onEdit: (String, Boolean, String) -> Unit,
-    private val onTextClick: (CommentModel) -> Unit,
+    private val onSubmit: (String?, Boolean, String?) -> Unit,
+    private val onEdit: (String?, Boolean, String?) -> Unit,
+    private val onTextClick: (String?) -> Unit,
     private val onItemClick: (CommentModel) -> Unit
 ) {
 

@@ -1,0 +1,97 @@
+package app.videoviewer
+
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.runComposeUiTest
+import io.ktor.client.HttpClient
+import kotlinx.coroutines.runBlocking
+import network.AuthApi
+import network.networkModule
+import network.primaryClientQualifier
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
+import stubs.BackendStub
+import java.io.File
+import kotlin.test.assertEquals
+
+/** The lesson viewer's screen on the stand-in: its chapter tree and its comment rows. */
+@OptIn(ExperimentalTestApi::class)
+class VideoViewerScreenTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
+
+    @BeforeEach
+    fun start() {
+        FileStorage.init("video-ui-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule, videoViewerModule) }
+        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+    }
+
+    @AfterEach
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
+
+    private fun ComposeUiTest.lesson(onVideoClick: (String, String) -> Unit = { _, _ -> }) {
+        val api = koin.koin.get<VideoViewerApi>()
+        val viewModel = VideoViewerViewModel(api, VideoDownloads(File(dir, "video")), "api/videos/media/v-1.mp4", "")
+        setContent {
+            VideoViewerScreen({}, onVideoClick, { _, _ -> }, { _, _, _ -> }, {}, viewModel, CommentViewModel(api), ChapterBookmarkViewModel(api))
+        }
+    }
+
+    /** Waits until a row with [text] is loaded, and scrolls the viewer to it. */
+    private fun ComposeUiTest.scrollTo(text: String) {
+        waitUntil(timeoutMillis = 30_000) {
+            runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        }
+    }
+
+    @Test
+    fun `a chapter row opens that lesson`() = runComposeUiTest {
+        var opened: Pair<String, String>? = null
+        lesson { url, title -> opened = url to title }
+        scrollTo("Speed and velocity")
+        onNodeWithText("Speed and velocity").performClick()
+        waitForIdle()
+        assertEquals("api/videos/media/v-2.mp4" to "Speed and velocity", opened)
+    }
+
+    @Test
+    fun `a posted comment shows, and a reply to it shows under it`() = runComposeUiTest {
+        lesson()
+        scrollTo("Add a comment")
+        onNode(hasSetTextAction() and hasText("Add a comment")).performTextInput("Nice lesson")
+        onNodeWithContentDescription("Send").performClick()
+        scrollTo("Nice lesson")
+        onAllNodesWithText("Reply")[0].performClick()
+        scrollTo("Reply to ")
+        onNode(hasSetTextAction() and hasText("Reply to ", substring = true)).performTextInput("Thanks!")
+        onNodeWithContentDescription("Send").performClick()
+        scrollTo("Thanks!")
+        onNodeWithText("Replies (1)").assertExists()
+    }
+}
