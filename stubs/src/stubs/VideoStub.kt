@@ -3,7 +3,8 @@
  * watch positions, comments, likes and bookmarks are kept in memory.
  *
  * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
- *                                                 durationMs, positionMs, chapterTitle, items}: the
+ *                                                 durationMs, positionMs, chapterTitle, items,
+ *                                                 chapters (title, startSeconds)}: the
  *                                                 video with that url and its chapter's items; 404
  * POST   /api/videos/{id}/progress               token, {positionMs} -> {positionMs}; 400 below 0; 404
  * GET    /api/videos/{id}/comments?sort=&page=&parentId=
@@ -106,6 +107,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
                 put("durationMs", video.long("durationMs") ?: 0L)
                 put("positionMs", positions[user to id] ?: 0L)
                 put("chapterTitle", chapter.str("title"))
+                put("chapters", video["chapters"] ?: JsonArray(emptyList()))
                 put("items", JsonArray(items.map { item ->
                     buildJsonObject {
                         item.forEach { (k, v) -> put(k, v) }

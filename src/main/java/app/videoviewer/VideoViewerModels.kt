@@ -1,5 +1,6 @@
 package app.videoviewer
 
+import com.selvario.models.VideoChapterItem
 import kotlinx.serialization.Serializable
 
 /** A lesson video with the other items of its chapter, as the server sends it. */
@@ -15,6 +16,8 @@ data class VideoLesson(
     val positionMs: Long = 0L,
     val chapterTitle: String? = null,
     val items: List<ChapterEntry> = emptyList(),
+    /** The chapters inside the video, by their start. */
+    val chapters: List<VideoChapterItem> = emptyList(),
 )
 
 /** One item of a chapter: a VIDEO, a PDF or a TEST. */

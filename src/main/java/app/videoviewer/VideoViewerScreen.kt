@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import app.comments.ChapterItemContent
 import app.coursedetails.ChapterTreeNode
 import app.videoviewer.components.ChapterTreeItem
 import androidx.compose.material3.AlertDialog
@@ -148,15 +149,24 @@ fun VideoViewerScreen(
                 val chapter = viewModel.getFlattenedItems()
                 if (bookmarks.tab == ChapterBookmarkTab.BOOKMARKS) {
                     bookmarkItems(bookmarks, bookmarkViewModel, { bookmarkViewModel.addBookmark(lastPosition.longValue.coerceAtLeast(0L)) }, { notePreview = it }, { seeks.tryEmit(it) })
-                } else if (chapter.isNotEmpty()) {
-                    item(key = "chapter") {
+                } else {
+                    if (lesson.chapters.isNotEmpty()) {
+                        item(key = "video-chapters") {
+                            Text("In this video", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+                        }
+                        // The chapter playing is the last one that starts at or before the position.
+                        val playing = lesson.chapters.indexOfLast { it.startSeconds * 1000L <= lastPosition.longValue.coerceAtLeast(0L) }
+                        val rows = ChapterItemContent(lesson.chapters, lesson.chapters, playing) { seeks.tryEmit(it.startSeconds * 1000L) }
+                        items(lesson.chapters.size, key = { "vc-$it" }) { with(rows) { renderItem(it) } }
+                    }
+                    if (chapter.isNotEmpty()) item(key = "chapter") {
                         Text(
                             lesson.chapterTitle ?: "In this chapter",
                             style = MaterialTheme.typography.titleMedium,
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
                         )
                     }
-                    items(chapter, key = { pair -> "i-" + pair.first.id }) { (item, selected) ->
+                    if (chapter.isNotEmpty()) items(chapter, key = { pair -> "i-" + pair.first.id }) { (item, selected) ->
                         ChapterTreeItem(ChapterTreeNode(item), isExpanded = selected, isPurchased = true, onClick = {
                             ChapterItemClickAdapter(viewModel)(lesson.chapterTitle.orEmpty(), item.id, lesson.chapterTitle, item.title)
                         })

@@ -28,7 +28,7 @@ import stubs.BackendStub
 import java.io.File
 import kotlin.test.assertEquals
 
-/** The lesson viewer's screen on the stand-in: its chapter tree and its comment rows. */
+/** The lesson viewer's screen on the stand-in: its chapters, its chapter tree and its comment rows. */
 @OptIn(ExperimentalTestApi::class)
 class VideoViewerScreenTest {
 
@@ -74,6 +74,7 @@ class VideoViewerScreenTest {
     fun `a chapter row opens that lesson`() = runComposeUiTest {
         var opened: Pair<String, String>? = null
         lesson { url, title -> opened = url to title }
+        scrollTo("Displacement as a vector")
         scrollTo("Speed and velocity")
         onNodeWithText("Speed and velocity").performClick()
         waitForIdle()
