@@ -42,6 +42,15 @@
  *                                       user; delete also hides the chat until a new message comes.
  * POST /api/chats/{id}/report          token, {reason, note, messageId?} -> {id}; 400 blank reason,
  *                                       404 a message not in the chat.
+ * GET  /api/chats/{id}/members         token, ?offset=<n> -> {title, count, members: [{id, name, role, type}]
+ *                                       (20 from offset), hasMore} of a group; 400 a one-to-one chat.
+ * POST /api/chats/{id}/picture         token, {data (Base64)?} -> the ChatSummary with its avatarUrl; no data
+ *                                       removes the picture; 400 a one-to-one chat or an empty picture.
+ * GET  /api/chats/contacts            token, ?q=<name start> -> {contacts: [{id, name, kind, role, status, isSpecial}],
+ *                                       guests, settings: {guestsAllowed}}: without q the office and the user's
+ *                                       teachers (staff: everyone); with q the people whose name or a word of it
+ *                                       starts with q; 400 a q under two letters.
+ * POST /api/chats/{id}/leave           token -> {}: the user leaves the group (400 a one-to-one chat).
  * 401 without a valid session token, 404 for a chat the user is not in.
  */
 package stubs
@@ -105,9 +114,16 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
 
     private class Chat(val id: String, val title: String?, val group: Boolean, val members: MutableList<String>) {
         var pinned: Long? = null
+        var owner: String? = null
+        /** The id of the stored file of the group's picture. */
+        var picture: Long? = null
     }
 
     private val people = mutableMapOf<String, String>()
+    /** person id -> student or teacher */
+    private val types = mutableMapOf<String, String>()
+    /** person id -> a line about a special guest */
+    private val statuses = mutableMapOf<String, String>()
     private val chats = mutableListOf<Chat>()
     private val messages = mutableListOf<Message>()
     /** chat id -> member id -> id of the last message read. */
@@ -123,6 +139,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         seed["people"]?.jsonArray?.forEach { p ->
             val o = p.jsonObject
             people[o.str("id")!!] = o.str("name")!!
+            o.str("type")?.let { types[o.str("id")!!] = it }
+            o.str("status")?.let { statuses[o.str("id")!!] = it }
         }
         val now = clock()
         seed["chats"]?.jsonArray?.forEach { c ->
@@ -133,6 +151,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                 (o["group"] as? JsonPrimitive)?.booleanOrNull ?: false,
                 o["members"]!!.jsonArray.map { (it as JsonPrimitive).content }.toMutableList(),
             )
+            chat.owner = o.str("owner")
             chats += chat
             // Messages are listed oldest first; "minutesAgo" places them before now.
             o["messages"]?.jsonArray?.forEach { m ->
@@ -435,6 +454,100 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         return buildJsonObject { id?.let { put("pinned", it) } }
     }
 
+    /** Whom the user may start a chat with (see the endpoint list at the top). */
+    @Synchronized
+    fun contacts(token: String?, query: String?): JsonObject {
+        val me = userId(token)
+        val q = query?.trim()?.lowercase()
+        if (q != null && q.length < 2) throw StubError(400, "Too short", "Type at least two letters.")
+        val found = people.keys.filter { it != me && types[it] != "guest" }.filter { id ->
+            if (q == null) types[id] == "teacher" || types[id] == "staff"
+            else people[id].orEmpty().lowercase().split(" ").any { it.startsWith(q) } || people[id].orEmpty().lowercase().startsWith(q)
+        }
+        return buildJsonObject {
+            put("contacts", buildJsonArray {
+                found.forEach { id ->
+                    val kind = types[id] ?: "student"
+                    add(buildJsonObject {
+                        put("id", id)
+                        put("name", people[id] ?: id)
+                        put("kind", kind)
+                        put("role", if (kind == "staff") "Institute office" else kind.replaceFirstChar { it.uppercase() })
+                        put("isSpecial", kind == "staff")
+                    })
+                }
+            })
+            put("guests", buildJsonArray {
+                people.keys.filter { types[it] == "guest" }.forEach { id ->
+                    add(buildJsonObject {
+                        put("id", id)
+                        put("name", people[id] ?: id)
+                        put("role", "guest")
+                        put("status", statuses[id].orEmpty())
+                    })
+                }
+            })
+            put("settings", buildJsonObject { put("guestsAllowed", true) })
+        }
+    }
+
+    /** 20 members of the group from [offset] on: the owner first, then by name. */
+    @Synchronized
+    fun members(token: String?, chatId: String, offset: Int?): JsonObject {
+        val me = userId(token)
+        val chat = group(chatId, me)
+        val sorted = chat.members.sortedWith(compareBy({ it != chat.owner }, { people[it].orEmpty() }))
+        val from = (offset ?: 0).coerceIn(0, sorted.size)
+        val page = sorted.drop(from).take(20)
+        return buildJsonObject {
+            put("title", chat.title ?: "Group")
+            put("count", sorted.size)
+            put("members", buildJsonArray {
+                page.forEach { id ->
+                    add(buildJsonObject {
+                        put("id", id)
+                        put("name", people[id] ?: id)
+                        put("role", if (id == chat.owner) "owner" else "member")
+                        put("type", types[id] ?: "student")
+                    })
+                }
+            })
+            put("hasMore", from + page.size < sorted.size)
+        }
+    }
+
+    /** Sets the group's picture to {data} (Base64), or removes it without data. */
+    @Synchronized
+    fun picture(token: String?, chatId: String, body: JsonObject, base: String): JsonObject {
+        val me = userId(token)
+        val chat = group(chatId, me)
+        val data = body.str("data")
+        if (data == null) {
+            chat.picture?.let { files -= it }
+            chat.picture = null
+            return summary(chat, me)
+        }
+        val bytes = runCatching { java.util.Base64.getDecoder().decode(data) }.getOrNull()
+        if (bytes == null || bytes.isEmpty()) throw StubError(400, "Empty picture", "This picture is empty.")
+        val id = nextId++
+        files[id] = StoredFile("picture.jpg", "image/jpeg", bytes)
+        chat.picture?.let { files -= it }
+        chat.picture = id
+        fileBase = base
+        return summary(chat, me)
+    }
+
+    /** The user leaves the group; it drops from the user's list. */
+    @Synchronized
+    fun leave(token: String?, chatId: String): JsonObject {
+        val me = userId(token)
+        group(chatId, me).members -= me
+        return JsonObject(emptyMap())
+    }
+
+    private fun group(chatId: String, me: String): Chat =
+        chatOf(chatId, me).takeIf { it.group } ?: throw StubError(400, "Not a group", "Only a group has members.")
+
     private fun flag(chatId: String, member: String, key: String): Boolean = flags[chatId]?.get(member)?.get(key) == true
 
     /** A deleted chat stays out of the list until a message newer than the clear comes. */
@@ -451,6 +564,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             put("id", chat.id)
             put("title", chat.title ?: chat.members.firstOrNull { it != me }?.let { people[it] } ?: "Chat")
             put("isGroup", chat.group)
+            chat.picture?.let { put("avatarUrl", "$fileBase/api/chats/files/$it") }
             if (last != null) {
                 put("lastMessage", last.body)
                 put("lastMessageId", last.id)
@@ -570,6 +684,19 @@ fun Route.chatRoutes(data: StubData) {
         val params = call.request.queryParameters
         call.chatAnswer(data) { token, _ -> store.search(token, call.parameters["id"]!!, params["q"], params["before"]?.toLongOrNull()) }
     }
+    get("/api/chats/contacts") {
+        val q = call.request.queryParameters["q"]
+        call.chatAnswer(data) { token, _ -> store.contacts(token, q) }
+    }
+    get("/api/chats/{id}/members") {
+        val offset = call.request.queryParameters["offset"]?.toIntOrNull()
+        call.chatAnswer(data) { token, _ -> store.members(token, call.parameters["id"]!!, offset) }
+    }
+    post("/api/chats/{id}/picture") {
+        val base = "http://${call.request.local.serverHost}:${call.request.local.serverPort}"
+        call.chatAnswer(data) { token, body -> store.picture(token, call.parameters["id"]!!, body, base) }
+    }
+    post("/api/chats/{id}/leave") { call.chatAnswer(data) { token, _ -> store.leave(token, call.parameters["id"]!!) } }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }
 

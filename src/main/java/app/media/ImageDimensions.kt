@@ -1,7 +1,7 @@
 package app.media
 
 import app.browser.BackgroundIo
-import app.chat.ChatItem
+import app.chat.ui.ChatItem
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 

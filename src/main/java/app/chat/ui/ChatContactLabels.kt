@@ -12,7 +12,7 @@ object ChatContactLabels {
     }
 
     /** Is this role a privileged one (admin / instructor / content uploader)? */
-    fun isPrivilegedRole(role: String): Boolean =
+    fun isPrivilegedRole(role: String?): Boolean =
         role == "admin" || role == "instructor" || role == "content_uploader"
 
     /** Empty-state copy for the contact list. */

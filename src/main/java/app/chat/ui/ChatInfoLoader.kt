@@ -1,17 +1,18 @@
 package app.chat.ui
 
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatMember
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 import kotlinx.coroutines.CoroutineScope
 
-private class ChatInfoLoader(
+internal class ChatInfoLoader(
     private val store: ChatStore,
     private val summary: ChatSummary,
-    private val loading: X.aA<Boolean>,
-    private val title: X.aA<String>,
-    private val members: X.aA<List<ChatMember>>,
-    private val subtitle: X.aA<String>,
+    private val loading: MutableState<Boolean>,
+    private val title: MutableState<String>,
+    private val members: MutableState<List<ChatMember>>,
+    private val subtitle: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
     suspend fun a(scope: CoroutineScope) {
         // Delegates with the last argument false. The store, summary and four state holders are

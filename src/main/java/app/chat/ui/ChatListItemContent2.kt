@@ -13,7 +13,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.cw
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -38,7 +38,7 @@ class ChatListItemContent2(
     private val onContactAction: suspend (ChatAction, ChatContact) -> Unit,
     private val uiScope: CoroutineScope,
     private val selectedKey: MutableState<String?>,
-    private val stateHolder: cw
+    private val stateHolder: SnackbarHostState
 ) {
     /**
      * index must be a valid position in list, or list[index] throws.

@@ -13,6 +13,7 @@ import androidx.compose.material.icons.filled.Flag
 import androidx.compose.material.icons.filled.NotificationsOff
 import androidx.compose.material.icons.filled.PushPin
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -79,6 +80,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
     var showArchived by remember { mutableStateOf(false) }
     var reporting by remember { mutableStateOf<ChatSummary?>(null) }
     var blocking by remember { mutableStateOf<ChatSummary?>(null) }
+    var newChat by remember { mutableStateOf(false) }
     val selectedKey = remember { mutableStateOf<String?>(null) }
     val timestamps = remember { derivedStateOf { store.chatsFlow().value.associate { it.key to it.lastAt } } }
     val drafts = remember { mutableStateOf(emptyMap<String, String?>()) }
@@ -151,8 +153,12 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                 }
             }
         }
+        if (selectedKey.value == null) {
+            FloatingActionButton(onClick = { newChat = true }, Modifier.align(Alignment.BottomEnd).padding(16.dp), content = ChatListComposables.newChatIcon)
+        }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
     }
+    if (newChat) NewChatSheet(onDismiss = { newChat = false }, onOpened = { newChat = false; onOpenChat(it.id, it.title) })
     reporting?.let { chat -> ReportChatDialog(store, chat, scope, note) { reporting = null } }
     blocking?.let { chat ->
         AlertDialog(

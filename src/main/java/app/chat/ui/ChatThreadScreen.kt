@@ -69,6 +69,7 @@ import com.selvario.chat.ChatStatus
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import app.media.rememberVoicePlayer
+import app.media.VoiceRecorder
 import kotlin.time.Instant
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Info
@@ -175,6 +176,7 @@ fun ChatScreen(
                     onForward = { forwarding = it }, onInfo = { showingInfo = it })
             },
             onFailedTap = hooks.onFailedTap,
+            onTitle = if (isGroup) { { page = GROUP_INFO_PAGE } } else null,
         )
     }
 
@@ -201,6 +203,9 @@ fun ChatScreen(
     // One voice note or audio file plays at a time; its bubble shows the position and the speed.
     val voicePlayer = rememberVoicePlayer()
     val voiceSpeed = remember { mutableStateOf(1f) }
+    val recorder = remember { VoiceRecorder() }
+    val recording = remember(chatId) { mutableStateOf(false) }
+    DisposableEffect(recorder) { onDispose { recorder.cancel() } }
     var playingId by remember(chatId) { mutableStateOf<Long?>(null) }
     var voicePosition by remember(chatId) { mutableStateOf(0L) }
     LaunchedEffect(playingId) {
@@ -235,7 +240,9 @@ fun ChatScreen(
             if (held != null) {
                 SelectionBar(held.message.body.ifBlank { "Message" }, onClose = { selected = null }, actions = slots.messageActions(held))
             } else TopAppBar(
-                title = { Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis) },
+                title = {
+                    Text(title, slots.onTitle?.let { Modifier.clickable(onClick = it) } ?: Modifier, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                },
                 navigationIcon = {
                     IconButton(onClick = onBack, content = ChatThreadLambdas.backIconLambda)
                 },
@@ -396,19 +403,28 @@ fun ChatScreen(
                 Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                if (chats != null) {
-                    IconButton(onClick = { attaching = true }) { Icon(Icons.Filled.AttachFile, contentDescription = "Attach") }
+                if (!recording.value) {
+                    if (chats != null) {
+                        IconButton(onClick = { attaching = true }) { Icon(Icons.Filled.AttachFile, contentDescription = "Attach") }
+                    }
+                    OutlinedTextField(
+                        value = draft,
+                        onValueChange = { draft = it },
+                        modifier = Modifier.weight(1f),
+                        placeholder = { Text("Message") },
+                        maxLines = 5,
+                        shape = RoundedCornerShape(24.dp),
+                    )
+                    Spacer(Modifier.width(4.dp))
                 }
-                OutlinedTextField(
-                    value = draft,
-                    onValueChange = { draft = it },
-                    modifier = Modifier.weight(1f),
-                    placeholder = { Text("Message") },
-                    maxLines = 5,
-                    shape = RoundedCornerShape(24.dp),
-                )
-                Spacer(Modifier.width(4.dp))
-                IconButton(
+                // An empty composer offers the voice note in place of send.
+                if (chats != null && (recording.value || (draft.isBlank() && editing == null))) {
+                    Box(if (recording.value) Modifier.weight(1f) else Modifier) {
+                        VoiceNoteControls(recorder, recording, scope, snackbar) { clip ->
+                            scope.launch { sendVoiceNote(chats, chatId, clip)?.let { say(scope, snackbar, it) } }
+                        }
+                    }
+                } else IconButton(
                     enabled = draft.isNotBlank(),
                     onClick = {
                         val edited = editing
@@ -508,6 +524,9 @@ fun ChatScreen(
         PollSheet(onDismiss = { polling = false }) { question, options, multiple -> chats.sendPoll(chatId, question, options, multiple) }
     }
     if (chats != null && page == QUIZ_BOARD_PAGE) QuizBoardPage(chats, chatId, title) { page = "" }
+    if (chats != null && summary != null && page == GROUP_INFO_PAGE) {
+        GroupInfoPage(chats, summary, onDismiss = { page = "" }, onLeft = onBack) { say(scope, snackbar, it) }
+    }
     // The office threads open their pages (hand-off and the like) over the thread.
     hooks.pages(page, { page = it }, { page = "" })
 }
@@ -558,6 +577,7 @@ internal fun messageActions(
 }
 
 private const val QUIZ_BOARD_PAGE = "quiz-board"
+private const val GROUP_INFO_PAGE = "group-info"
 
 /** The local day of a message's time, for the day chips. */
 private fun dayOf(millis: Long): LocalDate =

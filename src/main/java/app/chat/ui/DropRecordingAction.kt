@@ -2,12 +2,12 @@ package app.chat.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
-import com.selvario.chat.media.VoiceRecorder
+import app.media.VoiceRecorder
 
 /**
  * Wraps dropLocked as a plain callback. Every invoke reuses the same recorder, haptic and states.
  */
-private class DropRecordingAction(
+internal class DropRecordingAction(
     private val recorder: VoiceRecorder,
     private val haptic: HapticFeedback,
     private val recordingState: MutableState<Boolean>,

@@ -85,7 +85,7 @@ fun NewChatSheet(onDismiss: () -> Unit, onOpened: (ChatSummary) -> Unit, ai: Str
         }.onFailure { setError(error, it.message) }
     }
 
-    ChatFullPage(title = "New chat", onDismiss = onDismiss) {
+    ChatFullPage(title = "New chat", onBack = onDismiss) {
         Column(Modifier.fillMaxSize().padding(bottom = 24.dp)) {
             // Privileged users always get the search field; others only when the settings allow searching.
             if (privileged || canSearch) {
@@ -147,7 +147,7 @@ fun NewChatSheet(onDismiss: () -> Unit, onOpened: (ChatSummary) -> Unit, ai: Str
                                     .clickable(enabled = getSelectedId(opening) == null) { selectGuest(guest, scope, opening, store, onOpened, error) }
                                     .padding(horizontal = 20.dp, vertical = 10.dp),
                                     verticalAlignment = Alignment.CenterVertically) {
-                                    ChatAvatar(guest.name, guest.role, 46.dp)
+                                    ChatAvatar(guest.name, guest.avatar, 46.dp)
                                     Spacer(Modifier.width(14.dp))
                                     Column(Modifier.weight(1f)) {
                                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -190,7 +190,7 @@ fun NewChatSheet(onDismiss: () -> Unit, onOpened: (ChatSummary) -> Unit, ai: Str
                                 .clickable(enabled = getSelectedId(opening) == null) { selectContact(contact, scope, opening, store, onOpened, error) }
                                 .padding(horizontal = 20.dp, vertical = 10.dp),
                                 verticalAlignment = Alignment.CenterVertically) {
-                                ChatAvatar(contact.name, contact.role, 46.dp)
+                                ChatAvatar(contact.name, contact.avatar, 46.dp)
                                 Spacer(Modifier.width(14.dp))
                                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                     Text(contact.name, overflow = TextOverflow.Ellipsis, maxLines = 1,

@@ -1,15 +1,14 @@
 package app.chat.ui
 
 import androidx.compose.runtime.MutableState
-import app.media.readImageSize
-import app.picker.ChatItem
+import app.media.ImageDimensions.readImageSize
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 
 /**
  * busy stays true while the picture is read and uploaded, and both exits reset it.
  */
-private suspend fun runWith(
+internal suspend fun runWith(
     busy: MutableState<Boolean>,
     item: ChatItem, store: ChatStore,
     summary: ChatSummary, onError: (String) -> Unit
@@ -22,6 +21,6 @@ private suspend fun runWith(
         return
     }
     // A null result means success, so onError also receives the success text.
-    onError(store.setChatPicture(summary.id(), dim.getBytes()) ?: "Picture changed")
+    onError(store.setChatPicture(summary.id, dim.bytes) ?: "Picture changed")
     busy.value = false
 }

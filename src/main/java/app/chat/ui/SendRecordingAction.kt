@@ -2,14 +2,14 @@ package app.chat.ui
 
 import androidx.compose.runtime.MutableState
 import app.media.AudioClip
-import com.selvario.chat.media.VoiceRecorder
+import app.media.VoiceRecorder
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Wraps sendLocked as a plain callback. Every invoke reuses the same scope, states, recorder and
  * both callbacks.
  */
-private class SendRecordingAction(
+internal class SendRecordingAction(
     private val scope: CoroutineScope,
     private val recordingState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,

@@ -1,8 +1,14 @@
 package app.chat.ui
 
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import app.media.AudioClip
-import app.media.VoiceRecorder2
-import j.a
+import app.media.VoiceRecorder
 import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.CoroutineScope
@@ -13,53 +19,49 @@ import kotlinx.coroutines.launch
  * release only dims, and a longer release hands the clip to onClip.
  */
 @OptIn(ExperimentalTime::class)
-private class SwipeDismissBlock(
-    private val voice: VoiceRecorder2,
+internal class SwipeDismissBlock(
+    private val voice: VoiceRecorder,
     private val scope: CoroutineScope,
     private val onDone: () -> Unit,
-    private val haptic: aH.a,
+    private val haptic: HapticFeedback,
     private val threshold: Float,
-    private val syncState: X.az,
-    private val readState: X.az,
-    private val scrollFraction: X.aA<Float>,
-    private val expanded: X.aA<Boolean>,
-    private val dimmed: X.aA<Boolean>,
+    private val syncState: MutableLongState,
+    private val readState: MutableLongState,
+    private val scrollFraction: MutableState<Float>,
+    private val expanded: MutableState<Boolean>,
+    private val dimmed: MutableState<Boolean>,
     private val onClip: (AudioClip) -> Unit,
-) : aM.D {
-    override suspend fun a(pointerInput: aM.J_2) {
-        pointerInput.a {
-            val down = this.a(false)
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
+        awaitPointerEventScope {
+            val down = awaitFirstDown(requireUnconsumed = false)
             // If not recording yet, start through ObserverStartAction and end this gesture without
             // tracking drags.
-            if (!voice.isRecording()) {
+            if (!voice.isRecording) {
                 scope.launch(block = app.chat.ui.ObserverStartAction(voice))
-                return@a
+                return@awaitPointerEventScope
             }
             // Only a paused recorder goes on to drag tracking; any other recording state ends here
             // through onDone.
-            if (!voice.isPaused()) {
+            if (!voice.isPaused) {
                 onDone()
-                return@a
+                return@awaitPointerEventScope
             }
-            haptic.a(aH.b.a.f())
+            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
             app.chat.ui.setLastSync(syncState, Clock.System.now().toEpochMilliseconds())
             app.chat.ui.setLastRead(readState, 0L)
             app.chat.ui.setAlpha(scrollFraction, 0.0f)
             app.chat.ui.setExpanded(expanded, true)
             var phase = 0 // set to 1 once dragged left past the threshold
             while (true) {
-                val items = this.a().a()
-                val match = items.firstOrNull { it.a() == down.a() }
-                if (match != null && match.d()) {
-                    val pos = match.c()
-                    val downPos = match.let { down.c() }
-                    // x coordinates are the high 32 bits of the packed offsets
-                    val dx = java.lang.Float.intBitsToFloat((pos shr 32).toInt()) -
-                            java.lang.Float.intBitsToFloat((downPos shr 32).toInt())
+                val items = awaitPointerEvent().changes
+                val match = items.firstOrNull { it.id == down.id }
+                if (match != null && match.pressed) {
+                    val dx = match.position.x - down.position.x
                     // The offset is kept between -1.2 × threshold and 0, so rightward drags show
                     // nothing. For example, a threshold of 100 caps it at -120.
                     app.chat.ui.setAlpha(scrollFraction, dx.coerceIn(-threshold * 1.2f, 0f))
-                    match.p()
+                    match.consume()
                     // This reads back the clamped value, so a drag reaching exactly -threshold
                     // counts as a cancel.
                     if (app.chat.ui.getProgress(scrollFraction) <= -threshold) {
@@ -80,7 +82,7 @@ private class SwipeDismissBlock(
                     // Dragged past the threshold: cancel the recording.
                     app.chat.ui.setExpanded(expanded, false)
                     voice.cancel()
-                    haptic.a(aH.b.a.f())
+                    haptic.performHapticFeedback(HapticFeedbackType.LongPress)
                 }
                 // 400 is in milliseconds, since held is a difference of epoch milliseconds.
                 held < 400 -> {

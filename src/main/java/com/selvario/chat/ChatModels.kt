@@ -183,9 +183,31 @@ data class ChatQuiz(
 @Serializable
 data class ChatQuizOption(val label: String = "", val image: String? = null)
 
-/** A member of a chat, as the mention strip lists them. */
+/** A member of a chat, as the mention strip and the group info list them. */
 @Serializable
-data class ChatMember(val id: String, val name: String, val avatar: String = "")
+data class ChatMember(
+    val id: String,
+    val name: String,
+    val avatar: String = "",
+    /** owner, manager or member, in this chat. */
+    val role: String = "member",
+    /** student or teacher, in the institute. */
+    val type: String = "student",
+) {
+    fun displayName(): String = name
+    fun avatarUrl(): String = avatar
+    fun memberRole(): String = role
+    fun userType(): String = type
+}
+
+/** One page of a group's members, with the group's title and member count. */
+@Serializable
+data class ChatMemberPage(
+    val title: String,
+    val count: Int,
+    val members: List<ChatMember> = emptyList(),
+    val hasMore: Boolean = false,
+)
 
 /** One person who received or read a message, and when (an ISO instant). */
 @Serializable
@@ -290,6 +312,9 @@ internal data class PinMessageBody(val messageId: Long?)
 
 @Serializable
 internal data class ClearChatBody(val delete: Boolean)
+
+@Serializable
+internal data class ChatPictureBody(val data: String?)
 
 @Serializable
 internal data class ReportChatBody(val reason: String, val note: String, val messageId: Long? = null)

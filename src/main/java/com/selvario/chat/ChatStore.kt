@@ -52,6 +52,12 @@ class ChatStore(
 
     fun chatsFlow(): StateFlow<List<ChatSummary>> = chats.asStateFlow()
 
+    private val guestList = MutableStateFlow<List<ChatGuest>>(emptyList())
+    private val chatSettings = MutableStateFlow<ChatSettings?>(null)
+    /** The special guests and the chat settings, as the last contact search gave them. */
+    val guests: StateFlow<List<ChatGuest>> = guestList.asStateFlow()
+    val settings: StateFlow<ChatSettings?> = chatSettings.asStateFlow()
+
     /** The signed-in user, whose messages are drawn as mine. */
     override fun myId(): String? = session.read(UserSession.KEY_USER_ID)
 
@@ -240,6 +246,20 @@ class ChatStore(
         return Result.success(chat)
     }
 
+    /** The people this user may start a chat with whose names start with [query]; null lists the default ones. */
+    suspend fun searchContacts(query: String?): Result<List<ChatContact>> {
+        val response = call { client.get("$basePath/contacts") { query?.let { parameter("q", it) } } }
+            ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val page = response.body<ChatContactPage>()
+        guestList.value = page.guests
+        chatSettings.value = page.settings
+        return Result.success(page.contacts)
+    }
+
+    /** Opens the one-to-one chat with a contact or guest, under the name the new-chat sheet calls. */
+    suspend fun openChat(userId: String): Result<ChatSummary> = startChat(userId)
+
     /** Mutes or unmutes [chatId]; null when done, else the error to show. */
     suspend fun setMuted(chatId: String, muted: Boolean): String? = setFlags(chatId, ChatFlagsBody(muted = muted))
 
@@ -267,6 +287,42 @@ class ChatStore(
         if (!response.status.isSuccess()) return errorText(response)
         threadState(chatId).value = ChatThreadState(loaded = true)
         if (delete) chats.update { list -> list.filter { it.id != chatId } } else refresh()
+        return null
+    }
+
+    /** One page of the members of the group [chatId], from the [offset]-th member on. */
+    suspend fun loadMembers(chatId: String, offset: Int): Result<ChatMemberPage> {
+        val response = call { client.get("$basePath/$chatId/members") { parameter("offset", offset) } }
+            ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        return Result.success(response.body<ChatMemberPage>())
+    }
+
+    /** Sets the group's picture to the image [bytes]; null when done, else the error to show. */
+    suspend fun setChatPicture(chatId: String, bytes: ByteArray): String? =
+        sendPicture(chatId, Base64.getEncoder().encodeToString(bytes))
+
+    /** Takes the group's picture away; null when done, else the error to show. */
+    suspend fun removeChatPicture(chatId: String): String? = sendPicture(chatId, null)
+
+    private suspend fun sendPicture(chatId: String, data: String?): String? {
+        val response = call {
+            client.post("$basePath/$chatId/picture") {
+                contentType(ContentType.Application.Json)
+                setBody(ChatPictureBody(data))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val chat = response.body<ChatSummary>()
+        chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
+        return null
+    }
+
+    /** Leaves the group [chatId], which then drops from the list. */
+    suspend fun leaveGroup(chatId: String): String? {
+        val response = call { client.post("$basePath/$chatId/leave") } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        chats.update { list -> list.filter { it.id != chatId } }
         return null
     }
 

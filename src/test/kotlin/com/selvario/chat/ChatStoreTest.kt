@@ -262,4 +262,72 @@ class ChatStoreTest {
         val theirs = store.thread("c-office-1001").value.entries.first { it.message.senderId != "u-1001" }.message
         assertEquals("Only your own messages have info.", store.messageInfo("c-office-1001", theirs.id).exceptionOrNull()?.message)
     }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a tap on a group's title opens its info with the members`() {
+        val store = runBlocking { signedInStore().also { it.refresh() } }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatScreen("c-physics-a", "Physics batch A", {}, {}, {}, { _, _ -> }, { _, _ -> })
+                }
+            }
+            onNodeWithText("Physics batch A").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("3 members").fetchSemanticsNodes().isNotEmpty() }
+            // The owner is badged, and the user, shown as "You" in the thread, is listed by name.
+            onNodeWithText("Admin").assertExists()
+            onNodeWithText("Asha Shrestha").assertExists()
+            onNodeWithText("Leave group").assertExists()
+        } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the list's new-chat button finds a teacher and starts a chat with him`() {
+        val store = runBlocking { signedInStore() }
+        var opened: String? = null
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                org.koin.compose.KoinIsolatedContext(koin) {
+                    CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                        app.chat.ui.ChatListScreen(onOpenChat = { id, _ -> opened = id })
+                    }
+                }
+            }
+            onNodeWithContentDescription("New chat").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Ramesh Karki").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Dr. Maya Joshi").assertExists()
+            onNodeWithText("Ramesh Karki").performClick()
+            waitUntil(timeoutMillis = 10_000) { opened != null }
+        } }
+        assertEquals("u-2002", store.chatsFlow().value.first { it.id == opened }.peerUserId)
+        // One letter is no search.
+        assertEquals("Type at least two letters.", runBlocking { store.searchContacts("R").exceptionOrNull()?.message })
+    }
+
+    @Test
+    fun `a recorded voice note is sent into the thread`() = runBlocking {
+        val store = signedInStore()
+        store.loadLatest("c-sita-1001")
+        val recorder = object : app.media.VoiceRecorder {
+            override var isRecording = true
+            override val isPaused = false
+            override val amplitude = 0f
+            override suspend fun hasPermission() = true
+            override fun startRecording() = true
+            override suspend fun stopRecording() = app.media.AudioClip(ByteArray(3200) { 1 }, "audio/wav", 1200L).also { isRecording = false }
+            override fun cancel() { isRecording = false }
+        }
+        val recording = androidx.compose.runtime.mutableStateOf(true)
+        val sent = kotlinx.coroutines.CompletableDeferred<String?>()
+        val send = app.chat.ui.SendRecordingAction(this, recording, androidx.compose.runtime.mutableStateOf(false), recorder,
+            { clip -> launch { sent.complete(app.chat.ui.sendVoiceNote(store, "c-sita-1001", clip)) } }, { sent.complete("too short") })
+        send()
+        assertEquals(null, withTimeout(10_000) { sent.await() })
+        assertFalse(recording.value)
+        val voice = store.thread("c-sita-1001").value.entries.last().message
+        assertEquals("voice", voice.type)
+        assertEquals(3200L, voice.media?.size)
+    }
 }
