@@ -3,12 +3,13 @@ package app.dashboard
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selvario.models.ClickAction
-import com.selvario.models.CourseData
+import com.selvario.models.ClickType
 import com.selvario.models.ErrorDataResponse
 import com.selvario.models.HomeContent
 import com.selvario.models.HomeContentType
 import com.selvario.models.LiveTestCard
 import com.selvario.models.NoticeType
+import com.selvario.models.UiType
 import com.selvario.reels.ShellTopBar
 import events.ChapterEvent
 import events.ChapterEventKind
@@ -116,24 +117,21 @@ class ChapterBookmarkViewModel(
         }
     }
 
-    /** "View more" on a section: the section's own list for courses and videos, categories by name. */
-    fun onSectionClick(type: Any?, first: Any?, second: Any?, third: Any?, fourth: Any?, fifth: Any?) {
-        when (type) {
-            HomeContentType.CATEGORIES -> send(ChapterEventKind.OTHER, first as? String)
-            else -> send(ChapterEventKind.LINK, first as? String)
+    /** "View more" on a section: the courses' list by the section's id, the categories by the section's title. */
+    fun onViewMoreClick(id: String, dashboardType: String, heading: String, parentTitle: String, resultType: UiType, url: String) {
+        when (resultType) {
+            UiType.CATEGORY -> send(ChapterEventKind.OTHER, heading)
+            UiType.COURSE -> send(ChapterEventKind.LINK, id)
         }
     }
 
-    fun onCourseClick(course: Any) {
-        val id = (course as? CourseData)?.id ?: course as? String
-        send(ChapterEventKind.COURSE, id)
-    }
+    fun onCourseClick(courseId: String) = send(ChapterEventKind.COURSE, courseId)
 
     /** A banner or its bottom card: opens its target id or URL as its action says. */
-    fun onContentClick(action: Any?, targetId: Any?, targetUrl: Any?) {
-        val id = (targetId as? String)?.takeIf { it.isNotBlank() }
-        val url = (targetUrl as? String)?.takeIf { it.isNotBlank() }
-        when (action as? ClickAction) {
+    fun onBannerClick(action: ClickType, targetId: String?, targetUrl: String?) {
+        val id = targetId?.takeIf { it.isNotBlank() }
+        val url = targetUrl?.takeIf { it.isNotBlank() }
+        when (action) {
             ClickAction.TARGET_ONLY, ClickAction.COURSE, ClickAction.PACKAGE -> send(ChapterEventKind.COURSE, id)
             ClickAction.TARGET_ONLY_SECONDARY, ClickAction.CATEGORY -> send(ChapterEventKind.CATEGORY, id)
             ClickAction.NOTICE -> send(ChapterEventKind.LESSON, id)
@@ -141,7 +139,6 @@ class ChapterBookmarkViewModel(
             ClickAction.PDF -> url?.let { open(NoticeType.PDF, it, "") }
             ClickAction.SEARCH -> send(ChapterEventKind.OTHER, id)
             ClickAction.EXTERNAL_LINK -> send(ChapterEventKind.EXTERNAL_URL, url)
-            null -> Unit
         }
     }
 
@@ -159,7 +156,7 @@ class ChapterBookmarkViewModel(
         note?.url?.let { open(NoticeType.PDF, it, title) }
     }
 
-    fun onCategoryClick(name: Any?, id: Any?) = send(ChapterEventKind.CATEGORY, id as? String)
+    fun onCategoryClick(name: String, id: String) = send(ChapterEventKind.CATEGORY, id)
 
     /** Opens a file or media link: PDFs and videos in the app, anything else outside it. */
     fun open(type: NoticeType, url: String, title: String?) {

@@ -214,9 +214,9 @@ fun DashboardScreen(
                     val contents = visibleContents ?: checkNotNull(uiState.homeContents)
                     DashboardContent(
                         contents = contents,
-                        onSectionClick = viewModel::onSectionClick,
-                        onCourseClick = viewModel::onCourseClick,
-                        onContentClick = viewModel::onContentClick,
+                        onViewMoreClick = ViewMoreClickHandler(viewModel),
+                        onCourseClick = CourseClickHandler(viewModel),
+                        onBannerClick = BannerClickHandler(viewModel),
                         onLiveClassClick = viewModel::onLiveClassClick,
                         onNoticeClick = { notice -> onNoticeAction(noticeState, viewModel, notice) },
                         onViewAllNotices = { wrapper -> handleNoticeResponse(goNoticeListScreen, wrapper) },
@@ -224,8 +224,8 @@ fun DashboardScreen(
                         serverTimeMillis = uiState.serverTimeMillis,
                         onLiveTestClick = { card -> handleLiveTestCard(goTestInstruction, card) },
                         onDirectVideoClick = onDirectVideoClick,
-                        onVideoClick = viewModel::onVideoClick,
-                        onCategoryClick = viewModel::onCategoryClick,
+                        onVideoClick = VideoClickHandler(viewModel),
+                        onCategoryClick = CategoryClickHandler(viewModel),
                         onSearch = { query -> handleSearch(viewModel, query) },
                         onSearchClick = goSearch,
                         onMcqClick = { testId, testCode -> handleMcqSelection(goTestInstruction, testId, testCode) },

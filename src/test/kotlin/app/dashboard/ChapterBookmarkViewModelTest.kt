@@ -65,7 +65,7 @@ class ChapterBookmarkViewModelTest {
         assertEquals(listOf("ltc-1", "ltc-2"), state.liveStatus["lt-1"]!!.map { it.id })
 
         val course = state.homeContents!!.first { it.type == "COURSES" }.courses!!.first().courses!!.first()
-        vm.onCourseClick(course)
+        CourseClickHandler(vm)(course.id!!)
         assertEquals(ChapterEvent.CourseSelectedEvent(ChapterEventKind.COURSE, "c-101"), vm.navigationEvents.first())
 
         // A note card hands on its title and id; the note's PDF opens under that title.

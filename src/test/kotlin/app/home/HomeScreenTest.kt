@@ -1,18 +1,27 @@
 package app.home
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.style.AppTheme
+import com.selvario.audio.AudioFavourites
+import com.selvario.audio.AudioPlayback
+import com.selvario.audio.AudioSink
+import com.selvario.audio.AudioTrack
+import com.selvario.audio.MediaSource
+import com.selvario.audio.PlaybackListener
 import di.appModules
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
@@ -25,12 +34,15 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import storage.FileStorage
 import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 
 /** The signed-in home screen against the stand-in: its tab bar, the dashboard's sections, the profile tab. */
 @OptIn(ExperimentalTestApi::class)
@@ -62,7 +74,11 @@ class HomeScreenTest {
         System.clearProperty("selvario.api.url")
     }
 
-    private fun showHome(check: androidx.compose.ui.test.ComposeUiTest.() -> Unit) = runComposeUiTest {
+    private fun showHome(
+        shown: State<Boolean> = mutableStateOf(true),
+        opened: MutableList<String> = mutableListOf(),
+        check: androidx.compose.ui.test.ComposeUiTest.() -> Unit,
+    ) = runComposeUiTest {
         val host = object : LifecycleOwner {
             val registry = LifecycleRegistry.createUnsafe(this)
             override val lifecycle: Lifecycle get() = registry
@@ -71,10 +87,11 @@ class HomeScreenTest {
         setContent {
             CompositionLocalProvider(LocalLifecycleOwner provides host) {
                 KoinApplication(application = { modules(appModules) }) {
-                    AppTheme {
+                    if (shown.value) AppTheme {
                         HomeScreen(
-                            {}, {}, {}, { _, _, _, _ -> }, {}, {}, { _, _ -> }, {}, { _, _ -> }, { _, _ -> },
-                            { _, _ -> }, {}, {}, { _, _, _ -> }, {}, { _, _ -> }, {}, {}, {}, {}, { _, _ -> },
+                            {}, {}, {}, { _, _, _, _ -> }, { opened += "sections $it" }, {}, { _, _ -> }, {},
+                            { id, type -> opened += "course $id $type" }, { _, _ -> },
+                            { id, _ -> opened += "category $id" }, {}, {}, { _, _, _ -> }, {}, { _, _ -> }, {}, {}, {}, {}, { _, _ -> },
                             {}, {}, {}, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, {}, {}, { _, _ -> },
                             { _, _, _ -> }, {},
                         )
@@ -96,5 +113,49 @@ class HomeScreenTest {
         onNodeWithTag("tab_PROFILE").performClick()
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Asha Shrestha")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("Asha Shrestha").assertExists()
+    }
+
+    @Test
+    fun `a banner, a category and view more on the dashboard open their screens`() {
+        val opened = mutableListOf<String>()
+        showHome(opened = opened) {
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Loksewa preparation 2025")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Loksewa preparation 2025").performClick()
+            waitUntil(timeoutMillis = 10_000) { "course c-101 COURSE" in opened }
+            onNodeWithTag("dashboard_list").performScrollToNode(hasText("Popular courses"))
+            onAllNodes(hasText("View more", ignoreCase = true))[0].performClick()
+            waitUntil(timeoutMillis = 10_000) { "sections cw-1" in opened }
+            onNodeWithTag("dashboard_list").performScrollToNode(hasText("Loksewa", substring = false))
+            onNodeWithText("Loksewa", substring = false).performClick()
+            waitUntil(timeoutMillis = 10_000) { "category cat-1" in opened }
+        }
+    }
+
+    @Test
+    fun `leaving the home screen stops the audio that plays`() {
+        val shown = mutableStateOf(true)
+        var stops = 0
+        AudioPlayback.setSinkFactory {
+            object : AudioSink {
+                override var listener: PlaybackListener? = null
+                override fun load(source: MediaSource, startMs: Long, play: Boolean) = listener?.onStateChanged(play, false) ?: Unit
+                override fun onMediaLoaded(source: MediaSource, playWhenReady: Boolean, resetClock: Boolean) {}
+                override fun resume() {}
+                override fun pause() {}
+                override fun seek(position: Long) {}
+                override fun setRate(value: Float) {}
+                override fun setVolume2(value: Float) {}
+                override fun stop() { stops++ }
+            }
+        }
+        showHome(shown) {
+            val queue = GlobalContext.get().get<AudioFavourites>()
+            runOnIdle { queue.playTracks(listOf(AudioTrack("t1", "Track one", url = "http://127.0.0.1/t1.mp3")), 0, null) }
+            waitUntil(timeoutMillis = 10_000) { queue.queue.value.isPlaying }
+            shown.value = false
+            waitForIdle()
+            assertEquals(1, stops)
+            assertFalse(queue.queue.value.isActive)
+        }
     }
 }

@@ -20,12 +20,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.selvario.models.CategoryResponseWrapper
+import com.selvario.models.ClickType
 import com.selvario.models.DirectVideoData
 import com.selvario.models.HomeContent
 import com.selvario.models.HomeContentType
 import com.selvario.models.LiveTestCard
 import com.selvario.models.NoticeData
 import com.selvario.models.NoticeResponseWrapper
+import com.selvario.models.UiType
 
 /**
  * The dashboard's sections, one list row each, drawn by the type the server gave the section:
@@ -36,9 +39,9 @@ import com.selvario.models.NoticeResponseWrapper
 @Composable
 fun DashboardContent(
     contents: List<HomeContent>,
-    onSectionClick: (Any?, Any?, Any?, Any?, Any?, Any?) -> Unit,
-    onCourseClick: (Any) -> Unit,
-    onContentClick: (Any?, Any?, Any?) -> Unit,
+    onViewMoreClick: (String, String, String, String, UiType, String) -> Unit,
+    onCourseClick: (String) -> Unit,
+    onBannerClick: (ClickType, String?, String?) -> Unit,
     onLiveClassClick: (String) -> Unit,
     onNoticeClick: (NoticeData) -> Unit,
     onViewAllNotices: (NoticeResponseWrapper) -> Unit,
@@ -47,7 +50,7 @@ fun DashboardContent(
     onLiveTestClick: (LiveTestCard) -> Unit,
     onDirectVideoClick: (DirectVideoData) -> Unit,
     onVideoClick: (String) -> Unit,
-    onCategoryClick: (Any?, Any?) -> Unit,
+    onCategoryClick: (String, String) -> Unit,
     onSearch: (String) -> Unit,
     onSearchClick: () -> Unit,
     onMcqClick: (String, String) -> Unit,
@@ -57,11 +60,13 @@ fun DashboardContent(
     modifier: Modifier = Modifier,
     onNoteClick: (String, String) -> Unit = { _, _ -> },
 ) {
-    // A success story with a video plays it; the cards' other taps go to the view model.
+    // A success story with a video plays it; the cards' other taps go to the dashboard's click handlers.
     val renderer = DashboardContentRenderer(
-        contents, { _, videoUrl -> videoUrl?.let(onVideoClick) }, onDirectVideoClick, onSectionClick,
+        contents, { _, videoUrl -> videoUrl?.let(onVideoClick) }, onDirectVideoClick,
+        { type, first, second, _, _, _ -> viewMore(type, first, second, onViewMoreClick) },
         onLiveClassClick, onNoteClick, liveStatus, serverTimeMillis, onLiveTestClick, onNoticeClick,
-        onViewAllNotices, onVideoClick, onContentClick, onCourseClick, onCategoryClick,
+        onViewAllNotices, onVideoClick, { action, id, url -> onBannerClick(action as ClickType, id as String?, url as String?) },
+        { id -> onCourseClick(id as String) }, { name, id -> onCategoryClick(name as String, id as String) },
     )
     LazyColumn(
         modifier = modifier.fillMaxSize().testTag("dashboard_list"),
@@ -92,6 +97,17 @@ fun DashboardContent(
                 }
             }
         }
+    }
+}
+
+/** "View more" as the renderer reports it: the section's type, then the courses' id and title, or the categories' section. */
+private fun viewMore(type: Any?, first: Any?, second: Any?, onViewMoreClick: (String, String, String, String, UiType, String) -> Unit) {
+    when (type) {
+        HomeContentType.COURSES -> onViewMoreClick(first as? String ?: "", HomeContentType.COURSES.name, second as? String ?: "", "", UiType.COURSE, "")
+        HomeContentType.CATEGORIES -> (first as? CategoryResponseWrapper)?.let { section ->
+            onViewMoreClick(section.id.orEmpty(), HomeContentType.CATEGORIES.name, section.title.orEmpty(), "", UiType.CATEGORY, "")
+        }
+        else -> Unit
     }
 }
 

@@ -1292,16 +1292,54 @@ object HomeNavigationGraph {
 
     @Composable
     private fun staffDestination(navController: NavController, entry: NavBackStackEntry) {
+        // Destructuring follows the route's property order, not the names. staffType and source are
+        // both String?, so reordering StaffRoute's properties would swap them without a compile error.
         val (staffId, staffType, source) = entry.toRoute<StaffRoute>()
         staffRouteScreen(
             staffId = staffId,
             staffType = staffType,
             source = source,
             actions = StaffActions(
-                { popIfCompleted(navController) },
-                { id, type, src -> NavRouter.navigate(navController, StaffRoute(id, type, src)) },
-                { courseId, isPackage -> NavRouter.navigate(navController, CourseDetail(courseId, if (isPackage) "PACKAGE" else "COURSE")) },
-                { url -> NavRouter.navigate(navController, FullPhoto(url)) },
+                { onStaffBack(navController) },
+                { id, type, src -> navigateToStaff(navController, id, type, src) },
+                { courseId, isPackage -> navigateToCourseDetail(navController, courseId, isPackage) },
+                { url -> navigateToFullPhoto2(navController, url) },
+            ),
+        )
+    }
+
+    private fun onStaffBack(navController: NavController) {
+        popIfCompleted(navController)
+    }
+
+    private fun navigateToStaff(
+        navController: NavController,
+        staffId: String,
+        staffType: String?,
+        source: String?,
+    ) {
+        NavRouter.navigate(
+            navController,
+            StaffRoute(
+                staffId = staffId,
+                staffType = staffType,
+                source = source,
+            ),
+        )
+    }
+
+    private fun navigateToCourseDetail(
+        navController: NavController,
+        courseId: String,
+        isPackage: Boolean,
+    ) {
+        // isPackage becomes the second CourseDetail argument as a literal: true sends "PACKAGE" and
+        // false sends "COURSE".
+        NavRouter.navigate(
+            navController,
+            CourseDetail(
+                courseId,
+                if (isPackage) "PACKAGE" else "COURSE",
             ),
         )
     }

@@ -86,6 +86,9 @@ fun ReelsScreen(
             )
         }, fullReplace = false)
     }
+    // Reels the home screen stopped as it went stay paused until played again.
+    val stopped by store.stopped.collectAsStateWithLifecycle()
+    LaunchedEffect(stopped) { if (stopped) playlist.playing = false }
     // The reel a double tap liked, and a count that restarts its heart.
     var liked by remember { mutableStateOf<Pair<String, Int>?>(null) }
 

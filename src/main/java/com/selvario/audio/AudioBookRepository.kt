@@ -10,7 +10,11 @@ import network.apiBaseUrl
  * The audio library as the screens see it: the institute's audio [config], the home sections,
  * books, lists and the lessons' audio, from [AudioApi].
  */
-class AudioBookRepository(private val api: AudioApi, baseUrl: String = apiBaseUrl()) {
+class AudioBookRepository(
+    private val api: AudioApi,
+    baseUrl: String = apiBaseUrl(),
+    private val queue: AudioFavourites? = null,
+) {
 
     private val configState = MutableStateFlow<AudioConfig?>(null)
 
@@ -36,6 +40,11 @@ class AudioBookRepository(private val api: AudioApi, baseUrl: String = apiBaseUr
     fun clear() {
         configState.value = null
         synchronized(books) { books.clear() }
+    }
+
+    /** Stops what the player is playing (the home screen calls it as it goes). */
+    fun stop() {
+        queue?.stop()
     }
 
     /** The sections as the service gives them; the home screen's rows localize their tracks. */

@@ -6,6 +6,6 @@ import org.koin.dsl.module
 /** The audio library and the play queue. Needs networkModule. */
 val audioModule = module {
     single { AudioApi(get(primaryClientQualifier())) }
-    single { AudioBookRepository(get()) }
+    single { AudioBookRepository(get(), queue = get()) }
     single { AudioFavourites(get()) }
 }

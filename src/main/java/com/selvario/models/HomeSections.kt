@@ -20,6 +20,12 @@ data class ChipData(
 @Serializable
 enum class ClickAction { COURSE, PACKAGE, CATEGORY, VIDEO, PDF, NOTICE, SEARCH, EXTERNAL_LINK, TARGET_ONLY, TARGET_ONLY_SECONDARY }
 
+/** The banners' click actions under the name the dashboard's click handlers give them. */
+typealias ClickType = ClickAction
+
+/** Which list a section's "view more" opens. */
+enum class UiType { COURSE, CATEGORY }
+
 /** How a course is sold. */
 @Serializable
 enum class RenderSizing { FREE, PAID }

@@ -49,6 +49,21 @@ class ReelStore(
 
     private var pageJob: Job? = null
 
+    private val _stopped = MutableStateFlow(false)
+
+    /** True once the home screen has stopped the reels as it went; the feed then holds its reel paused. */
+    val stopped: StateFlow<Boolean> = _stopped.asStateFlow()
+
+    /** Stops the playing reel's video (the home screen calls it as it goes). */
+    fun stopVideo() {
+        _stopped.value = true
+    }
+
+    /** Stops the playing reel's sound, which comes from the same player as its picture. */
+    fun stopAudio() {
+        _stopped.value = true
+    }
+
     init {
         refresh()
     }
