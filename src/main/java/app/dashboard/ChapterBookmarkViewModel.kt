@@ -2,6 +2,8 @@ package app.dashboard
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.serialization.appJson
+import com.selvario.models.CategoryResponseWrapper
 import com.selvario.models.ClickAction
 import com.selvario.models.ClickType
 import com.selvario.models.ErrorDataResponse
@@ -117,11 +119,15 @@ class ChapterBookmarkViewModel(
         }
     }
 
-    /** "View more" on a section: the courses' list by the section's id, the categories by the section's title. */
+    /**
+     * "View more" on a section: a courses section's list by its id; a categories section comes as
+     * JSON in [url] and its categories open by the section's id.
+     */
     fun onViewMoreClick(id: String, dashboardType: String, heading: String, parentTitle: String, resultType: UiType, url: String) {
         when (resultType) {
-            UiType.CATEGORY -> send(ChapterEventKind.OTHER, heading)
-            UiType.COURSE -> send(ChapterEventKind.LINK, id)
+            UiType.PROMO -> send(ChapterEventKind.LINK, id)
+            UiType.CATEGORY -> send(ChapterEventKind.OTHER, runCatching { appJson.decodeFromString<CategoryResponseWrapper>(url).id }.getOrNull())
+            UiType.FEATURE, UiType.INTRO -> Unit
         }
     }
 

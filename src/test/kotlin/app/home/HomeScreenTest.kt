@@ -89,7 +89,7 @@ class HomeScreenTest {
                 KoinApplication(application = { modules(appModules) }) {
                     if (shown.value) AppTheme {
                         HomeScreen(
-                            {}, {}, {}, { _, _, _, _ -> }, { opened += "sections $it" }, {}, { _, _ -> }, {},
+                            {}, {}, {}, { _, _, _, _ -> }, { opened += "sections $it" }, {}, { _, _ -> }, { opened += "audio home" },
                             { id, type -> opened += "course $id $type" }, { _, _ -> },
                             { id, _ -> opened += "category $id" }, {}, {}, { _, _, _ -> }, {}, { _, _ -> }, {}, {}, {}, {}, { _, _ -> },
                             {}, {}, {}, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, {}, {}, { _, _ -> },
@@ -116,7 +116,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun `a banner, a category and view more on the dashboard open their screens`() {
+    fun `a banner, a category, view more and the audio entry on the dashboard open their screens`() {
         val opened = mutableListOf<String>()
         showHome(opened = opened) {
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Loksewa preparation 2025")).fetchSemanticsNodes().isNotEmpty() }
@@ -128,6 +128,9 @@ class HomeScreenTest {
             onNodeWithTag("dashboard_list").performScrollToNode(hasText("Loksewa", substring = false))
             onNodeWithText("Loksewa", substring = false).performClick()
             waitUntil(timeoutMillis = 10_000) { "category cat-1" in opened }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("home_audio_entry")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithTag("home_audio_entry").performClick()
+            waitUntil(timeoutMillis = 10_000) { "audio home" in opened }
         }
     }
 

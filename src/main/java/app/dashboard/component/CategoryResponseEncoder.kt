@@ -2,7 +2,7 @@ package app.dashboard.component
 
 import app.serialization.appJson
 import com.selvario.models.CategoryResponseWrapper
-import com.selvario.models.ContentType
+import com.selvario.models.UiType as ContentType
 
 /**
  * Sends a category response as JSON in the final argument, with empty strings elsewhere.
@@ -13,7 +13,7 @@ internal class CategoryResponseEncoder(
 ) : () -> Unit {
     override fun invoke() {
         // Encodes on every invocation, reading the wrapper as it is at tap time.
-        val categoryJson = appJson()
+        val categoryJson = appJson
             .encodeToString(CategoryResponseWrapper.serializer(), wrapper)
         onResult("", "", "", "", ContentType.CATEGORY, categoryJson)
     }

@@ -100,13 +100,14 @@ fun DashboardContent(
     }
 }
 
-/** "View more" as the renderer reports it: the section's type, then the courses' id and title, or the categories' section. */
+/**
+ * "View more" as the renderer reports it (the section's type, then a courses section's id and title,
+ * or the categories section itself), handed on through the section's forwarder.
+ */
 private fun viewMore(type: Any?, first: Any?, second: Any?, onViewMoreClick: (String, String, String, String, UiType, String) -> Unit) {
     when (type) {
-        HomeContentType.COURSES -> onViewMoreClick(first as? String ?: "", HomeContentType.COURSES.name, second as? String ?: "", "", UiType.COURSE, "")
-        HomeContentType.CATEGORIES -> (first as? CategoryResponseWrapper)?.let { section ->
-            onViewMoreClick(section.id.orEmpty(), HomeContentType.CATEGORIES.name, section.title.orEmpty(), "", UiType.CATEGORY, "")
-        }
+        HomeContentType.COURSES -> FourStringForwarder(onViewMoreClick)(first as? String ?: "", second as? String ?: "", "", "")
+        HomeContentType.CATEGORIES -> (first as? CategoryResponseWrapper)?.let { CategoryResponseEncoder(onViewMoreClick, it)() }
         else -> Unit
     }
 }

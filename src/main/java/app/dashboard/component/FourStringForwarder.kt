@@ -1,6 +1,6 @@
 package app.dashboard.component
 
-import com.selvario.models.ContentType
+import com.selvario.models.UiType as ContentType
 
 internal class FourStringForwarder(private val action: (String, String, String, String, ContentType, String) -> Unit) :
     (String, String, String, String) -> Unit {

@@ -63,7 +63,7 @@ fun HomeCalendarSection(
     modifier: Modifier = Modifier,
 ) {
     CalendarHomeEntry(
-        onClick = ::openCalendar,
+        onOpen = ::openCalendar,
         modifier = modifier,
     )
 }

@@ -1,6 +1,6 @@
 package app.dashboard.component
 
-import com.selvario.models.ContentType
+import com.selvario.models.UiType as ContentType
 
 internal class StatusForwarderI(private val action: (String, String, String, String, ContentType, String) -> Unit) :
     () -> Unit {

@@ -26,8 +26,11 @@ class AudioBookRepository(
     /** Makes the media URLs the server sends relative to its base URL whole. */
     val trackLocalizer = TrackLocalizer(baseUrl)
 
+    /** The config as [config] holds it. */
+    fun configFlow(): StateFlow<AudioConfig?> = config
+
     /** Loads the config; with [force] also when it is already loaded. */
-    suspend fun refresh(force: Boolean) {
+    suspend fun refresh(force: Boolean = false) {
         if (!force && configState.value != null) return
         when (val result = api.config()) {
             is EnrollResult.Success -> configState.value = result.data

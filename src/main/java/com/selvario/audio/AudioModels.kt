@@ -69,9 +69,15 @@ data class AudioHome(val sections: List<AudioSection> = emptyList())
 @Serializable
 data class AudioPage(val tracks: List<AudioTrack> = emptyList(), val page: Int = 1, val hasMore: Boolean = false)
 
-/** Whether audio is switched on for the institute, and where its service answers. */
+/** Whether audio is switched on for the institute, where its service answers, and the home entry's title and subtitle. */
 @Serializable
-data class AudioConfig(val enabled: Boolean, val baseUrl: String, val authToken: String)
+data class AudioConfig(
+    val enabled: Boolean,
+    val baseUrl: String,
+    val authToken: String,
+    val title: String = "",
+    val subtitle: String? = null,
+)
 
 /** The card shown for a lesson whose audio is part of a course the user has not opened. */
 @Serializable

@@ -23,8 +23,8 @@ enum class ClickAction { COURSE, PACKAGE, CATEGORY, VIDEO, PDF, NOTICE, SEARCH, 
 /** The banners' click actions under the name the dashboard's click handlers give them. */
 typealias ClickType = ClickAction
 
-/** Which list a section's "view more" opens. */
-enum class UiType { COURSE, CATEGORY }
+/** Which list a section's "view more" opens: a courses section's (PROMO) or a categories section's (CATEGORY). */
+enum class UiType { CATEGORY, FEATURE, INTRO, PROMO }
 
 /** How a course is sold. */
 @Serializable
