@@ -37,6 +37,7 @@ import org.koin.compose.KoinApplication
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
+import com.selvario.session.UserSession
 import storage.FileStorage
 import stubs.BackendStub
 import java.io.File
@@ -135,7 +136,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun `leaving the home screen stops the audio that plays`() {
+    fun `the audio plays on past the home screen and stops when it goes after log-out`() {
         val shown = mutableStateOf(true)
         var stops = 0
         AudioPlayback.setSinkFactory {
@@ -155,6 +156,12 @@ class HomeScreenTest {
             val queue = GlobalContext.get().get<AudioFavourites>()
             runOnIdle { queue.playTracks(listOf(AudioTrack("t1", "Track one", url = "http://127.0.0.1/t1.mp3")), 0, null) }
             waitUntil(timeoutMillis = 10_000) { queue.queue.value.isPlaying }
+            shown.value = false
+            waitForIdle()
+            assertEquals(0, stops)
+            shown.value = true
+            waitForIdle()
+            GlobalContext.get().get<UserSession>().clear()
             shown.value = false
             waitForIdle()
             assertEquals(1, stops)

@@ -45,7 +45,7 @@ class AudioBookRepository(
         synchronized(books) { books.clear() }
     }
 
-    /** Stops what the player is playing (the home screen calls it as it goes). */
+    /** Stops what the player is playing (the home screen calls it as it goes after log-out). */
     fun stop() {
         queue?.stop()
     }
