@@ -23,6 +23,12 @@
  * POST /api/hr/requests/{id}/decide   token, {approve, note} -> the request; 400 no note when not approving,
  *                                404 not the user's to decide, 409 no longer pending
  * POST /api/hr/requests/{id}/withdraw token -> the request, cancelled; 404 not the user's, 409 no longer pending
+ * GET  /api/hr/documents        token -> {items: [{id, key, title, name, description, date, status, mimeType,
+ *                                checked, removable}]}: the user's documents
+ * GET  /api/hr/documents/{id}/open token -> {url}: GET /files/hr/{id} on this server (the link is the ticket)
+ * POST /api/hr/documents/{id}/remove token -> {items}: the documents left; 404 not the user's, 409 checked by
+ *                                the office or not removable
+ * GET  /files/hr/{id}           -> the document's file (a text naming it)
  * 403 when the user is not on the staff list; 401 without a valid session token.
  */
 package stubs
@@ -30,6 +36,7 @@ package stubs
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
+import io.ktor.server.response.respondText
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -83,6 +90,7 @@ data class HrSeed(
     val employees: Map<String, HrSeedEmployee> = emptyMap(),
     val fields: List<JsonObject> = emptyList(),
     val requests: List<HrSeedRequest> = emptyList(),
+    val documents: Map<String, List<JsonObject>> = emptyMap(),
 )
 
 @Serializable
@@ -236,6 +244,32 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         "canDecide" to (r.approver == viewer), "canTakeBack" to (r.requester == viewer),
     )
 
+    private val documents = seed.documents.mapValues { it.value.toMutableList() }.toMutableMap()
+
+    private fun document(id: String, docId: String): JsonObject =
+        documents[id].orEmpty().firstOrNull { (it["id"] as? JsonPrimitive)?.contentOrNull == docId } ?: throw StubError(404, "No such document", "It may have been removed.")
+
+    fun documents(token: String?): JsonObject = obj("items" to JsonArray(documents[user(token)].orEmpty()))
+
+    /** The path of document [docId]'s file, when it is the user's. */
+    fun documentPath(token: String?, docId: String): String {
+        document(user(token), docId)
+        return "/files/hr/$docId"
+    }
+
+    fun documentFile(docId: String): String? =
+        documents.values.flatten().firstOrNull { (it["id"] as? JsonPrimitive)?.contentOrNull == docId }?.let { "${(it["title"] as JsonPrimitive).content}\n" }
+
+    fun removeDocument(token: String?, docId: String): JsonObject {
+        val id = user(token)
+        val d = document(id, docId)
+        if ((d["checked"] as? JsonPrimitive)?.contentOrNull == "true" || (d["removable"] as? JsonPrimitive)?.contentOrNull != "true") {
+            throw StubError(409, "Kept by the office", "The office has checked this document; ask the office to remove it.")
+        }
+        documents[id]!!.remove(d)
+        return documents(token)
+    }
+
     fun requests(token: String?, box: String?): JsonObject {
         val id = user(token)
         val list = if (box == "waiting") requests.filter { it.approver == id && it.state == "pending" } else requests.filter { it.requester == id }
@@ -311,6 +345,21 @@ fun Route.hrRoutes(data: StubData) {
     get("/api/hr/calendar/changed") { call.hrAnswer(data) { token, _ -> store.changed(token) } }
     get("/api/hr/status") { call.hrAnswer(data) { token, _ -> store.status(token) } }
     get("/api/hr/requests/waiting") { call.hrAnswer(data) { token, _ -> store.waiting(token) } }
+    get("/api/hr/documents") { call.hrAnswer(data) { token, _ -> store.documents(token) } }
+    get("/api/hr/documents/{id}/open") {
+        val id = call.parameters["id"].orEmpty()
+        val local = call.request.local
+        call.hrAnswer(data) { token, _ -> obj("url" to "${local.scheme}://${local.serverHost}:${local.serverPort}${store.documentPath(token, id)}") }
+    }
+    post("/api/hr/documents/{id}/remove") {
+        val id = call.parameters["id"].orEmpty()
+        call.hrAnswer(data) { token, _ -> store.removeDocument(token, id) }
+    }
+    get("/files/hr/{id}") {
+        val text = store.documentFile(call.parameters["id"].orEmpty())
+        if (text == null) call.respondText("No such file", status = io.ktor.http.HttpStatusCode.NotFound)
+        else call.respondText(text)
+    }
     get("/api/hr/me") { call.hrAnswer(data) { token, _ -> store.me(token) } }
     get("/api/hr/team") { call.hrAnswer(data) { token, _ -> store.team(token) } }
     get("/api/hr/requests") { call.hrAnswer(data) { token, _ -> store.requests(token, call.request.queryParameters["box"]) } }

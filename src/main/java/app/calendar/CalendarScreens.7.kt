@@ -125,7 +125,7 @@ fun CalendarScreen(
 }
 
 // Initial value for remembered nullable state.
-private fun createEmptyState(): MutableState<String?> = mutableStateOf(null)
+internal fun createEmptyState(): MutableState<String?> = mutableStateOf(null)
 
 // Item key for a changed plan entry.
 private fun planChangeKey(info: PlanInfo): Any = "changed-" + info.id()

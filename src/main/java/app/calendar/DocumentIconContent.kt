@@ -5,10 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import com.selvario.hr.HrDocument
 import staff.ui.iconPatch
-import K.a.d_2
-import P.M_2
-import P.at
-import P.bi_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Description
+import androidx.compose.material.icons.outlined.Image
+import androidx.compose.material.icons.outlined.PictureAsPdf
+import androidx.compose.ui.graphics.Color
 
 /**
  * Document icon chosen by MIME type (PDF, image or generic), tinted with [color] when the
@@ -17,20 +18,20 @@ import P.bi_2
 internal class DocumentIconContent(
     private val document: HrDocument,
     private val selected: String?,
-    private val color: Long
+    private val color: Color
 ) {
     @Composable
     fun renderIcon() {
         // An exact PDF match is checked first, then any image/ subtype. Every other MIME type gets
         // the generic icon.
         val icon = when {
-            document.mimeType == "application/pdf" -> bi_2.a(d_2.a)
-            document.mimeType.startsWith("image/") -> at.a(d_2.a)
-            else -> M_2.a(d_2.a)
+            document.mimeType == "application/pdf" -> Icons.Outlined.PictureAsPdf
+            document.mimeType.startsWith("image/") -> Icons.Outlined.Image
+            else -> Icons.Outlined.Description
         }
         // Only the document whose key matches the selection takes [color]. All others use the
         // theme color.
-        val tint = if (document.key == selected) color else MaterialTheme.colorScheme.a()
+        val tint = if (document.key == selected) color else MaterialTheme.colorScheme.primary
         iconPatch(icon, tint, 38.dp)
     }
 }

@@ -28,7 +28,7 @@ import staff.ui.staffChip
  * One document row. selection holds the id of the row awaiting remove confirmation; null means no
  * row is confirming.
  */
-private class DocumentRowContent(
+internal class DocumentRowContent(
     private val document: HrDocument,
     private val label: String,
     private val tint: Color,
@@ -43,9 +43,9 @@ private class DocumentRowContent(
             // Title row: the document title plus a subtitle made of its non-blank details.
             TitleRow(
                 title = document.title,
-                subtitle = listOfNotNull(document.name.takeIf { it.isNotBlank() && it != document.title }, document.description.takeIf { it.isNotBlank() }, CalendarFormatter.DateFormatter.formatDate(document.date).takeIf { it.isNotBlank() }).joinToString(" · "),
-                leading = { DocumentIconContent(document, label, tint) },
-                trailing = { DocumentThumbnailContent(thumbnailUrl, document) },
+                subtitle = listOfNotNull(document.name.takeIf { it.isNotBlank() && it != document.title }, document.description.takeIf { it.isNotBlank() }, CalendarFormatter.DateFormatter.formatDate(document.date, null).takeIf { it.isNotBlank() }).joinToString(" · "),
+                leading = { DocumentIconContent(document, label, tint).renderIcon() },
+                trailing = { DocumentThumbnailContent(thumbnailUrl, document).renderThumbnail() },
             )
 
             // Metadata line: status text, optional detail chip and checked state.
@@ -75,7 +75,7 @@ private class DocumentRowContent(
                         Text(text = "Keep", modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(selection) { ClearSelectionAction(selection = selection) }).padding(8.dp), color = StaffInk.soft, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                         // Keyed on document and onSelect as well, so a row reused for another
                         // document never keeps an action built for the old one.
-                        Text(text = "Remove", modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(selection, onSelect, document) { ClearAndInvokeAction(onSelect = onSelect, document = document, selection = selection) }).padding(8.dp), color = StaffInk.back, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+                        Text(text = "Remove", modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(selection, onSelect, document) { ClearAndInvokeAction(callback = onSelect, document = document, selection = selection) }).padding(8.dp), color = StaffInk.back, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                     } else {
                         Text(text = "Remove", modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = remember(selection, document) { SelectDocumentAction(document = document, selection = selection) }).padding(vertical = 4.dp), color = StaffInk.back, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                     }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.selvario.hr.HrDocument
-import progress.LoadingSpinner
 import staff.ui.StaffInk
-import K.a.a_2
-import M.i
-import n.aO
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material3.CircularProgressIndicator
 
 /**
  * Shows a small progress spinner while [document] is the selected one, otherwise a trailing icon.
@@ -23,14 +23,14 @@ internal class DocumentThumbnailContent(
         // The selection holds one key, so at most one row swaps its trailing icon for the 18 dp
         // spinner.
         if (selected == document.key) {
-            LoadingSpinner(
-                modifier = aO.c(Modifier, 18.dp),
+            CircularProgressIndicator(
+                modifier = Modifier.size(18.dp),
                 strokeWidth = 2.dp
             )
         } else {
             // A null content description marks the icon as decorative for accessibility services.
             Icon(
-                i.a(a_2.b.a),
+                Icons.AutoMirrored.Filled.KeyboardArrowRight,
                 null,
                 tint = StaffInk.faint
             )

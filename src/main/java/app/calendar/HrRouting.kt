@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 
 /**
  * The HR section as the home graph opens it. HrRouteScreen (HrScreens.kt) picks among all the HR
- * pages; until its documents and edit pages are in the build, this opens the pages that are: the
- * profile, requests, a request, the team and the plan, else the calendar.
+ * pages; until its edit page is in the build, this opens the pages that are: the profile,
+ * documents, requests, a request, the team and the plan, else the calendar.
  */
 object HrScreens {
     @Composable
@@ -13,6 +13,7 @@ object HrScreens {
         when (page) {
             "profile" -> MyProfileScreen(nav)
             "team" -> MyTeamScreen(nav)
+            "documents" -> showMyDocumentsScreen(id, nav)
             "requests" -> RequestsScreen(waitingForMe = false, nav = nav)
             "approvals" -> RequestsScreen(waitingForMe = true, nav = nav)
             "request" -> if (id != null) RequestScreen(id, nav) else RequestsScreen(waitingForMe = false, nav = nav)

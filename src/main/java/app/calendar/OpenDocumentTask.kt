@@ -1,7 +1,7 @@
 package app.calendar
 
-import X.MutableState
-import aU.UriHandler
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.UriHandler
 import com.selvario.hr.HrActions
 import com.selvario.hr.HrDocument
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ internal class OpenDocumentTask(
         if (open.ok) {
             // A success with no value and a URI the handler rejects both end in the same message.
             runCatching {
-                uriHandler.a(
+                uriHandler.openUri(
                     checkNotNull(open.value).url
                 )
             }.onFailure {

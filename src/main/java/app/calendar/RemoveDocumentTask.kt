@@ -1,6 +1,6 @@
 package app.calendar
 
-import X.MutableState
+import androidx.compose.runtime.MutableState
 import com.selvario.hr.HrActions
 import com.selvario.hr.HrDocument
 import kotlinx.coroutines.CoroutineScope

@@ -40,6 +40,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.outlined.Badge
+import com.selvario.hr.HrDocument
+import com.selvario.hr.HrDocuments
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.Description
 import androidx.compose.material.icons.outlined.Edit
@@ -1185,4 +1187,196 @@ fun SectionContent(content: @Composable () -> Unit) {
     Column {
         content()
     }
+}
+
+@Composable
+fun showMyDocumentsScreen(focusId: String?, callbacks: ScreenCallbacks) {
+    val scope = currentKoinScope()
+    // HrActions is looked up again only when the Koin scope changes.
+    val actions = remember(scope) { scope.get<HrActions>() }
+    val documents = actions.state().collectAsStateWithLifecycle()
+    val uriHandler = LocalUriHandler.current
+    val coroutineScope = rememberCoroutineScope()
+    val showBs = remember { mutableStateOf(false) }
+    val pendingDoc = remember { mutableStateOf<String?>(null) }
+    val pendingRemove = remember { mutableStateOf<String?>(null) }
+    val status = rememberMine(actions) { actions.refreshDocuments(); Unit }
+    val loading = documents.value.isLoading()
+    // Hide the sheet once loading has finished.
+    LaunchedEffect(loading) {
+        // Reads the current state instead of the effect key, so the sheet closes only if loading
+        // is still false when the effect runs.
+        if (!documents.value.isLoading()) {
+            showBs.value = false
+        }
+    }
+    staffPage("My documents", callbacks.back) { padding ->
+        renderDocumentsScreen(
+            status, actions, showBs, documents, focusId, coroutineScope,
+            uriHandler, pendingRemove, pendingDoc, padding
+        )
+    }
+}
+
+@Composable
+fun showMyDocumentsContent(
+    docs: HrListState<HrDocuments>,
+    showBs: Boolean,
+    focusId: String? = null,
+    opening: String? = null,
+    said: String? = null,
+    padding: PaddingValues = PaddingValues(16.dp),
+    onOpen: (HrDocument) -> Unit = {},
+    onRemove: (HrDocument) -> Unit = {}
+) {
+    val documents = docs.value()
+    val list = documents?.items()
+    // No list yet: the box shows the error panel only when the state has an error; otherwise it
+    // stays blank, as while loading.
+    if (list == null) {
+        Box(Modifier.fillMaxWidth().padding(padding), contentAlignment = Alignment.Center) {
+            if (docs.hasError()) {
+                // Falls back to a generic hint when the error carries no message.
+                val message = docs.errorMessage() ?: "Pull down to try again."
+                staffEmpty(
+                    Icons.Outlined.Description,
+                    "Your documents could not be read",
+                    message
+                )
+            }
+        }
+        return
+    }
+    // Kept with rememberSaveable, so the selection survives activity recreation.
+    val selectedState = rememberSaveable { createEmptyState() }
+    val arrangement = Arrangement.spacedBy(10.dp)
+    // The list builder is rebuilt only when one of these keys changes; passing new callback
+    // instances on each call rebuilds it every time.
+    val content: LazyListScope.() -> Unit = remember(
+        docs, list, said, onOpen, focusId, opening, showBs, selectedState, onRemove
+    ) {
+        { documentItems(docs, said, list, onOpen, opening, focusId, showBs, selectedState, onRemove) }
+    }
+    LazyColumn(
+        modifier = Modifier.fillMaxWidth(),
+        contentPadding = padding,
+        verticalArrangement = arrangement,
+        content = content
+    )
+}
+
+@Composable
+private fun renderDocumentsList(
+    status: HrStatus?,
+    ds: String?,
+    docPadding: PaddingValues,
+    scope: CoroutineScope,
+    hr: HrActions,
+    linkHandler: UriHandler,
+    documents: State<HrListState<HrDocuments>>,
+    disableScroll: MutableState<String?>,
+    disableToggle: MutableState<String?>
+) {
+    // Opening and deleting run in the caller's scope, so they outlive a single recomposition.
+    val onToggle: (HrDocument) -> Unit = { doc ->
+        scope.launch {
+            openDocument(doc, hr, disableScroll, disableToggle, linkHandler)
+        }
+    }
+    val onRemove: (HrDocument) -> Unit = { doc ->
+        scope.launch {
+            deleteDocument(hr, doc, disableToggle)
+        }
+    }
+    // A null status counts as inactive. Reading the two busy-id states here makes the list
+    // recompose when they change.
+    showMyDocumentsContent(
+        documents.value,
+        status?.isActive ?: false,
+        ds,
+        disableScroll.value,
+        disableToggle.value,
+        docPadding,
+        onToggle,
+        onRemove
+    )
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun renderDocumentsScreen(
+    status: HrStatus?,
+    hr: HrActions,
+    loading: MutableState<Boolean>,
+    documents: State<HrListState<HrDocuments>>,
+    ds: String?,
+    scope: CoroutineScope,
+    linkHandler: UriHandler,
+    disableScroll: MutableState<String?>,
+    disableToggle: MutableState<String?>,
+    docPadding: PaddingValues
+) {
+    // The status screen replaces the content when it has something to show.
+    if (NotMine(status, docPadding)) return
+    // The spinner shows only after a pull has set the loading flag and while the list is still
+    // loading, so loads started elsewhere run without it.
+    PullToRefreshBox(
+        isRefreshing = loading.value && documents.value.isLoading,
+        onRefresh = {
+            loading.value = true
+            hr.refreshDocuments()
+        },
+        modifier = Modifier.fillMaxSize(),
+    ) {
+        renderDocumentsList(status, ds, docPadding, scope, hr, linkHandler, documents, disableScroll, disableToggle)
+    }
+}
+
+private fun LazyListScope.documentItems(
+    state: HrListState<*>,
+    message: String?,
+    documents: List<HrDocument>,
+    onOpen: (HrDocument) -> Unit,
+    openingId: String?,
+    removingId: String?,
+    canEdit: Boolean,
+    pendingRemoval: MutableState<String?>,
+    onRemove: (HrDocument) -> Unit
+) {
+    if (state.isStale) {
+        item("stale") { app.attendance.ui.StaleLine() }
+    }
+    if (message != null) {
+        item("said") { staffNote(message) }
+    }
+    // The empty notice can sit below the stale notice and the message, because the three checks
+    // are independent.
+    if (documents.isEmpty()) {
+        item("none", content = StaffSideSingletons.noDocumentsLambda)
+    }
+    // Document ids are the item keys and must be unique in the list, since a lazy list rejects
+    // duplicate keys.
+    items(documents.size, key = { documents[it].id }) { index ->
+        DocumentListItem(documents, onOpen, removingId.orEmpty(), openingId.orEmpty(), canEdit, pendingRemoval, onRemove).invoke(this, index)
+    }
+}
+
+/** Opens [doc]'s file through [handler]; [opening] holds its id meanwhile, [said] what went wrong. */
+private suspend fun CoroutineScope.openDocument(doc: HrDocument, hr: HrActions, opening: MutableState<String?>, said: MutableState<String?>, handler: UriHandler) =
+    OpenDocumentTask(doc, hr, opening, said, handler)(this)
+
+/** Removes [doc]; [said] tells how it went. */
+private suspend fun CoroutineScope.deleteDocument(hr: HrActions, doc: HrDocument, said: MutableState<String?>) =
+    RemoveDocumentTask(hr, doc, said)(this)
+
+internal fun setText(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+internal fun setMessage(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+internal fun MutableState<String?>.setSelectedKey(key: String?) {
+    value = key
 }

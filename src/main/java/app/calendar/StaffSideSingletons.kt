@@ -1,8 +1,10 @@
 package app.calendar
 
-import P.M_2
-import P.S_2
-import P.al_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.Description
+import androidx.compose.material.icons.outlined.Edit
+import androidx.compose.material.icons.outlined.Groups
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -17,7 +19,7 @@ internal object StaffSideSingletons {
      */
     val askForChangeLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = S_2.a(K.a.d_2.a),
+            imageVector = Icons.Outlined.Edit,
             contentDescription = "Ask for a change",
             tint = MaterialTheme.colorScheme.onSurface,
         )
@@ -30,7 +32,7 @@ internal object StaffSideSingletons {
     }
     val noDocumentsLambda: @Composable LazyItemScope.() -> Unit = {
         staffEmpty(
-            icon = M_2.a(K.a.d_2.a),
+            icon = Icons.Outlined.Description,
             title = "No documents yet",
             detail = "The office adds your citizenship, contract and licences here. You are told before one expires.",
         )
@@ -43,7 +45,7 @@ internal object StaffSideSingletons {
      */
     val staffIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = M.i.a(K.a.a_2.b.a),
+            imageVector = Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
             tint = StaffInk.faintColor(),
         )
@@ -56,7 +58,7 @@ internal object StaffSideSingletons {
      */
     val noLeadLambda: @Composable LazyItemScope.() -> Unit = {
         staffEmpty(
-            icon = al_2.a(K.a.d_2.a),
+            icon = Icons.Outlined.Groups,
             title = "Your lead and team are not set yet",
             detail = "The office sets who you report to.",
         )

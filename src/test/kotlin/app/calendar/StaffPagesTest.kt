@@ -101,4 +101,23 @@ class StaffPagesTest {
             onNodeWithText("9800000002").assertExists()
         }
     }
+
+    @Test
+    fun `my documents list what the office keeps and remove an unchecked one`() {
+        signIn("9800000005", "maya@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen("documents", null, ScreenCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Driving licence")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Citizenship").assertExists()
+            onNodeWithText("Remove").performClick()
+            onNodeWithText("Remove this document?").assertExists()
+            onNodeWithText("Remove").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Removed.")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Driving licence").assertDoesNotExist()
+        }
+    }
 }

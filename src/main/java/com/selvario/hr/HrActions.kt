@@ -41,13 +41,14 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
     data class ActionState(val done: String? = null, val error: String? = null, val busy: Boolean = false)
 
     /** The outcome of a call that changes something. */
-    data class Outcome(val ok: Boolean, val statusCode: Int = 0, val message: String? = null)
+    data class Outcome(val ok: Boolean, val statusCode: Int = 0, val message: String? = null, val value: HrLink? = null)
 
     private val _me = MutableStateFlow(HrListState<HrMe>())
     private val _mine = MutableStateFlow(HrListState<List<HrRequest>>())
     private val _waiting = MutableStateFlow(HrListState<List<HrRequest>>())
     private val _team = MutableStateFlow(HrListState<HrTeam>())
     private val _request = MutableStateFlow(RequestDetail(""))
+    private val _documents = MutableStateFlow(HrListState<HrDocuments>())
 
     val meState: StateFlow<HrListState<HrMe>> = _me.asStateFlow()
     val team: StateFlow<HrListState<HrTeam>> = _team.asStateFlow()
@@ -85,6 +86,23 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
     fun refreshAllRequests(): Job = c()
 
     fun loadTeam(): Job = load(_team) { get<HrTeam>("api/hr/team") }
+
+    /** The user's documents. */
+    fun state(): StateFlow<HrListState<HrDocuments>> = _documents.asStateFlow()
+
+    fun refreshDocuments(): Job = load(_documents) { get<HrDocuments>("api/hr/documents") }
+
+    /** A link that opens document [id]'s file. */
+    suspend fun openDocument(id: String): Outcome = when (val r = get<HrLink>("api/hr/documents/$id/open")) {
+        is EnrollResult.Success -> Outcome(true, value = r.data)
+        is EnrollResult.Error -> Outcome(false, r.code, r.message)
+    }
+
+    /** Removes document [id]; the list becomes what is left. */
+    suspend fun removeDocument(id: String): Outcome = when (val r = call<HrDocuments> { client.post("api/hr/documents/$id/remove") }) {
+        is EnrollResult.Success -> { _documents.value = HrListState(r.data); Outcome(true) }
+        is EnrollResult.Error -> Outcome(false, r.code, r.message)
+    }
 
     fun loadRequest(id: String): Job {
         if (_request.value.requestId != id) _request.value = RequestDetail(id)

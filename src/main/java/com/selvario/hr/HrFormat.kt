@@ -64,6 +64,21 @@ object CalendarFormatter {
 
         fun chipText(request: HrRequest): String = formatRequestLabel(request)
 
+        /** A document's state line; [active] adds that the office is told before it expires. */
+        fun formatStatus(document: HrDocument, active: Boolean): String = when (document.status) {
+            "expired" -> "Expired"
+            "soon" -> if (active) "Expires soon: the office is told" else "Expires soon"
+            "fresh" -> "Valid"
+            else -> humanize(document.status)
+        }
+
+        /** A document's file type as its chip says it; blank when unknown. */
+        fun formatDetail(document: HrDocument): String = when {
+            document.mimeType == "application/pdf" -> "PDF"
+            document.mimeType.startsWith("image/") -> "Photo"
+            else -> ""
+        }
+
         /** A time in zone [tz] (the device's when null); null when it is not a time. */
         fun formatDateOrNull(time: String, tz: String?): String? =
             if (time.isBlank()) null else HrFormat.sentText(time, tz.orEmpty())

@@ -161,3 +161,27 @@ data class HrTeam(val lead: HrCard? = null, val reports: List<HrCard> = emptyLis
     val members: List<HrCard> get() = listOfNotNull(lead) + reports + mates
     val isEmpty: Boolean get() = members.isEmpty()
 }
+
+/** A document the office keeps for the user (citizenship, contract, licences) with its expiry state. */
+@Serializable
+data class HrDocument(
+    val id: String,
+    val key: String = "",
+    val title: String = "",
+    val name: String = "",
+    val description: String = "",
+    val date: String = "",
+    val status: String = "",
+    val mimeType: String = "",
+    val checked: Boolean = false,
+    val removable: Boolean = false,
+)
+
+@Serializable
+data class HrDocuments(val items: List<HrDocument> = emptyList()) {
+    fun items(): List<HrDocument> = items
+}
+
+/** A link to a file on the server. */
+@Serializable
+data class HrLink(val url: String = "")
