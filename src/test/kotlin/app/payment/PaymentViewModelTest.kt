@@ -66,12 +66,41 @@ class PaymentViewModelTest {
     }
 
     @Test
-    fun `an eSewa payment is declined and nothing is paid`() = runBlocking {
+    fun `eSewa runs splash, log-in and confirm, is refused, and nothing is paid`() = runBlocking {
+        val client = koin.koin.get<HttpClient>(primaryClientQualifier())
         val vm = loaded()
         vm.onGatewayClicked(com.selvario.models.PaymentChannelType.ESEWA)
-        val state = withTimeout(10_000) { vm.uiState.first { !it.isVerifying && it.verificationMessage != null } }
-        assertFalse(state.isPaymentSuccessful)
-        assertTrue(state.verificationMessage!!.startsWith("eSewa did not confirm"))
+        val start = withTimeout(10_000) { vm.events.first() } as events.AppEvent.Action
+        assertEquals(events.ActionType.START_ESEWA_PAYMENT, start.type)
+        val order = start.params
+        val splash = app.esewa.viewmodel.EsewaViewModel(client, com.selvario.home.navigation.EsewaPaymentFlow(
+            order.getValue("merchantId"), "", false, order.getValue("amount"), order.getValue("productName"),
+            order.getValue("productId"), order.getValue("callbackUrl"), order.getValue("url"),
+        ))
+        val toLogin = (withTimeout(10_000) { splash.events.first() } as app.events.UiEvent.NavigateToLogin).params
+        val login = app.esewa.viewmodel.EsewaLoginViewModel(client, com.selvario.home.navigation.EsewaLogin(
+            toLogin.getValue("merchantAuthToken"), toLogin.getValue("amount"), toLogin.getValue("productName"),
+            toLogin.getValue("productId"), toLogin.getValue("callbackUrl"), toLogin.getValue("environment"), "",
+        ))
+        login.login()
+        assertEquals("Enter your eSewa ID and password.", login.uiState.value.error?.message)
+        login.clearError()
+        login.onEsewaIdChange("9806800001")
+        login.onPasswordChange("1122")
+        login.login()
+        val confirm = app.esewa.viewmodel.EsewaConfirmViewModel(client, withTimeout(10_000) { login.sessions.first() })
+        assertEquals("Loksewa Kharidar Complete", confirm.productName)
+        withTimeout(10_000) { confirm.uiState.first { it.response != null } }
+        confirm.updateOtp("123456")
+        confirm.confirmPayment()
+        val refused = withTimeout(10_000) { confirm.uiState.first { it.error != null } }.error!!.message!!
+        assertTrue(refused.startsWith("eSewa did not complete this payment"))
+        confirm.dismissErrorDialog()
+        val result = withTimeout(10_000) { confirm.events.first() } as app.esewa.viewmodel.EsewaConfirmEvent.PaymentResult
+        assertFalse(result.isSuccess)
+        vm.onEsewaPaymentFailed(result.invoiceNumber)
+        assertEquals(refused, vm.uiState.value.verificationMessage)
+        assertFalse(vm.uiState.value.isPaymentSuccessful)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.esewa.ui
 
-import P.r_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
@@ -23,7 +24,7 @@ object ConfirmScreenComposables {
     val confirmIconLambda: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             drawIcon(
-                r_2.a(M.a.b.a),
+                Icons.Default.Lock,
                 Modifier.size(18.dp),
                 tint = primaryColor
             )
