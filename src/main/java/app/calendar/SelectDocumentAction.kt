@@ -11,7 +11,7 @@ internal class SelectDocumentAction(
     private val selection: MutableState<String?>
 ) : () -> Unit {
     /**
-     * Replaces any earlier selection, since only one key is held.
+     * Replaces any earlier selection, since only one id is held (the row asks to confirm by its id).
      */
-    override fun invoke() = selection.setSelectedKey(document.key)
+    override fun invoke() = selection.setSelectedKey(document.id)
 }
