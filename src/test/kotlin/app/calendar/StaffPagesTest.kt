@@ -7,21 +7,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import app.style.AppTheme
 import com.selvario.hr.calendarModule
-import io.ktor.client.HttpClient
-import kotlinx.coroutines.runBlocking
-import network.AuthApi
 import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
-import org.koin.core.context.stopKoin
-import org.koin.dsl.koinApplication
-import storage.FileStorage
 import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import testing.signInOnStandIn
+import testing.stopStandIn
+import testing.waitForText
 
 /** The staff pages of the HR section against the stand-in, as HrRouteScreen opens them. */
 @OptIn(ExperimentalTestApi::class)
@@ -34,19 +30,11 @@ class StaffPagesTest {
 
     @AfterEach
     fun stop() {
-        stopKoin()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
+        stopStandIn(stub)
     }
 
     private fun signIn(phone: String, password: String) {
-        FileStorage.init("staff-pages-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        val koin = koinApplication { modules(networkModule) }
-        runBlocking { koin.koin.get<AuthApi>().login(phone, null, password) }
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
+        stub = signInOnStandIn("staff-pages-test", dir, phone, password)
     }
 
     @Test

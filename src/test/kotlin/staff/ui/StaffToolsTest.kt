@@ -1,8 +1,6 @@
 package staff.ui
 
-import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -10,23 +8,18 @@ import androidx.compose.ui.test.runComposeUiTest
 import app.style.AppTheme
 import com.selvario.staff.EnrollRepository
 import com.selvario.staff.staffModule
-import io.ktor.client.HttpClient
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.resetMain
-import network.AuthApi
 import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
-import org.koin.core.context.stopKoin
-import org.koin.dsl.koinApplication
-import storage.FileStorage
 import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import testing.signInOnStandIn
+import testing.stopStandIn
+import testing.waitForText
 
 /** The staff tools' payment review against the stand-in. */
 @OptIn(ExperimentalTestApi::class)
@@ -39,25 +32,12 @@ class StaffToolsTest {
 
     @AfterEach
     fun stop() {
-        stopKoin()
-        Dispatchers.resetMain()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
-
-    private fun ComposeUiTest.waitForText(text: String) {
-        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        stopStandIn(stub)
     }
 
     @Test
     fun `a payment proof is refused a reject without reason, then approved`() {
-        FileStorage.init("staff-tools-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        val login = koinApplication { modules(networkModule) }
-        runBlocking { login.koin.get<AuthApi>().login("9800000005", null, "maya@1234") }
-        login.koin.get<HttpClient>(primaryClientQualifier()).close()
-        login.close()
+        stub = signInOnStandIn("staff-tools-test", dir, "9800000005", "maya@1234")
         var backs = 0
         var repository: EnrollRepository? = null
         runComposeUiTest {

@@ -1,9 +1,7 @@
 package app.accounts.ui
 
-import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -11,23 +9,18 @@ import androidx.compose.ui.test.runComposeUiTest
 import app.style.AppTheme
 import com.selvario.accounts.AccountsStore
 import com.selvario.accounts.accountsModule
-import io.ktor.client.HttpClient
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.resetMain
-import network.AuthApi
 import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinApplication
-import org.koin.core.context.stopKoin
-import org.koin.dsl.koinApplication
-import storage.FileStorage
 import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import testing.signInOnStandIn
+import testing.stopStandIn
+import testing.waitForText
 
 /** A new expense claim from the accounts router: refused without an amount, then sent. */
 @OptIn(ExperimentalTestApi::class)
@@ -40,25 +33,12 @@ class NewClaimScreenTest {
 
     @AfterEach
     fun stop() {
-        stopKoin()
-        Dispatchers.resetMain()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
-
-    private fun ComposeUiTest.waitForText(text: String) {
-        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        stopStandIn(stub)
     }
 
     @Test
     fun `a new claim is refused without an amount, then sent`() {
-        FileStorage.init("new-claim-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        val login = koinApplication { modules(networkModule) }
-        runBlocking { login.koin.get<AuthApi>().login("9800000002", null, "ram#teach1") }
-        login.koin.get<HttpClient>(primaryClientQualifier()).close()
-        login.close()
+        stub = signInOnStandIn("new-claim-test", dir, "9800000002", "ram#teach1")
         var store: AccountsStore? = null
         runComposeUiTest {
             setContent {
