@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.coursedetails.state.CourseDetailUiState
 import app.ui.coursedetails.ChapterProgressItem
+import com.selvario.audio.AudioCatalog
 import com.selvario.models.ChapterContent
 import com.selvario.models.ContentType
 import com.selvario.models.CourseType
@@ -165,6 +166,8 @@ class CourseDetailViewModel(
             "video" -> Navigation.Video(url!!, title)
             "pdf" -> Navigation.Pdf(url!!, title)
             "test" -> Navigation.Test(contentId, title, courseId.orEmpty())
+            // The audio host plays the lesson's audio (or opens its book).
+            "audio" -> return AudioCatalog.open(contentId)
             else -> return
         }
         navigation.trySend(event)

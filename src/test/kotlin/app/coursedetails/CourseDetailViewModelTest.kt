@@ -1,9 +1,12 @@
 package app.coursedetails
 
+import com.selvario.audio.AudioCatalog
 import courses.api.CourseDetailApi
 import courses.di.courseDetailModule
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -67,11 +70,15 @@ class CourseDetailViewModelTest {
         vm.toggleChapter("ch-1")
         withTimeout(10_000) { vm.uiState.first { "ch-1" in it.expandedChapterIds && "ch-1" !in it.loadingChapterIds } }
         val rows = vm.getFlattenedItems("ch-1").map { it.first.content }
-        assertEquals(listOf("v-1", "n-1", "t-1"), rows.map { it.id })
-        // The free lesson opens; the paid notes come locked, without their address.
-        assertEquals(listOf(null, true, true), rows.map { it.isLocked })
+        assertEquals(listOf("v-1", "n-1", "l-101", "t-1"), rows.map { it.id })
+        // The free lessons open; the paid notes come locked, without their address.
+        assertEquals(listOf(null, true, null, true), rows.map { it.isLocked })
         vm.onItemClick("ch-1", "Constitution of Nepal", "n-1", "Notes: fundamental rights")
         assertEquals("Enroll to continue", vm.uiState.value.error?.title)
+        // The audio lesson is asked of the audio host.
+        val audio = async(start = CoroutineStart.UNDISPATCHED) { AudioCatalog.openRequests.first() }
+        vm.onItemClick("ch-1", "Constitution of Nepal", "l-101", "Physics lesson audio")
+        assertEquals("l-101", withTimeout(10_000) { audio.await() }.lessonId)
 
         vm.enroll(plan)
         assertEquals(Triple("c-101", "1999", "COURSE"), withTimeout(10_000) { payment.await() })

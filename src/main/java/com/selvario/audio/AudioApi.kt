@@ -1,19 +1,15 @@
 package com.selvario.audio
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import network.EnrollResult
 
 /** The audio calls to the institute's server, through the app's client. */
@@ -57,18 +53,5 @@ class AudioApi(private val client: HttpClient) {
 
     private fun HttpRequestBuilder.audioToken(token: String) {
         header("X-Audio-Token", token)
-    }
-
-    private suspend inline fun <reified T> call(block: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
     }
 }

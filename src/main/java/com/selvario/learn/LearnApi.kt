@@ -1,17 +1,13 @@
 package com.selvario.learn
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.Serializable
 import network.EnrollResult
 
@@ -55,26 +51,4 @@ class LearnApi(private val client: HttpClient) {
 
     @Serializable
     private data class MakeTestBody(val fromTestId: String?, val chapterIds: List<String>)
-}
-
-/** Runs one request and reads its body, or the server's error, as an [EnrollResult]. */
-private suspend inline fun <reified T> call(request: () -> HttpResponse): EnrollResult<T> {
-    val response = try {
-        request()
-    } catch (e: CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-    }
-    if (response.status.isSuccess()) {
-        return try {
-            EnrollResult.Success(response.body<T>())
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            EnrollResult.Error(response.status.value, "The server's answer could not be read.")
-        }
-    }
-    val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-    return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
 }
