@@ -8,6 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import audioplayer.AudioPlayerOverlay
+import com.selvario.audio.AudioCatalog
 import com.selvario.audio.AudioFavourites
 import com.selvario.audio.AudioPlayback
 import com.selvario.audio.AudioSink
@@ -100,5 +102,17 @@ class AudioScreensTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(line)).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText(line).performClick()
         waitUntil(timeoutMillis = 10_000) { favourites.progress.value.positionMs == 30_000L }
+    }
+
+    @Test
+    fun `a lesson's audio plays through the overlay, whose mini player stays on another screen while signed in`() = runComposeUiTest {
+        setContent {
+            KoinIsolatedContext(koin) {
+                AudioPlayerOverlay(false, "com.selvario.home.navigation.CourseDetail/{courseId}", {}, { _, _ -> }, {}) {}
+            }
+        }
+        waitForIdle()
+        AudioCatalog.open("l-102")
+        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Morning revision")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
