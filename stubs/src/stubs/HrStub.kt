@@ -29,6 +29,10 @@
  * POST /api/hr/documents/{id}/remove token -> {items}: the documents left; 404 not the user's, 409 checked by
  *                                the office or not removable
  * GET  /files/hr/{id}           -> the document's file (a text naming it)
+ * POST /api/hr/me/change        token, {fullName?, nickname?, phone?, email?, personal?: {key: value}, emergencyContacts?,
+ *                                bank?} -> {request?, applied: [field keys]}: fields marked direct change at once, the rest
+ *                                wait for the lead's approval as one request (applied when approved); 400 nothing
+ *                                changed, a field the user may not change, or a required field left empty
  * 403 when the user is not on the staff list; 401 without a valid session token.
  */
 package stubs
@@ -217,11 +221,15 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         return obj("id" to userId, "name" to e["name"], "email" to e["email"], "phone" to e["phone"], "role" to ((e["designation"] as? JsonObject)?.get("name")))
     }
 
+    // The work records as the users change them, and the changes that wait for approval, by request id.
+    private val records = seed.employees.mapValues { it.value.employee }.toMutableMap()
+    private val waitingChanges = mutableMapOf<String, Map<String, JsonElement>>()
+
     fun me(token: String?): JsonObject {
         val id = user(token)
         val e = seed.employees[id] ?: throw StubError(404, "No work record", "The office has not added your work record yet.")
         return obj(
-            "employee" to e.employee, "fields" to JsonArray(seed.fields), "canEdit" to e.canEdit, "canRequestChanges" to e.canRequestChanges,
+            "employee" to records[id], "fields" to JsonArray(seed.fields), "canEdit" to e.canEdit, "canRequestChanges" to e.canRequestChanges,
             "reportCount" to seed.employees.count { it.value.lead == id },
         )
     }
@@ -292,6 +300,7 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         if (!approve && note.isEmpty()) throw StubError(400, "A note is needed", "Say why you do not approve.")
         if (r.state != "pending") throw StubError(409, "Already decided", "This request is no longer waiting.")
         r.state = if (approve) "approved" else "rejected"
+        waitingChanges.remove(r.id)?.let { if (approve) apply(r.requester, it) }
         trails[r.id]!!.add(obj("action" to r.state, "actor" to name(id), "comment" to note, "time" to Instant.ofEpochMilli(clock()).toString()))
         return requestJson(r, id)
     }
@@ -303,6 +312,51 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         r.state = "cancelled"
         trails[r.id]!!.add(obj("action" to "withdrawn", "actor" to name(id), "time" to Instant.ofEpochMilli(clock()).toString()))
         return requestJson(r, id)
+    }
+
+    /** Writes the changed fields (keyed as the profile's fields are) into [userId]'s record. */
+    private fun apply(userId: String, changes: Map<String, JsonElement>) {
+        var e = records[userId]!!
+        for ((key, value) in changes) e = when {
+            key.startsWith("personal.") -> JsonObject(e + ("personal" to JsonObject(((e["personal"] as? JsonObject) ?: JsonObject(emptyMap())) + (key.removePrefix("personal.") to value))))
+            key == "emergency" -> JsonObject(e + ("emergencyContacts" to value))
+            key == "bank" -> JsonObject(e + ("bankAccount" to ((value as JsonObject)["accountNumber"] ?: JsonPrimitive(""))))
+            key == "fullName" -> JsonObject(e + ("name" to value))
+            else -> JsonObject(e + (key to value))
+        }
+        records[userId] = e
+    }
+
+    fun change(token: String?, body: JsonObject): JsonObject {
+        val id = user(token)
+        val changes = linkedMapOf<String, JsonElement>()
+        for ((k, v) in body) when (k) {
+            "personal" -> (v as? JsonObject)?.forEach { (pk, pv) -> changes["personal.$pk"] = pv }
+            "emergencyContacts" -> changes["emergency"] = v
+            else -> changes[k] = v
+        }
+        if (changes.isEmpty()) throw StubError(400, "Nothing was changed", "Change a field first.")
+        val fields = seed.fields.associateBy { (it["key"] as JsonPrimitive).content }
+        fun text(f: JsonObject?, key: String) = (f?.get(key) as? JsonPrimitive)?.contentOrNull
+        for ((key, value) in changes) {
+            val f = fields[key] ?: throw StubError(400, "Not yours to change", "Ask the office to change ${key.removePrefix("personal.")}.")
+            if (text(f, "required") == "true" && value is JsonPrimitive && value.content.isBlank()) {
+                throw StubError(400, "${text(f, "label")} cannot be empty", "${text(f, "label")} cannot be empty.")
+            }
+        }
+        val (direct, approval) = changes.entries.partition { text(fields[it.key], "flag") == "direct" }
+        apply(id, direct.associate { it.key to it.value })
+        val request = if (approval.isEmpty()) null else {
+            val r = HrSeedRequest(
+                "rq-${200 + requests.size}", id, seed.employees[id]?.lead.orEmpty(), "Profile change", "Profile change", "profile",
+                approval.joinToString("\n") { (k, v) -> "${text(fields[k], "label")}: " + ((v as? JsonPrimitive)?.content ?: "new details") },
+            )
+            requests.add(r)
+            trails[r.id] = mutableListOf(obj("action" to "asked", "actor" to name(id), "time" to Instant.ofEpochMilli(clock()).toString()))
+            waitingChanges[r.id] = approval.associate { it.key to it.value }
+            requestJson(r, id)
+        }
+        return obj("request" to request, "applied" to JsonArray(direct.map { JsonPrimitive(it.key) }))
     }
 
     fun changed(token: String?): JsonObject {
@@ -361,6 +415,7 @@ fun Route.hrRoutes(data: StubData) {
         else call.respondText(text)
     }
     get("/api/hr/me") { call.hrAnswer(data) { token, _ -> store.me(token) } }
+    post("/api/hr/me/change") { call.hrAnswer(data) { token, body -> store.change(token, body) } }
     get("/api/hr/team") { call.hrAnswer(data) { token, _ -> store.team(token) } }
     get("/api/hr/requests") { call.hrAnswer(data) { token, _ -> store.requests(token, call.request.queryParameters["box"]) } }
     get("/api/hr/requests/{id}") {

@@ -23,6 +23,8 @@ class HrChangeDraft(me: HrMe) {
 
     var fullName by mutableStateOf(employee.d())
     var nickname by mutableStateOf(employee.e())
+    var phone by mutableStateOf(employee.phone)
+    var email by mutableStateOf(employee.email)
     val personalFields: Map<String, MutableState<String>> =
         personalFieldKeys.associateWith { mutableStateOf(lookupPersonalField(employee, it)) }
     /**
@@ -51,6 +53,8 @@ class HrChangeDraft(me: HrMe) {
         val change = HrChange(
             fullName = fullName.trim().takeIf { it != employee.d() },
             nickname = nickname.trim().takeIf { it != employee.e() },
+            phone = phone.trim().takeIf { it != employee.phone },
+            email = email.trim().takeIf { it != employee.email },
             personal = personal.ifEmpty { null },
             emergencyContacts = filledContacts.takeIf { it != employee.t() },
             bank =

@@ -7,15 +7,15 @@ import androidx.compose.runtime.Composable
  * screen.
  */
 @Composable
-fun HrRouteScreen(page: String, id: String?, nav: MediaSegment) {
+fun HrRouteScreen(page: String, id: String?, nav: ScreenCallbacks) {
     // Unknown page keys, including an empty one, open the calendar with the given id.
     when (page) {
         "team" -> MyTeamScreen(nav)
-                "profile" -> myProfileScreen(nav)
+                "profile" -> MyProfileScreen(nav)
         "plan" -> if (id != null) PlanScreen(id, nav) else CalendarScreen(null, nav)
-        "requests" -> RequestsScreen(isApprovalView = false, nav = nav)
-        "approvals" -> RequestsScreen(isApprovalView = true, nav = nav)
-        "request" -> if (id != null) RequestScreen(id, nav) else RequestsScreen(isApprovalView = false, nav = nav)
+        "requests" -> RequestsScreen(waitingForMe = false, nav = nav)
+        "approvals" -> RequestsScreen(waitingForMe = true, nav = nav)
+        "request" -> if (id != null) RequestScreen(id, nav) else RequestsScreen(waitingForMe = false, nav = nav)
         "documents" -> showMyDocumentsScreen(id, nav)
         "edit" -> EditProfileScreen(nav)
         else ->CalendarScreen(id, nav)

@@ -52,21 +52,3 @@ private fun PersonCard(p: HrCard, open: Boolean, onClick: () -> Unit, link: (Str
         }
     }
 }
-
-/** Labelled edit field with its flag note; draws nothing when the profile has no such field. */
-@Composable
-private fun text(
-    fields: Map<String, HrField>,
-    field: String,
-    value: String,
-    onChange: (String) -> Unit,
-    lines: Int = 1,
-    hint: String = "",
-) {
-    // A field missing from the profile map draws nothing, not even its flag note.
-    val entry = fields[field] ?: return
-    Column {
-        LabeledTextField(entry.label, value, onChange, lines = lines, hint = hint)
-        FieldFlagNote(entry.flag)
-    }
-}

@@ -16,14 +16,15 @@ import com.selvario.hr.HrMe
 import staff.ui.staffButton
 import staff.ui.staffEmpty
 import staff.ui.staffQuietButton
-import P.D
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
 
-private val doneIcon = D.a(K.a.d_2.a)
+private val doneIcon = Icons.Outlined.CheckCircle
 
 @Composable
 fun EditProfileContent(
     me: HrMe,
-    form: ProfileForm,
+    form: HrChangeDraft,
     busy: Boolean = false,
     problem: String? = null,
     waiting: Boolean = false,
@@ -66,6 +67,6 @@ fun EditProfileContent(
         contentPadding = padding,
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
-        editProfileItems(fieldsByKey, form, problem, waiting, onRequests, onSave, busy)
+        editProfileItems(fieldsByKey, form, problem, waiting, onRequests, onSave, !busy)
     }
 }

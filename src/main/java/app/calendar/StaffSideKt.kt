@@ -93,6 +93,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.filled.Email
 import app.attendance.ui.TitleRow
+import com.selvario.hr.HrChangeAnswer
+import com.selvario.hr.HrContact
+import app.attendance.ui.DayField
+import staff.ui.choiceChip
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.clip
 
 @Composable
 private fun rememberMine(store: HrActions, refresh: () -> Unit): HrStatus? {
@@ -1379,4 +1385,474 @@ internal fun setMessage(state: MutableState<String?>, value: String?) {
 
 internal fun MutableState<String?>.setSelectedKey(key: String?) {
     value = key
+}
+
+
+/* ═══════════════ 2) Asking for a change ═══════════════ */
+
+private fun readFlagB(state: MutableState<Boolean>): Boolean = state.value
+
+private fun writeFlagB(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun <T> readAnswerState(state: MutableState<T>): T = state.value
+
+private fun <T> writeAnswerState(state: MutableState<T>, value: T) {
+    state.value = value
+}
+
+private fun <T> readAnswer(state: MutableState<T>): T = state.value
+
+private fun <T> writeAnswer(state: MutableState<T>, value: T) {
+    state.value = value
+}
+
+/** [text] as the change form's sections call it, with the typing handler last. */
+@Composable
+private fun EditProfileText(fields: Map<String, HrField>, key: String, value: String, lines: Int = 1, onChange: (String) -> Unit) =
+    text(fields, key, value, onChange, lines)
+
+/** Labelled edit field with its flag note; draws nothing when the profile has no such field. */
+@Composable
+private fun text(
+    fields: Map<String, HrField>,
+    field: String,
+    value: String,
+    onChange: (String) -> Unit,
+    lines: Int = 1,
+    hint: String = "",
+) {
+    // A field missing from the profile map draws nothing, not even its flag note.
+    val entry = fields[field] ?: return
+    Column {
+        TextBox(entry.label, value, onChange, lines = lines, placeholder = hint.ifEmpty { null })
+        Tag(entry.flag == "direct")
+    }
+}
+
+/** A field's note from the office; nothing when blank. */
+@Composable
+private fun FieldDetails(text: String) {
+    if (text.isNotBlank()) Text(text, color = StaffInk.softColor(), fontSize = 12.sp, modifier = Modifier.padding(start = 4.dp, top = 2.dp))
+}
+
+// ---------- my profile ----------
+
+@Composable
+fun EditProfileScreen(nav: ScreenCallbacks) {
+    val scope = currentKoinScope()
+    val actions = remember(scope) { scope.get<HrActions>() }
+    val state by actions.b().collectAsStateWithLifecycle()
+    // Remembered per actions so rememberMine gets the same lambda on every recomposition.
+    val reload = remember(actions) { { reloadIfMissing(actions) } }
+    val status = rememberMine(actions, reload)
+    val cs = rememberCoroutineScope()
+    val busy = remember { mutableStateOf(false) }
+    val told = remember { mutableStateOf<HrActions.HrChangeResult<HrChangeAnswer>?>(null) }
+    val answer = remember { mutableStateOf<HrChangeAnswer?>(null) }
+
+    val me = state.a()
+    // Null until the profile is loaded, so the draft below is null then too.
+    val employeeId = me?.a()?.a()
+    // Rebuilt only when the employee id changes.
+    val draft = remember(employeeId) { me?.let(::HrChangeDraft) }
+
+    // Busy, told and answer go in as states, so the page reads the current value at call time
+    // and its writes recompose this screen.
+    staffPage("Ask for a change", nav.back) { editProfileScreen(status, me, draft, nav, cs, actions, busy, told, answer, it) }
+}
+
+@Composable
+private fun Tag(direct: Boolean) {
+    Text(
+        text = if (direct) "Changes at once" else "Needs approval",
+        modifier = Modifier.padding(start = 4.dp, top = 2.dp),
+        color = if (direct) StaffInk.goodColor() else StaffInk.lateColor(),
+        fontSize = 11.sp
+    )
+}
+
+private fun reloadIfMissing(actions: HrActions) {
+    val s: HrListState<HrMe> = actions.meState.value
+    // A refresh happens only when nothing has loaded or the last load failed. Stale data without
+    // an error is kept as it is.
+    if (s.data == null || s.isError) {
+        actions.refreshMe()
+    }
+}
+
+private fun showRequests(callbacks: ScreenCallbacks) {
+    // The second argument is null, so the requests screen opens with no extra value.
+    callbacks.go("requests", null)
+}
+
+private fun saveChange(
+    draft: HrChangeDraft,
+    scope: CoroutineScope,
+    resultState: MutableState<HrActions.HrChangeResult<HrChangeAnswer>?>,
+    actions: HrActions,
+    busyState: MutableState<Boolean>,
+    answerState: MutableState<HrChangeAnswer?>,
+) {
+    val change = draft.buildChange()
+    // When the draft yields no change, no request is sent. A failed result with a message is
+    // stored instead, so the user still gets feedback.
+    if (change == null) {
+        writeAnswerState(
+            resultState, HrActions.HrChangeResult(
+                ok = false,
+                message = "Nothing was changed"
+            )
+        )
+    } else {
+        // The busy flag goes up before the request and comes down only after the result and answer
+        // are stored, so the screen never shows idle while a reply is still unwritten.
+        scope.launch {
+            writeFlagB(busyState, true)
+            val result = actions.requestChange(change)
+            writeAnswerState(resultState, result)
+            // The answer state changes only when the result carries a value. A failed request
+            // leaves any earlier answer in place.
+            result.value?.let {
+                writeAnswer(
+                    answerState, it
+                )
+            }
+            writeFlagB(busyState, false)
+        }
+    }
+}
+
+@Composable
+private fun editProfileScreen(
+    status: HrStatus?,
+    me: HrMe?,
+    draft: HrChangeDraft?,
+    callbacks: ScreenCallbacks,
+    scope: CoroutineScope,
+    actions: HrActions,
+    flagState: MutableState<Boolean>,
+    resultState: MutableState<HrActions.HrChangeResult<HrChangeAnswer>?>,
+    answerState: MutableState<HrChangeAnswer?>,
+    padding: PaddingValues,
+) {
+    if (NotMine(status, padding)) return
+    // Blank page until the profile and its draft are available.
+    if (me == null || draft == null) {
+        Box(Modifier.fillMaxSize())
+        return
+    }
+    val busy: Boolean = readFlagB(
+        flagState
+    )
+    val result: HrActions.HrChangeResult<HrChangeAnswer>? = readAnswerState(
+        resultState
+    )
+    val message: String? = result?.message
+    // A 409 status (HTTP Conflict) is passed on as its own flag, separate from the message text.
+    val conflict: Boolean = result?.code == 409
+    val answer: HrChangeAnswer? = readAnswer(
+        answerState
+    )
+    val onShowRequests = { showRequests(callbacks) }
+    val onBack: () -> Unit = callbacks.back
+    val onSave = {
+        saveChange(
+            draft, scope, resultState, actions, flagState, answerState
+        )
+    }
+    EditProfileContent(
+        me,
+        draft,
+        busy,
+        message,
+        conflict,
+        answer,
+        padding,
+        onShowRequests,
+        onBack,
+        onSave
+    )
+}
+
+private fun nothing() {
+}
+
+private fun nothingElse() {
+}
+
+private fun nothingAtAll() {
+}
+
+private fun setPhone(draft: HrChangeDraft, value: String) {
+    draft.phone = value
+}
+
+private fun setEmail(draft: HrChangeDraft, value: String) {
+    draft.email = value
+}
+
+@Composable
+private fun addContactSection(
+    draft: HrChangeDraft,
+    map: Map<String, HrField>,
+    scope: LazyItemScope,
+) {
+    Column(
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        sectionHeader(
+            "Contact"
+        )
+        EditProfileText(
+            map, "phone", draft.phone
+        ) {
+            setPhone(
+                draft, it
+            )
+        }
+        EditProfileText(
+            map, "email", draft.email
+        ) {
+            setEmail(
+                draft, it
+            )
+        }
+    }
+}
+
+private fun assignText(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun assignTextChecked(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun assignTextAlt(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun assignTextAltChecked(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun assignTextLast(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+// Personal-details section of the staff profile form: gender, date of birth and marital status,
+// then the free-text personal fields and the two address fields, each bound to its draft value.
+@Composable
+private fun PersonalInfoSection(
+    fields: Map<String, HrField>,
+    draft: HrChangeDraft,
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        sectionHeader("Personal")
+        // A field is shown only when its "personal."-prefixed key is in fields, but
+        // draft.personalFields.getValue throws if the bare key is missing, so the draft must hold
+        // every key this section reads.
+        fields["personal.gender"]?.let { f ->
+            val v = draft.personalFields.getValue("gender")
+            Column {
+                Text(f.label, color = StaffInk.softText, fontSize = 13.sp)
+                Row(
+                    Modifier.padding(top = 6.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    for (choice in listOf("female", "male", "other")) {
+                        // A chip shows as selected when the stored value equals its lowercase
+                        // choice string; the formatted label is display only, so the draft stores
+                        // "female", "male" or "other".
+                        choiceChip(CalendarFormatter.DateFormatter.label(choice), v.value == choice) { assignText(v, choice) }
+                    }
+                }
+                FieldDetails(f.details)
+            }
+        }
+        fields["personal.dob"]?.let { f ->
+            val v = draft.personalFields.getValue("dob")
+            Column {
+                DayField(f.label, v.value) { assignTextChecked(v, it) }
+                FieldDetails(f.details)
+            }
+        }
+        fields["personal.maritalStatus"]?.let { f ->
+            val v = draft.personalFields.getValue("maritalStatus")
+            Column {
+                Text(f.label, color = StaffInk.softText, fontSize = 13.sp)
+                Row(
+                    Modifier.padding(top = 6.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    for (choice in listOf("single", "married", "other")) {
+                        choiceChip(CalendarFormatter.DateFormatter.label(choice), v.value == choice) { assignTextAlt(v, choice) }
+                    }
+                }
+                FieldDetails(f.details)
+            }
+        }
+        // Each key is read from the draft without a prefix and looked up in fields as
+        // "personal.<key>"; list order is on-screen order.
+        listOf("bloodGroup", "nationality", "fatherName", "motherName", "grandfatherName", "spouseName", "personalEmail").forEach { k ->
+            val v = draft.personalFields.getValue(k)
+            EditProfileText(fields, "personal.$k", v.value) { assignTextAltChecked(v, it) }
+        }
+        listOf("permanentAddress", "currentAddress").forEach { k ->
+            val v = draft.personalFields.getValue(k)
+            // Both address fields get a two-line input.
+            EditProfileText(fields, "personal.$k", v.value, lines = 2) { assignTextLast(v, it) }
+        }
+    }
+}
+
+/**
+ * Replaces the whole entry at i1 with a copy, so contact must be the current element at that index
+ * or edits made since would be lost.
+ */
+private fun updateContactName(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
+    b1.contacts.set(i1, contact.copy(name = s1))
+}
+
+private fun updateContactRelation(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
+    b1.contacts.set(i1, contact.copy(relation = s1))
+}
+
+private fun updateContactPhone(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
+    b1.contacts.set(i1, contact.copy(phone = s1))
+}
+
+/**
+ * Later contacts shift down one slot. With three contacts, removing index 1 moves the old index 2
+ * to index 1, so editors must take their index from the current list.
+ */
+private fun removeContact(b1: HrChangeDraft, i1: Int) {
+    b1.contacts.removeAt(i1)
+}
+
+@Composable
+private fun contactEditor(contact: HrContact, b1: HrChangeDraft, i1: Int) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        TextBox("Name", contact.name, { updateContactName(b1, i1, contact, it) })
+        TextBox(
+            label = "Who they are to you",
+            value = contact.relation,
+            onChange = { updateContactRelation(b1, i1, contact, it) },
+            placeholder = "Mother, husband, friend"
+        )
+        TextBox("Phone", contact.phone, { updateContactPhone(b1, i1, contact, it) })
+        Text(
+            "Remove this contact",
+            color = StaffInk.backColor(),
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable { removeContact(b1, i1) }.padding(4.dp)
+        )
+    }
+}
+
+/**
+ * Appends a blank HrContact. The caller keeps the count under five.
+ */
+private fun addContact(b1: HrChangeDraft) {
+    b1.contacts.add(HrContact())
+}
+
+private fun LazyListScope.contactsSection(b1: HrChangeDraft, field: HrField) {
+    item("emergency") {
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
+            sectionHeader("In an emergency")
+            // The index ties each editor to its slot, and every write goes back through that slot.
+            for ((index, contact) in b1.contacts.withIndex()) {
+                staffCard(Modifier.fillMaxWidth(), padding = 12.dp) { contactEditor(contact, b1, index) }
+            }
+            // At most five emergency contacts can be added
+            if (b1.contacts.size < 5) {
+                staffQuietButton("Add a contact", { addContact(b1) }, Modifier.fillMaxWidth())
+            }
+            FieldDetails(field.message)
+        }
+    }
+}
+
+/**
+ * The bank setters store the raw text as typed, with no trimming or checks here.
+ */
+private fun updateBank(b1: HrChangeDraft, s1: String) {
+    b1.bankName = s1
+}
+
+private fun updateBranch(b1: HrChangeDraft, s1: String) {
+    b1.branchName = s1
+}
+
+private fun updateAccountName(b1: HrChangeDraft, s1: String) {
+    b1.accountHolderName = s1
+}
+
+private fun updateAccountNumber(b1: HrChangeDraft, s1: String) {
+    b1.accountNumber = s1
+}
+
+private fun LazyListScope.bankDetailsSection(b1: HrChangeDraft, field: HrField) {
+    item("bank") {
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
+            sectionHeader("Bank details")
+            // This text tells the user that empty fields keep the details on file.
+            Text(
+                "Enter the new details. The ones on file are never shown here. Leave these empty to keep them as they are.",
+                color = StaffInk.softColor(),
+                fontSize = 13.sp
+            )
+            TextBox("Bank", b1.bankName, { updateBank(b1, it) })
+            TextBox("Branch", b1.branchName, { updateBranch(b1, it) })
+            TextBox("Name on the account", b1.accountHolderName, { updateAccountName(b1, it) })
+            TextBox("Account number", b1.accountNumber, { updateAccountNumber(b1, it) })
+            FieldDetails(field.message)
+        }
+    }
+}
+
+// Last item of the profile form: message, shortcut to the requests list and the save button.
+@Composable
+private fun renderSaveSection(
+    message: String?,
+    showRequests: Boolean,
+    onSeeRequests: () -> Unit,
+    onSave: () -> Unit,
+    canSave: Boolean
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        if (message != null) {
+            Text(message, color = MaterialTheme.colorScheme.error)
+        }
+        if (showRequests) {
+            staffQuietButton("See my requests", onSeeRequests, Modifier.fillMaxWidth())
+        }
+        // Save stays on screen but is disabled while canSave is false.
+        staffButton("Save", onSave, Modifier.fillMaxWidth(), enabled = canSave)
+    }
+}
+
+internal fun LazyListScope.editProfileItems(
+    fields: Map<String, HrField>,
+    edits: HrChangeDraft,
+    message: String?,
+    showRequests: Boolean,
+    onSeeRequests: () -> Unit,
+    onSave: () -> Unit,
+    canSave: Boolean
+) {
+    // Fixed item keys keep scroll position and field state when the optional sections appear or
+    // disappear.
+    item("contact") { addContactSection(edits, fields, this) }
+    item("personal") { PersonalInfoSection(fields, edits) }
+    // Optional sections only appear when the profile carries those fields.
+    fields["emergency"]?.let { field -> contactsSection(edits, field) }
+    fields["bank"]?.let { field -> bankDetailsSection(edits, field) }
+    item("save") { renderSaveSection(message, showRequests, onSeeRequests, onSave, canSave) }
 }

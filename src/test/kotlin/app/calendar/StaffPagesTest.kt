@@ -1,9 +1,14 @@
 package app.calendar
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import app.style.AppTheme
 import com.selvario.hr.calendarModule
@@ -106,6 +111,30 @@ class StaffPagesTest {
             onNodeWithText("Remove").performClick()
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Removed.")).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Driving licence").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun `asking for a change refuses an empty phone, then saves the phone and sends the address for approval`() {
+        signIn("9800000005", "maya@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen("edit", null, ScreenCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Current address") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            onAllNodes(hasText("Phone") and hasSetTextAction())[0].performTextReplacement("")
+            onNode(hasText("Current address") and hasSetTextAction()).performTextReplacement("Bhaktapur")
+            onNode(hasScrollAction()).performScrollToNode(hasText("Save"))
+            onNodeWithText("Save").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Phone cannot be empty.")).fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasScrollAction()).performScrollToIndex(0)
+            onAllNodes(hasText("Phone") and hasSetTextAction())[0].performTextReplacement("9800000055")
+            onNode(hasScrollAction()).performScrollToNode(hasText("Save"))
+            onNodeWithText("Save").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Phone: saved", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Waiting for approval: Current address: Bhaktapur", substring = true).assertExists()
         }
     }
 }

@@ -33,11 +33,13 @@ fun TextBox(
     modifier: Modifier = Modifier.fillMaxWidth(),
     lines: Int = 1,
     maxLines: Int = lines,
+    placeholder: String? = null,
 ) {
     OutlinedTextField(
         value = value,
         onValueChange = onChange,
         label = { Text(label) },
+        placeholder = placeholder?.let { { Text(it) } },
         modifier = modifier,
         singleLine = maxLines == 1,
         minLines = minOf(lines, maxLines),

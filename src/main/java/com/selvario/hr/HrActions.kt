@@ -43,6 +43,11 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
     /** The outcome of a call that changes something. */
     data class Outcome(val ok: Boolean, val statusCode: Int = 0, val message: String? = null, val value: HrLink? = null)
 
+    /** The outcome of a profile change: [value] on success, else the server's [message] and status [code]. */
+    data class HrChangeResult<T>(val ok: Boolean, val message: String? = null, val code: Int = 0, val value: T? = null) {
+        val isSuccess: Boolean get() = ok
+    }
+
     private val _me = MutableStateFlow(HrListState<HrMe>())
     private val _mine = MutableStateFlow(HrListState<List<HrRequest>>())
     private val _waiting = MutableStateFlow(HrListState<List<HrRequest>>())
@@ -55,6 +60,7 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
 
     fun statusFlow(): StateFlow<HrStatus?> = staff.status
     fun meFlow(): StateFlow<HrListState<HrMe>> = meState
+    fun b(): StateFlow<HrListState<HrMe>> = meState
 
     /** The requests waiting for the user's answer, as the profile page counts them. */
     fun teamFlow(): StateFlow<HrListState<List<HrRequest>>> = f()
@@ -102,6 +108,15 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
     suspend fun removeDocument(id: String): Outcome = when (val r = call<HrDocuments> { client.post("api/hr/documents/$id/remove") }) {
         is EnrollResult.Success -> { _documents.value = HrListState(r.data); Outcome(true) }
         is EnrollResult.Error -> Outcome(false, r.code, r.message)
+    }
+
+    /** Asks for [change]: fields that change at once are saved, the rest wait for approval as a request. */
+    suspend fun requestChange(change: HrChange): HrChangeResult<HrChangeAnswer> {
+        val r = call<HrChangeAnswer> { client.post("api/hr/me/change") { contentType(ContentType.Application.Json); setBody(change) } }
+        return when (r) {
+            is EnrollResult.Success -> { loadMe(); a(); HrChangeResult(true, value = r.data) }
+            is EnrollResult.Error -> HrChangeResult(false, r.message, r.code)
+        }
     }
 
     fun loadRequest(id: String): Job {

@@ -30,6 +30,11 @@ object CalendarFormatter {
     /** "some_value" as "Some value"; blank stays blank. */
     fun humanize(value: String): String = value.replace('_', ' ').trim().replaceFirstChar { it.uppercase() }
 
+    /** What a profile change did, a line each: the fields saved at once (by their [labels]), then the request. */
+    fun describeChanges(answer: HrChangeAnswer, labels: Map<String, String>): List<String> =
+        answer.applied.map { "${labels[it] ?: humanize(it)}: saved" } +
+            listOfNotNull(answer.request?.let { "Waiting for approval: ${it.details.ifBlank { it.title }}" })
+
     /** A role key of the staff list as its label. */
     fun roleLabel(role: String): String = humanize(role).ifBlank { "Staff" }
 
@@ -63,6 +68,9 @@ object CalendarFormatter {
         }
 
         fun chipText(request: HrRequest): String = formatRequestLabel(request)
+
+        /** A choice of the change form ("female", "single") as its chip says it. */
+        fun label(choice: String): String = humanize(choice)
 
         /** A document's state line; [active] adds that the office is told before it expires. */
         fun formatStatus(document: HrDocument, active: Boolean): String = when (document.status) {

@@ -35,28 +35,45 @@ data class HrLabel(val name: String = "") {
 }
 
 @Serializable
-data class HrContact(val name: String = "", val relation: String = "", val phone: String = "")
+data class HrContact(val name: String = "", val relation: String = "", val phone: String = "") {
+    fun a(): String = name
+    fun c(): String = phone
+}
 
 @Serializable
 data class HrPersonal(
     val gender: String = "",
-    val dateOfBirth: String = "",
+    @SerialName("dob") val dateOfBirth: String = "",
     val maritalStatus: String = "",
     val bloodGroup: String = "",
     val nationality: String = "",
-    val father: String = "",
-    val mother: String = "",
-    val grandfather: String = "",
-    val spouse: String = "",
+    @SerialName("fatherName") val father: String = "",
+    @SerialName("motherName") val mother: String = "",
+    @SerialName("grandfatherName") val grandfather: String = "",
+    @SerialName("spouseName") val spouse: String = "",
     val personalEmail: String = "",
     val permanentAddress: String = "",
     val currentAddress: String = "",
-)
+) {
+    fun a(): String = gender
+    fun b(): String = dateOfBirth
+    fun c(): String = maritalStatus
+    fun d(): String = bloodGroup
+    fun e(): String = nationality
+    fun f(): String = father
+    fun g(): String = mother
+    fun h(): String = grandfather
+    fun i(): String = spouse
+    fun j(): String = personalEmail
+    fun k(): String = permanentAddress
+    fun l(): String = currentAddress
+}
 
 @Serializable
 data class HrEmployee(
     val id: String = "",
     @SerialName("name") val fullName: String = "",
+    val nickname: String = "",
     @SerialName("department") val departmentLabel: HrLabel? = null,
     @SerialName("designation") val designationLabel: HrLabel? = null,
     @SerialName("manager") val managerLabel: HrLabel? = null,
@@ -80,6 +97,10 @@ data class HrEmployee(
     val idNumbers: String = "",
 ) {
     fun a(): String = id
+    fun d(): String = fullName
+    fun e(): String = nickname
+    fun s(): HrPersonal = personal
+    fun t(): List<HrContact> = emergencyContacts
     fun name(): String = fullName
     fun department(): HrLabel? = departmentLabel
     fun designation(): HrLabel? = designationLabel
@@ -105,6 +126,26 @@ data class HrMe(
 ) {
     fun a(): HrEmployee = employee
 }
+
+/** New bank details; the ones on file are never sent to the app. */
+@Serializable
+data class HrBankInput(val bankName: String, val branchName: String, val accountHolderName: String, val accountNumber: String)
+
+/** The profile change the user asks for: only what differs from the record is set. */
+@Serializable
+data class HrChange(
+    val fullName: String? = null,
+    val nickname: String? = null,
+    val phone: String? = null,
+    val email: String? = null,
+    val personal: Map<String, String>? = null,
+    val emergencyContacts: List<HrContact>? = null,
+    val bank: HrBankInput? = null,
+)
+
+/** What became of a change: the fields [applied] at once and the [request] for the rest. */
+@Serializable
+data class HrChangeAnswer(val request: HrRequest? = null, val applied: List<String> = emptyList())
 
 @Serializable
 data class HrStep(val name: String = "", val role: String = "")
