@@ -8,9 +8,7 @@ import com.multiplatform.webview.web.WebView
 import com.multiplatform.webview.web.WebViewNavigator
 import com.multiplatform.webview.web.rememberWebViewNavigator
 import com.multiplatform.webview.web.rememberWebViewState
-import o.c
-import app.platform.PlayerConfig
-import app.player.PlayerViewModel
+import androidx.compose.foundation.layout.fillMaxSize
 
 @Composable
 fun EmbeddedPlayer(
@@ -20,29 +18,29 @@ fun EmbeddedPlayer(
 ) {
     val state = rememberWebViewState("https://player.example/ytproxy/player.html")
     val navigator = rememberWebViewNavigator()
-    val command = host.lastCommand
+    val command = host.getLastCommand()
 
     // Keyed on Unit, so it runs once on entering composition.
     LaunchedEffect(Unit){
-        navigator.a()
+        navigator.reload()
     }
 
     // Web view settings
     state.webSettings.apply {
-        a(true)
-        val platformSettings = a()
-        platformSettings.a(true)
-        platformSettings.b(false)
-        platformSettings.c(true)
-        b(false)
-        platformSettings.e(true)
-        platformSettings.d(false)
-        c().apply {
-            a(Color.a())
-            b(false)
-            a(false)
-            c(false)
-            d(false)
+        isJavaScriptEnabled = true
+        val platformSettings = androidWebSettings
+        platformSettings.domStorageEnabled = true
+        platformSettings.mediaPlaybackRequiresUserGesture = false
+        platformSettings.allowFileAccess = true
+        supportZoom = false
+        platformSettings.hideDefaultVideoPoster = true
+        platformSettings.safeBrowsingEnabled = false
+        iOSWebSettings.apply {
+            backgroundColor = Color.Transparent
+            opaque = false
+            bounces = false
+            scrollEnabled = false
+            showHorizontalScrollIndicator = false
         }
     }
 
@@ -56,7 +54,7 @@ fun EmbeddedPlayer(
     }
 
     // Turn the page state into a player event and forward it
-    val last = PlayerUrlParser.parse(state.d())
+    val last = PlayerUrlParser.parse(state.lastLoadedUrl)
     if (last != null) {
         // The host sees each event before onEvent does.
         host.handleEvent(last)
@@ -65,11 +63,7 @@ fun EmbeddedPlayer(
 
     WebView(
         state = state,
-        modifier = modifier.c(),
+        modifier = modifier.fillMaxSize(),
         navigator = navigator,
     )
 }
-
-expect fun applyCommand(navigator: WebViewNavigator, command: PlayerCommand)
-@Composable
-expect fun DesktopYoutubeComposable(modifier: Modifier, playerHost: PlayerViewModel, playerConfig: PlayerConfig)

@@ -148,8 +148,8 @@ class PlayerController {
                     // Keeps the other fields when already Playing; otherwise starts a fresh
                     // Playing with defaults.
                     setLoading(false)
-                    (state.value as? PlayerState.Playing)?.copy(videoId = e.videoId)
-                        ?: PlayerState.Playing(e.videoId)
+                    (state.value as? PlayerState.Playing)?.copy(videoId = e.id)
+                        ?: PlayerState.Playing(e.id)
                 }
 
                 is PlayerEvent.VolumeChange -> {
@@ -168,14 +168,14 @@ class PlayerController {
                 }
 
                 is PlayerEvent.MuteChange -> {
-                    setMuted(e.mute)
-                    (state.value as? PlayerState.Playing)?.copy(isMute = e.mute)
+                    setMuted(e.isMute)
+                    (state.value as? PlayerState.Playing)?.copy(isMute = e.isMute)
                         ?: PlayerState.Failed("Invalid state")
                 }
 
                 is PlayerEvent.PauseChange -> {
-                    setPaused(e.paused)
-                    (state.value as? PlayerState.Playing)?.copy(isPause = e.paused)
+                    setPaused(e.isPause)
+                    (state.value as? PlayerState.Playing)?.copy(isPause = e.isPause)
                         ?: PlayerState.Failed("Invalid state")
                 }
 

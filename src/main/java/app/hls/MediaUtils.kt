@@ -1,8 +1,8 @@
 package app.hls
 
-import app.platform.Platform
-import dispatchers.DispatcherHolder
+import app.player.model.PlatformType
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Extracts a YouTube Video ID from a given YouTube URL.
@@ -22,8 +22,8 @@ fun extractYouTubeId(youtubeUrl: String): String? {
     return matchResult?.groups?.get(1)?.value
 }
 
-fun isMobilePlatform(): Boolean = currentPlatform() == Platform.Ios || currentPlatform() == Platform.Android
-fun isDesktopPlatform(): Boolean = currentPlatform() == Platform.Desktop
+fun isMobilePlatform(): Boolean = currentPlatform() == PlatformType.Ios || currentPlatform() == PlatformType.Android
+fun isDesktopPlatform(): Boolean = currentPlatform() == PlatformType.Desktop
 
 /**
  * Checks if the URL string is a potentially direct HLS playlist URL
@@ -38,4 +38,4 @@ fun isHlsPlaylist(url: String): Boolean {
     return lower.endsWith(".m3u8")
 }
 
-fun getIoDispatcher(): CoroutineDispatcher = DispatcherHolder.io()
+fun getIoDispatcher(): CoroutineDispatcher = Dispatchers.IO

@@ -1,8 +1,7 @@
 /*
  * Shows a YouTube player inside a PlatformHost that receives two flags: whether the config
  * supports fullscreen and whether the sheet is fullscreen now. The content then picks a player by
- * platform: iOS and Android get the player with controls, while Wasm and desktop get the desktop
- * player.
+ * platform; on this build every platform gets the desktop player.
  */
 package app.playback
 
@@ -11,9 +10,9 @@ import androidx.compose.ui.Modifier
 import app.player.BottomSheet
 import app.player.model.PlatformType
 import app.player.model.PlayerConfig
-import app.player.state.DesktopYouTubePlayer
-import app.player2.PlatformHost
-import n.c
+import app.hls.LandscapeOrientation
+import app.hls.currentPlatform
+import playerevent.DesktopYoutubeComposable
 
 @Composable
 fun YouTubePlayerComposable(
@@ -22,9 +21,9 @@ fun YouTubePlayerComposable(
   playerConfig: PlayerConfig = PlayerConfig(),
   isInLandscape: Boolean,
 ) {
-  PlatformHost.Provider(
-    fullscreenSupported = playerConfig.isFullscreenSupported(),
-    isFullscreen = playerHost.isFullscreen(),
+  LandscapeOrientation(
+    enableFullEdgeToEdge = playerConfig.containerStyle(),
+    isLandscape = playerHost.isFullscreen(),
   ) {
     YouTubePlayerContent(
       state = playerHost,
@@ -43,20 +42,12 @@ private fun YouTubePlayerContent(
   isInLandscape: Boolean,
 ) {
   // The platform is read here, inside the Provider's content.
-  when (PlatformHost.currentPlatform()) {
-    PlatformType.Ios, PlatformType.Android -> {
-      YoutubePlayerWithControl(
-        // In fullscreen the caller's modifier is replaced by a fresh one.
-        modifier = if (state.isFullscreen()) Modifier.c() else modifier,
-        state = state,
-        playerConfig = playerConfig,
-        isInLandscape = isInLandscape
-      )
-    }
-
-    // This path ignores isInLandscape and keeps the caller's modifier even in fullscreen.
-    PlatformType.Wasm, PlatformType.Desktop -> {
-      DesktopYouTubePlayer(modifier, state, playerConfig)
+  when (currentPlatform()) {
+    // The mobile player with controls (YoutubePlayerWithControl) needs the old player host, which
+    // this desktop build has not; every platform takes the desktop player, which ignores
+    // isInLandscape and keeps the caller's modifier even in fullscreen.
+    PlatformType.Ios, PlatformType.Android, PlatformType.Wasm, PlatformType.Desktop -> {
+      DesktopYoutubeComposable(modifier, state, playerConfig)
     }
   }
 }

@@ -68,7 +68,7 @@ fun VideoViewerScreen(
     val comments by commentViewModel.state.collectAsStateWithLifecycle()
     val bookmarks by bookmarkViewModel.state.collectAsStateWithLifecycle()
     LaunchedEffect(state.lesson?.id) {
-        state.lesson?.id?.let { commentViewModel.loadComments(it); bookmarkViewModel.loadBookmarks(it) }
+        with(LoadAndApplyEffect(viewModel, commentViewModel, bookmarkViewModel)) { runInScope() }
     }
     val seeks = remember { MutableSharedFlow<Long>(extraBufferCapacity = 1) }
     var notePreview by remember { mutableStateOf<String?>(null) }

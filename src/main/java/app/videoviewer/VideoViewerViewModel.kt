@@ -30,6 +30,9 @@ data class VideoViewerUiState(
 /** The older pieces' name for the lesson viewer's view model. */
 typealias ChapterVideosViewModel = VideoViewerViewModel
 
+/** Another build's name for the lesson viewer's view model (the selected video's handler). */
+typealias VideoSelectionHandler = VideoViewerViewModel
+
 /**
  * The course video viewer: the lesson at [videoUrl] with its chapter, comments, the saved watch
  * position, and a copy for offline use.
@@ -57,7 +60,7 @@ class VideoViewerViewModel(
     fun title(): String = _uiState.value.lesson?.title ?: title
 
     /** The id of the lesson being played, once it is loaded. */
-    fun selectedId(): String? = _uiState.value.lesson?.id
+    fun selectedVideoId(): String? = _uiState.value.lesson?.id
 
     fun load() {
         _uiState.update {

@@ -9,6 +9,8 @@ import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
 import app.hls.LandscapeOrientation
 import app.hls.currentPlatform
+import app.hls.extractYouTubeId
+import app.playback.YouTubePlayerComposable
 import com.selvario.audio.PillKind
 import androidx.compose.foundation.layout.fillMaxSize
 
@@ -42,18 +44,29 @@ fun videoPlayer(
         }
     }
 
-    // The platform-specific player inside the container.
-    LandscapeOrientation(playerConfig.containerStyle(), playerHost.isFullScreen()) {
-        renderForPlatform(
-            playerHost,
-            modifier,
-            playerConfig,
-            isInLandscape,
-            activeOption,
-            activeOptionCallBack,
-            showOptionsSheet,
-            onShowOptionsSheet,
-            onChapterClickedCallback
+    // Without a YouTube id in the host's address, render the platform-specific player inside the container.
+    if (extractYouTubeId(playerHost.title()) == null) {
+        LandscapeOrientation(playerConfig.containerStyle(), playerHost.isFullScreen()) {
+            renderForPlatform(
+                playerHost,
+                modifier,
+                playerConfig,
+                isInLandscape,
+                activeOption,
+                activeOptionCallBack,
+                showOptionsSheet,
+                onShowOptionsSheet,
+                onChapterClickedCallback
+            )
+        }
+    } else {
+        // A YouTube address takes this path, which receives no menu, options-sheet or chapter
+        // callbacks.
+        YouTubePlayerComposable(
+            modifier = modifier,
+            playerHost = playerHost,
+            playerConfig = playerConfig,
+            isInLandscape = isInLandscape,
         )
     }
 }
