@@ -1,5 +1,8 @@
 package app.videoviewer
 
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollAction
@@ -55,11 +58,17 @@ class VideoViewerScreenTest {
         System.clearProperty("selvario.api.url")
     }
 
-    private fun ComposeUiTest.lesson(onVideoClick: (String, String) -> Unit = { _, _ -> }) {
+    private fun ComposeUiTest.lesson(
+        url: String = "api/videos/media/v-1.mp4",
+        browser: UriHandler? = null,
+        onVideoClick: (String, String) -> Unit = { _, _ -> },
+    ) {
         val api = koin.koin.get<VideoViewerApi>()
-        val viewModel = VideoViewerViewModel(api, VideoDownloads(File(dir, "video")), "api/videos/media/v-1.mp4", "")
+        val viewModel = VideoViewerViewModel(api, VideoDownloads(File(dir, "video")), url, "")
         setContent {
-            VideoViewerScreen({}, onVideoClick, { _, _ -> }, { _, _, _ -> }, {}, viewModel, CommentViewModel(api), ChapterBookmarkViewModel(api))
+            CompositionLocalProvider(LocalUriHandler provides (browser ?: LocalUriHandler.current)) {
+                VideoViewerScreen({}, onVideoClick, { _, _ -> }, { _, _, _ -> }, {}, viewModel, CommentViewModel(api), ChapterBookmarkViewModel(api))
+            }
         }
     }
 
@@ -79,6 +88,15 @@ class VideoViewerScreenTest {
         onNodeWithText("Speed and velocity").performClick()
         waitForIdle()
         assertEquals("api/videos/media/v-2.mp4" to "Speed and velocity", opened)
+    }
+
+    @Test
+    fun `a YouTube lesson opens its link in the browser`() = runComposeUiTest {
+        val link = "https://www.youtube.com/watch?v=selvarioPct"
+        val opened = mutableListOf<String>()
+        lesson(url = link, browser = object : UriHandler { override fun openUri(uri: String) { opened += uri } })
+        waitUntil(timeoutMillis = 30_000) { opened.isNotEmpty() }
+        assertEquals(listOf(link), opened)
     }
 
     @Test
