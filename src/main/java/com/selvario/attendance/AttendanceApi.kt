@@ -1,16 +1,13 @@
 package com.selvario.attendance
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.Serializable
 import network.EnrollResult
 
@@ -70,18 +67,5 @@ class AttendanceApi(private val client: HttpClient) {
     private inline fun <reified B> io.ktor.client.request.HttpRequestBuilder.json(body: B) {
         contentType(ContentType.Application.Json)
         setBody(body)
-    }
-
-    private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            send()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
     }
 }

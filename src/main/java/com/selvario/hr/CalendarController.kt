@@ -1,12 +1,8 @@
 package com.selvario.hr
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
-import io.ktor.client.statement.HttpResponse
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,19 +40,6 @@ class CalendarApi(private val client: HttpClient) {
     suspend fun status(): EnrollResult<HrStatus> = call { client.get("api/hr/status") }
 
     suspend fun waiting(): EnrollResult<HrWaiting> = call { client.get("api/hr/requests/waiting") }
-
-    private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            send()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
-    }
 }
 
 /**

@@ -1,8 +1,7 @@
 package com.selvario.hr
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -10,7 +9,6 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -148,7 +146,7 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
 
     private suspend fun act(id: String, said: String, send: suspend () -> HttpResponse): Outcome {
         _request.update { if (it.requestId == id) it.copy(action = ActionState(busy = true)) else it }
-        val r = call<HrRequest>(send)
+        val r = call<HrRequest> { send() }
         val outcome = when (r) {
             is EnrollResult.Success -> Outcome(true)
             is EnrollResult.Error -> Outcome(false, r.code, r.message)
@@ -180,17 +178,4 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
     }
 
     private suspend inline fun <reified T> get(path: String): EnrollResult<T> = call { client.get(path) }
-
-    private suspend inline fun <reified T> call(send: suspend () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            send()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
-    }
 }
