@@ -433,7 +433,8 @@ internal fun SearchSheet(
     onDismiss: () -> Unit,
     onOpen: (ChatMessage) -> Unit,
 ) {
-    var query by remember { mutableStateOf("") }
+    val queryState = remember { mutableStateOf("") }
+    var query by queryState
     var results by remember { mutableStateOf<List<ChatMessage>>(emptyList()) }
     // Cursor for the next older page, taken from the last page fetched; while non-null a "Load
     // older" button ends the list.
@@ -501,22 +502,7 @@ internal fun SearchSheet(
             }
             LazyColumn(modifier = Modifier.weight(1f).padding(top = 8.dp)) {
                 items(results, key = { it.id }) { msg ->
-                    Column(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { onOpen(msg) }
-                            .padding(horizontal = 20.dp, vertical = 8.dp),
-                    ) {
-                        // Messages sent by the current user are labelled "You"; all others carry
-                        // the conversation title.
-                        Text(
-                            if (msg.senderId == me) "You" else title,
-                            style = MaterialTheme.typography.labelMedium,
-                        )
-                        // Highlighting uses the current trimmed query, so it follows each
-                        // keystroke even before new results arrive.
-                        Text(buildHighlight(msg.text, query.trim(), highlight), maxLines = 3)
-                    }
+                    MessageRowContent(msg, onOpen, queryState, highlight, me.orEmpty(), title)
                 }
                 if (hiddenBefore != null) {
                     // The cursor is read at click time and the request runs in the composition
@@ -555,7 +541,7 @@ internal fun SearchSheet(
  * Everything after the match is kept and the caller limits it to three lines. With no match or an
  * empty query the cleaned text is returned unstyled.
  */
-private fun buildHighlight(text: String, query: String, color: Color): AnnotatedString =
+internal fun buildHighlight(text: String, query: String, color: Color): AnnotatedString =
     buildAnnotatedString {
         val clean = text.replace(Regex("\\s+"), " ").trim()
         val idx = clean.indexOf(query, ignoreCase = true)

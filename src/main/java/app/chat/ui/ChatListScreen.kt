@@ -69,7 +69,7 @@ import java.time.format.DateTimeFormatter
  * shows its actions in the selection bar.
  */
 @Composable
-fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Modifier, onBack: (() -> Unit)? = null) {
+fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Modifier, onBack: (() -> Unit)? = null, onOpenAi: (() -> Unit)? = null) {
     val store = chatStore()
     val chats by store.chatsFlow().collectAsState()
     val scope = rememberCoroutineScope()
@@ -158,7 +158,11 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
     }
-    if (newChat) NewChatSheet(onDismiss = { newChat = false }, onOpened = { newChat = false; onOpenChat(it.id, it.title) })
+    // The AI row opens the assistant's chat where the app offers one.
+    if (newChat) NewChatSheet(
+        onDismiss = { newChat = false }, onOpened = { newChat = false; onOpenChat(it.id, it.title) },
+        ai = onOpenAi?.let { "Ask the assistant" }, onAi = { newChat = false; onOpenAi?.invoke() },
+    )
     reporting?.let { chat -> ReportChatDialog(store, chat, scope, note) { reporting = null } }
     blocking?.let { chat ->
         AlertDialog(

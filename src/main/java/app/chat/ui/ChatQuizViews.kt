@@ -371,7 +371,8 @@ fun QuizBoardPage(store: ChatStore, conversationId: String, title: String, onDis
                     // userId is the item key, so it must be unique within participants, because
                     // LazyColumn rejects duplicate keys. board is non-null here because
                     // participants was just found non-empty.
-                    items(board!!.participants, key = { it.userId }) { row -> BoardRow(row) }
+                    val rows = QuizRowItemContent(board!!.participants)
+                    items(board!!.participants.size, key = { board!!.participants[it].userId }) { i -> rows.renderQuizRow(this, i) }
                     // The footer appears only when the list holds fewer rows than took part. For
                     // example, 20 rows of 57 shows "57 took part".
                     if (board!!.totalParticipants > board!!.participants.size) item {
@@ -389,7 +390,7 @@ fun QuizBoardPage(store: ChatStore, conversationId: String, title: String, onDis
 }
 
 @Composable
-private fun BoardRow(row: ChatQuizRow) {
+internal fun BoardRow(row: ChatQuizRow) {
     // Only ranks 1 to 3 get a medal color and a trophy. Every other rank, including null, falls
     // through to the plain numbered circle.
     val medal = when (row.rank) {

@@ -84,6 +84,16 @@ import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import app.media.VoicePlayer
 
 /** The thread screen's backend: the office inbox provides its own client, else the chat store. */
 val LocalChatClient = staticCompositionLocalOf<ChatClient?> { null }
@@ -133,7 +143,8 @@ fun ChatScreen(
     val onBack = goBack
     val onOpenPhoto = goPhoto
     val uriHandler = LocalUriHandler.current
-    var highlighted by remember(chatId) { mutableStateOf(0L) }
+    val highlightedState = remember(chatId) { mutableLongStateOf(0L) }
+    var highlighted by highlightedState
     var attaching by remember { mutableStateOf(false) }
     var searching by remember { mutableStateOf(false) }
     var forwarding by remember { mutableStateOf<ChatEntry?>(null) }
@@ -155,7 +166,8 @@ fun ChatScreen(
     val listState = rememberLazyListState()
     val me = remember(store) { store.myId() }
     var draft by remember(chatId) { mutableStateOf("") }
-    var replyTo by remember(chatId) { mutableStateOf<ChatMessage?>(null) }
+    val replyState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var replyTo by replyState
     // The app's own chats get the message menu; the office threads bring their hooks instead.
     val chats = store as? ChatStore
     val summary = remember(chats, chatId) { chats?.chatsFlow()?.value?.firstOrNull { it.id == chatId } }
@@ -163,15 +175,17 @@ fun ChatScreen(
     // Taken when the thread opens, before it is marked read.
     val unreadAtOpen = remember(chatId) { summary?.unreadCount ?: 0 }
     val names = remember(state.entries) { state.entries.associate { it.message.senderId to it.message.senderName } }
-    var selected by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
-    var editing by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    val selectedState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var selected by selectedState
+    val editingState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    var editing by editingState
     var deleting by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var reacting by remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     val slots = remember(chats, chatId, state.pinned) {
         if (chats == null) ChatSlots() else ChatSlots(
             messageActions = { entry ->
                 messageActions(chats, chatId, entry, me, state.pinned?.id, scope, snackbar,
-                    onReply = { replyTo = it.message }, onReact = { reacting = it }, onDelete = { deleting = it },
+                    onReply = { replyTo = it }, onReact = { reacting = it }, onDelete = { deleting = it },
                     onEdit = { editing = it; draft = it.message.body },
                     onForward = { forwarding = it }, onInfo = { showingInfo = it })
             },
@@ -194,6 +208,8 @@ fun ChatScreen(
 
     // The list is drawn bottom-up, so index 0 is the newest message.
     val newestFirst = remember(state.entries) { state.entries.asReversed() }
+    // The oldest message unread when the thread opened carries the unread divider.
+    val unreadFrom = remember(chatId, state.loaded) { newestFirst.getOrNull(unreadAtOpen - 1)?.message?.id ?: 0L }
     val nearOldest by remember {
         derivedStateOf {
             val last = listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
@@ -206,25 +222,14 @@ fun ChatScreen(
     val recorder = remember { VoiceRecorder() }
     val recording = remember(chatId) { mutableStateOf(false) }
     DisposableEffect(recorder) { onDispose { recorder.cancel() } }
-    var playingId by remember(chatId) { mutableStateOf<Long?>(null) }
-    var voicePosition by remember(chatId) { mutableStateOf(0L) }
-    LaunchedEffect(playingId) {
-        while (playingId != null) {
-            voicePosition = voicePlayer.getPosition()
-            delay(200)
-        }
-    }
-    val playVoice: (ChatMessage) -> Unit = { message ->
-        val source = message.media?.url ?: message.media?.localUri
-        if (playingId == message.id) {
-            voicePlayer.stop2()
-            playingId = null
-        } else if (source != null) {
-            voicePosition = 0L
-            playingId = message.id
-            voicePlayer.play(source, 0L) { if (playingId == message.id) playingId = null }
-        }
-    }
+    val playingKey = remember(chatId) { mutableStateOf<String?>(null) }
+    val voicePositions = remember(chatId) { mutableStateMapOf<String, Long>() }
+    val quizBoard = remember(chatId) { mutableStateOf(false) }
+    // Nothing yet keeps notes, upload or download progress per message; the rows read them here.
+    val notes = remember { mutableStateOf(emptyMap<String, String>()) }
+    val progress = remember { mutableStateOf(emptyMap<String, Float>()) }
+    val shown = rememberUpdatedState<List<ChatEntry>?>(newestFirst)
+    val threadState = rememberUpdatedState(state)
     // A message of mine arriving at the bottom (text, file or poll) brings the list down to it.
     val myNewest = newestFirst.firstOrNull()?.message?.takeIf { it.senderId == me }?.id
     LaunchedEffect(myNewest) { if (myNewest != null) listState.scrollToItem(0) }
@@ -298,64 +303,32 @@ fun ChatScreen(
                     modifier = Modifier.fillMaxSize(),
                     verticalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
-                    itemsIndexed(newestFirst, key = { _, entry -> entry.key }) { index, entry ->
-                        val message = entry.message
-                        val mine = message.senderId == me
-                        // The list runs newest first, so index + 1 is the older neighbour; the day
-                        // chip goes on the oldest message of each day.
-                        val older = newestFirst.getOrNull(index + 1)?.message
-                        val newer = newestFirst.getOrNull(index - 1)?.message
-                        val day = dayOf(message.sentAt)
-                        val newDay = if (older == null) !state.canLoadOlder else dayOf(older.sentAt) != day
-                        val run = BubbleRun(
-                            first = newDay || older?.senderId != message.senderId,
-                            last = newer == null || newer.senderId != message.senderId || dayOf(newer.sentAt) != day,
+                    if (chats != null) {
+                        // The rows of the app's own chats are the first commit's message rows.
+                        val row = MessageItemContent(
+                            newestFirst, newestFirst, threadState, selectedState, unreadFrom, unreadAtOpen, summary, hooks,
+                            me.orEmpty(), isGroup, voicePositions, goVideo, scope, chats, chatId, openCard, listState, title,
+                            notes, shown, voicePlayer, onOpenPhoto, playingKey, voiceSpeed, snackbar, progress, progress,
+                            quizBoard, highlightedState, editingState, replyState, { uriHandler.openUri(it) },
                         )
+                        items(newestFirst.size, key = { newestFirst[it].key }, contentType = { contentTypeAt(newestFirst, me.orEmpty(), it) }) { index ->
+                            row.invoke(this, index)
+                        }
+                    } else itemsIndexed(newestFirst, key = { _, entry -> entry.key }) { index, entry ->
+                        // The office threads: a plain bubble, a long press quotes it.
+                        val message = entry.message
+                        val older = newestFirst.getOrNull(index + 1)?.message
+                        val newDay = older == null || dayOf(older.sentAt) != dayOf(message.sentAt)
                         Column {
-                            if (newDay) DayChip(DateFormatter.formatDayLabel(day))
-                            if (index == unreadAtOpen - 1) UnreadDivider(unreadAtOpen)
+                            if (newDay) DayChip(DateFormatter.formatDayLabel(dayOf(message.sentAt)))
                             ChatBubble(
-                                item = entry,
-                                mine = mine,
-                                run = run,
-                                read = false,
-                                senderName = { id -> if (id == me) "You" else names[id].orEmpty() },
-                                highlight = highlighted == message.id,
-                                onReply = { replyTo = message },
-                                onLongPress = {
-                                    if (entry.status == ChatStatus.SENT) {
-                                        if (chats != null) selected = entry else replyTo = message
-                                    }
-                                },
-                                onTapFailed = {
-                                    if (chats != null) SendFallbackRunnable(hooks, entry, chats, chatId)()
-                                    else if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry)
-                                },
-                                onQuoteClick = { id ->
-                                    val at = newestFirst.indexOfFirst { it.message.id == id }
-                                    if (at >= 0) scope.launch { listState.animateScrollToItem(at); highlighted = id }
-                                },
-                                onReactionClick = { emoji ->
-                                    if (chats != null) ReactionSelectHandler(message, scope, me.orEmpty(), chats, chatId, entry, snackbar)(emoji)
-                                },
-                                me = me,
-                                showSender = isGroup && run.first,
-                                voice = if (playingId == message.id) VoiceUi(true, voicePosition, voiceSpeed.value)
-                                else VoiceUi(false, 0L, voiceSpeed.value).takeIf { it.speed != 1f },
-                                onPlayVoice = { playVoice(message) },
-                                onVoiceSpeed = PlaybackSpeedAction(voicePlayer, voiceSpeed),
-                                onOpenPhoto = onOpenPhoto,
-                                files = if (chats == null) ChatBubbleCallbacks(videoAction = goVideo, cardAction = openCard) else ChatBubbleCallbacks(
-                                    videoAction = goVideo,
-                                    pollAction = PollVoteToggle(message, entry, scope, chats, chatId, snackbar),
-                                    eventAction = EventChoiceToggle(entry, message, scope, chats, chatId, snackbar),
-                                    cardAction = openCard,
-                                    quizAction = OptionAnswerHandler(scope, chats, chatId, entry, snackbar),
-                                    quizState = { page = QUIZ_BOARD_PAGE },
-                                    linkAction = { uriHandler.openUri(it) },
-                                ),
+                                entry, message.senderId == me, BubbleRun(newDay || older?.senderId != message.senderId, true), false,
+                                { id -> names[id].orEmpty() }, highlighted == message.id, { replyTo = entry },
+                                { if (entry.status == ChatStatus.SENT) replyTo = entry },
+                                { if (!hooks.onFailedTap(entry)) store.persistEntry(chatId, entry) }, {}, {}, me,
+                                onOpenPhoto = onOpenPhoto, files = ChatBubbleCallbacks(videoAction = goVideo, cardAction = openCard),
                             )
-                            hooks.underBubble(entry, mine)
+                            hooks.underBubble(entry, message.senderId == me)
                         }
                     }
                     if (state.loadingOlder) {
@@ -387,12 +360,12 @@ fun ChatScreen(
                 ) {
                     Column(Modifier.weight(1f)) {
                         Text(
-                            if (quoted.senderId == me) "You" else quoted.senderName,
+                            if (quoted.message.senderId == me) "You" else quoted.message.senderName,
                             color = MaterialTheme.colorScheme.primary,
                             fontWeight = FontWeight.W800,
                             style = MaterialTheme.typography.labelMedium,
                         )
-                        Text(quoted.body, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+                        Text(quoted.message.body, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
                     }
                     IconButton(onClick = { replyTo = null }) {
                         Icon(Icons.Filled.Close, contentDescription = "Cancel reply")
@@ -435,7 +408,7 @@ fun ChatScreen(
                             draft = ""
                             return@IconButton
                         }
-                        store.sendMessage(chatId, draft, replyTo)
+                        store.sendMessage(chatId, draft, replyTo?.message)
                         draft = ""
                         replyTo = null
                         hooks.onSent()
@@ -523,7 +496,7 @@ fun ChatScreen(
     if (chats != null && polling) {
         PollSheet(onDismiss = { polling = false }) { question, options, multiple -> chats.sendPoll(chatId, question, options, multiple) }
     }
-    if (chats != null && page == QUIZ_BOARD_PAGE) QuizBoardPage(chats, chatId, title) { page = "" }
+    if (chats != null && quizBoard.value) QuizBoardPage(chats, chatId, title) { quizBoard.value = false }
     if (chats != null && summary != null && page == GROUP_INFO_PAGE) {
         GroupInfoPage(chats, summary, onDismiss = { page = "" }, onLeft = onBack) { say(scope, snackbar, it) }
     }
@@ -576,9 +549,72 @@ internal fun messageActions(
     }
 }
 
-private const val QUIZ_BOARD_PAGE = "quiz-board"
 private const val GROUP_INFO_PAGE = "group-info"
 
-/** The local day of a message's time, for the day chips. */
-private fun dayOf(millis: Long): LocalDate =
-    Instant.fromEpochMilliseconds(millis).toLocalDateTime(TimeZone.currentSystemDefault()).date
+
+/** Holds the long-pressed entry, which the selection bar shows. */
+internal fun setSelectedChat(selected: MutableState<ChatEntry?>, entry: ChatEntry?) {
+    selected.value = entry
+}
+
+/** The notes kept per entry key, which a long press shows. */
+internal fun getPresence(presence: State<Map<String, String>>): Map<String, String> = presence.value
+
+/** The entry being edited. */
+internal fun setCurrentChat(currentChat: MutableState<ChatEntry?>, entry: ChatEntry?) {
+    currentChat.value = entry
+}
+
+/** The entry the composer replies to. */
+internal fun setActiveChat(activeChat: MutableState<ChatEntry?>, entry: ChatEntry?) {
+    activeChat.value = entry
+}
+
+/** Scrolls the thread to the message with this id and marks it, or says it is not loaded. */
+internal fun jumpTo(
+    messages: State<List<ChatEntry>?>,
+    scope: CoroutineScope,
+    listState: LazyListState,
+    lastRead: MutableLongState,
+    snackbar: SnackbarHostState,
+    timestamp: Long,
+) {
+    val at = messages.value.orEmpty().indexOfFirst { it.message.id == timestamp }
+    if (at < 0) {
+        say(scope, snackbar, "That message is too far up to show here.")
+        return
+    }
+    scope.launch {
+        listState.animateScrollToItem(at)
+        lastRead.longValue = timestamp
+    }
+}
+
+/**
+ * Plays the voice note or audio file of [entry], or stops it when it is the one playing; while it
+ * plays, its position is kept in [downloads] under its key.
+ */
+internal fun retryDownload(
+    player: VoicePlayer,
+    downloads: SnapshotStateMap<String, Long>,
+    state: MutableState<String?>,
+    scope: CoroutineScope,
+    store: ChatStore,
+    entry: ChatEntry,
+) {
+    val source = entry.message.media?.url ?: entry.message.media?.localUri
+    if (state.value == entry.key) {
+        player.stop2()
+        state.value = null
+    } else if (source != null) {
+        downloads[entry.key] = 0L
+        state.value = entry.key
+        player.play(source, entry.message.media?.durationMs ?: 0L) { if (state.value == entry.key) state.value = null }
+        scope.launch {
+            while (state.value == entry.key) {
+                downloads[entry.key] = player.getPosition()
+                delay(200)
+            }
+        }
+    }
+}

@@ -1,68 +1,73 @@
 package app.chat.ui
 
-import X.aA
-import X.az
-import X.bL
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.cw
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.calls.ui.CallsEntryCardBody
 import app.media.VoicePlayer
-import com.selvario.chat.ChatMessage
+import app.office.ui.ChatScreenConfig
+import com.selvario.chat.ChatCardItem
+import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
-import com.selvario.chat.MediaSegment
+import com.selvario.chat.ChatThreadState
 import kotlinx.coroutines.CoroutineScope
+import kotlin.time.Instant
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /**
- * Renders a single message row: date chip, unread divider, and either a call card,
- * a system line or the message bubble, followed by the optional footer content.
+ * Renders a single message row: date chip, unread divider, and the message bubble, followed by
+ * the optional footer content.
  */
 class MessageItemContent(
-    private val items: List<MediaSegment>,
-    private val allItems: List<MediaSegment>,
-    private val typingState: bL,
-    private val pendingChatState: aA,
+    private val items: List<ChatEntry>,
+    private val allItems: List<ChatEntry>,
+    private val typingState: State<ChatThreadState>,
+    private val pendingChatState: MutableState<ChatEntry?>,
     private val heldStartTime: Long,
     private val unreadCount: Int,
-    private val summary: ChatSummary,
-    private val zoomHelper: ZoomHelper?,
+    private val summary: ChatSummary?,
+    private val zoomHelper: ChatScreenConfig?,
     private val currentUser: String,
     private val isGroup: Boolean,
-    private val speedMap: am.z<String, Long>,
-    private val onReply: (MediaSegment) -> Unit,
+    private val speedMap: SnapshotStateMap<String, Long>,
+    private val onReply: (String) -> Unit,
     private val scope: CoroutineScope,
     private val store: ChatStore,
     private val chatId: String,
-    private val onForward: Function2<*, *, *>,
-    private val scrollState: p.G,
-    private val selectedState: String?,
-    private val recordingState: bL,
-    private val recordingStateAlt: bL,
+    private val onForward: (ChatCardItem, CardAction) -> Unit,
+    private val scrollState: LazyListState,
+    private val selectedState: String,
+    private val recordingState: State<Map<String, String>>,
+    private val recordingStateAlt: State<List<ChatEntry>?>,
     private val voicePlayer: VoicePlayer,
-    private val onEdit: (ChatMessage) -> Unit,
-    private val editingState: aA,
-    private val draftState: aA,
-    private val composeState: cw,
-    private val pinnedState: aA,
-    private val flagState: bL,
-    private val selectedStateRef: bL,
-    private val actionState: aA,
-    private val flagStateAlt: aA,
-    private val timeState: az,
-    private val menuState: aA,
-    private val menuStateAlt: aA
+    private val onEdit: (String) -> Unit,
+    private val editingState: MutableState<String?>,
+    private val draftState: MutableState<Float>,
+    private val composeState: SnackbarHostState,
+    private val flagState: State<Map<String, Float>>,
+    private val selectedStateRef: State<Map<String, Float>>,
+    private val flagStateAlt: MutableState<Boolean>,
+    private val timeState: MutableLongState,
+    private val menuState: MutableState<ChatEntry?>,
+    private val menuStateAlt: MutableState<ChatEntry?>,
+    private val linkAction: (String) -> Unit,
 ) {
     @Composable
     fun invoke(scopeX: LazyItemScope, index: Int) {
@@ -70,23 +75,19 @@ class MessageItemContent(
                 val message = item.message
                 val previous = allItems.getOrNull(index - 1)?.message
                 val next = allItems.getOrNull(index + 1)?.message
-                val day = ChatTime.dayOf(message.timestamp)
-                val previousDay = previous?.let { ChatTime.dayOf(it.timestamp) }
-                val nextDay = next?.let { ChatTime.dayOf(it.timestamp) }
+                val day = dayOf(message.sentAt)
+                val previousDay = previous?.let { dayOf(it.sentAt) }
+                val nextDay = next?.let { dayOf(it.sentAt) }
                 // The list runs newest first, so index + 1 is the older neighbour. The day chip
                 // goes on the oldest message of each day. The last item gets one only when no
                 // older page can still load, since otherwise its day may continue on that page.
-                val showDate = (next == null && !threadReadState(typingState).canLoadOlder) || (next != null && nextDay != day)
-                // "first" compares with the older neighbour and "last" with the newer one. A gap
-                // of more than 3 starts a new run. For example, same sender and same day with a
-                // gap of 2 stays grouped, but a gap of 4 breaks the group.
-                val groupProps = GroupPosition(
-                    first = next == null || next.isSystem || next.senderId != message.senderId ||
-                        showDate || ChatTime.gapBetween(message.timestamp, next.timestamp) > 3L,
-                    last = previous == null || previous.isSystem || previous.senderId != message.senderId ||
-                        previousDay != day || ChatTime.gapBetween(previous.timestamp, message.timestamp) > 3L
+                val showDate = (next == null && !typingState.value.canLoadOlder) || (next != null && nextDay != day)
+                // "first" compares with the older neighbour and "last" with the newer one.
+                val groupProps = BubbleRun(
+                    first = next == null || next.senderId != message.senderId || showDate,
+                    last = previous == null || previous.senderId != message.senderId || previousDay != day,
                 )
-                val held = heldItem(pendingChatState)?.key == item.key
+                val held = pendingChatState.value?.key == item.key
                 val heldBackground by animateColorAsState(
                     if (held) MaterialTheme.colorScheme.primary.copy(alpha = .16f) else Color.Transparent,
                     tween(160),
@@ -103,105 +104,78 @@ class MessageItemContent(
                     horizontalAlignment = Alignment.Start,
                     verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top
                 ) {
-                    // If dayOf returns null, the chip is skipped even when showDate is true.
-                    if (showDate) day?.let { dayChip(ChatTime.dayLabel(it)) }
+                    if (showDate) DayChip(DateFormatter.formatDayLabel(day))
                     // A heldStartTime of 0 means there is no divider. The > 0 check stops it from
-                    // matching messages whose seq is 0.
-                    if (heldStartTime > 0L && message.seq == heldStartTime) unreadDivider(unreadCount)
-                    val card = message.card
-                    // A call card without callInfo falls through to the plain system text line.
-                    if (message.isSystem && card?.type == "call" && card.callInfo != null) {
-                        CallsEntryCardBody(card.callInfo!!, message.text, summary, zoomHelper != null)
-                    } else if (message.isSystem) {
-                        ignoreText(message.text)
-                    } else {
+                    // matching messages whose id is 0.
+                    if (heldStartTime > 0L && message.id == heldStartTime) UnreadDivider(unreadCount)
                         val mine = message.senderId == currentUser
-                        // Messages whose seq is not positive never show read or delivered. Without
-                        // this check, a seq of 0 would count as read whenever readUpTo is 0 or
-                        // more.
-                        val read = message.seq > 0L && threadReadState(typingState).readUpTo >= message.seq
-                        val delivered = message.seq > 0L && threadReadState(typingState).deliveredUpTo >= message.seq
                         val showSenderName = isGroup && groupProps.first
                         // Only voice and audio messages get playback state. The position falls
                         // back to 0 when speedMap has no entry for the key.
-                        val voice = if (message.kind == "voice" || message.kind == "audio") {
-                            VoicePlayback(
-                                playing = playingKey(editingState) == item.key,
-                                position = speedMap[item.key] ?: 0L,
-                                speed = voiceSpeed(draftState)
+                        val voice = if (message.type == "voice" || message.type == "audio") {
+                            VoiceUi(
+                                playing = editingState.value == item.key,
+                                positionMs = speedMap[item.key] ?: 0L,
+                                speed = draftState.value
                             )
                         } else null
-                        // Each remember block rebuilds its action only when its listed keys
-                        // change. Captured values outside the keys, such as composeState, stay as
-                        // they were at first creation.
-                        val retry = remember(scope, store, chatId, item) {
-                            RetryAction(item, scope, store, chatId, composeState)
-                        }
-                        val reply = remember(scope, store, chatId, onReply, item) {
-                            ReplyAction(item, scope, store, chatId, onReply, pinnedState, composeState)
-                        }
                         val forward = remember(message, scope, store, chatId, item) {
-                            ForwardAction(message, item, scope, store, chatId, composeState)
+                            PollVoteToggle(message, item, scope, store, chatId, composeState)
                         }
                         val info = remember(scope, store, chatId, item, message) {
-                            InfoAction(item, message, scope, store, chatId, composeState)
-                        }
-                        val doubleTap = remember(item) { DoubleTapAction(item, actionState) }
-                        val highlight = remember(store, chatId, message, scope, scrollState) {
-                            HighlightAction(store, chatId, message, scope, scrollState)
+                            EventChoiceToggle(item, message, scope, store, chatId, composeState)
                         }
                         val quote = remember(scope, store, chatId, item) {
-                            QuoteAction(scope, store, chatId, item, composeState)
+                            OptionAnswerHandler(scope, store, chatId, item, composeState)
                         }
-                        // With no keys, this action is built once per item slot and keeps the
-                        // first flagStateAlt.
-                        val senderTap = remember { SenderTapAction(flagStateAlt) }
-                        val actions = MessageActions(
-                            onReply, retry, reply,
-                            uploadProgress(flagState)[item.key], downloadProgress(selectedStateRef)[item.key],
-                            isGroup, forward, info, doubleTap, onForward, highlight, quote, senderTap
+                        val senderTap = remember { MarkFlagAction(flagStateAlt) }
+                        val actions = ChatBubbleCallbacks(
+                            viewOnceState = isGroup,
+                            videoAction = onReply,
+                            fileState = selectedStateRef.value[item.key],
+                            pollAction = forward,
+                            eventAction = info,
+                            cardAction = onForward,
+                            quizAction = quote,
+                            quizState = senderTap,
+                            uploadProgress = flagState.value[item.key],
+                            linkAction = linkAction,
                         )
-                        // A highlighted seq of 0 means nothing is highlighted. It must not match
-                        // messages with seq 0.
-                        val highlighted = highlightedSeq(timeState) != 0L && highlightedSeq(timeState) == message.seq
-                        // Keyed on allItems, so the action is rebuilt whenever the message list
+                        // A highlighted id of 0 means nothing is highlighted.
+                        val highlighted = timeState.longValue != 0L && timeState.longValue == message.id
+                        // Keyed on allItems, so the resolver is rebuilt whenever the message list
                         // changes.
                         val toggleReaction = remember(summary, selectedState, allItems) {
-                            ToggleReactionAction(summary, selectedState, allItems)
+                            SenderNameResolver(summary, selectedState, allItems)
                         }
-                        val voicePlay = remember(item) { VoicePlayAction(item, menuState, menuStateAlt) }
+                        val voicePlay = remember(item) { ResetSelectionRunnable(item, menuState, menuStateAlt) }
                         val videoPlay = remember(item, recordingState) {
-                            VideoPlayAction(item, pendingChatState, recordingState, scope, composeState)
+                            OpenLinkRunnable(item, pendingChatState, recordingState, scope, composeState)
                         }
                         val download = remember(zoomHelper, item, store, chatId) {
-                            DownloadAction(zoomHelper, item, store, chatId)
+                            SendFallbackRunnable(zoomHelper, item, store, chatId)
                         }
                         val jumpToMessage = remember(recordingStateAlt, scope, scrollState) {
-                            JumpToMessageAction(recordingStateAlt, scope, scrollState, timeState, composeState)
+                            JumpToFunctionRef(recordingStateAlt, scope, scrollState, timeState, composeState)
                         }
                         val react = remember(message, currentUser, scope, store, chatId, item) {
-                            ReactionAction(message, scope, currentUser, store, chatId, item, composeState)
+                            ReactionSelectHandler(message, scope, currentUser, store, chatId, item, composeState)
                         }
                         val toggleVoicePlayback = remember(voicePlayer, scope, store, item) {
-                            ToggleVoicePlaybackAction(item, voicePlayer, speedMap, editingState, scope, store)
+                            RetryLoadAction(item, voicePlayer, speedMap, editingState, scope, store)
                         }
-                        val cycleVoiceSpeed = remember(voicePlayer) { CycleVoiceSpeedAction(voicePlayer, draftState) }
+                        val cycleVoiceSpeed = remember(voicePlayer) { PlaybackSpeedAction(voicePlayer, draftState) }
                         ChatBubble(
-                            item, mine, groupProps, read, toggleReaction, highlighted, voicePlay, videoPlay,
+                            item, mine, groupProps, false, toggleReaction, highlighted, voicePlay, videoPlay,
                             download, jumpToMessage, react, currentUser, showSenderName, voice,
-                            toggleVoicePlayback, cycleVoiceSpeed, onEdit, actions, delivered
+                            toggleVoicePlayback, cycleVoiceSpeed, onEdit, actions, false
                         )
-                    }
-                    // The footer is shown only for non-system messages and only when zoomHelper is
-                    // present. Its last flag is also set when the newer neighbour has a different
-                    // sender name.
-                    if (!message.isSystem && zoomHelper != null) {
-                        zoomHelper.messageFooter(
-                            item,
-                            message.senderId == currentUser,
-                            groupProps.last || previous?.senderName != message.senderName
-                        )
-                    }
+                    // The footer is shown only when zoomHelper is present.
+                    zoomHelper?.underBubble?.invoke(item, message.senderId == currentUser)
                 }
     }
 }
+
+/** The local day of a message's time, for the day chips. */
+internal fun dayOf(millis: Long) =
+    Instant.fromEpochMilliseconds(millis).toLocalDateTime(TimeZone.currentSystemDefault()).date

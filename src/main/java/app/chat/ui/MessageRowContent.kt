@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.selvario.chat.ChatMessage
 
 @Composable
-private fun MessageRowContent(
+internal fun MessageRowContent(
     message: ChatMessage,
     onClick: (ChatMessage) -> Unit,
     query: MutableState<String>,
@@ -58,7 +58,7 @@ private fun MessageRowContent(
                 modifier = Modifier.weight(1f),
             )
             Text(
-                text = DateFormatter.formatShortDate(message.timestamp),
+                text = DateFormatter.formatShortDate(kotlin.time.Instant.fromEpochMilliseconds(message.sentAt).toString()),
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -66,7 +66,7 @@ private fun MessageRowContent(
         // Reading query.value here recomposes the row on each edit; trimming means "  hi "
         // highlights the same as "hi".
         Text(
-            text = highlightMatch(text = message.text, query = query.value.trim(), highlight = highlight),
+            text = buildHighlight(message.text, query.value.trim(), highlight),
             style = MaterialTheme.typography.bodyMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             overflow = TextOverflow.Ellipsis,

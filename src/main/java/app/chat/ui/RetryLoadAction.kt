@@ -1,8 +1,8 @@
 package app.chat.ui
 
-import am.LongMap
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import app.media.VoicePlayer
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class RetryLoadAction(
     private val entry: ChatEntry,
     private val player: VoicePlayer,
-    private val downloads: LongMap<String, Long>,
-    private val state: aA<String?>,
+    private val downloads: SnapshotStateMap<String, Long>,
+    private val state: MutableState<String?>,
     private val scope: CoroutineScope,
     private val store: ChatStore,
 ) : () -> Unit {
@@ -23,6 +23,6 @@ internal class RetryLoadAction(
     override fun invoke() = retryLoad()
 
     private fun retryLoad() {
-        ChatThreadScreenKt.retryDownload(player, downloads, state, scope, store, entry)
+        retryDownload(player, downloads, state, scope, store, entry)
     }
 }

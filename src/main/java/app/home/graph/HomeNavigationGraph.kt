@@ -165,7 +165,7 @@ object HomeNavigationGraph {
         }
 
         navGraph.composable<ChatRoute> {
-            ChatListScreen(onOpenChat = { chatId, title -> openChatThread(navController, chatId, title) }, onBack = { popIfCompleted(navController) })
+            ChatListScreen(onOpenChat = { chatId, title -> openChatThread(navController, chatId, title) }, onBack = { popIfCompleted(navController) }, onOpenAi = { navController.navigate(ReelsDetail) })
         }
 
         navGraph.composable<DeliveryDetail> { entry ->

@@ -291,13 +291,14 @@ class ChatStoreTest {
             setContent {
                 org.koin.compose.KoinIsolatedContext(koin) {
                     CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                        app.chat.ui.ChatListScreen(onOpenChat = { id, _ -> opened = id })
+                        app.chat.ui.ChatListScreen(onOpenChat = { id, _ -> opened = id }, onOpenAi = {})
                     }
                 }
             }
             onNodeWithContentDescription("New chat").performClick()
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Ramesh Karki").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Dr. Maya Joshi").assertExists()
+            onNodeWithText("Ask the assistant").assertExists()
             onNodeWithText("Ramesh Karki").performClick()
             waitUntil(timeoutMillis = 10_000) { opened != null }
         } }
