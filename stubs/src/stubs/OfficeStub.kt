@@ -21,6 +21,8 @@
  * POST /api/office/away                 token, {away} -> OfficeHome.
  * POST /api/office/paused               token, {paused} -> OfficeHome; 400 for members who get no
  *                                        chats given automatically.
+ * POST /api/office/quiet                token, {quiet, until?} -> OfficeHome: the member's quiet mode,
+ *                                        ending at until (ISO instant, 400 when past) or never.
  * GET  /api/office/chats/{id}/messages  token, ?before=&limit= -> {messages (oldest first), hasMore}.
  * POST /api/office/chats/{id}/messages  token, {text, clientId?, replyTo?} -> the stored message,
  *                                        sent by the member; an unassigned chat becomes theirs.
@@ -57,6 +59,8 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         val canAutoAssign: Boolean,
         var away: Boolean,
         var paused: Boolean = false,
+        var quietUntil: Long? = null,
+        var quiet: Boolean = false,
     )
 
     private class Contact(val id: String, val name: String, val phone: String?, val subtitle: String?)
@@ -247,6 +251,21 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         return homeJson(me)
     }
 
+    /** Quiet mode: {quiet, until?}; until is an ISO instant in the future, none means until turned back on. */
+    @Synchronized
+    fun quiet(token: String?, body: JsonObject): JsonObject {
+        val me = member(token)
+        val quiet = body.boolOrNull("quiet") ?: throw StubError(400, "Bad request", "Say whether to be quiet.")
+        val until = body.str("until")?.let {
+            runCatching { java.time.Instant.parse(it).toEpochMilli() }.getOrNull()
+                ?: throw StubError(400, "Bad time", "The end of the quiet time could not be read.")
+        }
+        if (quiet && until != null && until <= clock()) throw StubError(400, "Time passed", "Pick a time still to come.")
+        me.quiet = quiet
+        me.quietUntil = until.takeIf { quiet }
+        return homeJson(me)
+    }
+
     @Synchronized
     fun page(token: String?, chatId: String, before: Long?, limit: Int?): JsonObject {
         member(token)
@@ -285,6 +304,7 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         put("officeName", office.str("name") ?: "Office")
         put("member", me != null)
         put("assignMode", office.str("assignMode") ?: "auto")
+        put("ringOutsideHours", office.bool("ringOutsideHours"))
         if (me == null) {
             office.str("notice")?.let { put("notice", it) }
             return@buildJsonObject
@@ -298,6 +318,10 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
             put("canAutoAssign", me.canAutoAssign)
             put("away", me.away)
             put("paused", me.paused)
+            // A quiet time whose end has passed is over.
+            val quiet = me.quiet && (me.quietUntil ?: Long.MAX_VALUE) > clock()
+            put("quiet", quiet)
+            if (quiet) me.quietUntil?.let { put("quietUntil", java.time.Instant.ofEpochMilli(it).toString()) }
         })
         put("team", buildJsonArray {
             team.forEach { m ->
@@ -423,6 +447,7 @@ fun Route.officeRoutes(data: StubData) {
     post("/api/office/seen") { call.chatAnswer(data) { token, _ -> store.seen(token) } }
     post("/api/office/away") { call.chatAnswer(data) { token, body -> store.away(token, body) } }
     post("/api/office/paused") { call.chatAnswer(data) { token, body -> store.paused(token, body) } }
+    post("/api/office/quiet") { call.chatAnswer(data) { token, body -> store.quiet(token, body) } }
     get("/api/office/chats/{id}/messages") {
         val p = call.request.queryParameters
         call.chatAnswer(data) { token, _ ->

@@ -1,6 +1,7 @@
 package app.office.ui
 
 import androidx.compose.material3.SnackbarHostState
+import app.chat.ui.say
 import com.selvario.chat.office.OfficeChatStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,7 +9,7 @@ private class CallRingLambda(
     private val store: OfficeChatStore,
     private val scope: CoroutineScope,
     private val snackbar: SnackbarHostState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(coroutineScope: CoroutineScope) {
         // A null result from the store means the change went through.
         val message = store.ringPhone(false) ?: "This phone rings for office chats again"

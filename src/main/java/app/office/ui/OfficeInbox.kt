@@ -72,6 +72,8 @@ import com.selvario.chat.office.OfficeTag
 import com.selvario.chat.office.OfficeTeamMember
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 
 /** The inbox's folders, in the order of their chips: store key to label. */
 private val officeFolders = listOf(
@@ -265,6 +267,7 @@ fun OfficeMenuItems(
             },
         )
     }
+    OfficeMoreMenuItems(office, close, openDialog)
     if (admin) {
         DropdownMenuItem(
             text = { Text("The team") },
@@ -290,6 +293,7 @@ fun OfficeDialogs(
     say: (String) -> Unit,
 ) {
     val home by office.home.collectAsStateWithLifecycle()
+    OfficeMorePages(office, key, dismiss, say)
     if (chat != null) {
         HandOffDialog(office, chat.id, chat.title, dismiss, say)
     } else if (key == DIALOG_TEAM) {
@@ -406,6 +410,15 @@ fun MessageBubble(message: ChatMessage, mine: Boolean) {
 @Composable
 fun WhatsAppLogo(size: Dp) {
     Box(Modifier.size(size).background(Color(0xFF25D366), CircleShape))
+}
+
+/** Says whether this phone rings for office chats, or until when it is quiet ([until]: ISO instant, null: no end). */
+fun quietStatusLabel(quiet: Boolean, until: String?): String {
+    if (!quiet) return "This phone rings for office chats"
+    val end = until?.let { runCatching { kotlin.time.Instant.parse(it) }.getOrNull() }
+        ?: return "Quiet until you turn it back on"
+    val local = end.toLocalDateTime(TimeZone.currentSystemDefault())
+    return "Quiet until %02d:%02d, %s".format(local.hour, local.minute, local.date)
 }
 
 /** Shows which teammate a hand-off is going to; null once it is done. */

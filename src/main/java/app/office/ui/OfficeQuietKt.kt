@@ -9,8 +9,9 @@
  */
 package app.office.ui
 
-import P.aT_2
-import P.aU_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.NotificationsActive
+import androidx.compose.material.icons.outlined.NotificationsOff
 import app.chat.ui.morePage
 import app.chat.ui.scheduleSheet
 import app.theme.Dimens
@@ -136,7 +137,7 @@ fun QuietContent(
                     Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp),
-                    aT_2.a(K.a.d_2.a),
+                    Icons.Outlined.NotificationsActive,
                     busy = busy,
                 )
             }
@@ -262,7 +263,7 @@ private fun morePagesContent(
     text: MutableState<String?>,
     visible: MutableState<Boolean>,
 ) {
-    val me = home.me
+    val me = home.me ?: return
     val ringOutsideHours = home.ringOutsideHours
     val choices = remember { quietChoices() }
     QuietContent(
@@ -288,9 +289,9 @@ private fun statusRow(me: OfficeMe) {
     val quiet = me.quiet
     Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         val icon = if (quiet) {
-            aU_2.a(K.a.d_2.a)
+            Icons.Outlined.NotificationsOff
         } else {
-            aT_2.a(K.a.d_2.a)
+            Icons.Outlined.NotificationsActive
         }
         val tint = if (quiet) StaffInk.lateColor() else StaffInk.goodColor()
         iconPatch(icon, tint)
@@ -364,9 +365,9 @@ private fun myPhoneLabel(quiet: Boolean) {
 private fun ringIcon(quiet: Boolean) {
     Icon(
         if (quiet) {
-            aU_2.a(K.a.d_2.a)
+            Icons.Outlined.NotificationsOff
         } else {
-            aT_2.a(K.a.d_2.a)
+            Icons.Outlined.NotificationsActive
         },
         contentDescription = null,
     )

@@ -44,6 +44,9 @@ data class OfficeMe(
     val canAutoAssign: Boolean = false,
     val away: Boolean = false,
     val paused: Boolean = false,
+    /** This user's office-chat notifications are quiet, until [quietUntil] (ISO instant; null: no end). */
+    val quiet: Boolean = false,
+    val quietUntil: String? = null,
 )
 
 /** One teammate a chat can be handed to. */
@@ -72,6 +75,8 @@ data class OfficeHome(
     val me: OfficeMe? = null,
     val team: List<OfficeTeamMember> = emptyList(),
     val tags: List<OfficeTag> = emptyList(),
+    /** The institute lets the team's phones ring outside office hours. */
+    val ringOutsideHours: Boolean = false,
 )
 
 /** Where a list load is: [userTriggered] when it came from pull-to-refresh. */
@@ -106,6 +111,9 @@ internal data class OfficeAwayBody(val away: Boolean)
 
 @Serializable
 internal data class OfficePausedBody(val paused: Boolean)
+
+@Serializable
+internal data class OfficeQuietBody(val quiet: Boolean, val until: String?)
 
 @Serializable
 internal data class OfficeAssignBody(val ownerId: String?)
@@ -310,6 +318,13 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
     /** Stops or resumes new chats being given to the user. */
     suspend fun setAssignmentsPaused(paused: Boolean): String? =
         postHome("api/office/paused", OfficePausedBody(paused))
+
+    /** Makes this user's office-chat notifications quiet until [until] (ISO instant, null: no end), or ringing. */
+    suspend fun setQuiet(quiet: Boolean, until: String?): String? =
+        postHome("api/office/quiet", OfficeQuietBody(quiet, until))
+
+    /** Quiet ([quiet] true, no end) or ringing again. */
+    suspend fun ringPhone(quiet: Boolean): String? = setQuiet(quiet, null)
 
     /** Gives [chatId] to the teammate [ownerId], or back to nobody when null. */
     suspend fun assignChat(chatId: String, ownerId: String?): String? {
