@@ -50,6 +50,7 @@ import app.goods.ui.ReportMessageCoroutine
 import app.goods.ui.ShipmentItemLambdaA
 import app.goods.ui.ShipmentItemLambdaB
 import app.goods.ui.StatusChip
+import app.goods.ui.StatusCollector
 import app.goods.ui.StepsLine
 import app.goods.ui.SubmitAddressCoroutine
 import app.goods.ui.codLabel
@@ -146,6 +147,9 @@ fun DeliveryScreen(id: String, onBack: () -> Unit, onAddress: (String) -> Unit) 
         store.loadConfig()
         store.loadShipment(id)
     }
+    // Follows the delivery live; the connection's state reaches the store through StatusCollector.
+    LaunchedEffect(id) { store.watchShipment(id).collect(StatusCollector(store)) }
+    val connection by store.connection.collectAsState()
     DisposableEffect(id) { DisposeCallback(store, id) }
     DeliveryPage("Your delivery", onBack) { pad ->
         val shipment = state.data?.takeIf { it.id == id }
@@ -160,6 +164,9 @@ fun DeliveryScreen(id: String, onBack: () -> Unit, onAddress: (String) -> Unit) 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(shipment.title.ifBlank { "Your goods" }, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                 StatusChip(shipment.status)
+            }
+            connection?.takeIf { it.first != "connected" }?.let { (title, detail) ->
+                Text("$title $detail", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
             }
             val vehicle = shipment.vehicle(System.currentTimeMillis())
             if (vehicle != null && !shipment.delivered && !mapFailed) {

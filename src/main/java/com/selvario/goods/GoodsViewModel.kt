@@ -3,7 +3,11 @@ package com.selvario.goods
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import connection.ConnectionStatus
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -92,6 +96,25 @@ class GoodsViewModel(
     /** The office's last reply on shipment [id] ("" when none). */
     suspend fun fetchText(id: String): String =
         (api.shipment(id) as? EnrollResult.Success)?.data?.reply.orEmpty()
+
+    /**
+     * Follows shipment [id] while collected: reloads it every [everyMs] and says whether the
+     * server answered (Connected) or not (Problem "Connecting…", tried again on the next round).
+     */
+    fun watchShipment(id: String, everyMs: Long = 5_000): Flow<ConnectionStatus> = flow {
+        while (true) {
+            delay(everyMs)
+            when (val result = api.shipment(id)) {
+                is EnrollResult.Success -> {
+                    result.data?.let(::keep)
+                    emit(ConnectionStatus.Connected)
+                }
+                is EnrollResult.Error -> if (result.code == 0) {
+                    emit(ConnectionStatus.Problem("Connecting…", result.message ?: "The server does not answer."))
+                }
+            }
+        }
+    }
 
     fun showConnectionStatus(title: String, detail: String) {
         _connection.value = title to detail

@@ -67,4 +67,19 @@ class PayAndDeliveryScreensTest {
             onNodeWithText("Download PDF").assertExists()
         }
     }
+
+    @Test
+    fun `a delivery says connecting while the stand-in is stopped`() {
+        signIn("9800000001", "asha@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, goodsModule) }) {
+                    AppTheme { DeliveryScreen("sh-101", {}, {}) }
+                }
+            }
+            waitForText("Physics XI book set")
+            stub.stop()
+            waitForText("Connecting…")
+        }
+    }
 }
