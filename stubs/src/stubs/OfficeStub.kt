@@ -23,6 +23,17 @@
  *                                        chats given automatically.
  * POST /api/office/quiet                token, {quiet, until?} -> OfficeHome: the member's quiet mode,
  *                                        ending at until (ISO instant, 400 when past) or never.
+ * POST /api/office/tags                 token, {name, description?} -> the new tag; 400 blank or taken.
+ * POST /api/office/chats/{id}/tags      token, {tagId} -> ChatSummary with the tag on; 404 unknown tag.
+ * GET|POST /api/office/chats/{id}/note  token, POST {text} -> {text}: the team's note on the chat.
+ * GET  /api/office/templates            token -> {templates: [{name, title, text}]} (text's {{1}} is
+ *                                        the one value).
+ * POST /api/office/chats/{id}/template  token, {name, values: {text}} -> the stored message, {{1}}
+ *                                        filled; 400 when the value is missing.
+ * POST /api/office/chats/{id}/link      token, {phone, studentId} -> {chatId}: a WhatsApp number's
+ *                                        chat joins the student's chat (made when none).
+ * POST /api/office/chats/{id}/unlink    token, {partnerId: phone} -> ChatSummary; the number gets a
+ *                                        chat of its own again; 400 when not linked.
  * GET  /api/office/chats/{id}/messages  token, ?before=&limit= -> {messages (oldest first), hasMore}.
  * POST /api/office/chats/{id}/messages  token, {text, clientId?, replyTo?} -> the stored message,
  *                                        sent by the member; an unassigned chat becomes theirs.
@@ -63,11 +74,11 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         var quiet: Boolean = false,
     )
 
-    private class Contact(val id: String, val name: String, val phone: String?, val subtitle: String?)
+    private class Contact(val id: String, val name: String, val phone: String?, val subtitle: String?, val whatsapp: Boolean = false)
 
     private class Message(
         val id: Long,
-        val chatId: String,
+        var chatId: String,
         val senderId: String,
         val body: String,
         val sentAt: Long,
@@ -80,11 +91,14 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         val pinned = mutableSetOf<String>()
         val muted = mutableSetOf<String>()
         val markedUnread = mutableSetOf<String>()
+        val linkedPhones = mutableListOf<String>()
+        var note = ""
     }
 
     private val office: JsonObject = seed["office"]?.jsonObject ?: JsonObject(emptyMap())
     private val team = mutableListOf<Member>()
-    private val tags: JsonArray = seed["tags"]?.jsonArray ?: JsonArray(emptyList())
+    private val tags = seed["tags"]?.jsonArray.orEmpty().map { it.jsonObject }.toMutableList()
+    private val templates: JsonArray = seed["templates"]?.jsonArray ?: JsonArray(emptyList())
     private val contacts = mutableListOf<Contact>()
     private val chats = mutableListOf<Chat>()
     private val messages = mutableListOf<Message>()
@@ -99,7 +113,7 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         }
         seed["contacts"]?.jsonArray?.forEach {
             val o = it.jsonObject
-            contacts += Contact(o.str("id")!!, o.str("name")!!, o.str("phone"), o.str("subtitle"))
+            contacts += Contact(o.str("id")!!, o.str("name")!!, o.str("phone"), o.str("subtitle"), o.bool("whatsapp"))
         }
         val now = clock()
         seed["chats"]?.jsonArray?.forEach { c ->
@@ -175,6 +189,7 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
                         put("name", c.name)
                         c.phone?.let { put("phone", it) }
                         c.subtitle?.let { put("subtitle", it) }
+                        put("role", if (c.whatsapp) "whatsapp" else "student")
                     })
                 }
             })
@@ -266,6 +281,94 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
         return homeJson(me)
     }
 
+    /** Puts tag {tagId} on the chat (once). */
+    @Synchronized
+    fun tag(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = member(token)
+        val chat = chatOf(chatId)
+        val tagId = body.str("tagId")
+        if (tags.none { it.str("id") == tagId }) throw StubError(404, "Tag not found", "This tag is no longer there.")
+        if (tagId!! !in chat.tags) chat.tags += tagId
+        return summary(chat, me)
+    }
+
+    /** A new tag {name, description?}; names are unique. */
+    @Synchronized
+    fun newTag(token: String?, body: JsonObject): JsonObject {
+        member(token)
+        val name = body.str("name")?.trim().orEmpty()
+        if (name.isEmpty()) throw StubError(400, "No name", "Give the tag a name.")
+        if (tags.any { it.str("name").equals(name, ignoreCase = true) }) throw StubError(400, "Tag exists", "There is a tag of that name.")
+        val tag = buildJsonObject {
+            put("id", "t-" + nextId++)
+            put("name", name)
+            body.str("description")?.let { put("description", it) }
+        }
+        tags += tag
+        return tag
+    }
+
+    @Synchronized
+    fun note(token: String?, chatId: String, body: JsonObject?): JsonObject {
+        member(token)
+        val chat = chatOf(chatId)
+        if (body != null) chat.note = body.str("text")?.trim()?.take(2000).orEmpty()
+        return buildJsonObject { put("text", chat.note) }
+    }
+
+    @Synchronized
+    fun templates(token: String?): JsonObject {
+        member(token)
+        return buildJsonObject { put("templates", templates) }
+    }
+
+    /** Sends template {name, values: {text}} on WhatsApp: stored as the member's message, {{1}} filled. */
+    @Synchronized
+    fun sendTemplate(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = member(token)
+        val chat = chatOf(chatId)
+        val template = templates.map { it.jsonObject }.firstOrNull { it.str("name") == body.str("name") }
+            ?: throw StubError(404, "Template not found", "This template is no longer there.")
+        val value = body["values"]?.jsonObject?.str("text")?.trim().orEmpty()
+        val wording = template.str("text").orEmpty()
+        if ("{{1}}" in wording && value.isEmpty()) throw StubError(400, "Value missing", "Fill in the template's value.")
+        val message = Message(nextId++, chat.id, me.id, wording.replace("{{1}}", value), clock(), null, null)
+        messages += message
+        chat.readUpTo[me.id] = message.id
+        return messageJson(message)
+    }
+
+    /** Joins WhatsApp chat [chatId] into the chat of student {studentId}; {chatId} of that chat. */
+    @Synchronized
+    fun link(token: String?, chatId: String, body: JsonObject): JsonObject {
+        member(token)
+        val chat = chatOf(chatId)
+        val phone = body.str("phone")
+        val number = contacts.firstOrNull { it.id == chat.contactId && it.whatsapp && it.phone == phone }
+            ?: throw StubError(400, "Not a WhatsApp chat", "Only a WhatsApp number can be linked.")
+        val student = contacts.firstOrNull { it.id == body.str("studentId") && !it.whatsapp }
+            ?: throw StubError(404, "Not found", "This student is not in the contacts.")
+        val target = chats.firstOrNull { it.contactId == student.id }
+            ?: Chat("oc-${student.id}", student.id, chat.assignee, mutableListOf()).also { chats += it }
+        messages.filter { it.chatId == chat.id }.forEach { it.chatId = target.id }
+        target.linkedPhones += number.phone!!
+        chat.tags.filter { it !in target.tags }.forEach { target.tags += it }
+        chats -= chat
+        return buildJsonObject { put("chatId", target.id) }
+    }
+
+    /** Splits WhatsApp number {partnerId} from chat [chatId]: its new messages go to a chat of its own. */
+    @Synchronized
+    fun unlink(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = member(token)
+        val chat = chatOf(chatId)
+        val phone = body.str("partnerId")
+        if (phone == null || !chat.linkedPhones.remove(phone)) throw StubError(400, "Not linked", "No number is linked to this chat.")
+        val number = contacts.first { it.whatsapp && it.phone == phone }
+        if (chats.none { it.contactId == number.id }) chats += Chat("oc-${number.id}", number.id, null, mutableListOf())
+        return summary(chat, me)
+    }
+
     @Synchronized
     fun page(token: String?, chatId: String, before: Long?, limit: Int?): JsonObject {
         member(token)
@@ -332,7 +435,7 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
                 })
             }
         })
-        put("tags", tags)
+        put("tags", JsonArray(tags))
     }
 
     private fun folderHolds(folder: String, chat: Chat, me: Member): Boolean = when (folder) {
@@ -348,6 +451,9 @@ class OfficeStubStore(seed: JsonObject, private val data: StubData, private val 
             put("id", chat.id)
             put("title", nameOf(chat))
             put("peerUserId", chat.contactId)
+            // The WhatsApp number of the chat: its own, or the one linked into it.
+            (contacts.firstOrNull { it.id == chat.contactId && it.whatsapp }?.phone ?: chat.linkedPhones.firstOrNull())
+                ?.let { put("phone", it) }
             if (last != null) {
                 put("lastMessage", last.body)
                 put("lastMessageId", last.id)
@@ -448,6 +554,16 @@ fun Route.officeRoutes(data: StubData) {
     post("/api/office/away") { call.chatAnswer(data) { token, body -> store.away(token, body) } }
     post("/api/office/paused") { call.chatAnswer(data) { token, body -> store.paused(token, body) } }
     post("/api/office/quiet") { call.chatAnswer(data) { token, body -> store.quiet(token, body) } }
+    post("/api/office/tags") { call.chatAnswer(data) { token, body -> store.newTag(token, body) } }
+    get("/api/office/templates") { call.chatAnswer(data) { token, _ -> store.templates(token) } }
+    post("/api/office/chats/{id}/tags") { call.chatAnswer(data) { token, body -> store.tag(token, call.parameters["id"]!!, body) } }
+    get("/api/office/chats/{id}/note") { call.chatAnswer(data) { token, _ -> store.note(token, call.parameters["id"]!!, null) } }
+    post("/api/office/chats/{id}/note") { call.chatAnswer(data) { token, body -> store.note(token, call.parameters["id"]!!, body) } }
+    post("/api/office/chats/{id}/template") {
+        call.chatAnswer(data) { token, body -> store.sendTemplate(token, call.parameters["id"]!!, body) }
+    }
+    post("/api/office/chats/{id}/link") { call.chatAnswer(data) { token, body -> store.link(token, call.parameters["id"]!!, body) } }
+    post("/api/office/chats/{id}/unlink") { call.chatAnswer(data) { token, body -> store.unlink(token, call.parameters["id"]!!, body) } }
     get("/api/office/chats/{id}/messages") {
         val p = call.request.queryParameters
         call.chatAnswer(data) { token, _ ->

@@ -1,6 +1,6 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.OfficeTag
 import kotlinx.coroutines.CoroutineScope
@@ -10,7 +10,7 @@ internal class ApplyTagJob(
     val store: OfficeChatStore,
     val name: String,
     val tag: OfficeTag,
-    val target: aA<String?>
+    val target: MutableState<String?>
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // A null answer clears an earlier tag error. Otherwise the new message replaces it.

@@ -1,6 +1,6 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.office.OfficeChatStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
 // clears the title and puts the new tag on the chat.
 internal class AttachTagJob(
     val store: OfficeChatStore,
-    val busy: aA<Boolean>,
-    val error: aA<String?>,
-    val title: aA<String>,
-    val subtitle: aA<String>,
+    val busy: MutableState<Boolean>,
+    val error: MutableState<String?>,
+    val title: MutableState<String>,
+    val subtitle: MutableState<String>,
     val name: String
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {

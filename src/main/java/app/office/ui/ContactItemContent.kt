@@ -1,15 +1,16 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.selvario.chat.ChatContact
+import com.selvario.chat.office.WaStudent
 
 /** Draws the contact at an index as a row whose action is bound to that contact. */
 class ContactItemContent(
     private val contacts: List<ChatContact>,
-    private val state: aA<*>,
+    private val state: MutableState<WaStudent?>,
 ) {
 
     @Composable

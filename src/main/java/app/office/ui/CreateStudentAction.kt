@@ -1,15 +1,15 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatContact
 import com.selvario.chat.office.WaStudent
 
 /**
  * Sets the selection to a WaStudent built from the contact's id, name and phone.
  */
-private class CreateStudentAction(
+internal class CreateStudentAction(
     private val contact: ChatContact,
-    private val studentHolder: aA<WaStudent?>,
+    private val studentHolder: MutableState<WaStudent?>,
 ) : () -> Unit {
     override fun invoke() {
         val resultHolder = studentHolder

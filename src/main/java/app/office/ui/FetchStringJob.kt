@@ -1,6 +1,6 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.office.OfficeChatStore
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class FetchStringJob(
     val store: OfficeChatStore,
     val name: String,
-    val busy: aA<Boolean>,
-    val input: aA<String>,
-    val target: aA<String?>
+    val busy: MutableState<Boolean>,
+    val input: MutableState<String>,
+    val target: MutableState<String?>
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         setSending(busy, true)

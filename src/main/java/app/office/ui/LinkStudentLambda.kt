@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  * Links the number to the student and reports the outcome; when the store
  * answers with a different chat id, passes it on with the student's name.
  */
-private class LinkStudentLambda(
+internal class LinkStudentLambda(
     private val store: OfficeChatStore,
     private val current: String,
     private val phone: String,

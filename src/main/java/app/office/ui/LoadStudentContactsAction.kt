@@ -1,15 +1,15 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatContact
 import com.selvario.chat.office.OfficeChatStore
 import kotlinx.coroutines.delay
 
-private class LoadStudentContactsAction(
+internal class LoadStudentContactsAction(
     private val store: OfficeChatStore,
-    private val resultHolder: aA<List<ChatContact>>,
-    private val query: aA<String>,
-    private val searching: aA<Boolean>,
+    private val resultHolder: MutableState<List<ChatContact>>,
+    private val query: MutableState<String>,
+    private val searching: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         resultHolder.value = emptyList()

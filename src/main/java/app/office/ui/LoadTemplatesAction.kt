@@ -1,13 +1,13 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.WaTemplate
 
-private class LoadTemplatesAction(
+internal class LoadTemplatesAction(
     private val store: OfficeChatStore,
-    private val templates: aA<List<WaTemplate>>,
-    private val errorText: aA<String?>,
+    private val templates: MutableState<List<WaTemplate>>,
+    private val errorText: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         val result = store.loadTemplates()

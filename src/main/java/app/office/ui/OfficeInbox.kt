@@ -367,7 +367,10 @@ fun officeChatActions(
     app.chat.ui.BarAction("Hand off", Icons.Default.SupervisorAccount, onClick = openHandOff),
 )
 
-/** The office thread's hooks: a hand-off entry in the menu, its page, and a list reload on send. */
+/**
+ * The office thread's hooks: hand-off, tags, the team's note, WhatsApp templates and linking in the
+ * menu, their pages, what they said above the composer, and a list reload on send.
+ */
 @Composable
 fun rememberOfficeChatHooks(
     office: OfficeChatStore,
@@ -375,30 +378,40 @@ fun rememberOfficeChatHooks(
     goChat: (String, String) -> Unit,
 ): ChatScreenConfig {
     val scope = rememberCoroutineScope()
-    val handOff = remember(conversationId) { mutableStateOf(false) }
+    val page = remember(conversationId) { mutableStateOf<String?>(null) }
+    val said = remember(conversationId) { mutableStateOf<String?>(null) }
     return remember(office, conversationId) {
         ChatScreenConfig(
             menu = { close ->
+                val chats by office.chats.collectAsStateWithLifecycle()
                 DropdownMenuItem(
                     text = { Text("Hand off") },
                     leadingIcon = { Icon(Icons.Default.SupervisorAccount, null) },
                     onClick = {
                         close()
-                        handOff.value = true
+                        page.value = DIALOG_HAND_OFF
                     },
                 )
+                OfficeChatMenuItems(chats.firstOrNull { it.id == conversationId }, close) { page.value = it }
+            },
+            aboveComposer = {
+                said.value?.let { Text(it, Modifier.padding(horizontal = 16.dp, vertical = 4.dp), style = MaterialTheme.typography.bodySmall) }
             },
             onSent = { scope.launch { office.sync() } },
             pages = { _, _, _ ->
-                if (handOff.value) {
-                    val chats by office.chats.collectAsStateWithLifecycle()
-                    val title = chats.firstOrNull { it.id == conversationId }?.title ?: ""
-                    HandOffDialog(office, conversationId, title, { handOff.value = false }) { }
+                val chats by office.chats.collectAsStateWithLifecycle()
+                val chat = chats.firstOrNull { it.id == conversationId } ?: ChatSummary(conversationId, "")
+                if (page.value == DIALOG_HAND_OFF) {
+                    HandOffDialog(office, conversationId, chat.title, { page.value = null }) { said.value = it }
+                } else {
+                    OfficeChatPages(office, chat, page.value, { page.value = null }, { said.value = it }, goChat)
                 }
             },
         )
     }
 }
+
+private const val DIALOG_HAND_OFF = "hand-off"
 
 /** One message as a bubble, outside a thread list. */
 @Composable

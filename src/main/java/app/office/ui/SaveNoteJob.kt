@@ -1,6 +1,6 @@
 package app.office.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.OfficeNote
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SaveNoteJob(
     val store: OfficeChatStore,
     val note: OfficeNote,
-    val target: aA<String?>
+    val target: MutableState<String?>
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         // A null answer clears any earlier error shown in target.

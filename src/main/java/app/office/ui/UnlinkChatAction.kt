@@ -2,7 +2,7 @@ package app.office.ui
 
 import com.selvario.chat.office.OfficeChatStore
 
-private class UnlinkChatAction(
+internal class UnlinkChatAction(
     private val callback: (String) -> Unit,
     private val store: OfficeChatStore,
     private val chatId: String,

@@ -28,6 +28,8 @@ data class ChatSummary(
     /** False where this user may not write (a blocked chat); [restriction] says why. */
     val canSend: Boolean = true,
     val restriction: String? = null,
+    /** The WhatsApp number of an office chat, its own or linked into it. */
+    val phone: String? = null,
 ) {
     /** The title under the name ChatNotificationHost reads. */
     val name: String get() = title

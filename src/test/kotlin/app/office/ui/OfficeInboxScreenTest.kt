@@ -71,4 +71,65 @@ class OfficeInboxScreenTest {
         }
         assertEquals("Your receipt is ready", office!!.chats.value.first { it.title == "Asha Shrestha" }.lastMessage)
     }
+
+    @Test
+    fun `the menu's My phone page makes the phone quiet for an hour`() {
+        stub = signInOnStandIn("office-quiet-test", dir, "9800000005", "maya@1234")
+        var office: OfficeChatStore? = null
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, officeModule) }) {
+                    office = org.koin.compose.koinInject()
+                    AppTheme { OfficeInboxScreen({}, { _, _ -> }) }
+                }
+            }
+            waitForText("Asha Shrestha")
+            onNodeWithContentDescription("More").performClick()
+            onNodeWithText("My phone: ringing").performClick()
+            waitForText("For 1 hour")
+            onNodeWithText("For 1 hour").performClick()
+            waitUntil(timeoutMillis = 30_000) { office!!.home.value?.me?.quiet == true }
+            waitForText("Quiet until")
+        }
+        assertEquals(true, office!!.home.value?.me?.quietUntil != null)
+    }
+
+    @Test
+    fun `a WhatsApp chat gets a tag and a template, then joins a student's chat`() {
+        stub = signInOnStandIn("office-wa-test", dir, "9800000005", "maya@1234")
+        var open by mutableStateOf<Pair<String, String>?>(null)
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, officeModule) }) {
+                    AppTheme {
+                        val chat = open
+                        if (chat == null) OfficeInboxScreen({}, { id, title -> open = id to title })
+                        else OfficeChatScreen(chat.first, chat.second, { open = null }, goChat = { id, title -> open = id to title })
+                    }
+                }
+            }
+            waitForText("+977 9801112222")
+            onNodeWithText("+977 9801112222").performClick()
+            waitForText("Is my admission done?")
+            onNodeWithContentDescription("Chat options").performClick()
+            onNodeWithText("Tags").performClick()
+            onNodeWithText("Fees").performClick()
+            waitForText("Tagged Fees")
+            onNodeWithContentDescription("Chat options").performClick()
+            onNodeWithText("WhatsApp template").performClick()
+            waitForText("Fee reminder")
+            onNodeWithText("Fee reminder").performClick()
+            onNodeWithText("Value").performTextInput("1 January")
+            onNodeWithText("Send").performClick()
+            waitForText("instalment is due on 1 January.")
+            onNodeWithContentDescription("Chat options").performClick()
+            onNodeWithText("Link to a student").performClick()
+            onNodeWithText("Find a student").performTextInput("Bik")
+            waitForText("Bikash Rai")
+            onNodeWithContentDescription("Link to this student").performClick()
+            onNodeWithText("Link").performClick()
+            waitUntil(timeoutMillis = 30_000) { open?.second == "Bikash Rai" }
+        }
+        assertEquals("oc-u-3002", open?.first)
+    }
 }

@@ -63,7 +63,35 @@ data class OfficeTag(
     val id: String,
     val name: String,
     val color: String? = null,
-)
+    val description: String? = null,
+) {
+    fun tagId(): String = id
+}
+
+/** A note the team keeps on an office chat; the contact does not see it. */
+@Serializable
+data class OfficeNote(val chatId: String, val text: String)
+
+/** An approved WhatsApp message form; [text] is its wording with the one value to fill. */
+@Serializable
+data class WaTemplate(val name: String, val title: String = name, val text: String = "")
+
+/** The values filled into a WhatsApp template. */
+@Serializable
+data class WaValues(val text: String = "")
+
+/** A student a WhatsApp number can be linked to. */
+@Serializable
+data class WaStudent(val id: String, val name: String, val phone: String? = null) {
+    fun a(): String = id
+    fun b(): String = name
+}
+
+@Serializable
+internal data class OfficeTemplates(val templates: List<WaTemplate> = emptyList())
+
+@Serializable
+internal data class OfficeLinked(val chatId: String? = null)
 
 /** The office as the signed-in user sees it; [member] false means the inbox is not theirs. */
 @Serializable
@@ -114,6 +142,18 @@ internal data class OfficePausedBody(val paused: Boolean)
 
 @Serializable
 internal data class OfficeQuietBody(val quiet: Boolean, val until: String?)
+
+@Serializable
+internal data class OfficeTagBody(val tagId: String? = null, val name: String? = null, val description: String? = null)
+
+@Serializable
+internal data class OfficeTextBody(val text: String)
+
+@Serializable
+internal data class OfficeTemplateBody(val name: String, val values: WaValues)
+
+@Serializable
+internal data class OfficeLinkBody(val phone: String? = null, val studentId: String? = null, val partnerId: String? = null)
 
 @Serializable
 internal data class OfficeAssignBody(val ownerId: String?)
@@ -325,6 +365,74 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
 
     /** Quiet ([quiet] true, no end) or ringing again. */
     suspend fun ringPhone(quiet: Boolean): String? = setQuiet(quiet, null)
+
+    /** Puts tag [tagId] on chat [chatId]. */
+    suspend fun applyTag(chatId: String, tagId: String): String? = postChat("api/office/chats/$chatId/tags", OfficeTagBody(tagId))
+
+    /** Makes a new tag of the office. */
+    suspend fun createTag(name: String, description: String): Result<OfficeTag> {
+        val response = call {
+            http.post("api/office/tags") {
+                contentType(ContentType.Application.Json)
+                setBody(OfficeTagBody(name = name.trim(), description = description.trim().ifEmpty { null }))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        loadHome()
+        return Result.success(response.body<OfficeTag>())
+    }
+
+    /** Keeps [note] on its chat for the team. */
+    suspend fun saveNote(note: OfficeNote): String? = postChat("api/office/chats/${note.chatId}/note", OfficeTextBody(note.text))
+
+    /** The team's note on chat [chatId] ("" when none). */
+    suspend fun loadNote(chatId: String): String =
+        call { http.get("api/office/chats/$chatId/note") }?.takeIf { it.status.isSuccess() }?.body<OfficeTextBody>()?.text.orEmpty()
+
+    /** Sends [text] on chat [chatId] as the office. */
+    suspend fun sendMessage(chatId: String, text: String): String? =
+        postChat("api/office/chats/$chatId/messages", OfficeTextBody(text))
+
+    /** The office's WhatsApp templates. */
+    suspend fun loadTemplates(): Result<List<WaTemplate>> {
+        val response = call { http.get("api/office/templates") } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        return Result.success(response.body<OfficeTemplates>().templates)
+    }
+
+    /** Sends template [name] filled with [values] on WhatsApp. */
+    suspend fun sendTemplate(chatId: String, name: String, values: WaValues): String? =
+        postChat("api/office/chats/$chatId/template", OfficeTemplateBody(name, values))
+
+    /** Links WhatsApp number [phone] of chat [chatId] to student [studentId]; the chat that now holds it. */
+    suspend fun a(chatId: String, phone: String, studentId: String): Result<String?> {
+        val response = call {
+            http.post("api/office/chats/$chatId/link") {
+                contentType(ContentType.Application.Json)
+                setBody(OfficeLinkBody(phone = phone, studentId = studentId))
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val linked = response.body<OfficeLinked>().chatId
+        sync()
+        return Result.success(linked)
+    }
+
+    /** Splits the WhatsApp number of [partnerId] from chat [chatId] again. */
+    suspend fun unlinkChat(chatId: String, partnerId: String): String? =
+        postChat("api/office/chats/$chatId/unlink", OfficeLinkBody(partnerId = partnerId))
+
+    private suspend inline fun <reified T> postChat(path: String, body: T): String? {
+        val response = call {
+            http.post(path) {
+                contentType(ContentType.Application.Json)
+                setBody(body)
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        sync()
+        return null
+    }
 
     /** Gives [chatId] to the teammate [ownerId], or back to nobody when null. */
     suspend fun assignChat(chatId: String, ownerId: String?): String? {

@@ -80,7 +80,7 @@ class OfficeChatStoreTest {
         assertTrue(office.available.first { it })
         assertEquals("Study Hub Office", office.officeName)
         // Newest activity first; unread counts are the member's own.
-        assertEquals(listOf("oc-3001", "oc-1001", "oc-1002"), office.chats.value.map { it.id })
+        assertEquals(listOf("oc-3001", "oc-1001", "oc-1002", "oc-wa-1"), office.chats.value.map { it.id })
         assertEquals(2, office.chats.value.first { it.id == "oc-1001" }.unreadCount)
         assertEquals(mapOf("all" to 2, "mine" to 1, "unassigned" to 1), office.counts.value)
 
@@ -91,7 +91,7 @@ class OfficeChatStoreTest {
         office.setTag("t-fees")
         withTimeout(5_000) { office.chats.first { it.map { c -> c.id } == listOf("oc-1001") } }
         office.setTag(null)
-        withTimeout(5_000) { office.chats.first { it.size == 3 } }
+        withTimeout(5_000) { office.chats.first { it.size == 4 } }
 
         // A pinned chat goes to the top.
         val older = office.chats.value.first { it.id == "oc-1002" }
