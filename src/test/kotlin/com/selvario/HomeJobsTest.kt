@@ -114,11 +114,12 @@ class HomeJobsTest {
     }
 
     @Test
-    fun `a teacher opens expense claims from the home card, and the office link selects the chats`() =
+    fun `a teacher opens expense claims from the home card, and the office link opens the office inbox`() =
         signedIn("9800000002", "ram#teach1") {
             waitFor(hasContentDescription("Office"))
             onNodeWithContentDescription("Office").performClick()
             onNodeWithTag("tab_CHATS").assertIsSelected()
+            waitFor(hasText("Office inbox"))
             onNodeWithTag("tab_HOME").performClick()
             waitFor(hasText("Expense claims"))
             onNodeWithText("Expense claims").clickOnMain()
