@@ -66,9 +66,11 @@ fun CourseDetailScreen(
 
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
-    // Reloads whenever isPurchased changes, and once on first composition.
+    // Runs whenever isPurchased changes, and once on first composition.
     LaunchedEffect(isPurchased) {
-        viewModel.load(isPurchased == true)
+        // A payment result (true) loads the page again; otherwise the page loads once.
+        with(BooleanTrueCallbackLambda(isPurchased, viewModel)) { invoke() }
+        if (isPurchased != true) viewModel.load()
     }
 
     // Routes the view model's navigation events to the screen callbacks
@@ -148,19 +150,19 @@ fun CourseDetailScreen(
                     uiState = uiState,
                     hasVideoPreview = hasPreview,
                     onThumbnailPlayClick = { showPlayer = true },
-                    onChapterClick = viewModel::toggleChapter,
-                    onItemClick = viewModel::onItemClick,
+                    onChapterClick = remember(viewModel) { ToggleChapterReference(viewModel) },
+                    onItemClick = remember(viewModel) { ItemClickReference(viewModel) },
                     onToggleSection = viewModel::toggleSection,
-                    onFaqClick = viewModel::toggleFaq,
-                    onCourseClick = viewModel::onCourseClick,
+                    onFaqClick = remember(viewModel) { ToggleFaqReference(viewModel) },
+                    onCourseClick = remember(viewModel) { CourseClickReference(viewModel) },
                     onEnrollClick = { viewModel.courseId?.let { onEnrollClick(it) } },
-                    goInstructorScreen = viewModel::goInstructorScreen,
-                    getFlattenedItems = viewModel::getFlattenedItems,
+                    goInstructorScreen = remember(viewModel) { InstructorScreenReference(viewModel) },
+                    getFlattenedItems = remember(viewModel) { FlattenedItemsReference(viewModel) },
                     listState = lazyListState,
                     selectedPlanId = selectedPricingId,
                     onPlanSelected = { selectedPricingId = it },
                     goHtmlViewerScreen = goHtmlViewerScreen,
-                    onContinueClick = viewModel::onPriceContinueClick
+                    onContinueClick = remember(viewModel) { PriceContinueReference(viewModel) }
                 )
 
                 // The buy bar is hidden for enrolled users and while the preview overlay covers

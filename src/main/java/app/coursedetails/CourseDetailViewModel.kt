@@ -152,9 +152,9 @@ class CourseDetailViewModel(
     }
 
     /** Opens a chapter's item by its type; a locked one asks to enrol instead. */
-    fun onItemClick(chapterId: String, chapterTitle: String, contentId: String, contentTitle: String) {
+    fun onItemClick(chapterId: String, chapterTitle: String, contentId: String?, contentTitle: String?) {
         val item = chapterItems.value[chapterId]?.firstOrNull { it.id == contentId } ?: return
-        val title = item.title ?: contentTitle
+        val title = item.title ?: contentTitle.orEmpty()
         if (item.type == "heading") return
         val url = item.url
         if (item.isLocked == true || (url.isNullOrBlank() && item.type != "test")) {
@@ -164,7 +164,7 @@ class CourseDetailViewModel(
         val event = when (item.type) {
             "video" -> Navigation.Video(url!!, title)
             "pdf" -> Navigation.Pdf(url!!, title)
-            "test" -> Navigation.Test(contentId, title, courseId.orEmpty())
+            "test" -> Navigation.Test(contentId.orEmpty(), title, courseId.orEmpty())
             else -> return
         }
         navigation.trySend(event)
