@@ -9,7 +9,7 @@
  *                                 progress, else starts one; restart drops the latest attempt
  *                                 first. 409 before a live test opens, 400 for a test without
  *                                 questions.
- * GET  /api/tests/{id}/paper      token -> {testId, attemptId, title, questions} of the attempt in
+ * GET  /api/tests/{id}/paper      token -> {testId, attemptId, title, practiceMode, questions} of the attempt in
  *                                 progress, without the right answers; 404 without one.
  * POST /api/tests/{id}/attempts/{attemptId}/submit  token, {answers: {number: [values] | text}}
  *                                 -> {testId, attemptId, title}; stores the answers and finishes the
@@ -133,6 +133,8 @@ class CoursesStore(
             put("testId", testId)
             put("attemptId", attempt.id)
             put("title", test.str("title"))
+            // An attempt at a live test begun after it closed is a practice attempt.
+            put("practiceMode", test.bool("isLiveTest") && !attempt.live)
             put("questions", JsonArray(questions[testId].orEmpty().sortedBy { it.num("number") ?: 0.0 }.map { q ->
                 buildJsonObject {
                     q.forEach { (k, v) ->
@@ -326,7 +328,7 @@ private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)
 
 /** The course pages' endpoints, added to the stand-in's routing by BackendStub. */
 fun Route.coursesRoutes(data: StubData) {
-    val store = CoursesStore.load(data)
+    val store = CoursesStore.load(data, data.clock)
     get("/api/tests/{id}") { call.coursesAnswer(data) { token, _ -> store.test(token, call.parameters["id"]!!) } }
     get("/api/tests/{id}/paper") { call.coursesAnswer(data) { token, _ -> store.paper(token, call.parameters["id"]!!) } }
     post("/api/tests/{id}/attempts/{attemptId}/submit") {

@@ -27,7 +27,7 @@ import java.util.UUID
 /** A refused request: the HTTP status and the text of the error body. */
 class StubError(val status: Int, val title: String, message: String) : Exception(message)
 
-class StubData(seed: JsonObject, private val clock: () -> Long = System::currentTimeMillis) {
+class StubData(seed: JsonObject, val clock: () -> Long = System::currentTimeMillis) {
 
     private class Device(
         val id: String,

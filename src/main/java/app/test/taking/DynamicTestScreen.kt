@@ -56,6 +56,11 @@ fun DynamicTestScreen(
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     var confirmSubmit by remember { mutableStateOf(false) }
+    // A practice attempt says so once when its paper comes, and again from the Practice badge.
+    var practiceInfo by remember { mutableStateOf(false) }
+    LaunchedEffect(state.paper?.practiceMode) {
+        if (state.paper?.practiceMode == true) practiceInfo = true
+    }
 
     LaunchedEffect(Unit) {
         viewModel.events.collect { event ->
@@ -71,6 +76,11 @@ fun DynamicTestScreen(
             CenterAlignedAppBar(
                 title = viewModel.title().ifEmpty { "Test" },
                 onNavigationClick = { viewModel.close() },
+                actions = {
+                    if (state.paper?.practiceMode == true) {
+                        Box(Modifier.clickable { practiceInfo = true }) { DynamicTestSingletons.practiceModeContent() }
+                    }
+                },
             )
         },
         containerColor = MaterialTheme.colorScheme.background,
@@ -166,6 +176,14 @@ fun DynamicTestScreen(
                 TextButton(onClick = { confirmSubmit = false; viewModel.submit() }) { Text("Submit") }
             },
             dismissButton = { TextButton(onClick = { confirmSubmit = false }) { Text("Keep answering") } },
+        )
+    }
+
+    if (practiceInfo) {
+        AlertDialog(
+            onDismissRequest = { practiceInfo = false },
+            text = { Text("This is a practice attempt and won't appear on the leaderboard.") },
+            confirmButton = { TextButton(onClick = { practiceInfo = false }, content = DynamicTestSingletons.gotItButtonContent) },
         )
     }
 

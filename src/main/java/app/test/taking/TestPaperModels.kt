@@ -29,6 +29,8 @@ data class TestPaper(
     val testId: String,
     val attemptId: String,
     val title: String? = null,
+    /** A practice attempt (a live test begun after it closed): it is kept off the leaderboard. */
+    val practiceMode: Boolean = false,
     val questions: List<TestQuestion> = emptyList(),
 )
 

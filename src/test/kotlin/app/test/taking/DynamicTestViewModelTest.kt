@@ -1,5 +1,9 @@
 package app.test.taking
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import app.testscore.TestScoreApi
 import courses.api.Courses2Api
 import courses.api.CoursesApi
@@ -30,6 +34,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertIs
 
 /** The test-taking screen's view model against the stand-in started in-process. */
+@OptIn(ExperimentalTestApi::class)
 class DynamicTestViewModelTest {
 
     @TempDir
@@ -37,11 +42,12 @@ class DynamicTestViewModelTest {
 
     private lateinit var stub: BackendStub
     private lateinit var koin: KoinApplication
+    private var now = System.currentTimeMillis()
 
     @BeforeEach
     fun start() {
         FileStorage.init("taking-test", dir)
-        stub = BackendStub.start(0)
+        stub = BackendStub.start(0) { now }
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
         koin = koinApplication { modules(networkModule, coursesModule, testScoreModule, courses2Module) }
     }
@@ -99,5 +105,19 @@ class DynamicTestViewModelTest {
         vm.onBytesRead("%PDF-1.4 answers".toByteArray(), "answers.pdf")
         vm.submit()
         assertEquals(SubmitEvent.Finished, withTimeout(10_000) { vm.events.first() })
+    }
+
+    @Test
+    fun `a live test begun after it closed is a practice attempt, and the screen says so`() = runComposeUiTest {
+        runBlocking {
+            koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+            now += 60 * 60_000L // t-301 closed at 55 minutes
+            koin.koin.get<CoursesApi>().startAttempt("t-301", restart = false)
+        }
+        setContent { DynamicTestScreen(DynamicTestViewModel(koin.koin.get(), "t-301", "Mock")) }
+        waitUntil(timeoutMillis = 15_000) { runCatching { onNodeWithText("Got it").assertExists() }.isSuccess }
+        onNodeWithText("This is a practice attempt and won't appear on the leaderboard.").assertExists()
+        onNodeWithText("Got it").performClick()
+        onNodeWithText("Practice").assertExists()
     }
 }
