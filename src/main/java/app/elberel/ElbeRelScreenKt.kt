@@ -30,7 +30,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridState
@@ -366,12 +365,8 @@ private fun SubCategoryChipRow(
             ) {
                 // Keys must be unique within the row. An item without an id is keyed "all", so at
                 // most one such item can appear per list.
-                itemsIndexed(subCategories, key = { _, item -> item.id ?: "all" }) { _, item ->
-                    SubCategoryChip(
-                        item = item,
-                        isSelected = item == selectedSubCategory,
-                        onClick = { onSubCategorySelected(item) }
-                    )
+                items(subCategories.size, key = { index -> subCategories[index].id ?: "all" }) { index ->
+                    SubcategoryItemContent(subCategories, selectedSubCategory, onSubCategorySelected).invoke(this, index)
                 }
             }
         }
@@ -379,13 +374,13 @@ private fun SubCategoryChipRow(
 }
 
 @Composable
-private fun SubCategoryChip(
-    item: SubcategoryItem,
+internal fun SubCategoryChip(
+    subcategory: SubcategoryItem,
     isSelected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val accentColor = rememberColorFromHex(MaterialTheme.colorScheme.primary, item.colorHex)
+    val accentColor = rememberColorFromHex(MaterialTheme.colorScheme.primary, subcategory.colorHex)
     // One remembered spec is shared by both color animations.
     val colorSpec = remember { spring<Color>(stiffness = 400f) }
     val containerColor by animateColorAsState(
@@ -419,16 +414,16 @@ private fun SubCategoryChip(
             horizontalArrangement = Arrangement.spacedBy(5.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            if (!item.iconUrl.isNullOrEmpty() || !item.imageUrl.isNullOrEmpty()) {
+            if (!subcategory.iconUrl.isNullOrEmpty() || !subcategory.imageUrl.isNullOrEmpty()) {
                 ImageView(
-                    url = item.iconUrl ?: item.imageUrl ?: "",
+                    url = subcategory.iconUrl ?: subcategory.imageUrl ?: "",
                     modifier = Modifier
                         .size(18.dp)
                         .clip(CircleShape)
                 )
             }
             AppText(
-                text = item.name ?: "All",
+                text = subcategory.name ?: "All",
                 style = MaterialTheme.typography.labelMedium.copy(
                     fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Medium
                 ),

@@ -9,10 +9,10 @@ class SubcategoryItemContent(
     private val subcategories: List<SubcategoryItem>,
     private val selectedItem: SubcategoryItem?,
     private val onClick: (SubcategoryItem) -> Unit
-) : Function2<LazyItemScope, Int, Unit> {
+) {
 
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    fun invoke(itemScope: LazyItemScope, index: Int) {
         val subcategory = subcategories[index]
         // Compared by id, so a different instance with the same id counts as selected.
         val isSelected = selectedItem?.id == subcategory.id
