@@ -95,7 +95,7 @@ class OfficeInboxScreenTest {
     }
 
     @Test
-    fun `a WhatsApp chat gets a tag and a template, then joins a student's chat`() {
+    fun `a WhatsApp chat gets a tag and a template, then joins a student's chat and leaves it`() {
         stub = signInOnStandIn("office-wa-test", dir, "9800000005", "maya@1234")
         var open by mutableStateOf<Pair<String, String>?>(null)
         runComposeUiTest {
@@ -129,6 +129,11 @@ class OfficeInboxScreenTest {
             onNodeWithContentDescription("Link to this student").performClick()
             onNodeWithText("Link").performClick()
             waitUntil(timeoutMillis = 30_000) { open?.second == "Bikash Rai" }
+            waitForText("Is my admission done?")
+            onNodeWithContentDescription("Chat options").performClick()
+            onNodeWithText("Unlink this number").performClick()
+            onNodeWithText("Unlink").performClick()
+            waitForText("Unlinked: two chats again")
         }
         assertEquals("oc-u-3002", open?.first)
     }
