@@ -121,7 +121,7 @@ private fun ScoreSummary(score: TestScoreResponse, onLeaderboard: () -> Unit) {
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant),
     ) {
-        Column(modifier = Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(modifier = Modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Box(modifier = Modifier.size(40.dp)) { TestScoreScreenSingletons.scoreTextLambda() }
             STextView(
                 text = "${formatMark(score.score)} / ${formatMark(score.maxScore)}",
