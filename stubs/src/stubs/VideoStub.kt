@@ -4,7 +4,8 @@
  *
  * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
  *                                                 durationMs, positionMs, chapterTitle, items,
- *                                                 chapters (title, startSeconds)}: the
+ *                                                 chapters (title, startSeconds), keyUri (the
+ *                                                 HLS copy's key, base64url, for an .m3u8 url)}: the
  *                                                 video with that url and its chapter's items; 404
  * POST   /api/videos/{id}/progress               token, {positionMs} -> {positionMs}; 400 below 0; 404
  * GET    /api/videos/{id}/comments?sort=&page=&parentId=
@@ -28,7 +29,6 @@
  * GET    /api/videos/media/{file}                -> the short real video made at start (VideoMedia);
  *                                                 404 for an unknown video or with no ffmpeg
  * GET    /api/videos/hls/index.m3u8, /{seg}.ts   -> the same video as AES-128 HLS; 404 with no ffmpeg
- * GET    /api/videos/hls/key                     token -> the segments' key, base64url
  * 401 without a valid session token (the session rules are StubData's).
  */
 package stubs
@@ -108,6 +108,10 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
                 put("positionMs", positions[user to id] ?: 0L)
                 put("chapterTitle", chapter.str("title"))
                 put("chapters", video["chapters"] ?: JsonArray(emptyList()))
+                // The encrypted HLS copy comes with its segments' key, base64url.
+                if (video.str("url").orEmpty().endsWith(".m3u8")) {
+                    put("keyUri", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(this@VideoStore.video.key))
+                }
                 put("items", JsonArray(items.map { item ->
                     buildJsonObject {
                         item.forEach { (k, v) -> put(k, v) }
@@ -352,12 +356,6 @@ fun Route.videoRoutes(data: StubData) {
             call.respondBytes(store.media(call.parameters["file"].orEmpty()), ContentType.parse("video/mp4"))
         } catch (e: StubError) {
             call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
-        }
-    }
-    get("/api/videos/hls/key") {
-        call.videoAnswer(data) { token, _ ->
-            data.profile(token)
-            buildJsonObject { put("key", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(store.video.key)) }
         }
     }
     get("/api/videos/hls/{file}") {

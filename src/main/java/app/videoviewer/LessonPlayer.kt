@@ -14,6 +14,7 @@ import app.player.BottomSheet
 import app.player.model.PlayerConfig
 import app.player.model.PlayerMenu
 import app.videoplayer.ui.videoPlayer
+import com.selvario.models.DrmConfig
 import network.apiBaseUrl
 
 /**
@@ -40,7 +41,7 @@ fun formatDuration(seconds: Int): String = formatDuration(seconds * 1000L)
  * A lesson video through the player stack: app.videoplayer.ui.videoPlayer over a [BottomSheet]
  * (VLC frames, the controls and their sheets); [url] may be relative to the server (see
  * [absoluteMediaUrl]). [onProgress] gets the position and duration in ms while it plays;
- * playback starts at [startMs].
+ * playback starts at [startMs]; an encrypted HLS video plays with its key in [drmConfig].
  */
 @Composable
 fun LessonPlayer(
@@ -49,9 +50,10 @@ fun LessonPlayer(
     onProgress: (Long, Long) -> Unit,
     modifier: Modifier = Modifier,
     seeks: kotlinx.coroutines.flow.Flow<Long> = kotlinx.coroutines.flow.emptyFlow(),
+    drmConfig: DrmConfig? = null,
 ) {
     val sheet = remember(url) {
-        BottomSheet(mainUrl = absoluteMediaUrl(url)).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
+        BottomSheet(mainUrl = absoluteMediaUrl(url), drmConfig = drmConfig).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
     }
     var menu by remember { mutableStateOf(PlayerMenu.NONE) }
     var optionsSheet by remember { mutableStateOf(false) }

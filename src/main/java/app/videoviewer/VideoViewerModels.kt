@@ -18,6 +18,8 @@ data class VideoLesson(
     val items: List<ChapterEntry> = emptyList(),
     /** The chapters inside the video, by their start. */
     val chapters: List<VideoChapterItem> = emptyList(),
+    /** The base64url AES-128 key of an encrypted HLS video, as the player is handed it. */
+    val keyUri: String? = null,
 )
 
 /** One item of a chapter: a VIDEO, a PDF or a TEST. */

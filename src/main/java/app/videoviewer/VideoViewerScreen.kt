@@ -18,6 +18,8 @@ import androidx.compose.material3.TextButton
 import app.comments.DownloadedInfoSheetComposables
 import app.comments.DownloadingInfoSheet
 import com.selvario.models.DownloadedVideoMeta
+import com.selvario.models.DrmConfig
+import com.selvario.models.DrmType
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -110,6 +112,7 @@ fun VideoViewerScreen(
                         url = lesson.url,
                         startMs = lesson.positionMs,
                         seeks = seeks,
+                        drmConfig = lesson.keyUri?.let { DrmConfig(DrmType.BASE64_KEY, keyString = it) },
                         onProgress = { position, _ ->
                             lastPosition.longValue = position
                             viewModel.saveProgress(position)
