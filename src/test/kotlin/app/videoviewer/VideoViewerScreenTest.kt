@@ -113,4 +113,17 @@ class VideoViewerScreenTest {
         scrollTo("Thanks!")
         onNodeWithText("Replies (1)").assertExists()
     }
+
+    /** Job 2 of the player stack: an HLS lesson comes with the key that decrypts its segments. */
+    @Test
+    fun encryptedHlsLessonSegmentsDecryptWithTheLessonsKey() = runBlocking {
+        val result = koin.koin.get<VideoViewerApi>().lesson("api/videos/hls/index.m3u8")
+        val lesson = (result as network.EnrollResult.Success).data!!
+        val key = app.player2.DecryptionKey.Decoded(java.util.Base64.getUrlDecoder().decode(lesson.keyUri!!))
+        val playlist = app.player2.SegmentPlaylist(key, null)
+        kotlin.test.assertTrue(playlist.load(absoluteMediaUrl(lesson.url)))
+        // A decrypted MPEG-TS segment starts with the sync byte 0x47.
+        assertEquals(0x47.toByte(), playlist.fetch(playlist.segments.first())!!.first())
+        playlist.close()
+    }
 }
