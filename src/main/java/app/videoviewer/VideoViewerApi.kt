@@ -1,16 +1,14 @@
 package app.videoviewer
 
-import com.selvario.models.ErrorDataResponse
 import com.selvario.models.SolutionVideoSet
 import com.selvario.models.TestAnswerPage
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.contentLength
@@ -115,18 +113,5 @@ class VideoViewerApi(private val client: HttpClient) {
         throw e
     } catch (e: Exception) {
         null
-    }
-
-    private suspend inline fun <reified T> call(block: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            block()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
     }
 }

@@ -1,16 +1,13 @@
 package com.selvario.goods
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.Serializable
 import network.EnrollResult
 
@@ -47,18 +44,5 @@ class GoodsApi(private val client: HttpClient) {
 
     suspend fun problem(id: String, message: String): EnrollResult<ProblemAnswer> = call {
         client.post("api/deliveries/$id/problem") { contentType(ContentType.Application.Json); setBody(ProblemReport(message)) }
-    }
-
-    private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            send()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
     }
 }

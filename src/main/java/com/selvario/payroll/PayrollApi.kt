@@ -1,13 +1,9 @@
 package com.selvario.payroll
 
-import com.selvario.models.ErrorDataResponse
+import courses.api.call
 import io.ktor.client.HttpClient
-import io.ktor.client.call.body
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.statement.HttpResponse
-import io.ktor.http.isSuccess
-import kotlinx.coroutines.CancellationException
 import network.EnrollResult
 
 /** The pay calls to the institute's server for the signed-in staff member. */
@@ -35,17 +31,4 @@ class PayrollApi(private val client: HttpClient) {
     }
 
     suspend fun advances(): EnrollResult<PayAdvances> = call { client.get("api/payroll/advances") }
-
-    private suspend inline fun <reified T> call(send: () -> HttpResponse): EnrollResult<T> {
-        val response = try {
-            send()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return EnrollResult.Error(0, "Could not reach the server. Check your connection.")
-        }
-        if (response.status.isSuccess()) return EnrollResult.Success(response.body<T>())
-        val error = runCatching { response.body<ErrorDataResponse>() }.getOrNull()
-        return EnrollResult.Error(response.status.value, error?.message ?: response.status.description, error)
-    }
 }
