@@ -40,7 +40,7 @@ class CoursesApi(private val client: HttpClient) {
 }
 
 /** Runs one request and reads its body, or the server's error, as an [EnrollResult]. */
-internal suspend inline fun <reified T> call(request: () -> HttpResponse): EnrollResult<T> {
+suspend inline fun <reified T> call(request: () -> HttpResponse): EnrollResult<T> {
     val response = try {
         request()
     } catch (e: CancellationException) {
