@@ -159,9 +159,12 @@ internal fun OfficeChatPages(
                         OfficeWhatsAppSingletons.theirMessagesNote()
                         OutlinedTextField(text.value, { text.value = it }, label = { Text("Find a student") }, singleLine = true)
                         student.value?.let { Text("Link to ${it.name}", color = MaterialTheme.colorScheme.primary) }
-                        val rows = ContactItemContent(students.value, student)
+                        // The rows and their count come from one read of the list, so a new answer
+                        // cannot give the list a count that the rows' list does not have yet.
+                        val found = students.value
+                        val rows = ContactItemContent(found, student)
                         LazyColumn(Modifier.heightIn(max = 240.dp)) {
-                            items(students.value.size) { rows.renderContact(this, it) }
+                            items(found.size) { rows.renderContact(this, it) }
                         }
                     }
                     PAGE_UNLINK -> OfficeWhatsAppSingletons.twoChatsNote()
