@@ -11,21 +11,15 @@ import com.selvario.auth.navigation.ForgotPassword
 import com.selvario.auth.navigation.OTP
 import com.selvario.session.UserSession
 import forgotpassword.ForgotPasswordViewModel
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -37,26 +31,17 @@ class AuthFlowTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
-    private val api get() = koin.koin.get<AuthApi>()
-    private val session get() = koin.koin.get<UserSession>()
+    private lateinit var standIn: StandInKoin
+    private val api get() = standIn.koin.get<AuthApi>()
+    private val session get() = standIn.koin.get<UserSession>()
 
     @BeforeEach
     fun start() {
-        FileStorage.init("auth-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule) }
+        standIn = StandInKoin("auth-test", dir)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     private fun <T> await(block: suspend () -> T): T = runBlocking { withTimeout(10_000) { block() } }
 
@@ -108,7 +93,7 @@ class AuthFlowTest {
             api,
             OTP(create.sessionId(), create.fullName(), "nabin@example.org", create.phone(), create.newPassword(), create.isReset()),
         )
-        val code = stub.data.pendingOtp(create.sessionId())!!
+        val code = standIn.stub.data.pendingOtp(create.sessionId())!!
         otp.updateOtp(if (code == "000000") "111111" else "000000", true)
         otp.register()
         assertEquals("Verification failed", await { otp.uiState.first { it.errorData != null } }.errorData?.title)
@@ -139,7 +124,7 @@ class AuthFlowTest {
         create.sendOtp()
         assertEquals(ChapterEvent.Submitted, await { create.events.first() })
         val otp = OtpViewModel(api, OTP(create.sessionId(), null, null, create.phone(), create.newPassword(), create.isReset()))
-        otp.updateOtp(stub.data.pendingOtp(create.sessionId())!!, true)
+        otp.updateOtp(standIn.stub.data.pendingOtp(create.sessionId())!!, true)
         otp.register()
         assertEquals(UiEvent.NavigateToMain, await { otp.events.first() })
 

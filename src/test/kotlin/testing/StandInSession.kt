@@ -10,7 +10,10 @@ import kotlinx.coroutines.test.resetMain
 import network.AuthApi
 import network.networkModule
 import network.primaryClientQualifier
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
 import org.koin.core.context.stopKoin
+import org.koin.core.module.Module
 import org.koin.dsl.koinApplication
 import storage.FileStorage
 import stubs.BackendStub
@@ -29,6 +32,31 @@ fun signInOnStandIn(storage: String, dir: File, phone: String, password: String)
     login.koin.get<HttpClient>(primaryClientQualifier()).close()
     login.close()
     return stub
+}
+
+/**
+ * The stand-in on a free port with the app pointed at it, and an isolated Koin of the app's network
+ * module with [modules], as a view-model or store test uses them; the storage [storage] lives under [dir].
+ */
+class StandInKoin(storage: String, dir: File, vararg modules: Module) : AutoCloseable {
+    val stub: BackendStub
+    private val app: KoinApplication
+    val koin: Koin get() = app.koin
+
+    init {
+        FileStorage.init(storage, dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        app = koinApplication { modules(networkModule, *modules) }
+    }
+
+    /** Closes the Koin's HTTP client and the Koin, stops the stand-in and forgets its address. */
+    override fun close() {
+        koin.get<HttpClient>(primaryClientQualifier()).close()
+        app.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
 }
 
 /** Ends what a screen test started: the screen's Koin, the test's main dispatcher and [stub]. */

@@ -3,7 +3,6 @@ package app.coursedetails
 import com.selvario.audio.AudioCatalog
 import courses.api.CourseDetailApi
 import courses.di.courseDetailModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -12,16 +11,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -33,29 +27,20 @@ class CourseDetailViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("course-detail-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, courseDetailModule) }
+        standIn = StandInKoin("course-detail-test", dir, courseDetailModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `locks paid lessons and sends a paid plan to the payment screen`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = CourseDetailViewModel(koin.koin.get<CourseDetailApi>(), "c-101", "COURSE")
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = CourseDetailViewModel(standIn.koin.get<CourseDetailApi>(), "c-101", "COURSE")
         val payment = CompletableDeferred<Triple<String, String, String>>()
         val navigation = launch {
             vm.handleNavigation({}, { _, _ -> }, { _, _ -> }, { id, amount, type -> payment.complete(Triple(id, amount, type)) },
@@ -88,7 +73,7 @@ class CourseDetailViewModelTest {
         navigation.cancel()
 
         // A catalogue course without a seeded page still opens, with its price.
-        val other = CourseDetailViewModel(koin.koin.get<CourseDetailApi>(), "c-103", "COURSE")
+        val other = CourseDetailViewModel(standIn.koin.get<CourseDetailApi>(), "c-103", "COURSE")
         other.load()
         val page = withTimeout(10_000) { other.uiState.first { it.contents != null } }
         assertEquals(listOf("THUMBNAIL", "TITLE", "DESCRIPTION", "PRICING"), page.contents!!.map { it.type })

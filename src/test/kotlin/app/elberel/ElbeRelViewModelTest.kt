@@ -1,21 +1,15 @@
 package app.elberel
 
 import app.search.di.searchModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -26,29 +20,20 @@ class ElbeRelViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("category-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, searchModule) }
+        standIn = StandInKoin("category-test", dir, searchModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `pages a category's courses and narrows them to a subcategory`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
         val loaded = withTimeout(10_000) { vm.state.first { !it.isLoading && it.courses.page == 1 } }
         assertEquals(listOf(null, "Kharidar", "Nayab Subba", "Computer Operator"), loaded.subCategories.map { it.name })
         assertEquals(6, loaded.courses.items.size)
@@ -64,10 +49,10 @@ class ElbeRelViewModelTest {
         assertEquals(listOf("c-109", "c-106", "c-105", "c-101"), kharidar.courses.items.map { it.id })
 
         // Opened from a home tile with a blank title, the page takes the category's own name.
-        val untitled = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-1", "")
+        val untitled = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-1", "")
         assertEquals("Loksewa", withTimeout(10_000) { untitled.state.first { it.categoryName != null } }.categoryName)
 
-        val missing = ElbeRelViewModel(koin.koin.get<ElbeRelApi>(), "cat-9", null)
+        val missing = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-9", null)
         val failed = withTimeout(10_000) { missing.state.first { it.error != null && it.courses.hasError } }
         assertEquals("This category is not available.", failed.error?.message)
     }

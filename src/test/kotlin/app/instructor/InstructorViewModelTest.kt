@@ -1,20 +1,15 @@
 package app.instructor
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
 import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import events.ChapterEvent
@@ -26,29 +21,20 @@ class InstructorViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("instructor-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule) }
+        standIn = StandInKoin("instructor-test", dir)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `loads the instructor with their courses and opens a course`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = ChapterBookmarkViewModel(InstructorApi(koin.koin.get(primaryClientQualifier())), "in-1")
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = ChapterBookmarkViewModel(InstructorApi(standIn.koin.get(primaryClientQualifier())), "in-1")
         val loaded = withTimeout(10_000) { vm.uiState.first { it.data != null } }
         assertEquals("Ram Thapa", loaded.data?.instructor?.name)
         assertEquals(2, loaded.data?.coursesCount)

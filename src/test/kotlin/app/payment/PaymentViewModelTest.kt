@@ -5,16 +5,12 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
 import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -27,29 +23,20 @@ class PaymentViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() = runBlocking {
-        FileStorage.init("payment-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule) }
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        standIn = StandInKoin("payment-test", dir)
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         Unit
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     private suspend fun loaded(): PaymentViewModel {
-        val vm = PaymentViewModel(koin.koin.get(primaryClientQualifier()), "c-101", "1999.0", "COURSE")
+        val vm = PaymentViewModel(standIn.koin.get(primaryClientQualifier()), "c-101", "1999.0", "COURSE")
         withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
         return vm
     }
@@ -67,7 +54,7 @@ class PaymentViewModelTest {
 
     @Test
     fun `eSewa runs splash, log-in and confirm, is refused, and nothing is paid`() = runBlocking {
-        val client = koin.koin.get<HttpClient>(primaryClientQualifier())
+        val client = standIn.koin.get<HttpClient>(primaryClientQualifier())
         val vm = loaded()
         vm.onGatewayClicked(com.selvario.models.PaymentChannelType.ESEWA)
         val start = withTimeout(10_000) { vm.events.first() } as events.AppEvent.Action

@@ -1,20 +1,15 @@
 package app.sectioncategory
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
 import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -24,29 +19,20 @@ class SectionCategoryViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("section-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule) }
+        standIn = StandInKoin("section-test", dir)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `lists the categories of a courses section with their course counts`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val api = SectionCategoryApi(koin.koin.get(primaryClientQualifier()))
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val api = SectionCategoryApi(standIn.koin.get(primaryClientQualifier()))
         val vm = SectionCategoryViewModel(api, "cw-1")
         val loaded = withTimeout(10_000) { vm.state.first { !it.isLoading && it.categories.isNotEmpty() } }
         assertEquals("Popular courses", loaded.title)

@@ -1,21 +1,15 @@
 package app.testscore
 
 import courses.di.testScoreModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -25,29 +19,20 @@ class TestScoreViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("testscore-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, testScoreModule) }
+        standIn = StandInKoin("testscore-test", dir, testScoreModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `scores the latest attempt from its answers and opens an answer`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = TestScoreViewModel(koin.koin.get(), "t-201", null, null)
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = TestScoreViewModel(standIn.koin.get(), "t-201", null, null)
         val score = withTimeout(10_000) { vm.state.first { it.score != null } }.score!!
         // 2 right (2 + 1 marks), 2 wrong (one with 0.5 negative marks), 1 skipped, out of 9.
         assertEquals("r-1001-1", score.attemptId)

@@ -2,21 +2,15 @@ package ui.testinstruction
 
 import courses.api.CoursesApi
 import courses.di.coursesModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -26,29 +20,20 @@ class TestTakingViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("courses-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, coursesModule) }
+        standIn = StandInKoin("courses-test", dir, coursesModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `loads a live test and starts, continues and restarts its attempt`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = TestTakingViewModel(koin.koin.get<CoursesApi>(), "t-202", null)
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = TestTakingViewModel(standIn.koin.get<CoursesApi>(), "t-202", null)
         val loaded = withTimeout(10_000) { vm.state.first { it.testInfo != null } }
         assertEquals("Weekly Live Test: Algebra", vm.title())
         assertEquals(LiveTestPhase.MID_TEST_LIVE, loaded.livePhase)

@@ -2,21 +2,15 @@ package app.leaderboard.ui
 
 import courses.api.Courses2Api
 import courses.di.courses2Module
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -27,29 +21,20 @@ class LeaderboardViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("leaderboard-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, courses2Module) }
+        standIn = StandInKoin("leaderboard-test", dir, courses2Module)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `ranks the test's students and pages through them`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = LeaderboardViewModel(koin.koin.get<Courses2Api>(), "t-201", "Physics")
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = LeaderboardViewModel(standIn.koin.get<Courses2Api>(), "t-201", "Physics")
         val first = withTimeout(10_000) { vm.uiState.first { it.state.items.isNotEmpty() } }
         assertEquals(10, first.state.items.size)
         assertEquals(12, first.totalStudents)

@@ -1,19 +1,13 @@
 package com.selvario.accounts
 
 import app.accounts.ui.ClaimForm
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -24,29 +18,20 @@ class AccountsStoreTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("accounts-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, accountsModule) }
+        standIn = StandInKoin("accounts-test", dir, accountsModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `pages my claims, sends a draft and decides one waiting for me`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000002", null, "ram#teach1")
-        val store = koin.koin.get<AccountsStore>()
+        standIn.koin.get<AuthApi>().login("9800000002", null, "ram#teach1")
+        val store = standIn.koin.get<AccountsStore>()
         store.refresh()
         val status = store.status.value!!
         assertTrue(status.isActive() && status.isWaiting())

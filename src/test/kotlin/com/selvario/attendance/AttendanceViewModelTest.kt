@@ -1,20 +1,14 @@
 package com.selvario.attendance
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import java.time.LocalDate
 import java.time.ZoneId
@@ -30,28 +24,19 @@ class AttendanceViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("attendance-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, attendanceModule) }
+        standIn = StandInKoin("attendance-test", dir, attendanceModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     private suspend fun signIn(phone: String, password: String): AttendanceViewModel {
-        koin.koin.get<AuthApi>().login(phone, null, password)
-        return koin.koin.get<AttendanceViewModel>().also { it.refresh(); it.reload() }
+        standIn.koin.get<AuthApi>().login(phone, null, password)
+        return standIn.koin.get<AttendanceViewModel>().also { it.refresh(); it.reload() }
     }
 
     /** The code the seeded open class (secret 4821) shows now; it changes every 60 s. */

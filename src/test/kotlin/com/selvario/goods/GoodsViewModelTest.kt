@@ -1,20 +1,14 @@
 package com.selvario.goods
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -27,29 +21,20 @@ class GoodsViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("goods-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, goodsModule) }
+        standIn = StandInKoin("goods-test", dir, goodsModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `gives an address, then marks a delivery received`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = koin.koin.get<GoodsViewModel>()
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = standIn.koin.get<GoodsViewModel>()
         vm.loadShipments()
         val list = withTimeout(10_000) { vm.shipments.first { it.data != null } }.data!!
         assertEquals(listOf("sh-101", "sh-102", "sh-103"), list.map { it.id })

@@ -1,21 +1,15 @@
 package com.selvario.learn
 
 import app.home.homeModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -28,27 +22,18 @@ class LearnViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
     private lateinit var vm: LearnViewModel
 
     @BeforeEach
     fun start() = runBlocking {
-        FileStorage.init("learn-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, homeModule) }
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        vm = koin.koin.get()
+        standIn = StandInKoin("learn-test", dir, homeModule)
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        vm = standIn.koin.get()
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `daily questions are checked against the bank and today's test opens`() = runBlocking {

@@ -1,20 +1,14 @@
 package com.selvario.payroll
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -25,29 +19,20 @@ class PayrollViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("payroll-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, payrollModule) }
+        standIn = StandInKoin("payroll-test", dir, payrollModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `pages the teacher's payslips and sums a slip`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000002", null, "ram#teach1")
-        val vm = koin.koin.get<PayrollViewModel>()
+        standIn.koin.get<AuthApi>().login("9800000002", null, "ram#teach1")
+        val vm = standIn.koin.get<PayrollViewModel>()
         vm.refresh(true)
         val status = withTimeout(10_000) { vm.statusFlow().first { it != null } }!!
         assertTrue(status.isEmployee && status.enabled && status.hasIncentive)
