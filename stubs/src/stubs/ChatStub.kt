@@ -51,6 +51,9 @@
  *                                       teachers (staff: everyone); with q the people whose name or a word of it
  *                                       starts with q; 400 a q under two letters.
  * POST /api/chats/{id}/leave           token -> {}: the user leaves the group (400 a one-to-one chat).
+ * POST /api/chats/{id}/theme           token, {theme?} -> the ChatSummary with its themeName: the group's
+ *                                       owner sets (or without theme clears) the theme every member sees;
+ *                                       400 a one-to-one chat, 403 another member.
  * 401 without a valid session token, 404 for a chat the user is not in.
  */
 package stubs
@@ -117,6 +120,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         var owner: String? = null
         /** The id of the stored file of the group's picture. */
         var picture: Long? = null
+        /** The theme the owner set for the whole group. */
+        var theme: String? = null
     }
 
     private val people = mutableMapOf<String, String>()
@@ -537,6 +542,16 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         return summary(chat, me)
     }
 
+    /** The group's owner sets its theme for everyone, or clears it without {theme}. */
+    @Synchronized
+    fun theme(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = group(chatId, me)
+        if (chat.owner != me) throw StubError(403, "Not allowed", "Only the group's owner sets its theme.")
+        chat.theme = body.str("theme")
+        return summary(chat, me)
+    }
+
     /** The user leaves the group; it drops from the user's list. */
     @Synchronized
     fun leave(token: String?, chatId: String): JsonObject {
@@ -576,6 +591,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             put("pinned", flag(chat.id, me, "pinned"))
             put("blocked", flag(chat.id, me, "blocked"))
             if (!chat.group) chat.members.firstOrNull { it != me }?.let { put("peerUserId", it) }
+            if (chat.group) put("role", if (me == chat.owner) "owner" else "member")
+            chat.theme?.let { put("themeName", it) }
         }
     }
 
@@ -696,6 +713,7 @@ fun Route.chatRoutes(data: StubData) {
         val base = "http://${call.request.local.serverHost}:${call.request.local.serverPort}"
         call.chatAnswer(data) { token, body -> store.picture(token, call.parameters["id"]!!, body, base) }
     }
+    post("/api/chats/{id}/theme") { call.chatAnswer(data) { token, body -> store.theme(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/leave") { call.chatAnswer(data) { token, _ -> store.leave(token, call.parameters["id"]!!) } }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }

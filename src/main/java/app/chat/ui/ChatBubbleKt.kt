@@ -323,7 +323,7 @@ fun ChatBubble(
                     modifier = Modifier
                         .widthIn(max = maxBubble)
                         .then(
-                            if (mine && theme?.bubbleBrush != null) Modifier.background(theme.bubbleBrush, shape)
+                            if (mine && theme?.gradient != null) Modifier.background(theme.gradient, shape)
                             else Modifier.background(bubbleColor, shape)
                         )
                         .combinedClickable(

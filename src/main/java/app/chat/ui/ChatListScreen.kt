@@ -22,6 +22,8 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.ui.graphics.Color
 import com.selvario.chat.ChatStore
@@ -81,6 +83,8 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
     var reporting by remember { mutableStateOf<ChatSummary?>(null) }
     var blocking by remember { mutableStateOf<ChatSummary?>(null) }
     var newChat by remember { mutableStateOf(false) }
+    var menuOpen by remember { mutableStateOf(false) }
+    var themePage by remember { mutableStateOf(false) }
     val selectedKey = remember { mutableStateOf<String?>(null) }
     val timestamps = remember { derivedStateOf { store.chatsFlow().value.associate { it.key to it.lastAt } } }
     val drafts = remember { mutableStateOf(emptyMap<String, String?>()) }
@@ -100,10 +104,20 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                     onClose = { selectedKey.value = null },
                     actions = chatActions(store, selected, scope, note, onReport = { reporting = it }, onBlock = { blocking = it }),
                 )
-            } else if (onBack != null) {
+            } else {
                 TopAppBar(
                     title = { Text("Chats") },
-                    navigationIcon = { IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
+                    navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
+                    actions = {
+                        IconButton(onClick = { menuOpen = true }, content = ChatListComposables.moreOptionsIcon)
+                        DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+                            DropdownMenuItem(
+                                text = ChatListComposables.chatThemeText,
+                                onClick = { menuOpen = false; themePage = true },
+                                leadingIcon = ChatListComposables.chatThemeIcon,
+                            )
+                        }
+                    },
                 )
             }
             AnimatedVisibility(refreshing, Modifier.align(Alignment.CenterHorizontally), content = ChatListComposables.connectingText)
@@ -163,6 +177,8 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
         onDismiss = { newChat = false }, onOpened = { newChat = false; onOpenChat(it.id, it.title) },
         ai = onOpenAi?.let { "Ask the assistant" }, onAi = { newChat = false; onOpenAi?.invoke() },
     )
+    // The theme of all chats; the page reports "Theme saved" in the list's snackbar.
+    if (themePage) ChatThemePage(store, null, onDismiss = { themePage = false }, say = note)
     reporting?.let { chat -> ReportChatDialog(store, chat, scope, note) { reporting = null } }
     blocking?.let { chat ->
         AlertDialog(

@@ -50,9 +50,9 @@ fun lookOf(store: ChatStore, pick: ThemePick): ChatThemeConfig? {
     val pathResolver = remember(store) { store::wallpaperPath }
     return lookOf(
         pick,
-        ChatLookEnv(
-            customThemes = settings?.theme?.customThemes ?: emptyList(),
-            photoPathResolver = pathResolver
+        ChatThemeSettings2(
+            custom = settings?.theme?.customThemes ?: emptyList(),
+            photoPath = pathResolver
         )
     )
 }
@@ -61,12 +61,12 @@ fun lookOf(store: ChatStore, pick: ThemePick): ChatThemeConfig? {
  * Overload that takes the custom themes and the wallpaper path resolver directly.
  */
 @Composable
-fun lookOf(pick: ThemePick, env: ChatLookEnv): ChatThemeConfig? {
+fun lookOf(pick: ThemePick, env: ChatThemeSettings2): ChatThemeConfig? {
     // A surface luminance below 0.5 picks the dark variant.
     val dark = MaterialTheme.colorScheme.surface.luminance() < 0.5f
     // The resolver is not a key, so a new resolver alone does not resolve the look again.
-    return remember(pick, dark, env.customThemes) {
-        WallpaperRegistry.resolve(pick, dark, env.customThemes, env.photoPathResolver)
+    return remember(pick, dark, env.custom) {
+        WallpaperRegistry.resolve(pick, dark, env.custom, env.photoPath)
             ?.let { ChatThemeConfig(it) }
     }
 }
@@ -135,7 +135,7 @@ fun ProvideChatLook(look: ChatThemeConfig?, content: @Composable () -> Unit) {
 @Composable
 fun BoxScope.ChatWallpaper(look: ChatThemeConfig?) {
     // Without custom colours nothing is drawn, not even the base colour.
-    if (look == null || !look.hasCustomColors()) return
+    if (look == null || !look.hasCustomColors) return
     // Without a primary colour, the gradient starts from transparent.
     val baseColor = look.primaryColor ?: Color.Transparent
     val base = Modifier.matchParentSize()
@@ -168,7 +168,7 @@ fun BoxScope.ChatWallpaper(look: ChatThemeConfig?) {
             }
         }
         val pattern = look.pattern
-        val patternColor = look.gradient
+        val patternColor = look.tertiaryColor
         if (pattern != null && patternColor != null) {
             val density = androidx.compose.ui.platform.LocalDensity.current.density
             Box(
@@ -188,6 +188,9 @@ fun BoxScope.ChatWallpaper(look: ChatThemeConfig?) {
  * Static local: a new value recomposes everything under the provider.
  */
 val lookProvider = staticCompositionLocalOf<ChatThemeConfig?> { null }
+
+/** The look of a chat, as the theme page's previews name it. */
+typealias ChatLook = ChatThemeConfig
 
 /**
  * Both caches are shared by every wallpaper. The path cache is keyed by shape id and is never

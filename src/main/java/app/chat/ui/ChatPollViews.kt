@@ -29,9 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -43,10 +41,8 @@ import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The chat's theme as the bubbles read it: the accent of my bubbles and their fill. */
-class BubbleTheme(val accentColor: Color? = null, val bubbleBrush: Brush? = null)
-
-val LocalChatTheme = staticCompositionLocalOf<BubbleTheme?> { null }
+/** The chat's look as the bubbles read it (the accent of my bubbles and their fill), set by ProvideChatLook. */
+val LocalChatTheme = lookProvider
 
 /** The sender's side of a poll or event bubble: cancel is theirs alone. */
 class PollContext(val mine: Boolean = false, val onCancel: () -> Unit = {})

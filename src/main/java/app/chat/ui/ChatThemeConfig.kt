@@ -1,21 +1,25 @@
 package app.chat.ui
 
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toArgb
 import com.selvario.chat.ThemeMode
 import com.selvario.chat.ThemePattern
-import com.selvario.chat.theme.WallpaperRegistry
+import com.selvario.chat.WallpaperRegistry
 
 class ChatThemeConfig(
     val mode: ThemeMode,
 ) {
-    val primaryColor: ay.o? = ThemeColors.parseColor(mode.primaryColor)
-    val secondaryColor: ay.o? = ThemeColors.parseColor(mode.secondaryColor)
+    val primaryColor: Color? = parseColor(mode.primaryColor)
+    val secondaryColor: Color? = parseColor(mode.secondaryColor)
     /**
      * Null when patternId is null or has no entry in the registry's patterns.
      */
     val pattern: ThemePattern? = mode.patternId?.let { id ->
-        WallpaperRegistry.getInstance().patterns[id]
+        WallpaperRegistry.patterns[id]
     }
-    val tertiaryColor: ay.o? = ThemeColors.parseColor(mode.tertiaryColor)
+    val tertiaryColor: Color? = parseColor(mode.tertiaryColor)
     val title: String? = mode.title
     /**
      * Falls back to title, so both are null only when title is null.
@@ -25,32 +29,38 @@ class ChatThemeConfig(
      * Clamped to 0..0.8. For example, 1.2 becomes 0.8 and -0.1 becomes 0.
      */
     val scale: Float = mode.scale.coerceIn(0f, 0.8f)
-    val backgroundColor: ay.o? = ThemeColors.parseColor(mode.backgroundColor)
+    val backgroundColor: Color? = parseColor(mode.backgroundColor)
 
-    private val accentColorField: ay.o? = ThemeColors.parseColor(mode.accentColor)
-    private val surfaceColorField: ay.o? = ThemeColors.parseColor(mode.surfaceColor)
-    private val textColorField: ay.o? = ThemeColors.parseColor(mode.textColor)
-    private val iconColorField: ay.o? = ThemeColors.parseColor(mode.iconColor)
-    private val dividerColor: ay.o? = ThemeColors.parseColor(mode.dividerColor)
+    private val accentColorField: Color? = parseColor(mode.accentColor)
+    private val surfaceColorField: Color? = parseColor(mode.surfaceColor)
+    private val textColorField: Color? = parseColor(mode.textColor)
+    private val iconColorField: Color? = parseColor(mode.iconColor)
+    private val dividerColor: Color? = parseColor(mode.dividerColor)
     /**
      * Built only when both backgroundColor and accentColorField parse. Otherwise the gradient is
      * null.
      */
-    val gradient: ay.h? = if (backgroundColor != null && accentColorField != null) {
-        ay.h.a.b(listOf(backgroundColor, accentColorField))
+    val gradient: Brush? = if (backgroundColor != null && accentColorField != null) {
+        Brush.verticalGradient(listOf(backgroundColor, accentColorField))
     } else {
         null
     }
     /**
-     * Kept only when ay.r_2.b of its a() value is over 0.6. Otherwise null.
+     * Kept only when its luminance is over 0.6. Otherwise null.
      */
-    val highlightColor: ay.o? = surfaceColorField?.takeIf { color ->
-        ay.r_2.b(color.a()) > 0.6f
+    val highlightColor: Color? = surfaceColorField?.takeIf { color ->
+        color.luminance() > 0.6f
     }
-    val accentColor: ay.o? get() = surfaceColorField
-    val surfaceColor: ay.o? get() = textColorField
-    val textColor: ay.o? get() = iconColorField
-    val iconColor: ay.o? get() = dividerColor
+    val accentColor: Color? get() = accentColorField
+    val surfaceColor: Color? get() = surfaceColorField
+    val textColor: Color? get() = textColorField
+    val iconColor: Color? get() = iconColorField
+    val onBackgroundColor: Color? = parseColor(mode.onBackgroundColor)
+    /** The bubble colours as ARGB: the own bubbles, the others' and their texts. */
+    val myDefault: Int? get() = backgroundColor?.toArgb()
+    val otherDefault: Int? get() = surfaceColor?.toArgb()
+    val myBubbleText: Int? get() = onBackgroundColor?.toArgb()
+    val otherBubbleText: Int? get() = textColor?.toArgb()
 
     /**
      * True when primaryColor parses or title is set. Other fields do not count.

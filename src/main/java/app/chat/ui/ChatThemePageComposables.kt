@@ -1,8 +1,13 @@
 package app.chat.ui
 
-import P.E
-import P.al_2
-import P.cc
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Group
+import androidx.compose.material.icons.filled.Wallpaper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
@@ -24,14 +29,14 @@ internal object ChatThemePageComposables {
      */
     internal val wallpaperIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(
-            cc.a(K.a.d_2.a),
+            Icons.Filled.Wallpaper,
             contentDescription = null,
         )
     }
 
     internal val wallpaperTrailingIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(
-            M.i.a(K.a.a_2.b.a),
+            Icons.AutoMirrored.Filled.KeyboardArrowRight,
             contentDescription = null,
         )
     }
@@ -48,35 +53,35 @@ internal object ChatThemePageComposables {
 
     internal val groupThemeIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(
-            al_2.a(K.a.d_2.a),
+            Icons.Filled.Group,
             contentDescription = null,
         )
     }
 
-    internal val resetButtonLabel: @Composable n.aK_2.() -> Unit = {
+    internal val resetButtonLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text("Reset")
     }
 
     /**
-     * The receiver type d.k_2 limits this lambda to callers that provide that scope.
+     * The receiver type AnimatedVisibilityScope limits this lambda to callers that provide that scope.
      */
-    internal val themeCardPreview: @Composable d.k_2.() -> Unit = {
+    internal val themeCardPreview: @Composable AnimatedVisibilityScope.() -> Unit = {
         androidx.compose.foundation.layout.Box(
             modifier = androidx.compose.ui.Modifier
                 .size(20.dp)
                 .background(
-                    color = MaterialTheme.colorScheme.a(),
-                    shape = w.g_2.a(),
+                    color = MaterialTheme.colorScheme.primary,
+                    shape = CircleShape,
                 ),
-            contentAlignment = androidx.compose.ui.Alignment.Companion.e(),
+            contentAlignment = androidx.compose.ui.Alignment.Center,
         ) {
             // A 14dp icon inside the 20dp box leaves 6dp of coloured background around it. The
-            // tint comes from colorScheme.b() and the fill from colorScheme.a().
+            // tint comes from onPrimary and the fill from primary.
             androidx.compose.material3.Icon(
-                E.a(K.a.d_2.a),
+                Icons.Filled.Check,
                 contentDescription = null,
                 modifier = androidx.compose.ui.Modifier.size(14.dp),
-                tint = MaterialTheme.colorScheme.b(),
+                tint = MaterialTheme.colorScheme.onPrimary,
             )
         }
     }

@@ -172,6 +172,8 @@ fun ChatScreen(
     val chats = store as? ChatStore
     val summary = remember(chats, chatId) { chats?.chatsFlow()?.value?.firstOrNull { it.id == chatId } }
     val isGroup = summary?.isGroup == true
+    // The app's own chats are drawn in the theme picked for them, their group or all chats.
+    val look = chats?.let { rememberChatLook(it, chatId, summary?.themeName) }
     // Taken when the thread opens, before it is marked read.
     val unreadAtOpen = remember(chatId) { summary?.unreadCount ?: 0 }
     val names = remember(state.entries) { state.entries.associate { it.message.senderId to it.message.senderName } }
@@ -286,7 +288,7 @@ fun ChatScreen(
                     }
                 }
             }
-            Box(Modifier.weight(1f).fillMaxWidth()) {
+            ChatLookBox(look, Modifier.weight(1f).fillMaxWidth()) {
                 if (!state.loaded) {
                     CircularProgressIndicator(Modifier.align(Alignment.Center).size(28.dp), strokeWidth = 2.5.dp)
                 } else if (state.entries.isEmpty()) {

@@ -25,7 +25,7 @@ internal class ResetThemeTask(
             return
         }
         // A null summary id clears the global pick.
-        store.saveThemePick(summary?.id, null)
+        store.saveTheme(summary?.id, null, false)
         onDone()
         onMessage(if (summary == null) "Chats are back to the default theme"
         else "This chat is back to the default theme")

@@ -29,16 +29,16 @@ internal class SetThemeTask(
             // A pick with neither wallpaper nor bubble is saved as null, clearing the chat's
             // custom pick.
             val kept = pickState.value.takeIf { it.wallpaper != null || it.bubble != null }
-            store.saveThemePick(summary.id, kept)
+            store.saveTheme(summary.id, kept, false)
             onDone()
             onMessage("Theme set")
             return
         }
         // Without a given pick, saving is skipped when the chosen theme equals the stored one
-        val saved = if (pick == null) store.getThemePick(summary?.id, summary?.themeName) else null
+        val saved = if (pick == null) store.themePickFor(summary?.id, summary?.themeName) else null
         // A null summary id saves the global pick.
         if (pick != null || pickState.value != saved) {
-            store.saveThemePick(summary?.id, pickState.value)
+            store.saveTheme(summary?.id, pickState.value, false)
             onDone()
         } else {
             onDone()

@@ -30,7 +30,7 @@ data class ChatGuest(val id: String, val name: String, val role: String = "", va
 
 /** What the institute lets this user do in chats. */
 @Serializable
-data class ChatSettings(val guestsAllowed: Boolean = false) {
+data class ChatSettings(val guestsAllowed: Boolean = false, val theme: InstituteThemes? = null) {
     /** Whether a student may search classmates to start a chat. */
     fun canInviteGuests(): Boolean = guestsAllowed
 }

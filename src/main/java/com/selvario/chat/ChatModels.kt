@@ -30,6 +30,10 @@ data class ChatSummary(
     val restriction: String? = null,
     /** The WhatsApp number of an office chat, its own or linked into it. */
     val phone: String? = null,
+    /** A group member's role ("owner", "manager" …), the chat's kind and the theme set for the group. */
+    val role: String? = null,
+    val kind: String? = null,
+    val themeName: String? = null,
 ) {
     /** The title under the name ChatNotificationHost reads. */
     val name: String get() = title

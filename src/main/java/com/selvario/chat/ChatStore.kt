@@ -21,6 +21,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import io.github.vinceglb.filekit.PlatformFile
+import io.github.vinceglb.filekit.extension
+import io.github.vinceglb.filekit.readBytes
+import kotlinx.serialization.json.Json
+import storage.FileStorage
+import java.io.File
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -479,6 +485,86 @@ class ChatStore(
         runCatching { response.body<ErrorDataResponse>() }.getOrNull()?.message
             ?: response.status.description
 
+    private val themePicks by lazy {
+        MutableStateFlow(FileStorage.getString(THEME_PREFS_KEY)?.let { runCatching { Json.decodeFromString<ThemePrefs>(it) }.getOrNull() } ?: ThemePrefs())
+    }
+    /** The theme picks kept on this device: the one for all chats and those of single chats. */
+    val themePrefs: StateFlow<ThemePrefs> get() = themePicks.asStateFlow()
+
+    /** The pick a chat is drawn with: its own, else the theme its group was given, else the one for all chats. */
+    fun themePickFor(chatId: String?, chatTheme: String?): ThemePick {
+        val prefs = themePicks.value
+        return chatId?.let { prefs.byChat[it] } ?: ThemePick.fromKey(chatTheme) ?: prefs.current ?: ThemePick()
+    }
+
+    /** Where the theme page starts when nothing is saved: the group's theme, else the default theme. */
+    fun defaultPick(chatId: String?, kind: String?): ThemePick =
+        ThemePick.fromKey(chats.value.firstOrNull { it.id == chatId }?.themeName) ?: ThemePick()
+
+    /**
+     * Keeps [pick] for [chatId] (null: all chats) on this device; a null pick resets it. With
+     * [forGroup] the pick is first set as the group's theme on the server. Null when saved, else
+     * the error.
+     */
+    suspend fun saveTheme(chatId: String?, pick: ThemePick?, forGroup: Boolean): String? {
+        if (forGroup && chatId != null) setThemeName(chatId, pick?.key())?.let { return it }
+        themePicks.update { prefs ->
+            when {
+                chatId == null -> prefs.copy(current = pick)
+                pick == null -> prefs.copy(byChat = prefs.byChat - chatId)
+                else -> prefs.copy(byChat = prefs.byChat + (chatId to pick))
+            }
+        }
+        FileStorage.putString(THEME_PREFS_KEY, Json.encodeToString(themePicks.value))
+        return null
+    }
+
+    /** Sets the theme every member of the group [chatId] sees; null clears it. Null when done, else the error. */
+    suspend fun setThemeName(chatId: String, name: String?): String? {
+        val response = call {
+            client.post("$basePath/$chatId/theme") {
+                contentType(ContentType.Application.Json)
+                setBody(ThemeNameBody(name))
+            }
+        } ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        val chat = response.body<ChatSummary>()
+        chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
+        return null
+    }
+
+    /**
+     * Saves [pick] as [chat]'s theme (for the whole group where the user owns it); the theme id
+     * it now has, or "" when reset or not saved.
+     */
+    suspend fun setChatTheme(chat: ChatSummary, pick: ThemePick?): String =
+        if (saveTheme(chat.id, pick, chat.role == "owner") == null) pick?.themeId.orEmpty() else ""
+
+    /** Deletes the wallpaper photos that no saved pick uses; the names of those left. */
+    fun cleanupUnusedThemes(): Set<String> {
+        discardUnusedWallpapers(wallpaperDir().list()?.toSet().orEmpty())
+        return wallpaperDir().list()?.toSet().orEmpty()
+    }
+
+    /** The file a saved wallpaper photo is read from, or null when it is gone. */
+    fun wallpaperPath(name: String): String? = File(wallpaperDir(), name).takeIf { it.isFile }?.path
+
+    /** Copies a picked photo into the app's wallpapers; its name, or null when it could not be read. */
+    suspend fun saveWallpaper(file: PlatformFile): String? = runCatching {
+        val name = "${UUID.randomUUID()}.${file.extension.ifBlank { "jpg" }}"
+        File(wallpaperDir().apply { mkdirs() }, name).writeBytes(file.readBytes())
+        name
+    }.getOrNull()
+
+    /** Deletes the photos of [names] that no saved pick uses. */
+    fun discardUnusedWallpapers(names: Set<String>) {
+        val prefs = themePicks.value
+        val used = (listOfNotNull(prefs.current) + prefs.byChat.values).mapNotNull { it.wallpaperPath }.toSet()
+        (names - used).forEach { File(wallpaperDir(), it).delete() }
+    }
+
+    private fun wallpaperDir() = File(System.getProperty("user.home"), ".SelvaRio/wallpapers")
+
     companion object {
         /** One line that stands for a message in sheets and lists: its text, or what it holds. */
         fun preview(message: ChatMessage): String = when {
@@ -496,6 +582,7 @@ class ChatStore(
         }
 
         const val PAGE_SIZE = 30
+        private const val THEME_PREFS_KEY = "chat_theme_prefs"
         private const val NO_CONNECTION = "Could not reach the server. Check your connection."
     }
 }
