@@ -129,54 +129,57 @@ fun ChatThemePage(store: ChatStore, chat: ChatSummary?, onDismiss: () -> Unit,
 
     val subtitle = chat?.title ?: "All chats"
     ChatFullPage("Chat theme", onDismiss, subtitle) {
-        ThemeCard(catalog, theme, darkPreview, Modifier.fillMaxWidth().padding(16.dp))
+        // The page scrolls, so the grids and the buttons stay reachable in a short window.
+        Column(Modifier.verticalScroll(rememberScrollState())) {
+            ThemeCard(catalog, theme, darkPreview, Modifier.fillMaxWidth().padding(16.dp))
 
-        Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp),
-            verticalAlignment = Alignment.CenterVertically) {
-            Text("Dark preview", Modifier.weight(1f))
-            Switch(darkPreview, { darkPreview = it })
-        }
-
-        SectionLabel("Chat theme")
-        ThemeGrid(catalog, ThemeCatalog.allThemes(palettes), theme.themeId ?: ThemeCatalog.themes.first().id) { theme = theme.copy(themeId = it) }
-
-        SectionLabel("Wallpaper")
-        Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp),
-            verticalAlignment = Alignment.CenterVertically) {
-            Text("Current: ${wallpaperLabel(theme)}", Modifier.weight(1f),
-                style = MaterialTheme.typography.titleSmall)
-            TextButton({ showWallpaperSheet = true }) {
-                Text("Change")
+            Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp),
+                verticalAlignment = Alignment.CenterVertically) {
+                Text("Dark preview", Modifier.weight(1f))
+                Switch(darkPreview, { darkPreview = it })
             }
-        }
 
-        Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.End) {
-            // Reset is offered only when this chat, or the global setting, already has a saved
-            // pick.
-            if (chatPick != null) {
-                TextButton({
+            SectionLabel("Chat theme")
+            ThemeGrid(catalog, ThemeCatalog.allThemes(palettes), theme.themeId ?: ThemeCatalog.themes.first().id) { theme = theme.copy(themeId = it) }
+
+            SectionLabel("Wallpaper")
+            Row(Modifier.fillMaxWidth().padding(horizontal = 20.dp),
+                verticalAlignment = Alignment.CenterVertically) {
+                Text("Current: ${wallpaperLabel(theme)}", Modifier.weight(1f),
+                    style = MaterialTheme.typography.titleSmall)
+                TextButton({ showWallpaperSheet = true }) {
+                    Text("Change")
+                }
+            }
+
+            Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.End) {
+                // Reset is offered only when this chat, or the global setting, already has a saved
+                // pick.
+                if (chatPick != null) {
+                    TextButton({
+                        scope.launch {
+                            // Saves null in place of a pick, then closes the page without the "Theme
+                            // saved" message.
+                            store.saveTheme(chat?.id, null, canEdit)
+                            onDismiss()
+                        }
+                    }) {
+                        Text("Reset to default")
+                    }
+                }
+                Button({
+                    // Disables Save until the save coroutine finishes, so a double tap doesn't start
+                    // two saves.
+                    saving = true
                     scope.launch {
-                        // Saves null in place of a pick, then closes the page without the "Theme
-                        // saved" message.
-                        store.saveTheme(chat?.id, null, canEdit)
+                        store.saveTheme(chat?.id, theme, canEdit)
+                        saving = false
+                        say("Theme saved")
                         onDismiss()
                     }
-                }) {
-                    Text("Reset to default")
+                }, enabled = !saving) {
+                    Text("Save")
                 }
-            }
-            Button({
-                // Disables Save until the save coroutine finishes, so a double tap doesn't start
-                // two saves.
-                saving = true
-                scope.launch {
-                    store.saveTheme(chat?.id, theme, canEdit)
-                    saving = false
-                    say("Theme saved")
-                    onDismiss()
-                }
-            }, enabled = !saving) {
-                Text("Save")
             }
         }
     }
