@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (stubs/): the short real video that the lesson videos play, made
  * once at start. With ffmpeg on the machine it is ffmpeg's test picture and tone (6 s, 320x180,
- * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file, and the
+ * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file (and a 160x90
+ * copy, the lower download quality), and the
  * same cut into 2 s MPEG-TS segments as an HLS playlist whose segments are AES-128-CBC encrypted
  * here with a key made at start. Without ffmpeg there is no video to serve and the media
  * endpoints answer 404.
@@ -21,6 +22,9 @@ class VideoMedia(private val dir: File) {
     private val iv: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }
 
     val mp4: File get() = File(dir, "lesson.mp4")
+
+    /** The same video at 160x90, the lower of the two download qualities. */
+    val small: File get() = File(dir, "lesson-90.mp4")
 
     /** True once the MP4 and the encrypted HLS copy exist. */
     val ready: Boolean by lazy { make() }
@@ -42,6 +46,9 @@ class VideoMedia(private val dir: File) {
             "ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=25",
             "-f", "lavfi", "-i", "sine=frequency=440", "-t", "6", "-c:v", "libx264", "-g", "50", "-pix_fmt", "yuv420p",
             "-c:a", "aac", "-shortest", "-movflags", "+faststart", mp4.name,
+        ) && run(
+            "ffmpeg", "-y", "-loglevel", "error", "-i", mp4.name, "-vf", "scale=160:90", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+            "-c:a", "copy", "-movflags", "+faststart", small.name,
         ) && run(
             "ffmpeg", "-y", "-loglevel", "error", "-i", mp4.name, "-c", "copy", "-f", "hls", "-hls_time", "2",
             "-hls_playlist_type", "vod", "-hls_segment_filename", "seg%d.ts", "plain.m3u8",

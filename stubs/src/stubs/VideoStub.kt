@@ -5,7 +5,9 @@
  * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
  *                                                 durationMs, positionMs, chapterTitle, items,
  *                                                 chapters (title, startSeconds), keyUri (the
- *                                                 HLS copy's key, base64url, for an .m3u8 url)}: the
+ *                                                 HLS copy's key, base64url, for an .m3u8 url),
+ *                                                 qualities [{bandwidth, label, url}] (the MP4
+ *                                                 files it downloads as, with no ffmpeg none)}: the
  *                                                 video with that url and its chapter's items; 404
  * POST   /api/videos/{id}/progress               token, {positionMs} -> {positionMs}; 400 below 0; 404
  * GET    /api/videos/{id}/comments?sort=&page=&parentId=
@@ -26,7 +28,8 @@
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
  *                                                 out); 400 page < 1; 404
- * GET    /api/videos/media/{file}                -> the short real video made at start (VideoMedia);
+ * GET    /api/videos/media/{file}?height=90      -> the short real video made at start (VideoMedia),
+ *                                                 its 160x90 copy with height=90;
  *                                                 404 for an unknown video or with no ffmpeg
  * GET    /api/videos/hls/index.m3u8, /{seg}.ts   -> the same video as AES-128 HLS; 404 with no ffmpeg
  * 401 without a valid session token (the session rules are StubData's).
@@ -111,6 +114,16 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
                 // The encrypted HLS copy comes with its segments' key, base64url.
                 if (video.str("url").orEmpty().endsWith(".m3u8")) {
                     put("keyUri", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(this@VideoStore.video.key))
+                }
+                // A served file comes in the two sizes that VideoMedia makes, each at its real bit rate.
+                val file = "api/videos/media/$id.mp4"
+                if (!video.str("url").orEmpty().startsWith("http") && this@VideoStore.video.ready) {
+                    put("qualities", JsonArray(listOf(
+                        Triple("180p", file, this@VideoStore.video.mp4),
+                        Triple("90p", "$file?height=90", this@VideoStore.video.small),
+                    ).map { (label, url, f) ->
+                        buildJsonObject { put("bandwidth", f.length() * 8 / 6.0); put("label", label); put("url", url) }
+                    }))
                 }
                 put("items", JsonArray(items.map { item ->
                     buildJsonObject {
@@ -264,13 +277,13 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
     /** The short real video made at start, for any known video file. */
     val video = VideoMedia(File(System.getProperty("java.io.tmpdir"), "selvario-stub-video-${ProcessHandle.current().pid()}"))
 
-    fun media(file: String): ByteArray {
+    fun media(file: String, height: Int? = null): ByteArray {
         val id = file.substringBeforeLast('.')
         val known = chapters.flatMap { it["items"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id } ||
             solutions.flatMap { it["videos"]?.jsonArray.orEmpty() }.map { it.jsonObject }.any { it.str("id") == id }
         if (!known) throw StubError(404, "Not found", "No such video.")
         if (!video.ready) throw StubError(404, "Not found", "The stand-in could not make a video (no ffmpeg).")
-        return video.mp4.readBytes()
+        return (if (height == 90) video.small else video.mp4).readBytes()
     }
 
     private fun likes(c: Comment) = c.seedLikes + c.likedBy.size
@@ -353,7 +366,7 @@ fun Route.videoRoutes(data: StubData) {
     }
     get("/api/videos/media/{file}") {
         try {
-            call.respondBytes(store.media(call.parameters["file"].orEmpty()), ContentType.parse("video/mp4"))
+            call.respondBytes(store.media(call.parameters["file"].orEmpty(), call.request.queryParameters["height"]?.toIntOrNull()), ContentType.parse("video/mp4"))
         } catch (e: StubError) {
             call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
         }

@@ -8,6 +8,8 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import app.ui.coursedetails.ChapterProgressItem
+import com.selvario.models.ChapterContent
 import java.io.File
 
 data class OfflineVideoUiState(
@@ -16,6 +18,8 @@ data class OfflineVideoUiState(
     val file: String? = null,
     /** The other downloaded videos. */
     val others: List<DownloadedVideo> = emptyList(),
+    /** Every downloaded video, the one playing among them. */
+    val all: List<DownloadedVideo> = emptyList(),
     val showDownloadedSheet: Boolean = false,
 )
 
@@ -48,8 +52,15 @@ class OfflineVideoViewModel(
                 title = current?.title ?: title,
                 file = file,
                 others = all.filter { entry -> entry.file != file },
+                all = all,
             )
         }
+    }
+
+    /** The downloads as the chapter rows list them (the file as the item's id), each with whether it plays. */
+    fun getFlattenedItems(): List<Pair<ChapterProgressItem, Boolean>> = _uiState.value.all.map {
+        ChapterProgressItem(ChapterContent(id = it.file, title = it.title, type = "video", isFree = true, url = it.url), "Downloads") to
+            (it.file == _uiState.value.file)
     }
 
     fun deleteDownload(video: DownloadedVideo) {

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.components.titlebar.appbar.SCenterAlignedAppBar
+import app.coursedetails.components.ChapterContentItemClean
 import org.koin.compose.viewmodel.koinViewModel
 import java.io.File
 
@@ -56,16 +57,20 @@ fun OfflineVideoViewerScreen(
             if (file != null) {
                 items(actions.size) { index -> ItemsContentRenderer(actions, onAction).renderItem(this, index) }
             }
-            if (state.others.isNotEmpty()) {
+            val chapter = FlattenedItemsGetter(viewModel)()
+            if (chapter.isNotEmpty()) {
                 item(key = "others") {
-                    Text("Other downloads", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp))
+                    Text("Downloads", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(16.dp))
                 }
             }
-            items(state.others, key = { it.file }) { video ->
+            // The chapter rows of the downloads; the one playing is marked, another one opens.
+            items(chapter, key = { it.first.content.id.orEmpty() }) { (node, playing) ->
+                val video = state.all.first { it.file == node.content.id }
                 Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(video.title, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { openItem("downloads", video.file, null, video.title) }) { Text("Play") }
-                    TextButton(onClick = { viewModel.deleteDownload(video) }) {
+                    ChapterContentItemClean(node, playing, isPurchased = true, accentColor = MaterialTheme.colorScheme.primary, onClick = {
+                        openItem(node.chapterTitle, video.file, node.chapterTitle, video.title)
+                    }, modifier = Modifier.weight(1f))
+                    if (!playing) TextButton(onClick = { viewModel.deleteDownload(video) }) {
                         Text("Delete", color = MaterialTheme.colorScheme.error)
                     }
                 }

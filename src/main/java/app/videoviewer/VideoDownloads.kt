@@ -37,10 +37,11 @@ class VideoDownloads(
     /** The download of [url], or the entry whose file is [url] (offline routes carry the path). */
     fun find(url: String): DownloadedVideo? = list().firstOrNull { it.url == url || it.file == url }
 
+    /** Keeps [bytes] as the download of [url]; the file's type is that of [source], where they came from. */
     @Synchronized
-    fun save(url: String, title: String, bytes: ByteArray): DownloadedVideo {
+    fun save(url: String, title: String, bytes: ByteArray, source: String = url): DownloadedVideo {
         dir.mkdirs()
-        val file = File(dir, sha1(url) + "." + extensionOf(url))
+        val file = File(dir, sha1(url) + "." + extensionOf(source))
         file.writeBytes(bytes)
         val entry = DownloadedVideo(url, title, file.absolutePath, bytes.size.toLong())
         write(list().filter { it.url != url } + entry)

@@ -20,6 +20,8 @@ data class VideoLesson(
     val chapters: List<VideoChapterItem> = emptyList(),
     /** The base64url AES-128 key of an encrypted HLS video, as the player is handed it. */
     val keyUri: String? = null,
+    /** The files the video downloads as, one a quality. */
+    val qualities: List<app.hls.QualityOption> = emptyList(),
 )
 
 /** One item of a chapter: a VIDEO, a PDF or a TEST. */

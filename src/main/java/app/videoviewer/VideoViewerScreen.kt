@@ -34,6 +34,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import app.videoviewer.components.BookmarkNoteSheet
+import app.videoviewer.components.LazyItemContent
+import androidx.compose.material3.ModalBottomSheet
 import app.videoviewer.components.bookmarkItems
 import app.videoviewer.components.ClearDialogErrorRef
 import app.videoviewer.components.CloseEditDialogRef
@@ -191,9 +193,18 @@ fun VideoViewerScreen(
     }
     notePreview?.let { NotePreviewSheet(it) { notePreview = null } }
     val lesson = state.lesson
+    if (state.showQualitySheet && lesson != null) {
+        ModalBottomSheet(onDismissRequest = DismissQualitySheetFunction(viewModel)::dismissQualitySheet3) {
+            Text("Download quality", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+            val rows = LazyItemContent(lesson.qualities, state.download == DownloadStatus.DOWNLOADING, lesson.durationMs, viewModel::downloadVideo)
+            LazyColumn(Modifier.fillMaxWidth().padding(bottom = 16.dp)) {
+                items(lesson.qualities.size, key = { lesson.qualities[it].url }) { with(rows) { renderItem(it) } }
+            }
+        }
+    }
     if (state.showDownloadingSheet && lesson != null) {
         DownloadingInfoSheet(
-            meta = DownloadedVideoMeta(lesson.title, null, lesson.durationMs / 1000, lesson.chapterTitle),
+            meta = DownloadedVideoMeta(lesson.title, state.downloadQuality, lesson.durationMs / 1000, lesson.chapterTitle),
             progress = state.downloadProgress,
             isQueued = false,
             onCancel = CancelDownloadFunction(viewModel)::cancelDownload3,

@@ -25,6 +25,10 @@ data class VideoViewerUiState(
     val downloadProgress: Float = 0f,
     val showDownloadingSheet: Boolean = false,
     val showDownloadedSheet: Boolean = false,
+    /** The download's quality choice is open. */
+    val showQualitySheet: Boolean = false,
+    /** The quality being downloaded, or kept. */
+    val downloadQuality: String? = null,
 )
 
 /** The older pieces' name for the lesson viewer's view model. */
@@ -125,26 +129,31 @@ class VideoViewerViewModel(
     }
 
     /**
-     * The download button: starts keeping the video on this computer, or shows how far the
-     * download is, or what was kept.
+     * The download button: offers the video's qualities (or keeps the video as it plays when it
+     * has none), or shows how far the download is, or what was kept.
      */
     fun onDownloadClick() = when (_uiState.value.download) {
         DownloadStatus.DOWNLOADING -> _uiState.update { it.copy(showDownloadingSheet = true) }
         DownloadStatus.DOWNLOADED -> _uiState.update { it.copy(showDownloadedSheet = true) }
-        else -> downloadVideo()
+        else -> if (_uiState.value.lesson?.qualities.isNullOrEmpty()) downloadVideo() else _uiState.update { it.copy(showQualitySheet = true) }
     }
 
-    /** Keeps the video on this computer, for the offline viewer. */
-    fun downloadVideo() {
+    fun dismissQualitySheet() = _uiState.update { it.copy(showQualitySheet = false) }
+
+    /** Keeps the video on this computer in the quality [option] (null: as it plays), for the offline viewer. */
+    fun downloadVideo(option: app.hls.QualityOption? = null) {
         val lesson = _uiState.value.lesson ?: return
         if (_uiState.value.download == DownloadStatus.DOWNLOADING) return
-        _uiState.update { it.copy(download = DownloadStatus.DOWNLOADING, downloadProgress = 0f, showDownloadingSheet = true) }
+        _uiState.update {
+            it.copy(download = DownloadStatus.DOWNLOADING, downloadProgress = 0f, showDownloadingSheet = true, showQualitySheet = false, downloadQuality = option?.label)
+        }
+        val source = option?.url ?: lesson.url
         downloadJob = viewModelScope.launch {
-            val bytes = api.fetchBytes(lesson.url) { progress -> _uiState.update { it.copy(downloadProgress = progress) } }
+            val bytes = api.fetchBytes(source) { progress -> _uiState.update { it.copy(downloadProgress = progress) } }
             if (bytes == null) {
                 _uiState.update { it.copy(download = DownloadStatus.FAILED, showDownloadingSheet = false) }
             } else {
-                downloads.save(videoUrl, lesson.title, bytes)
+                downloads.save(videoUrl, lesson.title, bytes, source)
                 _uiState.update { it.copy(download = DownloadStatus.DOWNLOADED, downloadProgress = 100f, showDownloadingSheet = false) }
             }
         }

@@ -114,6 +114,21 @@ class VideoViewerScreenTest {
         onNodeWithText("Replies (1)").assertExists()
     }
 
+    @Test
+    fun `the download button offers the lesson's qualities and keeps the one picked`() = runComposeUiTest {
+        lesson(url = "api/videos/hls/index.m3u8")
+        scrollTo("Download")
+        onNodeWithText("Download").performClick()
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("90p").fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithText("180p").assertExists()
+        onNodeWithText("90p").performClick()
+        waitUntil(timeoutMillis = 30_000) { VideoDownloads(File(dir, "video")).list().isNotEmpty() }
+        // The lower quality is kept as an MP4 file, which the offline viewer plays.
+        val kept = File(VideoDownloads(File(dir, "video")).list().single().file)
+        assertEquals("mp4", kept.extension)
+        assertEquals("ftyp", String(kept.readBytes().copyOfRange(4, 8)))
+    }
+
     /** Job 2 of the player stack: an HLS lesson comes with the key that decrypts its segments. */
     @Test
     fun encryptedHlsLessonSegmentsDecryptWithTheLessonsKey() = runBlocking {
