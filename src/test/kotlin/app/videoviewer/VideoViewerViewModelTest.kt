@@ -76,12 +76,17 @@ class VideoViewerViewModelTest {
         ReportCommentRef(comments)(top.comments.first().id)
         withTimeout(10_000) { comments.state.first { s -> s.comments.none { it.id == top.comments.first().id } } }
 
+        // The download button offers the stand-in's two sizes; the one picked is kept.
         vm.onDownloadClick()
+        assertTrue(vm.uiState.value.showQualitySheet)
+        vm.downloadVideo(lesson.qualities.first())
         withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED && it.downloadProgress == 100f } }
         val offline = OfflineVideoViewModel(downloads, "api/videos/media/v-1.mp4", "")
         assertEquals("Distance and displacement", offline.uiState.value.title)
         val file = File(offline.uiState.value.file!!)
         assertTrue(file.length() > 0)
+        // The offline viewer's chapter list holds the download, marked as the one playing.
+        assertEquals(listOf(file.path to true), FlattenedItemsGetter(offline)().map { it.first.content.id to it.second })
         VideoActionClickAdapter(offline)(VideoActionType.DOWNLOAD)
         assertTrue(offline.uiState.value.showDownloadedSheet)
         DeleteDownloadAction(offline)()
