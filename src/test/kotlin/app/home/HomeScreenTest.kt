@@ -23,11 +23,17 @@ import com.selvario.audio.AudioTrack
 import com.selvario.audio.MediaSource
 import com.selvario.audio.PlaybackListener
 import di.appModules
+import com.selvario.chat.ChatStore
 import io.ktor.client.HttpClient
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.resetMain
 import network.AuthApi
+import network.createPrimaryClient
 import network.networkModule
 import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
@@ -75,15 +81,17 @@ class HomeScreenTest {
         System.clearProperty("selvario.api.url")
     }
 
+    private class Host : LifecycleOwner {
+        val registry = LifecycleRegistry.createUnsafe(this)
+        override val lifecycle: Lifecycle get() = registry
+    }
+
     private fun showHome(
         shown: State<Boolean> = mutableStateOf(true),
         opened: MutableList<String> = mutableListOf(),
+        host: Host = Host(),
         check: androidx.compose.ui.test.ComposeUiTest.() -> Unit,
     ) = runComposeUiTest {
-        val host = object : LifecycleOwner {
-            val registry = LifecycleRegistry.createUnsafe(this)
-            override val lifecycle: Lifecycle get() = registry
-        }
         host.registry.currentState = Lifecycle.State.RESUMED
         setContent {
             CompositionLocalProvider(LocalLifecycleOwner provides host) {
@@ -166,6 +174,29 @@ class HomeScreenTest {
             waitForIdle()
             assertEquals(1, stops)
             assertFalse(queue.queue.value.isActive)
+        }
+    }
+
+    @Test
+    fun `coming back to the home screen reloads the chat list`() {
+        val host = Host()
+        showHome(host = host) {
+            val chats = GlobalContext.get().get<ChatStore>()
+            waitUntil(timeoutMillis = 30_000) { chats.chatsFlow().value.any { it.id == "c-sita-1001" } }
+            // The same account writes in a chat from elsewhere while the home screen is away.
+            host.registry.currentState = Lifecycle.State.CREATED
+            val client = createPrimaryClient(UserSession())
+            runBlocking {
+                client.post("api/chats/c-sita-1001/messages") {
+                    contentType(ContentType.Application.Json)
+                    setBody("""{"text":"Sent elsewhere","clientId":"elsewhere-1"}""")
+                }
+            }
+            client.close()
+            host.registry.currentState = Lifecycle.State.RESUMED
+            waitUntil(timeoutMillis = 30_000) {
+                chats.chatsFlow().value.first { it.id == "c-sita-1001" }.lastMessage == "Sent elsewhere"
+            }
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.home.graph
 
-import bw.OptionsBuilder
+import androidx.navigation.NavOptionsBuilder
 
 // Callback that leaves the builder unchanged.
-object ConsumerOne : (OptionsBuilder) -> Unit {
+object ConsumerOne : (NavOptionsBuilder) -> Unit {
 
     /**
      * Keeps no state, so this one shared instance can serve every caller.
      */
-    override fun invoke(builder: OptionsBuilder) {
+    override fun invoke(builder: NavOptionsBuilder) {
     }
 }

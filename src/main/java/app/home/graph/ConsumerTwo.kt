@@ -1,13 +1,13 @@
 package app.home.graph
 
-import bw.OptionsBuilder
+import androidx.navigation.NavOptionsBuilder
 
 // Callback that leaves the builder unchanged.
-object ConsumerTwo : (OptionsBuilder) -> Unit {
+object ConsumerTwo : (NavOptionsBuilder) -> Unit {
 
     /**
      * Same empty body as ConsumerOne, but a distinct object, so the two never compare equal.
      */
-    override fun invoke(builder: OptionsBuilder) {
+    override fun invoke(builder: NavOptionsBuilder) {
     }
 }

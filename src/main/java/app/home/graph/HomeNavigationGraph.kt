@@ -127,6 +127,8 @@ import editprofile.EditProfileScreen
 import features.featureGraph
 import htmlviewer.HtmlViewerScreen
 import java.util.Locale
+import com.selvario.chat.ChatControllerHolder
+import kotlinx.coroutines.flow.update
 import pdf.annotation.ui.PdfAnnotationScreen
 import policies.PoliciesScreen
 import transactions.TransactionList
@@ -1140,6 +1142,16 @@ object HomeNavigationGraph {
             onBack,
             rememberCardOpener(navController)
         )
+    }
+
+    // Stores the chosen option in lower case and leaves the screen.
+    private fun selectOption(navController: NavController, option: String) {
+        val selection = ChatControllerHolder.selectedOption()
+        // Locale.ROOT keeps the lower-casing independent of the device language. Under a Turkish
+        // locale, "TITLE" would become "tıtle" with a dotless i. The value is stored before
+        // popping, so it is already set when this screen leaves.
+        selection.update { option.lowercase(Locale.ROOT) }
+        popIfCompleted(navController)
     }
 
     private fun navigateToTestScore(navController: NavController, testId: String, attemptId: String, title: String) {

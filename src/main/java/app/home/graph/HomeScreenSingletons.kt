@@ -2,8 +2,8 @@ package app.home.graph
 
 import androidx.compose.runtime.Composable
 import app.home.notifications.NotificationsScreen
-import bw.ChatStoreProvider
-import d.AnimatedScope
+import androidx.navigation.NavBackStackEntry
+import androidx.compose.animation.AnimatedContentScope
 
 object HomeScreenSingletons {
 
@@ -11,7 +11,7 @@ object HomeScreenSingletons {
      * Ignores both the scope and the provider, and always shows NotificationsScreen with no
      * arguments.
      */
-    val homeScreenLambda: @Composable (AnimatedScope, ChatStoreProvider) -> Unit =
+    val homeScreenLambda: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
         { scope, provider ->
             NotificationsScreen()
         }

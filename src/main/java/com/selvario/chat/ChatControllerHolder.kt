@@ -9,4 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 object ChatControllerHolder {
     val pendingSection = MutableStateFlow<String?>(null)
     val pendingSearchQuery = MutableStateFlow<String?>(null)
+
+    /** The section an option picked in the chat asks for (the graph's selectOption). */
+    fun selectedOption(): MutableStateFlow<String?> = pendingSection
 }

@@ -35,6 +35,9 @@ data class ChatThreadState(
     val pinned: ChatMessage? = null,
 )
 
+/** Whether the chat list has loaded once. */
+data class ChatListState(val isLoaded: Boolean = false)
+
 /**
  * The chat list and the open threads, kept in memory and filled from the institute's server
  * through the app's client. Sends are shown at once as SENDING and turn SENT or FAILED.
@@ -51,6 +54,12 @@ class ChatStore(
     private var activeChatId: String? = null
 
     fun chatsFlow(): StateFlow<List<ChatSummary>> = chats.asStateFlow()
+
+    // The home screen's reload (ConditionalChatStoreUpdate): the list loads once, then syncs each time home starts again.
+    private val listState = MutableStateFlow(ChatListState())
+    fun stateFlow(): StateFlow<ChatListState> = listState.asStateFlow()
+    suspend fun update(): String? = refresh()
+    suspend fun sync(): String? = refresh()
 
     private val guestList = MutableStateFlow<List<ChatGuest>>(emptyList())
     private val chatSettings = MutableStateFlow<ChatSettings?>(null)
@@ -75,6 +84,7 @@ class ChatStore(
         val response = call { client.get(basePath) } ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         chats.value = response.body<ChatListResponse>().chats
+        listState.value = ChatListState(isLoaded = true)
         return null
     }
 
