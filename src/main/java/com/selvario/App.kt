@@ -333,7 +333,6 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                 // content with a fresh controller and the matching start destination.
                 val startDestination: Any = if (status is AppStatus.Home) NowPlayingRoute else AuthRoute
                 val navController = rememberNavController()
-                NotificationHost(navController, status is AppStatus.Home)
                 val transitions = rememberTransitions()
                 DisposableEffect(navController) {
                     // Links are navigated from the outer scope. The handler is cleared on dispose
@@ -363,6 +362,8 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                         isHomeVisible = currentRoute.substringAfterLast('.') == HomeRoute::class.simpleName
                     }
                 }
+                // A sign-in in this run reaches the home screen with the status still Auth.
+                NotificationHost(navController, status is AppStatus.Home || isHomeVisible)
                 Box(modifier = Modifier.fillMaxSize()) {
                     // CallOverlay wraps the audio overlay, which wraps the shell. launchSingleTop
                     // stops repeated taps from stacking copies of the same destination.
@@ -419,7 +420,7 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // The server's prompts: a newer release (before or after sign-in), and the
                     // institute's in-app message while the home screen shows.
                     AppUpdatePrompt()
-                    if (status is AppStatus.Home) {
+                    if (status is AppStatus.Home || isHomeVisible) {
                         val uriHandler = LocalUriHandler.current
                         InAppMessagePrompt(isHomeVisible, { action -> action.url?.let { runCatching { uriHandler.openUri(it) } } })
                     }

@@ -29,7 +29,7 @@ import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
-/** A pen stroke on a PDF the test makes is in the exported PDF, which the stand-in accepts. */
+/** A pen stroke on a PDF the test makes is in the exported PDF that the stand-in receives and stores. */
 class PdfAnnotationExportTest {
 
     @TempDir
@@ -45,15 +45,6 @@ class PdfAnnotationExportTest {
         history.addStroke(0, PageStroke(1, listOf(Offset(0.1f, 0.5f), Offset(0.9f, 0.5f)), Color.Red, 0.02f))
         val exported = renderPdf(openDocument(blank), history)
 
-        PDDocument.load(exported).use { doc ->
-            assertEquals(1, doc.numberOfPages)
-            val image = PDFRenderer(doc).renderImageWithDPI(0, 72f)
-            val onLine = java.awt.Color(image.getRGB(image.width / 2, image.height / 2))
-            val offLine = java.awt.Color(image.getRGB(image.width / 2, image.height / 4))
-            assertTrue(onLine.red > 200 && onLine.green < 80, "stroke pixel $onLine")
-            assertEquals(java.awt.Color.WHITE, offLine)
-        }
-
         FileStorage.init("annotation-test", dir)
         val stub = BackendStub.start(0)
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
@@ -62,9 +53,19 @@ class PdfAnnotationExportTest {
             koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
             val vm = PdfAnnotationViewModel(koin.koin.get(primaryClientQualifier()), koin.koin.get(secondaryClientQualifier()))
             withTimeout(10_000) { vm.uiState.first { it.pdfBytes != null } }
+            val stored = File(System.getProperty("java.io.tmpdir"), "selvario-stub/annotations/an-1.pdf").apply { delete() }
             vm.updateRemarks("Good work")
             vm.updateDocument(exported)
             assertTrue(withTimeout(10_000) { vm.uiState.first { it.isSaved || it.uploadError != null } }.isSaved)
+            // The copy the stand-in stored is read back: its page carries the stroke.
+            PDDocument.load(stored).use { doc ->
+                assertEquals(1, doc.numberOfPages)
+                val image = PDFRenderer(doc).renderImageWithDPI(0, 72f)
+                val onLine = java.awt.Color(image.getRGB(image.width / 2, image.height / 2))
+                val offLine = java.awt.Color(image.getRGB(image.width / 2, image.height / 4))
+                assertTrue(onLine.red > 200 && onLine.green < 80, "stroke pixel $onLine")
+                assertEquals(java.awt.Color.WHITE, offLine)
+            }
         } finally {
             koin.koin.get<HttpClient>(primaryClientQualifier()).close()
             koin.close()
