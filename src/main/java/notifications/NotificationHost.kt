@@ -32,6 +32,8 @@ import com.selvario.home.navigation.StaffRoute
 import com.selvario.home.navigation.VideoViewer
 import com.selvario.models.NotificationTarget
 import kotlinx.coroutines.delay
+import com.selvario.session.UserSession
+import org.koin.compose.koinInject
 import platform.NotificationRouter
 
 /**
@@ -43,9 +45,11 @@ import platform.NotificationRouter
 fun NotificationHost(navController: NavController, isHome: Boolean) {
     val target by NotificationRouter.toOpen.collectAsState()
     val uriHandler = LocalUriHandler.current
+    val session = koinInject<UserSession>()
     LaunchedEffect(target, isHome, navController) {
         val open = target ?: return@LaunchedEffect
-        if (!isHome) return@LaunchedEffect
+        // A sign-in during this run reaches the home screens through the same graph, so the session tells.
+        if (!isHome && !session.isLoggedIn()) return@LaunchedEffect
         val route = routeOf(open)
         when {
             open.type == "external" -> open.url?.let { url -> runCatching { uriHandler.openUri(url) } }

@@ -8,12 +8,14 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -87,13 +89,26 @@ class HomeJobsTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun `log out from the profile tab returns to onboarding`() = signedIn("9800000001", "asha@1234") {
-        waitFor(hasTestTag("tab_PROFILE"))
-        onNodeWithTag("tab_PROFILE").performClick()
-        waitFor(hasText("Log Out"))
-        onNodeWithText("Log Out").performScrollTo().performClick()
-        waitFor(hasTestTag("onboard_create_account_button"))
-    }
+    fun `log out from the profile tab, sign in again, and the staff notification opens the staff tools`() =
+        signedIn("9800000005", "maya@1234") {
+            waitFor(hasTestTag("tab_PROFILE"))
+            onNodeWithTag("tab_PROFILE").performClick()
+            waitFor(hasText("Log Out"))
+            onNodeWithText("Log Out").performScrollTo().performClick()
+            waitFor(hasTestTag("onboard_sign_in_button"))
+            onNodeWithTag("onboard_sign_in_button").clickOnMain()
+            waitFor(hasSetTextAction())
+            onAllNodes(hasSetTextAction())[0].performTextInput("9800000005")
+            onAllNodes(hasSetTextAction())[1].performTextInput("maya@1234")
+            onAllNodes(hasText("Continue"))[0].clickOnMain()
+            waitFor(hasTestTag("tab_NOTIFICATIONS"))
+            onNodeWithTag("tab_NOTIFICATIONS").performClick()
+            waitFor(hasText("You were added to the office staff"))
+            onNodeWithText("You were added to the office staff").performClick()
+            waitFor(hasText("View staff member"))
+            onNodeWithText("View staff member").clickOnMain()
+            waitFor(hasText("Staff tools"))
+        }
 
     @Test
     fun `a student reaches reels, audio and a chat thread from the tabs`() = signedIn("9800000001", "asha@1234") {
