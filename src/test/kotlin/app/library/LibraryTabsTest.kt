@@ -6,6 +6,7 @@ import com.selvario.home.navigation.PelleDor
 import com.selvario.home.navigation.ReelsRoute
 import com.selvario.session.UserSession
 import app.update.AppUpdateViewModel
+import app.profile.ProfileViewModel
 import data.NoticeRepository
 import editprofile.EditProfileViewModel
 import events.ChapterEvent
@@ -134,6 +135,16 @@ class LibraryTabsTest {
         assertEquals(ChapterEvent.ClosedEvent, withTimeout(10_000) { edit.events.first() })
         val profile = koin.koin.get<AuthApi>().profile() as EnrollResult.Success
         assertEquals("Asha K. Shrestha", profile.data!!.fullName)
+    }
+
+    @Test
+    fun `a delete-account request is filed once`() = runBlocking {
+        val profile = ProfileViewModel(koin.koin.get(), client(), koin.koin.get<UserSession>())
+        profile.submitDeleteAccountRequest("Finished my exams", null)
+        assertEquals("DEL-1001", withTimeout(10_000) { profile.uiState.first { it.deleteRequestMessage != null } }.deleteRequestMessage)
+        profile.submitDeleteAccountRequest("Finished my exams", null)
+        withTimeout(10_000) { profile.uiState.first { it.isDeleteRequestSubmitted } }
+        Unit
     }
 
     @Test
