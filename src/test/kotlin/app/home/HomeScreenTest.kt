@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -94,7 +95,7 @@ class HomeScreenTest {
                             { id, type -> opened += "course $id $type" }, { _, _ -> },
                             { id, _ -> opened += "category $id" }, {}, {}, { _, _, _ -> }, {}, { _, _ -> }, {}, {}, {}, {}, { _, _ -> },
                             {}, {}, {}, { _, _ -> }, { _, _ -> }, { _, _ -> }, { _, _ -> }, {}, {}, { _, _ -> },
-                            { _, _, _ -> }, {},
+                            { _, _, _ -> }, {}, goSavedReels = { opened += "saved reels" },
                         )
                     }
                 }
@@ -117,7 +118,7 @@ class HomeScreenTest {
     }
 
     @Test
-    fun `a banner, a category, view more and the audio entry on the dashboard open their screens`() {
+    fun `a banner, a category, view more, the audio entry and the reels tab's saved reels open their screens`() {
         val opened = mutableListOf<String>()
         showHome(opened = opened) {
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Loksewa preparation 2025")).fetchSemanticsNodes().isNotEmpty() }
@@ -132,6 +133,9 @@ class HomeScreenTest {
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("home_audio_entry")).fetchSemanticsNodes().isNotEmpty() }
             onNodeWithTag("home_audio_entry").performClick()
             waitUntil(timeoutMillis = 10_000) { "audio home" in opened }
+            onNodeWithTag("tab_REELS").performClick()
+            onNodeWithContentDescription("Saved reels").performClick()
+            assertEquals("saved reels", opened.last())
         }
     }
 

@@ -695,6 +695,7 @@ object HomeNavigationGraph {
             // The top bar's AI link opens the AI chat, as it does from the reels.
             goAskAi = { navController.navigate(ReelsDetail) },
             goOfficeChat = { chatId, title -> NavRouter.navigate(navController, OfficeChat(chatId, title)) },
+            goSavedReels = { openHrDetail(navController) },
         )
     }
 
