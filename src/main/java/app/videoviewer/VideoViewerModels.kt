@@ -80,7 +80,7 @@ data class CommentPage(
 )
 
 @Serializable
-data class WatchPosition(val positionMs: Long = 0L)
+data class WatchPosition(@kotlinx.serialization.EncodeDefault val positionMs: Long = 0L)
 
 /** The actions offered under a viewer's video. */
 enum class VideoActionType { DOWNLOAD }
