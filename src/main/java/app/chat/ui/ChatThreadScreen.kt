@@ -69,7 +69,7 @@ import com.selvario.chat.ChatStatus
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
 import app.media.rememberVoicePlayer
-import app.media.VoiceRecorder
+import app.media.rememberVoiceRecorder
 import kotlin.time.Instant
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Info
@@ -219,9 +219,8 @@ fun ChatScreen(
     // One voice note or audio file plays at a time; its bubble shows the position and the speed.
     val voicePlayer = rememberVoicePlayer()
     val voiceSpeed = remember { mutableStateOf(1f) }
-    val recorder = remember { VoiceRecorder() }
+    val recorder = rememberVoiceRecorder()
     val recording = remember(chatId) { mutableStateOf(false) }
-    DisposableEffect(recorder) { onDispose { recorder.cancel() } }
     val playingKey = remember(chatId) { mutableStateOf<String?>(null) }
     val voicePositions = remember(chatId) { mutableStateMapOf<String, Long>() }
     val quizBoard = remember(chatId) { mutableStateOf(false) }
