@@ -196,10 +196,10 @@ class ReelsStore(seed: JsonObject, private val data: StubData) {
         return synchronized(videos) { videos.getOrPut(id) { video(id, (reel.int("durationMs") ?: 10_000).toLong()) } }
     }
 
-    /** An MJPEG AVI of [durationMs]: 180x320 frames in the reel's colour, a bar showing the time. */
+    /** An MJPEG AVI of [durationMs]: 180x320 frames in the reel's colour (ids one apart are 97 degrees of hue apart), a bar showing the time. */
     private fun video(id: String, durationMs: Long): ByteArray {
         val (w, h, fps) = Triple(180, 320, 5)
-        val colour = java.awt.Color.getHSBColor(Math.floorMod(id.hashCode(), 360) / 360f, 0.55f, 0.6f)
+        val colour = java.awt.Color.getHSBColor(Math.floorMod(id.hashCode() * 97, 360) / 360f, 0.55f, 0.6f)
         val frames = (0 until (durationMs * fps / 1000).toInt().coerceAtLeast(1)).map { i ->
             val image = java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB)
             val g = image.createGraphics()
