@@ -46,6 +46,9 @@
  *                                       (20 from offset), hasMore} of a group; 400 a one-to-one chat.
  * POST /api/chats/{id}/picture         token, {data (Base64)?} -> the ChatSummary with its avatarUrl; no data
  *                                       removes the picture; 400 a one-to-one chat or an empty picture.
+ * GET  /api/chats/starred            token, ?q=&before=<message id> -> {items: [{chatId, chatTitle, message}] (newest
+ *                                       first, 20), hasMore}: the user's starred messages; q keeps those whose
+ *                                       text or chat title holds it.
  * GET  /api/chats/contacts            token, ?q=<name start> -> {contacts: [{id, name, kind, role, status, isSpecial}],
  *                                       guests, settings: {guestsAllowed}}: without q the office and the user's
  *                                       teachers (staff: everyone); with q the people whose name or a word of it
@@ -321,6 +324,38 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             if (hits.size > page.size) put("before", page.last().id)
         }
     }
+
+    /**
+     * The messages the user starred in the chats they are in, newest first, 20 a page older than
+     * [before]; a [query] keeps those whose text or chat title holds it.
+     */
+    @Synchronized
+    fun starred(token: String?, query: String?, before: Long?): JsonObject {
+        val me = userId(token)
+        val q = query?.trim().orEmpty()
+        val hits = messages.filter { m ->
+            me in m.starredBy && !m.deleted && me !in m.hiddenFor && (before == null || m.id < before) &&
+                chats.any { it.id == m.chatId && me in it.members }
+        }.map { it to chatOf(it.chatId, me) }.filter { (m, chat) ->
+            q.isEmpty() || m.body.contains(q, ignoreCase = true) || chatTitle(chat, me).contains(q, ignoreCase = true)
+        }.asReversed()
+        val page = hits.take(20)
+        return buildJsonObject {
+            put("items", buildJsonArray {
+                page.forEach { (m, chat) ->
+                    add(buildJsonObject {
+                        put("chatId", chat.id)
+                        put("chatTitle", chatTitle(chat, me))
+                        put("message", messageJson(m, me))
+                    })
+                }
+            })
+            put("hasMore", hits.size > page.size)
+        }
+    }
+
+    private fun chatTitle(chat: Chat, me: String): String =
+        chat.title ?: chat.members.firstOrNull { it != me }?.let { people[it] } ?: "Chat"
 
     /** The bytes and type of a sent file, or null. */
     @Synchronized
@@ -683,6 +718,10 @@ fun Route.chatRoutes(data: StubData) {
     get("/api/chats/{id}/search") {
         val params = call.request.queryParameters
         call.chatAnswer(data) { token, _ -> store.search(token, call.parameters["id"]!!, params["q"], params["before"]?.toLongOrNull()) }
+    }
+    get("/api/chats/starred") {
+        val params = call.request.queryParameters
+        call.chatAnswer(data) { token, _ -> store.starred(token, params["q"], params["before"]?.toLongOrNull()) }
     }
     get("/api/chats/contacts") {
         val q = call.request.queryParameters["q"]

@@ -1,6 +1,7 @@
 package di
 
 import app.home.notifications.BottomSheetHost
+import app.notifications.NotificationPresenter
 import app.status.StatusRefresher
 import com.selvario.common.security.SecurityChecker
 import com.selvario.widgets.WidgetLoader
@@ -14,5 +15,6 @@ val shellModule = module {
     single { BottomSheetHost() }
     single { SecurityChecker(get(), get()) }
     single { WidgetLoader() }
+    single { NotificationPresenter() }
     viewModel { StatusViewModel(get(), get()) }
 }

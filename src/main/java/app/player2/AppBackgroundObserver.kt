@@ -8,7 +8,7 @@ class AppBackgroundObserver {
     /**
      * The callback is discarded; callers receive no state changes.
      */
-    fun setCallback(callback: (Boolean) -> Unit) {}
+    fun setListener(callback: (Boolean) -> Unit) {}
 
     /**
      * Nothing to release, since no callback is stored.

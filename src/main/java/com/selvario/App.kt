@@ -101,6 +101,7 @@ import lifecycle.AppLifecycle
 import navigation.homeGraph
 import notifications.NavigationHelper
 import notifications.NotificationHost
+import app.chat.ui.ChatNotificationHost
 import notifications.NotificationOverlay
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
@@ -415,6 +416,8 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // Home.
                     if (status is AppStatus.Home) {
                         HomeBottomBar(navController)
+                        // The banner for a chat message that arrives while another screen shows.
+                        ChatNotificationHost(navController)
                     }
                     // The server's prompts: a newer release (before or after sign-in), and the
                     // institute's in-app message while the home screen shows.

@@ -81,6 +81,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
     var reporting by remember { mutableStateOf<ChatSummary?>(null) }
     var blocking by remember { mutableStateOf<ChatSummary?>(null) }
     var newChat by remember { mutableStateOf(false) }
+    var starred by remember { mutableStateOf(false) }
     val selectedKey = remember { mutableStateOf<String?>(null) }
     val timestamps = remember { derivedStateOf { store.chatsFlow().value.associate { it.key to it.lastAt } } }
     val drafts = remember { mutableStateOf(emptyMap<String, String?>()) }
@@ -104,6 +105,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                 TopAppBar(
                     title = { Text("Chats") },
                     navigationIcon = { IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
+                    actions = { IconButton(onClick = { starred = true }, content = ChatListComposables.starredMessagesIcon) },
                 )
             }
             AnimatedVisibility(refreshing, Modifier.align(Alignment.CenterHorizontally), content = ChatListComposables.connectingText)
@@ -157,6 +159,9 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
             FloatingActionButton(onClick = { newChat = true }, Modifier.align(Alignment.BottomEnd).padding(16.dp), content = ChatListComposables.newChatIcon)
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+    }
+    if (starred) {
+        StarredMessagesPage(store, onOpen = { id, title -> starred = false; onOpenChat(id, title) }, onDismiss = { starred = false })
     }
     // The AI row opens the assistant's chat where the app offers one.
     if (newChat) NewChatSheet(

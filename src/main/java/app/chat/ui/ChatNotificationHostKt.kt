@@ -45,7 +45,7 @@ import app.navigation.NavRouter
 import app.notifications.NotificationPresenter
 import app.player2.rememberAppBackgroundObserver
 import app.ui.elevationOf
-import com.selvario.chat.ChatController
+import com.selvario.chat.ChatControllerHolder
 import com.selvario.chat.ChatNav
 import com.selvario.chat.ChatNotification
 import com.selvario.chat.ChatStore
@@ -94,7 +94,7 @@ fun BoxScope.ChatNotificationHost(
         val openThread = runCatching { backStackEntry?.toRoute<ChatThread>() }.getOrNull()
         // The thread is already on screen, so navigating again would only push a duplicate
         // destination.
-        if (openThread?.id == chatId) return@LaunchedEffect
+        if (openThread?.chatId == chatId) return@LaunchedEffect
         // A chat missing from the loaded list still opens, with an empty name.
         val name = chatStore.chatsFlow().value.firstOrNull { it.id == chatId }?.name ?: ""
         NavRouter.navigate(navController, ChatThread(chatId, name))
@@ -118,9 +118,9 @@ fun BoxScope.ChatNotificationHost(
         // The enabled flag is read only after refresh() has run, so a disabled office store drops
         // the pending request without navigating.
         officeStore.refresh()
-        if (!officeStore.isEnabled.value) return@LaunchedEffect
+        if (!officeStore.available.value) return@LaunchedEffect
         val openChat = runCatching { backStackEntry?.toRoute<OfficeChat>() }.getOrNull()
-        if (openChat?.id == officeIdToOpen) return@LaunchedEffect
+        if (openChat?.chatId == officeIdToOpen) return@LaunchedEffect
         val name = officeStore.chatStore.findChat(officeIdToOpen)?.name ?: ""
         NavRouter.navigate(navController, OfficeChat(officeIdToOpen, name))
     }
@@ -260,7 +260,7 @@ private fun openFromNotification(navController: NavController, open: AppOpen, pr
         "course", "package" -> {
             if (id != null) {
                 // action "package" maps to type "PACKAGE"; "course" maps to "COURSE".
-                NavRouter.navigate(navController, CourseDetail(id = id, type = if (open.action == "package") "PACKAGE" else "COURSE"))
+                NavRouter.navigate(navController, CourseDetail(courseId = id, courseType = if (open.action == "package") "PACKAGE" else "COURSE"))
             }
         }
         "today_uploads" -> {
@@ -268,20 +268,20 @@ private fun openFromNotification(navController: NavController, open: AppOpen, pr
         }
         "notice" -> {
             // extra is wrapped as a single-element list, for example "42" becomes "[42]".
-            open.extra?.let { NavRouter.navigate(navController, NoticeList(ids = "[$it]")) }
+            open.extra?.let { NavRouter.navigate(navController, NoticeList(deptId = "[$it]")) }
         }
-        "tab" -> { tryNavigateHome(navController); ChatController.get().select(id) }
+        "tab" -> { tryNavigateHome(navController); ChatControllerHolder.pendingSection.value = id }
         "chat" -> {
             if (id != null) ChatNav.open(id)
         }
-        "test" -> id?.let { NavRouter.navigate(navController, TestInstruction(id, title, open.testType ?: "MCQ")) }
+        "test" -> id?.let { NavRouter.navigate(navController, TestInstruction(id, title, mode = open.testType ?: "MCQ")) }
         "notes" -> {
             if (id != null) {
-                NavRouter.navigate(navController, PdfViewer(title = title, encryptedId = id))
+                NavRouter.navigate(navController, PdfViewer(url = id, title = title))
             }
         }
         "video" -> {
-            if (id != null) { NavRouter.navigate(navController, VideoViewer(title = title, encryptedId = id)) }
+            if (id != null) { NavRouter.navigate(navController, VideoViewer(videoUrl = id, title = title)) }
         }
         "notification" -> {
             id?.let {

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatStore
 import com.selvario.chat.StarredItem
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class RemoveStarredAction(
     private val item: StarredItem,
     private val scope: CoroutineScope,
-    private val items: aA<List<StarredItem>>,
+    private val items: MutableState<List<StarredItem>>,
     private val store: ChatStore,
     private val onRestored: (String) -> Unit,
 ) : () -> Unit {

@@ -1,16 +1,16 @@
 package app.chat.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatStore
 import com.selvario.chat.StarredItem
 import kotlinx.coroutines.CoroutineScope
 
 internal class StarredItemsAction(
     private val store: ChatStore,
-    private val loadingState: aA<Boolean>,
-    private val queryState: aA<String>,
-    private val itemsState: aA<List<StarredItem>>,
-    private val errorState: aA<String>,
+    private val loadingState: MutableState<Boolean>,
+    private val queryState: MutableState<String>,
+    private val itemsState: MutableState<List<StarredItem>>,
+    private val errorState: MutableState<String>,
 ) {
     suspend operator fun invoke(
         scope: CoroutineScope,

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatStore
 import com.selvario.chat.StarredItem
 import kotlinx.coroutines.CoroutineScope
@@ -11,10 +11,10 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class StarredSyncCoroutine(
     private val store: ChatStore,
-    private val flag: aA<Boolean>,
-    private val query: aA<String>,
-    private val items: aA<List<StarredItem>>,
-    private val draft: aA<String>,
+    private val flag: MutableState<Boolean>,
+    private val query: MutableState<String>,
+    private val items: MutableState<List<StarredItem>>,
+    private val draft: MutableState<String>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runSuspend(scope)

@@ -104,7 +104,20 @@ data class ChatMessage(
     val conversationId: String get() = chatId
     fun poll(): ChatPoll? = poll
     fun event(): ChatEvent? = event
+    /** When it was sent, under the name the starred page reads. */
+    fun time(): Long = sentAt
 }
+
+/** One starred message with the chat it stands in, as the starred page lists it. */
+@Serializable
+data class StarredItem(val chatId: String, val chatTitle: String, val message: ChatMessage) {
+    /** The chat the message stands in. */
+    fun id(): String = chatId
+    fun info(): ChatMessage = message
+}
+
+@Serializable
+internal data class StarredPage(val items: List<StarredItem> = emptyList(), val hasMore: Boolean = false)
 
 /** The file of a photo, video, voice, audio or document message. */
 @Serializable

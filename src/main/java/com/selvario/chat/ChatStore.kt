@@ -16,9 +16,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import java.util.Base64
@@ -52,6 +56,34 @@ class ChatStore(
 
     fun chatsFlow(): StateFlow<List<ChatSummary>> = chats.asStateFlow()
 
+    /** The chat (by id) under the name the office banner reads. */
+    fun findChat(chatId: String): ChatSummary? = chats.value.firstOrNull { it.id == chatId }
+
+    @Volatile private var inForeground = true
+    private var listLoaded = false
+    private val arrivals = MutableSharedFlow<ChatNotification>(extraBufferCapacity = 16)
+
+    /**
+     * Messages from others that a load of the list found in a chat not muted (a chat new to the
+     * list counts from nothing).
+     * The stand-in has no push, so while this is collected the list is loaded again every few
+     * seconds, as long as the app is in the foreground.
+     */
+    val notificationsFlow: Flow<ChatNotification> = channelFlow {
+        launch { arrivals.collect { send(it) } }
+        while (true) {
+            delay(POLL_MS)
+            if (inForeground) refresh()
+        }
+    }
+
+    fun setAppInForeground(foreground: Boolean) {
+        inForeground = foreground
+    }
+
+    /** True while the app is in the background, where no in-app banner is shown. */
+    fun isMuted(): Boolean = !inForeground
+
     private val guestList = MutableStateFlow<List<ChatGuest>>(emptyList())
     private val chatSettings = MutableStateFlow<ChatSettings?>(null)
     /** The special guests and the chat settings, as the last contact search gave them. */
@@ -74,7 +106,17 @@ class ChatStore(
     suspend fun refresh(): String? {
         val response = call { client.get(basePath) } ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
-        chats.value = response.body<ChatListResponse>().chats
+        val fresh = response.body<ChatListResponse>().chats
+        val before = chats.value.associateBy { it.id }
+        chats.value = fresh
+        // A chat's unread count grows only by others' messages, so the user's own sends stay quiet.
+        if (listLoaded) fresh.forEach { chat ->
+            val old = before[chat.id]
+            if (!chat.muted && chat.lastMessageId > (old?.lastMessageId ?: 0L) && chat.unreadCount > (old?.unreadCount ?: 0)) {
+                arrivals.tryEmit(ChatNotification(chat.id, chat.title, chat.avatarUrl, null, chat.lastMessage.orEmpty(), chat.lastAt))
+            }
+        }
+        listLoaded = true
         return null
     }
 
@@ -345,6 +387,29 @@ class ChatStore(
     suspend fun setStarred(chatId: String, entry: ChatEntry, starred: Boolean): String? =
         changeMessage(chatId, entry.message.id, "star", MessageChangeBody(starred = starred))
 
+    /** chat id and sending time -> message id, of the starred messages listed so far. */
+    private val starredIds = ConcurrentHashMap<Pair<String, Long>, Long>()
+
+    /** One page of the user's starred messages holding [query], newest first, older than [before] when given. */
+    suspend fun starred(query: String, before: Long?): Result<List<StarredItem>> {
+        val response = call {
+            client.get("$basePath/starred") {
+                if (query.isNotEmpty()) parameter("q", query)
+                before?.let { parameter("before", it) }
+            }
+        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val items = response.body<StarredPage>().items
+        items.forEach { starredIds[it.chatId to it.message.sentAt] = it.message.id }
+        return Result.success(items)
+    }
+
+    /** Unstars the message of [chatId] sent at [sentAt], as the starred page listed it; null when done, else the error to show. */
+    suspend fun unstar(chatId: String, sentAt: Long): String? {
+        val messageId = starredIds[chatId to sentAt] ?: return "This message is not starred."
+        return changeMessage(chatId, messageId, "star", MessageChangeBody(starred = false))
+    }
+
     /** Sets this user's reaction on [entry]; a null [emoji] takes it away. */
     suspend fun updateReaction(chatId: String, entry: ChatEntry, emoji: String?): String? =
         changeMessage(chatId, entry.message.id, "react", MessageChangeBody(emoji = emoji))
@@ -496,6 +561,7 @@ class ChatStore(
         }
 
         const val PAGE_SIZE = 30
+        private const val POLL_MS = 5_000L
         private const val NO_CONNECTION = "Could not reach the server. Check your connection."
     }
 }

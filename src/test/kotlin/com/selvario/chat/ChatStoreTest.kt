@@ -8,9 +8,11 @@ import io.ktor.server.netty.Netty
 import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.routing.routing
 import androidx.compose.material3.SnackbarHostState
+import app.chat.ui.ChatNotificationHost
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -39,6 +41,12 @@ import storage.FileStorage
 import stubs.BackendStub
 import stubs.chatRoutes
 import java.io.File
+import java.net.URI
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -330,5 +338,55 @@ class ChatStoreTest {
         val voice = store.thread("c-sita-1001").value.entries.last().message
         assertEquals("voice", voice.type)
         assertEquals(3200L, voice.media?.size)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a message that arrives in another chat shows the banner`() {
+        val store = runBlocking { signedInStore().also { it.refresh() } }
+        store.setActive("c-physics-a")
+        val session = koin.koin.get<UserSession>()
+        koin.koin.loadModules(listOf(org.koin.dsl.module {
+            single { store }
+            single { com.selvario.chat.office.OfficeChatStore(chatClient, session) }
+            single { app.notifications.NotificationPresenter() }
+        }))
+        val office = stub.data.login(buildJsonObject { put("phone", "9800000002"); put("password", "ram#teach1") })["token"]!!.jsonPrimitive.content
+        val port = runBlocking { chatServer.engine.resolvedConnectors().first().port }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                org.koin.compose.KoinIsolatedContext(koin) {
+                    androidx.compose.foundation.layout.Box { ChatNotificationHost(androidx.navigation.compose.rememberNavController()) }
+                }
+            }
+            // The office writes into its chat with Asha from its own session.
+            val request = HttpRequest.newBuilder(URI("http://127.0.0.1:$port/api/chats/c-office-1001/messages"))
+                .header("Authorization", "Bearer $office").header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("""{"text":"Are you coming today?"}""")).build()
+            assertEquals(200, java.net.http.HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode())
+            waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Are you coming today?").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Study Hub Office").assertExists()
+        } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a starred message is listed on the starred page and unstarred there`() {
+        val store = runBlocking { signedInStore().also { it.loadLatest("c-physics-a") } }
+        val entry = store.thread("c-physics-a").value.entries.first { it.message.body.isNotBlank() }
+        assertEquals(null, runBlocking { store.setStarred("c-physics-a", entry, true) })
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatListScreen(onOpenChat = { _, _ -> }, onBack = {})
+                }
+            }
+            onNodeWithContentDescription("Starred messages").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithContentDescription("Unstar").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText(entry.message.body, substring = true).assertExists()
+            onNodeWithContentDescription("Unstar").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("No starred messages", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        } }
+        assertFalse(store.thread("c-physics-a").value.entries.first { it.key == entry.key }.message.starred)
     }
 }

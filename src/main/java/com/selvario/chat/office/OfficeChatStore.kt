@@ -2,6 +2,8 @@ package com.selvario.chat.office
 
 import com.selvario.chat.ChatClient
 import com.selvario.chat.ChatContact
+import com.selvario.chat.ChatNotification
+import com.selvario.chat.PendingRequest
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 import com.selvario.models.ErrorDataResponse
@@ -21,7 +23,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +38,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
+
+/** A chat new to the office inbox, as the in-app banner shows it. */
+data class OfficeNotification(val chatId: String, val title: String, val text: String)
+
+/** The office chat (by id) that a tapped banner asks to open. */
+object OfficeNav : PendingRequest<String>()
 
 /** The signed-in member of the office team, as the office home reports them. */
 @Serializable
@@ -245,7 +257,17 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
     private var query = ""
     private var hasMore = false
 
-    val client = OfficeChatClient(http, ChatStore(http, session, "api/office/chats")) { scope.launch { sync() } }
+    /** The office chats as one chat store: the open thread's messages and their arrivals. */
+    val chatStore = ChatStore(http, session, "api/office/chats")
+    val client = OfficeChatClient(http, chatStore) { scope.launch { sync() } }
+
+    /** Messages that arrive in the office chats, as the office chat store finds them. */
+    val itemsFlow: Flow<ChatNotification> get() = chatStore.notificationsFlow
+
+    private val newChats = MutableSharedFlow<OfficeNotification>(extraBufferCapacity = 16)
+    /** Chats that came into the inbox since its last load under the same filter. */
+    val officeNotificationsFlow: SharedFlow<OfficeNotification> = newChats.asSharedFlow()
+    private var lastFilter: List<Any?>? = null
 
     val home: StateFlow<OfficeHome?> = homeFlow.asStateFlow()
     val available: StateFlow<Boolean> =
@@ -503,6 +525,14 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
         client.setConnected(true)
         if (!response.status.isSuccess()) return errorText(response)
         val page = response.body<OfficeChatPage>()
+        val filter = listOf(folderFlow.value, tagFlow.value, query)
+        if (!append && filter == lastFilter) {
+            val known = chatsFlow.value.map { it.id }.toSet()
+            page.chats.filter { it.id !in known }.forEach {
+                newChats.tryEmit(OfficeNotification(it.id, it.title, it.lastMessage.orEmpty()))
+            }
+        }
+        if (!append) lastFilter = filter
         chatsFlow.value = if (append) chatsFlow.value + page.chats else page.chats
         countsFlow.value = page.counts
         hasMore = page.hasMore
