@@ -85,6 +85,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
     var newChat by remember { mutableStateOf(false) }
     var menuOpen by remember { mutableStateOf(false) }
     var themePage by remember { mutableStateOf(false) }
+    var starred by remember { mutableStateOf(false) }
     val selectedKey = remember { mutableStateOf<String?>(null) }
     val timestamps = remember { derivedStateOf { store.chatsFlow().value.associate { it.key to it.lastAt } } }
     val drafts = remember { mutableStateOf(emptyMap<String, String?>()) }
@@ -109,6 +110,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                     title = { Text("Chats") },
                     navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
                     actions = {
+                        IconButton(onClick = { starred = true }, content = ChatListComposables.starredMessagesIcon)
                         IconButton(onClick = { menuOpen = true }, content = ChatListComposables.moreOptionsIcon)
                         DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
                             DropdownMenuItem(
@@ -171,6 +173,9 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
             FloatingActionButton(onClick = { newChat = true }, Modifier.align(Alignment.BottomEnd).padding(16.dp), content = ChatListComposables.newChatIcon)
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+    }
+    if (starred) {
+        StarredMessagesPage(store, onOpen = { id, title -> starred = false; onOpenChat(id, title) }, onDismiss = { starred = false })
     }
     // The AI row opens the assistant's chat where the app offers one.
     if (newChat) NewChatSheet(
