@@ -27,7 +27,7 @@
  * DELETE /api/bookmarks/{id}                     token -> {deleted}; 404 not the user's
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
- *                                                 out); 400 page < 1; 404
+ *                                                 out, letter case aside); 400 page < 1; 404
  * GET    /api/videos/media/{file}?height=90      -> the short real video made at start (VideoMedia),
  *                                                 its 160x90 copy with height=90;
  *                                                 404 for an unknown video or with no ffmpeg
@@ -266,7 +266,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
             put("answers", JsonArray(all.drop(from).take(pageSize).map { answer ->
                 buildJsonObject {
                     answer.forEach { (k, v) -> put(k, v) }
-                    put("isCorrect", answer.str("yourAnswer") != null && answer.str("yourAnswer") == answer.str("correctAnswer"))
+                    put("isCorrect", answer.str("yourAnswer") != null && answer.str("yourAnswer").equals(answer.str("correctAnswer"), ignoreCase = true))
                 }
             }))
             put("page", number)

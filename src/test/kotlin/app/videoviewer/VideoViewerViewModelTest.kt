@@ -102,6 +102,9 @@ class VideoViewerViewModelTest {
         assertEquals(7, all.answers.size)
         assertEquals(false, all.hasMoreAnswers)
         assertEquals(false, all.answers.first { it.questionId == "q-2" }.isCorrect)
+        // The score page of t-201 opens its solutions under the test's id, at the question's video.
+        val ofTest = SolutionVideoViewModel(api, "t-201-q2", "t-201", "2")
+        assertEquals("sv-12", withTimeout(10_000) { ofTest.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }.selectedVideoId)
         GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
         assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
     }
