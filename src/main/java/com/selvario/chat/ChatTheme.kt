@@ -122,18 +122,18 @@ object ThemeCatalog {
         ChatThemeDef("classic", "Classic"),
         ChatThemeDef(
             "ocean", "Ocean",
-            ThemeMode("ocean", "#D6EEF8", "#A9D8EE", backgroundColor = "#1E88E5", accentColor = "#1565C0"),
-            ThemeMode("ocean", "#0B2233", "#12374F", backgroundColor = "#1565C0", accentColor = "#0D47A1"),
+            ThemeMode("ocean", "#D6EEF8", "#A9D8EE", backgroundColor = "#1E88E5", accentColor = "#1565C0", onBackgroundColor = "#FFFFFF"),
+            ThemeMode("ocean", "#0B2233", "#12374F", backgroundColor = "#1565C0", accentColor = "#0D47A1", onBackgroundColor = "#FFFFFF"),
         ),
         ChatThemeDef(
             "forest", "Forest",
-            ThemeMode("forest", "#DDF0DC", backgroundColor = "#2E7D32", accentColor = "#1B5E20"),
-            ThemeMode("forest", "#0E2410", backgroundColor = "#2E7D32", accentColor = "#1B5E20"),
+            ThemeMode("forest", "#DDF0DC", backgroundColor = "#2E7D32", accentColor = "#1B5E20", onBackgroundColor = "#FFFFFF"),
+            ThemeMode("forest", "#0E2410", backgroundColor = "#2E7D32", accentColor = "#1B5E20", onBackgroundColor = "#FFFFFF"),
         ),
         ChatThemeDef(
             "sunset", "Sunset",
-            ThemeMode("sunset", "#FFE3CC", "#FFC7A8", backgroundColor = "#E65100", accentColor = "#BF360C"),
-            ThemeMode("sunset", "#2B160C", "#3D1C10", backgroundColor = "#BF360C", accentColor = "#8D2A0A"),
+            ThemeMode("sunset", "#FFE3CC", "#FFC7A8", backgroundColor = "#E65100", accentColor = "#BF360C", onBackgroundColor = "#FFFFFF"),
+            ThemeMode("sunset", "#2B160C", "#3D1C10", backgroundColor = "#BF360C", accentColor = "#8D2A0A", onBackgroundColor = "#FFFFFF"),
         ),
     )
 
@@ -188,7 +188,10 @@ object WallpaperRegistry {
         }
         ThemeCatalog.bubbles.firstOrNull { it.key == pick.bubble }?.let {
             val colours = if (dark) it.dark else it.light
-            mode = mode.copy(backgroundColor = colours.bubbleColor, accentColor = colours.bubbleGradientEnd ?: colours.bubbleColor)
+            mode = mode.copy(
+                backgroundColor = colours.bubbleColor, accentColor = colours.bubbleGradientEnd ?: colours.bubbleColor,
+                onBackgroundColor = "#FFFFFF",
+            )
         }
         // The photo is dimmed in dark mode only.
         return mode.copy(scale = if (dark) pick.scale else 0f)
