@@ -4,21 +4,15 @@ import app.home.homeModule
 import com.selvario.models.HomeContentType
 import events.ChapterEvent
 import events.ChapterEventKind
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -28,29 +22,20 @@ class ChapterBookmarkViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("home-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, homeModule) }
+        standIn = StandInKoin("home-test", dir, homeModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `shows the stand-in's sections and opens a tapped course and note`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = koin.koin.get<ChapterBookmarkViewModel>()
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = standIn.koin.get<ChapterBookmarkViewModel>()
         vm.onScreenStarted()
         val state = withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
 
@@ -79,8 +64,8 @@ class ChapterBookmarkViewModelTest {
     @Test
     fun `the top bar carries the links of the signed-in account's role`() = runBlocking {
         suspend fun linksOf(phone: String, password: String): List<String> {
-            koin.koin.get<AuthApi>().login(phone, null, password)
-            val vm = koin.koin.get<ChapterBookmarkViewModel>()
+            standIn.koin.get<AuthApi>().login(phone, null, password)
+            val vm = standIn.koin.get<ChapterBookmarkViewModel>()
             vm.onScreenStarted()
             val state = withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
             return state.topBar!!.buttons.map { it.link.type }
@@ -92,19 +77,19 @@ class ChapterBookmarkViewModelTest {
 
     @Test
     fun `a refresh while the stand-in is down keeps the sections, and a retry once it is back loads them`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = koin.koin.get<ChapterBookmarkViewModel>()
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = standIn.koin.get<ChapterBookmarkViewModel>()
         vm.onScreenStarted()
         withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
-        val port = stub.port
+        val port = standIn.stub.port
 
-        stub.stop()
+        standIn.stub.stop()
         vm.refresh()
         val failed = withTimeout(10_000) { vm.uiState.first { !it.isRefreshing && it.error != null } }
         assertEquals(12, failed.homeContents?.size)
 
         vm.dismissError()
-        stub.start(port)
+        standIn.stub.start(port)
         vm.retry()
         val loaded = withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
         assertEquals(null, loaded.error)

@@ -15,19 +15,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -38,32 +32,23 @@ class VideoViewerScreenTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("video-ui-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, videoViewerModule) }
-        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        standIn = StandInKoin("video-ui-test", dir, videoViewerModule)
+        runBlocking { standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     private fun ComposeUiTest.lesson(
         url: String = "api/videos/media/v-1.mp4",
         browser: UriHandler? = null,
         onVideoClick: (String, String) -> Unit = { _, _ -> },
     ) {
-        val api = koin.koin.get<VideoViewerApi>()
+        val api = standIn.koin.get<VideoViewerApi>()
         val viewModel = VideoViewerViewModel(api, VideoDownloads(File(dir, "video")), url, "")
         setContent {
             CompositionLocalProvider(LocalUriHandler provides (browser ?: LocalUriHandler.current)) {
@@ -132,7 +117,7 @@ class VideoViewerScreenTest {
     /** Job 2 of the player stack: an HLS lesson comes with the key that decrypts its segments. */
     @Test
     fun encryptedHlsLessonSegmentsDecryptWithTheLessonsKey() = runBlocking {
-        val result = koin.koin.get<VideoViewerApi>().lesson("api/videos/hls/index.m3u8")
+        val result = standIn.koin.get<VideoViewerApi>().lesson("api/videos/hls/index.m3u8")
         val lesson = (result as network.EnrollResult.Success).data!!
         val key = app.player2.DecryptionKey.Decoded(java.util.Base64.getUrlDecoder().decode(lesson.keyUri!!))
         val playlist = app.player2.SegmentPlaylist(key, null)

@@ -1,20 +1,14 @@
 package app.videoviewer
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -25,29 +19,20 @@ class VideoViewerViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("video-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, videoViewerModule) }
+        standIn = StandInKoin("video-test", dir, videoViewerModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `plays a lesson, comments on it, keeps it offline and pages solution answers`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val api = koin.koin.get<VideoViewerApi>()
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val api = standIn.koin.get<VideoViewerApi>()
         val downloads = VideoDownloads(File(dir, "video"))
         val vm = VideoViewerViewModel(api, downloads, "api/videos/media/v-1.mp4", "Distance and displacement")
         val lesson = withTimeout(10_000) { vm.uiState.first { it.lesson != null } }.lesson!!
@@ -111,8 +96,8 @@ class VideoViewerViewModelTest {
 
     @Test
     fun `bookmarks the current moment, writes its note and deletes it`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = ChapterBookmarkViewModel(koin.koin.get())
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = ChapterBookmarkViewModel(standIn.koin.get())
         app.videoviewer.components.TabSelectionRef(vm)(ChapterBookmarkTab.BOOKMARKS)
         vm.loadBookmarks("v-1")
         withTimeout(10_000) { vm.state.first { !it.isLoading && it.error == null } }
