@@ -16,20 +16,14 @@ import com.selvario.audio.AudioSink
 import com.selvario.audio.MediaSource
 import com.selvario.audio.PlaybackListener
 import com.selvario.audio.audioModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import org.koin.compose.KoinIsolatedContext
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -40,8 +34,7 @@ class AudioScreensTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     /** An engine that only reports what it is asked to do. */
     private class RecordingSink : AudioSink {
@@ -58,25 +51,17 @@ class AudioScreensTest {
 
     @BeforeEach
     fun start() {
-        FileStorage.init("audio-ui-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, audioModule) }
-        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        standIn = StandInKoin("audio-ui-test", dir, audioModule)
+        runBlocking { standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
         AudioPlayback.setSinkFactory { RecordingSink() }
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `the home opens a book, which plays from its second track, and a transcript line seeks`() = runComposeUiTest {
-        val favourites = koin.koin.get<AudioFavourites>()
+        val favourites = standIn.koin.get<AudioFavourites>()
         var screen by mutableStateOf("home")
         setContent {
             KoinIsolatedContext(koin) {

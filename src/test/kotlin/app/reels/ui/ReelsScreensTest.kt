@@ -16,20 +16,14 @@ import com.selvario.reels.ReelFeed
 import com.selvario.reels.ReelStore
 import com.selvario.reels.ReelsApi
 import com.selvario.reels.reelsModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.runBlocking
 import network.AuthApi
 import network.EnrollResult
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 
@@ -40,26 +34,17 @@ class ReelsScreensTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
-    private val api get() = koin.koin.get<ReelsApi>()
+    private lateinit var standIn: StandInKoin
+    private val api get() = standIn.koin.get<ReelsApi>()
 
     @BeforeEach
     fun start() {
-        FileStorage.init("reels-ui-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, reelsModule) }
-        runBlocking { koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        standIn = StandInKoin("reels-ui-test", dir, reelsModule)
+        runBlocking { standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     private fun ComposeUiTest.waitFor(text: String) =
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -1,20 +1,14 @@
 package com.selvario.audio
 
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import network.AuthApi
 import network.EnrollResult
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -25,8 +19,7 @@ class AudioFavouritesTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
     private val loaded = mutableListOf<MediaSource>()
 
     private inner class RecordingSink : AudioSink {
@@ -46,25 +39,17 @@ class AudioFavouritesTest {
 
     @BeforeEach
     fun start() {
-        FileStorage.init("audio-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, audioModule) }
+        standIn = StandInKoin("audio-test", dir, audioModule)
         AudioPlayback.setSinkFactory { RecordingSink() }
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `plays a book from the stand-in and restores where it stopped`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val repository = koin.koin.get<AudioBookRepository>()
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val repository = standIn.koin.get<AudioBookRepository>()
         repository.refresh(true)
         val config = repository.config.value!!
         assertTrue(config.enabled)
@@ -76,15 +61,15 @@ class AudioFavouritesTest {
         assertEquals(false, page2.hasMore)
 
         val book = (repository.book("ab-1") as EnrollResult.Success).data!!
-        val favourites = koin.koin.get<AudioFavourites>()
+        val favourites = standIn.koin.get<AudioFavourites>()
         favourites.configure(config.baseUrl, config.authToken)
         favourites.playTracks(book.tracks, 1, book.id)
-        assertEquals("http://127.0.0.1:${stub.port}/api/audio/media/at-2.wav", loaded.single().url)
+        assertEquals("http://127.0.0.1:${standIn.stub.port}/api/audio/media/at-2.wav", loaded.single().url)
         favourites.seekTo(42_000L)
         favourites.togglePlayPause()          // pausing saves the position
         assertEquals(false, favourites.queue.value.isPlaying)
 
-        val again = AudioFavourites(koin.koin.get())
+        val again = AudioFavourites(standIn.koin.get())
         again.configure(config.baseUrl, config.authToken)
         repeat(50) {
             if (!again.queue.value.isActive) { again.restore(); delay(100) }
