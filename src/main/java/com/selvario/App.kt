@@ -416,9 +416,10 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // Home.
                     if (status is AppStatus.Home) {
                         HomeBottomBar(navController)
-                        // The banner for a chat message that arrives while another screen shows.
-                        ChatNotificationHost(navController)
                     }
+                    // The banner for a chat message that arrives while another screen shows; a sign-in
+                    // reaches the home screens without a new status, so it is not kept to Home.
+                    ChatNotificationHost(navController)
                     // The server's prompts: a newer release (before or after sign-in), and the
                     // institute's in-app message while the home screen shows.
                     AppUpdatePrompt()

@@ -101,10 +101,10 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
                     onClose = { selectedKey.value = null },
                     actions = chatActions(store, selected, scope, note, onReport = { reporting = it }, onBlock = { blocking = it }),
                 )
-            } else if (onBack != null) {
+            } else {
                 TopAppBar(
                     title = { Text("Chats") },
-                    navigationIcon = { IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
+                    navigationIcon = { if (onBack != null) IconButton(onClick = onBack, content = ChatListComposables.backIcon) },
                     actions = { IconButton(onClick = { starred = true }, content = ChatListComposables.starredMessagesIcon) },
                 )
             }

@@ -51,7 +51,7 @@ import com.selvario.chat.ChatNotification
 import com.selvario.chat.ChatStore
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.OfficeNav
-import com.selvario.home.navigation.ChatRoute
+import com.selvario.home.navigation.HomeRoute
 import com.selvario.home.navigation.ChatThread
 import com.selvario.home.navigation.CourseDetail
 import com.selvario.home.navigation.NoticeList
@@ -86,7 +86,7 @@ fun BoxScope.ChatNotificationHost(
         // nav graph is ready is retried once an entry appears.
         if (pendingChatId == null || backStackEntry == null) return@LaunchedEffect
         // Only route once the home destination is on the back stack
-        if (runCatching { navController.getBackStackEntry<ChatRoute>() }.isFailure) return@LaunchedEffect
+        if (runCatching { navController.getBackStackEntry<HomeRoute>() }.isFailure) return@LaunchedEffect
         // The id is read again through peek() rather than taken from the collected state value.
         val chatId = ChatNav.peek() ?: return@LaunchedEffect
         // toRoute throws when the current entry is not a ChatThread; runCatching turns that into
@@ -104,7 +104,7 @@ fun BoxScope.ChatNotificationHost(
     val appOpen by AppOpenHolder.current.collectAsStateWithLifecycle()
     LaunchedEffect(appOpen, backStackEntry) {
         if (appOpen == null || backStackEntry == null) return@LaunchedEffect
-        if (runCatching { navController.getBackStackEntry<ChatRoute>() }.isFailure) return@LaunchedEffect
+        if (runCatching { navController.getBackStackEntry<HomeRoute>() }.isFailure) return@LaunchedEffect
         val open = AppOpenHolder.peek() ?: return@LaunchedEffect
         openFromNotification(navController, open, notificationPresenter)
     }
@@ -113,7 +113,7 @@ fun BoxScope.ChatNotificationHost(
     val pendingOfficeChatId by OfficeNav.current.collectAsStateWithLifecycle()
     LaunchedEffect(pendingOfficeChatId, backStackEntry) {
         if (pendingOfficeChatId == null || backStackEntry == null) return@LaunchedEffect
-        if (runCatching { navController.getBackStackEntry<ChatRoute>() }.isFailure) return@LaunchedEffect
+        if (runCatching { navController.getBackStackEntry<HomeRoute>() }.isFailure) return@LaunchedEffect
         val officeIdToOpen = OfficeNav.peek() ?: return@LaunchedEffect
         // The enabled flag is read only after refresh() has run, so a disabled office store drops
         // the pending request without navigating.
@@ -297,9 +297,9 @@ private fun openFromNotification(navController: NavController, open: AppOpen, pr
 
 private fun tryNavigateHome(navController: NavController) {
     try {
-        // Pops down to ChatRoute and keeps it; any failure, such as ChatRoute not being on the
+        // Pops down to HomeRoute and keeps it; any failure, such as HomeRoute not being on the
         // back stack, is ignored and leaves navigation as it was.
-        navController.popBackStack<ChatRoute>(inclusive = false, saveState = false)
+        navController.popBackStack<HomeRoute>(inclusive = false, saveState = false)
     } catch (_: Throwable) {
     }
 }
