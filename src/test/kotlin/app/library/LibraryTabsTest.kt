@@ -20,17 +20,13 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
 import network.primaryClientQualifier
 import notifications.routeOf
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -45,30 +41,21 @@ class LibraryTabsTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() = runBlocking {
-        FileStorage.init("library-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, libraryModule) }
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        standIn = StandInKoin("library-test", dir, libraryModule)
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         Unit
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `library lists the user's courses and filters the saved ones`() = runBlocking {
-        val vm = koin.koin.get<LibraryViewModel>()
+        val vm = standIn.koin.get<LibraryViewModel>()
         vm.refresh()
         val all = withTimeout(10_000) { vm.state.first { !it.isLoading && it.items.isNotEmpty() } }
         assertEquals(listOf("c-101", "c-102", "c-090"), all.items.map { it.id })
@@ -79,7 +66,7 @@ class LibraryTabsTest {
 
     @Test
     fun `a notification opens in full, is marked read and routes its target`() = runBlocking {
-        val vm = koin.koin.get<NotificationsViewModel>()
+        val vm = standIn.koin.get<NotificationsViewModel>()
         val list = withTimeout(10_000) { vm.state.first { !it.isLoading && it.items.isNotEmpty() } }
         assertEquals(3, list.unread)
         val holiday = list.items.first { it.id == "n-4" }
@@ -128,18 +115,18 @@ class LibraryTabsTest {
 
     @Test
     fun `an edited name sticks in the profile`() = runBlocking {
-        val edit = EditProfileViewModel(client(), koin.koin.get<UserSession>())
+        val edit = EditProfileViewModel(client(), standIn.koin.get<UserSession>())
         withTimeout(10_000) { edit.uiState.first { !it.isLoading && it.name.isNotEmpty() } }
         edit.updateName("Asha K. Shrestha")
         edit.confirm()
         assertEquals(ChapterEvent.ClosedEvent, withTimeout(10_000) { edit.events.first() })
-        val profile = koin.koin.get<AuthApi>().profile() as EnrollResult.Success
+        val profile = standIn.koin.get<AuthApi>().profile() as EnrollResult.Success
         assertEquals("Asha K. Shrestha", profile.data!!.fullName)
     }
 
     @Test
     fun `a delete-account request is filed once`() = runBlocking {
-        val profile = ProfileViewModel(koin.koin.get(), client(), koin.koin.get<UserSession>())
+        val profile = ProfileViewModel(standIn.koin.get(), client(), standIn.koin.get<UserSession>())
         profile.submitDeleteAccountRequest("Finished my exams", null)
         assertEquals("DEL-1001", withTimeout(10_000) { profile.uiState.first { it.deleteRequestMessage != null } }.deleteRequestMessage)
         profile.submitDeleteAccountRequest("Finished my exams", null)
@@ -149,11 +136,11 @@ class LibraryTabsTest {
 
     @Test
     fun `a notice's PDF attachment is fetched for its viewer`() = runBlocking {
-        val repository = koin.koin.get<NoticeRepository>()
+        val repository = standIn.koin.get<NoticeRepository>()
         val pdf = repository.loadPdf("api/files/sample-note.pdf")!!
         assertEquals("%PDF", String(pdf, 0, 4))
         assertNull(repository.loadPdf("api/files/missing.pdf"))
     }
 
-    private fun client(): HttpClient = koin.koin.get(primaryClientQualifier())
+    private fun client(): HttpClient = standIn.koin.get(primaryClientQualifier())
 }

@@ -2,21 +2,15 @@ package app.search.ui
 
 import app.search.data.SearchApi
 import app.search.di.searchModule
-import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
-import network.networkModule
-import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.koin.core.KoinApplication
-import org.koin.dsl.koinApplication
-import storage.FileStorage
-import stubs.BackendStub
+import testing.StandInKoin
 import java.io.File
 import java.time.Instant
 import kotlin.test.assertEquals
@@ -28,29 +22,20 @@ class SearchViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var stub: BackendStub
-    private lateinit var koin: KoinApplication
+    private lateinit var standIn: StandInKoin
 
     @BeforeEach
     fun start() {
-        FileStorage.init("search-test", dir)
-        stub = BackendStub.start(0)
-        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
-        koin = koinApplication { modules(networkModule, searchModule) }
+        standIn = StandInKoin("search-test", dir, searchModule)
     }
 
     @AfterEach
-    fun stop() {
-        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
-        koin.close()
-        stub.stop()
-        System.clearProperty("selvario.api.url")
-    }
+    fun stop() = standIn.close()
 
     @Test
     fun `searches with filters and paging, keeps recent searches and lists a day's uploads`() = runBlocking {
-        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        val vm = SearchViewModel(koin.koin.get<SearchApi>())
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = SearchViewModel(standIn.koin.get<SearchApi>())
         val idle = withTimeout(10_000) { vm.state.first { !it.uploadsLoading && it.recentUploads.isNotEmpty() } }
         assertEquals("v-1", idle.recentUploads.first().id)
 
