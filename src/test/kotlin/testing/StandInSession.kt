@@ -40,7 +40,7 @@ fun signInOnStandIn(storage: String, dir: File, phone: String, password: String)
  */
 class StandInKoin(storage: String, dir: File, vararg modules: Module) : AutoCloseable {
     val stub: BackendStub
-    private val app: KoinApplication
+    val app: KoinApplication
     val koin: Koin get() = app.koin
 
     init {

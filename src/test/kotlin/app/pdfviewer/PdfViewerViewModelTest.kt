@@ -4,18 +4,22 @@ import app.pdf.render.close
 import app.pdf.render.getPageCount
 import app.pdf.render.openDocument
 import downloads.ui.PdfDownloads
+import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
+import network.networkModule
 import network.primaryClientQualifier
 import network.secondaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import org.koin.core.KoinApplication
+import org.koin.dsl.koinApplication
+import storage.FileStorage
 import stubs.BackendStub
-import testing.StandInKoin
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
@@ -26,22 +30,31 @@ class PdfViewerViewModelTest {
     @TempDir
     lateinit var dir: File
 
-    private lateinit var standIn: StandInKoin
+    private lateinit var stub: BackendStub
+    private lateinit var koin: KoinApplication
 
     @BeforeEach
     fun start() {
-        standIn = StandInKoin("pdf-test", dir)
+        FileStorage.init("pdf-test", dir)
+        stub = BackendStub.start(0)
+        System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
+        koin = koinApplication { modules(networkModule) }
     }
 
     @AfterEach
-    fun stop() = standIn.close()
+    fun stop() {
+        koin.koin.get<HttpClient>(primaryClientQualifier()).close()
+        koin.close()
+        stub.stop()
+        System.clearProperty("selvario.api.url")
+    }
 
     @Test
     fun `fetches a note, opens its pages and chapters and keeps it for offline reading`() = runBlocking {
-        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         val offline = File(dir, "offline")
         fun viewModel() = PdfViewerViewModel(
-            standIn.koin.get(primaryClientQualifier()), standIn.koin.get(secondaryClientQualifier()),
+            koin.koin.get(primaryClientQualifier()), koin.koin.get(secondaryClientQualifier()),
             "api/files/sample-note.pdf", "Sample note", offline,
         )
         val vm = viewModel()
@@ -58,7 +71,7 @@ class PdfViewerViewModelTest {
         assertTrue(withTimeout(10_000) { vm.uiState.first { it.isDownloaded } }.isDownloaded)
         // Recorded, so the downloads list shows its title and opens it by its address.
         assertEquals(listOf("Sample note"), PdfDownloads(offline).entries().map { it.title })
-        standIn.stub.stop()
+        stub.stop()
         // Saved for offline use: opens with the server gone.
         val again = viewModel()
         assertTrue(withTimeout(10_000) { again.uiState.first { it.pdfFile != null } }.pdfFile!!.bytes.contentEquals(bytes))

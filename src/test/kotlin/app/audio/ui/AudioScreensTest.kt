@@ -64,7 +64,7 @@ class AudioScreensTest {
         val favourites = standIn.koin.get<AudioFavourites>()
         var screen by mutableStateOf("home")
         setContent {
-            KoinIsolatedContext(koin) {
+            KoinIsolatedContext(standIn.app) {
                 when (screen) {
                     "home" -> AudioHomeScreen(false, {}, { screen = it }, { _, _ -> })
                     "now" -> NowPlayingScreen(onBack = {})
@@ -92,7 +92,7 @@ class AudioScreensTest {
     @Test
     fun `a lesson's audio plays through the overlay, whose mini player stays on another screen while signed in`() = runComposeUiTest {
         setContent {
-            KoinIsolatedContext(koin) {
+            KoinIsolatedContext(standIn.app) {
                 AudioPlayerOverlay(false, "com.selvario.home.navigation.CourseDetail/{courseId}", {}, { _, _ -> }, {}) {}
             }
         }
