@@ -386,7 +386,8 @@ class ChatStoreTest {
             onNodeWithText(entry.message.body, substring = true).assertExists()
             onNodeWithContentDescription("Unstar").performClick()
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("No starred messages", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            // The page drops the row at once; the store's thread follows when the stand-in has answered.
+            waitUntil(timeoutMillis = 10_000) { !store.thread("c-physics-a").value.entries.first { it.key == entry.key }.message.starred }
         } }
-        assertFalse(store.thread("c-physics-a").value.entries.first { it.key == entry.key }.message.starred)
     }
 }
