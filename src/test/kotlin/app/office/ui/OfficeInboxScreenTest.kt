@@ -14,6 +14,7 @@ import app.style.AppTheme
 import com.selvario.chat.office.OfficeChatStore
 import com.selvario.chat.office.officeModule
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import network.networkModule
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
@@ -26,7 +27,12 @@ import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
 
-/** The office inbox's rows open a chat, whose thread sends through the office's endpoints. */
+/**
+ * The office inbox's rows open a chat, whose thread sends through the office's endpoints.
+ * The thread's effects run on a dispatching test dispatcher, as on the app's own: with the test's
+ * default (unconfined) one, its scroll to my new message ran inside the frame that composed it and
+ * Compose refused the list's item composition ("pending composition has not been applied").
+ */
 @OptIn(ExperimentalTestApi::class)
 class OfficeInboxScreenTest {
 
@@ -44,7 +50,7 @@ class OfficeInboxScreenTest {
     fun `a chat opened from the inbox sends a message`() {
         stub = signInOnStandIn("office-inbox-test", dir, "9800000002", "ram#teach1")
         var office: OfficeChatStore? = null
-        runComposeUiTest {
+        runComposeUiTest(StandardTestDispatcher()) {
             setContent {
                 KoinApplication(application = { modules(networkModule, officeModule) }) {
                     office = org.koin.compose.koinInject()
@@ -98,7 +104,7 @@ class OfficeInboxScreenTest {
     fun `a WhatsApp chat gets a tag and a template, then joins a student's chat and leaves it`() {
         stub = signInOnStandIn("office-wa-test", dir, "9800000005", "maya@1234")
         var open by mutableStateOf<Pair<String, String>?>(null)
-        runComposeUiTest {
+        runComposeUiTest(StandardTestDispatcher()) {
             setContent {
                 KoinApplication(application = { modules(networkModule, officeModule) }) {
                     AppTheme {
