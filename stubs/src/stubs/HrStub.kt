@@ -16,6 +16,8 @@
  * GET /api/hr/requests/waiting  token -> {items: [{id, title}]}: the pending requests the user decides
  * GET /api/hr/me                token -> {employee, fields, canEdit, canRequestChanges, reportCount}
  * GET /api/hr/team              token -> {lead, reports, mates}: cards {id, name, email, phone, role}
+ * GET /api/hr/team/report       token, ?from&to=yyyy-MM-dd&zone&person? -> {text}: each person the user leads (or
+ *                                person alone) with the requests asked in those days; 400 bad dates or zone, 403 leads nobody
  * GET /api/hr/requests          token, ?box=mine|waiting -> {items: [request]}: the user's own requests, or
  *                                the pending ones the user decides; newest first
  * GET /api/hr/requests/{id}     token -> the request with its steps and trail (the user's own or one the
@@ -244,6 +246,23 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         )
     }
 
+    /** The report on the people the user leads (or on [person] of them): the requests each asked from [from] to [to], days read in [zoneId]. */
+    fun teamReport(token: String?, from: String?, to: String?, zoneId: String?, person: String?): JsonObject {
+        val id = user(token)
+        val people = seed.employees.filter { it.value.lead == id && (person == null || it.key == person) }.keys
+        if (people.isEmpty()) throw StubError(403, "No team to report", "Only a lead shares the report of the people they lead.")
+        fun day(text: String?, name: String) = text?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: throw StubError(400, "Bad date", "$name is not yyyy-MM-dd.")
+        val start = day(from, "from")
+        val end = day(to, "to")
+        if (end < start) throw StubError(400, "Bad range", "The end is before the start.")
+        val z = zoneId?.let { runCatching { ZoneId.of(it) }.getOrNull() ?: throw StubError(400, "Bad zone", "$it is not a time zone.") } ?: zone
+        val lines = people.map { p ->
+            val asked = requests.filter { r -> r.requester == p && Instant.parse(asked(r)).atZone(z).toLocalDate().let { it >= start && it <= end } }
+            "${name(p)}: ${asked.size} request(s)" + asked.joinToString("") { "\n  ${it.title} (${it.state})" }
+        }
+        return obj("text" to "Team report of ${name(id)}, $start to $end\n" + lines.joinToString("\n"))
+    }
+
     private fun requestJson(r: HrSeedRequest, viewer: String): JsonObject = obj(
         "id" to r.id, "title" to r.title, "typeLabel" to r.typeLabel, "kind" to r.kind, "details" to r.details, "state" to r.state,
         "requesterName" to name(r.requester), "approverName" to name(r.approver), "askedAt" to asked(r),
@@ -417,6 +436,10 @@ fun Route.hrRoutes(data: StubData) {
     get("/api/hr/me") { call.hrAnswer(data) { token, _ -> store.me(token) } }
     post("/api/hr/me/change") { call.hrAnswer(data) { token, body -> store.change(token, body) } }
     get("/api/hr/team") { call.hrAnswer(data) { token, _ -> store.team(token) } }
+    get("/api/hr/team/report") {
+        val q = call.request.queryParameters
+        call.hrAnswer(data) { token, _ -> store.teamReport(token, q["from"], q["to"], q["zone"], q["person"]) }
+    }
     get("/api/hr/requests") { call.hrAnswer(data) { token, _ -> store.requests(token, call.request.queryParameters["box"]) } }
     get("/api/hr/requests/{id}") {
         val id = call.parameters["id"].orEmpty()

@@ -58,8 +58,8 @@ fun LazyListScope.addDayItems(
             }
         }
     }
-    // A workday without a banner gets a placeholder row unless the caller hides it.
-    if (day.isWorkday && banner.isBlank() && !hideWhenEmpty) {
+    // A workday without a banner and with nothing on it gets a placeholder row unless the caller hides it.
+    if (day.isWorkday && banner.isBlank() && all.isEmpty() && !hideWhenEmpty) {
         item(key = "empty-${day.dayKey}") {
             Text("No calendar entries", Modifier.padding(16.dp).fillMaxWidth(), color = StaffInk.muted)
         }

@@ -1,6 +1,13 @@
 package app.calendar
 
 import com.selvario.hr.HrActions
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import app.icons.AppIcons
+import com.selvario.hr.Failed
+import com.selvario.hr.HrRange
 import com.selvario.hr.HrStatus
 import org.koin.compose.koinInject
 import androidx.compose.foundation.layout.Box
@@ -1182,10 +1189,74 @@ private fun PersonCard(card: HrCard, showActions: Boolean, onOpen: () -> Unit, o
 @Composable
 fun MyTeamScreen(nav: ScreenCallbacks) {
     val actions = koinInject<HrActions>()
-    val status = rememberMine(actions) { actions.loadTeam(); Unit }
+    val team by actions.team.collectAsStateWithLifecycle()
+    val clipboard = LocalClipboardManager.current
+    var wanted by remember { mutableStateOf(false) }
+    // The work profile says whether the user leads anyone, which gives the right to share reports.
+    val status = rememberMine(actions) { actions.loadTeam(); actions.loadMe(); Unit }
+    // Runs whenever team.loading changes; when loading ends, any pending share request is dropped,
+    // so a tap made before or during a load does not open the picker afterwards.
+    LaunchedEffect(team.loading) { if (!team.loading) wanted = false }
     staffPage("My team", nav.back) { padding ->
-        Box(Modifier.padding(padding)) { MyTeamScreen(status, actions, actions.team) }
+        Column(Modifier.padding(padding)) {
+            // Without share rights the button is replaced by a read-only note, so wanted cannot
+            // become true.
+            if (StaffLabels.canShareReports) {
+                staffButton("Share report", AppIcons.Share, Modifier.fillMaxWidth()) { wanted = true }
+            } else {
+                Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                    Text("Reports exported by administrator · read-only", style = MaterialTheme.typography.bodySmall)
+                }
+            }
+            Box(Modifier.weight(1f)) { MyTeamScreen(status, actions, actions.team) }
+        }
+        if (wanted) {
+            // Either outcome goes to the clipboard: the report text on success, the problem
+            // message on failure.
+            chooseRange("Share report", { wanted = false }) { range, zone ->
+                when (val done = actions.shareReport(range, null, zone)) {
+                    is Failed -> clipboard.setText(AnnotatedString(done.problem.message()))
+                    is HrActions.Report -> clipboard.setText(AnnotatedString(done.text))
+                }
+            }
+        }
     }
+}
+
+/** What the staff pages offer the user. */
+internal object StaffLabels {
+    /** Leads (people report to them) share their team's report; the others read what the administrator exports. */
+    val canShareReports: Boolean
+        @Composable get() = (koinInject<HrActions>().meState.collectAsStateWithLifecycle().value.data?.reportCount ?: 0) > 0
+}
+
+/** Asks for the days of a report (this month so far by default) and hands them on with the device's zone. */
+@Composable
+fun chooseRange(title: String, onDismiss: () -> Unit, onChosen: suspend (HrRange, String) -> Unit) {
+    val today = remember { java.time.LocalDate.now() }
+    var from by remember { mutableStateOf(today.withDayOfMonth(1).toString()) }
+    var to by remember { mutableStateOf(today.toString()) }
+    var busy by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val valid = runCatching { !java.time.LocalDate.parse(to).isBefore(java.time.LocalDate.parse(from)) }.getOrDefault(false)
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                DayField("From", from) { from = it }
+                DayField("To", to) { to = it }
+                if (!valid) Text("Give two days, the second not before the first.", color = MaterialTheme.colorScheme.error)
+            }
+        },
+        confirmButton = {
+            TextButton(enabled = valid && !busy, onClick = {
+                busy = true
+                scope.launch { onChosen(HrRange(from, to), java.time.ZoneId.systemDefault().id); onDismiss() }
+            }) { Text("Share") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
+    )
 }
 
 @Composable

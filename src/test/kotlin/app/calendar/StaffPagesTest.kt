@@ -20,6 +20,13 @@ import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import java.time.LocalDate
+import java.util.concurrent.CopyOnWriteArrayList
 import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
@@ -92,6 +99,36 @@ class StaffPagesTest {
             onNodeWithText("My lead").assertExists()
             onNodeWithText("Ram Karki").performClick()
             onNodeWithText("9800000002").assertExists()
+        }
+    }
+
+    @Test
+    fun `the lead shares the report of the days he picks on the people he leads`() {
+        signIn("9800000002", "ram#teach1")
+        val copied = CopyOnWriteArrayList<String>()
+        val clipboard = object : ClipboardManager {
+            override fun getText(): AnnotatedString? = null
+            override fun setText(annotatedString: AnnotatedString) { copied += annotatedString.text }
+        }
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    CompositionLocalProvider(LocalClipboardManager provides clipboard) {
+                        AppTheme { HrScreens.HrRouteScreen("team", null, ScreenCallbacks({}, { _, _ -> })) }
+                    }
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) {
+                onAllNodes(hasText("Maya Tamang")).fetchSemanticsNodes().isNotEmpty() &&
+                    onAllNodes(hasText("Share report")).fetchSemanticsNodes().isNotEmpty()
+            }
+            onNodeWithText("Share report").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("From") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasText("From") and hasSetTextAction()).performTextReplacement(LocalDate.now().minusDays(10).toString())
+            onNodeWithText("Share").performClick()
+            waitUntil(timeoutMillis = 30_000) { copied.isNotEmpty() }
+            // The address change was asked 20 days ago, before the days picked.
+            assertTrue("Maya Tamang: 1 request(s)\n  Leave: 2 days (pending)" in copied.single(), copied.single())
         }
     }
 

@@ -138,6 +138,18 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
         return if (r.ok) null else r.message
     }
 
+    /** The team report's text, to share. */
+    data class Report(val text: String) : HrShared
+
+    /** The report of [range] (days read in [zone]) on the people the user leads, or on [person] alone when given. */
+    suspend fun shareReport(range: HrRange, person: String?, zone: String): HrShared {
+        val path = "api/hr/team/report?from=${range.from}&to=${range.to}&zone=$zone" + (person?.let { "&person=$it" } ?: "")
+        return when (val r = get<HrReportText>(path)) {
+            is EnrollResult.Success -> Report(r.data?.text.orEmpty())
+            is EnrollResult.Error -> Failed(HrProblem(r.code, r.message))
+        }
+    }
+
     /** Takes back the user's own request [id]; says what happened. */
     suspend fun withdraw(id: String): String? {
         val r = act(id, "Taken back") { client.post("api/hr/requests/$id/withdraw") }

@@ -226,3 +226,21 @@ data class HrDocuments(val items: List<HrDocument> = emptyList()) {
 /** A link to a file on the server. */
 @Serializable
 data class HrLink(val url: String = "")
+
+/** The days a team report covers, both included. */
+data class HrRange(val from: String, val to: String)
+
+/** The team report as the server writes it. */
+@Serializable
+data class HrReportText(val text: String = "")
+
+/** Why the server made no team report: its status [code] (0 unreachable) and message. */
+data class HrProblem(val code: Int, val text: String?) {
+    fun message(): String = text ?: "The report could not be made. Try again."
+}
+
+/** What asking for the team's report gave: [HrActions.Report] or [Failed]. */
+sealed interface HrShared
+
+/** No report: [problem] says why. */
+data class Failed(val problem: HrProblem) : HrShared
