@@ -76,7 +76,7 @@ class Courses2Store(
         val seeded = leaderboards[testId] ?: emptyList<JsonObject>().takeIf { finishedAnswers(user, testId) != null }
             ?: throw StubError(404, "Not found", "This test has no leaderboard.")
         // A test finished in this run ranks the user by that score.
-        val mine = finishedAnswers(user, testId)?.let { runScore(token, testId)?.num("score") }
+        val mine = finishedAnswers(user, testId)?.let { runScore(token, testId)?.num("percent") }
         val rows = if (mine == null) seeded else seeded.filter { it.str("id") != user } + buildJsonObject {
             put("id", user)
             put("name", (data.profile(token)["fullName"] as? JsonPrimitive)?.contentOrNull ?: "")

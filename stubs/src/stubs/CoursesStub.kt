@@ -127,6 +127,13 @@ class CoursesStore(
     fun paper(token: String?, testId: String): JsonObject {
         val user = userId(token)
         val test = testOf(testId)
+        // A subjective paper opens straight from its instructions ("View & Submit Answer"), which
+        // begin no attempt: the first opening begins it.
+        if (test.str("testType") == "SUBJECTIVE" && attempts[user]?.get(testId).isNullOrEmpty()) {
+            startAttempt(token, testId, JsonObject(emptyMap()))
+        } else if (test.str("testType") == "SUBJECTIVE" && attempts[user]?.get(testId)?.last()?.status == "completed") {
+            throw StubError(409, "Submitted", "Your answer file is handed in. The result comes once it is marked.")
+        }
         val attempt = attempts[user]?.get(testId)?.lastOrNull()?.takeIf { it.status == "in_progress" }
             ?: throw StubError(404, "Not found", "Start the test first.")
         return buildJsonObject {
@@ -198,8 +205,20 @@ class CoursesStore(
     @Synchronized
     fun score(token: String?, testId: String, attemptId: String?): JsonObject {
         val user = userId(token)
-        val test = testOf(testId)
         val seeded = finished[user].orEmpty().filter { it.str("testId") == testId }
+        // A seeded result of a test no longer offered keeps its own figures, with no answers to list.
+        if (testId !in tests) seeded.firstOrNull { it.str("id") == attemptId }?.let { r ->
+            val max = r.num("maxScore") ?: 0.0
+            return buildJsonObject {
+                put("testId", testId)
+                put("attemptId", attemptId)
+                put("title", r.str("title"))
+                put("score", r.num("score") ?: 0.0)
+                put("maxScore", max)
+                put("percent", if (max > 0.0) (r.num("score") ?: 0.0) * 100.0 / max else 0.0)
+            }
+        }
+        val test = testOf(testId)
         val running = attempts[user]?.get(testId).orEmpty()
         if (attemptId != null && seeded.none { it.str("id") == attemptId }) {
             val attempt = running.firstOrNull { it.id == attemptId }
@@ -281,6 +300,7 @@ class CoursesStore(
                     put("resultDate", iso(at(test, "resultInMinutes")))
                 }
                 put("isCompleted", attempt?.status == "completed")
+                if (test.str("testType") == "SUBJECTIVE" && attempt?.status == "completed") put("submissionStatus", "submitted")
             })
             if (attempt != null) {
                 put("attempt", buildJsonObject {

@@ -10,6 +10,7 @@ import courses.api.CoursesApi
 import courses.di.courses2Module
 import com.selvario.models.AnswerDetailResponse
 import com.selvario.models.LeaderboardResponse
+import com.selvario.models.TestInstructionResponse
 import submission.SubmitEvent
 import courses.di.coursesModule
 import courses.di.testScoreModule
@@ -89,13 +90,14 @@ class DynamicTestViewModelTest {
         assertEquals(listOf("b"), answer.data!!.options!!.filter { it.isSelected }.map { it.value })
         val board = koin.koin.get<Courses2Api>().leaderboard("t-201", null)
         assertIs<EnrollResult.Success<LeaderboardResponse>>(board)
-        assertEquals(7.0, board.data!!.myRank!!.score)
+        // The board ranks by percent, as its seeded rows do: 7 of 9 marks.
+        assertEquals(700.0 / 9, board.data!!.myRank!!.score!!, 0.01)
     }
 
     @Test
     fun `a subjective attempt is answered with a PDF file`() = runBlocking {
         koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-        koin.koin.get<CoursesApi>().startAttempt("t-203", restart = false)
+        // The instructions' "View & Submit Answer" opens the paper with no attempt begun.
         val vm = SubjectiveTestViewModel(koin.koin.get(), "t-203")
         withTimeout(10_000) { vm.state.first { it.attemptId != null } }
         vm.onBytesRead("not a pdf".toByteArray(), "answers.txt")
@@ -105,6 +107,9 @@ class DynamicTestViewModelTest {
         vm.onBytesRead("%PDF-1.4 answers".toByteArray(), "answers.pdf")
         vm.submit()
         assertEquals(SubmitEvent.Finished, withTimeout(10_000) { vm.events.first() })
+        val after = koin.koin.get<CoursesApi>().testInstruction("t-203")
+        assertIs<EnrollResult.Success<TestInstructionResponse>>(after)
+        assertEquals("submitted", after.data!!.test.submissionStatus)
     }
 
     @Test
