@@ -8,9 +8,10 @@
  * POST /api/tests/{id}/attempts  token, {restart?} -> same shape; continues the attempt in
  *                                 progress, else starts one; restart drops the latest attempt
  *                                 first. 409 before a live test opens, 400 for a test without
- *                                 questions.
+ *                                 questions, 403 for a test of a course the user has not bought.
  * GET  /api/tests/{id}/paper      token -> {testId, attemptId, title, practiceMode, questions} of the attempt in
- *                                 progress, without the right answers; 404 without one.
+ *                                 progress, without the right answers; 404 without one (a subjective
+ *                                 test's first opening starts it; 409 once its file is handed in).
  * POST /api/tests/{id}/attempts/{attemptId}/submit  token, {answers: {number: [values] | text}}
  *                                 -> {testId, attemptId, title}; stores the answers and finishes the
  *                                 attempt; 404 for an unknown attempt, 409 for a finished one.
@@ -101,10 +102,16 @@ class CoursesStore(
         return testAnswer(user, testOf(testId))
     }
 
+    /** Whether a user owns a course (the search's purchases): a test of a course not bought does not start. */
+    var owns: (user: String, courseId: String) -> Boolean = { _, _ -> true }
+
     @Synchronized
     fun startAttempt(token: String?, testId: String, body: JsonObject): JsonObject {
         val user = userId(token)
         val test = testOf(testId)
+        test.str("courseId")?.let {
+            if (!owns(user, it)) throw StubError(403, "Enroll to continue", "This test opens once you are enrolled in its course.")
+        }
         if ((test["totalQuestions"] as? JsonPrimitive)?.intOrNull ?: 0 < 1) {
             throw StubError(400, "No questions", "This test has no questions yet.")
         }
@@ -349,6 +356,7 @@ private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)
 /** The course pages' endpoints, added to the stand-in's routing by BackendStub. */
 fun Route.coursesRoutes(data: StubData) {
     val store = CoursesStore.load(data, data.clock)
+    store.owns = SearchStore.load(data)::owns
     get("/api/tests/{id}") { call.coursesAnswer(data) { token, _ -> store.test(token, call.parameters["id"]!!) } }
     get("/api/tests/{id}/paper") { call.coursesAnswer(data) { token, _ -> store.paper(token, call.parameters["id"]!!) } }
     post("/api/tests/{id}/attempts/{attemptId}/submit") {

@@ -97,8 +97,10 @@ class DynamicTestViewModelTest {
     @Test
     fun `a subjective attempt is answered with a PDF file`() = runBlocking {
         koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        // A test of a course not bought does not open.
+        assertIs<EnrollResult.Error>(koin.koin.get<CoursesApi>().startAttempt("t-203", restart = false))
         // The instructions' "View & Submit Answer" opens the paper with no attempt begun.
-        val vm = SubjectiveTestViewModel(koin.koin.get(), "t-203")
+        val vm = SubjectiveTestViewModel(koin.koin.get(), "t-302")
         withTimeout(10_000) { vm.state.first { it.attemptId != null } }
         vm.onBytesRead("not a pdf".toByteArray(), "answers.txt")
         vm.submit()
@@ -107,7 +109,7 @@ class DynamicTestViewModelTest {
         vm.onBytesRead("%PDF-1.4 answers".toByteArray(), "answers.pdf")
         vm.submit()
         assertEquals(SubmitEvent.Finished, withTimeout(10_000) { vm.events.first() })
-        val after = koin.koin.get<CoursesApi>().testInstruction("t-203")
+        val after = koin.koin.get<CoursesApi>().testInstruction("t-302")
         assertIs<EnrollResult.Success<TestInstructionResponse>>(after)
         assertEquals("submitted", after.data!!.test.submissionStatus)
     }
