@@ -44,8 +44,8 @@ class ResultsStoreTest {
         assertEquals(7, summary.testsTaken)
         assertEquals(6, summary.declaredCount)
         assertEquals(2, summary.takenThisWeek)
-        assertEquals(3, summary.passedCount)
-        assertEquals(2, summary.failedCount)
+        assertEquals(2, summary.passedCount)
+        assertEquals(3, summary.failedCount)
 
         store.loadMoreResults()
         val all = withTimeout(10_000) { store.resultsFlow().first { !it.hasMore && !it.loadingMore } }

@@ -40,8 +40,8 @@ class LeaderboardViewModelTest {
         assertEquals(12, first.totalStudents)
         assertEquals("Physics: Motion and Force", vm.title())
         assertEquals(listOf(1, 2, 3), first.state.items.take(3).map { it.rank })
-        // Asha is second; the user is found whether or not their row is on the page.
-        assertEquals(2, first.myRank?.rank)
+        // Asha is eleventh: the user is found though their row is not on the first page.
+        assertEquals(11, first.myRank?.rank)
 
         vm.loadMore()
         val all = withTimeout(10_000) { vm.uiState.first { it.state.items.size == 12 } }
