@@ -8,9 +8,10 @@
  * POST /api/tests/{id}/attempts  token, {restart?} -> same shape; continues the attempt in
  *                                 progress, else starts one; restart drops the latest attempt
  *                                 first. 409 before a live test opens, 400 for a test without
- *                                 questions.
+ *                                 questions, 403 for a test of a course the user has not bought.
  * GET  /api/tests/{id}/paper      token -> {testId, attemptId, title, practiceMode, questions} of the attempt in
- *                                 progress, without the right answers; 404 without one.
+ *                                 progress, without the right answers; 404 without one (a subjective
+ *                                 test's first opening starts it; 409 once its file is handed in).
  * POST /api/tests/{id}/attempts/{attemptId}/submit  token, {answers: {number: [values] | text}}
  *                                 -> {testId, attemptId, title}; stores the answers and finishes the
  *                                 attempt; 404 for an unknown attempt, 409 for a finished one.
@@ -101,10 +102,16 @@ class CoursesStore(
         return testAnswer(user, testOf(testId))
     }
 
+    /** Whether a user owns a course (the search's purchases): a test of a course not bought does not start. */
+    var owns: (user: String, courseId: String) -> Boolean = { _, _ -> true }
+
     @Synchronized
     fun startAttempt(token: String?, testId: String, body: JsonObject): JsonObject {
         val user = userId(token)
         val test = testOf(testId)
+        test.str("courseId")?.let {
+            if (!owns(user, it)) throw StubError(403, "Enroll to continue", "This test opens once you are enrolled in its course.")
+        }
         if ((test["totalQuestions"] as? JsonPrimitive)?.intOrNull ?: 0 < 1) {
             throw StubError(400, "No questions", "This test has no questions yet.")
         }
@@ -127,6 +134,13 @@ class CoursesStore(
     fun paper(token: String?, testId: String): JsonObject {
         val user = userId(token)
         val test = testOf(testId)
+        // A subjective paper opens straight from its instructions ("View & Submit Answer"), which
+        // begin no attempt: the first opening begins it.
+        if (test.str("testType") == "SUBJECTIVE" && attempts[user]?.get(testId).isNullOrEmpty()) {
+            startAttempt(token, testId, JsonObject(emptyMap()))
+        } else if (test.str("testType") == "SUBJECTIVE" && attempts[user]?.get(testId)?.last()?.status == "completed") {
+            throw StubError(409, "Submitted", "Your answer file is handed in. The result comes once it is marked.")
+        }
         val attempt = attempts[user]?.get(testId)?.lastOrNull()?.takeIf { it.status == "in_progress" }
             ?: throw StubError(404, "Not found", "Start the test first.")
         return buildJsonObject {
@@ -198,8 +212,20 @@ class CoursesStore(
     @Synchronized
     fun score(token: String?, testId: String, attemptId: String?): JsonObject {
         val user = userId(token)
-        val test = testOf(testId)
         val seeded = finished[user].orEmpty().filter { it.str("testId") == testId }
+        // A seeded result of a test no longer offered keeps its own figures, with no answers to list.
+        if (testId !in tests) seeded.firstOrNull { it.str("id") == attemptId }?.let { r ->
+            val max = r.num("maxScore") ?: 0.0
+            return buildJsonObject {
+                put("testId", testId)
+                put("attemptId", attemptId)
+                put("title", r.str("title"))
+                put("score", r.num("score") ?: 0.0)
+                put("maxScore", max)
+                put("percent", if (max > 0.0) (r.num("score") ?: 0.0) * 100.0 / max else 0.0)
+            }
+        }
+        val test = testOf(testId)
         val running = attempts[user]?.get(testId).orEmpty()
         if (attemptId != null && seeded.none { it.str("id") == attemptId }) {
             val attempt = running.firstOrNull { it.id == attemptId }
@@ -281,6 +307,7 @@ class CoursesStore(
                     put("resultDate", iso(at(test, "resultInMinutes")))
                 }
                 put("isCompleted", attempt?.status == "completed")
+                if (test.str("testType") == "SUBJECTIVE" && attempt?.status == "completed") put("submissionStatus", "submitted")
             })
             if (attempt != null) {
                 put("attempt", buildJsonObject {
@@ -329,6 +356,7 @@ private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)
 /** The course pages' endpoints, added to the stand-in's routing by BackendStub. */
 fun Route.coursesRoutes(data: StubData) {
     val store = CoursesStore.load(data, data.clock)
+    store.owns = SearchStore.load(data)::owns
     get("/api/tests/{id}") { call.coursesAnswer(data) { token, _ -> store.test(token, call.parameters["id"]!!) } }
     get("/api/tests/{id}/paper") { call.coursesAnswer(data) { token, _ -> store.paper(token, call.parameters["id"]!!) } }
     post("/api/tests/{id}/attempts/{attemptId}/submit") {
