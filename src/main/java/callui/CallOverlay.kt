@@ -36,6 +36,7 @@ fun CallOverlay(
     currentRoute: String?,
     onOpenCall: () -> Unit,
     onOpenChat: (String, String, Boolean) -> Unit,
+    onOpenHistory: () -> Unit = {},
     content: @Composable () -> Unit,
 ) {
     val live = CallBridge.liveCalls
@@ -47,9 +48,10 @@ fun CallOverlay(
     LaunchedEffect(Unit) { withContext(Dispatchers.IO) { live.run() } }
     LaunchedEffect(Unit) {
         ScreenNavigator.screen.filterNotNull().collect { request ->
-            if (request is ScreenNavigator.Screen.ChatScreen) {
-                ScreenNavigator.consumeScreen()
-                onOpenChat(request.conversationId, request.title, request.office)
+            ScreenNavigator.consumeScreen()
+            when (request) {
+                is ScreenNavigator.Screen.ChatScreen -> onOpenChat(request.conversationId, request.title, request.office)
+                ScreenNavigator.Screen.HistoryScreen -> onOpenHistory()
             }
         }
     }

@@ -32,11 +32,3 @@ internal suspend fun handleNavigationEvent(
     ).emit(event)
 }
 
-/**
- * Joins a live class. The in-app join (DashboardStateCollector with app.liveclass) is not in this
- * build yet, so the class opens through its link; a failing link is ignored.
- */
-internal fun handleLinkEvent(event: TestTakingViewModel, viewModel: ChapterBookmarkViewModel, uriHandler: UriHandler) {
-    viewModel.clearPendingMeeting()
-    event.joinUrl?.let { url -> runCatching { uriHandler.openUri(url) } }
-}

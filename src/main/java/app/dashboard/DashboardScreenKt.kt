@@ -181,9 +181,7 @@ fun DashboardScreen(
     }
 
     LaunchedEffect(Unit) {
-        viewModel.linkEvents.collect { event ->
-            handleLinkEvent(event, viewModel, uriHandler)
-        }
+        viewModel.linkEvents.collect(DashboardStateCollector(viewModel, uriHandler))
     }
 
     val contentModifier = Modifier.fillMaxSize().statusBarsPadding()

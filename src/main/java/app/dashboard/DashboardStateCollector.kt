@@ -1,7 +1,7 @@
 package app.dashboard
 
 import androidx.compose.ui.platform.UriHandler
-import app.hls.MediaUtils
+import app.hls.isDesktopPlatform
 import app.liveclass.ZoomMeetingConfig
 import app.liveclass.ZoomMeetingLauncher
 import app.liveclass.UrlValidator
@@ -14,10 +14,10 @@ class DashboardStateCollector(
     override suspend fun emit(value: TestTakingViewModel) {
         // The external path runs when requested or on desktop. The pending meeting is cleared
         // before any URL is opened.
-        if (value.opensExternally || MediaUtils.isDesktopPlatform()) {
+        if (value.opensExternally || isDesktopPlatform()) {
             viewModel.clearPendingMeeting()
             value.joinUrl?.let { url ->
-                if (!MediaUtils.isDesktopPlatform() || !UrlValidator.isValid(url)) {
+                if (!isDesktopPlatform() || !UrlValidator.isValid(url)) {
                     try {
                         // Failures are swallowed so collection continues.
                         opener.openUri(url)
@@ -25,10 +25,10 @@ class DashboardStateCollector(
                 }
             }
         } else {
-            // For the in-app join, onError and onClose both reset the in-progress flag. onClose
-            // also clears the pending meeting before reporting the URL.
+            // For the in-app join, onMicrophone and onCamera both reset the in-progress flag.
+            // onCamera also clears the pending meeting before reporting the URL.
             ZoomMeetingLauncher.join(
-                request = ZoomMeetingConfig(
+                config = ZoomMeetingConfig(
                     value.meetingId,
                     value.passcode,
                     value.displayName,
@@ -38,10 +38,10 @@ class DashboardStateCollector(
                     value.topic,
                     value.userId
                 ),
-                onJoined = { type -> viewModel.onMeetingJoined(type) },
-                onLeft = { isHost -> viewModel.setMeetingInProgress(isHost) },
-                onError = { _ -> viewModel.setMeetingInProgress(false) },
-                onClose = { url -> viewModel.setMeetingInProgress(false); viewModel.clearPendingMeeting(); viewModel.onMeetingClosed(url) }
+                onStatus = { type -> viewModel.onMeetingJoined(type) },
+                onReady = { isHost -> viewModel.setMeetingInProgress(isHost) },
+                onMicrophone = { _ -> viewModel.setMeetingInProgress(false) },
+                onCamera = { url -> viewModel.setMeetingInProgress(false); viewModel.clearPendingMeeting(); viewModel.onMeetingClosed(url) }
             )
         }
     }

@@ -272,6 +272,10 @@ fun ProfileScreen(
                             )
                         }
                         Spacer(Modifier.height(16.dp))
+                        SectionCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+                            ProfileScreenSingletons.showCallsButton()
+                        }
+                        Spacer(Modifier.height(16.dp))
 
                         SectionLabel("Support and Policies")
                         SectionCard(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
@@ -745,7 +749,7 @@ private fun SectionCard(modifier: Modifier = Modifier, content: @Composable () -
 }
 
 @Composable
-private fun ProfileMenuItem(
+internal fun ProfileMenuItem(
     icon:        ImageVector,
     title:       String,
     showDivider: Boolean,

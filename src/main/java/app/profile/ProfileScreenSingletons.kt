@@ -1,30 +1,31 @@
 package app.profile
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Call
 import androidx.compose.runtime.Composable
 import app.calls.ui.ScreenNavigator
-import app.header.text
+import fI.CenterAlignedAppBar
 
 object ProfileScreenSingletons {
     @Composable
     fun drawProfileTitle() {
-        text("Profile", action = null)
+        CenterAlignedAppBar("Profile", onBack = null)
     }
 
     @Composable
     fun showCallsButton() {
         // Never highlighted; tapping goes straight to the calls screen.
-        drawDeviceStatus(
-            iconPainter = N.p_2.a(K.a.b.a),
+        ProfileMenuItem(
+            icon = Icons.Rounded.Call,
             title = "My calls",
-            isHighlighted = false,
-            onClick = { ScreenNavigator.openCalls() }
+            showDivider = false,
+            onClick = { ScreenNavigator.showHistory() }
         )
     }
 
     @Composable
     fun drawProfile() {
-        // The qualified name calls the package-level function, not this member, avoiding
-        // self-recursion.
-        app.profile.drawProfile()
+        // The package-level screen, not this member.
+        ProfileScreen()
     }
 }

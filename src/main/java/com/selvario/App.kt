@@ -70,6 +70,7 @@ import com.selvario.auth.navigation.AuthRoute
 import com.selvario.home.navigation.CallRoute
 import com.selvario.home.navigation.ChatThread
 import com.selvario.home.navigation.OfficeChat
+import com.selvario.home.navigation.OfficeChatRoute
 import com.selvario.home.navigation.AudioBookRoute
 import com.selvario.home.navigation.AudioPlayerRoute
 import com.selvario.home.navigation.CourseDetail
@@ -380,6 +381,9 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                             } else {
                                 navController.navigate(ChatThread(chatId, title)) { launchSingleTop = true }
                             }
+                        },
+                        onOpenHistory = {
+                            navController.navigate(OfficeChatRoute) { launchSingleTop = true }
                         },
                     ) {
                         AudioPlayerOverlay(

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -95,7 +97,10 @@ class HomeScreenTest {
     ) = runComposeUiTest {
         host.registry.currentState = Lifecycle.State.RESUMED
         setContent {
-            CompositionLocalProvider(LocalLifecycleOwner provides host) {
+            val browser = object : UriHandler {
+                override fun openUri(uri: String) { opened += "browser $uri" }
+            }
+            CompositionLocalProvider(LocalLifecycleOwner provides host, LocalUriHandler provides browser) {
                 KoinApplication(application = { modules(appModules) }) {
                     if (shown.value) AppTheme {
                         HomeScreen(
@@ -144,6 +149,17 @@ class HomeScreenTest {
             onNodeWithTag("tab_REELS").performClick()
             onNodeWithContentDescription("Saved reels").performClick()
             assertEquals("saved reels", opened.last())
+        }
+    }
+
+    @Test
+    fun `a live class card opens the class's meeting link`() {
+        val opened = mutableListOf<String>()
+        showHome(opened = opened) {
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("dashboard_list")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithTag("dashboard_list").performScrollToNode(hasText("Constitution of Nepal – part 3"))
+            onNodeWithText("Constitution of Nepal – part 3").performClick()
+            waitUntil(timeoutMillis = 30_000) { "browser https://meet.studyhub.example/z-1" in opened }
         }
     }
 

@@ -122,6 +122,16 @@ class HomeJobsTest {
     }
 
     @Test
+    fun `the profile's calls entry opens the call log`() = signedIn("9800000001", "asha@1234") {
+        waitFor(hasTestTag("tab_PROFILE"))
+        onNodeWithTag("tab_PROFILE").performClick()
+        waitFor(hasText("My calls"))
+        onNodeWithText("My calls").performScrollTo().clickOnMain()
+        waitFor(hasText("Flagged"))
+        waitFor(hasText("Study Hub Office"))
+    }
+
+    @Test
     fun `the student's top bar opens the AI chat`() = signedIn("9800000001", "asha@1234") {
         waitFor(hasContentDescription("Ask AI"))
         onNodeWithContentDescription("Ask AI").clickOnMain()
