@@ -53,6 +53,13 @@
  *                                       guests, settings: {guestsAllowed}}: without q the office and the user's
  *                                       teachers (staff: everyone); with q the people whose name or a word of it
  *                                       starts with q; 400 a q under two letters.
+ * GET  /api/chats/{id}/scheduled       token -> {items: [{id, chatId, text, sendAt (ISO instant), replyTo?}]}: the user's
+ *                                       messages of the chat set to go out later, soonest first.
+ * POST /api/chats/{id}/scheduled       token, {text, sendAt, replyTo?} -> the scheduled item; 400 blank text or a
+ *                                       time unreadable or past, 403 a blocked chat, 404 unknown reply.
+ * POST /api/chats/scheduled/{sid}/edit|send|delete  token, {text?, sendAt?} | {} | {} -> the item changed, the
+ *                                       message sent now, or {}; 404 another user's. A scheduled message whose
+ *                                       time came is sent (as the user's own) on the next request of its chat.
  * POST /api/chats/{id}/leave           token -> {}: the user leaves the group (400 a one-to-one chat).
  * POST /api/chats/{id}/theme           token, {theme?} -> the ChatSummary with its themeName: the group's
  *                                       owner sets (or without theme clears) the theme every member sees;
@@ -189,6 +196,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     @Synchronized
     fun list(token: String?): JsonObject {
         val me = userId(token)
+        sendDue()
         val mine = chats.filter { me in it.members && !hidden(it, me) }
             .map { summary(it, me) }
             .sortedWith(compareByDescending<JsonObject> { (it["pinned"] as? JsonPrimitive)?.booleanOrNull == true }
@@ -200,6 +208,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     fun page(token: String?, chatId: String, before: Long?, limit: Int?): JsonObject {
         val me = userId(token)
         val chat = chatOf(chatId, me)
+        sendDue()
         val size = (limit ?: 30).coerceIn(1, 100)
         val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
         val older = messages.filter {
@@ -328,6 +337,94 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             put("messages", buildJsonArray { page.forEach { add(messageJson(it, me)) } })
             if (hits.size > page.size) put("before", page.last().id)
         }
+    }
+
+    /** A message of [senderId] set to go to [chatId] at [sendAt] (epoch ms). */
+    private class Scheduled(val id: Long, val chatId: String, val senderId: String, var text: String, var sendAt: Long, val replyTo: Long?)
+    private val scheduled = mutableListOf<Scheduled>()
+    private var nextScheduledId = 1L
+
+    /** Sends the scheduled messages whose time has come, each as its sender's message at that moment. */
+    private fun sendDue() {
+        val due = scheduled.filter { it.sendAt <= clock() }.sortedBy { it.sendAt }
+        scheduled -= due.toSet()
+        due.forEach { s -> runCatching { deliverScheduled(s) } }
+    }
+
+    private fun deliverScheduled(s: Scheduled): Message {
+        val chat = chatOf(s.chatId, s.senderId)
+        if (chat.members.any { flag(chat.id, it, "blocked") }) {
+            throw StubError(403, "Blocked", "No one can send messages in this chat until it is unblocked.")
+        }
+        val message = Message(nextId++, chat.id, s.senderId, s.text, clock(), s.replyTo?.takeIf { id -> messages.any { it.id == id } }, null)
+        messages += message
+        readUpTo.getOrPut(chat.id) { mutableMapOf() }[s.senderId] = message.id
+        return message
+    }
+
+    @Synchronized
+    fun scheduledList(token: String?, chatId: String): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        sendDue()
+        val mine = scheduled.filter { it.chatId == chat.id && it.senderId == me }.sortedBy { it.sendAt }
+        return buildJsonObject { put("items", buildJsonArray { mine.forEach { add(scheduledJson(it)) } }) }
+    }
+
+    @Synchronized
+    fun schedule(token: String?, chatId: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        if (chat.members.any { flag(chat.id, it, "blocked") }) {
+            throw StubError(403, "Blocked", "No one can send messages in this chat until it is unblocked.")
+        }
+        val replyTo = (body["replyTo"] as? JsonPrimitive)?.longOrNull
+        if (replyTo != null && messages.none { it.id == replyTo && it.chatId == chat.id }) {
+            throw StubError(404, "Message not found", "The message you replied to is no longer in this chat.")
+        }
+        val item = Scheduled(nextScheduledId++, chat.id, me, scheduledText(body.str("text")), sendTime(body.str("sendAt")), replyTo)
+        scheduled += item
+        return scheduledJson(item)
+    }
+
+    /** edit {text?, sendAt?}, send (now) or delete one of the user's scheduled messages. */
+    @Synchronized
+    fun changeScheduled(token: String?, id: Long, action: String, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val item = scheduled.firstOrNull { it.id == id && it.senderId == me }
+            ?: throw StubError(404, "Not found", "This scheduled message was sent or deleted.")
+        return when (action) {
+            "edit" -> {
+                body.str("text")?.let { item.text = scheduledText(it) }
+                body.str("sendAt")?.let { item.sendAt = sendTime(it) }
+                scheduledJson(item)
+            }
+            "send" -> messageJson(deliverScheduled(item), me).also { scheduled -= item }
+            "delete" -> JsonObject(emptyMap()).also { scheduled -= item }
+            else -> throw StubError(404, "Not found", "No such action.")
+        }
+    }
+
+    private fun scheduledText(text: String?): String {
+        val t = text?.trim().orEmpty()
+        if (t.isEmpty()) throw StubError(400, "Empty message", "Type a message first.")
+        if (t.length > 4000) throw StubError(400, "Message too long", "A message can be at most 4000 characters.")
+        return t
+    }
+
+    private fun sendTime(at: String?): Long {
+        val time = runCatching { java.time.Instant.parse(at.orEmpty()).toEpochMilli() }.getOrNull()
+            ?: throw StubError(400, "Bad time", "Pick a day and a time.")
+        if (time <= clock()) throw StubError(400, "Time passed", "Pick a time still to come.")
+        return time
+    }
+
+    private fun scheduledJson(s: Scheduled) = buildJsonObject {
+        put("id", s.id)
+        put("chatId", s.chatId)
+        put("text", s.text)
+        put("sendAt", java.time.Instant.ofEpochMilli(s.sendAt).toString())
+        s.replyTo?.let { put("replyTo", it) }
     }
 
     /**
@@ -754,6 +851,14 @@ fun Route.chatRoutes(data: StubData) {
     }
     post("/api/chats/{id}/theme") { call.chatAnswer(data) { token, body -> store.theme(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/leave") { call.chatAnswer(data) { token, _ -> store.leave(token, call.parameters["id"]!!) } }
+    get("/api/chats/{id}/scheduled") { call.chatAnswer(data) { token, _ -> store.scheduledList(token, call.parameters["id"]!!) } }
+    post("/api/chats/{id}/scheduled") { call.chatAnswer(data) { token, body -> store.schedule(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/scheduled/{sid}/{action}") {
+        call.chatAnswer(data) { token, body ->
+            val sid = call.parameters["sid"]!!.toLongOrNull() ?: throw StubError(404, "Not found", "No such scheduled message.")
+            store.changeScheduled(token, sid, call.parameters["action"]!!, body)
+        }
+    }
     post("/api/chats/{id}/read") { call.chatAnswer(data) { token, _ -> store.markRead(token, call.parameters["id"]!!) } }
 }
 

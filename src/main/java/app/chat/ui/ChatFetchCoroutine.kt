@@ -1,12 +1,12 @@
 package app.chat.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatScheduled
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Calls [ChatStore.d] for the scheduled entry, passes a non-null result to
+ * Calls [ChatStore.sendScheduledNow] for the scheduled entry, passes a non-null result to
  * onResult, then refreshes the scheduled-messages list.
  */
 class ChatFetchCoroutine(
@@ -14,13 +14,13 @@ class ChatFetchCoroutine(
     private val scheduled: ChatScheduled,
     private val onResult: (String) -> Unit,
     private val key: String,
-    private val list: aA<List<ChatScheduled>>,
+    private val list: MutableState<List<ChatScheduled>>,
 ) {
     suspend fun runCoroutine(scope: CoroutineScope) {
-        val f = store.d(scheduled.a())
+        val f = store.sendScheduledNow(scheduled.id)
         if (f != null) onResult(f)
-        // Runs whether or not d returned a result, so the scheduled list is reloaded after every
+        // Runs whether or not sendScheduledNow returned a result, so the scheduled list is reloaded after every
         // call.
-        MediaSegment.refreshScheduled(store, key, list)
+        refreshScheduled(store, key, list)
     }
 }

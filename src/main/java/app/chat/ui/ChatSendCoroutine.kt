@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import X.aA
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatScheduled
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
@@ -13,16 +13,16 @@ class ChatSendCoroutine(
     private val store: ChatStore,
     private val scheduled: ChatScheduled,
     private val onResult: (String) -> Unit,
-    private val state: aA<String>,
+    private val state: MutableState<String>,
     private val key: String,
-    private val list: aA<List<ChatScheduled>>,
+    private val list: MutableState<List<ChatScheduled>>,
 ) {
     suspend fun runCoroutine(scope: CoroutineScope) {
         // The text from state fills the second argument and the third stays null, the reverse of
         // ChatSendTextCoroutine.
-        val f = store.a(scheduled.a(), MediaSegment.getName(state), null)
+        val f = store.editScheduled(scheduled.id, state.value, null)
         if (f != null) onResult(f)
         // The refresh runs even when the result is null.
-        MediaSegment.refreshScheduled(store, key, list)
+        refreshScheduled(store, key, list)
     }
 }

@@ -90,6 +90,9 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
@@ -165,7 +168,8 @@ fun ChatScreen(
     val snackbar = remember { SnackbarHostState() }
     val listState = rememberLazyListState()
     val me = remember(store) { store.myId() }
-    var draft by remember(chatId) { mutableStateOf("") }
+    val draftState = remember(chatId) { mutableStateOf("") }
+    var draft by draftState
     val replyState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var replyTo by replyState
     // The app's own chats get the message menu; the office threads bring their hooks instead.
@@ -226,6 +230,9 @@ fun ChatScreen(
     val playingKey = remember(chatId) { mutableStateOf<String?>(null) }
     val voicePositions = remember(chatId) { mutableStateMapOf<String, Long>() }
     val quizBoard = remember(chatId) { mutableStateOf(false) }
+    val scheduledCount = remember(chatId) { mutableIntStateOf(0) }
+    var scheduling by remember(chatId) { mutableStateOf(false) }
+    LaunchedEffect(chatId, page) { if (chats != null && page != SCHEDULED_PAGE) refreshScheduledCount(chats, chatId, scheduledCount) }
     // Nothing yet keeps notes, upload or download progress per message; the rows read them here.
     val notes = remember { mutableStateOf(emptyMap<String, String>()) }
     val progress = remember { mutableStateOf(emptyMap<String, Float>()) }
@@ -342,6 +349,16 @@ fun ChatScreen(
                 }
             }
             hooks.aboveComposer()
+            if (scheduledCount.intValue > 0) {
+                Row(
+                    Modifier.fillMaxWidth().clickable { page = SCHEDULED_PAGE }.padding(horizontal = 16.dp, vertical = 6.dp),
+                    horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    ComposableSingletons.icon()
+                    val n = scheduledCount.intValue
+                    Text(if (n == 1) "1 scheduled message" else "$n scheduled messages", style = MaterialTheme.typography.bodySmall)
+                }
+            }
             editing?.let { edited ->
                 Row(
                     Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceContainerHigh).padding(start = 16.dp),
@@ -398,25 +415,33 @@ fun ChatScreen(
                             scope.launch { sendVoiceNote(chats, chatId, clip)?.let { say(scope, snackbar, it) } }
                         }
                     }
-                } else IconButton(
-                    enabled = draft.isNotBlank(),
-                    onClick = {
-                        val edited = editing
-                        if (edited != null && chats != null) {
-                            val save = SaveAndNotifyTask(chats, chatId, edited, false, draft, snackbar)
-                            scope.launch { save(scope) }
-                            editing = null
+                } else {
+                    // A written message can be scheduled for later in place of sending it now.
+                    if (chats != null && editing == null) IconButton(
+                        onClick = { scheduling = true },
+                        modifier = Modifier.semantics { contentDescription = "Schedule message" },
+                        content = ComposableSingletons.icon,
+                    )
+                    IconButton(
+                        enabled = draft.isNotBlank(),
+                        onClick = {
+                            val edited = editing
+                            if (edited != null && chats != null) {
+                                val save = SaveAndNotifyTask(chats, chatId, edited, false, draft, snackbar)
+                                scope.launch { save(scope) }
+                                editing = null
+                                draft = ""
+                                return@IconButton
+                            }
+                            store.sendMessage(chatId, draft, replyTo?.message)
                             draft = ""
-                            return@IconButton
-                        }
-                        store.sendMessage(chatId, draft, replyTo?.message)
-                        draft = ""
-                        replyTo = null
-                        hooks.onSent()
-                        scope.launch { listState.scrollToItem(0) }
-                    },
-                ) {
-                    Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send")
+                            replyTo = null
+                            hooks.onSent()
+                            scope.launch { listState.scrollToItem(0) }
+                        },
+                    ) {
+                        Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send")
+                    }
                 }
             }
         }
@@ -497,6 +522,13 @@ fun ChatScreen(
     if (chats != null && polling) {
         PollSheet(onDismiss = { polling = false }) { question, options, multiple -> chats.sendPoll(chatId, question, options, multiple) }
     }
+    if (chats != null && scheduling) {
+        scheduleSheet("Schedule message", onPick = { at ->
+            scheduling = false
+            scope.launch { scheduleDraft(chats, chatId, draft, at, replyState, scope, snackbar, draftState, scheduledCount) }
+        }, onDismiss = { scheduling = false })
+    }
+    if (chats != null && page == SCHEDULED_PAGE) ScheduledMessagesPage(chats, chatId, onDismiss = { page = "" }) { say(scope, snackbar, it) }
     if (chats != null && quizBoard.value) QuizBoardPage(chats, chatId, title) { quizBoard.value = false }
     if (chats != null && summary != null && page == GROUP_INFO_PAGE) {
         GroupInfoPage(chats, summary, onDismiss = { page = "" }, onLeft = onBack) { say(scope, snackbar, it) }
@@ -551,6 +583,7 @@ internal fun messageActions(
 }
 
 private const val GROUP_INFO_PAGE = "group-info"
+private const val SCHEDULED_PAGE = "scheduled"
 
 
 /** Holds the long-pressed entry, which the selection bar shows. */

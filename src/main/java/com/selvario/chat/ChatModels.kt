@@ -337,3 +337,20 @@ internal data class ChatPictureBody(val data: String?)
 
 @Serializable
 internal data class ReportChatBody(val reason: String, val note: String, val messageId: Long? = null)
+
+/** A message of the user's set to go to [chatId] at [sendAt] (an ISO instant), quoting the message [replyTo]. */
+@Serializable
+data class ChatScheduled(
+    val id: Long,
+    val chatId: String = "",
+    val text: String = "",
+    val sendAt: String = "",
+    val replyTo: Long? = null,
+)
+
+@Serializable
+internal data class ScheduledPage(val items: List<ChatScheduled> = emptyList())
+
+/** A new scheduled message, or a change of one (a null field stays as it is). */
+@Serializable
+internal data class ScheduleBody(val text: String? = null, val sendAt: String? = null, val replyTo: Long? = null)

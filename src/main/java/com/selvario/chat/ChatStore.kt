@@ -77,6 +77,9 @@ class ChatStore(
     @Volatile private var inForeground = true
     private var listLoaded = false
     private val arrivals = MutableSharedFlow<ChatNotification>(extraBufferCapacity = 16)
+    private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    /** The id of each chat whose newest message a load of the list found changed (a scheduled message going out among them). */
+    val changedChats: Flow<String> = changes
 
     /**
      * Messages from others that a load of the list found in a chat not muted (a chat new to the
@@ -131,6 +134,7 @@ class ChatStore(
                 arrivals.tryEmit(ChatNotification(chat.id, chat.title, chat.avatarUrl, null, chat.lastMessage.orEmpty(), chat.lastAt))
             }
         }
+        fresh.forEach { chat -> if (before[chat.id]?.lastMessageId.let { it != null && it != chat.lastMessageId }) changes.tryEmit(chat.id) }
         listLoaded = true
         listState.value = ChatListState(isLoaded = true)
         return null
@@ -456,6 +460,37 @@ class ChatStore(
         return Result.success(response.body<ChatQuizBoard>())
     }
 
+    /** The user's messages of [chatId] set to go out later, soonest first; empty when they could not be loaded. */
+    suspend fun listScheduled(chatId: String): List<ChatScheduled> {
+        val response = call { client.get("$basePath/$chatId/scheduled") } ?: return emptyList()
+        return if (response.status.isSuccess()) response.body<ScheduledPage>().items else emptyList()
+    }
+
+    /** Sets [text] to go to [chatId] at [sendAt] (an ISO instant), quoting the message [replyTo]; null when set, else the error. */
+    suspend fun scheduleMessage(chatId: String, text: String, sendAt: String, replyTo: Long?): String? {
+        val response = postJson("$basePath/$chatId/scheduled", ScheduleBody(text, sendAt, replyTo)) ?: return NO_CONNECTION
+        return if (response.status.isSuccess()) null else errorText(response)
+    }
+
+    /** Changes the text or the time (an ISO instant) of the scheduled message [id]; a null keeps it. */
+    suspend fun editScheduled(id: Long, text: String?, sendAt: String?): String? =
+        changeScheduled(id, "edit", ScheduleBody(text, sendAt))
+
+    /** Sends the scheduled message [id] now; it joins its thread. */
+    suspend fun sendScheduledNow(id: Long): String? = changeScheduled(id, "send", ScheduleBody())
+
+    suspend fun deleteScheduled(id: Long): String? = changeScheduled(id, "delete", ScheduleBody())
+
+    private suspend fun changeScheduled(id: Long, action: String, body: ScheduleBody): String? {
+        val response = postJson("$basePath/scheduled/$id/$action", body) ?: return NO_CONNECTION
+        if (!response.status.isSuccess()) return errorText(response)
+        if (action == "send") {
+            val sent = response.body<ChatMessage>()
+            threadState(sent.chatId).update { if (it.loaded) it.copy(entries = it.entries + sentEntry(sent)) else it }
+        }
+        return null
+    }
+
     /** Deletes a message for everyone (only the sender's own), or else only for this user. */
     suspend fun deleteMessage(chatId: String, messageId: Long, forEveryone: Boolean = true): String? =
         changeMessage(chatId, messageId, "delete", MessageChangeBody(forEveryone = forEveryone))
@@ -556,6 +591,14 @@ class ChatStore(
         null
     }
 
+    /** Posts [body] as JSON to [path]; null when the server could not be reached. */
+    private suspend inline fun <reified T> postJson(path: String, body: T): HttpResponse? = call {
+        client.post(path) {
+            contentType(ContentType.Application.Json)
+            setBody(body)
+        }
+    }
+
     private suspend fun errorText(response: HttpResponse): String =
         runCatching { response.body<ErrorDataResponse>() }.getOrNull()?.message
             ?: response.status.description
@@ -596,12 +639,7 @@ class ChatStore(
 
     /** Sets the theme every member of the group [chatId] sees; null clears it. Null when done, else the error. */
     suspend fun setThemeName(chatId: String, name: String?): String? {
-        val response = call {
-            client.post("$basePath/$chatId/theme") {
-                contentType(ContentType.Application.Json)
-                setBody(ThemeNameBody(name))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/theme", ThemeNameBody(name)) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val chat = response.body<ChatSummary>()
         chats.update { list -> list.map { if (it.id == chat.id) chat else it } }

@@ -18,6 +18,10 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -389,5 +393,45 @@ class ChatStoreTest {
             // The page drops the row at once; the store's thread follows when the stand-in has answered.
             waitUntil(timeoutMillis = 10_000) { !store.thread("c-physics-a").value.entries.first { it.key == entry.key }.message.starred }
         } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a message is scheduled from the composer, edited, and sent now from the scheduled page`() {
+        val store = runBlocking { signedInStore() }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatScreen("c-sita-1001", "Sita", {}, {}, {}, { _, _ -> }, { _, _ -> })
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Yes, see you there.").fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasSetTextAction()).performTextInput("Revision at six")
+            onNodeWithContentDescription("Schedule message").performClick()
+            // The sheet offers an hour from now; the message waits in the chat's scheduled list.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Set").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Set").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("1 scheduled message").fetchSemanticsNodes().isNotEmpty() }
+            assertTrue(store.thread("c-sita-1001").value.entries.none { it.message.body == "Revision at six" })
+            onNodeWithText("1 scheduled message").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Edit").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Edit").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Edit scheduled message").fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasSetTextAction() and hasText("Revision at six")).performTextReplacement("Revision at half six")
+            onNodeWithText("Save").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Revision at half six").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Send now").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("No scheduled messages.").fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 30_000) {
+                store.thread("c-sita-1001").value.entries.any { it.message.body == "Revision at half six" && it.message.senderId == "u-1001" }
+            }
+        } }
+        runBlocking {
+            // A time gone by is refused; a message deleted from the list is never sent.
+            assertEquals("Pick a time still to come.", store.scheduleMessage("c-sita-1001", "Late", "2020-01-01T10:00:00Z", null))
+            assertEquals(null, store.scheduleMessage("c-sita-1001", "Later", "2999-01-01T10:00:00Z", null))
+            assertEquals(null, store.deleteScheduled(store.listScheduled("c-sita-1001").single().id))
+            assertTrue(store.listScheduled("c-sita-1001").isEmpty())
+        }
     }
 }
