@@ -28,6 +28,7 @@ import java.util.Base64
 import uk.co.caprica.vlcj.factory.MediaPlayerFactory
 import uk.co.caprica.vlcj.player.base.MediaPlayer
 import uk.co.caprica.vlcj.player.base.MediaPlayerEventAdapter
+import uk.co.caprica.vlcj.player.base.State
 import uk.co.caprica.vlcj.player.embedded.videosurface.CallbackVideoSurface
 import uk.co.caprica.vlcj.player.embedded.videosurface.VideoSurfaceAdapters
 import com.selvario.common.security.SecurityGuard
@@ -424,7 +425,23 @@ fun CMPlayer(
     // Pause/play based on external state
     LaunchedEffect(isPause) {
         if (!playerState.isReady) return@LaunchedEffect
-        try { mediaPlayer.controls().setPause(isPause) } catch (_: Exception) {}
+        try {
+            // A media that has played to its end (VLC reports it stopped) has nothing left to
+            // resume, so Play starts it again from the start (in HLS mode on a fresh source, since
+            // VLC closed the old one at the end).
+            val state = mediaPlayer.status().state()
+            if (!isPause && (state == State.ENDED || state == State.STOPPED)) {
+                val playlist = playlistState.value
+                if (playerState.isHlsMode && playlist != null) {
+                    playerState.resetPosition()
+                    mediaSource.value = SegmentedMediaSource(playlist, segmentCache).also { mediaPlayer.media().play(it) }
+                } else {
+                    mediaPlayer.controls().play()
+                }
+            } else {
+                mediaPlayer.controls().setPause(isPause)
+            }
+        } catch (_: Exception) {}
     }
 
     // Seek

@@ -1,0 +1,83 @@
+package app.videoplayer.ui
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
+import app.player.BottomSheet
+import app.player.model.PlaybackSpeed
+import app.player.model.PlayerConfig
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.File
+
+/**
+ * Job 1 of the player stack: the player's own controls, as a lesson hosts them through
+ * videoPlayer, drive VLC playing a real video: pause, the settings sheet's mute and speed, full
+ * screen, a seek step, Play after the end (it starts again), and the lock. Each step waits for the
+ * player's state, as VLC may be slow to answer on a busy machine.
+ */
+@OptIn(ExperimentalTestApi::class)
+class VideoPlayerControlsTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private fun ComposeUiTest.waitFor(condition: () -> Boolean) = waitUntil(timeoutMillis = 30_000, condition = condition)
+
+    private fun ComposeUiTest.waitForText(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun `the controls pause, mute, change the speed, go full screen, step, replay and lock`() = runComposeUiTest {
+        // 20 s of ffmpeg's test picture with a key frame every second, so that a seek lands near its target.
+        val video = File(dir, "lesson.mp4")
+        ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10",
+            "-t", "20", "-g", "10", "-pix_fmt", "yuv420p", video.path).inheritIO().start().waitFor()
+        val sheet = BottomSheet(mainUrl = "file://${video.absolutePath}")
+        setContent {
+            videoPlayer(Modifier.size(800.dp, 450.dp), sheet, PlayerConfig(autoHideControls = false),
+                isInLandscape = false, showOptionsSheet = false, onShowOptionsSheet = {})
+        }
+        // VLC has opened the video and plays it.
+        waitFor { sheet.totalTime == 20f && !sheet.isPaused && sheet.currentTime > 0f }
+
+        onNodeWithContentDescription("Play/Pause").performClick()
+        waitFor { sheet.isPaused }
+
+        onNodeWithContentDescription("Settings").performClick()
+        waitForText("Mute")
+        onNodeWithText("Mute").performClick()
+        waitFor { sheet.isMuted }
+        onNodeWithContentDescription("Settings").performClick()
+        waitForText("Playback Speed")
+        onNodeWithText("Playback Speed").performClick()
+        waitForText("1.5x")
+        onNodeWithText("1.5x").performClick()
+        waitFor { sheet.speed() == PlaybackSpeed.X1_5 }
+
+        onNodeWithContentDescription("FullScreen").performClick()
+        waitFor { sheet.isFullScreen() }
+
+        val before = sheet.currentTime
+        onNodeWithContentDescription("Fast Forward").performClick()
+        waitFor { sheet.seekTarget == before + 10f }
+
+        // Played on from the step, the video ends; Play then starts it again from the start.
+        onNodeWithContentDescription("Play/Pause").performClick()
+        waitFor { !sheet.isPaused }
+        waitFor { sheet.isPaused && sheet.currentTime > before + 10f }
+        onNodeWithContentDescription("Play/Pause").performClick()
+        waitFor { !sheet.isPaused && sheet.currentTime in 0.1f..3f }
+
+        onNodeWithContentDescription("Lock").performClick()
+        waitFor { onAllNodes(hasContentDescription("Unlock")).fetchSemanticsNodes().isNotEmpty() }
+        onNodeWithContentDescription("Play/Pause").assertDoesNotExist()
+    }
+}
