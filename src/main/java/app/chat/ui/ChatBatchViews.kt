@@ -435,11 +435,14 @@ internal fun SearchSheet(
 ) {
     val queryState = remember { mutableStateOf("") }
     var query by queryState
-    var results by remember { mutableStateOf<List<ChatMessage>>(emptyList()) }
+    val resultsState = remember { mutableStateOf<List<ChatMessage>>(emptyList()) }
+    var results by resultsState
     // Cursor for the next older page, taken from the last page fetched; while non-null a "Load
     // older" button ends the list.
-    var hiddenBefore by remember { mutableStateOf<Long?>(null) }
-    var loading by remember { mutableStateOf(false) }
+    val hiddenBeforeState = remember { mutableStateOf<Long?>(null) }
+    var hiddenBefore by hiddenBeforeState
+    val loadingState = remember { mutableStateOf(false) }
+    var loading by loadingState
     // Set only after a search has completed, so "No messages found" does not appear before the
     // user has searched.
     var searched by remember { mutableStateOf(false) }
@@ -514,13 +517,7 @@ internal fun SearchSheet(
                             onClick = {
                                 val before = hiddenBefore
                                 scope.launch {
-                                    loading = true
-                                    store.search(conversationId, query.trim(), before)
-                                        .onSuccess { page ->
-                                            results = results + page.messages
-                                            hiddenBefore = page.before
-                                        }
-                                    loading = false
+                                    ChatSearchRunner(store, conversationId, before, loadingState, queryState, resultsState, hiddenBeforeState).runSuspend(this)
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),

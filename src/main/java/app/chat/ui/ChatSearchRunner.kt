@@ -17,20 +17,20 @@ internal class ChatSearchRunner(
   // Runs one search page and appends its messages to the current results.
   suspend fun runSuspend(scope: CoroutineScope) {
     // The loading flag brackets the whole search, including the store call.
-    assignLoading(searching, true)
-    var text = searchTextOf(searchText)
+    searching.value = true
+    var text = searchText.value
     // Leading and trailing whitespace is dropped before querying.
     var trimmed = text.trim()
-    var result = store.searchMessages(query, trimmed, from)
+    var result = store.search(query, trimmed, from)
     // On failure, results and selectedId stay unchanged.
     if (result.isSuccess) {
       var page = result.getOrNull() as ChatSearchPage
-      var set = listResults(results)
+      var set = results.value
       // Appends rather than replaces, so earlier pages stay; duplicates are kept.
-      assignResults(results, set.plus(page.messages()))
+      results.value = set.plus(page.messages)
       // selectedId receives the page's next cursor.
-      assignSelectedId(selectedId, page.nextCursor())
+      selectedId.value = page.before
     }
-    assignLoading(searching, false)
+    searching.value = false
   }
 }

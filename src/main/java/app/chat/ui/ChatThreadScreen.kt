@@ -280,8 +280,11 @@ fun ChatScreen(
             state.pinned?.let { pinned ->
                 Row(
                     Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceContainerHigh).clickable {
-                        val at = newestFirst.indexOfFirst { it.message.id == pinned.id }
-                        if (at >= 0) scope.launch { listState.animateScrollToItem(at) }
+                        if (chats != null) scope.launch { JumpToPinnedCoroutine(chats, chatId, pinned, shown, scope, listState, highlightedState, snackbar).startCoroutine() }
+                        else {
+                            val at = newestFirst.indexOfFirst { it.message.id == pinned.id }
+                            if (at >= 0) scope.launch { listState.animateScrollToItem(at) }
+                        }
                     }.padding(start = 16.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -347,6 +350,12 @@ fun ChatScreen(
                         }
                     }
                 }
+                // Drawn over the list, which would otherwise take its clicks.
+                if (chats != null && state.loaded && state.entries.isEmpty() && state.error != null) TextButton(
+                    onClick = { scope.launch { FetchErrorCoroutine(chats, chatId, scope, snackbar).startCoroutine() } },
+                    modifier = Modifier.align(Alignment.Center).padding(top = 96.dp),
+                    content = ChatThreadLambdas.tryAgainButtonLambda,
+                )
             }
             hooks.aboveComposer()
             if (scheduledCount.intValue > 0) {

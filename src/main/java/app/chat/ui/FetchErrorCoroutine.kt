@@ -11,11 +11,8 @@ internal class FetchErrorCoroutine(
     private val snackbarState: SnackbarHostState
 ) {
     suspend fun startCoroutine() {
-        // No entry key is passed, so the lookup uses chatId alone.
-        val error = store.fetchError(
-            chatId = chatId,
-            entryKey = null
-        )
+        // Loads the newest page of the chat again.
+        val error = store.loadLatest(chatId = chatId)
         // A null result shows nothing.
         if (error != null) {
             say(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.State
-import com.selvario.chat.ChatPinned
+import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatEntry
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 internal class JumpToPinnedCoroutine(
     private val store: ChatStore,
     private val chatId: String,
-    private val pinned: ChatPinned,
+    private val pinned: ChatMessage,
     private val messages: State<List<ChatEntry>?>,
     private val scope: CoroutineScope,
     private val scrollState: LazyListState,
@@ -22,7 +22,7 @@ internal class JumpToPinnedCoroutine(
     private val snackbarState: SnackbarHostState
 ) {
     suspend fun startCoroutine() {
-        val pinnedTimestamp = pinned.timestamp
+        val pinnedTimestamp = pinned.id
         // Only checks whether entries near the pinned timestamp are loaded; this coroutine never
         // asks the store to load more.
         val isLoaded = store.isLoadedNear(
@@ -47,7 +47,7 @@ internal class JumpToPinnedCoroutine(
             listState = scrollState,
             lastRead = lastRead,
             snackbar = snackbarState,
-            timestamp = pinned.timestamp
+            timestamp = pinned.id
         )
     }
 }

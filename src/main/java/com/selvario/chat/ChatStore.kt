@@ -10,6 +10,7 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
+import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CancellationException
@@ -75,6 +76,7 @@ class ChatStore(
     fun findChat(chatId: String): ChatSummary? = chats.value.firstOrNull { it.id == chatId }
 
     @Volatile private var inForeground = true
+    @Volatile private var forbiddenFor: String? = null
     private var listLoaded = false
     private val arrivals = MutableSharedFlow<ChatNotification>(extraBufferCapacity = 16)
     private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
@@ -91,7 +93,8 @@ class ChatStore(
         launch { arrivals.collect { send(it) } }
         while (true) {
             delay(POLL_MS)
-            if (inForeground) refresh()
+            // Only once signed in, and not for a user whom this list is forbidden (the office list of a non-office user).
+            if (inForeground && myId().let { it != null && it != forbiddenFor }) refresh()
         }
     }
 
@@ -123,6 +126,7 @@ class ChatStore(
     /** Loads the chat list; null when it loaded, else the error to show. */
     suspend fun refresh(): String? {
         val response = call { client.get(basePath) } ?: return NO_CONNECTION
+        if (response.status == HttpStatusCode.Forbidden) forbiddenFor = myId()
         if (!response.status.isSuccess()) return errorText(response)
         val fresh = response.body<ChatListResponse>().chats
         val before = chats.value.associateBy { it.id }
@@ -285,6 +289,10 @@ class ChatStore(
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         return Result.success(response.body<ChatSearchPage>())
     }
+
+    /** Whether the message [timestamp] (its id) of [chatId] is among the loaded ones, so the thread can scroll to it. */
+    fun isLoadedNear(chatId: String, timestamp: Long): Boolean =
+        threadState(chatId).value.entries.any { it.message.id == timestamp }
 
     /** Sends a failed entry again, under the same key. */
     override fun persistEntry(chatId: String, entry: ChatEntry) {

@@ -434,4 +434,45 @@ class ChatStoreTest {
             assertTrue(store.listScheduled("c-sita-1001").isEmpty())
         }
     }
+
+    @Test
+    fun `the pinned bar's jump says when the pinned message is not loaded`() = runBlocking {
+        val store = signedInStore()
+        store.loadLatest("c-physics-a")
+        store.loadOlder("c-physics-a")
+        val oldest = store.thread("c-physics-a").value.entries.first().message
+        // A store that has only the newest page of the thread.
+        val fresh = ChatStore(chatClient, koin.koin.get())
+        fresh.loadLatest("c-physics-a")
+        val ui = CoroutineScope(Dispatchers.Default)
+        val snackbar = SnackbarHostState()
+        val shown = androidx.compose.runtime.mutableStateOf(fresh.thread("c-physics-a").value.entries.asReversed())
+        app.chat.ui.JumpToPinnedCoroutine(
+            fresh, "c-physics-a", oldest, shown, ui, androidx.compose.foundation.lazy.LazyListState(),
+            androidx.compose.runtime.mutableLongStateOf(0L), snackbar,
+        ).startCoroutine()
+        withTimeout(10_000) {
+            while (snackbar.currentSnackbarData?.visuals?.message != "That message is too far up to show here.") kotlinx.coroutines.delay(20)
+        }
+        ui.cancel()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a thread that failed to load is tried again`() {
+        val store = runBlocking { signedInStore() }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatScreen("c-gone", "Gone", {}, {}, {}, { _, _ -> }, { _, _ -> })
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Try again").fetchSemanticsNodes().isNotEmpty() }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("This chat is not available.").fetchSemanticsNodes().size == 2 }
+            // The first snackbar goes; trying again loads the thread anew and says it again.
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("This chat is not available.").fetchSemanticsNodes().size == 1 }
+            onNodeWithText("Try again").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("This chat is not available.").fetchSemanticsNodes().size == 2 }
+        } }
+    }
 }

@@ -445,12 +445,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
         postChat("api/office/chats/$chatId/unlink", OfficeLinkBody(partnerId = partnerId))
 
     private suspend inline fun <reified T> postChat(path: String, body: T): String? {
-        val response = call {
-            http.post(path) {
-                contentType(ContentType.Application.Json)
-                setBody(body)
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson(path, body) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         sync()
         return null
@@ -458,12 +453,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
 
     /** Gives [chatId] to the teammate [ownerId], or back to nobody when null. */
     suspend fun assignChat(chatId: String, ownerId: String?): String? {
-        val response = call {
-            http.post("api/office/chats/$chatId/assign") {
-                contentType(ContentType.Application.Json)
-                setBody(OfficeAssignBody(ownerId))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("api/office/chats/$chatId/assign", OfficeAssignBody(ownerId)) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         return sync()
     }
@@ -471,12 +461,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
     fun currentUserId(): String? = userId
 
     private suspend fun setFlags(chatId: String, flags: OfficeFlags): String? {
-        val response = call {
-            http.post("api/office/chats/$chatId/flags") {
-                contentType(ContentType.Application.Json)
-                setBody(flags)
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("api/office/chats/$chatId/flags", flags) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val changed = response.body<ChatSummary>()
         chatsFlow.update { list -> list.map { if (it.id == changed.id) changed else it } }
@@ -484,12 +469,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
     }
 
     private suspend inline fun <reified T> postHome(path: String, body: T): String? {
-        val response = call {
-            http.post(path) {
-                contentType(ContentType.Application.Json)
-                setBody(body)
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson(path, body) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         homeFlow.value = response.body<OfficeHome>()
         return null
@@ -545,6 +525,14 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
         throw e
     } catch (e: Exception) {
         null
+    }
+
+    /** Posts [body] as JSON to [path]; null when the server could not be reached. */
+    private suspend inline fun <reified T> postJson(path: String, body: T): HttpResponse? = call {
+        http.post(path) {
+            contentType(ContentType.Application.Json)
+            setBody(body)
+        }
     }
 
     private suspend fun errorText(response: HttpResponse): String =
