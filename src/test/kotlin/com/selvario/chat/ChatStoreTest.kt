@@ -398,8 +398,10 @@ class ChatStoreTest {
     @OptIn(ExperimentalTestApi::class)
     @Test
     fun `a message is scheduled from the composer, edited, and sent now from the scheduled page`() {
+        // Effects dispatch, as in the app: "Send now" brings my message into the thread, and its scroll
+        // run inline in that frame made Compose refuse the list's item (see OfficeInboxScreenTest).
         val store = runBlocking { signedInStore() }
-        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest(kotlinx.coroutines.test.StandardTestDispatcher()) {
             setContent {
                 CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
                     app.chat.ui.ChatScreen("c-sita-1001", "Sita", {}, {}, {}, { _, _ -> }, { _, _ -> })
