@@ -1,6 +1,10 @@
 package di
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
+import org.koin.core.context.unloadKoinModules
 import app.auth.di.authModule
 import app.home.homeModule
 import app.library.libraryModule
@@ -34,4 +38,19 @@ val appModules: List<Module> = listOf(networkModule, shellModule, authModule, ho
 /** Starts Koin once for the whole app. */
 fun initDependencies() {
     startKoin { modules(appModules) }
+}
+
+/** Bumped by [resetUserData]; what holds the data modules' singles above the screens is keyed on it. */
+val userDataGeneration = MutableStateFlow(0)
+
+/**
+ * Forgets the signed-out account's data: the singles of every module but the network, the shell
+ * and sign-in are made anew when next asked for, so the next account sees only its own.
+ */
+fun resetUserData() {
+    if (GlobalContext.getOrNull() == null) return
+    val userModules = appModules - listOf(networkModule, shellModule, authModule)
+    unloadKoinModules(userModules)
+    loadKoinModules(userModules)
+    userDataGeneration.value++
 }

@@ -35,6 +35,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -92,6 +93,7 @@ import com.selvario.widgets.WidgetLoader
 import connectivity.Connectivity
 import app.update.AppUpdatePrompt
 import deeplink.DeepLinks
+import di.userDataGeneration
 import inappmessage.InAppMessagePrompt
 import events.SessionEvents
 import kotlinx.coroutines.delay
@@ -420,7 +422,8 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     }
                     // The banner for a chat message that arrives while another screen shows; a sign-in
                     // reaches the home screens without a new status, so it is not kept to Home.
-                    ChatNotificationHost(navController)
+                    // Keyed on the signed-in account's data, so a sign-in after a log-out reads its own chats.
+                    key(userDataGeneration.collectAsState().value) { ChatNotificationHost(navController) }
                     // The server's prompts: a newer release (before or after sign-in), and the
                     // institute's in-app message while the home screen shows.
                     AppUpdatePrompt()

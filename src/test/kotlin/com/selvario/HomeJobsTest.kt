@@ -111,6 +111,27 @@ class HomeJobsTest {
         }
 
     @Test
+    fun `after the teacher logs out, the student signed in next sees no pay card`() =
+        signedIn("9800000002", "ram#teach1") {
+            waitFor(hasText("My pay"))
+            onNodeWithTag("tab_PROFILE").performClick()
+            waitFor(hasText("Log Out"))
+            onNodeWithText("Log Out").performScrollTo().performClick()
+            waitFor(hasTestTag("onboard_sign_in_button"))
+            onNodeWithTag("onboard_sign_in_button").clickOnMain()
+            waitFor(hasSetTextAction())
+            onAllNodes(hasSetTextAction())[0].performTextInput("9800000001")
+            onAllNodes(hasSetTextAction())[1].performTextInput("asha@1234")
+            onAllNodes(hasText("Continue"))[0].clickOnMain()
+            waitFor(hasTestTag("tab_CHATS"))
+            onNodeWithTag("tab_CHATS").performClick()
+            waitFor(hasText("Physics batch A"))
+            onNodeWithTag("tab_HOME").performClick()
+            waitForIdle()
+            onNodeWithText("My pay").assertDoesNotExist()
+        }
+
+    @Test
     fun `a student reaches reels, audio and a chat thread from the tabs`() = signedIn("9800000001", "asha@1234") {
         waitFor(hasTestTag("tab_CHATS"))
         onNodeWithTag("tab_REELS").performClick()

@@ -2,6 +2,7 @@ package com.selvario.session
 
 import com.selvario.models.AuthResponse
 import com.selvario.models.UserProfile
+import di.resetUserData
 import storage.FileStorage
 import java.util.UUID
 
@@ -49,6 +50,7 @@ class UserSession {
     fun clear() {
         listOf(KEY_TOKEN, KEY_EXPIRES_AT, KEY_USER_ID, KEY_NAME, KEY_EMAIL, KEY_PHONE, KEY_ROLE, KEY_PICTURE)
             .forEach { FileStorage.remove(it) }
+        resetUserData()
     }
 
     /** This installation's id, made once and kept, so the server can list it among the devices. */
