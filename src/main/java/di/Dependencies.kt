@@ -44,12 +44,13 @@ fun initDependencies() {
 val userDataGeneration = MutableStateFlow(0)
 
 /**
- * Forgets the signed-out account's data: the singles of every module but the network, the shell
- * and sign-in are made anew when next asked for, so the next account sees only its own.
+ * Forgets the signed-out account's data: the singles of every module but the network, the shell,
+ * sign-in and audio (whose host stops and clears it at sign-out, and keeps its instances) are made
+ * anew when next asked for, so the next account sees only its own.
  */
 fun resetUserData() {
     if (GlobalContext.getOrNull() == null) return
-    val userModules = appModules - listOf(networkModule, shellModule, authModule)
+    val userModules = appModules - listOf(networkModule, shellModule, authModule, audioModule)
     unloadKoinModules(userModules)
     loadKoinModules(userModules)
     userDataGeneration.value++
