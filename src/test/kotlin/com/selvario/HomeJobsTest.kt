@@ -121,6 +121,30 @@ class HomeJobsTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("tab_HOME")).fetchSemanticsNodes().isEmpty() }
     }
 
+    /** POSTs [body] to the stand-in as [token] (none: signed out); the answer's text. */
+    private fun post(path: String, body: String, token: String? = null): String {
+        val request = java.net.http.HttpRequest.newBuilder(java.net.URI("${System.getProperty("selvario.api.url")}/$path"))
+            .header("Content-Type", "application/json")
+            .apply { if (token != null) header("Authorization", "Bearer $token") }
+            .POST(java.net.http.HttpRequest.BodyPublishers.ofString(body)).build()
+        return java.net.http.HttpClient.newHttpClient().send(request, java.net.http.HttpResponse.BodyHandlers.ofString()).body()
+    }
+
+    @Test
+    fun `a ringing call opens the call screen, is answered, hung up and closed`() = signedIn("9800000001", "asha@1234") {
+        waitFor(hasTestTag("tab_HOME"))
+        val login = post("api/auth/login", """{"phone":"9800000002","password":"ram#teach1"}""")
+        val token = Regex("\"token\":\"([^\"]+)\"").find(login)!!.groupValues[1]
+        post("api/calls/ring", """{"to":"9800000001"}""", token)
+        waitFor(hasText("Incoming call"))
+        onNodeWithContentDescription("Answer").performClick()
+        waitFor(hasContentDescription("Hang up"))
+        onNodeWithContentDescription("Hang up").performClick()
+        waitFor(hasText("Call ended"))
+        onNodeWithContentDescription("Close").clickOnMain()
+        waitFor(hasTestTag("tab_HOME"))
+    }
+
     @Test
     fun `the profile's calls entry opens the call log`() = signedIn("9800000001", "asha@1234") {
         waitFor(hasTestTag("tab_PROFILE"))
