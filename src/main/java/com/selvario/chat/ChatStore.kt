@@ -77,7 +77,6 @@ class ChatStore(
 
     @Volatile private var inForeground = true
     @Volatile private var forbiddenFor: String? = null
-    private var listLoaded = false
     private val arrivals = MutableSharedFlow<ChatNotification>(extraBufferCapacity = 16)
     private val changes = MutableSharedFlow<String>(extraBufferCapacity = 16)
     /** The id of each chat whose newest message a load of the list found changed (a scheduled message going out among them). */
@@ -132,14 +131,13 @@ class ChatStore(
         val before = chats.value.associateBy { it.id }
         chats.value = fresh
         // A chat's unread count grows only by others' messages, so the user's own sends stay quiet.
-        if (listLoaded) fresh.forEach { chat ->
+        if (listState.value.isLoaded) fresh.forEach { chat ->
             val old = before[chat.id]
             if (!chat.muted && chat.lastMessageId > (old?.lastMessageId ?: 0L) && chat.unreadCount > (old?.unreadCount ?: 0)) {
                 arrivals.tryEmit(ChatNotification(chat.id, chat.title, chat.avatarUrl, null, chat.lastMessage.orEmpty(), chat.lastAt))
             }
         }
         fresh.forEach { chat -> if (before[chat.id]?.lastMessageId.let { it != null && it != chat.lastMessageId }) changes.tryEmit(chat.id) }
-        listLoaded = true
         listState.value = ChatListState(isLoaded = true)
         return null
     }
@@ -230,12 +228,7 @@ class ChatStore(
 
     /** Sends a poll of [question] with [options]; null when sent, else the error to show. */
     suspend fun sendPoll(chatId: String, question: String, options: List<String>, multiple: Boolean): String? {
-        val response = call {
-            client.post("$basePath/$chatId/messages") {
-                contentType(ContentType.Application.Json)
-                setBody(SendMessageBody(question, UUID.randomUUID().toString(), poll = NewPollBody(options, multiple)))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/messages", SendMessageBody(question, UUID.randomUUID().toString(), poll = NewPollBody(options, multiple))) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val sent = response.body<ChatMessage>()
         threadState(chatId).update { it.copy(entries = it.entries + sentEntry(sent)) }
@@ -244,12 +237,7 @@ class ChatStore(
 
     /** Sends one picked file as a message of [kind], with [caption]; null when sent, else the error to show. */
     suspend fun sendFile(chatId: String, name: String, mime: String?, kind: String?, bytes: ByteArray, caption: String, viewOnce: Boolean): String? {
-        val response = call {
-            client.post("$basePath/$chatId/files") {
-                contentType(ContentType.Application.Json)
-                setBody(SendFileBody(name, mime, kind, Base64.getEncoder().encodeToString(bytes), caption, viewOnce, UUID.randomUUID().toString()))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/files", SendFileBody(name, mime, kind, Base64.getEncoder().encodeToString(bytes), caption, viewOnce, UUID.randomUUID().toString())) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val sent = response.body<ChatMessage>()
         threadState(chatId).update { it.copy(entries = it.entries + sentEntry(sent)) }
@@ -258,12 +246,7 @@ class ChatStore(
 
     /** Forwards [message] into the chat [toChatId]. */
     suspend fun forward(message: ChatMessage, toChatId: String): Result<ChatMessage> {
-        val response = call {
-            client.post("$basePath/$toChatId/forward") {
-                contentType(ContentType.Application.Json)
-                setBody(ForwardBody(message.chatId, message.id))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("$basePath/$toChatId/forward", ForwardBody(message.chatId, message.id)) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         val sent = response.body<ChatMessage>()
         threadState(toChatId).update { if (it.loaded) it.copy(entries = it.entries + sentEntry(sent)) else it }
@@ -304,12 +287,7 @@ class ChatStore(
 
     /** Opens (or finds) the one-to-one chat with the user [userId]. */
     suspend fun startChat(userId: String): Result<ChatSummary> {
-        val response = call {
-            client.post("$basePath/start") {
-                contentType(ContentType.Application.Json)
-                setBody(StartChatBody(userId))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("$basePath/start", StartChatBody(userId)) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         val chat = response.body<ChatSummary>()
         chats.update { list -> listOf(chat) + list.filter { it.id != chat.id } }
@@ -348,12 +326,7 @@ class ChatStore(
 
     /** Clears the messages of [chatId] for this user; [delete] also drops the chat from the list. */
     suspend fun clearChat(chatId: String, delete: Boolean): String? {
-        val response = call {
-            client.post("$basePath/$chatId/clear") {
-                contentType(ContentType.Application.Json)
-                setBody(ClearChatBody(delete))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/clear", ClearChatBody(delete)) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         threadState(chatId).value = ChatThreadState(loaded = true)
         if (delete) chats.update { list -> list.filter { it.id != chatId } } else refresh()
@@ -376,12 +349,7 @@ class ChatStore(
     suspend fun removeChatPicture(chatId: String): String? = sendPicture(chatId, null)
 
     private suspend fun sendPicture(chatId: String, data: String?): String? {
-        val response = call {
-            client.post("$basePath/$chatId/picture") {
-                contentType(ContentType.Application.Json)
-                setBody(ChatPictureBody(data))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/picture", ChatPictureBody(data)) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val chat = response.body<ChatSummary>()
         chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
@@ -398,12 +366,7 @@ class ChatStore(
 
     /** Reports [chatId] (or one message of it) to the admins. */
     suspend fun reportChat(chatId: String, reason: String, note: String, messageId: Long?): String? {
-        val response = call {
-            client.post("$basePath/$chatId/report") {
-                contentType(ContentType.Application.Json)
-                setBody(ReportChatBody(reason, note, messageId))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/report", ReportChatBody(reason, note, messageId)) ?: return NO_CONNECTION
         return if (response.status.isSuccess()) null else errorText(response)
     }
 
@@ -448,12 +411,7 @@ class ChatStore(
 
     /** Answers a quiz message with the option at [index]. */
     suspend fun answerQuestion(chatId: String, entry: ChatEntry, index: Int): Result<ChatStreak?> {
-        val response = call {
-            client.post("$basePath/$chatId/messages/${entry.message.id}/answer") {
-                contentType(ContentType.Application.Json)
-                setBody(MessageChangeBody(picks = listOf(index)))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("$basePath/$chatId/messages/${entry.message.id}/answer", MessageChangeBody(picks = listOf(index))) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         val answer = response.body<ChatQuizAnswer>()
         replace(chatId, entry.copy(message = answer.message))
@@ -505,12 +463,7 @@ class ChatStore(
 
     /** Pins [messageId] at the top of [chatId]; null unpins. */
     suspend fun pinMessage(chatId: String, messageId: Long?): String? {
-        val response = call {
-            client.post("$basePath/$chatId/pin") {
-                contentType(ContentType.Application.Json)
-                setBody(PinMessageBody(messageId))
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/pin", PinMessageBody(messageId)) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val pinned = messageId?.let { id -> threadState(chatId).value.entries.firstOrNull { it.message.id == id }?.message }
         threadState(chatId).update { it.copy(pinned = pinned) }
@@ -519,12 +472,7 @@ class ChatStore(
 
     /** Sends one change of a message and puts the answer in its place (or drops it when deleted for me). */
     private suspend fun changeMessage(chatId: String, messageId: Long, action: String, body: MessageChangeBody): String? {
-        val response = call {
-            client.post("$basePath/$chatId/messages/$messageId/$action") {
-                contentType(ContentType.Application.Json)
-                setBody(body)
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/messages/$messageId/$action", body) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         if (action == "delete" && body.forEveryone == false) {
             threadState(chatId).update { s -> s.copy(entries = s.entries.filter { it.message.id != messageId }) }
@@ -538,12 +486,7 @@ class ChatStore(
     }
 
     private suspend fun setFlags(chatId: String, flags: ChatFlagsBody): String? {
-        val response = call {
-            client.post("$basePath/$chatId/settings") {
-                contentType(ContentType.Application.Json)
-                setBody(flags)
-            }
-        } ?: return NO_CONNECTION
+        val response = postJson("$basePath/$chatId/settings", flags) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val chat = response.body<ChatSummary>()
         chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
@@ -551,12 +494,7 @@ class ChatStore(
     }
 
     private suspend fun deliver(chatId: String, entry: ChatEntry) {
-        val response = call {
-            client.post("$basePath/$chatId/messages") {
-                contentType(ContentType.Application.Json)
-                setBody(SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
-            }
-        }
+        val response = postJson("$basePath/$chatId/messages", SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
         if (response == null || !response.status.isSuccess()) {
             replace(chatId, entry.copy(status = ChatStatus.FAILED))
             return

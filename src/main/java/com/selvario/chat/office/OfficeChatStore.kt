@@ -343,12 +343,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
 
     /** Opens (or finds) the office chat with [contact]. */
     suspend fun startChat(contact: ChatContact): Result<ChatSummary> {
-        val response = call {
-            http.post("api/office/chats/start") {
-                contentType(ContentType.Application.Json)
-                setBody(OfficeStartBody(contact.id))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("api/office/chats/start", OfficeStartBody(contact.id)) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         val chat = response.body<ChatSummary>()
         scope.launch { sync() }
@@ -393,12 +388,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
 
     /** Makes a new tag of the office. */
     suspend fun createTag(name: String, description: String): Result<OfficeTag> {
-        val response = call {
-            http.post("api/office/tags") {
-                contentType(ContentType.Application.Json)
-                setBody(OfficeTagBody(name = name.trim(), description = description.trim().ifEmpty { null }))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("api/office/tags", OfficeTagBody(name = name.trim(), description = description.trim().ifEmpty { null })) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         loadHome()
         return Result.success(response.body<OfficeTag>())
@@ -428,12 +418,7 @@ class OfficeChatStore(private val http: HttpClient, private val session: UserSes
 
     /** Links WhatsApp number [phone] of chat [chatId] to student [studentId]; the chat that now holds it. */
     suspend fun a(chatId: String, phone: String, studentId: String): Result<String?> {
-        val response = call {
-            http.post("api/office/chats/$chatId/link") {
-                contentType(ContentType.Application.Json)
-                setBody(OfficeLinkBody(phone = phone, studentId = studentId))
-            }
-        } ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        val response = postJson("api/office/chats/$chatId/link", OfficeLinkBody(phone = phone, studentId = studentId)) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
         if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
         val linked = response.body<OfficeLinked>().chatId
         sync()
