@@ -88,19 +88,24 @@ class HomeJobsTest {
     private fun ComposeUiTest.waitFor(matcher: SemanticsMatcher) =
         waitUntil(timeoutMillis = 30_000) { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Logs out from the profile tab and signs in with [phone] and [password] on the sign-in screen. */
+    private fun ComposeUiTest.logOutAndSignIn(phone: String, password: String) {
+        onNodeWithTag("tab_PROFILE").performClick()
+        waitFor(hasText("Log Out"))
+        onNodeWithText("Log Out").performScrollTo().performClick()
+        waitFor(hasTestTag("onboard_sign_in_button"))
+        onNodeWithTag("onboard_sign_in_button").clickOnMain()
+        waitFor(hasSetTextAction())
+        onAllNodes(hasSetTextAction())[0].performTextInput(phone)
+        onAllNodes(hasSetTextAction())[1].performTextInput(password)
+        onAllNodes(hasText("Continue"))[0].clickOnMain()
+    }
+
     @Test
     fun `log out from the profile tab, sign in again, and the staff notification opens the staff tools`() =
         signedIn("9800000005", "maya@1234") {
             waitFor(hasTestTag("tab_PROFILE"))
-            onNodeWithTag("tab_PROFILE").performClick()
-            waitFor(hasText("Log Out"))
-            onNodeWithText("Log Out").performScrollTo().performClick()
-            waitFor(hasTestTag("onboard_sign_in_button"))
-            onNodeWithTag("onboard_sign_in_button").clickOnMain()
-            waitFor(hasSetTextAction())
-            onAllNodes(hasSetTextAction())[0].performTextInput("9800000005")
-            onAllNodes(hasSetTextAction())[1].performTextInput("maya@1234")
-            onAllNodes(hasText("Continue"))[0].clickOnMain()
+            logOutAndSignIn("9800000005", "maya@1234")
             waitFor(hasTestTag("tab_NOTIFICATIONS"))
             onNodeWithTag("tab_NOTIFICATIONS").performClick()
             waitFor(hasText("You were added to the office staff"))
@@ -114,15 +119,7 @@ class HomeJobsTest {
     fun `after the teacher logs out, the student signed in next sees no pay card`() =
         signedIn("9800000002", "ram#teach1") {
             waitFor(hasText("My pay"))
-            onNodeWithTag("tab_PROFILE").performClick()
-            waitFor(hasText("Log Out"))
-            onNodeWithText("Log Out").performScrollTo().performClick()
-            waitFor(hasTestTag("onboard_sign_in_button"))
-            onNodeWithTag("onboard_sign_in_button").clickOnMain()
-            waitFor(hasSetTextAction())
-            onAllNodes(hasSetTextAction())[0].performTextInput("9800000001")
-            onAllNodes(hasSetTextAction())[1].performTextInput("asha@1234")
-            onAllNodes(hasText("Continue"))[0].clickOnMain()
+            logOutAndSignIn("9800000001", "asha@1234")
             waitFor(hasTestTag("tab_CHATS"))
             onNodeWithTag("tab_CHATS").performClick()
             waitFor(hasText("Physics batch A"))
