@@ -77,12 +77,12 @@ class BackendStub(val data: StubData) {
                 }
                 get("/api/monitoring/policy") { call.answer { data.policy() } }
                 get("/api/profile") { call.answer { data.profile(it.token) } }
-                homeContentRoutes(data)
+                val home = homeContentRoutes(data)
                 chatRoutes(data)
                 officeRoutes(data)
                 callsRoutes(data)
                 aiRoutes(data)
-                coursesRoutes(data)
+                home.attemptStatus = coursesRoutes(data)::attemptStatus
                 courseDetailRoutes(data)
                 audioRoutes(data)
                 videoRoutes(data)

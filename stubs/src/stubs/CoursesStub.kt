@@ -203,6 +203,15 @@ class CoursesStore(
         }
     }
 
+    /** The home card's state of [user]'s latest attempt of the test: "in_progress", "done" once handed in, or null. */
+    @Synchronized
+    fun attemptStatus(user: String, testId: String): String? =
+        when (attempts[user]?.get(testId)?.lastOrNull()?.status) {
+            "in_progress" -> "in_progress"
+            "completed" -> "done"
+            else -> null
+        }
+
     /** The answers of [user]'s latest attempt of the test finished in this run, or null. */
     @Synchronized
     fun finishedAnswers(user: String, testId: String): JsonObject? =
@@ -354,7 +363,7 @@ private fun JsonObject.bool(key: String): Boolean = (this[key] as? JsonPrimitive
 private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.doubleOrNull
 
 /** The course pages' endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.coursesRoutes(data: StubData) {
+fun Route.coursesRoutes(data: StubData): CoursesStore {
     val store = CoursesStore.load(data, data.clock)
     store.owns = SearchStore.load(data)::owns
     get("/api/tests/{id}") { call.coursesAnswer(data) { token, _ -> store.test(token, call.parameters["id"]!!) } }
@@ -393,6 +402,7 @@ fun Route.coursesRoutes(data: StubData) {
     }
     // Leaderboards, results, answers (stubs/src/stubs/Courses2Stub.kt).
     courses2Routes(data, store)
+    return store
 }
 
 private suspend fun ApplicationCall.coursesAnswer(data: StubData, block: (String?, JsonObject) -> JsonElement) {

@@ -6,8 +6,9 @@
  *                                  "position" order, switched-off ones ("enabled": false) left out;
  *                                  a live class is live between its start and end, and a live test
  *                                  whose end has passed is dropped (times in the seed are minutes
- *                                  from now: startsInMinutes / endsInMinutes); the top bar is the
- *                                  one of the user's role ("topBars" by role, else "student").
+ *                                  from now: startsInMinutes / endsInMinutes) carries the user's
+ *                                  attemptStatus ("in_progress", "done" once handed in); the top bar
+ *                                  is the one of the user's role ("topBars" by role, else "student").
  * POST /api/profile/delete-request token, {reason, details?} -> {reference, message}; 400 without a
  *                                  reason, 409 when one is already waiting.
  * 401 without a valid session token (the session rules are StubData's).
@@ -46,16 +47,19 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
     private val topBars: JsonObject = seed["topBars"]?.jsonObject ?: JsonObject(emptyMap())
     private val deleteRequests = mutableMapOf<String, String>()
 
+    /** The state of the user's latest attempt of a test ("in_progress", "done" or null): the courses' store answers it. */
+    var attemptStatus: (user: String, testId: String) -> String? = { _, _ -> null }
+
     /** The sections for the signed-in user, in order, with times made absolute. */
     @Synchronized
     fun contents(token: String?): JsonObject {
-        userId(token)
+        val user = userId(token)
         val role = (data.profile(token)["role"] as? JsonPrimitive)?.contentOrNull
         val now = clock()
         val shown = sections
             .filter { (it["enabled"] as? JsonPrimitive)?.booleanOrNull != false }
             .sortedBy { (it["position"] as? JsonPrimitive)?.intOrNull ?: Int.MAX_VALUE }
-            .map { section -> resolveTimes(section, now) }
+            .map { section -> resolveTimes(section, now, user) }
         return buildJsonObject {
             put("contents", JsonArray(shown))
             put("serverTime", now)
@@ -85,12 +89,12 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
     private fun userId(token: String?): String =
         (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
 
-    private fun resolveTimes(section: JsonObject, now: Long): JsonObject = buildJsonObject {
+    private fun resolveTimes(section: JsonObject, now: Long, user: String): JsonObject = buildJsonObject {
         section.forEach { (key, value) ->
             when (key) {
                 "position", "enabled" -> Unit
                 "zoomClasses" -> put(key, mapEach(value) { wrapper -> withList(wrapper, "zooms") { zoom(it, now) } })
-                "liveTests" -> put(key, mapEach(value) { config -> withList(config, "cards") { liveTest(it, now) } })
+                "liveTests" -> put(key, mapEach(value) { config -> withList(config, "cards") { liveTest(it, now, user) } })
                 else -> put(key, value)
             }
         }
@@ -108,13 +112,14 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
         }
     }
 
-    private fun liveTest(card: JsonObject, now: Long): JsonObject? {
+    private fun liveTest(card: JsonObject, now: Long, user: String): JsonObject? {
         val end = now + minutes(card, "endsInMinutes")
         if (end <= now) return null
         return buildJsonObject {
             card.filterKeys { it != "startsInMinutes" && it != "endsInMinutes" }.forEach { (k, v) -> put(k, v) }
             put("startTimeMs", now + minutes(card, "startsInMinutes"))
             put("endTimeMs", end)
+            (card["testId"] as? JsonPrimitive)?.contentOrNull?.let { attemptStatus(user, it) }?.let { put("attemptStatus", it) }
         }
     }
 
@@ -144,10 +149,11 @@ class HomeContentStore(seed: JsonObject, private val data: StubData, private val
 }
 
 /** The home endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.homeContentRoutes(data: StubData) {
+fun Route.homeContentRoutes(data: StubData): HomeContentStore {
     val store = HomeContentStore.load(data)
     get("/api/home/contents") { call.homeAnswer(data) { token, _ -> store.contents(token) } }
     post("/api/profile/delete-request") { call.homeAnswer(data) { token, body -> store.deleteRequest(token, body) } }
+    return store
 }
 
 private suspend fun ApplicationCall.homeAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {

@@ -77,9 +77,12 @@ class ChapterBookmarkViewModel(
 
     private var loadJob: Job? = null
 
-    /** Loads the first time the screen starts; later starts keep what is shown. */
+    /**
+     * Loads the first time the screen starts; coming back to it reloads quietly while the sections
+     * stay shown, so a live test handed in meanwhile reads as done.
+     */
     fun onScreenStarted() {
-        if (_uiState.value.homeContents == null && loadJob?.isActive != true) loadDashboard()
+        if (loadJob?.isActive != true) loadDashboard(quiet = _uiState.value.homeContents != null)
     }
 
     fun retry() = loadDashboard()
@@ -89,9 +92,9 @@ class ChapterBookmarkViewModel(
 
     fun dismissError() = _uiState.update { it.copy(error = null) }
 
-    fun loadDashboard(refreshing: Boolean = false) {
+    fun loadDashboard(refreshing: Boolean = false, quiet: Boolean = false) {
         loadJob?.cancel()
-        _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing) }
+        if (!quiet) _uiState.update { it.copy(isLoading = !refreshing, isRefreshing = refreshing) }
         loadJob = viewModelScope.launch {
             when (val result = api.contents()) {
                 is EnrollResult.Success -> {
@@ -112,7 +115,7 @@ class ChapterBookmarkViewModel(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        error = result.error ?: ErrorDataResponse(title = "Could not load", message = result.message),
+                        error = if (quiet) it.error else result.error ?: ErrorDataResponse(title = "Could not load", message = result.message),
                     )
                 }
             }

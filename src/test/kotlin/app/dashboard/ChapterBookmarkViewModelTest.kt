@@ -1,13 +1,21 @@
 package app.dashboard
 
 import app.home.homeModule
+import app.test.taking.SubmitAnswersRequest
+import app.test.taking.TestPaper
+import app.test.taking.TestPaperApi
+import courses.api.CoursesApi
+import courses.di.coursesModule
+import courses.di.testScoreModule
 import com.selvario.models.HomeContentType
 import events.ChapterEvent
 import events.ChapterEventKind
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonObject
 import network.AuthApi
+import network.EnrollResult
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -26,7 +34,7 @@ class ChapterBookmarkViewModelTest {
 
     @BeforeEach
     fun start() {
-        standIn = StandInKoin("home-test", dir, homeModule)
+        standIn = StandInKoin("home-test", dir, homeModule, coursesModule, testScoreModule)
     }
 
     @AfterEach
@@ -43,7 +51,8 @@ class ChapterBookmarkViewModelTest {
         assertEquals(
             listOf(HomeContentType.SEARCH_VIEW, HomeContentType.BANNER, HomeContentType.INFO_CARD, HomeContentType.COURSES,
                 HomeContentType.CATEGORIES, HomeContentType.ZOOM, HomeContentType.LIVETEST, HomeContentType.NEWVIDEOS,
-                HomeContentType.NOTES, HomeContentType.NOTICE, HomeContentType.DIRECTVIDEOS, HomeContentType.STORY),
+                HomeContentType.NOTES, HomeContentType.NOTICE, HomeContentType.DIRECTVIDEOS, HomeContentType.STORY,
+                HomeContentType.DAILY, HomeContentType.TODAY_TEST),
             types,
         )
         // The live test that has ended is left out.
@@ -56,7 +65,7 @@ class ChapterBookmarkViewModelTest {
         // A note card hands on its title and id; the note's PDF opens under that title.
         NoteClickHandler(vm)("Constitution summary", "n-1")
         assertEquals(
-            ChapterEvent.ChapterEventPayload(ChapterEventKind.NOTE, mapOf("title" to "Constitution summary", "id" to "https://media.studyhub.example/n-1.pdf")),
+            ChapterEvent.ChapterEventPayload(ChapterEventKind.NOTE, mapOf("title" to "Constitution summary", "id" to "api/files/sample-note.pdf")),
             vm.navigationEvents.first(),
         )
     }
@@ -86,13 +95,31 @@ class ChapterBookmarkViewModelTest {
         standIn.stub.stop()
         vm.refresh()
         val failed = withTimeout(10_000) { vm.uiState.first { !it.isRefreshing && it.error != null } }
-        assertEquals(12, failed.homeContents?.size)
+        assertEquals(14, failed.homeContents?.size)
 
         vm.dismissError()
         standIn.stub.start(port)
         vm.retry()
         val loaded = withTimeout(10_000) { vm.uiState.first { !it.isLoading } }
         assertEquals(null, loaded.error)
-        assertEquals(12, loaded.homeContents?.size)
+        assertEquals(14, loaded.homeContents?.size)
+    }
+
+    @Test
+    fun `a live test handed in reads as done when the home screen starts again`() = runBlocking {
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val vm = standIn.koin.get<ChapterBookmarkViewModel>()
+        vm.onScreenStarted()
+        val shown = withTimeout(10_000) { vm.uiState.first { it.homeContents != null } }
+        assertEquals(null, shown.liveStatus["lt-1"]!!.first { it.id == "ltc-1" }.attemptStatus)
+
+        standIn.koin.get<CoursesApi>().startAttempt("t-301", restart = false)
+        val papers = standIn.koin.get<TestPaperApi>()
+        val paper = (papers.paper("t-301") as EnrollResult.Success<TestPaper>).data!!
+        papers.submit("t-301", paper.attemptId, SubmitAnswersRequest(JsonObject(emptyMap())))
+
+        vm.onScreenStarted()
+        val again = withTimeout(10_000) { vm.uiState.first { it.liveStatus["lt-1"]!!.first { c -> c.id == "ltc-1" }.attemptStatus != null } }
+        assertEquals("done", again.liveStatus["lt-1"]!!.first { it.id == "ltc-1" }.attemptStatus)
     }
 }
