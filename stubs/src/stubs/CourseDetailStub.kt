@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (stubs/): the course detail page. Seeded from
- * stubs/course-detail.json; enrolments live in memory only.
+ * stubs/course-detail.json; enrolments live in memory only, and a course bought in the
+ * catalogue's purchases (stubs/search.json, as the search and the tests read them) is enrolled.
  *
  * GET  /api/courses/{id}                       token -> {id, courseType, isEnrolled, contents}; the
  *                                               PRICING section carries the course's plans; a course
@@ -87,6 +88,12 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue:
     /** (user id, course id) pairs. */
     private val enrolments = mutableSetOf<Pair<String, String>>()
 
+    /** The catalogue's purchases (user id -> course ids), which the search and the tests read too. */
+    private val purchases: Map<String, List<String>> =
+        catalogue["purchases"]?.jsonObject.orEmpty().mapValues { (_, v) -> v.jsonArray.mapNotNull { (it as? JsonPrimitive)?.contentOrNull } }
+
+    private fun enrolled(user: String, courseId: String) = (user to courseId) in enrolments || courseId in purchases[user].orEmpty()
+
     @Synchronized
     fun course(token: String?, courseId: String): JsonObject {
         val user = userId(token)
@@ -95,7 +102,7 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue:
         return buildJsonObject {
             put("id", courseId)
             put("courseType", course.str("courseType") ?: "COURSE")
-            put("isEnrolled", (user to courseId) in enrolments)
+            put("isEnrolled", enrolled(user, courseId))
             put("contents", buildJsonArray {
                 course["sections"]?.jsonArray?.forEach { section ->
                     val s = section.jsonObject
@@ -112,7 +119,7 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue:
         val course = courseOf(courseId)
         val items = course["chapters"]?.jsonObject?.get(chapterId)?.jsonArray
             ?: throw StubError(404, "Not found", "This chapter is not part of the course.")
-        val enrolled = (user to courseId) in enrolments
+        val enrolled = enrolled(user, courseId)
         return buildJsonObject {
             put("chapterId", chapterId)
             put("items", buildJsonArray {
@@ -132,7 +139,7 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue:
         val planId = body.str("planId")
         val plan = course["plans"]?.jsonArray?.map { it.jsonObject }?.firstOrNull { it.str("id") == planId }
             ?: throw StubError(400, "Check your plan", "Choose one of the course's plans.")
-        if ((user to courseId) in enrolments) return buildJsonObject { put("isEnrolled", true) }
+        if (enrolled(user, courseId)) return buildJsonObject { put("isEnrolled", true) }
         val price = if ((plan["hasDiscount"] as? JsonPrimitive)?.booleanOrNull == true) plan.num("discountedPrice") else plan.num("price")
         if (plan.str("priceType") == "FREE" || (price ?: 0.0) <= 0.0) {
             enrolments += user to courseId

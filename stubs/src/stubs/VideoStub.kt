@@ -3,7 +3,7 @@
  * watch positions, comments, likes and bookmarks are kept in memory.
  *
  * GET    /api/videos/lesson?url=                 token -> {id, title, url, instructorId, instructorName,
- *                                                 durationMs, positionMs, chapterTitle, items,
+ *                                                 durationMs, positionMs, chapterTitle, courseName, items,
  *                                                 chapters (title, startSeconds), keyUri (the
  *                                                 HLS copy's key, base64url, for an .m3u8 url),
  *                                                 qualities [{bandwidth, label, url}] (the MP4
@@ -110,6 +110,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
                 put("durationMs", video.long("durationMs") ?: 0L)
                 put("positionMs", positions[user to id] ?: 0L)
                 put("chapterTitle", chapter.str("title"))
+                put("courseName", video.str("courseName") ?: chapter.str("courseName"))
                 put("chapters", video["chapters"] ?: JsonArray(emptyList()))
                 // The encrypted HLS copy comes with its segments' key, base64url.
                 if (video.str("url").orEmpty().endsWith(".m3u8")) {

@@ -153,14 +153,14 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
             val layoutInfo = gridState.layoutInfo
             val totalItems = layoutInfo.totalItemsCount
             val lastVisible = layoutInfo.visibleItemsInfo.lastOrNull()
-            (lastVisible?.index ?: 0) >= totalItems - 4
+            // The item count while near the end, else -1: a page that arrives with the end still in
+            // view (a wide window shows a whole page) asks for the next one.
+            if ((lastVisible?.index ?: 0) >= totalItems - 4) totalItems else -1
         }
             .distinctUntilChanged()
-            .collect { nearEnd ->
-                if (nearEnd) {
-                    // distinctUntilChanged means this fires only when nearEnd turns true. Staying
-                    // near the end does not repeat the call until it turns false and then true
-                    // again.
+            .collect { nearEndCount ->
+                if (nearEndCount >= 0) {
+                    // distinctUntilChanged means this fires once per item count near the end.
                     viewModel.loadMore()
                 }
             }

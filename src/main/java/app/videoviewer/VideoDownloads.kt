@@ -13,6 +13,7 @@ data class DownloadedVideo(
     val title: String,
     val file: String,
     val sizeBytes: Long = 0L,
+    val courseName: String? = null,
 )
 
 /**
@@ -39,11 +40,11 @@ class VideoDownloads(
 
     /** Keeps [bytes] as the download of [url]; the file's type is that of [source], where they came from. */
     @Synchronized
-    fun save(url: String, title: String, bytes: ByteArray, source: String = url): DownloadedVideo {
+    fun save(url: String, title: String, bytes: ByteArray, source: String = url, courseName: String? = null): DownloadedVideo {
         dir.mkdirs()
         val file = File(dir, sha1(url) + "." + extensionOf(source))
         file.writeBytes(bytes)
-        val entry = DownloadedVideo(url, title, file.absolutePath, bytes.size.toLong())
+        val entry = DownloadedVideo(url, title, file.absolutePath, bytes.size.toLong(), courseName)
         write(list().filter { it.url != url } + entry)
         return entry
     }

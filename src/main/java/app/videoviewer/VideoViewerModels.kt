@@ -15,6 +15,7 @@ data class VideoLesson(
     /** Where the user stopped last time. */
     val positionMs: Long = 0L,
     val chapterTitle: String? = null,
+    val courseName: String? = null,
     val items: List<ChapterEntry> = emptyList(),
     /** The chapters inside the video, by their start. */
     val chapters: List<VideoChapterItem> = emptyList(),

@@ -204,7 +204,7 @@ fun VideoViewerScreen(
     }
     if (state.showDownloadingSheet && lesson != null) {
         DownloadingInfoSheet(
-            meta = DownloadedVideoMeta(lesson.title, state.downloadQuality, lesson.durationMs / 1000, lesson.chapterTitle),
+            meta = DownloadedVideoMeta(lesson.title, state.downloadQuality, lesson.durationMs / 1000, lesson.courseName),
             progress = state.downloadProgress,
             isQueued = false,
             onCancel = CancelDownloadFunction(viewModel)::cancelDownload3,

@@ -153,7 +153,7 @@ class VideoViewerViewModel(
             if (bytes == null) {
                 _uiState.update { it.copy(download = DownloadStatus.FAILED, showDownloadingSheet = false) }
             } else {
-                downloads.save(videoUrl, lesson.title, bytes, source)
+                downloads.save(videoUrl, lesson.title, bytes, source, lesson.courseName)
                 _uiState.update { it.copy(download = DownloadStatus.DOWNLOADED, downloadProgress = 100f, showDownloadingSheet = false) }
             }
         }

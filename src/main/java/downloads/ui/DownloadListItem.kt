@@ -4,7 +4,7 @@ package downloads.ui
 sealed class DownloadListItem {
     abstract val key: String
 
-    /** A section of the list (the saved videos, the saved PDFs). */
+    /** A section of the list (a course's saved videos, the saved PDFs). */
     data class CourseItem(val title: String, val count: Int) : DownloadListItem() {
         override val key: String get() = "course:$title"
     }

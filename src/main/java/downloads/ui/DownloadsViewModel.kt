@@ -54,13 +54,14 @@ class DownloadsViewModel(
     }
 
     private fun readItems(): List<DownloadListItem> {
-        val videoItems = videos.list().map { video ->
+        // The videos under their course, the newest first (a video saved with no course under "Videos").
+        val videoItems = videos.list().sortedByDescending { File(it.file).lastModified() }.groupBy({ it.courseName ?: "Videos" }) { video ->
             val file = File(video.file)
             DownloadListItem.CompletedItem(
                 DownloadListItem.Kind.VIDEO, video.title, video.file, video.url,
                 file.length(), file.lastModified(),
             )
-        }.sortedByDescending { it.savedAt }
+        }
         val titles = pdfs.entries().associateBy { File(it.file).name }
         val pdfItems = pdfs.files().map { file ->
             val entry = titles[file.name]
@@ -71,9 +72,9 @@ class DownloadsViewModel(
             )
         }
         return buildList {
-            if (videoItems.isNotEmpty()) {
-                add(DownloadListItem.CourseItem("Videos", videoItems.size))
-                addAll(videoItems)
+            videoItems.forEach { (course, items) ->
+                add(DownloadListItem.CourseItem(course, items.size))
+                addAll(items)
             }
             if (pdfItems.isNotEmpty()) {
                 add(DownloadListItem.CourseItem("PDFs", pdfItems.size))

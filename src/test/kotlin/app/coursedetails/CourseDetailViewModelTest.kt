@@ -39,7 +39,8 @@ class CourseDetailViewModelTest {
 
     @Test
     fun `locks paid lessons and sends a paid plan to the payment screen`() = runBlocking {
-        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        // The demo account has bought nothing (Asha has bought c-101).
+        standIn.koin.get<AuthApi>().login(null, "demo@studyhub.example", "demo@1234")
         val vm = CourseDetailViewModel(standIn.koin.get<CourseDetailApi>(), "c-101", "COURSE")
         val payment = CompletableDeferred<Triple<String, String, String>>()
         val navigation = launch {
@@ -55,7 +56,7 @@ class CourseDetailViewModelTest {
         vm.toggleChapter("ch-1")
         withTimeout(10_000) { vm.uiState.first { "ch-1" in it.expandedChapterIds && "ch-1" !in it.loadingChapterIds } }
         val rows = vm.getFlattenedItems("ch-1").map { it.first.content }
-        assertEquals(listOf("v-1", "n-1", "l-101", "t-1"), rows.map { it.id })
+        assertEquals(listOf("v-1", "n-1", "l-101", "t-201"), rows.map { it.id })
         // The free lessons open; the paid notes come locked, without their address.
         assertEquals(listOf(null, true, null, true), rows.map { it.isLocked })
         vm.onItemClick("ch-1", "Constitution of Nepal", "n-1", "Notes: fundamental rights")

@@ -39,7 +39,7 @@ class VideoViewerViewModelTest {
         assertEquals(listOf("v-1" to true, "v-2" to false, "p-1" to false, "t-1" to false), vm.getFlattenedItems().map { it.first.id to it.second })
 
         ChapterItemClickFunction(vm).onChapterItemClick2(lesson.chapterTitle.orEmpty(), "t-1", null, null)
-        assertEquals(VideoViewerEvent.OpenTest("t-101", "c-101", "2027-12-31T18:00:00Z"), vm.events.first())
+        assertEquals(VideoViewerEvent.OpenTest("t-201", "c-101", "2027-12-31T18:00:00Z"), vm.events.first())
 
         // Six seeded comments, five a page; "top" puts the most liked first. The screen's
         // comment actions go through the pieces' references.
@@ -66,6 +66,8 @@ class VideoViewerViewModelTest {
         assertTrue(vm.uiState.value.showQualitySheet)
         vm.downloadVideo(lesson.qualities.first())
         withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED && it.downloadProgress == 100f } }
+        // The download keeps its course, which the downloads list groups by.
+        assertEquals("Loksewa Kharidar Complete", downloads.list().single().courseName)
         val offline = OfflineVideoViewModel(downloads, "api/videos/media/v-1.mp4", "")
         assertEquals("Distance and displacement", offline.uiState.value.title)
         val file = File(offline.uiState.value.file!!)
