@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (stubs/): the short real video that the lesson videos play, made
- * once at start. With ffmpeg on the machine it is ffmpeg's test picture and tone (6 s, 320x180,
+ * once at start. With ffmpeg on the machine it is ffmpeg's test picture and tone (20 s, 320x180,
  * H.264/AAC, index first so that a player needs no seeking to start) as an MP4 file (and a 160x90
  * copy, the lower download quality), and the
  * same cut into 2 s MPEG-TS segments as an HLS playlist whose segments are AES-128-CBC encrypted
@@ -44,7 +44,7 @@ class VideoMedia(private val dir: File) {
         dir.mkdirs()
         val made = run(
             "ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=25",
-            "-f", "lavfi", "-i", "sine=frequency=440", "-t", "6", "-c:v", "libx264", "-g", "50", "-pix_fmt", "yuv420p",
+            "-f", "lavfi", "-i", "sine=frequency=440", "-t", "20", "-c:v", "libx264", "-g", "50", "-pix_fmt", "yuv420p",
             "-c:a", "aac", "-shortest", "-movflags", "+faststart", mp4.name,
         ) && run(
             "ffmpeg", "-y", "-loglevel", "error", "-i", mp4.name, "-vf", "scale=160:90", "-c:v", "libx264", "-pix_fmt", "yuv420p",

@@ -27,7 +27,7 @@
  * DELETE /api/bookmarks/{id}                     token -> {deleted}; 404 not the user's
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
- *                                                 out, letter case aside); 400 page < 1; 404
+ *                                                 out, letter case aside), "answersPageSize" a page; 400 page < 1; 404
  * GET    /api/videos/media/{file}?height=90      -> the short real video made at start (VideoMedia),
  *                                                 its 160x90 copy with height=90;
  *                                                 404 for an unknown video or with no ffmpeg
@@ -76,6 +76,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
     )
 
     private val pageSize = (seed["pageSize"] as? JsonPrimitive)?.intOrNull ?: 5
+    private val answersPageSize = (seed["answersPageSize"] as? JsonPrimitive)?.intOrNull ?: pageSize
     private val chapters: List<JsonObject> = seed["chapters"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
     private val solutions: List<JsonObject> = seed["solutions"]?.jsonArray?.map { it.jsonObject } ?: emptyList()
     private val comments = mutableListOf<Comment>()
@@ -261,16 +262,16 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         val number = page ?: 1
         if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
         val all = solution(solutionId)["answers"]?.jsonArray?.map { it.jsonObject }.orEmpty()
-        val from = (number - 1) * pageSize
+        val from = (number - 1) * answersPageSize
         return buildJsonObject {
-            put("answers", JsonArray(all.drop(from).take(pageSize).map { answer ->
+            put("answers", JsonArray(all.drop(from).take(answersPageSize).map { answer ->
                 buildJsonObject {
                     answer.forEach { (k, v) -> put(k, v) }
                     put("isCorrect", answer.str("yourAnswer") != null && answer.str("yourAnswer").equals(answer.str("correctAnswer"), ignoreCase = true))
                 }
             }))
             put("page", number)
-            put("hasMore", from + pageSize < all.size)
+            put("hasMore", from + answersPageSize < all.size)
         }
     }
 

@@ -22,8 +22,11 @@ import androidx.compose.material.icons.filled.Fullscreen
 import androidx.compose.material.icons.filled.FullscreenExit
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Icon
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -34,7 +37,7 @@ import app.player.model.PlayerConfig
 import app.videoplayer.ui2.AnimatedClickableIcon
 
 /**
- * The player's option sheet: a dark panel over the video with a [title], closed by a tap beside
+ * The player's option sheet: a panel in the theme's surface colour over the video with a [title], closed by a tap beside
  * it ([onDismiss]); [content] is its list of rows.
  */
 @Composable
@@ -52,12 +55,12 @@ fun PlayerSheet(
         ) {
             Column(
                 Modifier.widthIn(max = 360.dp).heightIn(max = maxHeight)
-                    .background(Color(0xFF222222), RoundedCornerShape(12.dp))
+                    .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp))
                     .clickable(enabled = false) {}
                     .padding(vertical = 8.dp),
             ) {
-                Text(title, color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp, 8.dp))
-                content()
+                Text(title, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp, 8.dp))
+                CompositionLocalProvider(LocalContentColor provides MaterialTheme.colorScheme.onSurface) { content() }
             }
         }
     }
@@ -72,11 +75,11 @@ fun SheetOptionRow(text: String, active: Boolean, onClick: () -> Unit) {
     ) {
         Text(
             text,
-            color = Color.White,
+            color = MaterialTheme.colorScheme.onSurface,
             fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
             modifier = Modifier.weight(1f),
         )
-        if (active) Icon(Icons.Filled.Check, contentDescription = "Selected", tint = Color(0xFFFED766))
+        if (active) Icon(Icons.Filled.Check, contentDescription = "Selected", tint = MaterialTheme.colorScheme.primary)
     }
 }
 

@@ -122,7 +122,7 @@ class CommentViewModel(private val api: VideoViewerApi) : ViewModel() {
                         else s.copy(
                             isPosting = false,
                             comments = s.comments.map { if (it.id == parentId) it.copy(replyCount = it.replyCount + 1, reply = posted) else it },
-                            replies = s.replies + (parentId to (s.replies[parentId].orEmpty() + posted)),
+                            replies = s.replies[parentId]?.let { open -> s.replies + (parentId to (open + posted)) } ?: s.replies,
                         )
                     }
                 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -97,6 +98,8 @@ class VideoViewerScreenTest {
         onNodeWithContentDescription("Send").performClick()
         scrollTo("Thanks!")
         onNodeWithText("Replies (1)").assertExists()
+        // Under the comment once: posting does not open its replies list as well.
+        onAllNodesWithText("Thanks!").assertCountEquals(1)
     }
 
     @Test

@@ -57,7 +57,7 @@ class VideoViewerViewModelTest {
         LikeCommentRef(comments)(posted.id, false, null)
         withTimeout(10_000) { comments.state.first { s -> s.comments.any { it.id == posted.id && it.liked && it.likes == 1 } } }
         PostCommentRef2(comments)("A reply", posted.id)
-        withTimeout(10_000) { comments.state.first { s -> s.replies[posted.id].orEmpty().any { it.text == "A reply" } } }
+        withTimeout(10_000) { comments.state.first { s -> s.comments.any { it.id == posted.id && it.reply?.text == "A reply" } } }
         ReportCommentRef(comments)(top.comments.first().id)
         withTimeout(10_000) { comments.state.first { s -> s.comments.none { it.id == top.comments.first().id } } }
 
@@ -81,7 +81,7 @@ class VideoViewerViewModelTest {
         val solutions = SolutionVideoViewModel(api, "q-2", "s-101", "2")
         val loaded = withTimeout(10_000) { solutions.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }
         assertEquals("sv-2", loaded.selectedVideoId)
-        assertEquals(5, loaded.answers.size)
+        assertEquals(4, loaded.answers.size)
         solutions.loadNextAnswersPage()
         val all = withTimeout(10_000) { solutions.uiState.first { it.answersPage == 2 && !it.isLoadingAnswers } }
         assertEquals(7, all.answers.size)

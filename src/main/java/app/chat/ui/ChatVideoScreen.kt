@@ -78,7 +78,9 @@ fun ChatVideoScreen(url: String, goBack: () -> Unit) {
       showPipButton = false,
       showDownloadButton = false,
       landscape = landscape,
-      showNextButton = false
+      showNextButton = false,
+      // The top row of controls sits under the close button, which holds the top end.
+      topPadding = 56.dp
     )
 
     videoPlayer(
