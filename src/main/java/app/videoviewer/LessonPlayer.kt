@@ -41,7 +41,8 @@ fun formatDuration(seconds: Int): String = formatDuration(seconds * 1000L)
  * A lesson video through the player stack: app.videoplayer.ui.videoPlayer over a [BottomSheet]
  * (VLC frames, the controls and their sheets); [url] may be relative to the server (see
  * [absoluteMediaUrl]). [onProgress] gets the position and duration in ms while it plays;
- * playback starts at [startMs]; an encrypted HLS video plays with its key in [drmConfig].
+ * playback starts at [startMs]; an encrypted HLS video plays with its key in [drmConfig]; the seek
+ * bar marks [chapters].
  */
 @Composable
 fun LessonPlayer(
@@ -51,6 +52,7 @@ fun LessonPlayer(
     modifier: Modifier = Modifier,
     seeks: kotlinx.coroutines.flow.Flow<Long> = kotlinx.coroutines.flow.emptyFlow(),
     drmConfig: DrmConfig? = null,
+    chapters: List<com.selvario.models.Chapter>? = null,
 ) {
     val sheet = remember(url) {
         BottomSheet(mainUrl = absoluteMediaUrl(url), drmConfig = drmConfig).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
@@ -66,7 +68,7 @@ fun LessonPlayer(
     videoPlayer(
         modifier = modifier.fillMaxWidth().aspectRatio(16f / 9f),
         playerHost = sheet,
-        playerConfig = remember { PlayerConfig() },
+        playerConfig = remember(chapters) { PlayerConfig(chapters = chapters) },
         isInLandscape = false,
         activeOption = menu,
         activeOptionCallBack = { menu = it },

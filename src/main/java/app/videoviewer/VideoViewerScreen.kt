@@ -115,6 +115,7 @@ fun VideoViewerScreen(
                         startMs = lesson.positionMs,
                         seeks = seeks,
                         drmConfig = lesson.keyUri?.let { DrmConfig(DrmType.BASE64_KEY, keyString = it) },
+                        chapters = lesson.chapters.map { com.selvario.models.Chapter(it.title, it.startSeconds * 1000) },
                         onProgress = { position, _ ->
                             lastPosition.longValue = position
                             viewModel.saveProgress(position)
