@@ -193,8 +193,10 @@ class ReelStore(
                 is EnrollResult.Success -> {
                     val posted = result.data ?: return@launch
                     _state.update { s ->
+                        // A reply goes after its parent's other replies, as the list is loaded.
+                        val at = s.comments.indexOfLast { posted.parentId != null && (it.id == posted.parentId || it.parentId == posted.parentId) } + 1
                         s.copy(
-                            comments = s.comments + posted,
+                            comments = if (at == 0) s.comments + posted else s.comments.take(at) + posted + s.comments.drop(at),
                             replyTo = null,
                             reels = s.reels.map { if (it.id == reelId) it.copy(commentCount = it.commentCount + 1) else it },
                         )

@@ -52,6 +52,10 @@ class SearchViewModelTest {
         assertEquals(listOf("p-1", "p-11", "p-12"), pdfs.results.map { it.id }.sorted())
         // Asha owns c-101, so its notes are open.
         assertTrue(pdfs.results.none { it.isLocked })
+        vm.selectSort(SearchSort.NEWEST)
+        val newest = withTimeout(10_000) { vm.state.first { it.searchDone && it.filters.sort == SearchSort.NEWEST } }.results.map { it.id }
+        vm.selectSort(SearchSort.OLDEST)
+        assertEquals(newest.reversed(), withTimeout(10_000) { vm.state.first { it.searchDone && it.filters.sort == SearchSort.OLDEST } }.results.map { it.id })
 
         vm.onResultOpened()
         assertEquals(listOf("kharidar"), withTimeout(10_000) { vm.state.first { it.recentSearches.isNotEmpty() } }.recentSearches)
@@ -62,6 +66,9 @@ class SearchViewModelTest {
         val fixed = withTimeout(10_000) { vm.state.first { it.searchDone && it.query == "constitutoin" } }
         assertEquals("constitution", fixed.correctedQuery)
         assertEquals(setOf("c-104", "v-31", "p-31", "t-231"), fixed.quickResults.map { it.id }.toSet())
+        vm.onQueryChange("zebra")
+        vm.submitSearch()
+        assertEquals(0, withTimeout(10_000) { vm.state.first { it.searchDone && it.query == "zebra" } }.totalResults)
 
         vm.selectMode(SearchMode.DATE)
         val day = Instant.ofEpochMilli(idle.recentUploads.first().uploadedAt!!).atOffset(zoneOf(currentTzOffset())).toLocalDate()

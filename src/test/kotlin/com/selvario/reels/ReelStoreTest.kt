@@ -59,10 +59,14 @@ class ReelStoreTest {
         store.reload()
         val opened = withTimeout(10_000) { store.state.first { it.comments.size == 2 && !it.commentsLoading } }
         store.reply(opened.comments.first().id)
+        // An empty comment is not sent.
+        store.postComment("   ")
         store.postComment("Agreed!")
         val replied = withTimeout(10_000) { store.state.first { s -> s.comments.any { it.text == "Agreed!" } } }
         val mine = replied.comments.first { it.text == "Agreed!" }
         assertEquals(opened.comments.first().id, mine.parentId)
+        // The reply stands under its parent, not at the end of the list.
+        assertEquals(1, replied.comments.indexOf(mine))
         assertTrue(mine.mine)
         assertEquals(3, replied.reels.first { it.id == "r-1" }.commentCount)
         store.remove(mine)
