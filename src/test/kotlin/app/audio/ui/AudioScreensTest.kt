@@ -81,7 +81,7 @@ class AudioScreensTest {
         waitUntil(timeoutMillis = 10_000) { favourites.queue.value.currentTrack?.id == "at-2" }
         assertEquals(3, favourites.queue.value.tracks.size)
 
-        screen = "now"
+        runOnIdle { screen = "now" }
         onNodeWithText("Transcript").performClick()
         val line = "Acceleration is how fast the speed itself changes."
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(line)).fetchSemanticsNodes().isNotEmpty() }
