@@ -10,7 +10,10 @@ import app.profile.ProfileViewModel
 import data.NoticeRepository
 import editprofile.EditProfileViewModel
 import events.ChapterEvent
+import inappmessage.InAppMessageAnswer
 import inappmessage.InAppMessageViewModel
+import courses.api.call
+import io.ktor.client.request.get
 import network.EnrollResult
 import pelledor.ui.PelleDorViewModel
 import com.selvario.models.NotificationTarget
@@ -95,7 +98,10 @@ class LibraryTabsTest {
         first.onMessageShown(message)
         first.onAction(message)
         assertNull(first.message.value.message)
-        delay(1_000)
+        // The stand-in has taken the "shown" note once it no longer hands the message out.
+        withTimeout(30_000) {
+            while ((call<InAppMessageAnswer> { client().get("api/in-app-message") } as EnrollResult.Success).data?.message != null) delay(100)
+        }
         val again = InAppMessageViewModel(client())
         delay(1_500)
         assertNull(again.message.value.message)
