@@ -17,7 +17,9 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import app.style.AppTheme
 import com.selvario.audio.AudioFavourites
 import com.selvario.audio.AudioPlayback
@@ -27,6 +29,7 @@ import com.selvario.audio.MediaSource
 import com.selvario.audio.PlaybackListener
 import di.appModules
 import com.selvario.chat.ChatStore
+import com.selvario.reels.ReelStore
 import io.ktor.client.HttpClient
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
@@ -84,6 +87,9 @@ class HomeScreenTest {
         System.clearProperty("selvario.api.url")
     }
 
+    /** The view models' owner the screen ran under. */
+    private var models: ViewModelStoreOwner? = null
+
     private class Host : LifecycleOwner {
         val registry = LifecycleRegistry.createUnsafe(this)
         override val lifecycle: Lifecycle get() = registry
@@ -100,6 +106,7 @@ class HomeScreenTest {
             val browser = object : UriHandler {
                 override fun openUri(uri: String) { opened += "browser $uri" }
             }
+            models = LocalViewModelStoreOwner.current
             CompositionLocalProvider(LocalLifecycleOwner provides host, LocalUriHandler provides browser) {
                 KoinApplication(application = { modules(appModules) }) {
                     if (shown.value) AppTheme {
@@ -164,8 +171,9 @@ class HomeScreenTest {
     }
 
     @Test
-    fun `the audio plays on past the home screen and stops when it goes after log-out`() {
+    fun `leaving the home screen stops the reels, the audio plays on past it and stops when it goes after log-out`() {
         val shown = mutableStateOf(true)
+        fun reels() = models!!.viewModelStore.let { store -> store.keys().mapNotNull { store[it] as? ReelStore }.firstOrNull() }
         var stops = 0
         AudioPlayback.setSinkFactory {
             object : AudioSink {
@@ -184,8 +192,12 @@ class HomeScreenTest {
             val queue = GlobalContext.get().get<AudioFavourites>()
             runOnIdle { queue.playTracks(listOf(AudioTrack("t1", "Track one", url = "http://127.0.0.1/t1.mp3")), 0, null) }
             waitUntil(timeoutMillis = 10_000) { queue.queue.value.isPlaying }
+            onNodeWithTag("tab_REELS").performClick()
+            waitUntil(timeoutMillis = 30_000) { reels() != null }
+            assertFalse(reels()!!.stopped.value)
             shown.value = false
             waitForIdle()
+            assertEquals(true, reels()!!.stopped.value)
             assertEquals(0, stops)
             shown.value = true
             waitForIdle()
