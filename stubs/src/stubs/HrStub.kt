@@ -105,7 +105,7 @@ data class HrSeedEmployee(val lead: String? = null, val canEdit: Boolean = false
 @Serializable
 data class HrSeedRequest(
     val id: String, val requester: String, val approver: String, val title: String, val typeLabel: String = "", val kind: String = "",
-    val details: String = "", var state: String = "pending", val askedOffset: Int = 0,
+    val details: String = "", var state: String = "pending", val askedOffset: Int = 0, val askedAt: String? = null,
 )
 
 private val bsMonths = listOf(
@@ -216,7 +216,7 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
         .toMutableMap().also { t -> requests.filter { it.state != "pending" }.forEach { r -> t[r.id]!!.add(obj("action" to r.state, "actor" to name(r.approver), "time" to asked(r))) } }
 
     private fun name(userId: String): String = (seed.employees[userId]?.employee?.get("name") as? JsonPrimitive)?.contentOrNull ?: ""
-    private fun asked(r: HrSeedRequest): String = today0.plusDays(r.askedOffset.toLong()).atTime(10, 0).atZone(zone).toInstant().toString()
+    private fun asked(r: HrSeedRequest): String = r.askedAt ?: today0.plusDays(r.askedOffset.toLong()).atTime(10, 0).atZone(zone).toInstant().toString()
 
     private fun card(userId: String): JsonObject {
         val e = seed.employees[userId]!!.employee
@@ -369,9 +369,10 @@ class HrStore(private val seed: HrSeed, private val data: StubData, private val 
             val r = HrSeedRequest(
                 "rq-${200 + requests.size}", id, seed.employees[id]?.lead.orEmpty(), "Profile change", "Profile change", "profile",
                 approval.joinToString("\n") { (k, v) -> "${text(fields[k], "label")}: " + ((v as? JsonPrimitive)?.content ?: "new details") },
+                askedAt = Instant.ofEpochMilli(clock()).toString(),
             )
             requests.add(r)
-            trails[r.id] = mutableListOf(obj("action" to "asked", "actor" to name(id), "time" to Instant.ofEpochMilli(clock()).toString()))
+            trails[r.id] = mutableListOf(obj("action" to "asked", "actor" to name(id), "time" to asked(r)))
             waitingChanges[r.id] = approval.associate { it.key to it.value }
             requestJson(r, id)
         }

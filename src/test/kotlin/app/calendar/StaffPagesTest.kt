@@ -24,6 +24,8 @@ import kotlin.test.assertTrue
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.AnnotatedString
 import java.time.LocalDate
 import java.util.concurrent.CopyOnWriteArrayList
@@ -87,6 +89,21 @@ class StaffPagesTest {
     }
 
     @Test
+    fun `my waiting request is taken back`() {
+        signIn("9800000005", "maya@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, calendarModule) }) {
+                    AppTheme { HrScreens.HrRouteScreen("request", "rq-101", ScreenCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitForText("Take it back")
+            onNodeWithText("Take it back").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Taken back · Maya Tamang")).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
     fun `my team shows my lead, who opens a call`() {
         signIn("9800000005", "maya@1234")
         runComposeUiTest {
@@ -133,16 +150,20 @@ class StaffPagesTest {
     }
 
     @Test
-    fun `my documents list what the office keeps and remove an unchecked one`() {
+    fun `my documents list what the office keeps, open one and remove an unchecked one`() {
         signIn("9800000005", "maya@1234")
+        val links = CopyOnWriteArrayList<String>()
         runComposeUiTest {
             setContent {
                 KoinApplication(application = { modules(networkModule, calendarModule) }) {
-                    AppTheme { HrScreens.HrRouteScreen("documents", null, ScreenCallbacks({}, { _, _ -> })) }
+                    CompositionLocalProvider(LocalUriHandler provides object : UriHandler { override fun openUri(uri: String) { links += uri } }) {
+                        AppTheme { HrScreens.HrRouteScreen("documents", null, ScreenCallbacks({}, { _, _ -> })) }
+                    }
                 }
             }
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Driving licence")).fetchSemanticsNodes().isNotEmpty() }
-            onNodeWithText("Citizenship").assertExists()
+            onNodeWithText("Citizenship").performClick()
+            waitUntil(timeoutMillis = 30_000) { links.any { it.endsWith("/files/hr/doc-1") } }
             onNodeWithText("Remove").performClick()
             onNodeWithText("Remove this document?").assertExists()
             onNodeWithText("Remove").performClick()
