@@ -82,7 +82,8 @@ class BackendStub(val data: StubData) {
                 officeRoutes(data)
                 callsRoutes(data)
                 aiRoutes(data)
-                home.attemptStatus = coursesRoutes(data)::attemptStatus
+                val courses = coursesRoutes(data)
+                home.attemptStatus = courses::attemptStatus
                 courseDetailRoutes(data)
                 audioRoutes(data)
                 videoRoutes(data)
@@ -91,7 +92,7 @@ class BackendStub(val data: StubData) {
                 attendanceRoutes(data)
                 hrRoutes(data)
                 miscRoutes(data)
-                learnRoutes(data)
+                courses.learnTest = learnRoutes(data)::courseTest
                 searchRoutes(data)
                 libraryRoutes(data)
                 annotationRoutes(data)

@@ -68,14 +68,17 @@ class CoursesStore(
 ) {
 
     private val startedAt = clock()
-    private val tests: Map<String, JsonObject> =
-        seed["tests"]?.jsonArray?.map { it.jsonObject }?.associateBy { it.str("id")!! } ?: emptyMap()
+    private val tests: MutableMap<String, JsonObject> =
+        seed["tests"]?.jsonArray?.map { it.jsonObject }?.associateBy { it.str("id")!! }.orEmpty().toMutableMap()
+
+    /** A learn area's practice test by id (LearnStore.courseTest): the test and its questions with their right options. */
+    var learnTest: (String) -> Pair<JsonObject, List<JsonObject>>? = { null }
 
     private class Attempt(val id: String, var status: String, val live: Boolean, var answers: JsonObject? = null)
 
     /** Questions with their right answers by test, the finished attempts and their answers by user. */
-    private val questions: Map<String, List<JsonObject>> =
-        answersSeed["questions"]?.jsonObject?.mapValues { (_, v) -> v.jsonArray.map { it.jsonObject } } ?: emptyMap()
+    private val questions: MutableMap<String, List<JsonObject>> =
+        answersSeed["questions"]?.jsonObject?.mapValues { (_, v) -> v.jsonArray.map { it.jsonObject } }.orEmpty().toMutableMap()
     private val finished: Map<String, List<JsonObject>> =
         answersSeed["results"]?.jsonObject?.mapValues { (_, v) -> v.jsonArray.map { it.jsonObject } } ?: emptyMap()
     private val givenAnswers: Map<String, JsonObject> =
@@ -331,7 +334,8 @@ class CoursesStore(
     }
 
     private fun testOf(id: String): JsonObject =
-        tests[id] ?: throw StubError(404, "Not found", "This test is not available.")
+        tests[id] ?: learnTest(id)?.let { (test, rows) -> questions[id] = rows; tests[id] = test; test }
+            ?: throw StubError(404, "Not found", "This test is not available.")
 
     private fun at(obj: JsonObject, key: String): Long =
         startedAt + ((obj[key] as? JsonPrimitive)?.longOrNull ?: 0L) * 60_000L

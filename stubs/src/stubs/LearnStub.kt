@@ -388,6 +388,36 @@ class LearnStore(seed: JsonObject, private val data: StubData, private val clock
         return learner
     }
 
+    /** A practice test by id as the test pages take it (CoursesStore): the test, and its questions with their right options. */
+    @Synchronized
+    fun courseTest(testId: String): Pair<JsonObject, List<JsonObject>>? {
+        val test = learners.values.flatMap { it.tests }.firstOrNull { it.id == testId } ?: return null
+        val rows = test.questionIds.mapNotNull(questionById::get).mapIndexed { i, q ->
+            buildJsonObject {
+                put("id", q.id)
+                put("number", i + 1)
+                put("type", if (q.answer.size > 1) "multiple" else "single")
+                put("questionText", q.json.str("text"))
+                put("marks", 1.0)
+                put("options", JsonArray(q.json["options"]?.jsonArray.orEmpty().map { o ->
+                    buildJsonObject {
+                        put("value", o.jsonObject.str("id"))
+                        put("text", o.jsonObject.str("text"))
+                        if (o.jsonObject.str("id") in q.answer) put("correct", true)
+                    }
+                }))
+                q.explanation?.let { put("explanation", it) }
+            }
+        }
+        return buildJsonObject {
+            put("id", test.id)
+            put("title", test.title)
+            put("testType", "OBJECTIVE")
+            put("totalQuestions", rows.size)
+            put("isLiveTest", false)
+        } to rows
+    }
+
     companion object {
         /** stubs/learn.json: from the stub.learnSeed property if set, else next to the main seed. */
         fun seedFile(): File =
@@ -400,7 +430,7 @@ class LearnStore(seed: JsonObject, private val data: StubData, private val clock
 }
 
 /** The learn endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.learnRoutes(data: StubData) {
+fun Route.learnRoutes(data: StubData): LearnStore {
     val store = LearnStore.load(data)
     get("/api/learn/home") { call.learnAnswer(data) { token, _ -> store.home(token) } }
     get("/api/learn/daily") { call.learnAnswer(data) { token, _ -> store.daily(token) } }
@@ -415,6 +445,7 @@ fun Route.learnRoutes(data: StubData) {
         val courseId = call.request.queryParameters["courseId"]
         call.learnAnswer(data) { token, _ -> store.progress(token, courseId) }
     }
+    return store
 }
 
 private suspend fun ApplicationCall.learnAnswer(data: StubData, block: (String?, JsonObject) -> JsonObject) {
