@@ -15,6 +15,8 @@
  *                                       reply; the same clientId sent twice stores one message.
  * POST /api/chats/{id}/files          token, {name, mime, kind, data (Base64), caption?, viewOnce?, clientId?} ->
  *                                       the stored message with its media url; 400 an empty file, 413 over 25 MB.
+ *                                       A view-once photo or video shows its url only in the answer of
+ * POST /api/chats/{id}/messages/{mid}/open  token -> the message with its url, once per receiver, for 14 days.
  * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's).
  * POST /api/chats/{id}/forward        token, {chatId, messageId} -> the copy, sent by the user into {id} as
  *                                       forwarded; 404 a message the user can't see, 403 a blocked chat.
@@ -118,6 +120,10 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         var file: Long? = null
         var kind = "text"
         var viewOnce = false
+        /** A card message's card (title, items), as the seed gives it. */
+        var card: JsonObject? = null
+        /** Who opened a view-once message (each member once). */
+        val openedBy = mutableSetOf<String>()
         var forwarded = false
     }
 
@@ -179,6 +185,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                         pollOptions = poll["options"]!!.jsonArray.map { (it as JsonPrimitive).content }
                         pollMultiple = (poll["multiple"] as? JsonPrimitive)?.booleanOrNull ?: false
                     }
+                    mo["card"]?.jsonObject?.let { card = it; kind = "card" }
                 }
             }
             val marks = mutableMapOf<String, Long>()
@@ -566,6 +573,12 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             } else {
                 m.hiddenFor += me
             }
+            "open" -> {
+                if (!m.viewOnce || own || m.deleted || me in m.openedBy || clock() - m.sentAt > VIEW_ONCE_MS) {
+                    throw StubError(403, "Can't open", "A view-once message opens once, for the people it was sent to.")
+                }
+                m.openedBy += me
+            }
             "vote" -> {
                 val options = m.pollOptions ?: throw StubError(400, "Not a poll", "Only a poll takes votes.")
                 val picks = body["picks"]?.jsonArray?.map { (it as JsonPrimitive).longOrNull?.toInt() ?: -1 }.orEmpty().distinct()
@@ -575,7 +588,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             }
             else -> throw StubError(404, "Not found", "No such change.")
         }
-        return messageJson(m, me)
+        return messageJson(m, me, open = action == "open")
     }
 
     /** Pins {messageId} at the top of the chat for everyone in it; a null id unpins. */
@@ -728,7 +741,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         }
     }
 
-    private fun messageJson(m: Message, me: String): JsonObject = buildJsonObject {
+    /** A message as [me] sees it; a view-once message's file only in the answer that [open]s it. */
+    private fun messageJson(m: Message, me: String, open: Boolean = false): JsonObject = buildJsonObject {
         put("id", m.id)
         put("deleted", m.deleted)
         m.edited?.let { put("edited", it) }
@@ -738,16 +752,22 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         })
         put("chatId", m.chatId)
         put("type", if (m.pollOptions != null) "poll" else m.kind)
-        m.file?.let { files[it] }?.takeIf { !m.deleted }?.let { f ->
+        m.file?.let { files[it] }?.takeIf { !m.deleted && (!m.viewOnce || open) }?.let { f ->
             put("media", buildJsonObject {
                 put("url", "$fileBase/api/chats/files/${m.file}")
                 put("name", f.name)
                 put("mime", f.mime)
                 put("size", f.bytes.size)
             })
-            put("viewOnce", m.viewOnce)
+        }
+        if (m.viewOnce) {
+            put("viewOnce", true)
+            put("opened", if (m.senderId == me) m.openedBy.isNotEmpty() else me in m.openedBy)
+            if (m.senderId == me) put("openCount", m.openedBy.size)
+            put("remaining", maxOf(0L, m.sentAt + VIEW_ONCE_MS - clock()))
         }
         put("body", m.body)
+        m.card?.takeIf { !m.deleted }?.let { put("card", it) }
         put("forwarded", m.forwarded)
         m.pollOptions?.takeIf { !m.deleted }?.let { options ->
             put("poll", buildJsonObject {
@@ -782,6 +802,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     companion object {
+        private const val VIEW_ONCE_MS = 14L * 24 * 60 * 60 * 1000
+
         /** stubs/chat.json: from the stub.chatSeed property if set, else next to the main seed. */
         fun seedFile(): File =
             System.getProperty("stub.chatSeed")?.let(::File)

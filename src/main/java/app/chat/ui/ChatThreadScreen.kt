@@ -230,6 +230,7 @@ fun ChatScreen(
     val playingKey = remember(chatId) { mutableStateOf<String?>(null) }
     val voicePositions = remember(chatId) { mutableStateMapOf<String, Long>() }
     val quizBoard = remember(chatId) { mutableStateOf(false) }
+    val viewOnceUrl = remember(chatId) { mutableStateOf("") }
     val scheduledCount = remember(chatId) { mutableIntStateOf(0) }
     var scheduling by remember(chatId) { mutableStateOf(false) }
     LaunchedEffect(chatId, page) { if (chats != null && page != SCHEDULED_PAGE) refreshScheduledCount(chats, chatId, scheduledCount) }
@@ -320,7 +321,7 @@ fun ChatScreen(
                             newestFirst, newestFirst, threadState, selectedState, unreadFrom, unreadAtOpen, summary, hooks,
                             me.orEmpty(), isGroup, voicePositions, goVideo, scope, chats, chatId, openCard, listState, title,
                             notes, shown, voicePlayer, onOpenPhoto, playingKey, voiceSpeed, snackbar, progress, progress,
-                            quizBoard, highlightedState, editingState, replyState, { uriHandler.openUri(it) },
+                            quizBoard, highlightedState, editingState, replyState, { uriHandler.openUri(it) }, viewOnceUrl,
                         )
                         items(newestFirst.size, key = { newestFirst[it].key }, contentType = { contentTypeAt(newestFirst, me.orEmpty(), it) }) { index ->
                             row.invoke(this, index)
@@ -538,6 +539,7 @@ fun ChatScreen(
         }, onDismiss = { scheduling = false })
     }
     if (chats != null && page == SCHEDULED_PAGE) ScheduledMessagesPage(chats, chatId, onDismiss = { page = "" }) { say(scope, snackbar, it) }
+    if (viewOnceUrl.value.isNotEmpty()) ViewOncePhoto(viewOnceUrl.value) { viewOnceUrl.value = "" }
     if (chats != null && quizBoard.value) QuizBoardPage(chats, chatId, title) { quizBoard.value = false }
     if (chats != null && summary != null && page == GROUP_INFO_PAGE) {
         GroupInfoPage(chats, summary, onDismiss = { page = "" }, onLeft = onBack) { say(scope, snackbar, it) }
@@ -659,5 +661,25 @@ internal fun retryDownload(
                 delay(200)
             }
         }
+    }
+}
+
+/**
+ * Opens the view-once message of [entry] once: a video plays through [openVideo], a photo shows
+ * while [photoUrl] holds its url; a refusal is said in [snackbar].
+ */
+internal fun refreshChatWithCallback(
+    scope: CoroutineScope,
+    store: ChatStore,
+    chatId: String,
+    openVideo: (String) -> Unit,
+    photoUrl: MutableState<String>,
+    snackbar: SnackbarHostState,
+    entry: ChatEntry,
+) {
+    scope.launch {
+        store.openViewOnce(chatId, entry.message.id)
+            .onSuccess { url -> if (entry.message.type == "video") openVideo(url) else photoUrl.value = url }
+            .onFailure { say(scope, snackbar, it.message.orEmpty()) }
     }
 }

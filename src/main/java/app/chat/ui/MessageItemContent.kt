@@ -68,6 +68,7 @@ class MessageItemContent(
     private val menuState: MutableState<ChatEntry?>,
     private val menuStateAlt: MutableState<ChatEntry?>,
     private val linkAction: (String) -> Unit,
+    private val viewOnceUrl: MutableState<String>,
 ) {
     @Composable
     fun invoke(scopeX: LazyItemScope, index: Int) {
@@ -129,8 +130,12 @@ class MessageItemContent(
                             OptionAnswerHandler(scope, store, chatId, item, composeState)
                         }
                         val senderTap = remember { MarkFlagAction(flagStateAlt) }
+                        val viewOnce = remember(item, scope, store, chatId) {
+                            SendAndNotifyAction(item, scope, store, chatId, onReply, viewOnceUrl, composeState)
+                        }
                         val actions = ChatBubbleCallbacks(
                             viewOnceState = isGroup,
+                            viewOnceAction = viewOnce,
                             videoAction = onReply,
                             fileState = selectedStateRef.value[item.key],
                             pollAction = forward,

@@ -1,7 +1,7 @@
 package app.chat.ui
 
-import X.aA
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
@@ -16,14 +16,14 @@ internal class SendAndNotifyAction(
     private val store: ChatStore,
     private val chatId: String,
     private val callback: (String) -> Unit,
-    private val input: aA<String>,
+    private val input: MutableState<String>,
     private val host: SnackbarHostState,
 ) : () -> Unit {
 
     override fun invoke() = sendAndNotify()
 
     private fun sendAndNotify() {
-        ChatThreadScreenKt.refreshChatWithCallback(
+        refreshChatWithCallback(
             scope, store, chatId, callback, input, host, entry,
         )
     }

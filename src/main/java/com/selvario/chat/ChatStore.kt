@@ -405,6 +405,15 @@ class ChatStore(
     suspend fun updateReaction(chatId: String, entry: ChatEntry, emoji: String?): String? =
         changeMessage(chatId, entry.message.id, "react", MessageChangeBody(emoji = emoji))
 
+    /** Opens the view-once message [messageId] of another: its url, given once; the bubble shows it opened. */
+    suspend fun openViewOnce(chatId: String, messageId: Long): Result<String> {
+        val response = postJson("$basePath/$chatId/messages/$messageId/open", MessageChangeBody()) ?: return Result.failure(IllegalStateException(NO_CONNECTION))
+        if (!response.status.isSuccess()) return Result.failure(IllegalStateException(errorText(response)))
+        val opened = response.body<ChatMessage>()
+        threadState(chatId).update { s -> s.copy(entries = s.entries.map { if (it.message.id == messageId) it.copy(message = opened.copy(media = null)) else it }) }
+        return opened.media?.url?.let { Result.success(it) } ?: Result.failure(IllegalStateException("This message can no longer be opened."))
+    }
+
     /** Sends this user's picks of a poll, or answer to an event ([picks] empty takes it back). */
     suspend fun vote(chatId: String, entry: ChatEntry, picks: List<Int>): String? =
         changeMessage(chatId, entry.message.id, "vote", MessageChangeBody(picks = picks))

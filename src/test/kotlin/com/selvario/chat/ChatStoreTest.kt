@@ -137,6 +137,25 @@ class ChatStoreTest {
     }
 
     @Test
+    fun `a message that failed to send goes out when its bubble is tapped again`() {
+        val store = runBlocking { signedInStore().also { it.loadLatest("c-sita-1001") } }
+        val port = runBlocking { chatServer.engine.resolvedConnectors().first().port }
+        // The chat server is down while the message goes, and up again for the retry.
+        chatServer.stop(100, 1000)
+        store.sendMessage("c-sita-1001", "Are you there?", null)
+        val failed = runBlocking {
+            withTimeout(20_000) { store.thread("c-sita-1001").first { s -> s.entries.last().status == ChatStatus.FAILED } }
+        }.entries.last()
+        chatServer = embeddedServer(Netty, port = port, host = "127.0.0.1") { routing { chatRoutes(stub.data) } }.start(wait = false)
+        app.chat.ui.SendFallbackRunnable(null, failed, store, "c-sita-1001").invoke()
+        val sent = runBlocking {
+            withTimeout(20_000) { store.thread("c-sita-1001").first { s -> s.entries.last().status == ChatStatus.SENT } }
+        }.entries.last()
+        assertEquals(failed.key, sent.key)
+        assertEquals("Are you there?", sent.message.body)
+    }
+
+    @Test
     fun `the chat list's selection actions pin, unblock and delete a chat`() = runBlocking {
         val store = signedInStore()
         store.refresh()
@@ -251,6 +270,9 @@ class ChatStoreTest {
         // A one-answer poll refuses two picks, and the vote stays as it was.
         assertEquals("This poll takes one answer.", runBlocking { store.vote("c-physics-a", poll, listOf(0, 2)) })
         assertEquals(listOf(1), store.thread("c-physics-a").value.entries.last().message.poll?.mine)
+        // A new poll of one option is refused; one of two goes out.
+        assertEquals("A poll needs at least two options.", runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday"), false) })
+        assertEquals(null, runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday", "Sunday"), false) })
     }
 
     @Test
@@ -371,6 +393,34 @@ class ChatStoreTest {
             waitUntil(timeoutMillis = 20_000) { onAllNodesWithText("Are you coming today?").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Study Hub Office").assertExists()
         } }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a view-once photo from the office opens once in the thread`() {
+        val store = runBlocking { signedInStore() }
+        val office = stub.data.login(buildJsonObject { put("phone", "9800000002"); put("password", "ram#teach1") })["token"]!!.jsonPrimitive.content
+        val port = runBlocking { chatServer.engine.resolvedConnectors().first().port }
+        val request = HttpRequest.newBuilder(URI("http://127.0.0.1:$port/api/chats/c-office-1001/files"))
+            .header("Authorization", "Bearer $office").header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString("""{"name":"notes.png","mime":"image/png","kind":"image","data":"iVBORw0K","viewOnce":true}"""))
+            .build()
+        assertEquals(200, java.net.http.HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode())
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest(kotlinx.coroutines.test.StandardTestDispatcher()) {
+            setContent {
+                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+                    app.chat.ui.ChatScreen("c-office-1001", "Study Hub Office", {}, {}, {}, { _, _ -> }, { _, _ -> })
+                }
+            }
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("View once").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("Photo").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("View once: when you close it, it is gone").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithContentDescription("Close").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Opened").fetchSemanticsNodes().isNotEmpty() }
+        } }
+        // Once opened, the photo is not given again.
+        val photo = store.thread("c-office-1001").value.entries.last().message
+        assertTrue(runBlocking { store.openViewOnce("c-office-1001", photo.id) }.isFailure)
     }
 
     @OptIn(ExperimentalTestApi::class)
