@@ -17,6 +17,7 @@
  *                                       the stored message with its media url; 400 an empty file, 413 over 25 MB.
  *                                       A view-once photo or video shows its url only in the answer of
  * POST /api/chats/{id}/messages/{mid}/open  token -> the message with its url, once per receiver, for 14 days.
+ * POST /api/chats/{id}/messages/{mid}/cancel  token -> the sender's event, cancelled: it takes no more answers.
  * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's).
  * POST /api/chats/{id}/forward        token, {chatId, messageId} -> the copy, sent by the user into {id} as
  *                                       forwarded; 404 a message the user can't see, 403 a blocked chat.
@@ -122,6 +123,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         var viewOnce = false
         /** A card message's card (title, items), as the seed gives it. */
         var card: JsonObject? = null
+        /** An event message's start, end, place, link and note, as the seed gives them; its members answer it as a poll of three. */
+        var event: JsonObject? = null
+        var cancelled = false
         /** Who opened a view-once message (each member once). */
         val openedBy = mutableSetOf<String>()
         var forwarded = false
@@ -186,6 +190,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                         pollMultiple = (poll["multiple"] as? JsonPrimitive)?.booleanOrNull ?: false
                     }
                     mo["card"]?.jsonObject?.let { card = it; kind = "card" }
+                    mo["event"]?.jsonObject?.let { event = it; kind = "event" }
                 }
             }
             val marks = mutableMapOf<String, Long>()
@@ -573,6 +578,10 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             } else {
                 m.hiddenFor += me
             }
+            "cancel" -> {
+                if (!own || m.event == null) throw StubError(403, "Can't cancel", "Only the sender can cancel an event.")
+                m.cancelled = true
+            }
             "open" -> {
                 if (!m.viewOnce || own || m.deleted || me in m.openedBy || clock() - m.sentAt > VIEW_ONCE_MS) {
                     throw StubError(403, "Can't open", "A view-once message opens once, for the people it was sent to.")
@@ -580,7 +589,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                 m.openedBy += me
             }
             "vote" -> {
-                val options = m.pollOptions ?: throw StubError(400, "Not a poll", "Only a poll takes votes.")
+                // An event's answers are going, maybe and not going.
+                val options = m.pollOptions ?: m.event?.takeIf { !m.cancelled }?.let { listOf("going", "maybe", "no") }
+                    ?: throw StubError(400, "Not a poll", "Only a poll or an open event takes votes.")
                 val picks = body["picks"]?.jsonArray?.map { (it as JsonPrimitive).longOrNull?.toInt() ?: -1 }.orEmpty().distinct()
                 if (picks.any { it !in options.indices }) throw StubError(400, "No such option", "Pick one of the poll's options.")
                 if (picks.size > 1 && !m.pollMultiple) throw StubError(400, "One answer", "This poll takes one answer.")
@@ -768,6 +779,14 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         }
         put("body", m.body)
         m.card?.takeIf { !m.deleted }?.let { put("card", it) }
+        m.event?.takeIf { !m.deleted }?.let { event ->
+            put("event", buildJsonObject {
+                event.forEach { (key, value) -> put(key, value) }
+                put("counts", buildJsonArray { (0..2).forEach { i -> add(JsonPrimitive(m.votes.values.count { i in it })) } })
+                put("mine", buildJsonArray { m.votes[me].orEmpty().forEach { add(JsonPrimitive(it)) } })
+                put("cancelled", m.cancelled)
+            })
+        }
         put("forwarded", m.forwarded)
         m.pollOptions?.takeIf { !m.deleted }?.let { options ->
             put("poll", buildJsonObject {

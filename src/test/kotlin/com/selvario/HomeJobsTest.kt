@@ -6,7 +6,9 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.lifecycle.Lifecycle
@@ -129,15 +132,20 @@ class HomeJobsTest {
         }
 
     @Test
-    fun `a student reaches reels, audio and a chat thread from the tabs`() = signedIn("9800000001", "asha@1234") {
-        waitFor(hasTestTag("tab_CHATS"))
-        onNodeWithTag("tab_REELS").performClick()
-        onNodeWithTag("tab_AUDIO").performClick()
-        onNodeWithTag("tab_CHATS").performClick()
-        waitFor(hasText("Physics batch A"))
-        onNodeWithText("Physics batch A").clickOnMain()
-        waitUntil(timeoutMillis = 30_000) { onAllNodes(hasTestTag("tab_HOME")).fetchSemanticsNodes().isEmpty() }
-    }
+    fun `a student reaches reels, audio and a chat thread from the tabs, and its course card opens the course`() =
+        signedIn("9800000001", "asha@1234") {
+            waitFor(hasTestTag("tab_CHATS"))
+            onNodeWithTag("tab_REELS").performClick()
+            onNodeWithTag("tab_AUDIO").performClick()
+            onNodeWithTag("tab_CHATS").performClick()
+            waitFor(hasText("Study Hub Office"))
+            onNodeWithText("Study Hub Office").clickOnMain()
+            val thread = hasText("Open the course, then the Notes tab, and tap the download icon.")
+            waitFor(thread)
+            onNode(hasScrollToNodeAction() and hasAnyDescendant(thread)).performScrollToNode(hasText("View"))
+            onNodeWithText("View").clickOnMain()
+            waitFor(hasText("Course Description"))
+        }
 
     /** POSTs [body] to the stand-in as [token] (none: signed out); the answer's text. */
     private fun post(path: String, body: String, token: String? = null): String {

@@ -27,6 +27,7 @@ import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.ChatThreadState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlin.time.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -140,6 +141,7 @@ class MessageItemContent(
                             fileState = selectedStateRef.value[item.key],
                             pollAction = forward,
                             eventAction = info,
+                            pollContext = PollContext(mine) { scope.launch { store.cancelEvent(chatId, item)?.let { say(scope, composeState, it) } } },
                             cardAction = onForward,
                             quizAction = quote,
                             quizState = senderTap,

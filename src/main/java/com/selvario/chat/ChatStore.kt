@@ -405,6 +405,10 @@ class ChatStore(
     suspend fun updateReaction(chatId: String, entry: ChatEntry, emoji: String?): String? =
         changeMessage(chatId, entry.message.id, "react", MessageChangeBody(emoji = emoji))
 
+    /** Cancels my event [entry] for everyone in [chatId]; null when done, else the error to show. */
+    suspend fun cancelEvent(chatId: String, entry: ChatEntry): String? =
+        changeMessage(chatId, entry.message.id, "cancel", MessageChangeBody())
+
     /** Opens the view-once message [messageId] of another: its url, given once; the bubble shows it opened. */
     suspend fun openViewOnce(chatId: String, messageId: Long): Result<String> {
         val response = postJson("$basePath/$chatId/messages/$messageId/open", MessageChangeBody()) ?: return Result.failure(IllegalStateException(NO_CONNECTION))

@@ -276,6 +276,18 @@ class ChatStoreTest {
     }
 
     @Test
+    fun `an event is answered, and cancelled by its sender closes it`() = runBlocking {
+        val store = signedInStore()
+        store.loadLatest("c-sita-1001")
+        val event = store.thread("c-sita-1001").value.entries.first { it.message.event != null }
+        app.chat.ui.EventChoiceToggle(event, event.message, this, store, "c-sita-1001", SnackbarHostState()).invoke(0)
+        withTimeout(10_000) { store.thread("c-sita-1001").first { s -> s.entries.any { it.message.event?.counts == listOf(1, 0, 0) } } }
+        assertEquals(null, store.cancelEvent("c-sita-1001", event))
+        assertEquals(true, store.thread("c-sita-1001").value.entries.first { it.key == event.key }.message.event?.cancelled)
+        assertEquals("Only a poll or an open event takes votes.", store.vote("c-sita-1001", event, listOf(1)))
+    }
+
+    @Test
     fun `a message is forwarded, its info read and the chat searched`() = runBlocking {
         val store = signedInStore()
         store.loadLatest("c-office-1001")
