@@ -15,6 +15,9 @@
  *                                       reply; the same clientId sent twice stores one message.
  * POST /api/chats/{id}/files          token, {name, mime, kind, data (Base64), caption?, viewOnce?, clientId?} ->
  *                                       the stored message with its media url; 400 an empty file, 413 over 25 MB.
+ *                                       A view-once photo or video shows its url only in the answer of
+ * POST /api/chats/{id}/messages/{mid}/open  token -> the message with its url, once per receiver, for 14 days.
+ * POST /api/chats/{id}/messages/{mid}/cancel  token -> the sender's event, cancelled: it takes no more answers.
  * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's).
  * POST /api/chats/{id}/forward        token, {chatId, messageId} -> the copy, sent by the user into {id} as
  *                                       forwarded; 404 a message the user can't see, 403 a blocked chat.
@@ -118,6 +121,13 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         var file: Long? = null
         var kind = "text"
         var viewOnce = false
+        /** A card message's card (title, items), as the seed gives it. */
+        var card: JsonObject? = null
+        /** An event message's start, end, place, link and note, as the seed gives them; its members answer it as a poll of three. */
+        var event: JsonObject? = null
+        var cancelled = false
+        /** Who opened a view-once message (each member once). */
+        val openedBy = mutableSetOf<String>()
         var forwarded = false
     }
 
@@ -179,6 +189,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                         pollOptions = poll["options"]!!.jsonArray.map { (it as JsonPrimitive).content }
                         pollMultiple = (poll["multiple"] as? JsonPrimitive)?.booleanOrNull ?: false
                     }
+                    mo["card"]?.jsonObject?.let { card = it; kind = "card" }
+                    mo["event"]?.jsonObject?.let { event = it; kind = "event" }
                 }
             }
             val marks = mutableMapOf<String, Long>()
@@ -566,8 +578,20 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             } else {
                 m.hiddenFor += me
             }
+            "cancel" -> {
+                if (!own || m.event == null) throw StubError(403, "Can't cancel", "Only the sender can cancel an event.")
+                m.cancelled = true
+            }
+            "open" -> {
+                if (!m.viewOnce || own || m.deleted || me in m.openedBy || clock() - m.sentAt > VIEW_ONCE_MS) {
+                    throw StubError(403, "Can't open", "A view-once message opens once, for the people it was sent to.")
+                }
+                m.openedBy += me
+            }
             "vote" -> {
-                val options = m.pollOptions ?: throw StubError(400, "Not a poll", "Only a poll takes votes.")
+                // An event's answers are going, maybe and not going.
+                val options = m.pollOptions ?: m.event?.takeIf { !m.cancelled }?.let { listOf("going", "maybe", "no") }
+                    ?: throw StubError(400, "Not a poll", "Only a poll or an open event takes votes.")
                 val picks = body["picks"]?.jsonArray?.map { (it as JsonPrimitive).longOrNull?.toInt() ?: -1 }.orEmpty().distinct()
                 if (picks.any { it !in options.indices }) throw StubError(400, "No such option", "Pick one of the poll's options.")
                 if (picks.size > 1 && !m.pollMultiple) throw StubError(400, "One answer", "This poll takes one answer.")
@@ -575,7 +599,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             }
             else -> throw StubError(404, "Not found", "No such change.")
         }
-        return messageJson(m, me)
+        return messageJson(m, me, open = action == "open")
     }
 
     /** Pins {messageId} at the top of the chat for everyone in it; a null id unpins. */
@@ -728,7 +752,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         }
     }
 
-    private fun messageJson(m: Message, me: String): JsonObject = buildJsonObject {
+    /** A message as [me] sees it; a view-once message's file only in the answer that [open]s it. */
+    private fun messageJson(m: Message, me: String, open: Boolean = false): JsonObject = buildJsonObject {
         put("id", m.id)
         put("deleted", m.deleted)
         m.edited?.let { put("edited", it) }
@@ -738,16 +763,30 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         })
         put("chatId", m.chatId)
         put("type", if (m.pollOptions != null) "poll" else m.kind)
-        m.file?.let { files[it] }?.takeIf { !m.deleted }?.let { f ->
+        m.file?.let { files[it] }?.takeIf { !m.deleted && (!m.viewOnce || open) }?.let { f ->
             put("media", buildJsonObject {
                 put("url", "$fileBase/api/chats/files/${m.file}")
                 put("name", f.name)
                 put("mime", f.mime)
                 put("size", f.bytes.size)
             })
-            put("viewOnce", m.viewOnce)
+        }
+        if (m.viewOnce) {
+            put("viewOnce", true)
+            put("opened", if (m.senderId == me) m.openedBy.isNotEmpty() else me in m.openedBy)
+            if (m.senderId == me) put("openCount", m.openedBy.size)
+            put("remaining", maxOf(0L, m.sentAt + VIEW_ONCE_MS - clock()))
         }
         put("body", m.body)
+        m.card?.takeIf { !m.deleted }?.let { put("card", it) }
+        m.event?.takeIf { !m.deleted }?.let { event ->
+            put("event", buildJsonObject {
+                event.forEach { (key, value) -> put(key, value) }
+                put("counts", buildJsonArray { (0..2).forEach { i -> add(JsonPrimitive(m.votes.values.count { i in it })) } })
+                put("mine", buildJsonArray { m.votes[me].orEmpty().forEach { add(JsonPrimitive(it)) } })
+                put("cancelled", m.cancelled)
+            })
+        }
         put("forwarded", m.forwarded)
         m.pollOptions?.takeIf { !m.deleted }?.let { options ->
             put("poll", buildJsonObject {
@@ -782,6 +821,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
     private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     companion object {
+        private const val VIEW_ONCE_MS = 14L * 24 * 60 * 60 * 1000
+
         /** stubs/chat.json: from the stub.chatSeed property if set, else next to the main seed. */
         fun seedFile(): File =
             System.getProperty("stub.chatSeed")?.let(::File)

@@ -27,6 +27,7 @@ import com.selvario.chat.ChatStore
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.ChatThreadState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlin.time.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -68,6 +69,7 @@ class MessageItemContent(
     private val menuState: MutableState<ChatEntry?>,
     private val menuStateAlt: MutableState<ChatEntry?>,
     private val linkAction: (String) -> Unit,
+    private val viewOnceUrl: MutableState<String>,
 ) {
     @Composable
     fun invoke(scopeX: LazyItemScope, index: Int) {
@@ -129,12 +131,17 @@ class MessageItemContent(
                             OptionAnswerHandler(scope, store, chatId, item, composeState)
                         }
                         val senderTap = remember { MarkFlagAction(flagStateAlt) }
+                        val viewOnce = remember(item, scope, store, chatId) {
+                            SendAndNotifyAction(item, scope, store, chatId, onReply, viewOnceUrl, composeState)
+                        }
                         val actions = ChatBubbleCallbacks(
                             viewOnceState = isGroup,
+                            viewOnceAction = viewOnce,
                             videoAction = onReply,
                             fileState = selectedStateRef.value[item.key],
                             pollAction = forward,
                             eventAction = info,
+                            pollContext = PollContext(mine) { scope.launch { store.cancelEvent(chatId, item)?.let { say(scope, composeState, it) } } },
                             cardAction = onForward,
                             quizAction = quote,
                             quizState = senderTap,
