@@ -1,5 +1,7 @@
 package app.elberel
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runComposeUiTest
 import app.search.di.searchModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -15,6 +17,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 /** The category course list's view model against the stand-in started in-process. */
+@OptIn(ExperimentalTestApi::class)
 class ElbeRelViewModelTest {
 
     @TempDir
@@ -55,5 +58,13 @@ class ElbeRelViewModelTest {
         val missing = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-9", null)
         val failed = withTimeout(10_000) { missing.state.first { it.error != null && it.courses.hasError } }
         assertEquals("This category is not available.", failed.error?.message)
+    }
+
+    @Test
+    fun `the grid asks for the next page when the first page fits on the screen`() = runComposeUiTest {
+        runBlocking { standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        val vm = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
+        setContent { ElbeRelScreen(vm, goSystemBack = {}) }
+        waitUntil(timeoutMillis = 30_000) { vm.state.value.courses.items.size == 9 }
     }
 }
