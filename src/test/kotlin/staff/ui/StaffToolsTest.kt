@@ -21,6 +21,7 @@ import com.selvario.staff.EnrollRepository
 import com.selvario.staff.StaffStudent
 import com.selvario.staff.staffModule
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import network.networkModule
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.io.TempDir
@@ -78,7 +79,7 @@ class StaffToolsTest {
         stub = signInOnStandIn("staff-pages-test", dir, "9800000005", "maya@1234")
         val opened = java.util.concurrent.CopyOnWriteArrayList<String>()
         var repository: EnrollRepository? = null
-        runComposeUiTest {
+        runComposeUiTest(StandardTestDispatcher()) {
             setContent {
                 var page by remember { mutableStateOf(Triple<String, String?, String?>("home", null, null)) }
                 KoinApplication(application = { modules(networkModule, staffModule) }) {
