@@ -10,6 +10,7 @@ import io.ktor.server.routing.routing
 import androidx.compose.material3.SnackbarHostState
 import app.chat.ui.ChatNotificationHost
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -87,6 +88,14 @@ class ChatStoreTest {
         chatServer.stop(100, 1000)
         stub.stop()
         System.clearProperty("selvario.api.url")
+    }
+
+    /** Shows the thread [chatId] of [store] as the app does. */
+    @OptIn(ExperimentalTestApi::class)
+    private fun ComposeUiTest.showThread(store: ChatStore, chatId: String, title: String) = setContent {
+        CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
+            app.chat.ui.ChatScreen(chatId, title, {}, {}, {}, { _, _ -> }, { _, _ -> })
+        }
     }
 
     private suspend fun signedInStore(): ChatStore {
@@ -255,11 +264,7 @@ class ChatStoreTest {
     fun `the thread draws its messages as chat bubbles and votes in a poll`() {
         val store = runBlocking { signedInStore() }
         javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
-            setContent {
-                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                    app.chat.ui.ChatScreen("c-physics-a", "Physics batch A", {}, {}, {}, { _, _ -> }, { _, _ -> })
-                }
-            }
+            showThread(store, "c-physics-a", "Physics batch A")
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Which topic should we revise on Friday?").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("0 votes").assertExists()
             onNodeWithText("Rolling motion").performClick()
@@ -314,11 +319,7 @@ class ChatStoreTest {
     fun `a tap on a group's title opens its info with the members`() {
         val store = runBlocking { signedInStore().also { it.refresh() } }
         javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
-            setContent {
-                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                    app.chat.ui.ChatScreen("c-physics-a", "Physics batch A", {}, {}, {}, { _, _ -> }, { _, _ -> })
-                }
-            }
+            showThread(store, "c-physics-a", "Physics batch A")
             onNodeWithText("Physics batch A").performClick()
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("3 members").fetchSemanticsNodes().isNotEmpty() }
             // The owner is badged, and the user, shown as "You" in the thread, is listed by name.
@@ -419,11 +420,7 @@ class ChatStoreTest {
             .build()
         assertEquals(200, java.net.http.HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode())
         javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest(kotlinx.coroutines.test.StandardTestDispatcher()) {
-            setContent {
-                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                    app.chat.ui.ChatScreen("c-office-1001", "Study Hub Office", {}, {}, {}, { _, _ -> }, { _, _ -> })
-                }
-            }
+            showThread(store, "c-office-1001", "Study Hub Office")
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("View once").fetchSemanticsNodes().isNotEmpty() }
             onNodeWithText("Photo").performClick()
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("View once: when you close it, it is gone").fetchSemanticsNodes().isNotEmpty() }
@@ -464,11 +461,7 @@ class ChatStoreTest {
         // run inline in that frame made Compose refuse the list's item (see OfficeInboxScreenTest).
         val store = runBlocking { signedInStore() }
         javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest(kotlinx.coroutines.test.StandardTestDispatcher()) {
-            setContent {
-                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                    app.chat.ui.ChatScreen("c-sita-1001", "Sita", {}, {}, {}, { _, _ -> }, { _, _ -> })
-                }
-            }
+            showThread(store, "c-sita-1001", "Sita")
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Yes, see you there.").fetchSemanticsNodes().isNotEmpty() }
             onNode(hasSetTextAction()).performTextInput("Revision at six")
             onNodeWithContentDescription("Schedule message").performClick()
@@ -526,11 +519,7 @@ class ChatStoreTest {
     fun `a thread that failed to load is tried again`() {
         val store = runBlocking { signedInStore() }
         javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
-            setContent {
-                CompositionLocalProvider(app.chat.ui.chatStoreKey provides store) {
-                    app.chat.ui.ChatScreen("c-gone", "Gone", {}, {}, {}, { _, _ -> }, { _, _ -> })
-                }
-            }
+            showThread(store, "c-gone", "Gone")
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Try again").fetchSemanticsNodes().isNotEmpty() }
             waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("This chat is not available.").fetchSemanticsNodes().size == 2 }
             // The first snackbar goes; trying again loads the thread anew and says it again.
