@@ -117,14 +117,14 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
                 if (video.str("url").orEmpty().endsWith(".m3u8")) {
                     put("keyUri", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(this@VideoStore.video.key))
                 }
-                // A served file comes in the two sizes that VideoMedia makes, each at its real bit rate.
+                // A served file comes in the two sizes that VideoMedia makes, each at its real bit rate (the file lasts 20 s).
                 val file = "api/videos/media/$id.mp4"
                 if (!video.str("url").orEmpty().startsWith("http") && this@VideoStore.video.ready) {
                     put("qualities", JsonArray(listOf(
                         Triple("180p", file, this@VideoStore.video.mp4),
                         Triple("90p", "$file?height=90", this@VideoStore.video.small),
                     ).map { (label, url, f) ->
-                        buildJsonObject { put("bandwidth", f.length() * 8 / 6.0); put("label", label); put("url", url) }
+                        buildJsonObject { put("bandwidth", f.length() * 8 / 20.0); put("label", label); put("url", url) }
                     }))
                 }
                 put("items", JsonArray(items.map { item ->

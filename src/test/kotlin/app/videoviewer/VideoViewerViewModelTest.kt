@@ -1,7 +1,10 @@
 package app.videoviewer
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
 import org.junit.jupiter.api.AfterEach
@@ -94,6 +97,32 @@ class VideoViewerViewModelTest {
         assertEquals("sv-12", withTimeout(10_000) { ofTest.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }.selectedVideoId)
         GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
         assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
+    }
+
+    @Test
+    fun `the downloading sheet cancels a download and the downloaded sheet deletes a kept one`() = runBlocking {
+        standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+        val downloads = VideoDownloads(File(dir, "video"))
+        val vm = VideoViewerViewModel(standIn.koin.get(), downloads, "api/videos/media/v-1.mp4", "")
+        val option = withTimeout(10_000) { vm.uiState.first { it.lesson != null } }.lesson!!.qualities.first()
+        // Both on the UI thread: the download waits on the stand-in when the cancel comes.
+        withContext(Dispatchers.Main) {
+            vm.downloadVideo(option)
+            CancelDownloadFunction(vm).cancelDownload3()
+        }
+        assertEquals(DownloadStatus.NONE, vm.uiState.value.download)
+        delay(1_000)
+        assertEquals(DownloadStatus.NONE, vm.uiState.value.download)
+        assertTrue(downloads.list().isEmpty())
+
+        vm.downloadVideo(option)
+        withTimeout(10_000) { vm.uiState.first { it.download == DownloadStatus.DOWNLOADED } }
+        val kept = File(downloads.list().single().file)
+        vm.onDownloadClick()
+        assertTrue(vm.uiState.value.showDownloadedSheet)
+        DeleteDownloadFunction(vm).deleteDownload3()
+        assertEquals(DownloadStatus.NONE, vm.uiState.value.download)
+        assertTrue(downloads.list().isEmpty() && !kept.exists())
     }
 
     @Test
