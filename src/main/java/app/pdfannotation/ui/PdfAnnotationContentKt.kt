@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +18,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -172,6 +174,8 @@ private fun PdfCanvasViewport(
 ) {
     val density = LocalDensity.current
     var drawingStarted by remember { mutableStateOf(false) }
+    // The gesture handler outlives recompositions, so it reads the tool picked since it started.
+    val currentTool by rememberUpdatedState(tool)
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxSize()
@@ -181,7 +185,7 @@ private fun PdfCanvasViewport(
                     viewportState.contentSize
                 )
             }
-            .collectPointers(viewportState) { tool }
+            .collectPointers(viewportState) { currentTool }
     ) {
         val pageWidth = adjustForTablet(maxWidth.value).dp
         val pageWidthPx = with(density) { pageWidth.toPx() }
@@ -203,6 +207,8 @@ private fun PdfCanvasViewport(
         }
         Column(
             modifier = Modifier
+                // Laid out at its full height from the top, where the viewport's offsets start.
+                .wrapContentHeight(Alignment.Top, unbounded = true)
                 .width(with(density) { pageWidthPx.toDp() })
                 .graphicsLayer {
                     scaleX = viewportState.scale
