@@ -170,7 +170,9 @@ internal fun PdfPageView(
         }
 
         Canvas(Modifier.fillMaxSize().then(input)) {
-            fun Rect.onPage() = Rect(left * size.width, top * size.height, right * size.width, bottom * size.height)
+            // The page's size: inside the extension, a bare size would be the rectangle's own.
+            val pageSize = size
+            fun Rect.onPage() = Rect(left * pageSize.width, top * pageSize.height, right * pageSize.width, bottom * pageSize.height)
             page.highlights.forEach { h ->
                 val r = h.rect.onPage()
                 drawRect(h.color.copy(alpha = HIGHLIGHT_ALPHA), r.topLeft, Size(r.width, r.height))
