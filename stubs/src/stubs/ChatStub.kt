@@ -39,6 +39,15 @@
  *                                       sender edits or deletes for everyone (403), 400 blank text.
  *                                       vote {picks}: a poll member's picks (empty takes them back);
  *                                       400 not a poll, an unknown option or two picks of a one-answer poll.
+ * POST /api/chats/{id}/messages/{mid}/answer  token, {picks: [index]} -> {message, streak?}: a member's one answer to a
+ *                                       quiz, kept until its answer time (then the quiz shows the right option, the
+ *                                       share of each and the explanation); streak counts the days in a row the user
+ *                                       answered the chat's daily quiz. 400 not a quiz, answered twice, an unknown
+ *                                       option, or after the answer time.
+ * GET  /api/chats/{id}/quiz-board      token, ?period=week|month|all -> {participants (20), totalParticipants, myRank}:
+ *                                       the members who answered the chat's quizzes sent in the last 7 or 30 days or
+ *                                       ever, most right answers (of quizzes whose answer is out) first, with their
+ *                                       answers and daily streaks; 400 another period.
  * POST /api/chats/{id}/pin             token, {messageId?} -> {pinned?}: pins (or with null unpins) a
  *                                       message for the whole chat; the thread page carries it.
  * POST /api/chats/{id}/clear           token, {delete} -> {}: hides the chat's messages so far from the
@@ -129,6 +138,10 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         /** Who opened a view-once message (each member once). */
         val openedBy = mutableSetOf<String>()
         var forwarded = false
+        /** A quiz message's options, right option, explanation and daily mark, as the seed gives them; its answer time and each member's pick. */
+        var quiz: JsonObject? = null
+        var answerAt = 0L
+        val answers = linkedMapOf<String, Int>()
     }
 
     /** A file sent in a chat: its name, type and bytes. */
@@ -191,6 +204,13 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
                     }
                     mo["card"]?.jsonObject?.let { card = it; kind = "card" }
                     mo["event"]?.jsonObject?.let { event = it; kind = "event" }
+                    // "answerInMinutes" places a quiz's answer time after the stand-in's start (before it when negative).
+                    mo["quiz"]?.jsonObject?.let { q ->
+                        quiz = q
+                        kind = "quiz"
+                        answerAt = now + ((q["answerInMinutes"] as? JsonPrimitive)?.longOrNull ?: 0L) * 60_000L
+                        q["answers"]?.jsonObject?.forEach { (who, pick) -> answers[who] = (pick as JsonPrimitive).content.toInt() }
+                    }
                 }
             }
             val marks = mutableMapOf<String, Long>()
@@ -602,6 +622,106 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         return messageJson(m, me, open = action == "open")
     }
 
+    /** The user's answer {picks: [index]} to the quiz [messageId], and the daily streak it keeps. */
+    @Synchronized
+    fun answer(token: String?, chatId: String, messageId: Long, body: JsonObject): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val m = messages.firstOrNull { it.id == messageId && it.chatId == chat.id && me !in it.hiddenFor && !it.deleted }
+            ?: throw StubError(404, "Message not found", "The message is no longer in this chat.")
+        val quiz = m.quiz ?: throw StubError(400, "Not a quiz", "Only a quiz takes an answer.")
+        if (clock() >= m.answerAt) throw StubError(400, "Quiz closed", "This quiz's answer is already out.")
+        if (me in m.answers) throw StubError(400, "Answered", "You have already answered this quiz.")
+        val pick = body["picks"]?.jsonArray?.singleOrNull()?.let { (it as JsonPrimitive).longOrNull?.toInt() }
+        if (pick == null || pick !in quiz["options"]!!.jsonArray.indices) throw StubError(400, "No such option", "Pick one of the quiz's options.")
+        m.answers[me] = pick
+        return buildJsonObject {
+            put("message", messageJson(m, me))
+            if (daily(m)) put("streak", buildJsonObject { put("count", streaks(chat, me).first) })
+        }
+    }
+
+    /** The quiz leaderboard of [chatId] for the quizzes sent in the [period] (week, month or all). */
+    @Synchronized
+    fun quizBoard(token: String?, chatId: String, period: String?): JsonObject {
+        val me = userId(token)
+        val chat = chatOf(chatId, me)
+        val since = when (period ?: "week") {
+            "week" -> clock() - 7 * DAY_MS
+            "month" -> clock() - 30 * DAY_MS
+            "all" -> Long.MIN_VALUE
+            else -> throw StubError(400, "No such period", "Pick this week, this month or all time.")
+        }
+        val quizzes = messages.filter { it.chatId == chat.id && it.quiz != null && !it.deleted && it.sentAt >= since }
+        fun row(id: String, rank: Int?): JsonObject {
+            val (streak, best) = streaks(chat, id)
+            return buildJsonObject {
+                put("userId", id)
+                put("name", people[id] ?: id)
+                rank?.let { put("rank", it) }
+                put("correct", quizzes.count { right(it, id) })
+                put("answers", quizzes.count { id in it.answers })
+                put("streak", streak)
+                put("bestStreak", best)
+                put("isMe", id == me)
+            }
+        }
+        val ranked = quizzes.flatMap { it.answers.keys }.distinct()
+            .sortedWith(compareByDescending<String> { id -> quizzes.count { right(it, id) } }.thenBy { people[it].orEmpty() })
+        val rows = ranked.mapIndexed { i, id -> row(id, i + 1) }
+        return buildJsonObject {
+            put("participants", JsonArray(rows.take(20)))
+            put("totalParticipants", rows.size)
+            put("myRank", rows.firstOrNull { it["userId"] == JsonPrimitive(me) } ?: row(me, null))
+        }
+    }
+
+    /** Whether [id] picked the right option of the quiz [m], once its answer is out. */
+    private fun right(m: Message, id: String): Boolean =
+        clock() >= m.answerAt && m.answers[id] != null && m.answers[id] == (m.quiz?.get("right") as? JsonPrimitive)?.content?.toInt()
+
+    private fun daily(m: Message): Boolean = (m.quiz?.get("daily") as? JsonPrimitive)?.booleanOrNull == true
+
+    private fun day(m: Message): java.time.LocalDate = java.time.Instant.ofEpochMilli(m.sentAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+
+    /** The days in a row, up to today or yesterday, that [id] answered [chat]'s daily quiz; and the most days in a row. */
+    private fun streaks(chat: Chat, id: String): Pair<Int, Int> {
+        val days = messages.filter { it.chatId == chat.id && daily(it) && id in it.answers }.map { day(it) }.toSortedSet()
+        var best = 0
+        var run = 0
+        var last: java.time.LocalDate? = null
+        days.forEach { d ->
+            run = if (last?.plusDays(1) == d) run + 1 else 1
+            best = maxOf(best, run)
+            last = d
+        }
+        val today = java.time.Instant.ofEpochMilli(clock()).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+        return (if (last == today || last == today.minusDays(1)) run else 0) to best
+    }
+
+    private fun quizJson(m: Message, quiz: JsonObject, me: String): JsonObject = buildJsonObject {
+        val options = quiz["options"]!!.jsonArray
+        val out = clock() >= m.answerAt
+        put("options", buildJsonArray { options.forEach { add(buildJsonObject { put("label", it) }) } })
+        m.answers[me]?.let { put("answered", buildJsonArray { add(JsonPrimitive(it)) }) }
+        put("answerTime", java.time.Instant.ofEpochMilli(m.answerAt).toString())
+        put("answerCount", m.answers.size)
+        if (daily(m)) {
+            val sameDay = messages.filter { it.chatId == m.chatId && daily(it) && day(it) == day(m) }
+            put("periodKey", day(m).toString())
+            put("number", sameDay.indexOf(m) + 1)
+            put("totalInPeriod", sameDay.size)
+        }
+        // The right option, each option's share and the explanation show once the answer is out; it takes no more answers.
+        if (out) {
+            put("ended", true)
+            quiz["right"]?.let { put("userAnswer", it) }
+            put("distribution", buildJsonArray { options.indices.forEach { i -> add(JsonPrimitive(m.answers.values.count { it == i })) } })
+            put("correctCount", m.answers.keys.count { right(m, it) })
+            quiz["explanation"]?.let { put("explanationText", it) }
+        }
+    }
+
     /** Pins {messageId} at the top of the chat for everyone in it; a null id unpins. */
     @Synchronized
     fun pin(token: String?, chatId: String, body: JsonObject): JsonObject {
@@ -788,6 +908,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             })
         }
         put("forwarded", m.forwarded)
+        m.quiz?.takeIf { !m.deleted }?.let { put("quiz", quizJson(m, it, me)) }
         m.pollOptions?.takeIf { !m.deleted }?.let { options ->
             put("poll", buildJsonObject {
                 put("options", buildJsonArray { options.forEach { add(JsonPrimitive(it)) } })
@@ -822,6 +943,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
 
     companion object {
         private const val VIEW_ONCE_MS = 14L * 24 * 60 * 60 * 1000
+        private const val DAY_MS = 24L * 60 * 60 * 1000
 
         /** stubs/chat.json: from the stub.chatSeed property if set, else next to the main seed. */
         fun seedFile(): File =
@@ -834,8 +956,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
 }
 
 /** The chat endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.chatRoutes(data: StubData) {
-    val store = ChatStubStore.load(data)
+fun Route.chatRoutes(data: StubData, clock: () -> Long = System::currentTimeMillis) {
+    val store = ChatStubStore.load(data, clock)
     get("/api/chats") { call.chatAnswer(data) { token, _ -> store.list(token) } }
     get("/api/chats/{id}/messages") {
         val params = call.request.queryParameters
@@ -851,6 +973,16 @@ fun Route.chatRoutes(data: StubData) {
     post("/api/chats/{id}/clear") { call.chatAnswer(data) { token, body -> store.clear(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/report") { call.chatAnswer(data) { token, body -> store.report(token, call.parameters["id"]!!, body) } }
     post("/api/chats/{id}/pin") { call.chatAnswer(data) { token, body -> store.pin(token, call.parameters["id"]!!, body) } }
+    post("/api/chats/{id}/messages/{mid}/answer") {
+        call.chatAnswer(data) { token, body ->
+            val mid = call.parameters["mid"]!!.toLongOrNull() ?: throw StubError(404, "Message not found", "No such message.")
+            store.answer(token, call.parameters["id"]!!, mid, body)
+        }
+    }
+    get("/api/chats/{id}/quiz-board") {
+        val period = call.request.queryParameters["period"]
+        call.chatAnswer(data) { token, _ -> store.quizBoard(token, call.parameters["id"]!!, period) }
+    }
     post("/api/chats/{id}/messages/{mid}/{action}") {
         call.chatAnswer(data) { token, body ->
             val mid = call.parameters["mid"]!!.toLongOrNull() ?: throw StubError(404, "Message not found", "No such message.")

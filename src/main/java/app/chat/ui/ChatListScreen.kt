@@ -87,7 +87,7 @@ fun ChatListScreen(onOpenChat: (String, String) -> Unit, modifier: Modifier = Mo
     var themePage by remember { mutableStateOf(false) }
     var starred by remember { mutableStateOf(false) }
     val selectedKey = remember { mutableStateOf<String?>(null) }
-    val timestamps = remember { derivedStateOf { store.chatsFlow().value.associate { it.key to it.lastAt } } }
+    val timestamps = remember { derivedStateOf { chats.associate { it.key to it.lastAt } } }
     val drafts = remember { mutableStateOf(emptyMap<String, String?>()) }
     val note: (String) -> Unit = { say(scope, snackbar, it) }
 

@@ -522,6 +522,7 @@ fun ChatScreen(
             searching = false
             val at = newestFirst.indexOfFirst { it.message.id == found.id }
             if (at >= 0) scope.launch { listState.animateScrollToItem(at); highlighted = found.id }
+            else say(scope, snackbar, "That message is too far up to show here.")
         }
     }
     if (chats != null) forwarding?.let { entry ->

@@ -121,12 +121,13 @@ internal suspend fun loadChatSummary(
 
 /**
  * Loads the page after the loaded members into [members]; [cursor] turns null when none follow,
- * [failed] tells a failed load.
+ * [failed] tells a failed load. The load runs to its end: setting [loading] takes the rows' effect
+ * that started it out of the composition.
  */
 internal suspend fun loadMoreMembers(
     store: ChatStore, summary: ChatSummary, loading: MutableState<Boolean>, cursor: MutableState<String?>,
     members: MutableState<List<ChatMember>>, failed: MutableState<Boolean>,
-) {
+) = kotlinx.coroutines.withContext(kotlinx.coroutines.NonCancellable) {
     loading.value = true
     store.loadMembers(summary.id, members.value.size).fold(
         onSuccess = { page ->

@@ -502,9 +502,12 @@ class ChatStore(
         val response = postJson("$basePath/$chatId/settings", flags) ?: return NO_CONNECTION
         if (!response.status.isSuccess()) return errorText(response)
         val chat = response.body<ChatSummary>()
-        chats.update { list -> list.map { if (it.id == chat.id) chat else it } }
+        chats.update { list -> list.map { if (it.id == chat.id) chat else it }.sortedWith(listOrder) }
         return null
     }
+
+    /** The list's order, as the server gives it: pinned chats first, then the newest activity. */
+    private val listOrder = compareByDescending<ChatSummary> { it.isPinned }.thenByDescending { it.lastAt }
 
     private suspend fun deliver(chatId: String, entry: ChatEntry) {
         val response = postJson("$basePath/$chatId/messages", SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
@@ -517,7 +520,7 @@ class ChatStore(
         chats.update { list ->
             list.map {
                 if (it.id == chatId) it.copy(lastMessage = sent.body, lastMessageId = sent.id, lastAt = sent.sentAt) else it
-            }.sortedByDescending { it.lastAt }
+            }.sortedWith(listOrder)
         }
         replace(chatId, ChatEntry(entry.key, ChatStatus.SENT, sent))
     }

@@ -23,6 +23,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -66,6 +68,8 @@ class ChatStoreTest {
     private lateinit var chatServer: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>
     private lateinit var koin: KoinApplication
     private lateinit var chatClient: HttpClient
+    /** How far the chat stand-in's clock runs ahead of the real one. */
+    private var later = 0L
 
     @BeforeEach
     fun start() {
@@ -75,7 +79,7 @@ class ChatStoreTest {
         // The chat endpoints over the same accounts, on their own port, so the test does not
         // depend on BackendStub's routing list.
         chatServer = embeddedServer(Netty, port = 0, host = "127.0.0.1") {
-            routing { chatRoutes(stub.data) }
+            routing { chatRoutes(stub.data) { System.currentTimeMillis() + later } }
         }.start(wait = false)
         koin = koinApplication { modules(networkModule) }
     }
@@ -126,14 +130,14 @@ class ChatStoreTest {
 
         assertEquals(null, store.loadOlder("c-physics-a"))
         val all = store.thread("c-physics-a").value
-        assertEquals(37, all.entries.size)
+        assertEquals(39, all.entries.size)
         assertFalse(all.canLoadOlder)
         assertEquals(all.entries.map { it.message.id }.sorted(), all.entries.map { it.message.id })
 
         val quoted = all.entries.last().message
         store.sendMessage("c-physics-a", "  See you in class  ", quoted)
         val sent = withTimeout(10_000) {
-            store.thread("c-physics-a").first { s -> s.entries.last().status == ChatStatus.SENT && s.entries.size == 38 }
+            store.thread("c-physics-a").first { s -> s.entries.last().status == ChatStatus.SENT && s.entries.size == 40 }
         }.entries.last().message
         assertEquals("See you in class", sent.body)
         assertEquals("u-1001", sent.senderId)
@@ -175,9 +179,8 @@ class ChatStoreTest {
         }
         suspend fun settle() = withTimeout(10_000) { while (notes.isEmpty() && coroutineContext.isActive) kotlinx.coroutines.delay(20) }
 
-        // Pinning shows no note; the pinned chat comes first after a refresh.
+        // Pinning shows no note; the pinned chat comes first at once.
         act("c-office-1001", "Pin"); kotlinx.coroutines.delay(500)
-        store.refresh()
         assertEquals("c-office-1001", store.chatsFlow().value.first().id)
         assertEquals(null, store.setBlocked("c-office-1001", "u-2001", true))
         notes.clear()
@@ -278,6 +281,40 @@ class ChatStoreTest {
         // A new poll of one option is refused; one of two goes out.
         assertEquals("A poll needs at least two options.", runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday"), false) })
         assertEquals(null, runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday", "Sunday"), false) })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the daily quiz is answered, shows its answer at its time and ranks on the board`() {
+        val store = runBlocking { signedInStore() }
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest(kotlinx.coroutines.test.StandardTestDispatcher()) {
+            showThread(store, "c-physics-a", "Physics batch A")
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Which topic should we revise on Friday?").fetchSemanticsNodes().isNotEmpty() }
+            onNode(androidx.compose.ui.test.hasScrollToIndexAction()).performScrollToNode(hasText("N·m"))
+            onNodeWithText("N·m").performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Answered. The answer comes out at the set time.").fetchSemanticsNodes().isNotEmpty() }
+            // The board: Demo, right in the earlier quiz, above Asha.
+            onNode(androidx.compose.ui.test.hasScrollToIndexAction()).performScrollToNode(hasText("Answered · answer out", substring = true))
+            onAllNodesWithContentDescription("Quiz leaderboard").onLast().performClick()
+            waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Asha Shrestha (you)").fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithText("1 right of 2").assertExists()
+            onNodeWithText("0 right of 2").assertExists()
+        } }
+        val daily = store.thread("c-physics-a").value.entries.first { it.message.quiz?.periodKey != null }
+        assertEquals(listOf(1), daily.message.quiz?.answered)
+        assertEquals(null, daily.message.quiz?.userAnswer)
+        assertEquals("You have already answered this quiz.", runBlocking { store.answerQuestion("c-physics-a", daily, 0) }.exceptionOrNull()?.message)
+        // The earlier quiz's answer is out: it shows the right option and takes no answer.
+        val earlier = store.thread("c-physics-a").value.entries.first { it.message.quiz != null && it.message.quiz?.periodKey == null }
+        assertEquals(2, earlier.message.quiz?.userAnswer)
+        assertEquals("This quiz's answer is already out.", runBlocking { store.answerQuestion("c-physics-a", earlier, 2) }.exceptionOrNull()?.message)
+
+        // After its answer time the daily quiz shows the right option.
+        later = 6 * 60_000L
+        runBlocking { store.loadLatest("c-physics-a") }
+        assertEquals(0, store.thread("c-physics-a").value.entries.first { it.key == daily.key }.message.quiz?.userAnswer)
+        assertEquals(ChatQuizRow("u-1001", "Asha Shrestha", 2, 0, 2, 1, 1, true), runBlocking { store.quizBoard("c-physics-a", "week") }.getOrThrow().myRank)
+        assertTrue(runBlocking { store.quizBoard("c-physics-a", "year") }.isFailure)
     }
 
     @Test
