@@ -217,7 +217,8 @@ fun TitledSheet(title: String, onDismiss: () -> Unit, content: @Composable Colum
 /** A chat's bottom sheet: a title, an optional line under it, and [content]. */
 @Composable
 fun ChatSheet(title: String, onDismiss: () -> Unit, subtitle: String? = null, content: @Composable ColumnScope.() -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss) {
+    // Opened in full, so a sheet's button under its list (the forward sheet's Send) is on screen.
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Column(Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
             Text(title, fontWeight = FontWeight.W800, style = MaterialTheme.typography.titleMedium)
             subtitle?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }

@@ -89,4 +89,23 @@ class AiStoreTest {
         assertTrue(store.startNewChat())
         assertTrue(store.items.value.isEmpty())
     }
+
+    @Test
+    fun `a question that failed is asked again with a tap`() {
+        val port = runBlocking { aiServer.engine.resolvedConnectors().first().port }
+        val store = runBlocking {
+            koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
+            client = createPrimaryClient(koin.koin.get<UserSession>(), "http://127.0.0.1:$port")
+            AiStore(client).also { assertEquals(null, it.load()) }
+        }
+        // The assistant is down while the question goes, and up again for the resend.
+        aiServer.stop(100, 1000)
+        store.ask("How do I pay the second fee instalment?")
+        val failed = runBlocking { withTimeout(20_000) { store.items.first { it.singleOrNull()?.failed == true } } }.single()
+        aiServer = embeddedServer(Netty, port = port, host = "127.0.0.1") { routing { aiRoutes(stub.data) } }.start(wait = false)
+        app.chat.ui.ResendAction(store, failed).invoke()
+        val answered = runBlocking { withTimeout(20_000) { store.items.first { it.size == 2 } } }
+        assertEquals(failed.id, answered[0].question.id)
+        assertTrue(answered[1].question.text.startsWith("Fees are paid in two instalments"))
+    }
 }

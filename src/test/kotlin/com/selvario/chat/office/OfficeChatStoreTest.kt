@@ -115,8 +115,14 @@ class OfficeChatStoreTest {
         val started = office.startChat(found.single()).getOrThrow()
         assertEquals("Bikash Rai", started.title)
 
-        // Handing off and marking all seen.
-        assertEquals(null, office.assignChat("oc-1001", "u-2004"))
+        // Handing off through the inbox's hand-off job, and marking all seen.
+        val said = mutableListOf<String>()
+        val team = androidx.compose.runtime.mutableStateOf(office.home.value?.team.orEmpty())
+        app.office.ui.ChatHandOffJob(
+            "u-2004", office, com.selvario.chat.ChatSummary("oc-1001", "Asha Shrestha"), { said += it }, {},
+            androidx.compose.runtime.mutableStateOf<String?>(null), androidx.compose.runtime.mutableStateOf<String?>(null), team,
+        ).runSuspend(this)
+        assertEquals(listOf("Given to Mina Thapa"), said)
         assertEquals(null, office.markAllSeen())
         assertTrue(office.chats.value.all { it.unreadCount == 0 })
 
