@@ -18,7 +18,8 @@
  *                                       A view-once photo or video shows its url only in the answer of
  * POST /api/chats/{id}/messages/{mid}/open  token -> the message with its url, once per receiver, for 14 days.
  * POST /api/chats/{id}/messages/{mid}/cancel  token -> the sender's event, cancelled: it takes no more answers.
- * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's).
+ * GET  /api/chats/files/{fid}          the bytes of a sent file (no token: the url is the message's; a Range
+ *                                      header gets 206 with that part).
  * POST /api/chats/{id}/forward        token, {chatId, messageId} -> the copy, sent by the user into {id} as
  *                                       forwarded; 404 a message the user can't see, 403 a blocked chat.
  * GET  /api/chats/{id}/messages/{mid}/info  token -> {isDirect, recipients, readCount, readBy, deliveredTo}
@@ -864,7 +865,7 @@ fun Route.chatRoutes(data: StubData) {
     get("/api/chats/files/{fid}") {
         val file = call.parameters["fid"]?.toLongOrNull()?.let { store.file(it) }
         if (file == null) call.respondText("", ContentType.Text.Plain, HttpStatusCode.NotFound)
-        else call.respondBytes(file.second, ContentType.parse(file.first))
+        else call.respondMedia(file.second, ContentType.parse(file.first))
     }
     post("/api/chats/{id}/forward") { call.chatAnswer(data) { token, body -> store.forward(token, call.parameters["id"]!!, body) } }
     get("/api/chats/{id}/messages/{mid}/info") {

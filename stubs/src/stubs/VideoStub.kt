@@ -29,9 +29,11 @@
  * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
  *                                                 out, letter case aside), "answersPageSize" a page; 400 page < 1; 404
  * GET    /api/videos/media/{file}?height=90      -> the short real video made at start (VideoMedia),
- *                                                 its 160x90 copy with height=90;
+ *                                                 its 160x90 copy with height=90; a Range header
+ *                                                 gets 206 with that part;
  *                                                 404 for an unknown video or with no ffmpeg
- * GET    /api/videos/hls/index.m3u8, /{seg}.ts   -> the same video as AES-128 HLS; 404 with no ffmpeg
+ * GET    /api/videos/hls/index.m3u8, /{variant}.m3u8, /{seg}.ts
+ *                                                 -> the same video as AES-128 HLS in two qualities; 404 with no ffmpeg
  * 401 without a valid session token (the session rules are StubData's).
  */
 package stubs
@@ -41,6 +43,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receiveText
+import io.ktor.server.response.header
 import io.ktor.server.response.respondBytes
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
@@ -368,16 +371,36 @@ fun Route.videoRoutes(data: StubData) {
     }
     get("/api/videos/media/{file}") {
         try {
-            call.respondBytes(store.media(call.parameters["file"].orEmpty(), call.request.queryParameters["height"]?.toIntOrNull()), ContentType.parse("video/mp4"))
+            val bytes = store.media(call.parameters["file"].orEmpty(), call.request.queryParameters["height"]?.toIntOrNull())
+            call.respondMedia(bytes, ContentType.parse("video/mp4"))
         } catch (e: StubError) {
             call.respondText(data.errorBody(e.title, e.message ?: "").toString(), ContentType.Application.Json, HttpStatusCode.fromValue(e.status))
         }
     }
     get("/api/videos/hls/{file}") {
         val file = call.parameters["file"].orEmpty()
-        val bytes = if (file == "index.m3u8") store.video.playlist()?.toByteArray() else store.video.segment(file)
+        val bytes = if (file.endsWith(".m3u8")) store.video.playlist(file)?.toByteArray() else store.video.segment(file)
         if (bytes == null) call.respondText("", ContentType.Text.Plain, HttpStatusCode.NotFound)
         else call.respondBytes(bytes, ContentType.parse(if (file.endsWith(".ts")) "video/mp2t" else "application/vnd.apple.mpegurl"))
+    }
+}
+
+/**
+ * Answers a media file; a player asks for a byte range to seek in it: 206 with that part (VLC
+ * reads a file it can seek in with its own MP4 reader, which knows the subtitle track).
+ */
+internal suspend fun ApplicationCall.respondMedia(bytes: ByteArray, type: ContentType) {
+    val range = request.headers[HttpHeaders.Range]?.let { Regex("bytes=(\\d+)-(\\d*)").matchEntire(it.trim()) }
+    response.header(HttpHeaders.AcceptRanges, "bytes")
+    if (range == null) return respondBytes(bytes, type)
+    val from = range.groupValues[1].toLong()
+    val to = minOf(range.groupValues[2].toLongOrNull() ?: Long.MAX_VALUE, bytes.size - 1L)
+    if (from > to) {
+        response.header(HttpHeaders.ContentRange, "bytes */${bytes.size}")
+        respondText("", ContentType.Text.Plain, HttpStatusCode.RequestedRangeNotSatisfiable)
+    } else {
+        response.header(HttpHeaders.ContentRange, "bytes $from-$to/${bytes.size}")
+        respondBytes(bytes.copyOfRange(from.toInt(), to.toInt() + 1), type, HttpStatusCode.PartialContent)
     }
 }
 

@@ -1,19 +1,26 @@
 package app.player
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import app.player.model.PlaybackSpeed
+import app.player.model.PlayerConfig
 import app.player.model.VideoFit
+import app.player.model.WatermarkConfig
 import app.player2.AudioOption
 import app.player2.PlaylistTrack
 import app.player2.SubTitleOption
+import app.videoviewer.MediaItem
 import com.selvario.models.DrmConfig
+import com.selvario.models.ScreenType
 
 /**
  * The embedded player's state, shared by the VLC surface (app.player2.CMPlayer), the controls
  * (app.playercontrols) and the screen that shows it: what plays, whether it is paused, where it
  * is, the picked speed, fit and tracks, and the seek the user asked for. Times are in seconds.
+ * A viewer's state (made by [PlayerStateFactory]) also holds its screen's extras and the
+ * [config] it plays with, whose watermark is the one it was handed.
  */
 class BottomSheet(
     mainUrl: String,
@@ -23,7 +30,24 @@ class BottomSheet(
     private val title: String = mainUrl,
     val headers: Map<String, String>? = null,
     val drmConfig: DrmConfig? = null,
+    val overlay: (@Composable () -> Unit)? = null,
+    val screen: ScreenType = ScreenType.PLAIN,
+    val screenParams: Map<String, String> = emptyMap(),
+    val config: PlayerConfig = PlayerConfig(),
 ) {
+    constructor(
+        media: MediaItem,
+        videoFit: VideoFit,
+        overlay: (@Composable () -> Unit)? = null,
+        screen: ScreenType = ScreenType.PLAIN,
+        screenParams: Map<String, String> = emptyMap(),
+        watermarkConfig: WatermarkConfig? = null,
+        config: PlayerConfig,
+    ) : this(
+        mainUrl = media.url(), videoFit = videoFit, drmConfig = media.contentProtectionInfo(), overlay = overlay,
+        screen = screen, screenParams = screenParams, config = config.copy(watermark = watermarkConfig ?: config.watermark),
+    )
+
     var url by mutableStateOf(mainUrl)
     var isPaused by mutableStateOf(!autoPlay)
     var isMuted by mutableStateOf(false)

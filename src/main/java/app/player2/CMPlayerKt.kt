@@ -26,6 +26,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.math.roundToInt
 import java.util.Base64
 import uk.co.caprica.vlcj.factory.MediaPlayerFactory
+import uk.co.caprica.vlcj.media.TrackType
 import uk.co.caprica.vlcj.player.base.MediaPlayer
 import uk.co.caprica.vlcj.player.base.MediaPlayerEventAdapter
 import uk.co.caprica.vlcj.player.base.State
@@ -223,6 +224,23 @@ fun CMPlayer(
                 if (!isSliding) currentTime(newTime / 1000f)
             }
 
+            // The media's audio and subtitle tracks are handed on as VLC finds them, so that the
+            // controls' menus list them. submit hands the reading to vlcj's own thread.
+            override fun elementaryStreamAdded(player: MediaPlayer, type: TrackType, id: Int) {
+                if (type == TrackType.VIDEO) return
+                player.submit {
+                    val audio = player.audio().track()
+                    audioList(player.audio().trackDescriptions().filter { it.id() >= 0 }.map {
+                        val description = it.description()
+                        AudioOption(description.substringBefore(" - ["), description.substringAfter(" - [", "").removeSuffix("]"), description, it.id() == audio)
+                    })
+                    subtitlesList(player.subpictures().trackDescriptions().filter { it.id() >= 0 }.map {
+                        val language = it.description().substringAfter(" - [", "").removeSuffix("]").ifEmpty { it.description() }
+                        SubtitleOption(language.lowercase(), language, "", it.id().toString(), false)
+                    })
+                }
+            }
+
             override fun finished(player: MediaPlayer) {
                 // The listener is remembered once, so it reads loopState, which the loop effect
                 // keeps current, instead of the loop value captured at first composition.
@@ -374,6 +392,9 @@ fun CMPlayer(
 
                 bufferGraceUntil.value = System.currentTimeMillis() + 12000L
                 playlistState.value = playlist
+                // A master playlist's variants are the qualities to pick from; a variant's own
+                // playlist, loaded once one is picked, has none and leaves the list as it was.
+                if (playlist.variants.isNotEmpty()) qualityList(playlist.variants.map { PlaylistTrack(it.bandwidth, it.label, it.url) })
                 // In HLS mode the duration comes from the playlist, and lengthChanged ignores
                 // VLC's value.
                 playerState.durationSeconds = playlist.totalDurationSeconds.toInt()

@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -102,9 +103,13 @@ fun LockScreenControls(
                     animationDuration = playerConfig.animationDuration(),
                     onClick = onLockScreenToggle,
                 )
-                Box(Modifier.widthIn(max = this@BoxWithConstraints.maxWidth / 3)) {
-                    LockScreenSingletons.lockScreenContent(this@BoxWithConstraints)
+                // The text's size is its box's width / 1.5: the box it reads is the lock icon's
+                // (28 dp gives about 19 sp), not the whole player's, which gave text wider than
+                // the player.
+                val iconBox = object : BoxWithConstraintsScope by this@BoxWithConstraints {
+                    override val maxWidth = playerConfig.iconSize
                 }
+                LockScreenSingletons.lockScreenContent(iconBox)
             }
         }
     }

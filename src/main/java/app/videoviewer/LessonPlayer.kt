@@ -10,11 +10,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
-import app.player.BottomSheet
+import app.player.PlayerStateFactory
 import app.player.model.PlayerConfig
+import app.player.sessionWatermark
 import app.player.model.PlayerMenu
 import app.videoplayer.ui.videoPlayer
 import com.selvario.models.DrmConfig
+import com.selvario.models.ScreenType
 import network.apiBaseUrl
 
 /**
@@ -42,7 +44,7 @@ fun formatDuration(seconds: Int): String = formatDuration(seconds * 1000L)
  * (VLC frames, the controls and their sheets); [url] may be relative to the server (see
  * [absoluteMediaUrl]). [onProgress] gets the position and duration in ms while it plays;
  * playback starts at [startMs]; an encrypted HLS video plays with its key in [drmConfig]; the seek
- * bar marks [chapters].
+ * bar marks [chapters]; the signed-in user's watermark moves over the video.
  */
 @Composable
 fun LessonPlayer(
@@ -55,7 +57,8 @@ fun LessonPlayer(
     chapters: List<com.selvario.models.Chapter>? = null,
 ) {
     val sheet = remember(url) {
-        BottomSheet(mainUrl = absoluteMediaUrl(url), drmConfig = drmConfig).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
+        val params = VideoViewerParams(ScreenType.WITH_WATERMARK, MediaItem(absoluteMediaUrl(url), drmConfig), watermarkConfig = sessionWatermark())
+        PlayerStateFactory.createState(params, PlayerConfig()).also { if (startMs > 0) it.setPendingProgress(startMs / 1000f) }
     }
     var menu by remember { mutableStateOf(PlayerMenu.NONE) }
     var optionsSheet by remember { mutableStateOf(false) }
@@ -68,7 +71,7 @@ fun LessonPlayer(
     videoPlayer(
         modifier = modifier.fillMaxWidth().aspectRatio(16f / 9f),
         playerHost = sheet,
-        playerConfig = remember(chapters) { PlayerConfig(chapters = chapters) },
+        playerConfig = remember(sheet, chapters) { sheet.config.copy(chapters = chapters) },
         isInLandscape = false,
         activeOption = menu,
         activeOptionCallBack = { menu = it },
