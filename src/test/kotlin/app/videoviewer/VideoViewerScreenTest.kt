@@ -76,6 +76,13 @@ class VideoViewerScreenTest {
         assertEquals("api/videos/media/v-2.mp4" to "Speed and velocity", opened)
     }
 
+    /** Job 1 of the player stack: the lesson plays under the signed-in user's moving watermark. */
+    @Test
+    fun `the lesson's player shows the signed-in user's watermark`() = runComposeUiTest {
+        lesson()
+        waitUntil(timeoutMillis = 30_000) { onAllNodesWithText("Asha Shrestha  9800000001").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     @Test
     fun `a YouTube lesson opens its link in the browser`() = runComposeUiTest {
         val link = "https://www.youtube.com/watch?v=selvarioPct"

@@ -21,7 +21,8 @@ import java.io.File
 /**
  * Job 1 of the player stack: the player's own controls, as a lesson hosts them through
  * videoPlayer, drive VLC playing a real video: pause, the settings sheet's mute and speed, full
- * screen, a seek step, Play after the end (it starts again), and the lock. Each step waits for the
+ * screen, a seek step, Play after the end (it starts again), and the lock; the audio and subtitle
+ * menus list the tracks VLC finds. Each step waits for the
  * player's state, as VLC may be slow to answer on a busy machine.
  */
 @OptIn(ExperimentalTestApi::class)
@@ -79,5 +80,36 @@ class VideoPlayerControlsTest {
         onNodeWithContentDescription("Lock").performClick()
         waitFor { onAllNodes(hasContentDescription("Unlock")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithContentDescription("Play/Pause").assertDoesNotExist()
+    }
+    @Test
+    fun `the audio and subtitle menus list the video's tracks and a pick selects it`() = runComposeUiTest {
+        // 4 s of test picture with an English and a Hindi tone and an English subtitle.
+        File(dir, "talk.srt").writeText("1\n00:00:00,000 --> 00:00:04,000\nHello\n")
+        val video = File(dir, "tracks.mp4")
+        ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10",
+            "-f", "lavfi", "-i", "sine=frequency=440", "-f", "lavfi", "-i", "sine=frequency=660", "-i", File(dir, "talk.srt").path,
+            "-map", "0:v", "-map", "1:a", "-map", "2:a", "-map", "3:s", "-t", "4", "-pix_fmt", "yuv420p", "-c:a", "aac", "-c:s", "mov_text",
+            "-metadata:s:a:0", "language=eng", "-metadata:s:a:1", "language=hin", "-metadata:s:s:0", "language=eng", video.path)
+            .inheritIO().start().waitFor()
+        val sheet = BottomSheet(mainUrl = "file://${video.absolutePath}")
+        setContent {
+            videoPlayer(Modifier.size(800.dp, 450.dp), sheet, PlayerConfig(autoHideControls = false),
+                isInLandscape = false, showOptionsSheet = false, onShowOptionsSheet = {})
+        }
+        waitFor { sheet.audioTracks().size == 2 && sheet.subtitles().size == 1 }
+
+        onNodeWithContentDescription("Settings").performClick()
+        waitForText("Audio Track")
+        onNodeWithText("Audio Track").performClick()
+        waitForText("Track 2")
+        onNodeWithText("Track 2").performClick()
+        waitFor { sheet.selectedAudioTrack()?.language == "Hindi" }
+
+        onNodeWithContentDescription("Settings").performClick()
+        waitForText("Subtitles")
+        onNodeWithText("Subtitles").performClick()
+        waitForText("English")
+        onNodeWithText("English").performClick()
+        waitFor { sheet.selectedSubtitle()?.label == "English" }
     }
 }
