@@ -86,7 +86,7 @@ class BackendStub(val data: StubData) {
                 home.attemptStatus = courses::attemptStatus
                 courseDetailRoutes(data)
                 audioRoutes(data)
-                videoRoutes(data)
+                videoRoutes(data).finishedAnswerTexts = courses::finishedAnswerTexts
                 reelsRoutes(data)
                 hrOfficeRoutes(data)
                 attendanceRoutes(data)

@@ -26,8 +26,10 @@
  * POST   /api/bookmarks/{id}/note                token, {text} -> the bookmark with that note; 404 not the user's
  * DELETE /api/bookmarks/{id}                     token -> {deleted}; 404 not the user's
  * GET    /api/solutions/{id}/videos              token -> {solutionId, title, videos}; 404
- * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (isCorrect worked
- *                                                 out, letter case aside), "answersPageSize" a page; 400 page < 1; 404
+ * GET    /api/solutions/{id}/answers?page=       token -> {answers, page, hasMore} (yourAnswer from the
+ *                                                 user's attempt of test {id} finished in this run, else the
+ *                                                 seed's; isCorrect worked out, letter case aside),
+ *                                                 "answersPageSize" a page; 400 page < 1; 404
  * GET    /api/videos/media/{file}?height=90      -> the short real video made at start (VideoMedia),
  *                                                 its 160x90 copy with height=90; a Range header
  *                                                 gets 206 with that part;
@@ -260,12 +262,18 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
         }
     }
 
+    /** The user's answers of the test (a solution's id is its test's) finished in this run (CoursesStore), over the seed's. */
+    var finishedAnswerTexts: (user: String, testId: String) -> Map<String, String?>? = { _, _ -> null }
+
     @Synchronized
     fun answers(token: String?, solutionId: String, page: Int?): JsonObject {
-        userId(token)
         val number = page ?: 1
         if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
-        val all = solution(solutionId)["answers"]?.jsonArray?.map { it.jsonObject }.orEmpty()
+        val run = finishedAnswerTexts(userId(token), solutionId)
+        val all = solution(solutionId)["answers"]?.jsonArray?.map { it.jsonObject }.orEmpty().map { answer ->
+            if (run == null) answer
+            else JsonObject(answer - "yourAnswer" + listOfNotNull(run[answer.str("questionNumber")]?.let { "yourAnswer" to JsonPrimitive(it) }))
+        }
         val from = (number - 1) * answersPageSize
         return buildJsonObject {
             put("answers", JsonArray(all.drop(from).take(answersPageSize).map { answer ->
@@ -337,7 +345,7 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
 }
 
 /** The video viewer endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.videoRoutes(data: StubData) {
+fun Route.videoRoutes(data: StubData): VideoStore {
     val store = VideoStore.load(data)
     get("/api/videos/lesson") { call.videoAnswer(data) { token, _ -> store.lesson(token, call.request.queryParameters["url"]) } }
     post("/api/videos/{id}/progress") {
@@ -383,6 +391,7 @@ fun Route.videoRoutes(data: StubData) {
         if (bytes == null) call.respondText("", ContentType.Text.Plain, HttpStatusCode.NotFound)
         else call.respondBytes(bytes, ContentType.parse(if (file.endsWith(".ts")) "video/mp2t" else "application/vnd.apple.mpegurl"))
     }
+    return store
 }
 
 /**

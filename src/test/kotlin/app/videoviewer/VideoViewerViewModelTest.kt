@@ -1,12 +1,21 @@
 package app.videoviewer
 
+import app.test.taking.SubmitAnswersRequest
+import app.test.taking.TestPaperApi
+import courses.api.CoursesApi
+import courses.di.coursesModule
+import courses.di.testScoreModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import network.AuthApi
+import network.EnrollResult
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -26,7 +35,7 @@ class VideoViewerViewModelTest {
 
     @BeforeEach
     fun start() {
-        standIn = StandInKoin("video-test", dir, videoViewerModule)
+        standIn = StandInKoin("video-test", dir, videoViewerModule, coursesModule, testScoreModule)
     }
 
     @AfterEach
@@ -97,6 +106,15 @@ class VideoViewerViewModelTest {
         assertEquals("sv-12", withTimeout(10_000) { ofTest.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }.selectedVideoId)
         GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
         assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
+
+        // Once t-201 is handed in, its solutions show the attempt's picks, not the seed's.
+        standIn.koin.get<CoursesApi>().startAttempt("t-201", restart = false)
+        val papers = standIn.koin.get<TestPaperApi>()
+        val attemptId = (papers.paper("t-201") as EnrollResult.Success).data!!.attemptId
+        papers.submit("t-201", attemptId, SubmitAnswersRequest(buildJsonObject { put("2", JsonArray(listOf(JsonPrimitive("b")))) }))
+        val after = SolutionVideoViewModel(api, "t-201-q2", "t-201", "2")
+        val picks = withTimeout(10_000) { after.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }.answers
+        assertEquals(listOf(null to false, "newton" to true), picks.take(2).map { it.yourAnswer to it.isCorrect })
     }
 
     @Test
