@@ -4,12 +4,13 @@
  *
  * GET /api/tests/{id}/leaderboard?cursor&limit  token -> {title, totalStudents, cached, myRank?,
  *                                  entries, nextCursor?}; ranked by score, then the shorter time;
- *                                  equal score and time share a rank; the user's row takes the score of
- *                                  a test finished in this run; 10 a page by default; 404 for
+ *                                  equal score and time share a rank; the user's row takes the score and
+ *                                  time of a test finished in this run; 10 a page by default; 404 for
  *                                  a test without a leaderboard, 400 for a bad cursor.
- * GET /api/results?cursor&limit    token -> {summary, attempts, nextCursor?}; the user's attempts,
- *                                  newest first, 5 a page by default; a result whose date is still
- *                                  to come is pending and left out of the summary figures.
+ * GET /api/results?cursor&limit    token -> {summary, attempts, nextCursor?}; the user's attempts
+ *                                  (the seeded ones and those finished in this run), newest first,
+ *                                  5 a page by default; a result whose date is still to come is
+ *                                  pending and left out of the summary figures.
  * GET /api/tests/{id}/answers/{n}  token -> question n of the test with the user's answer marked
  *                                  (the attempt finished in this run, else the seeded one)
  *                                  (status correct / incorrect / skipped, score with negative
@@ -66,6 +67,8 @@ class Courses2Store(
     /** The user's answers and score of a test finished in this run (CoursesStore), over the seed's. */
     var finishedAnswers: (user: String, testId: String) -> JsonObject? = { _, _ -> null }
     var runScore: (token: String?, testId: String) -> JsonObject? = { _, _ -> null }
+    /** The user's attempts finished in this run (CoursesStore.finishedAttempts), listed with the seeded results. */
+    var runAttempts: (token: String?) -> List<JsonObject> = { emptyList() }
 
     // ---- leaderboards ----
 
@@ -82,7 +85,8 @@ class Courses2Store(
             put("name", (data.profile(token)["fullName"] as? JsonPrimitive)?.contentOrNull ?: "")
             put("icon", "")
             put("score", mine)
-            seeded.firstOrNull { it.str("id") == user }?.get("duration")?.let { put("duration", it) }
+            // The time of the attempt finished in this run.
+            runAttempts(token).lastOrNull { it.str("testId") == testId }?.get("durationSeconds")?.let { put("duration", it) }
         }
         val sorted = rows.sortedWith(compareByDescending<JsonObject> { it.num("score") ?: 0.0 }
             .thenBy { it.num("duration") ?: Double.MAX_VALUE })
@@ -115,7 +119,7 @@ class Courses2Store(
     fun results(token: String?, cursor: String?, limit: Int?): JsonObject {
         val user = userId(token)
         val now = clock()
-        val attempts = results[user].orEmpty()
+        val attempts = (results[user].orEmpty() + runAttempts(token))
             .map { attemptOf(it, now) }
             .sortedByDescending { it.str("takenAt") }
         val declared = attempts.filter { it["pending"] != JsonPrimitive(true) }
@@ -153,9 +157,9 @@ class Courses2Store(
         put("testId", seed.str("testId"))
         put("title", seed.str("title") ?: "")
         put("topic", seed.str("topic") ?: "")
-        put("takenAt", iso(startedAt - ((seed.num("takenDaysAgo") ?: 0.0) * DAY).toLong()))
+        put("takenAt", iso(seed.num("takenAtMillis")?.toLong() ?: (startedAt - ((seed.num("takenDaysAgo") ?: 0.0) * DAY).toLong())))
         seed["durationSeconds"]?.let { put("durationSeconds", it) }
-        val resultAt = seed.num("resultInMinutes")?.let { startedAt + (it * 60_000).toLong() }
+        val resultAt = seed.num("resultAtMillis")?.toLong() ?: seed.num("resultInMinutes")?.let { startedAt + (it * 60_000).toLong() }
         val pending = resultAt != null && now < resultAt
         resultAt?.let { put("resultDate", iso(it)) }
         put("pending", pending)
@@ -263,7 +267,9 @@ private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)
 /** More of the course pages' endpoints, added to the stand-in's routing with coursesRoutes. */
 fun Route.courses2Routes(data: StubData, courses: CoursesStore? = null) {
     val store = Courses2Store.load(data)
-    courses?.let { c -> store.finishedAnswers = c::finishedAnswers; store.runScore = { token, id -> c.score(token, id, null) } }
+    courses?.let { c -> store.finishedAnswers = c::finishedAnswers; store.runScore = { token, id -> c.score(token, id, null) }
+        store.runAttempts = c::finishedAttempts
+    }
     get("/api/tests/{id}/leaderboard") {
         call.courses2Answer(data) { token ->
             store.leaderboard(token, call.parameters["id"]!!, call.request.queryParameters["cursor"],

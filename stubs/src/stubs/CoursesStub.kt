@@ -74,7 +74,10 @@ class CoursesStore(
     /** A learn area's practice test by id (LearnStore.courseTest): the test and its questions with their right options. */
     var learnTest: (String) -> Pair<JsonObject, List<JsonObject>>? = { null }
 
-    private class Attempt(val id: String, var status: String, val live: Boolean, var answers: JsonObject? = null)
+    private class Attempt(
+        val id: String, var status: String, val live: Boolean, var answers: JsonObject? = null,
+        val startedAt: Long = 0L, var finishedAt: Long = 0L,
+    )
 
     /** Questions with their right answers by test, the finished attempts and their answers by user. */
     private val questions: MutableMap<String, List<JsonObject>> =
@@ -127,7 +130,7 @@ class CoursesStore(
         if ((body["restart"] as? JsonPrimitive)?.booleanOrNull == true) list.removeLastOrNull()
         if (list.lastOrNull()?.status != "in_progress") {
             attemptCount++
-            list.add(Attempt("att-$attemptCount", "in_progress", live && now < at(test, "endsInMinutes")))
+            list.add(Attempt("att-$attemptCount", "in_progress", live && now < at(test, "endsInMinutes"), startedAt = now))
         }
         return testAnswer(user, test)
     }
@@ -176,6 +179,7 @@ class CoursesStore(
         if (attempt.status != "in_progress") throw StubError(409, "Submitted", "This attempt is already submitted.")
         attempt.answers = body["answers"] as? JsonObject ?: JsonObject(emptyMap())
         attempt.status = "completed"
+        attempt.finishedAt = clock()
         return buildJsonObject {
             put("testId", testId)
             put("attemptId", attempt.id)
@@ -199,6 +203,7 @@ class CoursesStore(
         }
         attempt.answers = buildJsonObject { put("fileName", name); put("size", bytes.size) }
         attempt.status = "completed"
+        attempt.finishedAt = clock()
         return buildJsonObject {
             put("testId", testId)
             put("attemptId", attempt.id)
@@ -219,6 +224,30 @@ class CoursesStore(
     @Synchronized
     fun finishedAnswers(user: String, testId: String): JsonObject? =
         attempts[user]?.get(testId)?.lastOrNull { it.status == "completed" }?.answers
+
+    /**
+     * The user's attempts finished in this run as rows of the results' seed (Courses2Store.results lists
+     * them with the seeded ones): a live attempt waits for the test's result date, a subjective one has no score.
+     */
+    @Synchronized
+    fun finishedAttempts(token: String?): List<JsonObject> =
+        attempts[userId(token)].orEmpty().flatMap { (testId, list) ->
+            val test = testOf(testId)
+            list.filter { it.status == "completed" }.map { a ->
+                buildJsonObject {
+                    put("id", a.id)
+                    put("testId", testId)
+                    put("title", test.str("title"))
+                    put("takenAtMillis", a.finishedAt)
+                    put("durationSeconds", (a.finishedAt - a.startedAt) / 1000)
+                    if (a.live) put("resultAtMillis", at(test, "resultInMinutes"))
+                    if (test.str("testType") != "SUBJECTIVE") score(token, testId, a.id).let {
+                        put("score", it["score"]!!)
+                        put("maxScore", it["maxScore"]!!)
+                    }
+                }
+            }
+        }
 
     /** The score of [attemptId] (or of the latest finished attempt) of the test, from its answers. */
     @Synchronized

@@ -21,17 +21,17 @@ class DownloadsViewModelTest {
     lateinit var dir: File
 
     @Test
-    fun `lists saved videos by course and pdfs, opens a pdf by its address and deletes a video`() = runBlocking {
+    fun `lists saved videos and pdfs by course, opens a pdf by its address and deletes a video`() = runBlocking {
         val videos = VideoDownloads(File(dir, "video"))
         val pdfs = PdfDownloads(File(dir, "pdf"))
         val video = videos.save("https://cdn.example/v/lesson-1.mp4", "Lesson 1", ByteArray(2048), courseName = "Physics")
         val pdfFile = File(dir, "pdf/0a1b.pdf").apply { parentFile.mkdirs(); writeBytes(ByteArray(10)) }
-        pdfs.record("api/notes/n-1.pdf", "Chapter 1 notes", pdfFile)
+        pdfs.record("api/notes/n-1.pdf", "Chapter 1 notes", pdfFile, "Physics")
 
         val vm = DownloadsViewModel(videos, pdfs)
         val items = withTimeout(10_000) { vm.uiState.first { !it.isLoading } }.items
         assertEquals(
-            listOf("course:Physics", "file:${video.file}", "course:PDFs", "file:${pdfFile.absolutePath}"),
+            listOf("course:Physics", "file:${video.file}", "file:${pdfFile.absolutePath}"),
             items.map { it.key },
         )
 
@@ -45,7 +45,7 @@ class DownloadsViewModelTest {
         vm.requestDelete(items.filterIsInstance<DownloadListItem.CompletedItem>().first())
         vm.confirmDelete()
         val left = withTimeout(10_000) { vm.uiState.first { s -> s.items.none { it.key == "file:${video.file}" } } }.items
-        assertEquals(listOf("course:PDFs", "file:${pdfFile.absolutePath}"), left.map { it.key })
+        assertEquals(listOf("course:Physics", "file:${pdfFile.absolutePath}"), left.map { it.key })
         assertFalse(File(video.file).exists())
     }
 }

@@ -52,7 +52,7 @@ import app.coursedetails.components.EmptyCourseDetailState
 fun CourseDetailScreen(
     isPurchased: Boolean? = null,
     viewModel: CourseDetailViewModel = koinViewModel(),
-    goPdfViewer: (String, String) -> Unit = { _, _ -> },
+    goPdfViewer: (String, String, String?) -> Unit = { _, _, _ -> },
     goVideoViewer: (String, String) -> Unit = { _, _ -> },
     goTestInstruction: (String, String, String) -> Unit = { _, _, _ -> },
     onEnrollClick: (String) -> Unit = {},

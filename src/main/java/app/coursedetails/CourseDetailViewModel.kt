@@ -46,7 +46,7 @@ class CourseDetailViewModel(
     private sealed interface Navigation {
         data object Back : Navigation
         data class Video(val url: String, val title: String) : Navigation
-        data class Pdf(val url: String, val title: String) : Navigation
+        data class Pdf(val url: String, val title: String, val courseName: String? = null) : Navigation
         data class Payment(val itemId: String, val amount: String, val type: String) : Navigation
         data class Test(val testId: String, val title: String, val courseId: String) : Navigation
         data class Instructor(val id: String) : Navigation
@@ -93,7 +93,7 @@ class CourseDetailViewModel(
     suspend fun handleNavigation(
         goSystemBack: () -> Unit,
         goVideoViewer: (String, String) -> Unit,
-        goPdfViewer: (String, String) -> Unit,
+        goPdfViewer: (String, String, String?) -> Unit,
         goPaymentScreen: (String, String, String) -> Unit,
         goTestInstruction: (String, String, String) -> Unit,
         goInstructorScreen: (String) -> Unit,
@@ -103,7 +103,7 @@ class CourseDetailViewModel(
             when (event) {
                 Navigation.Back -> goSystemBack()
                 is Navigation.Video -> goVideoViewer(event.url, event.title)
-                is Navigation.Pdf -> goPdfViewer(event.url, event.title)
+                is Navigation.Pdf -> goPdfViewer(event.url, event.title, event.courseName)
                 is Navigation.Payment -> goPaymentScreen(event.itemId, event.amount, event.type)
                 is Navigation.Test -> goTestInstruction(event.testId, event.title, event.courseId)
                 is Navigation.Instructor -> goInstructorScreen(event.id)
@@ -164,7 +164,7 @@ class CourseDetailViewModel(
         }
         val event = when (item.type) {
             "video" -> Navigation.Video(url!!, title)
-            "pdf" -> Navigation.Pdf(url!!, title)
+            "pdf" -> Navigation.Pdf(url!!, title, _uiState.value.contents?.firstNotNullOfOrNull { it.title?.title })
             "test" -> Navigation.Test(contentId.orEmpty(), title, courseId.orEmpty())
             // The audio host plays the lesson's audio (or opens its book).
             "audio" -> return AudioCatalog.open(contentId.orEmpty())

@@ -126,9 +126,9 @@ fun ElbeRelScreen(viewModel: ElbeRelViewModel = koinViewModel(), goCourseDetail:
         viewModel.onSubCategorySelected(item)
     }
 
-    LaunchedEffect(courses.isLoading) {
-        // Keyed only on isLoading, so this runs when loading flips. The switching flag clears once
-        // the new subcategory's load has finished.
+    LaunchedEffect(courses.isLoading, selectionCount) {
+        // Runs when loading flips and on each selection (a load that ended before the next frame
+        // never shows as loading). The switching flag clears once the new subcategory's load has finished.
         if (isSwitchingSubCategory && !courses.isLoading) {
             isSwitchingSubCategory = false
         }

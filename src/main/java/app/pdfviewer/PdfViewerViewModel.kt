@@ -50,6 +50,7 @@ class PdfViewerViewModel(
     private val url: String,
     private val title: String?,
     private val offlineDir: File = File(System.getProperty("user.home"), ".SelvaRio/downloads/pdf"),
+    private val courseName: String? = null,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(PdfViewerUiState())
@@ -94,7 +95,7 @@ class PdfViewerViewModel(
                     val part = File(offlineDir, offlineFile.name + ".part")
                     part.writeBytes(bytes)
                     (part.renameTo(offlineFile) || offlineFile.isFile)
-                        .also { if (it) PdfDownloads(offlineDir).record(url, title.orEmpty(), offlineFile) }
+                        .also { if (it) PdfDownloads(offlineDir).record(url, title.orEmpty(), offlineFile, courseName) }
                 }.getOrDefault(false)
             }
             _uiState.update {

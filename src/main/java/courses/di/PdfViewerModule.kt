@@ -16,7 +16,7 @@ import org.koin.dsl.module
 val pdfViewerModule = module {
     viewModel {
         val route = get<SavedStateHandle>().toRoute<PdfViewer>()
-        PdfViewerViewModel(get(primaryClientQualifier()), get(secondaryClientQualifier()), route.url, route.title)
+        PdfViewerViewModel(get(primaryClientQualifier()), get(secondaryClientQualifier()), route.url, route.title, courseName = route.courseName)
     }
     viewModel {
         val route = get<SavedStateHandle>().toRoute<HtmlViewer>()

@@ -63,7 +63,7 @@ class DownloadsViewModel(
             )
         }
         val titles = pdfs.entries().associateBy { File(it.file).name }
-        val pdfItems = pdfs.files().map { file ->
+        val pdfItems = pdfs.files().groupBy({ titles[it.name]?.courseName ?: "PDFs" }) { file ->
             val entry = titles[file.name]
             DownloadListItem.CompletedItem(
                 DownloadListItem.Kind.PDF,
@@ -72,13 +72,11 @@ class DownloadsViewModel(
             )
         }
         return buildList {
-            videoItems.forEach { (course, items) ->
+            // A course's videos and PDFs under one heading (a PDF saved with no course under "PDFs").
+            (videoItems.keys + pdfItems.keys).forEach { course ->
+                val items = videoItems[course].orEmpty() + pdfItems[course].orEmpty()
                 add(DownloadListItem.CourseItem(course, items.size))
                 addAll(items)
-            }
-            if (pdfItems.isNotEmpty()) {
-                add(DownloadListItem.CourseItem("PDFs", pdfItems.size))
-                addAll(pdfItems)
             }
         }
     }

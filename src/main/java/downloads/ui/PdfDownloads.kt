@@ -5,9 +5,9 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 
-/** The address and title of one PDF saved by the PDF viewer (file named by the SHA-1 of [url]). */
+/** The address, title and course of one PDF saved by the PDF viewer (file named by the SHA-1 of [url]). */
 @Serializable
-data class SavedPdf(val url: String, val title: String, val file: String)
+data class SavedPdf(val url: String, val title: String, val file: String, val courseName: String? = null)
 
 /**
  * The PDFs kept for offline reading: the PDF viewer saves them in [dir] as <sha1 of address>.pdf.
@@ -30,11 +30,11 @@ class PdfDownloads(
         if (!index.isFile) emptyList()
         else runCatching { json.decodeFromString(serializer, index.readText()) }.getOrDefault(emptyList())
 
-    /** Notes the title and address of a PDF just saved as [file]. */
+    /** Notes the title, address and course of a PDF just saved as [file]. */
     @Synchronized
-    fun record(url: String, title: String, file: File) {
+    fun record(url: String, title: String, file: File, courseName: String? = null) {
         dir.mkdirs()
-        val entries = entries().filter { it.url != url } + SavedPdf(url, title, file.absolutePath)
+        val entries = entries().filter { it.url != url } + SavedPdf(url, title, file.absolutePath, courseName)
         index.writeText(json.encodeToString(serializer, entries))
     }
 

@@ -44,7 +44,7 @@ class CourseDetailViewModelTest {
         val vm = CourseDetailViewModel(standIn.koin.get<CourseDetailApi>(), "c-101", "COURSE")
         val payment = CompletableDeferred<Triple<String, String, String>>()
         val navigation = launch {
-            vm.handleNavigation({}, { _, _ -> }, { _, _ -> }, { id, amount, type -> payment.complete(Triple(id, amount, type)) },
+            vm.handleNavigation({}, { _, _ -> }, { _, _, _ -> }, { id, amount, type -> payment.complete(Triple(id, amount, type)) },
                 { _, _, _ -> }, {}, { _, _ -> })
         }
 

@@ -1,6 +1,9 @@
 package app.elberel
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import app.search.di.searchModule
 import kotlinx.coroutines.flow.first
@@ -66,5 +69,22 @@ class ElbeRelViewModelTest {
         val vm = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
         setContent { ElbeRelScreen(vm, goSystemBack = {}) }
         waitUntil(timeoutMillis = 30_000) { vm.state.value.courses.items.size == 9 }
+    }
+
+    @Test
+    fun `a subcategory whose courses come before the next frame shows them`() = runComposeUiTest {
+        runBlocking { standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234") }
+        val vm = ElbeRelViewModel(standIn.koin.get<ElbeRelApi>(), "cat-1", "Loksewa")
+        setContent { ElbeRelScreen(vm, goSystemBack = {}) }
+        waitUntil(timeoutMillis = 30_000) { vm.state.value.courses.items.size == 9 }
+        // No frame is drawn until the answer is in: the screen never sees the page loading.
+        mainClock.autoAdvance = false
+        onNodeWithText("Kharidar").performClick()
+        runBlocking { withTimeout(10_000) { vm.state.first { !it.courses.isLoading && it.courses.items.size == 4 } } }
+        mainClock.autoAdvance = true
+        waitUntil(timeoutMillis = 30_000) {
+            onAllNodesWithText("Kharidar Nepali Grammar").fetchSemanticsNodes().isNotEmpty() &&
+                onAllNodesWithText("Typing Speed Builder").fetchSemanticsNodes().isEmpty()
+        }
     }
 }

@@ -1606,7 +1606,7 @@ object HomeNavigationGraph {
 
         CourseDetailScreen(
             isPurchased = paymentResult,
-            goPdfViewer = { url, title -> openPdfViewer(navController, url, title) },
+            goPdfViewer = { url, title, course -> NavRouter.navigate(navController, PdfViewer(url, title, course)) },
             goVideoViewer = { url, title -> openVideoViewer(navController, url, title) },
             goTestInstruction = { testId, testName, courseId ->
                 openTestInstruction(navController, testId, testName, courseId)

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import app.results.ResultsStore
 import app.testscore.TestScoreApi
 import courses.api.Courses2Api
 import courses.api.CoursesApi
@@ -92,6 +93,10 @@ class DynamicTestViewModelTest {
         assertIs<EnrollResult.Success<LeaderboardResponse>>(board)
         // The board ranks by percent, as its seeded rows do: 7 of 9 marks.
         assertEquals(700.0 / 9, board.data!!.myRank!!.score!!, 0.01)
+        // My results lists it first, to be opened by its attempt id.
+        val results = koin.koin.get<ResultsStore>().apply { loadResults(true) }
+        val mine = withTimeout(10_000) { results.resultsFlow().first { it.loaded } }.attempts.first()
+        assertEquals(paper.attemptId to 700.0 / 9, mine.id to mine.percent)
     }
 
     @Test

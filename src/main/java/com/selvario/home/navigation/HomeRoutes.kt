@@ -276,6 +276,7 @@ data class EsewaConfirm(
 data class PdfViewer(
     val url: String,
     val title: String,
+    val courseName: String? = null,
 )
 
 @Serializable
