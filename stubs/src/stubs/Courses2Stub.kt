@@ -5,8 +5,9 @@
  * GET /api/tests/{id}/leaderboard?cursor&limit  token -> {title, totalStudents, cached, myRank?,
  *                                  entries, nextCursor?}; ranked by score, then the shorter time;
  *                                  equal score and time share a rank; the user's row takes the score and
- *                                  time of a test finished in this run; 10 a page by default; 404 for
- *                                  a test without a leaderboard, 400 for a bad cursor.
+ *                                  time of a test finished in this run (not a practice attempt); 10 a
+ *                                  page by default; 404 for a test without a leaderboard, 400 for a bad
+ *                                  cursor.
  * GET /api/results?cursor&limit    token -> {summary, attempts, nextCursor?}; the user's attempts
  *                                  (the seeded ones and those finished in this run), newest first,
  *                                  5 a page by default; a result whose date is still to come is
@@ -64,9 +65,8 @@ class Courses2Store(
     private val answers: Map<String, JsonObject> =
         seed["answers"]?.jsonObject?.mapValues { (_, v) -> v.jsonObject } ?: emptyMap()
 
-    /** The user's answers and score of a test finished in this run (CoursesStore), over the seed's. */
+    /** The user's answers of a test finished in this run (CoursesStore), over the seed's. */
     var finishedAnswers: (user: String, testId: String) -> JsonObject? = { _, _ -> null }
-    var runScore: (token: String?, testId: String) -> JsonObject? = { _, _ -> null }
     /** The user's attempts finished in this run (CoursesStore.finishedAttempts), listed with the seeded results. */
     var runAttempts: (token: String?) -> List<JsonObject> = { emptyList() }
 
@@ -75,18 +75,20 @@ class Courses2Store(
     @Synchronized
     fun leaderboard(token: String?, testId: String, cursor: String?, limit: Int?): JsonObject {
         val user = userId(token)
+        // The user's attempt finished in this run; a practice one (begun after a live test closed) does not rank.
+        val run = runAttempts(token).lastOrNull { it.str("testId") == testId && it["practice"] == null }
         // A test without seeded rows that the user finished in this run ranks that attempt alone.
-        val seeded = leaderboards[testId] ?: emptyList<JsonObject>().takeIf { finishedAnswers(user, testId) != null }
+        val seeded = leaderboards[testId] ?: emptyList<JsonObject>().takeIf { run != null }
             ?: throw StubError(404, "Not found", "This test has no leaderboard.")
         // A test finished in this run ranks the user by that score.
-        val mine = finishedAnswers(user, testId)?.let { runScore(token, testId)?.num("percent") }
+        val mine = run?.let { r -> r.num("maxScore")?.takeIf { it > 0.0 }?.let { (r.num("score") ?: 0.0) * 100.0 / it } }
         val rows = if (mine == null) seeded else seeded.filter { it.str("id") != user } + buildJsonObject {
             put("id", user)
             put("name", (data.profile(token)["fullName"] as? JsonPrimitive)?.contentOrNull ?: "")
             put("icon", "")
             put("score", mine)
             // The time of the attempt finished in this run.
-            runAttempts(token).lastOrNull { it.str("testId") == testId }?.get("durationSeconds")?.let { put("duration", it) }
+            run?.get("durationSeconds")?.let { put("duration", it) }
         }
         val sorted = rows.sortedWith(compareByDescending<JsonObject> { it.num("score") ?: 0.0 }
             .thenBy { it.num("duration") ?: Double.MAX_VALUE })
@@ -267,9 +269,7 @@ private fun JsonObject.num(key: String): Double? = (this[key] as? JsonPrimitive)
 /** More of the course pages' endpoints, added to the stand-in's routing with coursesRoutes. */
 fun Route.courses2Routes(data: StubData, courses: CoursesStore? = null) {
     val store = Courses2Store.load(data)
-    courses?.let { c -> store.finishedAnswers = c::finishedAnswers; store.runScore = { token, id -> c.score(token, id, null) }
-        store.runAttempts = c::finishedAttempts
-    }
+    courses?.let { c -> store.finishedAnswers = c::finishedAnswers; store.runAttempts = c::finishedAttempts }
     get("/api/tests/{id}/leaderboard") {
         call.courses2Answer(data) { token ->
             store.leaderboard(token, call.parameters["id"]!!, call.request.queryParameters["cursor"],

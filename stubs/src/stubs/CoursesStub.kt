@@ -227,7 +227,8 @@ class CoursesStore(
 
     /**
      * The user's attempts finished in this run as rows of the results' seed (Courses2Store.results lists
-     * them with the seeded ones): a live attempt waits for the test's result date, a subjective one has no score.
+     * them with the seeded ones): a live attempt waits for the test's result date, a subjective one has no score,
+     * and one begun after a live test closed is marked practice (it does not rank).
      */
     @Synchronized
     fun finishedAttempts(token: String?): List<JsonObject> =
@@ -241,6 +242,7 @@ class CoursesStore(
                     put("takenAtMillis", a.finishedAt)
                     put("durationSeconds", (a.finishedAt - a.startedAt) / 1000)
                     if (a.live) put("resultAtMillis", at(test, "resultInMinutes"))
+                    if (test.bool("isLiveTest") && !a.live) put("practice", true)
                     if (test.str("testType") != "SUBJECTIVE") score(token, testId, a.id).let {
                         put("score", it["score"]!!)
                         put("maxScore", it["maxScore"]!!)

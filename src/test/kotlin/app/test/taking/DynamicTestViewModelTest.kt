@@ -34,6 +34,7 @@ import stubs.BackendStub
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertTrue
 
 /** The test-taking screen's view model against the stand-in started in-process. */
 @OptIn(ExperimentalTestApi::class)
@@ -97,6 +98,15 @@ class DynamicTestViewModelTest {
         val results = koin.koin.get<ResultsStore>().apply { loadResults(true) }
         val mine = withTimeout(10_000) { results.resultsFlow().first { it.loaded } }.attempts.first()
         assertEquals(paper.attemptId to 700.0 / 9, mine.id to mine.percent)
+
+        // A live test begun after it closed is practice: handed in with no answer, it stays off the leaderboard.
+        now += 60 * 60_000L
+        koin.koin.get<CoursesApi>().startAttempt("t-301", restart = false)
+        val practice = DynamicTestViewModel(koin.koin.get(), "t-301", "Mock")
+        withTimeout(10_000) { practice.state.first { it.paper != null } }
+        practice.submit()
+        assertIs<DynamicTestEvent.GoScore>(withTimeout(10_000) { practice.events.first() })
+        assertTrue(koin.koin.get<Courses2Api>().leaderboard("t-301", null) is EnrollResult.Error)
     }
 
     @Test
