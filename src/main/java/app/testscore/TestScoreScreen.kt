@@ -83,7 +83,8 @@ fun TestScoreScreen(
                 item {
                     ScoreSummary(
                         score = score,
-                        onLeaderboard = { onLeaderboard(viewModel.testId, score.attemptId ?: "") },
+                        // The leaderboard takes the test's id and title, as the instructions open it.
+                        onLeaderboard = { onLeaderboard(viewModel.testId, viewModel.title()) },
                     )
                 }
             }
