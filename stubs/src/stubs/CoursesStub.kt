@@ -226,22 +226,14 @@ class CoursesStore(
         attempts[user]?.get(testId)?.lastOrNull { it.status == "completed" }?.answers
 
     /**
-     * [user]'s answers of their latest attempt of the test finished in this run, by question number:
-     * the picked options' texts in the options' order (or the typed text), null for a skipped question;
-     * null when no attempt was finished in this run.
+     * The user's answers (the score's "yourAnswer") of their latest attempt of the test finished in
+     * this run, by question number, null for a skipped question; null when none was finished in this run.
      */
     @Synchronized
-    fun finishedAnswerTexts(user: String, testId: String): Map<String, String?>? {
-        val given = finishedAnswers(user, testId) ?: return null
-        return questions[testId].orEmpty().associate { q ->
-            val answer = given[(q.num("number") ?: 0.0).toInt().toString()]
-            val picked = (answer as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.contentOrNull }.orEmpty()
-            val text = if (answer is JsonArray) {
-                q["options"]?.jsonArray?.map { it.jsonObject }.orEmpty().filter { it.str("value") in picked }
-                    .mapNotNull { it.str("text") }.joinToString(", ")
-            } else (answer as? JsonPrimitive)?.takeIf { it !is JsonNull }?.contentOrNull
-            (q.num("number") ?: 0.0).toInt().toString() to text?.takeIf { it.isNotBlank() }
-        }
+    fun finishedAnswerTexts(token: String?, testId: String): Map<String, String?>? {
+        if (finishedAnswers(userId(token), testId) == null) return null
+        return score(token, testId, null)["answers"]!!.jsonArray.map { it.jsonObject }
+            .associate { it.str("questionNumber")!! to it.str("yourAnswer") }
     }
 
     /**

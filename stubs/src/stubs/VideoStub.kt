@@ -263,13 +263,14 @@ class VideoStore(seed: JsonObject, private val data: StubData) {
     }
 
     /** The user's answers of the test (a solution's id is its test's) finished in this run (CoursesStore), over the seed's. */
-    var finishedAnswerTexts: (user: String, testId: String) -> Map<String, String?>? = { _, _ -> null }
+    var finishedAnswerTexts: (token: String?, testId: String) -> Map<String, String?>? = { _, _ -> null }
 
     @Synchronized
     fun answers(token: String?, solutionId: String, page: Int?): JsonObject {
         val number = page ?: 1
         if (number < 1) throw StubError(400, "Bad request", "page starts at 1.")
-        val run = finishedAnswerTexts(userId(token), solutionId)
+        userId(token)
+        val run = finishedAnswerTexts(token, solutionId)
         val all = solution(solutionId)["answers"]?.jsonArray?.map { it.jsonObject }.orEmpty().map { answer ->
             if (run == null) answer
             else JsonObject(answer - "yourAnswer" + listOfNotNull(run[answer.str("questionNumber")]?.let { "yourAnswer" to JsonPrimitive(it) }))

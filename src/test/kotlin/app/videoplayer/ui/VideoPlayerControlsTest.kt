@@ -16,7 +16,9 @@ import app.player.model.PlaybackSpeed
 import app.player.model.PlayerConfig
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import stubs.VideoMedia
 import java.io.File
+import kotlin.test.assertTrue
 
 /**
  * Job 1 of the player stack: the player's own controls, as a lesson hosts them through
@@ -83,14 +85,8 @@ class VideoPlayerControlsTest {
     }
     @Test
     fun `the audio and subtitle menus list the video's tracks and a pick selects it`() = runComposeUiTest {
-        // 4 s of test picture with an English and a Hindi tone and an English subtitle.
-        File(dir, "talk.srt").writeText("1\n00:00:00,000 --> 00:00:04,000\nHello\n")
-        val video = File(dir, "tracks.mp4")
-        ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10",
-            "-f", "lavfi", "-i", "sine=frequency=440", "-f", "lavfi", "-i", "sine=frequency=660", "-i", File(dir, "talk.srt").path,
-            "-map", "0:v", "-map", "1:a", "-map", "2:a", "-map", "3:s", "-t", "4", "-pix_fmt", "yuv420p", "-c:a", "aac", "-c:s", "mov_text",
-            "-metadata:s:a:0", "language=eng", "-metadata:s:a:1", "language=hin", "-metadata:s:s:0", "language=eng", video.path)
-            .inheritIO().start().waitFor()
+        // The stand-in's lesson video (its 90p copy): an English and a Hindi tone and an English subtitle.
+        val video = VideoMedia(dir).also { assertTrue(it.ready) }.small
         val sheet = BottomSheet(mainUrl = "file://${video.absolutePath}")
         setContent {
             videoPlayer(Modifier.size(800.dp, 450.dp), sheet, PlayerConfig(autoHideControls = false),
