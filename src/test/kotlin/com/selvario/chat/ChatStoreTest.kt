@@ -359,6 +359,8 @@ class ChatStoreTest {
             showThread(store, "c-physics-a", "Physics batch A")
             onNodeWithText("Physics batch A").performClick()
             waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("3 members").fetchSemanticsNodes().isNotEmpty() }
+            // The count comes with the chat's info; the member rows come with their first page after it.
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Admin").fetchSemanticsNodes().isNotEmpty() }
             // The owner is badged, and the user, shown as "You" in the thread, is listed by name.
             onNodeWithText("Admin").assertExists()
             onNodeWithText("Asha Shrestha").assertExists()
