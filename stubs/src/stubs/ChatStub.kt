@@ -9,8 +9,9 @@
  * GET  /api/chats/{id}/messages        token, ?before=<message id>&limit=<1..100, default 30> ->
  *                                       {messages (oldest first), hasMore}: the newest [limit]
  *                                       messages older than [before] (or the newest overall).
- * POST /api/chats/{id}/messages        token, {text, clientId?, replyTo?, poll?: {options, multiple}} -> the
- *                                       stored message (400 a poll of fewer than two options);
+ * POST /api/chats/{id}/messages        token, {text, clientId?, replyTo?, poll?: {options, multiple}, mentions?: [{userId, name}]}
+ *                                       -> the stored message (400 a poll of fewer than two options), keeping the
+ *                                       mentions of the chat's members whose @name the text holds;
  *                                       400 blank text or text over 4000 characters, 404 unknown
  *                                       reply; the same clientId sent twice stores one message.
  * POST /api/chats/{id}/files          token, {name, mime, kind, data (Base64), caption?, viewOnce?, clientId?} ->
@@ -143,6 +144,8 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         var quiz: JsonObject? = null
         var answerAt = 0L
         val answers = linkedMapOf<String, Int>()
+        /** The members named with @ in the text: id -> the name used. */
+        var mentions = emptyMap<String, String>()
     }
 
     /** A file sent in a chat: its name, type and bytes. */
@@ -273,6 +276,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             throw StubError(404, "Message not found", "The message you replied to is no longer in this chat.")
         }
         val message = Message(nextId++, chat.id, me, text, clock(), replyTo, clientId)
+        message.mentions = body["mentions"]?.jsonArray.orEmpty().map { it.jsonObject }
+            .mapNotNull { m -> m.str("userId")?.takeIf { it in chat.members }?.let { it to m.str("name").orEmpty() } }
+            .filter { (_, name) -> name.isNotBlank() && "@$name" in text }.toMap()
         body["poll"]?.jsonObject?.let { poll ->
             val options = poll["options"]?.jsonArray?.map { (it as JsonPrimitive).content.trim() }.orEmpty().filter { it.isNotEmpty() }
             if (options.size < 2) throw StubError(400, "Add options", "A poll needs at least two options.")
@@ -922,6 +928,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         put("senderName", people[m.senderId] ?: "")
         put("sentAt", m.sentAt)
         m.clientId?.let { put("clientId", it) }
+        if (m.mentions.isNotEmpty() && !m.deleted) put("mentions", buildJsonArray {
+            m.mentions.forEach { (id, name) -> add(buildJsonObject { put("userId", id); put("name", name) }) }
+        })
         m.replyTo?.let { id ->
             messages.firstOrNull { it.id == id }?.let { quoted ->
                 put("replyTo", buildJsonObject {

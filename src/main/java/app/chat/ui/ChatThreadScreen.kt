@@ -64,6 +64,13 @@ import app.office.ui.OfficeWhatsAppSingletons
 import com.selvario.chat.ChatCardItem
 import com.selvario.chat.ChatClient
 import com.selvario.chat.ChatEntry
+import com.selvario.chat.ChatMember
+import com.selvario.chat.ChatMention
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
 import com.selvario.chat.ChatMessage
 import com.selvario.chat.ChatStatus
 import kotlinx.coroutines.launch
@@ -172,10 +179,18 @@ fun ChatScreen(
     var draft by draftState
     val replyState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var replyTo by replyState
+    val quoteState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
+    val pendingSent = remember(chatId) { mutableStateOf<ChatStore.SentMessageEvent?>(null) }
+    // The people picked from the mention strip, sent with the message while their @name stays in it.
+    val mentionPicks = remember(chatId) { mutableStateListOf<ChatMention>() }
+    var composerField by remember(chatId) { mutableStateOf(TextFieldValue()) }
     // The app's own chats get the message menu; the office threads bring their hooks instead.
     val chats = store as? ChatStore
     val summary = remember(chats, chatId) { chats?.chatsFlow()?.value?.firstOrNull { it.id == chatId } }
     val isGroup = summary?.isGroup == true
+    // A group's members, offered by the mention strip as an @name is typed.
+    val members = remember(chatId) { mutableStateOf<List<ChatMember>>(emptyList()) }
+    LaunchedEffect(chatId, isGroup) { if (chats != null && isGroup) members.value = loadAllMembers(chats, chatId) }
     // The app's own chats are drawn in the theme picked for them, their group or all chats.
     val look = chats?.let { rememberChatLook(it, chatId, summary?.themeName) }
     // Taken when the thread opens, before it is marked read.
@@ -400,6 +415,19 @@ fun ChatScreen(
                     }
                 }
             }
+            // The word being typed after an @ narrows the group's members to mention.
+            val mentionQuery = Regex("(?:^|\\s)@([^\\s@]*)$").find(draft)?.groupValues?.get(1)
+            val mentionable = if (mentionQuery == null) emptyList() else members.value.filter {
+                it.id != me && it.name.contains(mentionQuery, ignoreCase = true)
+            }
+            val composerFocus = remember { FocusRequester() }
+            if (mentionable.isNotEmpty()) MentionStrip(mentionable) { person ->
+                draft = draft.dropLast(mentionQuery.orEmpty().length + 1) + "@${person.name} "
+                if (mentionPicks.none { it.userId == person.id }) mentionPicks += ChatMention(person.id, person.name)
+                composerFocus.requestFocus()
+            }
+            // A draft set from outside the field (a picked mention, an edit) puts the cursor at its end.
+            val field = composerField.takeIf { it.text == draft } ?: TextFieldValue(draft, TextRange(draft.length))
             Row(
                 Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 6.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -409,9 +437,9 @@ fun ChatScreen(
                         IconButton(onClick = { attaching = true }) { Icon(Icons.Filled.AttachFile, contentDescription = "Attach") }
                     }
                     OutlinedTextField(
-                        value = draft,
-                        onValueChange = { draft = it },
-                        modifier = Modifier.weight(1f),
+                        value = field,
+                        onValueChange = { composerField = it; draft = it.text },
+                        modifier = Modifier.weight(1f).focusRequester(composerFocus),
                         placeholder = { Text("Message") },
                         maxLines = 5,
                         shape = RoundedCornerShape(24.dp),
@@ -441,6 +469,10 @@ fun ChatScreen(
                                 scope.launch { save(scope) }
                                 editing = null
                                 draft = ""
+                                return@IconButton
+                            }
+                            if (chats != null) {
+                                SubmitFunctionRef(scope, chats, chatId, mentionPicks, hooks, draftState, replyState, snackbar, quoteState, pendingSent, listState)()
                                 return@IconButton
                             }
                             store.sendMessage(chatId, draft, replyTo?.message)
@@ -683,4 +715,14 @@ internal fun refreshChatWithCallback(
             .onSuccess { url -> if (entry.message.type == "video") openVideo(url) else photoUrl.value = url }
             .onFailure { say(scope, snackbar, it.message.orEmpty()) }
     }
+}
+
+/** Every member of the group [chatId], page by page; the pages loaded so far when one fails. */
+private suspend fun loadAllMembers(store: ChatStore, chatId: String): List<ChatMember> {
+    val all = mutableListOf<ChatMember>()
+    do {
+        val page = store.loadMembers(chatId, all.size).getOrNull() ?: break
+        all += page.members
+    } while (page.hasMore && page.members.isNotEmpty())
+    return all
 }

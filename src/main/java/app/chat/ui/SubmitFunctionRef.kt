@@ -8,6 +8,7 @@ import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMention
 import com.selvario.chat.ChatStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Captures all state at construction so the top-level submit can be passed as a () -> Unit
@@ -47,4 +48,36 @@ internal class SubmitFunctionRef(
     override fun invoke() {
         submit()
     }
+}
+
+/**
+ * The composer's send: [inputText] goes to [chatId], quoting the reply or quote target, with the
+ * people picked in [mentions] whose @name it still holds; a blank input is not sent. The composer
+ * is cleared, the pending event consumed and the list brought down to the new message. A failed
+ * send shows on its bubble, not in [snackbarState].
+ */
+internal fun submit(
+    scope: CoroutineScope,
+    store: ChatStore,
+    chatId: String,
+    mentions: SnapshotStateList<ChatMention>,
+    extras: ThreadExtras?,
+    inputText: MutableState<String>,
+    replyTarget: MutableState<ChatEntry?>,
+    snackbarState: SnackbarHostState,
+    quoteTarget: MutableState<ChatEntry?>,
+    pendingEvent: MutableState<ChatStore.SentMessageEvent?>,
+    scrollState: LazyListState,
+) {
+    val text = inputText.value
+    if (text.isBlank()) return
+    val named = mentions.filter { "@${it.name}" in text }.distinctBy { it.userId }
+    store.sendMessage(chatId, text, (replyTarget.value ?: quoteTarget.value)?.message, named)
+    inputText.value = ""
+    replyTarget.value = null
+    quoteTarget.value = null
+    pendingEvent.value = null
+    mentions.clear()
+    extras?.onSent?.invoke()
+    scope.launch { scrollState.scrollToItem(0) }
 }

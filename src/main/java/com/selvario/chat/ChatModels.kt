@@ -284,7 +284,13 @@ data class ChatMessagePage(
 internal data class ChatListResponse(val chats: List<ChatSummary> = emptyList())
 
 @Serializable
-internal data class SendMessageBody(val text: String, val clientId: String, val replyTo: Long? = null, val poll: NewPollBody? = null)
+internal data class SendMessageBody(
+    val text: String,
+    val clientId: String,
+    val replyTo: Long? = null,
+    val poll: NewPollBody? = null,
+    val mentions: List<ChatMention> = emptyList(),
+)
 
 @Serializable
 internal data class SendFileBody(

@@ -205,7 +205,10 @@ class ChatStore(
     }
 
     /** Sends [text] to [chatId], quoting [replyTo] when given. */
-    override fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?) {
+    override fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?) = sendMessage(chatId, text, replyTo, emptyList())
+
+    /** Sends [text] to [chatId], quoting [replyTo] when given and naming the [mentions] it holds. */
+    fun sendMessage(chatId: String, text: String, replyTo: ChatMessage?, mentions: List<ChatMention>) {
         val body = text.trim()
         if (body.isEmpty()) return
         val clientId = UUID.randomUUID().toString()
@@ -219,6 +222,7 @@ class ChatStore(
                 senderName = session.read(UserSession.KEY_NAME).orEmpty(),
                 sentAt = System.currentTimeMillis(),
                 replyTo = replyTo?.let { ChatReplyTo(it.id, it.senderId, it.body) },
+                mentions = mentions,
                 clientId = clientId,
             ),
         )
@@ -510,7 +514,7 @@ class ChatStore(
     private val listOrder = compareByDescending<ChatSummary> { it.isPinned }.thenByDescending { it.lastAt }
 
     private suspend fun deliver(chatId: String, entry: ChatEntry) {
-        val response = postJson("$basePath/$chatId/messages", SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id))
+        val response = postJson("$basePath/$chatId/messages", SendMessageBody(entry.message.body, entry.key, entry.message.replyTo?.id, mentions = entry.message.mentions))
         if (response == null || !response.status.isSuccess()) {
             replace(chatId, entry.copy(status = ChatStatus.FAILED))
             return
@@ -639,6 +643,9 @@ class ChatStore(
     }
 
     private fun wallpaperDir() = File(System.getProperty("user.home"), ".SelvaRio/wallpapers")
+
+    /** A message recorded as sent to the chat [chatId], with the [label] and [detail] that name it. */
+    data class SentMessageEvent(val chatId: String, val label: String, val detail: String, val message: ChatMessage)
 
     companion object {
         /** One line that stands for a message in sheets and lists: its text, or what it holds. */

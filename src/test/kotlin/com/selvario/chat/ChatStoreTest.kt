@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.runComposeUiTest
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -281,6 +282,40 @@ class ChatStoreTest {
         // A new poll of one option is refused; one of two goes out.
         assertEquals("A poll needs at least two options.", runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday"), false) })
         assertEquals(null, runBlocking { store.sendPoll("c-physics-a", "Revise when?", listOf("Friday", "Sunday"), false) })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `a member picked from the mention strip goes out as a mention while his name stays in the text`() {
+        val store = runBlocking { signedInStore().also { it.refresh() } }
+        val ramesh = ChatMention("u-2002", "Ramesh Karki")
+        javax.swing.SwingUtilities.invokeAndWait { runComposeUiTest {
+            showThread(store, "c-physics-a", "Physics batch A")
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Which topic should we revise on Friday?").fetchSemanticsNodes().isNotEmpty() }
+            // The strip under the thread offers the group's members as the @name is typed.
+            val named = hasText("Ramesh Karki") and hasClickAction()
+            fun mention(typed: String) {
+                val bubbles = onAllNodes(named).fetchSemanticsNodes().size
+                onNode(hasSetTextAction()).performTextInput(typed)
+                waitUntil(timeoutMillis = 10_000) { onAllNodes(named).fetchSemanticsNodes().size > bubbles }
+                onAllNodes(named).onLast().performClick()
+            }
+            mention("Thanks @ra")
+            onNode(hasSetTextAction()).performTextInput("see you")
+            onNodeWithContentDescription("Send").performClick()
+            waitUntil(timeoutMillis = 10_000) {
+                store.thread("c-physics-a").value.entries.last().let { it.status == ChatStatus.SENT && it.message.body == "Thanks @Ramesh Karki see you" }
+            }
+            assertEquals(listOf(ramesh), store.thread("c-physics-a").value.entries.last().message.mentions)
+            // A picked name rewritten out of the message is not sent as a mention.
+            mention("@ra")
+            onNode(hasSetTextAction()).performTextReplacement("Thanks all")
+            onNodeWithContentDescription("Send").performClick()
+            waitUntil(timeoutMillis = 10_000) {
+                store.thread("c-physics-a").value.entries.last().let { it.status == ChatStatus.SENT && it.message.body == "Thanks all" }
+            }
+            assertEquals(emptyList(), store.thread("c-physics-a").value.entries.last().message.mentions)
+        } }
     }
 
     @OptIn(ExperimentalTestApi::class)
