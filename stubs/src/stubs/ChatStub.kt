@@ -5,7 +5,8 @@
  * GET  /api/chats                      token -> {chats: [ChatSummary]} of the chats the user is in,
  *                                       newest activity first; a one-to-one chat is titled with
  *                                       the other member's name; unreadCount counts others'
- *                                       messages after the user's read mark.
+ *                                       messages after the user's read mark; lastMessage is the last
+ *                                       message's text, or what it holds (a photo, a file's name).
  * GET  /api/chats/{id}/messages        token, ?before=<message id>&limit=<1..100, default 30> ->
  *                                       {messages (oldest first), hasMore}: the newest [limit]
  *                                       messages older than [before] (or the newest overall).
@@ -853,6 +854,19 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
         flag(chat.id, me, "deleted") &&
             (messages.lastOrNull { it.chatId == chat.id }?.id ?: 0L) <= (clearedUpTo[chat.id]?.get(me) ?: 0L)
 
+    /** The list's line for [m]: its text, or what it holds when it has none. */
+    private fun previewLine(m: Message): String = when {
+        m.deleted -> "This message was deleted"
+        m.body.isNotBlank() || m.file == null -> m.body
+        else -> when (m.kind) {
+            "image" -> "📷 Photo"
+            "video" -> "🎬 Video"
+            "voice" -> "🎤 Voice message"
+            "audio" -> "🎵 ${m.file?.let { files[it]?.name }.orEmpty()}"
+            else -> "📄 ${m.file?.let { files[it]?.name }.orEmpty()}"
+        }
+    }
+
     private fun summary(chat: Chat, me: String): JsonObject {
         val cleared = clearedUpTo[chat.id]?.get(me) ?: 0L
         val all = messages.filter { it.chatId == chat.id && it.id > cleared }
@@ -864,7 +878,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             put("isGroup", chat.group)
             chat.picture?.let { put("avatarUrl", "$fileBase/api/chats/files/$it") }
             if (last != null) {
-                put("lastMessage", last.body)
+                put("lastMessage", previewLine(last))
                 put("lastMessageId", last.id)
                 put("lastAt", last.sentAt)
             }
