@@ -690,7 +690,9 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
 
     private fun daily(m: Message): Boolean = (m.quiz?.get("daily") as? JsonPrimitive)?.booleanOrNull == true
 
-    private fun day(m: Message): java.time.LocalDate = java.time.Instant.ofEpochMilli(m.sentAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+    private fun day(m: Message): java.time.LocalDate = day(m.sentAt)
+
+    private fun day(at: Long): java.time.LocalDate = java.time.Instant.ofEpochMilli(at).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
 
     /** The days in a row, up to today or yesterday, that [id] answered [chat]'s daily quiz; and the most days in a row. */
     private fun streaks(chat: Chat, id: String): Pair<Int, Int> {
@@ -703,7 +705,7 @@ class ChatStubStore(seed: JsonObject, private val data: StubData, private val cl
             best = maxOf(best, run)
             last = d
         }
-        val today = java.time.Instant.ofEpochMilli(clock()).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+        val today = day(clock())
         return (if (last == today || last == today.minusDays(1)) run else 0) to best
     }
 

@@ -416,7 +416,7 @@ fun ChatScreen(
                 }
             }
             // The word being typed after an @ narrows the group's members to mention.
-            val mentionQuery = Regex("(?:^|\\s)@([^\\s@]*)$").find(draft)?.groupValues?.get(1)
+            val mentionQuery = mentionWord.find(draft)?.groupValues?.get(1)
             val mentionable = if (mentionQuery == null) emptyList() else members.value.filter {
                 it.id != me && it.name.contains(mentionQuery, ignoreCase = true)
             }
@@ -716,6 +716,9 @@ internal fun refreshChatWithCallback(
             .onFailure { say(scope, snackbar, it.message.orEmpty()) }
     }
 }
+
+/** An @ and the word being typed after it, at the end of the composer's text. */
+private val mentionWord = Regex("(?:^|\\s)@([^\\s@]*)$")
 
 /** Every member of the group [chatId], page by page; the pages loaded so far when one fails. */
 private suspend fun loadAllMembers(store: ChatStore, chatId: String): List<ChatMember> {
