@@ -1,13 +1,13 @@
 /*
- * Part of the backend stand-in (stubs/): the documents handed out for annotation and the annotated
- * copies sent back. Seeded from stubs/annotation.json; what is sent back stays in memory and is
- * also written to <java.io.tmpdir>/selvario-stub/annotations/<id>.pdf, so it can be looked at.
+ * Part of the backend stand-in (stubs/): the handed-in papers opened for annotation (the staff tools'
+ * papers to check, StaffStub.kt) and the annotated copies sent back. What is sent back stays in memory,
+ * marks the paper checked and is also written to <java.io.tmpdir>/selvario-stub/annotations/<id>.pdf,
+ * so it can be looked at.
  *
- * GET  /api/annotations/current token -> {id, title, url}: the first document not yet sent back
- *                                 (url: GET /api/files/{name}); 404 when none is left
+ * GET  /api/annotations/{id}    token -> {id, title, url}: the handed-in paper (url: GET /api/files/{name}); 404
  * POST /api/annotations/{id}    token, multipart {remarks, file (application/pdf)} -> {id, status:
  *                                 "submitted", pages, remarks}; 400 no file or not a PDF, 404 unknown id
- * 401 without a valid session token (the session rules are StubData's).
+ * 401 without a valid session token, 403 for users with no staff tools (the rules are StaffStub's).
  */
 package stubs
 
@@ -24,50 +24,28 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.utils.io.readRemaining
 import kotlinx.io.readByteArray
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import org.apache.pdfbox.pdmodel.PDDocument
 import java.io.File
 
-/** The annotation documents of the stand-in, over the sessions of [data]. */
-class AnnotationStore(seed: JsonObject, private val data: StubData) {
+/** The annotated papers sent back to the stand-in; the papers are those of [staff]. */
+class AnnotationStore(private val staff: StaffStubStore) {
 
-    private val documents: List<JsonObject> = seed["documents"]?.jsonArray?.map { it.jsonObject }.orEmpty()
-
-    /** The PDFs sent back, by document id. */
+    /** The PDFs sent back, by paper id. */
     val submissions = mutableMapOf<String, Pair<String, ByteArray>>()
 
-    private fun userId(token: String?): String =
-        (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
-
-    private fun JsonObject.text(key: String) = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
-
-    @Synchronized
-    fun current(token: String?): JsonObject {
-        userId(token)
-        val doc = documents.firstOrNull { it.text("id") !in submissions }
-            ?: throw StubError(404, "Nothing to annotate", "There is no document waiting for you.")
-        return buildJsonObject {
-            put("id", doc.text("id"))
-            put("title", doc.text("title"))
-            put("url", "api/files/" + doc.text("file"))
-        }
-    }
+    fun document(token: String?, id: String): JsonObject = staff.paper(token, id)
 
     @Synchronized
     fun submit(token: String?, id: String, remarks: String, file: ByteArray?): JsonObject {
-        userId(token)
-        if (documents.none { it.text("id") == id }) throw StubError(404, "Not found", "There is no such document.")
+        staff.paper(token, id)
         if (file == null || file.isEmpty()) throw StubError(400, "No file", "Attach the annotated PDF.")
         val pages = runCatching { PDDocument.load(file).use { it.numberOfPages } }.getOrNull()
             ?: throw StubError(400, "Not a PDF", "The file is not a PDF.")
         submissions[id] = remarks to file
+        staff.check(token, id)
         val dir = File(System.getProperty("java.io.tmpdir"), "selvario-stub/annotations").apply { mkdirs() }
         File(dir, "$id.pdf").writeBytes(file)
         return buildJsonObject {
@@ -77,19 +55,12 @@ class AnnotationStore(seed: JsonObject, private val data: StubData) {
             put("remarks", remarks)
         }
     }
-
-    companion object {
-        fun seedFile(): File = File(BackendStub.seedFile().parentFile, "annotation.json")
-
-        fun load(data: StubData): AnnotationStore =
-            AnnotationStore(Json.parseToJsonElement(seedFile().readText()) as JsonObject, data)
-    }
 }
 
-/** The annotation endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.annotationRoutes(data: StubData) {
-    val store = AnnotationStore.load(data)
-    get("/api/annotations/current") { call.annotationAnswer(data) { store.current(call.token()) } }
+/** The annotation endpoints over the staff tools' papers, added to the stand-in's routing by BackendStub. */
+fun Route.annotationRoutes(data: StubData, staff: StaffStubStore) {
+    val store = AnnotationStore(staff)
+    get("/api/annotations/{id}") { call.annotationAnswer(data) { store.document(call.token(), call.parameters["id"] ?: "") } }
     post("/api/annotations/{id}") {
         var remarks = ""
         var file: ByteArray? = null

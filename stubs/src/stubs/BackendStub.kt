@@ -95,12 +95,11 @@ class BackendStub(val data: StubData) {
                 courses.learnTest = learnRoutes(data)::courseTest
                 searchRoutes(data)
                 libraryRoutes(data)
-                annotationRoutes(data)
                 paymentRoutes(data)
                 esewaRoutes(data)
                 sectionCategoryRoutes(data)
                 instructorRoutes(data)
-                staffRoutes(data)
+                annotationRoutes(data, staffRoutes(data))
             }
         }.start(wait = false)
         server = started

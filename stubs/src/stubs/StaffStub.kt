@@ -20,7 +20,8 @@
  * GET  /api/staff/courses                token -> {items}
  * GET  /api/staff/papers                 token -> {items: [{testId, title, waiting, late, oldestAt}]} of tests with
  *                                        papers not yet checked
- * GET  /api/staff/papers/{testId}        token -> {items: [handed-in papers]}; 404
+ * GET  /api/staff/papers/{testId}        token -> {items: [handed-in papers]}; 404. A paper sent back from the
+ *                                        annotation board (AnnotationStub.kt) is "checked"
  * GET  /api/staff/sales                  token, ?page=1&refundsOnly=false -> {items, hasMore, currency}; 5 a page,
  *                                        newest first; refundsOnly keeps the refunds alone
  * GET  /api/staff/payouts                token -> {items, currency}
@@ -56,6 +57,7 @@ class StaffStubStore(seed: JsonObject, private val data: StubData, private val c
     private val reviewed = mutableMapOf<String, String>()
     private val enrolments = mutableMapOf<String, JsonObject>()
     private val photos = mutableMapOf<String, ByteArray>()
+    private val checked = mutableSetOf<String>()
 
     private fun mine(token: String?): JsonObject {
         val id = (data.profile(token)["id"] as? JsonPrimitive)?.contentOrNull ?: throw StubError(401, "Signed out", "Sign in again.")
@@ -165,7 +167,7 @@ class StaffStubStore(seed: JsonObject, private val data: StubData, private val c
 
     @Synchronized
     fun papers(token: String?): JsonObject = list(mine(token).items("papers").mapNotNull { test ->
-        val open = test.items("rows").filter { it.str("status") != "checked" }
+        val open = rows(test).filter { it.str("status") != "checked" }
         if (open.isEmpty()) null else buildJsonObject {
             put("testId", test.str("testId"))
             put("title", test.str("title"))
@@ -178,7 +180,29 @@ class StaffStubStore(seed: JsonObject, private val data: StubData, private val c
     @Synchronized
     fun paperQueue(token: String?, testId: String): JsonObject {
         val test = mine(token).items("papers").firstOrNull { it.str("testId") == testId } ?: throw StubError(404, "Not found", "That test is not known.")
-        return list(test.items("rows").map { JsonObject(it - "handedInMinutes" + ("handedInAt" to JsonPrimitive(at(it.num("handedInMinutes"))))) })
+        return list(rows(test).map { JsonObject(it - "handedInMinutes" + ("handedInAt" to JsonPrimitive(at(it.num("handedInMinutes"))))) })
+    }
+
+    /** The rows of [test], those sent back from the annotation board as checked. */
+    private fun rows(test: JsonObject) = test.items("rows").map { if (it.str("id") in checked) JsonObject(it + ("status" to JsonPrimitive("checked"))) else it }
+
+    /** A handed-in paper by id as the annotation board opens it: {id, title, url}; 404. */
+    @Synchronized
+    fun paper(token: String?, id: String): JsonObject {
+        val (test, row) = mine(token).items("papers").firstNotNullOfOrNull { t -> t.items("rows").firstOrNull { it.str("id") == id }?.let { t to it } }
+            ?: throw StubError(404, "Not found", "There is no such paper.")
+        return buildJsonObject {
+            put("id", id)
+            put("title", "${test.str("title")} · ${(row["student"] as? JsonObject)?.str("name") ?: "A student"}")
+            put("url", "api/files/" + row.str("file"))
+        }
+    }
+
+    /** Marks the paper [id] checked (sent back from the annotation board). */
+    @Synchronized
+    fun check(token: String?, id: String) {
+        paper(token, id)
+        checked += id
     }
 
     @Synchronized
@@ -209,8 +233,8 @@ class StaffStubStore(seed: JsonObject, private val data: StubData, private val c
     }
 }
 
-/** The staff tools' endpoints, added to the stand-in's routing by BackendStub. */
-fun Route.staffRoutes(data: StubData) {
+/** The staff tools' endpoints, added to the stand-in's routing by BackendStub; the store is returned for the annotation board. */
+fun Route.staffRoutes(data: StubData): StaffStubStore {
     val store = StaffStubStore.load(data)
     get("/api/staff/payments") { call.hrAnswer(data) { token, _ -> store.payments(token) } }
     get("/api/staff/payments/{id}") { val id = call.parameters["id"].orEmpty(); call.hrAnswer(data) { token, _ -> store.payment(token, id) } }
@@ -230,6 +254,7 @@ fun Route.staffRoutes(data: StubData) {
         call.hrAnswer(data) { token, _ -> store.sales(token, q["page"]?.toIntOrNull() ?: 1, q["refundsOnly"] == "true") }
     }
     get("/api/staff/payouts") { call.hrAnswer(data) { token, _ -> store.payouts(token) } }
+    return store
 }
 
 private fun JsonObject.str(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull

@@ -5,6 +5,7 @@ import androidx.navigation.toRoute
 import app.pdfannotation.viewmodel.PdfAnnotationViewModel
 import app.pdfviewer.PdfViewerViewModel
 import com.selvario.home.navigation.HtmlViewer
+import com.selvario.home.navigation.PdfAnnotation
 import com.selvario.home.navigation.PdfViewer
 import htmlviewer.HtmlViewerViewModel
 import network.primaryClientQualifier
@@ -22,5 +23,7 @@ val pdfViewerModule = module {
         val route = get<SavedStateHandle>().toRoute<HtmlViewer>()
         HtmlViewerViewModel(route.title, route.url)
     }
-    viewModel { PdfAnnotationViewModel(get(primaryClientQualifier()), get(secondaryClientQualifier())) }
+    viewModel {
+        PdfAnnotationViewModel(get(primaryClientQualifier()), get(secondaryClientQualifier()), get<SavedStateHandle>().toRoute<PdfAnnotation>().paperId)
+    }
 }

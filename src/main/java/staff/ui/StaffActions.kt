@@ -8,4 +8,5 @@ class StaffActions(
   val go: (String, String?, String?) -> Unit,
   val openCourse: (String, Boolean) -> Unit,
   val openPhoto: (String) -> Unit,
+  val openPaper: (String) -> Unit = {},
 )

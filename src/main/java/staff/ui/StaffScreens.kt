@@ -319,7 +319,7 @@ private fun PapersPage(repository: EnrollRepository, actions: StaffActions) {
     }
 }
 
-/** The handed-in papers of one test: to check first, then those being checked, then the checked. */
+/** The handed-in papers of one test: to check first, then those being checked, then the checked; one to check opens on the annotation board. */
 @Composable
 private fun PaperPage(repository: EnrollRepository, testId: String, title: String, actions: StaffActions) {
     val list by rememberLoaded(testId) { repository.paperQueue(testId)?.sortedWith(RowStatusComparator()) }
@@ -327,7 +327,7 @@ private fun PaperPage(repository: EnrollRepository, testId: String, title: Strin
     staffPage(title.ifBlank { "Papers" }, actions.back) { padding ->
         LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = listPadding, verticalArrangement = Arrangement.spacedBy(10.dp)) {
             pageList(list, StaffPagesComposables.papersSpacerLambda2, StaffPagesComposables.papersErrorLambda, StaffPagesComposables.noPaperYetLambda) { i ->
-                LazyRowItemsContent(list.items, {}, now)(this, i)
+                LazyRowItemsContent(list.items, { if (it.status != "checked" && it.status != "checking") actions.openPaper(it.id) }, now)(this, i)
             }
         }
     }

@@ -50,10 +50,10 @@ class PdfAnnotationExportTest {
         System.setProperty("selvario.api.url", "http://127.0.0.1:${stub.port}")
         val koin = koinApplication { modules(networkModule) }
         try {
-            koin.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
-            val vm = PdfAnnotationViewModel(koin.koin.get(primaryClientQualifier()), koin.koin.get(secondaryClientQualifier()))
+            koin.koin.get<AuthApi>().login("9800000005", null, "maya@1234")
+            val vm = PdfAnnotationViewModel(koin.koin.get(primaryClientQualifier()), koin.koin.get(secondaryClientQualifier()), "r-1")
             withTimeout(10_000) { vm.uiState.first { it.pdfBytes != null } }
-            val stored = File(System.getProperty("java.io.tmpdir"), "selvario-stub/annotations/an-1.pdf").apply { delete() }
+            val stored = File(System.getProperty("java.io.tmpdir"), "selvario-stub/annotations/r-1.pdf").apply { delete() }
             vm.updateRemarks("Good work")
             vm.updateDocument(exported)
             assertTrue(withTimeout(10_000) { vm.uiState.first { it.isSaved || it.uploadError != null } }.isSaved)

@@ -1320,6 +1320,7 @@ object HomeNavigationGraph {
                 { id, type, src -> navigateToStaff(navController, id, type, src) },
                 { courseId, isPackage -> navigateToCourseDetail(navController, courseId, isPackage) },
                 { url -> navigateToFullPhoto2(navController, url) },
+                { paperId -> NavRouter.navigate(navController, PdfAnnotation(paperId)) },
             ),
         )
     }

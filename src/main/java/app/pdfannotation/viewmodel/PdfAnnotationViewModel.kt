@@ -35,13 +35,14 @@ data class PdfAnnotationUiState(
 )
 
 /**
- * The PDF annotation screen's view model: fetches the document handed out for annotation
- * (GET api/annotations/current, then its file) and uploads the annotated PDF with the remarks
+ * The PDF annotation screen's view model: fetches the handed-in paper [paperId] for annotation
+ * (GET api/annotations/{paperId}, then its file) and uploads the annotated PDF with the remarks
  * (POST api/annotations/{id}).
  */
 class PdfAnnotationViewModel(
     private val apiClient: HttpClient,
     private val fileClient: HttpClient,
+    private val paperId: String,
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(PdfAnnotationUiState())
@@ -57,7 +58,7 @@ class PdfAnnotationViewModel(
         _uiState.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             try {
-                val response = apiClient.get("api/annotations/current")
+                val response = apiClient.get("api/annotations/$paperId")
                 val body = Json.parseToJsonElement(response.bodyAsText()).jsonObject
                 if (!response.status.isSuccess()) {
                     error(body["message"]?.jsonPrimitive?.content ?: "The document could not be loaded.")

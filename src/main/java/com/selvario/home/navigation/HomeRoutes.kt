@@ -340,7 +340,9 @@ data class NoticeList(
 )
 
 @Serializable
-data object PdfAnnotation
+data class PdfAnnotation(
+    val paperId: String,
+)
 
 @Serializable
 data class AnswerDetail(
