@@ -1,7 +1,7 @@
 package app.videoviewer
 
-import app.chapter.ChapterEvent
-import app.chapter.ChapterEventKind
+import events.ChapterEvent
+import events.ChapterEventKind
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 

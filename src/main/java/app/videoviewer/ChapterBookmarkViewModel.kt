@@ -2,6 +2,7 @@ package app.videoviewer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -94,9 +95,9 @@ class ChapterBookmarkViewModel(private val api: VideoViewerApi) : ViewModel() {
     fun clearDialogError() = _state.update { it.copy(dialogError = null) }
 
     /** Saves [text] as the note of the bookmark being edited; the dialog closes once it is stored. */
-    fun saveNote(text: String) {
-        val item = _state.value.editing ?: return
-        viewModelScope.launch {
+    fun saveNote(text: String): Job? {
+        val item = _state.value.editing ?: return null
+        return viewModelScope.launch {
             when (val r = api.saveNote(item.detail.id, text)) {
                 is EnrollResult.Success -> _state.update { s ->
                     s.copy(editing = null, bookmarks = s.bookmarks.map { val saved = r.data; if (saved != null && it.detail.id == saved.id) BookmarkItemState(saved) else it })
@@ -105,4 +106,28 @@ class ChapterBookmarkViewModel(private val api: VideoViewerApi) : ViewModel() {
             }
         }
     }
+}
+
+/**
+ * Brings a viewer's bookmark tab and note sheet ([noteSheet]) in line with [viewModel] after a
+ * bookmark was added, given a note or deleted: the Bookmarks tab shows, and the note sheet stays
+ * only while a note is still being written (its save was refused).
+ */
+fun syncBookmarkState(
+    viewModel: ChapterBookmarkViewModel,
+    tab: androidx.compose.runtime.MutableState<ChapterBookmarkTab>,
+    noteSheet: androidx.compose.runtime.MutableState<Boolean>,
+) {
+    tab.value = ChapterBookmarkTab.BOOKMARKS
+    noteSheet.value = viewModel.state.value.editing != null
+}
+
+/** Closes a viewer's note sheet ([noteSheet]) and the note being written; the tab stays. */
+fun closeSheet(
+    viewModel: ChapterBookmarkViewModel,
+    tab: androidx.compose.runtime.MutableState<ChapterBookmarkTab>,
+    noteSheet: androidx.compose.runtime.MutableState<Boolean>,
+) {
+    noteSheet.value = false
+    viewModel.closeEditDialog()
 }

@@ -1,6 +1,9 @@
 package app.videoviewer
 
-private class ObserveEventsLambda(
+import events.ChapterEvent
+import events.ChapterEventKind
+
+class ObserveEventsLambda(
     private val viewModel: ChapterVideosViewModel,
     private val onOpen: (String, String, String) -> Unit,
     private val onSelect: (String) -> Unit,

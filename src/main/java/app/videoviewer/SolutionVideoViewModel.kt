@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selvario.models.SolutionVideo
 import com.selvario.models.TestAnswerResult
+import events.ChapterEvent
+import events.ChapterEventKind
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,8 +44,10 @@ class SolutionVideoViewModel(
     private val _uiState = MutableStateFlow(VideoViewerState())
     val uiState: StateFlow<VideoViewerState> = _uiState.asStateFlow()
 
-    private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
-    val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
+    private val _events = Channel<ChapterEvent>(Channel.BUFFERED)
+
+    /** What the viewer is asked to open, as AnswerEventsEffect routes it. */
+    fun events(): Flow<ChapterEvent> = _events.receiveAsFlow()
 
     init {
         load()
@@ -99,9 +103,8 @@ class SolutionVideoViewModel(
     /** Opens another question's solution video in a new viewer. */
     fun goSolutionVideoScreen(video: SolutionVideo) {
         if (video.id == _uiState.value.selectedVideoId) return
-        _events.trySend(
-            VideoViewerEvent.OpenSolutionVideo(video.questionId.orEmpty(), solutionId, video.questionNumber.orEmpty())
-        )
+        val pair = mapOf("title" to video.questionNumber.orEmpty(), "id" to video.questionId.orEmpty(), "second_id" to solutionId)
+        _events.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.SELECT_PAIR, pair))
     }
 
     fun dismissError() = _uiState.update { it.copy(error = null) }

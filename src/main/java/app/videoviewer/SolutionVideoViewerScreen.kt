@@ -49,21 +49,29 @@ fun SolutionVideoViewerScreen(
     goSystemBack: () -> Unit,
     viewModel: SolutionVideoViewModel = koinViewModel(),
     commentViewModel: CommentViewModel = koinViewModel(),
+    bookmarkViewModel: ChapterBookmarkViewModel = koinViewModel(),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val comments by commentViewModel.state.collectAsStateWithLifecycle()
     var replyTo by remember { mutableStateOf<CommentModel?>(null) }
     LaunchedEffect(state.selectedVideoId) { state.selectedVideoId?.let(commentViewModel::loadComments) }
-    val navigate = rememberUpdatedState { event: VideoViewerEvent ->
-        when (event) {
-            is VideoViewerEvent.OpenSolutionVideo -> goSolutionVideoViewerScreen(event.questionId, event.solutionId, event.questionNumber)
-            is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
-            is VideoViewerEvent.OpenPdf -> goPdfViewerScreen(event.url, event.title)
-            is VideoViewerEvent.OpenTest -> goTestInstructionScreen(event.testId, event.categoryId)
-            is VideoViewerEvent.OpenInstructor -> goInstructorScreen(event.instructorId)
-        }
+    val openVideo = rememberUpdatedState(onVideoClick)
+    val openInstructor = rememberUpdatedState(goInstructorScreen)
+    val openSolution = rememberUpdatedState(goSolutionVideoViewerScreen)
+    val bookmarkTab = remember { mutableStateOf(ChapterBookmarkTab.CHAPTER) }
+    val noteSheet = remember { mutableStateOf(false) }
+    LaunchedEffect(viewModel) {
+        AnswerEventsEffect(
+            viewModel,
+            { url, title -> openVideo.value(url, title) },
+            { id -> openInstructor.value(id) },
+            // The pair is the question's number (its title here), its id and the solution set's id.
+            { number, questionId, solutionId -> openSolution.value(questionId, solutionId, number) },
+            bookmarkViewModel,
+            bookmarkTab,
+            noteSheet,
+        ).runEffect()
     }
-    LaunchedEffect(viewModel) { viewModel.events.collect { navigate.value(it) } }
 
     val selected = state.selectedVideo
     val title = selected?.let { "Question ${it.questionNumber.orEmpty()}" } ?: state.title ?: "Solution"
@@ -98,8 +106,12 @@ fun SolutionVideoViewerScreen(
                 item(key = "answers-title") {
                     Text("Your answers", style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(horizontal = 16.dp))
                 }
+                // An answer with a solution video opens it.
                 items(state.answers.size, key = { "a-" + state.answers[it].questionId }) { index ->
-                    AnswerItem(this, index, state.answers)
+                    val videoId = state.answers[index].solutionVideoId
+                    Box(Modifier.clickable(enabled = videoId != null) { videoId?.let { goVideo.callTarget(it, null) } }) {
+                        AnswerItem(this@items, index, state.answers)
+                    }
                 }
                 item(key = "answers-more") {
                     when {

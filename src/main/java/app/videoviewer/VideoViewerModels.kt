@@ -91,11 +91,10 @@ enum class VideoActionType { DOWNLOAD }
 /** One action under a viewer's video, with its label. */
 data class VideoActionItem(val action: VideoActionType, val title: String)
 
-/** What a tap in a viewer asks the navigation to open. */
+/**
+ * What a tap in the offline viewer asks the navigation to open (the lesson and solution viewers
+ * send events.ChapterEvent, which ObserveEventsLambda and AnswerEventsEffect route).
+ */
 sealed interface VideoViewerEvent {
     data class OpenVideo(val url: String, val title: String) : VideoViewerEvent
-    data class OpenPdf(val url: String, val title: String) : VideoViewerEvent
-    data class OpenTest(val testId: String, val categoryId: String, val endDateTime: String) : VideoViewerEvent
-    data class OpenInstructor(val instructorId: String) : VideoViewerEvent
-    data class OpenSolutionVideo(val questionId: String, val solutionId: String, val questionNumber: String) : VideoViewerEvent
 }

@@ -41,6 +41,7 @@ import app.videoviewer.components.ClearDialogErrorRef
 import app.videoviewer.components.CloseEditDialogRef
 import app.videoviewer.components.DeleteBookmarkRef
 import app.videoviewer.components.NotePreviewSheet
+import app.videoviewer.components.OpenEditDialogRef
 import app.videoviewer.components.TabSelectionRef
 import kotlinx.coroutines.flow.MutableSharedFlow
 import androidx.compose.runtime.mutableLongStateOf
@@ -77,16 +78,23 @@ fun VideoViewerScreen(
     val seeks = remember { MutableSharedFlow<Long>(extraBufferCapacity = 1) }
     var notePreview by remember { mutableStateOf<String?>(null) }
     var replyTo by remember { mutableStateOf<CommentModel?>(null) }
-    val navigate = rememberUpdatedState { event: VideoViewerEvent ->
-        when (event) {
-            is VideoViewerEvent.OpenVideo -> onVideoClick(event.url, event.title)
-            is VideoViewerEvent.OpenPdf -> goPdfViewerScreen(event.url, event.title)
-            is VideoViewerEvent.OpenTest -> goTestInstructionScreen(event.testId, event.categoryId, event.endDateTime)
-            is VideoViewerEvent.OpenInstructor -> goInstructorScreen(event.instructorId)
-            is VideoViewerEvent.OpenSolutionVideo -> Unit
+    // The tab shown under the video and whether the note sheet is open, which the events bring in line.
+    val bookmarkTab = remember { mutableStateOf(ChapterBookmarkTab.CHAPTER) }
+    val noteSheet = remember { mutableStateOf(false) }
+    // A chapter item opens by its type: a video or a PDF at its address, a test by its id.
+    val openItem = rememberUpdatedState<(String, String, String) -> Unit> { id, title, type ->
+        val item = state.lesson?.items?.firstOrNull { it.id == id }
+        when (type.uppercase()) {
+            "VIDEO" -> item?.url?.let { onVideoClick(it, title) }
+            "PDF" -> item?.url?.let { goPdfViewerScreen(it, title) }
+            "TEST" -> item?.testId?.let { goTestInstructionScreen(it, item.categoryId.orEmpty(), item.endDateTime.orEmpty()) }
         }
     }
-    LaunchedEffect(viewModel) { viewModel.events.collect { navigate.value(it) } }
+    val openInstructor = rememberUpdatedState(goInstructorScreen)
+    LaunchedEffect(viewModel) {
+        ObserveEventsLambda(viewModel, { id, title, type -> openItem.value(id, title, type) }, { openInstructor.value(it) }, bookmarkViewModel, bookmarkTab, noteSheet)
+            .launchCollection(this)
+    }
 
     // The last position seen is saved when the viewer goes away.
     val lastPosition = remember { mutableLongStateOf(-1L) }
@@ -146,15 +154,17 @@ fun VideoViewerScreen(
                     ItemsContentRenderer(actions, ViewerActionAdapter(viewModel)).renderItem(this, index)
                 }
                 item(key = "tabs") {
-                    TabRow(selectedTabIndex = bookmarks.tab.ordinal) {
+                    TabRow(selectedTabIndex = bookmarkTab.value.ordinal) {
                         ChapterBookmarkTab.entries.forEach { tab ->
-                            Tab(selected = tab == bookmarks.tab, onClick = { TabSelectionRef(bookmarkViewModel)(tab) }, text = { Text(tab.label) })
+                            Tab(selected = tab == bookmarkTab.value, onClick = { bookmarkTab.value = tab; TabSelectionRef(bookmarkViewModel)(tab) }, text = { Text(tab.label) })
                         }
                     }
                 }
                 val chapter = viewModel.getFlattenedItems()
-                if (bookmarks.tab == ChapterBookmarkTab.BOOKMARKS) {
-                    bookmarkItems(bookmarks, bookmarkViewModel, { bookmarkViewModel.addBookmark(lastPosition.longValue.coerceAtLeast(0L)) }, { notePreview = it }, { seeks.tryEmit(it) })
+                if (bookmarkTab.value == ChapterBookmarkTab.BOOKMARKS) {
+                    val add = { bookmarkViewModel.addBookmark(lastPosition.longValue.coerceAtLeast(0L)); viewModel.onBookmarkChanged() }
+                    val edit = { item: BookmarkItemState -> noteSheet.value = true; OpenEditDialogRef(bookmarkViewModel)(item) }
+                    bookmarkItems(bookmarks, bookmarkViewModel, add, edit, { notePreview = it }, { seeks.tryEmit(it) })
                 } else {
                     if (lesson.chapters.isNotEmpty()) {
                         item(key = "video-chapters") {
@@ -182,14 +192,14 @@ fun VideoViewerScreen(
             }
         }
     }
-    bookmarks.editing?.let { item ->
+    bookmarks.editing?.takeIf { noteSheet.value }?.let { item ->
         BookmarkNoteSheet(
             item = item,
             error = bookmarks.dialogError,
-            onSave = bookmarkViewModel::saveNote,
-            onDelete = { DeleteBookmarkRef(bookmarkViewModel)(it); CloseEditDialogRef(bookmarkViewModel)() },
+            onSave = { viewModel.onBookmarkChanged(bookmarkViewModel.saveNote(it)) },
+            onDelete = { DeleteBookmarkRef(bookmarkViewModel)(it); CloseEditDialogRef(bookmarkViewModel)(); viewModel.onBookmarkChanged() },
             onClearError = ClearDialogErrorRef(bookmarkViewModel),
-            onDismiss = CloseEditDialogRef(bookmarkViewModel),
+            onDismiss = { closeSheet(bookmarkViewModel, bookmarkTab, noteSheet) },
         )
     }
     notePreview?.let { NotePreviewSheet(it) { notePreview = null } }

@@ -2,6 +2,8 @@ package app.videoviewer
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import events.ChapterEvent
+import events.ChapterEventKind
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -51,8 +53,9 @@ class VideoViewerViewModel(
     private val _uiState = MutableStateFlow(VideoViewerUiState())
     val uiState: StateFlow<VideoViewerUiState> = _uiState.asStateFlow()
 
-    private val _events = Channel<VideoViewerEvent>(Channel.BUFFERED)
-    val events: Flow<VideoViewerEvent> = _events.receiveAsFlow()
+    private val _events = Channel<ChapterEvent>(Channel.BUFFERED)
+    /** What the viewer is asked to open or bring in line, as ObserveEventsLambda routes it. */
+    val eventFlow: Flow<ChapterEvent> = _events.receiveAsFlow()
 
     private var lastSavedMs = -1L
     private var downloadJob: Job? = null
@@ -103,17 +106,24 @@ class VideoViewerViewModel(
     fun onChapterItemClick(item: ChapterEntry) {
         val lesson = _uiState.value.lesson
         if (lesson != null && item.id == lesson.id) return
-        val event = when (item.type.uppercase()) {
-            "VIDEO" -> item.url?.let { VideoViewerEvent.OpenVideo(it, item.title) }
-            "PDF" -> item.url?.let { VideoViewerEvent.OpenPdf(it, item.title) }
-            "TEST" -> item.testId?.let { VideoViewerEvent.OpenTest(it, item.categoryId.orEmpty(), item.endDateTime.orEmpty()) }
-            else -> null
-        } ?: return
-        _events.trySend(event)
+        _events.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.OPEN_ITEM, mapOf("id" to item.id, "title" to item.title, "type" to item.type)))
     }
 
     fun onInstructorClick() {
-        _uiState.value.lesson?.instructorId?.let { _events.trySend(VideoViewerEvent.OpenInstructor(it)) }
+        _uiState.value.lesson?.instructorId?.let {
+            _events.trySend(ChapterEvent.ChapterEventPayload(ChapterEventKind.SELECT_ITEM, mapOf("id" to it)))
+        }
+    }
+
+    /**
+     * A bookmark of the lesson was added, given a note or deleted: once [change] (the note's save)
+     * is done, the viewer brings its bookmarks tab in line.
+     */
+    fun onBookmarkChanged(change: Job? = null) {
+        viewModelScope.launch {
+            change?.join()
+            _events.send(ChapterEvent.ChapterEventPayload(ChapterEventKind.BOOKMARK_UPDATE, emptyMap()))
+        }
     }
 
     /** Saves where the user is, at most every ten seconds of playback, and always when [force]. */

@@ -48,12 +48,13 @@ class VideoViewerScreenTest {
         url: String = "api/videos/media/v-1.mp4",
         browser: UriHandler? = null,
         onVideoClick: (String, String) -> Unit = { _, _ -> },
+        onTestClick: (String, String, String) -> Unit = { _, _, _ -> },
     ) {
         val api = standIn.koin.get<VideoViewerApi>()
         val viewModel = VideoViewerViewModel(api, VideoDownloads(File(dir, "video")), url, "")
         setContent {
             CompositionLocalProvider(LocalUriHandler provides (browser ?: LocalUriHandler.current)) {
-                VideoViewerScreen({}, onVideoClick, { _, _ -> }, { _, _, _ -> }, {}, viewModel, CommentViewModel(api), ChapterBookmarkViewModel(api))
+                VideoViewerScreen({}, onVideoClick, { _, _ -> }, onTestClick, {}, viewModel, CommentViewModel(api), ChapterBookmarkViewModel(api))
             }
         }
     }
@@ -68,12 +69,17 @@ class VideoViewerScreenTest {
     @Test
     fun `a chapter row opens that lesson`() = runComposeUiTest {
         var opened: Pair<String, String>? = null
-        lesson { url, title -> opened = url to title }
+        var test: List<String>? = null
+        lesson(onVideoClick = { url, title -> opened = url to title }, onTestClick = { id, category, end -> test = listOf(id, category, end) })
         scrollTo("Displacement as a vector")
         scrollTo("Speed and velocity")
         onNodeWithText("Speed and velocity").performClick()
         waitForIdle()
         assertEquals("api/videos/media/v-2.mp4" to "Speed and velocity", opened)
+        scrollTo("Motion quiz")
+        onNodeWithText("Motion quiz").performClick()
+        waitForIdle()
+        assertEquals(listOf("t-201", "c-101", "2027-12-31T18:00:00Z"), test)
     }
 
     /** Job 1 of the player stack: the lesson plays under the signed-in user's moving watermark. */

@@ -5,6 +5,8 @@ import app.test.taking.TestPaperApi
 import courses.api.CoursesApi
 import courses.di.coursesModule
 import courses.di.testScoreModule
+import events.ChapterEvent
+import events.ChapterEventKind
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -51,7 +53,8 @@ class VideoViewerViewModelTest {
         assertEquals(listOf("v-1" to true, "v-2" to false, "p-1" to false, "t-1" to false), vm.getFlattenedItems().map { it.first.id to it.second })
 
         ChapterItemClickFunction(vm).onChapterItemClick2(lesson.chapterTitle.orEmpty(), "t-1", null, null)
-        assertEquals(VideoViewerEvent.OpenTest("t-201", "c-101", "2027-12-31T18:00:00Z"), vm.events.first())
+        val openTest = mapOf("id" to "t-1", "title" to "Motion quiz", "type" to "test")
+        assertEquals(ChapterEvent.ChapterEventPayload(ChapterEventKind.OPEN_ITEM, openTest), vm.eventFlow.first())
 
         // Six seeded comments, five a page; "top" puts the most liked first. The screen's
         // comment actions go through the pieces' references.
@@ -105,7 +108,8 @@ class VideoViewerViewModelTest {
         val ofTest = SolutionVideoViewModel(api, "t-201-q2", "t-201", "2")
         assertEquals("sv-12", withTimeout(10_000) { ofTest.uiState.first { it.answersPage == 1 && !it.isLoadingAnswers } }.selectedVideoId)
         GoSolutionVideoScreenRef(solutions).callTarget("sv-3", null)
-        assertEquals(VideoViewerEvent.OpenSolutionVideo("q-3", "s-101", "3"), solutions.events.first())
+        val pair = mapOf("title" to "3", "id" to "q-3", "second_id" to "s-101")
+        assertEquals(ChapterEvent.ChapterEventPayload(ChapterEventKind.SELECT_PAIR, pair), solutions.events().first())
 
         // Once t-201 is handed in, its solutions show the attempt's picks, not the seed's.
         standIn.koin.get<CoursesApi>().startAttempt("t-201", restart = false)

@@ -58,12 +58,14 @@ fun ShowBookmarkSheet(
 
 /**
  * The bookmarks tab under the lesson video: the button that bookmarks the current moment, then the
- * rows ([LazyBookmarkItem]), or the error with a retry.
+ * rows ([LazyBookmarkItem], whose edit button opens the note sheet through [onEdit]), or the error
+ * with a retry.
  */
 fun LazyListScope.bookmarkItems(
     state: BookmarkSheetState,
     viewModel: ChapterBookmarkViewModel,
     onAdd: () -> Unit,
+    onEdit: (BookmarkItemState) -> Unit,
     onOpenNote: (String) -> Unit,
     onSeek: (Long) -> Unit,
 ) {
@@ -85,7 +87,7 @@ fun LazyListScope.bookmarkItems(
             Text("No bookmarks yet.", modifier = Modifier.padding(16.dp))
         }
     }
-    val rows = LazyBookmarkItem(state.bookmarks, true, OpenEditDialogRef(viewModel), onOpenNote, onSeek)
+    val rows = LazyBookmarkItem(state.bookmarks, true, onEdit, onOpenNote, onSeek)
     items(state.bookmarks.size, key = { "bm-" + state.bookmarks[it].detail.id }) { index -> with(rows) { itemContent(index) } }
     item(key = "bm-end") { ChapterBookmarkSheetComposables.bookmarkSpacer(this) }
 }
