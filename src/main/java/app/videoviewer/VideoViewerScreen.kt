@@ -149,7 +149,8 @@ fun VideoViewerScreen(
                     DownloadStatus.DOWNLOADING -> "Downloading ${state.downloadProgress.toInt()}%"
                     DownloadStatus.DOWNLOADED -> "Downloaded"
                 }
-                val actions = listOf(VideoActionItem(VideoActionType.DOWNLOAD, label))
+                // Only a lesson with files to download (its qualities) offers the download.
+                val actions = if (lesson.qualities.isEmpty()) emptyList() else listOf(VideoActionItem(VideoActionType.DOWNLOAD, label))
                 items(actions.size, key = { "action-$it" }) { index ->
                     ItemsContentRenderer(actions, ViewerActionAdapter(viewModel)).renderItem(this, index)
                 }

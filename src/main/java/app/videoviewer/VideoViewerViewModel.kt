@@ -139,25 +139,25 @@ class VideoViewerViewModel(
     }
 
     /**
-     * The download button: offers the video's qualities (or keeps the video as it plays when it
-     * has none), or shows how far the download is, or what was kept.
+     * The download button: offers the video's qualities (a lesson with none, such as a YouTube
+     * link, has no file to download), or shows how far the download is, or what was kept.
      */
     fun onDownloadClick() = when (_uiState.value.download) {
         DownloadStatus.DOWNLOADING -> _uiState.update { it.copy(showDownloadingSheet = true) }
         DownloadStatus.DOWNLOADED -> _uiState.update { it.copy(showDownloadedSheet = true) }
-        else -> if (_uiState.value.lesson?.qualities.isNullOrEmpty()) downloadVideo() else _uiState.update { it.copy(showQualitySheet = true) }
+        else -> _uiState.update { it.copy(showQualitySheet = !it.lesson?.qualities.isNullOrEmpty()) }
     }
 
     fun dismissQualitySheet() = _uiState.update { it.copy(showQualitySheet = false) }
 
-    /** Keeps the video on this computer in the quality [option] (null: as it plays), for the offline viewer. */
-    fun downloadVideo(option: app.hls.QualityOption? = null) {
+    /** Keeps the video on this computer in the quality [option], for the offline viewer. */
+    fun downloadVideo(option: app.hls.QualityOption) {
         val lesson = _uiState.value.lesson ?: return
         if (_uiState.value.download == DownloadStatus.DOWNLOADING) return
         _uiState.update {
-            it.copy(download = DownloadStatus.DOWNLOADING, downloadProgress = 0f, showDownloadingSheet = true, showQualitySheet = false, downloadQuality = option?.label)
+            it.copy(download = DownloadStatus.DOWNLOADING, downloadProgress = 0f, showDownloadingSheet = true, showQualitySheet = false, downloadQuality = option.label)
         }
-        val source = option?.url ?: lesson.url
+        val source = option.url
         downloadJob = viewModelScope.launch {
             val bytes = api.fetchBytes(source) { progress -> _uiState.update { it.copy(downloadProgress = progress) } }
             if (bytes == null) {

@@ -96,6 +96,9 @@ class VideoViewerScreenTest {
         lesson(url = link, browser = object : UriHandler { override fun openUri(uri: String) { opened += uri } })
         waitUntil(timeoutMillis = 30_000) { opened.isNotEmpty() }
         assertEquals(listOf(link), opened)
+        // A YouTube link has no file to download, so no download is offered above the tabs.
+        scrollTo("Bookmarks")
+        onAllNodesWithText("Download").assertCountEquals(0)
     }
 
     @Test
