@@ -79,8 +79,8 @@ fun VideoViewerScreen(
     var notePreview by remember { mutableStateOf<String?>(null) }
     var replyTo by remember { mutableStateOf<CommentModel?>(null) }
     // The tab shown under the video and whether the note sheet is open, which the events bring in line.
-    val bookmarkTab = remember { mutableStateOf(ChapterBookmarkTab.CHAPTER) }
-    val noteSheet = remember { mutableStateOf(false) }
+    val bookmarkTab = remember { mutableStateOf(bookmarkViewModel.state.value.tab) }
+    val noteSheet = remember { mutableStateOf(bookmarkViewModel.state.value.editing != null) }
     // A chapter item opens by its type: a video or a PDF at its address, a test by its id.
     val openItem = rememberUpdatedState<(String, String, String) -> Unit> { id, title, type ->
         val item = state.lesson?.items?.firstOrNull { it.id == id }
