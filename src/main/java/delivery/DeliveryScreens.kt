@@ -256,7 +256,8 @@ fun DeliveryAddressScreen(id: String, onBack: () -> Unit) {
     val checking = remember { mutableStateOf(false) }
     var saving by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
-    LaunchedEffect(id) {
+    // Keyed on the shipment missing too: the delivery page that opened this one forgets it when it goes.
+    LaunchedEffect(id, shipment == null) {
         store.loadConfig()
         if (shipment == null) store.loadShipment(id)
     }

@@ -1,8 +1,10 @@
 package app.payroll.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import app.style.AppTheme
 import com.selvario.goods.goodsModule
@@ -10,6 +12,7 @@ import com.selvario.payroll.payrollModule
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import delivery.DeliveryAddressScreen
 import delivery.DeliveryScreen
 import delivery.myDeliveriesScreen
 import network.networkModule
@@ -24,7 +27,7 @@ import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
 
-/** The pay list and the deliveries list against the stand-in. */
+/** The pay list, a delivery and its address page against the stand-in. */
 @OptIn(ExperimentalTestApi::class)
 class PayAndDeliveryScreensTest {
 
@@ -80,6 +83,31 @@ class PayAndDeliveryScreensTest {
             waitForText("Physics XI book set")
             stub.stop()
             waitForText("Connecting…")
+        }
+    }
+
+    @Test
+    fun `an address given from a delivery shows on it`() {
+        signIn("9800000001", "asha@1234")
+        var addressPage by mutableStateOf(false)
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, goodsModule) }) {
+                    AppTheme {
+                        // As the graph swaps them: the delivery page goes once the address page is in.
+                        if (addressPage) DeliveryAddressScreen("sh-101") { addressPage = false }
+                        else DeliveryScreen("sh-101", {}, { addressPage = true })
+                    }
+                }
+            }
+            waitForText("Add address")
+            onNodeWithText("Add address").performClick()
+            waitForText("Put a pin")
+            onAllNodes(hasSetTextAction())[0].performTextInput("House 4, Lakeside, Pokhara")
+            onAllNodes(hasSetTextAction())[1].performTextInput("9800000001")
+            onNodeWithText("Save").performClick()
+            waitUntil(timeoutMillis = 30_000) { !addressPage }
+            waitForText("House 4, Lakeside, Pokhara")
         }
     }
 }
