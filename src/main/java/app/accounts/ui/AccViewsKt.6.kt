@@ -31,9 +31,8 @@ import staff.ui.staffNote
 import staff.ui.staffQuietButton
 
 // This file shows part of the AccViewsKt top-level functions. This part holds the bill card,
-// the claim header, rejection, facts, payment and bill sections, and the claim item list.
+// rejection, facts, payment and bill sections, and the claim item list.
 // Members used here that other parts declare:
-//   claimHead(claim: AccClaim, headerTitle: String, flag: Boolean)
 //   claimFacts(claim: AccClaim, factsTitle: String)
 //   billCard(flags: Int, imageUrl: String?, showBill: Boolean, loading: Boolean, label: String?, onOpenLarger: () -> Unit, onShowBill: () -> Unit)
 //   factRow(label: String, value: String, highlight: Boolean)
@@ -84,11 +83,6 @@ internal fun drawBillCard(
             )
         }
     }
-}
-
-@Composable
-private fun LazyItemScope.drawClaimHeader(claim: AccClaim, headerTitle: String) {
-    claimHead(claim, headerTitle, true)
 }
 
 @Composable
@@ -147,13 +141,12 @@ internal fun rawClaimContent(
     onShowBill: () -> Unit,
     listScope: LazyListScope
 ) {
-    // Items are added in display order: stale indicator, header, optional rejection, facts,
-    // optional payments, bill. Each key is a fixed string, so it must stay unique within this
-    // list.
+    // Items are added in display order, under the caller's head: stale indicator, optional
+    // rejection, facts, optional payments, bill. Each key is a fixed string, so it must stay
+    // unique within this list.
     if (claimsState.isStale) {
         listScope.item("stale", null, AccViewLambdas.secondLoadingIndicator)
     }
-    listScope.item("head") { drawClaimHeader(claim, headerTitle) }
     // Shown only for the exact status "rejected" with a non-blank reason. Otherwise the note would
     // read as an empty explanation.
     if (claim.status == "rejected" && claim.rejectionReason.isNotBlank()) listScope.item("why") { drawRejectionReason(claim) }

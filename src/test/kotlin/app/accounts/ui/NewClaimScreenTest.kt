@@ -1,7 +1,9 @@
 package app.accounts.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -22,7 +24,7 @@ import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
 
-/** A new expense claim from the accounts router: refused without an amount, then sent. */
+/** A new expense claim from the accounts router: refused without an amount, then sent; a sent claim's page. */
 @OptIn(ExperimentalTestApi::class)
 class NewClaimScreenTest {
 
@@ -62,5 +64,19 @@ class NewClaimScreenTest {
         runBlocking { store!!.load() }
         val newest = store!!.claims.value.data!!.first()
         assertEquals(640L to "waiting", newest.amount to newest.status)
+    }
+
+    @Test
+    fun `a sent claim's page shows its head once`() {
+        stub = signInOnStandIn("claim-page-test", dir, "9800000002", "ram#teach1")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, accountsModule) }) {
+                    AppTheme { AccScreens.AccountsRouteScreen("claim", "c-104", CallbackPair({}, { _, _ -> })) }
+                }
+            }
+            waitForText("Tea and snacks")
+            onAllNodesWithText("Waiting for approval").assertCountEquals(1)
+        }
     }
 }
