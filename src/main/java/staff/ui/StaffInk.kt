@@ -75,5 +75,5 @@ object StaffInk {
   @Composable fun regular() = MaterialTheme.colorScheme.onSurface
   val accent @Composable get() = MaterialTheme.colorScheme.primary
   @Composable fun accentColor() = accent
-  @Composable fun buttonInk() = MaterialTheme.colorScheme.onPrimary
+  @Composable fun buttonInk() = back
 }
