@@ -1049,7 +1049,7 @@ private fun rollLineContent(
                         val selected = row.status == status
                         val tint = markTint(status)
                         Box(
-                            modifier = Modifier.height(if (narrow) 34.dp else 36.dp).clip(CircleShape)
+                            modifier = Modifier.size(if (narrow) 34.dp else 36.dp).clip(CircleShape)
                                 .background(if (selected) tint else Color.Transparent)
                                 .border(1.dp, if (selected) tint else StaffInk.hairlineColor(), CircleShape)
                                 .clickable { onAction(row.key(), status) },
