@@ -1,6 +1,7 @@
 package tracking.map
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.selvario.goods.DeliveryItem
@@ -38,4 +39,6 @@ fun TrackMap(
     startZoom        : Double        = 16.0,
     onPick           : (DeliveryItem) -> Unit = {},
 ) {
+    // No map is drawn, so the picker's map stays on its start: that centre is the point it picks.
+    if (picker && start != null) LaunchedEffect(start) { onPick(start) }
 }
