@@ -1,12 +1,16 @@
 package app.attendance.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
+import androidx.compose.ui.unit.dp
 import app.style.AppTheme
+import com.selvario.attendance.AttendanceViewModel
 import com.selvario.attendance.attendanceModule
 import network.networkModule
 import org.junit.jupiter.api.AfterEach
@@ -16,11 +20,12 @@ import stubs.BackendStub
 import java.io.File
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertTrue
 import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
 
-/** The student's and the manager's attendance pages against the stand-in. */
+/** The student's, the manager's and the teacher's attendance pages against the stand-in. */
 @OptIn(ExperimentalTestApi::class)
 class AttendancePagesTest {
 
@@ -68,6 +73,26 @@ class AttendancePagesTest {
             onAllNodesWithText("Approve")[0].performClick()
             waitForText("Approved.")
             waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Hari Thapa: Casual leave")).fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
+    fun `a teacher marks the roll at the window's start size`() {
+        signIn("9800000002", "ram#teach1")
+        var model: AttendanceViewModel? = null
+        runDesktopComposeUiTest(800, 600) {
+            setContent {
+                KoinApplication(application = { modules(networkModule, attendanceModule) }) {
+                    model = org.koin.compose.koinInject()
+                    AppTheme { AttendanceRouteScreen("class", "cs-104", NavCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitForText("Asha Rai")
+            val excused = onAllNodesWithText("E")[0]
+            excused.assertWidthIsAtLeast(34.dp)
+            assertTrue(excused.fetchSemanticsNode().boundsInRoot.right <= 800f)
+            excused.performClick()
+            waitUntil(timeoutMillis = 30_000) { model!!.doorInfo.value.rows.any { it.status == "excused" } }
         }
     }
 }
