@@ -126,15 +126,16 @@ fun staffQuietButton(
     enabled: Boolean = true,
     text: String = label,
     icon: ImageVector? = leadingIcon,
+    ink: Color = color,
 ) {
-    val ink = if (color == Color.Unspecified) MaterialTheme.colorScheme.primary else color
+    val content = if (ink == Color.Unspecified) MaterialTheme.colorScheme.primary else ink
     OutlinedButton(
         onClick = onClick,
         modifier = modifier,
         enabled = enabled,
         shape = RoundedCornerShape(12.dp),
         border = BorderStroke(1.dp, StaffInk.hairline),
-        colors = ButtonDefaults.outlinedButtonColors(contentColor = ink),
+        colors = ButtonDefaults.outlinedButtonColors(contentColor = content),
     ) {
         if (icon != null) {
             Icon(icon, null, Modifier.size(18.dp))

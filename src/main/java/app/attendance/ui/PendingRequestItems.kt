@@ -21,7 +21,7 @@ internal fun LazyListScope.pendingRequestItems(
                 staffQuietButton(
                     "Cancel request",
                     onClick = remember(onCancel, request) { { onCancel(request.id) } },
-                    color = StaffInk.buttonInk(),
+                    ink = StaffInk.buttonInk(),
                 )
             }
         }
