@@ -96,6 +96,8 @@ fun CMPlayer(
     val pendingQuality = remember { mutableStateOf<PlayerSource?>(null) }
     val bufferGraceUntil = remember { mutableStateOf(0L) }
     val playingUrl = remember { mutableStateOf<String?>(null) }
+    val seekAfterEnd = remember { mutableStateOf<Float?>(null) }
+    val subtitlesFound = remember { mutableStateOf(0) }
 
     val vlcOptions = remember(headers) {
         buildList {
@@ -218,6 +220,13 @@ fun CMPlayer(
             }
 
             override fun timeChanged(player: MediaPlayer, newTime: Long) {
+                // A place sought after the end is gone to once Play's restart plays: not at once,
+                // since a stream's clock counts from the first time it reads.
+                seekAfterEnd.value?.let { position ->
+                    seekAfterEnd.value = null
+                    player.submit { player.controls().setPosition(position) }
+                    return
+                }
                 lastTimeMs.value = newTime
                 // While the user drags the slider, the time is not reported, so the slider is not
                 // overwritten. lastTimeMs still tracks it.
@@ -232,12 +241,16 @@ fun CMPlayer(
                     val audio = player.audio().track()
                     audioList(player.audio().trackDescriptions().filter { it.id() >= 0 }.map {
                         val description = it.description()
-                        AudioOption(description.substringBefore(" - ["), description.substringAfter(" - [", "").removeSuffix("]"), description, it.id() == audio)
+                        val language = description.substringAfter(" - [", "").removeSuffix("]")
+                        AudioOption(language.ifEmpty { description }, language, description, it.id() == audio)
                     })
                     subtitlesList(player.subpictures().trackDescriptions().filter { it.id() >= 0 }.map {
                         val language = it.description().substringAfter(" - [", "").removeSuffix("]").ifEmpty { it.description() }
                         SubtitleOption(language.lowercase(), language, "", it.id().toString(), false)
                     })
+                    // A media played again (after its end or on another quality) finds its
+                    // subtitle anew, so the effect below puts the picked one back on.
+                    if (type == TrackType.TEXT) subtitlesFound.value++
                 }
             }
 
@@ -290,11 +303,11 @@ fun CMPlayer(
     LaunchedEffect(selectedAudioTrack) {
         if (selectedAudioTrack != null && playerState.isReady) {
             try {
-                // An audio track matches when its description starts with the option's name and
-                // contains its language.
+                // An audio track matches when its description contains the option's name and its
+                // language.
                 mediaPlayer.audio().trackDescriptions().firstOrNull {
                     val description = it.description()
-                    description.startsWith(selectedAudioTrack.name, ignoreCase = true) &&
+                    description.contains(selectedAudioTrack.name, ignoreCase = true) &&
                         description.contains(selectedAudioTrack.language, ignoreCase = true)
                 }?.let { mediaPlayer.audio().setTrack(it.id()) }
             } catch (_: Exception) {}
@@ -302,7 +315,7 @@ fun CMPlayer(
     }
 
     // Subtitle track selection
-    LaunchedEffect(selectedSubTitle) {
+    LaunchedEffect(selectedSubTitle, subtitlesFound.value) {
         // A track chosen before the player is ready is dropped here.
         if (!playerState.isReady) return@LaunchedEffect
         try {
@@ -448,13 +461,13 @@ fun CMPlayer(
         if (!playerState.isReady) return@LaunchedEffect
         try {
             // A media that has played to its end (VLC reports it stopped) has nothing left to
-            // resume, so Play starts it again from the start (in HLS mode on a fresh source, since
-            // VLC closed the old one at the end).
+            // resume, so Play starts it again from the start, or from a place sought since the end
+            // (in HLS mode on a fresh source, since VLC closed the old one at the end).
             val state = mediaPlayer.status().state()
             if (!isPause && (state == State.ENDED || state == State.STOPPED)) {
                 val playlist = playlistState.value
                 if (playerState.isHlsMode && playlist != null) {
-                    playerState.resetPosition()
+                    if (seekAfterEnd.value == null) playerState.resetPosition()
                     mediaSource.value = SegmentedMediaSource(playlist, segmentCache).also { mediaPlayer.media().play(it) }
                 } else {
                     mediaPlayer.controls().play()
@@ -481,6 +494,9 @@ fun CMPlayer(
                     playerState.seekTo((seconds * 1000).toLong())
                 }
                 mediaPlayer.controls().setPosition(position)
+                // An ended media has nothing to seek in, so the place is kept for Play's restart.
+                val state = mediaPlayer.status().state()
+                seekAfterEnd.value = position.takeIf { state == State.ENDED || state == State.STOPPED }
             } catch (_: Exception) {}
         }
     }
