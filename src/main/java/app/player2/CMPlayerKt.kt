@@ -220,8 +220,8 @@ fun CMPlayer(
             }
 
             override fun timeChanged(player: MediaPlayer, newTime: Long) {
-                // A place sought after the end is gone to once Play's restart plays: not at once,
-                // since a stream's clock counts from the first time it reads.
+                // A place sought after the end (HLS) is gone to once Play's restart plays: not at
+                // once, since the stream's clock counts from the first time it reads.
                 seekAfterEnd.value?.let { position ->
                     seekAfterEnd.value = null
                     player.submit { player.controls().setPosition(position) }
@@ -461,8 +461,8 @@ fun CMPlayer(
         if (!playerState.isReady) return@LaunchedEffect
         try {
             // A media that has played to its end (VLC reports it stopped) has nothing left to
-            // resume, so Play starts it again from the start, or from a place sought since the end
-            // (in HLS mode on a fresh source, since VLC closed the old one at the end).
+            // resume, so Play starts it again from the start (in HLS mode on a fresh source, since
+            // VLC closed the old one at the end, from a place sought since then if any).
             val state = mediaPlayer.status().state()
             if (!isPause && (state == State.ENDED || state == State.STOPPED)) {
                 val playlist = playlistState.value
@@ -494,9 +494,10 @@ fun CMPlayer(
                     playerState.seekTo((seconds * 1000).toLong())
                 }
                 mediaPlayer.controls().setPosition(position)
-                // An ended media has nothing to seek in, so the place is kept for Play's restart.
+                // In HLS mode VLC has closed an ended media's source, so the place is kept for
+                // Play's restart on a fresh one.
                 val state = mediaPlayer.status().state()
-                seekAfterEnd.value = position.takeIf { state == State.ENDED || state == State.STOPPED }
+                seekAfterEnd.value = position.takeIf { playerState.isHlsMode && (state == State.ENDED || state == State.STOPPED) }
             } catch (_: Exception) {}
         }
     }

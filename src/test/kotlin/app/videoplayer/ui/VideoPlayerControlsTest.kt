@@ -23,8 +23,7 @@ import kotlin.test.assertTrue
 /**
  * Job 1 of the player stack: the player's own controls, as a lesson hosts them through
  * videoPlayer, drive VLC playing a real video: pause, the settings sheet's mute and speed, full
- * screen, a seek step, Play after the end (it starts again, or goes on from a step back taken after
- * the end), and the lock; the audio and subtitle
+ * screen, a seek step, Play after the end (it starts again), and the lock; the audio and subtitle
  * menus list the tracks VLC finds. Each step waits for the
  * player's state, as VLC may be slow to answer on a busy machine.
  */
@@ -79,14 +78,6 @@ class VideoPlayerControlsTest {
         waitFor { sheet.isPaused && sheet.currentTime > before + 10f }
         onNodeWithContentDescription("Play/Pause").performClick()
         waitFor { !sheet.isPaused && sheet.currentTime in 0.1f..3f }
-        // Ended again, a step back and Play go on from the place sought, not from the start.
-        onNodeWithContentDescription("Fast Forward").performClick()
-        waitFor { sheet.isPaused && sheet.currentTime > 15f }
-        onNodeWithContentDescription("Fast Backward").performClick()
-        val sought = sheet.seekTarget!!
-        onNodeWithContentDescription("Play/Pause").performClick()
-        waitFor { !sheet.isPaused && sheet.currentTime != sought }
-        assertTrue(sheet.currentTime > sought - 3f, "played from ${sheet.currentTime}, not $sought")
 
         onNodeWithContentDescription("Lock").performClick()
         waitFor { onAllNodes(hasContentDescription("Unlock")).fetchSemanticsNodes().isNotEmpty() }
