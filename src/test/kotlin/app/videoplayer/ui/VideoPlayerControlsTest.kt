@@ -97,8 +97,8 @@ class VideoPlayerControlsTest {
         onNodeWithContentDescription("Settings").performClick()
         waitForText("Audio Track")
         onNodeWithText("Audio Track").performClick()
-        waitForText("Track 2")
-        onNodeWithText("Track 2").performClick()
+        waitForText("Hindi")
+        onNodeWithText("Hindi").performClick()
         waitFor { sheet.selectedAudioTrack()?.language == "Hindi" }
 
         onNodeWithContentDescription("Settings").performClick()
