@@ -429,11 +429,15 @@ fun AppNavigation(isLoadingCompleted: ((Boolean) -> Unit)? = null, statusViewMod
                     // Keyed on the signed-in account's data, so a sign-in after a log-out reads its own chats.
                     key(userDataGeneration.collectAsState().value) { ChatNotificationHost(navController) }
                     // The server's prompts: a newer release (before or after sign-in), and the
-                    // institute's in-app message while the home screen shows.
+                    // institute's in-app message while the home screen shows. The message's view
+                    // model is kept by the home screen's entry, which each sign-in makes anew, so
+                    // each sign-in asks for its own account's message.
                     AppUpdatePrompt()
-                    if (status is AppStatus.Home || isHomeVisible) {
+                    val homeEntry = navController.currentBackStackEntryFlow.collectAsState(initial = null).value
+                        ?.takeIf { it.destination.route?.substringAfterLast('.') == HomeRoute::class.simpleName }
+                    if (homeEntry != null) {
                         val uriHandler = LocalUriHandler.current
-                        InAppMessagePrompt(isHomeVisible, { action -> action.url?.let { runCatching { uriHandler.openUri(it) } } })
+                        InAppMessagePrompt(true, { action -> action.url?.let { runCatching { uriHandler.openUri(it) } } }, koinViewModel(viewModelStoreOwner = homeEntry))
                     }
                 }
             }

@@ -123,6 +123,9 @@ class HomeJobsTest {
         signedIn("9800000002", "ram#teach1") {
             waitFor(hasText("My pay"))
             logOutAndSignIn("9800000001", "asha@1234")
+            // The student's own in-app message shows after this sign-in too; she closes it.
+            waitFor(hasText("Live revision week"))
+            onAllNodes(hasContentDescription("Close"))[0].performClick()
             waitFor(hasTestTag("tab_CHATS"))
             onNodeWithTag("tab_CHATS").performClick()
             waitFor(hasText("Physics batch A"))
