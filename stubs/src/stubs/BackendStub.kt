@@ -92,7 +92,9 @@ class BackendStub(val data: StubData) {
                 attendanceRoutes(data)
                 hrRoutes(data)
                 miscRoutes(data)
-                courses.learnTest = learnRoutes(data)::courseTest
+                val learn = learnRoutes(data)
+                courses.learnTest = learn::courseTest
+                courses.handedIn = learn::handedIn
                 searchRoutes(data)
                 libraryRoutes(data)
                 annotationRoutes(data)

@@ -74,6 +74,9 @@ class CoursesStore(
     /** A learn area's practice test by id (LearnStore.courseTest): the test and its questions with their right options. */
     var learnTest: (String) -> Pair<JsonObject, List<JsonObject>>? = { null }
 
+    /** Told of each hand-in (user, test id, percent), so the learn area's list shows the attempt (LearnStore.handedIn). */
+    var handedIn: (String, String, Double) -> Unit = { _, _, _ -> }
+
     private class Attempt(
         val id: String, var status: String, val live: Boolean, var answers: JsonObject? = null,
         val startedAt: Long = 0L, var finishedAt: Long = 0L,
@@ -180,6 +183,7 @@ class CoursesStore(
         attempt.answers = body["answers"] as? JsonObject ?: JsonObject(emptyMap())
         attempt.status = "completed"
         attempt.finishedAt = clock()
+        handedIn(user, testId, score(token, testId, attempt.id).num("percent") ?: 0.0)
         return buildJsonObject {
             put("testId", testId)
             put("attemptId", attempt.id)

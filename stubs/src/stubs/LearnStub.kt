@@ -69,7 +69,7 @@ class LearnStore(seed: JsonObject, private val data: StubData, private val clock
 
     private class TestRec(
         val id: String, val title: String, val source: String, val chapterIds: List<String>,
-        val questionIds: List<String>, val practiceMode: Boolean, val attempts: Int, val percent: Double?,
+        val questionIds: List<String>, val practiceMode: Boolean, var attempts: Int, var percent: Double?,
         val createdAt: Long,
     )
 
@@ -386,6 +386,12 @@ class LearnStore(seed: JsonObject, private val data: StubData, private val clock
             )
         }
         return learner
+    }
+
+    /** A hand-in of [user]'s practice test or today's test on the test pages (CoursesStore): one attempt more, and its score. */
+    @Synchronized
+    fun handedIn(user: String, testId: String, percent: Double) {
+        learners[user]?.tests?.firstOrNull { it.id == testId }?.let { it.attempts++; it.percent = percent }
     }
 
     /** A practice test by id as the test pages take it (CoursesStore): the test, and its questions with their right options. */

@@ -1,6 +1,10 @@
 package com.selvario.learn
 
 import app.home.homeModule
+import app.test.taking.DynamicTestViewModel
+import courses.api.CoursesApi
+import courses.di.coursesModule
+import courses.di.testScoreModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -27,7 +31,7 @@ class LearnViewModelTest {
 
     @BeforeEach
     fun start() = runBlocking {
-        standIn = StandInKoin("learn-test", dir, homeModule)
+        standIn = StandInKoin("learn-test", dir, homeModule, coursesModule, testScoreModule)
         standIn.koin.get<AuthApi>().login("9800000001", null, "asha@1234")
         vm = standIn.koin.get()
     }
@@ -82,6 +86,20 @@ class LearnViewModelTest {
         val page2 = assertNotNull(vm.loadHistory(page1.tests.last().lastId))
         assertEquals(listOf("lt-9001"), page2.tests.map { it.id })
         assertFalse(page2.hasMore)
+    }
+
+    @Test
+    fun `a handed-in test shows its attempt and score in the list`() = runBlocking {
+        val test = assertNotNull(vm.loadTodayTest())
+        assertEquals(0, vm.loadHistory()!!.tests.first { it.id == test.testId }.attempts)
+        standIn.koin.get<CoursesApi>().startAttempt(test.testId, restart = false)
+        val taking = DynamicTestViewModel(standIn.koin.get(), test.testId, test.title)
+        val paper = withTimeout(10_000) { taking.state.first { it.paper != null } }.paper!!
+        taking.choose(paper.questions[0], "C")
+        taking.submit()
+        withTimeout(10_000) { taking.events.first() }
+        val listed = assertNotNull(vm.loadHistory()).tests.first { it.id == test.testId }
+        assertEquals(1 to 25.0, listed.attempts to listed.percent)
     }
 
     @Test
