@@ -208,7 +208,8 @@ fun PollSheet(onDismiss: () -> Unit, onSend: suspend (String, List<String>, Bool
 /** A bottom sheet with a title over [content], as the send-files sheet uses it. */
 @Composable
 fun TitledSheet(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss) {
+    // Opened in full, so the caption field and Send under the files are on screen.
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Text(title, Modifier.padding(horizontal = 20.dp, vertical = 8.dp), fontWeight = FontWeight.W800, style = MaterialTheme.typography.titleMedium)
         content()
     }
