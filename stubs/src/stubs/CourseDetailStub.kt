@@ -65,7 +65,8 @@ class CourseDetailStore(seed: JsonObject, private val data: StubData, catalogue:
                     put("planName", "Full course")
                     put("currency", c.str("currency") ?: "NPR")
                     put("price", if (free) JsonPrimitive(0) else c["price"] ?: JsonPrimitive(0))
-                    c["discountedPrice"]?.let { put("hasDiscount", true); put("discountedPrice", it) }
+                    // One offer, under the names each screen reads: the bar and the payment, and the price card.
+                    c["discountedPrice"]?.let { put("hasDiscount", true); put("discountedPrice", it); put("isPlus", true); put("offerPrice", it) }
                     put("priceType", if (free) "FREE" else "PAID")
                 })
             })
