@@ -17,6 +17,7 @@ import androidx.compose.foundation.pager.PagerDefaults
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.VerticalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.progressSemantics
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -210,7 +211,8 @@ private fun BoxScope.ActiveVideo(
                     if (last[0] >= 0 && delta in 1..1500) time.elapsed += delta
                     last[0] = event.positionMs
                     state.position = event.positionMs
-                    state.duration = event.durationMs
+                    // VLC knows no length for a streamed reel; the reel's own duration stands in.
+                    state.duration = event.durationMs.takeIf { it > 0 } ?: page.media.durationMs
                 }
                 PlayerEvent.Looped, PlayerEvent.Ended -> { time.count++; last[0] = 0L }
                 PlayerEvent.FirstFrame -> state.ready = true
@@ -243,9 +245,10 @@ private fun BoxScope.ActiveVideo(
     )
     state.statusText?.let { Text(it, color = Color.White, modifier = Modifier.align(Alignment.Center).padding(24.dp)) }
     if (config.showProgress && state.duration > 0) {
-        // A click on the bar seeks to that point.
+        // A click on the bar seeks to that point; it tells how far the reel has played, in ms.
         Box(
             Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(14.dp)
+                .progressSemantics(state.position.toFloat(), 0f..state.duration.toFloat())
                 .pointerInput(page.key) {
                     detectTapGestures { o -> state.enqueueTrack((o.x / size.width * state.duration).toLong()) }
                 },

@@ -1,8 +1,10 @@
 package app.reels.ui
 
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -49,6 +51,11 @@ class ReelsScreensTest {
     private fun ComposeUiTest.waitFor(text: String) =
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
+    /** How far the reel on screen has played, in ms, as its progress bar tells. */
+    private fun ComposeUiTest.playedMs(): Float =
+        onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes()
+            .maxOfOrNull { it.config[SemanticsProperties.ProgressBarRangeInfo].current } ?: 0f
+
     private fun watched(): List<String> = runBlocking {
         ((api.feed(null, "watched", null, null) as EnrollResult.Success).data!!).reels.map { it.id }
     }
@@ -58,11 +65,15 @@ class ReelsScreensTest {
         val store = ReelStore(api, ReelFeed())
         setContent { ReelsScreen(null, null, true, {}, {}, {}, { _, _ -> }, store) }
         waitFor("Newton's laws in 60 seconds")
-        // The first reel plays (VLC, in real time) for a few seconds of the screen's clock, then Down
-        // moves on.
-        repeat(40) {
-            Thread.sleep(100)
+        // The first reel plays (VLC, in real time) until its bar has moved 2 s on from where it was first
+        // seen, enough watch time to be reported, then Down moves on. Each check moves the screen's clock
+        // by one 100 ms progress poll, so the watch time grows by what played between two checks.
+        var from = 0f
+        waitUntil(timeoutMillis = 30_000) {
             mainClock.advanceTimeBy(100)
+            val played = playedMs()
+            if (from == 0f) from = played
+            from > 0f && played - from >= 2_000f
         }
         onRoot().performKeyInput { pressKey(Key.DirectionDown) }
         waitFor("Speed vs velocity")
