@@ -1,5 +1,9 @@
 package app.coursedetails
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
+import app.coursedetails.components.PricingSection
 import com.selvario.audio.AudioCatalog
 import courses.api.CourseDetailApi
 import courses.di.courseDetailModule
@@ -78,5 +82,18 @@ class CourseDetailViewModelTest {
         other.load()
         val page = withTimeout(10_000) { other.uiState.first { it.contents != null } }
         assertEquals(listOf("THUMBNAIL", "TITLE", "DESCRIPTION", "PRICING"), page.contents!!.map { it.type })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `the price card shows the plan's offer, the price the payment charges`() = runComposeUiTest {
+        val plan = runBlocking {
+            standIn.koin.get<AuthApi>().login(null, "demo@studyhub.example", "demo@1234")
+            val vm = CourseDetailViewModel(standIn.koin.get<CourseDetailApi>(), "c-101", "COURSE")
+            vm.load()
+            withTimeout(10_000) { vm.uiState.first { it.contents != null } }.contents!!.first { it.type == "PRICING" }.pricing!!.single()
+        }
+        setContent { PricingSection(listOf(plan), null, {}, {}) }
+        onNodeWithText("NPR 1,999").assertExists()
     }
 }

@@ -145,6 +145,8 @@ class HomeScreenTest {
             onNodeWithText("Loksewa preparation 2025").performClick()
             waitUntil(timeoutMillis = 10_000) { "course c-101 COURSE" in opened }
             onNodeWithTag("dashboard_list").performScrollToNode(hasText("Popular courses"))
+            // A free course's card says so.
+            onNodeWithText("FREE").assertExists()
             onAllNodes(hasText("View more", ignoreCase = true))[0].performClick()
             waitUntil(timeoutMillis = 10_000) { "sections cw-1" in opened }
             onNodeWithTag("dashboard_list").performScrollToNode(hasText("Loksewa", substring = false))
