@@ -34,12 +34,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.navigationevent.NavigationEventInfo
+import androidx.navigationevent.compose.NavigationBackHandler
+import androidx.navigationevent.compose.rememberNavigationEventState
 import app.player.model.PlayerConfig
 import app.videoplayer.ui2.AnimatedClickableIcon
 
 /**
  * The player's option sheet: a panel in the theme's surface colour over the video with a [title], closed by a tap beside
- * it ([onDismiss]); [content] is its list of rows.
+ * it or by back ([onDismiss]); [content] is its list of rows.
  */
 @Composable
 fun PlayerSheet(
@@ -49,6 +52,8 @@ fun PlayerSheet(
     maxHeight: Dp = 380.dp,
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    // While the sheet is open, back (Escape) closes it alone; the screen's back takes the next one.
+    NavigationBackHandler(rememberNavigationEventState(NavigationEventInfo.None), visible, onBackCompleted = onDismiss)
     AnimatedVisibility(visible, enter = fadeIn(), exit = fadeOut()) {
         Box(
             Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).clickable(onClick = onDismiss),

@@ -30,6 +30,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.FrameWindowScope
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.awaitApplication
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.map.Mapper
 import com.selvario.common.monitoring.MonitoringService
 import com.selvario.common.security.CaptureGuard
 import di.initDependencies
@@ -37,6 +40,7 @@ import diagnostics.AppLog
 import diagnostics.LogHooks
 import diagnostics.ScreenGeometry
 import display.DisplayMonitor
+import io.github.vinceglb.filekit.PlatformFile
 import io.ktor.client.HttpClient
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
@@ -240,6 +244,7 @@ internal fun prepareApp() {
             }
         }
     }
+    runStartupStep("image loader") { setUpImageLoader() }
     runStartupStep("file storage") { FileStorage.init("team_sandesh_storage") }
     runStartupStep("dependency injection") { initDependencies() }
     // Started after dependency injection because it fetches the clients from Koin. Any earlier and
@@ -421,6 +426,14 @@ private fun handleOpenUri(event: java.awt.desktop.OpenURIEvent) {
     if (uri.startsWith("https://admin.learning.example")) {
         DeepLinks.open(uri)
     }
+}
+
+/**
+ * The loader every AsyncImage uses: Coil's defaults, and a file picked with FileKit (as the chat's
+ * send sheet shows one) read as its java.io.File. It replaces any loader made before.
+ */
+internal fun setUpImageLoader() = SingletonImageLoader.setUnsafe { context ->
+    ImageLoader.Builder(context).components { add(Mapper<PlatformFile, File> { picked, _ -> picked.file }) }.build()
 }
 
 // Creates both HTTP clients early so the first requests do not pay for it.

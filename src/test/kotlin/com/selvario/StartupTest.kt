@@ -27,7 +27,7 @@ class StartupTest {
         prepareApp()
         AppLog.flush()
         val log = File(home, ".SelvaRio/app.log").readText()
-        listOf("native libraries", "display monitor", "file storage", "dependency injection",
+        listOf("native libraries", "display monitor", "image loader", "file storage", "dependency injection",
             "video player warm-up", "monitoring service", "screen capture guard", "lite graphics").forEach {
             assertTrue(log.contains("done:  $it"), "step $it")
         }

@@ -1,6 +1,7 @@
 package app.videoplayer.ui
 
 import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -11,6 +12,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.unit.dp
+import androidx.navigationevent.NavigationEventInfo
+import androidx.navigationevent.NavigationEventInput
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
+import androidx.navigationevent.compose.NavigationBackHandler
+import androidx.navigationevent.compose.rememberNavigationEventState
 import app.player.BottomSheet
 import app.player.model.PlaybackSpeed
 import app.player.model.PlayerConfig
@@ -18,6 +24,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import stubs.VideoMedia
 import java.io.File
+import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 /**
@@ -107,5 +114,31 @@ class VideoPlayerControlsTest {
         waitForText("English")
         onNodeWithText("English").performClick()
         waitFor { sheet.selectedSubtitle()?.label == "English" }
+    }
+
+    @Test
+    fun `Escape with a menu open closes the menu alone, and the next Escape leaves the player`() = runComposeUiTest {
+        val sheet = BottomSheet(mainUrl = "file://${VideoMedia(dir).small.absolutePath}")
+        var left = 0
+        // Escape, as the window hands it on when nothing on screen takes the key: a back to the dispatcher.
+        val escape = object : NavigationEventInput() { fun press() = dispatchOnBackCompleted() }
+        fun pressEscape() = runOnIdle { escape.press() }
+        setContent {
+            val dispatcher = LocalNavigationEventDispatcherOwner.current!!.navigationEventDispatcher
+            DisposableEffect(dispatcher) { dispatcher.addInput(escape); onDispose { dispatcher.removeInput(escape) } }
+            // The viewer's own back, as the navigation graph takes it under the player.
+            NavigationBackHandler(rememberNavigationEventState(NavigationEventInfo.None), true, onBackCompleted = { left++ })
+            videoPlayer(Modifier.size(800.dp, 450.dp), sheet, PlayerConfig(autoHideControls = false),
+                isInLandscape = false, showOptionsSheet = false, onShowOptionsSheet = {})
+        }
+        onNodeWithContentDescription("Settings").performClick()
+        waitForText("Playback Speed")
+        onNodeWithText("Playback Speed").performClick()
+        waitForText("1.5x")
+        pressEscape()
+        waitFor { onAllNodes(hasText("1.5x")).fetchSemanticsNodes().isEmpty() }
+        assertEquals(0, left)
+        pressEscape()
+        waitFor { left == 1 }
     }
 }
