@@ -1,5 +1,7 @@
 package app.chat.ui
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PixelMap
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
@@ -49,14 +51,15 @@ class SendFilesSheetTest {
         }
         setUpImageLoader()
         setContent { SendFilesSheet(listOf(PlatformFile(picture("red.png", 0xD02020)), PlatformFile(picture("blue.jpg", 0x2040D0))), "", {}, { _, _, _ -> }) }
-        fun shows(red: Boolean) = onAllNodes(isRoot()).fetchSemanticsNodes().withIndex().any { (root, node) ->
-            if (node.size.width == 0 || node.size.height == 0) return@any false
-            val pixels = onAllNodes(isRoot())[root].captureToImage().toPixelMap()
-            (0 until pixels.width step 2).any { x -> (0 until pixels.height step 2).any { y ->
-                val c = pixels[x, y]
-                if (red) c.red > 0.7f && c.green < 0.25f && c.blue < 0.25f else c.blue > 0.7f && c.red < 0.25f && c.green < 0.4f
-            } }
+        // Each drawn root's pixels, read once a poll: both pictures show once both colours are among them.
+        fun drawn() = onAllNodes(isRoot()).fetchSemanticsNodes().withIndex()
+            .filter { (_, node) -> node.size.width > 0 && node.size.height > 0 }
+            .map { (root, _) -> onAllNodes(isRoot())[root].captureToImage().toPixelMap() }
+        fun List<PixelMap>.has(match: (Color) -> Boolean) =
+            any { pixels -> (0 until pixels.width step 2).any { x -> (0 until pixels.height step 2).any { y -> match(pixels[x, y]) } } }
+        waitUntil(timeoutMillis = 10_000) {
+            val roots = drawn()
+            roots.has { it.red > 0.7f && it.green < 0.25f && it.blue < 0.25f } && roots.has { it.blue > 0.7f && it.red < 0.25f && it.green < 0.4f }
         }
-        waitUntil(timeoutMillis = 10_000) { shows(red = true) && shows(red = false) }
     }
 }
