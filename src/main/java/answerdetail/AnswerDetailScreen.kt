@@ -67,7 +67,7 @@ fun AnswerDetailScreen(
     Scaffold(
         topBar = {
             AppTopBar(
-                title = state.response?.let { "Question ${it.questionNumber}" } ?: "Question Detail",
+                title = state.response?.questionNumber?.let { "Question $it" } ?: "Question Detail",
                 onBack = goSystemBack,
             )
         }
