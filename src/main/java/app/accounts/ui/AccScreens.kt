@@ -117,7 +117,10 @@ private fun NewClaimScreen(draftId: String?, nav: CallbackPair) {
             busy = false
             when {
                 r.isSuccess -> sent = r.data
-                r.errorCode == 400 -> error = r.errorMessage
+                r.errorCode == 400 -> {
+                    error = r.errorMessage
+                    problem = null
+                }
                 else -> problem = r.errorMessage
             }
         }
