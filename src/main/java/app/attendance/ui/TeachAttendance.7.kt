@@ -84,7 +84,7 @@ fun NewClassScreen(day: String?, nav: NavCallbacks) {
                         else -> {
                             AudiencePicker(form, batches, submitting.value)
 
-                            ErrorText(error.value)
+                            ErrorText(error.value?.takeIf { it != "duplicate" })
                             // "duplicate" is a marker set by the create handler, not a message
                             // typed in by hand.
                             if (error.value == "duplicate") {
