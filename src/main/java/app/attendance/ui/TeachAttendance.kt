@@ -1535,7 +1535,7 @@ fun newClassScreen(day: String?, nav: NavCallbacks) {
     val error = remember { mutableStateOf<String?>(null) }
     val kind = form.value.kind
     val search = form.value.search
-    LaunchedEffect(kind, search) {
+    LaunchedEffect(kind, search, form.value.batch == null) {
         if (form.value.batch == null) {
             delay(300)
             batches.value = vm.loadBatches(kind, search.trim())

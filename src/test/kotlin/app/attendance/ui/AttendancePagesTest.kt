@@ -2,10 +2,12 @@ package app.attendance.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertWidthIsAtLeast
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.test.runDesktopComposeUiTest
 import androidx.compose.ui.unit.dp
@@ -93,6 +95,24 @@ class AttendancePagesTest {
             assertTrue(excused.fetchSemanticsNode().boundsInRoot.right <= 800f)
             excused.performClick()
             waitUntil(timeoutMillis = 30_000) { model!!.doorInfo.value.rows.any { it.status == "excused" } }
+        }
+    }
+
+    @Test
+    fun `after a batch is picked from a search, Change offers every batch again`() {
+        signIn("9800000002", "ram#teach1")
+        runDesktopComposeUiTest(800, 900) {
+            setContent {
+                KoinApplication(application = { modules(networkModule, attendanceModule) }) {
+                    AppTheme { AttendanceRouteScreen("new-class", null, NavCallbacks({}, { _, _ -> })) }
+                }
+            }
+            waitForText("Mathematics, Grade 11")
+            onAllNodes(hasSetTextAction())[0].performTextInput("phys")
+            waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText("Mathematics, Grade 11")).fetchSemanticsNodes().isEmpty() }
+            onNodeWithText("Physics, Grade 12 morning").performClick()
+            onNodeWithText("Change").performClick()
+            waitForText("Mathematics, Grade 11")
         }
     }
 }
