@@ -58,9 +58,9 @@ fun MiniPlayer(
 ) {
     // Returning before anything is emitted leaves no space in the layout while no track is loaded.
     val track = state.currentTrack ?: return
-    // The palette is keyed on the collection, falling back to the title when the collection is
+    // The palette is built from the collection, falling back to the title when the collection is
     // blank, so the glow and progress colour stay the same across tracks of one collection.
-    val tone = remember(track.collection) {
+    val tone = remember(track.collection, track.title) {
         buildPalette(track.collection.ifBlank { track.title })
     }
     val shape = RoundedCornerShape(20.dp)
