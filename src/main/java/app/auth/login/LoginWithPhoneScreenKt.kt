@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -75,7 +76,8 @@ fun LoginWithPhoneScreen(
         },
         content = { padding ->
             Column(
-                modifier = customPadding.padding(top = padding.calculateTopPadding()),
+                modifier = customPadding.padding(top = padding.calculateTopPadding())
+                    .verticalScroll(scrollState),
                 verticalArrangement = Arrangement.spacedBy(Dimens.dimen5),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
