@@ -126,7 +126,9 @@ fun CalendarScreen(viewModel: CalendarViewModel = viewModel()) {
             },
             onShiftWeek = { weeks ->
                 day?.let { base ->
-                    selectedDay = DateFormatter.formatDate(week ?: base, weeks * 7)
+                    val shifted = DateFormatter.formatDate(openedWeek ?: base, weeks * 7)
+                    selectedDay = shifted
+                    if (openedWeek != null) openedWeek = shifted
                 }
             },
         )
