@@ -100,7 +100,7 @@ import staff.ui.staffPage
                 // The spinner shows only when no plan exists yet. A reload keeps the previous plan
                 // on screen.
                 planLoad.loading && plan == null -> staffLoading("Loading calendar", "Fetching ${anchor} from Sheets.")
-                plan != null -> SeriesPlan(plan.orEmpty(), anchor, { idle = true }) { selected = if (selected == "") null else it }
+                plan != null -> SeriesPlan(plan.orEmpty(), anchor, { idle = true }) { selected = if (selected == it) null else it }
             }
         }
     }
