@@ -130,7 +130,7 @@ fun MyTeamScreen(nav: ScreenCallbacks) {
     // so a tap made before or during a load does not open the picker afterwards.
     LaunchedEffect(team.loading) { if (!team.loading) wanted = false }
 
-    staffPage("My team", nav.onBack) { padding ->
+    staffPage("My team", nav.back) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.spacedBy(8.dp),
