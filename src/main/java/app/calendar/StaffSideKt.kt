@@ -158,10 +158,10 @@ fun MyProfileScreen(nav: ScreenCallbacks) {
     // makes the lambda () -> Unit whatever the call returns.
     val finishOnboarding = remember(actions) { { actions.finishOnboardingTask(); Unit } }
     val mine = rememberMine(actions, finishOnboarding)
-    // Editing ends once onboarding is no longer pending.
-    LaunchedEffect(meState.value.onboardingPending) {
-        // Only ever clears the flag; turning editing on happens elsewhere.
-        if (!meState.value.onboardingPending) editing.value = false
+    // The pull flag is cleared once the profile is no longer loading.
+    LaunchedEffect(meState.value.isLoading) {
+        // Only ever clears the flag; turning it on happens on pull.
+        if (!meState.value.isLoading) editing.value = false
     }
     staffPage(
         title = "My work profile",
@@ -1002,7 +1002,7 @@ internal fun RequestContent(
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                         staffQuietButton(
                             "Do not approve",
-                            { onDecide(false) },
+                            { if (!action.busy) onDecide(false) },
                             Modifier.weight(1f),
                             color = StaffInk.negative(),
                         )
@@ -1016,7 +1016,7 @@ internal fun RequestContent(
                 } else if (request.canTakeBack && request.isPending && action.done == null) {
                     staffQuietButton(
                         if (action.busy) "Taking it back\u2026" else "Take it back",
-                        onTake,
+                        { if (!action.busy) onTake() },
                         Modifier.fillMaxWidth(),
                         color = StaffInk.negative(),
                     )
