@@ -1,9 +1,9 @@
 /*
  * Shows a live camera preview in Compose by starting CameraController once, polling it for encoded
  * frame bytes, decoding them into an ImageBitmap and drawing the newest one clipped to rounded
- * corners. Starting, fetching and decoding run inside withContext(Dispatchers.IO), while stopping runs on
- * a new thread when the composable leaves composition. The frame state links the polling loop to
- * the drawing Box.
+ * corners. Fetching and decoding run inside withContext(Dispatchers.IO), while starting and stopping
+ * run in order on one camera thread, stopping when the composable leaves composition. The frame
+ * state links the polling loop to the drawing Box.
  */
 package app.camera
 
@@ -28,10 +28,18 @@ import androidx.compose.ui.unit.dp
 import capture.CameraController
 import kotlinx.coroutines.Dispatchers
 import app.progress.CircularProgressIndicator
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 import org.jetbrains.skia.Image as SkiaImage
+
+// Runs camera start and stop one at a time, in the order they were submitted.
+private val cameraExecutor = ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, LinkedBlockingQueue())
+private val cameraDispatcher = cameraExecutor.asCoroutineDispatcher()
 
 /**
  * Компонент предпросмотра камеры.
@@ -42,7 +50,7 @@ fun CameraPreview(modifier: Modifier = Modifier) {
     // Holds the latest decoded frame; the polling loop writes it and each recomposition draws it.
     var frame by remember { mutableStateOf<ImageBitmap?>(null) }
     LaunchedEffect(Unit) {
-        withContext(Dispatchers.IO) {
+        withContext(cameraDispatcher) {
             CameraController.start()
         }
     }
@@ -50,9 +58,9 @@ fun CameraPreview(modifier: Modifier = Modifier) {
     DisposableEffect(Unit) {
         onDispose {
             // Остановка камеры в отдельном потоке, чтобы не блокировать композицию
-            Thread {
+            cameraExecutor.execute {
                 CameraController.stop()
-            }.start()
+            }
         }
     }
     LaunchedEffect(Unit) {
