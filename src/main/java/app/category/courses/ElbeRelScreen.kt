@@ -440,7 +440,7 @@ private fun SubCategoryChip(
         ) {
             if (!item.iconUrl.isNullOrEmpty() || !item.imageUrl.isNullOrEmpty()) {
                 SImageViewAsync(
-                    item.iconUrl ?: item.imageUrl ?: "",
+                    item.iconUrl?.takeIf { it.isNotEmpty() } ?: item.imageUrl ?: "",
                     Modifier
                         .size(18.dp)
                         .clip(CircleShape)
