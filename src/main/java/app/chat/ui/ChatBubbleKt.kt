@@ -253,10 +253,10 @@ fun ChatBubble(
             .background(flash.value)
             .padding(top = if (run.first) 6.dp else 1.5.dp, bottom = 1.5.dp)
             // Swipe right to reply; past the trigger point the drag meets resistance.
-            .pointerInput(item.key) {
+            .pointerInput(item.key, message.deleted, message.id) {
                 // The reply swipe is installed only for messages that are not deleted and have a
                 // non-zero id; other bubbles ignore horizontal drags. The handler restarts when
-                // item.key changes.
+                // item.key, the deleted flag or the id changes.
                 if (!message.deleted && message.id != 0L) {
                     detectHorizontalDragGestures(
                         onDragEnd = {
