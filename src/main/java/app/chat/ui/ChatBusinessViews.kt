@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.selvario.chat.ChatBusiness
 import com.selvario.chat.ChatMessage
+import java.net.URLEncoder
 
 /** The office badge shown next to the institute's name. */
 @Composable
@@ -235,11 +236,11 @@ fun BusinessProfile(b: ChatBusiness) {
             ListItem(
                 headlineContent = { Text(b.address) },
                 modifier = Modifier.clickable {
-                    // A blank mapUrl falls back to a search link with spaces turned into '+', e.g.
+                    // A blank mapUrl falls back to a search link with the address form-encoded, e.g.
                     // "Ring Road Block A" becomes "?q=Ring+Road+Block+A".
                     val url = b.mapUrl.ifBlank {
                         "https://maps.google.com/?q=" +
-                            b.address.replace(" ", "+")
+                            URLEncoder.encode(b.address, "UTF-8")
                     }
                     openSafely(uri, url)
                 },
