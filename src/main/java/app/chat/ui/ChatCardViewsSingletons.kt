@@ -6,9 +6,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -36,7 +36,7 @@ internal object ChatCardViewsSingletons {
         // A null description makes screen readers skip the icon, so the text beside it carries the
         // meaning.
         Icon(imageVector = AppIcons.vector("video"), contentDescription = null, modifier = Modifier.size(18.dp))
-        Spacer(Modifier.height(6.dp))
+        Spacer(Modifier.width(6.dp))
         AppText("Watch the preview", style = MaterialTheme.typography.labelLarge)
     }
 
