@@ -90,7 +90,7 @@ fun VideoContent(
       AsyncImage(
         model = ImageRequest.Builder(LocalPlatformContext.current).data(data).memoryCacheKey(frameKey).diskCacheKey(frameKey).build(),
         contentDescription = null,
-        modifier = Modifier.fillMaxWidth(),
+        modifier = Modifier.matchParentSize(),
         contentScale = ContentScale.Crop,
       )
     }
