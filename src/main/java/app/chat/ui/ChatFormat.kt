@@ -98,19 +98,25 @@ internal fun applyMentions(
         // Appending the base keeps its styles and links, and the mention styles are layered on
         // top.
         append(base)
-        for (mention in mentions) {
+        // Longer names are styled first, and a shorter token inside an already styled name is skipped.
+        val claimed = mutableListOf<IntRange>()
+        for (mention in mentions.sortedByDescending { it.name.length }) {
             val token = "@${mention.name}"
             var idx = base.text.indexOf(token)
             while (idx >= 0) {
-                addStyle(
-                    SpanStyle(
-                        color = accent,
-                        fontWeight = FontWeight.SemiBold,
-                        background = if (mention.userId == currentUserId) selfHighlight else Color.Unspecified,
-                    ),
-                    idx,
-                    idx + token.length,
-                )
+                val end = idx + token.length
+                if (claimed.none { idx <= it.last && it.first < end }) {
+                    claimed += idx until end
+                    addStyle(
+                        SpanStyle(
+                            color = accent,
+                            fontWeight = FontWeight.SemiBold,
+                            background = if (mention.userId == currentUserId) selfHighlight else Color.Unspecified,
+                        ),
+                        idx,
+                        end,
+                    )
+                }
                 // Searching resumes after the match, so each occurrence is styled once and matches
                 // never overlap.
                 idx = base.text.indexOf(token, idx + token.length)
