@@ -415,9 +415,9 @@ private fun MiniChatContent(
             }
         }
 
-        // This is drawn after the skin, so it covers the whole tile with the accent. Its 140ms
-        // fade runs alongside the 160ms color animation, so the tint settles toward primary as it
-        // appears.
+        // This is drawn after the skin and rings the tile with the accent, leaving the preview
+        // visible. Its 140ms fade runs alongside the 160ms color animation, so the ring settles
+        // toward primary as it appears.
         AnimatedVisibility(
             visible = selected,
             enter = fadeIn(tween(140)),
@@ -427,7 +427,7 @@ private fun MiniChatContent(
             Box(
                 modifier = Modifier
                     .matchParentSize()
-                    .background(accent)
+                    .border(1.5.dp, accent, RoundedCornerShape(12.dp))
             )
         }
     }
@@ -675,7 +675,7 @@ private fun saveThemePickAsync(
             // With a null summary nothing is saved and onDone is not called, but busy is still
             // cleared.
             if (summary != null) {
-                val newId = store.setChatTheme(summary, pick)
+                val newId = store.setChatTheme(summary, pickState.value)
                 // onSaved fires only when the store returns a non-blank id that differs from the
                 // chat's current theme id; onDone still runs after any save with a summary.
                 if (newId.isNotBlank() && newId != summary.themeId) onSaved(newId)
