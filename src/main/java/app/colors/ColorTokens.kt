@@ -44,7 +44,7 @@ fun resolveColorToken(name: String, colorScheme: ColorScheme, extended: Extended
         "onsurfacevariant" -> colorScheme.onSurfaceVariant
         "surfacetint" -> colorScheme.surfaceTint
         "inversesurface" -> colorScheme.inverseSurface
-        "inverseonurface" -> colorScheme.inverseOnSurface
+        "inverseonsurface" -> colorScheme.inverseOnSurface
 
         "error" -> colorScheme.error
         "onerror" -> colorScheme.onError
@@ -87,7 +87,7 @@ fun resolveColorToken(name: String, colorScheme: ColorScheme, extended: Extended
         "surfacevariantextended" -> extended.surfaceVariant
         "onsurfacevariantextended" -> extended.onSurfaceVariant
         "inversesurfaceextended" -> extended.inverseSurface
-        "inverseonurfaceextended" -> extended.inverseOnSurface
+        "inverseonsurfaceextended" -> extended.inverseOnSurface
 
         "errorextended" -> extended.error
         "onerrorextended" -> extended.onError
