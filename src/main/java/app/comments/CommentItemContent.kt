@@ -37,10 +37,10 @@ class CommentItemContent(
                 remember(thisComment.author.name, comment.author.name) {
                     { onReplyAction(thisComment.author.name, true, comment.author.name) }
                 }
-            // Keyed on the author name alone, so the callback is rebuilt only when that name
+            // Keyed on the comment itself, so the callback is rebuilt whenever the comment
             // changes.
-            val onSelect = remember(thisComment.author.name) { SelectCommentAction(onSelectComment, thisComment)::runAction }
-            val onLikeComment = remember(thisComment.author.name) { LikeCommentAction(onLike, thisComment)::runAction }
+            val onSelect = remember(thisComment) { SelectCommentAction(onSelectComment, thisComment)::runAction }
+            val onLikeComment = remember(thisComment) { LikeCommentAction(onLike, thisComment)::runAction }
             setCommentSheetOptions(
                 comment = thisComment,
                 interactive = true,
