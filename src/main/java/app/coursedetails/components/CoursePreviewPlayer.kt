@@ -64,7 +64,7 @@ fun CoursePreviewPlayer(
 
             playerConfig = PlayerConfig(
                 seekBarBackgroundColor = Color.Red,
-                seekBarProgressColor = Color.Red,
+                seekBarProgressColor = accentColor,
                 controlsHideDelaySeconds = 3,
                 showAppBackButton = true,
                 showPlaybackMenu = false,
