@@ -106,6 +106,7 @@ class ChapterBookmarkViewModel(
                             topBar = result.data?.topBar,
                             liveStatus = liveTestCards(contents),
                             serverTimeMillis = offset,
+                            error = null,
                             isLoading = false,
                             isRefreshing = false,
                         )
