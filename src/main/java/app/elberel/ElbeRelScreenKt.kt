@@ -416,7 +416,7 @@ internal fun SubCategoryChip(
         ) {
             if (!subcategory.iconUrl.isNullOrEmpty() || !subcategory.imageUrl.isNullOrEmpty()) {
                 ImageView(
-                    url = subcategory.iconUrl ?: subcategory.imageUrl ?: "",
+                    url = subcategory.iconUrl?.takeIf { it.isNotEmpty() } ?: subcategory.imageUrl ?: "",
                     modifier = Modifier
                         .size(18.dp)
                         .clip(CircleShape)
