@@ -521,7 +521,7 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
       if (hasServiceCharge) {
         BillRow(
           label = "Paying Amount",
-          value = "NPR ${response.amount}",
+          value = "NPR ${response.amount ?: "0"}",
         )
         BillRow(
           label = "Service Charge",
@@ -532,7 +532,7 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
 
       BillRow(
         label = "Total Paying Amount",
-        value = "NPR ${response.amount}",
+        value = "NPR ${response.amount ?: "0"}",
         isBold = true,
       )
 
