@@ -7,6 +7,8 @@ import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsBytes
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
+import io.ktor.http.isSuccess
+import java.net.URI
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -143,7 +145,7 @@ class PlaylistDownloader(
             }
 
             if (segment.isEncrypted) {
-                // When the key tag had no IV, a new 16-byte array (one AES block) is used.
+                // When the segment has no IV, a new 16-byte array (one AES block) is used.
                 val iv = segment.iv ?: ByteArray(16)
                 when (val km = keyMaterial) {
                     is KeyMaterial.RawKey -> VideoDecryptBridge.aesCbcDecrypt(bytes, km.key, iv)
@@ -245,7 +247,7 @@ class PlaylistDownloader(
                     // last line is dropped.
                     if (i + 1 < lines.size) {
                         val variantUrl = lines[i + 1].trim()
-                        val fullUrl = if (variantUrl.startsWith("http")) variantUrl else "$baseUrl$variantUrl"
+                        val fullUrl = resolveUrl(baseUrl, variantUrl)
                         parsedList.add(QualityOption(bandwidth, resolution, fullUrl))
                     }
                 }
@@ -272,6 +274,7 @@ class PlaylistDownloader(
         var encrypted = false
         var duration = 0.0
         var mediaIdx = 0
+        var mediaSequence = 0L
         var baseTime = 0.0
 
         for (rawLine in content.lines()) {
@@ -281,13 +284,15 @@ class PlaylistDownloader(
                 // EXT-X-KEY attributes: encryption method and initialization vector
                 line.startsWith("#EXT-X-KEY:") -> {
                     // Key state carries over to every later segment until the next key tag. A
-                    // METHOD other than AES-128 clears encrypted. A tag without IV keeps the
-                    // previous IV.
+                    // METHOD other than AES-128 clears encrypted. A tag without IV clears it, and
+                    // each segment's media sequence number is used as its IV.
                     encrypted = line.contains("METHOD=AES-128")
                     val ivMatch = Regex("IV=0x([0-9a-fA-F]+)").find(line)
-                    if (ivMatch != null) {
-                        iv = hexToBytes(ivMatch.groupValues[1])
-                    }
+                    iv = if (ivMatch != null) hexToBytes(ivMatch.groupValues[1]) else null
+                }
+
+                line.startsWith("#EXT-X-MEDIA-SEQUENCE:") -> {
+                    mediaSequence = line.substringAfter(":").trim().toLongOrNull() ?: 0L
                 }
 
                 // EXTINF: segment duration (e.g., "#EXTINF:4.004000,")
@@ -298,12 +303,12 @@ class PlaylistDownloader(
 
                 // URL line: actual segment URL (non-empty, non-comment)
                 line.isNotEmpty() && !line.startsWith("#") -> {
-                    val segmentUrl = if (line.startsWith("http")) line else "$baseUrl$line"
+                    val segmentUrl = resolveUrl(baseUrl, line)
                     segmentList.add(HLSSegment(
                         index = mediaIdx,
                         url = segmentUrl,
                         duration = duration,
-                        iv = iv?.clone(),
+                        iv = iv?.clone() ?: if (encrypted) sequenceIv(mediaSequence + mediaIdx) else null,
                         isEncrypted = encrypted,
                         startTime = baseTime
                     ))
@@ -323,6 +328,19 @@ class PlaylistDownloader(
      * @param hex Hexadecimal string (must have even length)
      * @return Byte array representation
      */
+    private fun sequenceIv(sequence: Long): ByteArray {
+        val result = ByteArray(16)
+        for (i in 0 until 8) result[15 - i] = (sequence ushr (8 * i)).toByte()
+        return result
+    }
+
+    private fun resolveUrl(baseUrl: String, path: String): String = when {
+        path.startsWith("http") -> path
+        path.startsWith("//") -> "${URI(baseUrl).scheme}:$path"
+        path.startsWith("/") -> URI(baseUrl).let { "${it.scheme}://${it.rawAuthority}$path" }
+        else -> "$baseUrl$path"
+    }
+
     private fun hexToBytes(hex: String): ByteArray {
         val result = ByteArray(hex.length / 2)
         for (byteIdx in result.indices) {
@@ -357,6 +375,7 @@ class PlaylistDownloader(
                 applyHeaders(this@PlaylistDownloader.headers, skipUserHeaders = isVariantPlaylist)
             }
         }
+        if (!response.status.isSuccess()) error("HTTP ${response.status}")
         return response.bodyAsBytes()
     }
     

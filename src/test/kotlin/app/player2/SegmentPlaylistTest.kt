@@ -10,6 +10,7 @@ import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
 /** Job 2 of the player stack: an AES-128 HLS playlist is loaded and its segments decrypted. */
@@ -56,6 +57,20 @@ class SegmentPlaylistTest {
         segments.segments.forEachIndexed { i, segment ->
             assertContentEquals(plain[i], segments.fetch(segment))
         }
+        segments.close()
+    }
+
+    @Test
+    fun aPlaylistAddressThatAnswersNotFoundDoesNotLoad() = runBlocking {
+        server.createContext("/hls/") { ex ->
+            val body = "Not Found".toByteArray()
+            ex.sendResponseHeaders(404, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+
+        val segments = SegmentPlaylist(DecryptionKey.Raw(ByteArray(16)), null)
+        assertFalse(segments.load("http://127.0.0.1:${server.address.port}/hls/index.m3u8"))
         segments.close()
     }
 }
