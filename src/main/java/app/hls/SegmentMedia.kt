@@ -51,8 +51,8 @@ class SegmentMedia(
 
         // Serialize: only one reader at a time
         synchronized(bufferLock) {
-            val segData = fetchSegment(idx)
-            // 0 signals that no data is available yet. Only -1 ends the stream.
+            val segData = fetchSegment(idx) ?: fetchSegment(idx)
+            // A failed download is retried once. 0 ends the stream, -1 reports an error.
             if (segData == null) return 0
 
             val pos = readOffset.get()
@@ -69,6 +69,7 @@ class SegmentMedia(
                 if (next >= segments.size) return -1 // EOF at true end
 
                 val nextData = fetchSegment(next)
+                    ?: fetchSegment(next)
                     ?: return 0 // treat download failure as soft end
                 currentSegment.set(nextData)
                 return onRead(buffer, bufferSize) // safe — re-enters the locked block for the new segment
@@ -121,7 +122,7 @@ class SegmentMedia(
                 // Another thread is already downloading — wait briefly
                 for (retry in 0 until 40) {
                     if (index !in pendingSegments) break
-                    Thread.sleep(50)
+                    (pendingLock as java.lang.Object).wait(50)
                     cache.getSegment(index)?.let { return it }
                 }
             }
@@ -159,7 +160,7 @@ class SegmentMedia(
         Thread {
             try {
                 val data = decryptor.downloadSegment(segment, isPrefetch = true)
-                if (data != null) cache.putSegment(index, data)
+                if (data != null && data.isNotEmpty()) cache.putSegment(index, data)
             } finally {
                 synchronized(pendingLock) {
                     pendingSegments.remove(index)
