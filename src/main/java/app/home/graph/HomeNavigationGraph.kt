@@ -1637,7 +1637,7 @@ object HomeNavigationGraph {
         )
     }
 
-    private fun goBack2(navController: NavController) { navController.popBackStack() }
+    private fun goBack2(navController: NavController) { popIfCompleted(navController) }
 
     @Composable
     private fun DownloadsDestination(
