@@ -89,9 +89,9 @@ fun LeaderboardScreen(
 
     // Request the next page once the last visible item is within four of the end
     LaunchedEffect(listState) {
-        // The flow emits only when the near-end flag changes, so loadMore runs when it flips to
-        // true. It doesn't run again while the flag stays true, even if a page arrives and the
-        // user is still within four items of the end.
+        // The flow emits when the near-end flag or the item count changes, so loadMore runs when
+        // the flag flips to true and again whenever a page arrives while the user is still within
+        // four items of the end.
         snapshotFlow {
             val layoutInfo = listState.layoutInfo
             val total = layoutInfo.totalItemsCount
@@ -99,9 +99,9 @@ fun LeaderboardScreen(
             // Counts every grid item, including the header, podium, my-rank, divider, loader and
             // spacer, not only entries. With 30 items, index 26 triggers. With no items laid out,
             // 0 >= -4 is true, so the first frame already requests a page.
-            lastVisible >= total - 4
+            (lastVisible >= total - 4) to total
         }.distinctUntilChanged()
-            .collect { nearEnd -> if (nearEnd) viewModel.loadMore() }
+            .collect { (nearEnd, _) -> if (nearEnd) viewModel.loadMore() }
     }
 
     Scaffold(
@@ -554,11 +554,11 @@ private fun renderContent(
                 items(
                     rest,
                     key = { entry -> entry.c() ?: "entry_${entry.a()}" }
-                ) { entry -> LeaderboardRow(entry, entry.c() == uiState.value.myRank?.c()) }
+                ) { entry -> LeaderboardRow(entry, entry.c() != null && entry.c() == uiState.value.myRank?.c()) }
                 // Shown only while more pages are expected, so the end of the list shows no
                 // loader.
                 if (state.hasMore) item("pagination_loader", span = { GridItemSpan(maxLineSpan) }) {
-                    ImageView(data = "", modifier = Modifier.size(24.dp))
+                    LoadingIndicator(modifier = Modifier.size(24.dp))
                 }
                 item("bottom_spacer", span = { GridItemSpan(maxLineSpan) }) {
                     Spacer(modifier = Modifier.height(16.dp))
