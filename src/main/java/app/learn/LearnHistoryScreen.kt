@@ -135,10 +135,10 @@ fun LearnHistoryScreen(goBack: () -> Unit, onOpenTest: (String, String) -> Unit)
                                     // disables its button while makeTest runs.
                                     selectedId = test.id
                                     val made = learnViewModel.makeTest(test.id)
-                                    // This is cleared before the result is checked. On a null
-                                    // result nothing opens and the row's button becomes enabled
-                                    // again.
-                                    selectedId = null
+                                    // This is cleared before the result is checked, unless another
+                                    // row has taken it meanwhile. On a null result nothing opens
+                                    // and the row's button becomes enabled again.
+                                    if (selectedId == test.id) selectedId = null
                                     if (made != null) onOpenTest(made.test.id, made.test.title)
                                 }
                                 // Ends the lambda with Unit, so its type is () -> Unit as TestRow
