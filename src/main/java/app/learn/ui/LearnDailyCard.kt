@@ -138,6 +138,8 @@ private fun DailyCard(store: LearnViewModel, wrapper: LearnCardWrapper?) {
     val questions = daily.questions
     val scope = rememberCoroutineScope()
     var failures by remember { mutableIntStateOf(0) }
+    // The page whose last send failed; only that page is given the failure count.
+    var failedPage by remember(daily.day) { mutableIntStateOf(-1) }
     val haptics = LocalHapticFeedback.current
     // Pages 0 until questions.size are the questions, the last one is the summary.
     // Start on the first question that isn't answered yet.
@@ -267,7 +269,7 @@ private fun DailyCard(store: LearnViewModel, wrapper: LearnCardWrapper?) {
                     result = session.answers[q.id],
                     chosen = daily.answers.firstOrNull { it.questionId == q.id }?.options?.firstOrNull(),
                     sending = session.sendingId == q.id,
-                    failures = failures,
+                    failures = if (failedPage == page) failures else 0,
                     onPick = { option ->
                         scope.launch {
                             // The time since this page was shown, in the units of
@@ -277,6 +279,7 @@ private fun DailyCard(store: LearnViewModel, wrapper: LearnCardWrapper?) {
                             // remember key in QuestionPage, so it resets picked there, lets an
                             // option be tapped again and shows the error line.
                             if (answer == null) {
+                                failedPage = page
                                 failures++
                             } else {
                                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
