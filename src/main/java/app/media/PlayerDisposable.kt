@@ -10,5 +10,6 @@ internal class PlayerDisposable(
      */
     override fun dispose() {
         player.stop2()
+        player.close()
     }
 }
