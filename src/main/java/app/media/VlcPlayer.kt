@@ -21,7 +21,7 @@ internal class VlcPlayer(private val openInBrowser: (String) -> Unit) : VoicePla
         runCatching { player?.controls()?.setRate(rate) }
     }
 
-    override val isPlaying: Boolean get() = factory != null
+    override val isPlaying: Boolean get() = player?.status()?.isPlaying == true
 
     override fun play(url: String, startMillis: Long, onEnded: () -> Unit) {
         // Without a factory, only http URLs open externally. onEnded fires at once either way, so
