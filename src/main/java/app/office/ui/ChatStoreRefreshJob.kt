@@ -13,8 +13,8 @@ internal class ChatStoreRefreshJob(
 ) {
     suspend fun runSuspend(scope: CoroutineScope) {
         if (clear) {
-            // Launched without waiting, so refresh below can start before clear finishes.
-            scope.launch { store.clear() }
+            // Waits for clear to finish before refresh below starts.
+            scope.launch { store.clear() }.join()
         }
         store.refresh()
     }
