@@ -17,11 +17,14 @@ internal class LoadStudentContactsAction(
         // store.
         if (query.value.trim().length < 2) return
         searching.value = true
-        // Short debounce before hitting the store
-        delay(300)
-        // query is read after the delay, so the latest text is searched.
-        resultHolder.value = store.searchContacts(query.value)
-            .filter { contact -> contact.role == "student" }
-        searching.value = false
+        try {
+            // Short debounce before hitting the store
+            delay(300)
+            // query is read after the delay, so the latest text is searched.
+            resultHolder.value = store.searchContacts(query.value)
+                .filter { contact -> contact.role == "student" }
+        } finally {
+            searching.value = false
+        }
     }
 }
