@@ -208,7 +208,7 @@ private fun ManualChannelRow(channel: ManualPaymentChannel, onClick: () -> Unit)
 
         "esewa" -> channel.esewaDetails?.number
         "other" -> channel.otherDetails?.details
-        "qr_image" -> channel.qrImageDetails?.imageUrl ?: "Scan to pay"
+        "qr_image" -> "Scan to pay"
         else -> null
     }?.takeIf { it.isNotBlank() }
 
