@@ -242,7 +242,7 @@ fun ManualPaymentSheet(
 
                         Spacer(Modifier.height(8.dp))
 
-                        SecondaryButton("Cancel", onClick = onDismiss)
+                        SecondaryButton("Cancel", onClick = { if (!isSubmitting) onDismiss() })
                     }
                 }
             }
