@@ -211,7 +211,7 @@ fun PaySlipScreen(
                         downloading = true
                         downloadError = null
                         runCatching { store.paySlipPdfUrl(id) }
-                            .onSuccess { uriHandler.openUri(it) }
+                            .mapCatching { uriHandler.openUri(it) }
                             .onFailure { downloadError = it.message }
                         // Runs after both success and failure, so the button is re-enabled either
                         // way.
