@@ -73,4 +73,17 @@ class PdfAnnotationExportTest {
             System.clearProperty("selvario.api.url")
         }
     }
+
+    @Test
+    fun `a page turned a quarter keeps its shape in the export`() = runBlocking {
+        val turned = ByteArrayOutputStream().also { out ->
+            PDDocument().use { it.addPage(PDPage(PDRectangle.A4).apply { rotation = 90 }); it.save(out) }
+        }.toByteArray()
+        val exported = renderPdf(openDocument(turned), AnnotationHistory(1))
+        PDDocument.load(exported).use { doc ->
+            val box = doc.getPage(0).mediaBox
+            assertEquals(PDRectangle.A4.height, box.width, 1f)
+            assertEquals(PDRectangle.A4.width, box.height, 1f)
+        }
+    }
 }

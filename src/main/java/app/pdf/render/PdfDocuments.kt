@@ -16,9 +16,12 @@ suspend fun openDocument(bytes: ByteArray, password: String? = null): PdfSession
 
 fun PdfSession.getPageCount(): Int = document.numberOfPages
 
-/** Size of page [pageIndex]. */
-fun PdfSession.getPageSize(pageIndex: Int): PdfPageSize =
-    document.getPage(pageIndex).mediaBox.let { PdfPageSize(it.width, it.height) }
+/** Size of page [pageIndex] as it is rendered: its crop box, turned with the page's rotation. */
+fun PdfSession.getPageSize(pageIndex: Int): PdfPageSize {
+    val page = document.getPage(pageIndex)
+    val box = page.cropBox
+    return if (page.rotation % 180 != 0) PdfPageSize(box.height, box.width) else PdfPageSize(box.width, box.height)
+}
 
 /**
  * Renders page [pageIndex] for a target width of [targetWidth] pixels,
@@ -26,7 +29,7 @@ fun PdfSession.getPageSize(pageIndex: Int): PdfPageSize =
  */
 suspend fun PdfSession.renderPage(pageIndex: Int, targetWidth: Int): ImageBitmap =
     withContext(Dispatchers.Default) {
-        val pageWidthPoints = document.getPage(pageIndex).mediaBox.width
+        val pageWidthPoints = getPageSize(pageIndex).widthPt
         // 72 points make one PDF inch, so scale is pixels per inch; a 612-point page at 300 px
         // gives 35.3, raised to 36.
         val scale = (targetWidth * 72f / pageWidthPoints).coerceAtLeast(36f)

@@ -35,9 +35,10 @@ internal suspend fun renderPdf(
 
         repeat(sourceDoc.numberOfPages) { pageIdx ->
             val srcPage = sourceDoc.getPage(pageIdx)
-            val box = srcPage.mediaBox
-            val widthPt = box.width
-            val heightPt = box.height
+            val box = srcPage.cropBox
+            val rotated = srcPage.rotation % 180 != 0
+            val widthPt = if (rotated) box.height else box.width
+            val heightPt = if (rotated) box.width else box.height
 
             val image = renderer.renderImageWithDPI(pageIdx, 72f, ImageType.RGB)
 
