@@ -107,7 +107,7 @@ internal fun PdfPageView(
 
         val input = when (tool) {
             AnnotationTool.NONE -> Modifier
-            AnnotationTool.TEXT -> Modifier.pointerInput(tool, penColor) {
+            AnnotationTool.TEXT -> Modifier.pointerInput(tool, penColor, widthPx, heightPx) {
                 detectTapGestures { tap ->
                     commitDraft()
                     onDrawingStarted()
@@ -118,7 +118,7 @@ internal fun PdfPageView(
                     )
                 }
             }
-            AnnotationTool.ERASER -> Modifier.pointerInput(tool) {
+            AnnotationTool.ERASER -> Modifier.pointerInput(tool, widthPx, heightPx) {
                 val removedStrokes = mutableListOf<PageStroke>()
                 val removedHighlights = mutableListOf<PageHighlight>()
                 fun eraseAt(p: Offset) {
@@ -138,7 +138,7 @@ internal fun PdfPageView(
                     },
                 )
             }
-            AnnotationTool.HIGHLIGHTER -> Modifier.pointerInput(tool, highlightColor) {
+            AnnotationTool.HIGHLIGHTER -> Modifier.pointerInput(tool, highlightColor, widthPx, heightPx) {
                 var start = Offset.Zero
                 detectDragGestures(
                     onDragStart = { onDrawingStarted(); start = share(it); liveRect = Rect(start, start) },
@@ -154,7 +154,7 @@ internal fun PdfPageView(
                     onDragCancel = { liveRect = null },
                 )
             }
-            AnnotationTool.PEN -> Modifier.pointerInput(tool, penColor, strokeWidthFraction) {
+            AnnotationTool.PEN -> Modifier.pointerInput(tool, penColor, strokeWidthFraction, widthPx, heightPx) {
                 detectDragGestures(
                     onDragStart = { onDrawingStarted(); livePoints = listOf(share(it)) },
                     onDrag = { change, _ -> livePoints = livePoints + share(change.position) },
