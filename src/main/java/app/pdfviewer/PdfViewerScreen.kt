@@ -41,6 +41,7 @@ import io.github.vinceglb.filekit.FileKit
 import io.github.vinceglb.filekit.dialogs.openFileSaver
 import io.github.vinceglb.filekit.write
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 import org.koin.compose.viewmodel.koinViewModel
 import com.selvario.models.AnalyticsScreen
 import app.pdfviewer.components.PdfViewerScreenComponents
@@ -84,6 +85,8 @@ fun PdfViewerScreen(
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "Could not save the file"
         }
