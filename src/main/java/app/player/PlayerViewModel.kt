@@ -12,6 +12,7 @@ import com.selvario.models.MediaItem
 import com.selvario.models.PlayerConfig
 import com.selvario.models.VideoQuality
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ab
 import kotlinx.coroutines.aV
 import kotlinx.coroutines.launch
@@ -201,7 +202,7 @@ class PlayerViewModel(
         isMutedState.value = value
     }
     fun updateMuted(value: Boolean) {
-        setVisible(value)
+        setMuted(value)
         stateListener?.invoke(PlayerStateChange.MutedChanged(value))
     }
 
@@ -398,6 +399,7 @@ class PlayerViewModel(
 
     private val playlistFetcher = PlaylistFetcher()
     private val scope = CoroutineScope(ab.b() + aV.a())
+    private var playlistJob: Job? = null
 
     /**
      * Kotlin runs initializers top to bottom, so this block must stay below playlistFetcher and
@@ -413,10 +415,11 @@ class PlayerViewModel(
      * are written back under ab.b(), the same context the scope starts with.
      */
     fun loadPlaylist(url: String) {
+        playlistJob?.cancel()
         resetState()
 
         if (MediaUtils.isHlsPlaylist(url)) {
-            scope.launch(MediaUtils.getIoDispatcher()) {
+            playlistJob = scope.launch(MediaUtils.getIoDispatcher()) {
                 try {
                     val playlist = playlistFetcher.fetch(url)
 
