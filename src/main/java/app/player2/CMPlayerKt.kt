@@ -12,6 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -163,6 +164,10 @@ fun CMPlayer(
         return
     }
 
+    DisposableEffect(factoryResult) {
+        onDispose { factoryResult.release() }
+    }
+
     val mediaPlayer = remember(factoryResult) {
         try {
             factoryResult.mediaPlayers().newEmbeddedMediaPlayer()
@@ -193,6 +198,7 @@ fun CMPlayer(
         CallbackVideoSurface(frameAdapter, frameAdapter, true, VideoSurfaceAdapters.getVideoSurfaceAdapter())
     }
 
+    val sliding = rememberUpdatedState(isSliding)
     val eventListener = remember {
         object : MediaPlayerEventAdapter() {
             override fun buffering(player: MediaPlayer, newCache: Float) {
@@ -230,7 +236,7 @@ fun CMPlayer(
                 lastTimeMs.value = newTime
                 // While the user drags the slider, the time is not reported, so the slider is not
                 // overwritten. lastTimeMs still tracks it.
-                if (!isSliding) currentTime(newTime / 1000f)
+                if (!sliding.value) currentTime(newTime / 1000f)
             }
 
             // The media's audio and subtitle tracks are handed on as VLC finds them, so that the
@@ -395,6 +401,9 @@ fun CMPlayer(
                 val playlist = prefetched?.state ?: SegmentPlaylist(key, headers).also { created ->
                     if (!created.load(playUrl)) {
                         error(PlayerError.PlaybackError("Failed to parse HLS playlist"))
+                        created.close()
+                        playlistState.value = null
+                        mediaSource.value = null
                         bufferCallback(false)
                         return@LaunchedEffect
                     }
