@@ -152,7 +152,7 @@ class SegmentedMediaSource(
                 // for its result in the cache instead of requesting it again.
                 repeat(40) {
                     if (index !in inFlight) return@repeat
-                    Thread.sleep(50)
+                    (prefetchLock as java.lang.Object).wait(50)
                     segmentCache.getSegment(index)?.let { return it }
                 }
             }
