@@ -33,6 +33,7 @@ import androidx.compose.foundation.layout.union
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -495,8 +496,8 @@ private fun AudioTrackSheet(
             state = listState,
             contentPadding = PaddingValues(vertical = 4.dp),
         ) {
-            // Track names serve as keys, so two tracks with the same name would collide.
-            items(tracks, key = { it.name() }) { track ->
+            // Position plus track name serves as the key, so tracks sharing a name stay distinct.
+            itemsIndexed(tracks, key = { index, track -> "$index:${track.name()}" }) { _, track ->
                 val selected = if (selectedTrack != null) selectedTrack == track else track.isDefault()
                 Text(
                     text = track.name(),
@@ -541,9 +542,8 @@ private fun SubtitleSheet(
             state = listState,
             contentPadding = PaddingValues(vertical = 4.dp),
         ) {
-            // Code plus label forms the key. A real subtitle with an empty code and the label
-            // "Off" would share the placeholder's key.
-            items(items, key = { it.code() + it.label() }) { subtitle ->
+            // Code, label and track id form the key, so subtitles sharing a language stay distinct.
+            items(items, key = { it.code() + it.label() + it.trackId }) { subtitle ->
                 val selected = selectedSubtitle == subtitle || (subtitle.label() == "Off" && selectedSubtitle == null)
                 Text(
                     text = subtitle.label(),
