@@ -352,7 +352,7 @@ fun ProfileScreen(
                         // never applied. navigationBarsPadding on this spacer adds the navigation
                         // bar height to the 32dp, so the Log Out button can scroll clear of the
                         // system bar.
-                        Spacer(Modifier.height(32.dp).navigationBarsPadding())
+                        Spacer(Modifier.navigationBarsPadding().height(32.dp))
 
                     }
 
