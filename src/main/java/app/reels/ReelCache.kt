@@ -211,7 +211,7 @@ class ReelCache(
         cachedBytes.set(total)
         // Reap part files that have been left untouched for over an hour.
         cacheDir.listFiles()?.forEach { dir ->
-            dir.listFiles()?.forEach {
+            (dir.listFiles() ?: arrayOf(dir)).forEach {
                 if (it.name.endsWith(".part") && clock() - it.lastModified() > 3_600_000L) it.delete()
             }
         }
