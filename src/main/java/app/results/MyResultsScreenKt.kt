@@ -55,6 +55,7 @@ import com.selvario.learn.uiState
 import loading.LoadingIndicator
 import org.koin.compose.koinInject
 import app.theme.Dimens
+import java.math.RoundingMode
 
 @Composable
 fun MyResultsScreen(
@@ -140,7 +141,7 @@ private fun ResultsPane(
                 )
             else ->
                 LazyColumn(
-                    modifier = Modifier.fillMaxSize().widthIn(max = 760.dp),
+                    modifier = Modifier.widthIn(max = 760.dp).fillMaxSize(),
                     contentPadding =
                         PaddingValues(
                             start = horizontalPadding,
@@ -456,4 +457,5 @@ fun formatDuration(seconds: Long): String =
  * e.g. 7.256 gives "7.25".
  */
 private fun formatRounded(value: Double): String =
-    if (value % 1.0 == 0.0) value.toLong().toString() else ((value * 100).toLong() / 100.0).toString()
+    if (value % 1.0 == 0.0) value.toLong().toString()
+    else value.toBigDecimal().setScale(2, RoundingMode.DOWN).toDouble().toString()
