@@ -112,6 +112,7 @@ class ResultsStore(private val api: Courses2Api) {
         val current = state.value
         val cursor = nextCursor
         if (!current.loaded || current.loadingMore || !current.hasMore || cursor == null) return
+        if (job?.isActive == true) return
         state.update { it.copy(loadingMore = true) }
         job = scope.launch {
             when (val result = api.results(cursor)) {
