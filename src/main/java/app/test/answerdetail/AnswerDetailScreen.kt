@@ -65,7 +65,7 @@ fun AnswerDetailScreen(
     Scaffold(
         topBar = {
             CenterAlignedAppBar(
-                title = state.response?.let { "Question ${it.questionNumber()}" } ?: "Question Detail",
+                title = state.response?.let { "Question ${it.questionNumber() ?: ""}" } ?: "Question Detail",
                 goSystemBack = goSystemBack
             )
         }
@@ -379,19 +379,19 @@ private fun AnswerDetailOptionsList(
             val borderColor = when {
                 isSelectedCorrect -> correctColor
                 missedCorrect -> incorrectColor
-                isSelectedWrong -> correctColor
+                isSelectedWrong -> incorrectColor
                 else -> MaterialTheme.colorScheme.outline.copy(alpha = 0.35f)
             }
             val containerColor = when {
                 isSelectedCorrect -> correctContainerColor
                 missedCorrect -> incorrectContainerColor
-                isSelectedWrong -> correctContainerColor
+                isSelectedWrong -> incorrectContainerColor
                 else -> MaterialTheme.colorScheme.surfaceVariant
             }
             val tintColor = when {
                 isSelectedCorrect -> correctColor
                 missedCorrect -> incorrectColor
-                isSelectedWrong -> correctColor
+                isSelectedWrong -> incorrectColor
                 else -> MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f)
             }
             // Any option that is selected, correct or both gets the thick 2.5dp border; all others
@@ -401,7 +401,7 @@ private fun AnswerDetailOptionsList(
             val icon = when {
                 isSelectedCorrect -> Q.i.a(M.a.c.a)
                 missedCorrect -> Q.e_2.a(M.a.c.a)
-                isSelectedWrong -> Q.i.a(M.a.c.a)
+                isSelectedWrong -> Q.e_2.a(M.a.c.a)
                 opt.isCorrectOption() -> if (isMcq) Q.A.a(M.a.c.a) else Q.g.a(M.a.c.a)
                 else -> if (isMcq) Q.B.a(M.a.c.a) else Q.h_2.a(M.a.c.a)
             }
@@ -418,7 +418,7 @@ private fun AnswerDetailOptionsList(
                     icon = icon,
                     tintColor = tintColor,
                     onExpand = goFullPhotoScreen,
-                    isSelectedNotCorrect = missedCorrect
+                    isSelectedNotCorrect = isSelectedWrong
                 )
             }
         }
@@ -452,7 +452,7 @@ private fun AnswerOptionRow(
                 goFullPhotoScreen = onExpand,
                 modifier = Modifier.weight(1f)
             )
-            // The badge depends only on the caller's flag; the options list passes missedCorrect
+            // The badge depends only on the caller's flag; the options list passes isSelectedWrong
             // here.
             if (isSelectedNotCorrect) {
                 Surface(
