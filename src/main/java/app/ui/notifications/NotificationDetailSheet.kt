@@ -20,6 +20,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -198,6 +199,7 @@ fun NotificationDetailSheet(
             }
 
             TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth()) {
+                Text("Close")
             }
         }
     }
