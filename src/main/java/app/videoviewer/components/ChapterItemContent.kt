@@ -64,7 +64,7 @@ class ChapterItemContent(
                 if (!invalid && cached !== Composer.Empty) {
                     cached
                 } else {
-                    val callback = ChapterTimeCallback(onChapterSelected, item)
+                    val callback = ChapterTimeCallback({ _ -> onChapterSelected(item) }, item)
                     composer.updateRememberedValue(callback)
                     callback
                 }
