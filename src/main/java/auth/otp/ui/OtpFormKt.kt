@@ -77,7 +77,7 @@ fun OTPForm(
                 // The localized label and the formatted time are joined with one space. The Long
                 // is turned into a string before it goes to formatCountdown.
                 AppText.STextView(
-                    text = "${stringResource(Res.string.resend_otp_in)} ${formatCountdown(currentTime.toString())}",
+                    text = stringResource(Res.string.resend_otp_in) + (currentTime?.let { " ${formatCountdown(it.toString())}" } ?: ""),
                     modifier = Modifier.fillMaxWidth(),
                     textStyle = MaterialTheme.typography.bodyMedium,
                     textAlign = TextAlign.Center
