@@ -72,10 +72,12 @@ object MainContent {
         // Everything after the first space is the argument string; only one starting with the
         // admin prefix is handed on. Without a space the whole command is checked, which does not
         // match.
-        commandString
-            ?.substringAfter(" ")
-            ?.takeIf { it.startsWith("https://admin.learning.example") }
-            ?.let { DeepLinks.open(it) }
+        LaunchedEffect(Unit) {
+            commandString
+                ?.substringAfter(" ")
+                ?.takeIf { it.startsWith("https://admin.learning.example") }
+                ?.let { DeepLinks.open(it) }
+        }
 
         val externalDisplayDetected = ExternalDisplayMonitor.detected.collectAsState()
         val policyService = remember {
