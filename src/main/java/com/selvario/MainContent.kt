@@ -69,13 +69,16 @@ object MainContent {
     private fun MainWindow(mainWindow: ApplicationScope) {
         // An admin link given on the command line is handed to the deep link handler.
         val commandString = System.getProperty("sun.java.command")
-        // Everything after the first space is the argument string; only one starting with the
-        // admin prefix is handed on. Without a space the whole command is checked, which does not
+        // Everything after the first space is the argument string; only an https address on the
+        // admin host is handed on. Without a space the whole command is checked, which does not
         // match.
         LaunchedEffect(Unit) {
             commandString
                 ?.substringAfter(" ")
-                ?.takeIf { it.startsWith("https://admin.learning.example") }
+                ?.takeIf { arg ->
+                    val uri = runCatching { java.net.URI(arg) }.getOrNull()
+                    uri?.scheme.equals("https", ignoreCase = true) && uri?.host.equals("admin.learning.example", ignoreCase = true)
+                }
                 ?.let { DeepLinks.open(it) }
         }
 

@@ -422,8 +422,10 @@ private fun hasComponentWithoutInputMethod(component: java.awt.Component): Boole
 
 private fun handleOpenUri(event: java.awt.desktop.OpenURIEvent) {
     val uri = event.uri.toString()
-    // Only URIs with this prefix are passed to DeepLinks; all others are ignored.
-    if (uri.startsWith("https://admin.learning.example")) {
+    // Only https URIs for this exact host are passed to DeepLinks; all others are ignored.
+    if (event.uri.scheme.equals("https", ignoreCase = true) &&
+        event.uri.host.equals("admin.learning.example", ignoreCase = true)
+    ) {
         DeepLinks.open(uri)
     }
 }
