@@ -232,7 +232,13 @@ class AttendanceViewModel(
 
     fun mark(studentId: String, status: String) = change { api.mark(it, MarkInput(studentId, status.lowercase())) }
 
-    fun finish(id: String) = change { api.change(id, "close") }
+    fun finish(id: String) {
+        scope.launch {
+            val r = api.change(id, "close")
+            if (_door.value.className == id) setDoor(id, r)
+            loadClasses()
+        }
+    }
 
     fun addStudents() = change { api.change(it, "add") }
 
