@@ -30,6 +30,7 @@ class AudioFavourites(
     private var baseUrl: String? = null
     private var token: String? = null
     private var sink: AudioSink? = null
+    private var sinkLoaded = false
 
     private val listener = object : PlaybackListener {
         override fun onProgress(positionMs: Long, durationMs: Long) {
@@ -85,7 +86,7 @@ class AudioFavourites(
         val engine = sink
         when {
             state.isPlaying -> engine?.pause()
-            engine == null -> load(progressState.value.positionMs, true)
+            engine == null || !sinkLoaded -> load(progressState.value.positionMs, true)
             else -> engine.resume()
         }
         if (state.isPlaying) queueState.update { it.copy(isPlaying = false, isBuffering = false) }
@@ -170,6 +171,7 @@ class AudioFavourites(
         sleepJob?.cancel()
         savePosition()
         sink?.stop()
+        sinkLoaded = false
         queueState.value = PlayQueue(speed = queueState.value.speed)
         progressState.value = PlaybackPosition()
     }
@@ -193,6 +195,7 @@ class AudioFavourites(
             startMs,
             play,
         )
+        sinkLoaded = true
         engine.setRate(queueState.value.speed)
     }
 

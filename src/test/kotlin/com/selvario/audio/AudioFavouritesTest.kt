@@ -77,6 +77,16 @@ class AudioFavouritesTest {
         assertEquals("at-2", again.queue.value.currentTrack?.id)
         assertEquals(42_000L, again.progress.value.positionMs)
 
+        // Signing out stops the player; after the next sign-in's restore, play loads the track again.
+        favourites.stop()
+        repeat(50) {
+            if (!favourites.queue.value.isActive) { favourites.restore(); delay(100) }
+        }
+        val before = loaded.size
+        favourites.togglePlayPause()
+        assertEquals(before + 1, loaded.size)
+        assertTrue(favourites.queue.value.isPlaying)
+
         val lesson = (repository.fetchItem("l-101") as EnrollResult.Success).data!!
         assertEquals("ab-1", lesson.book?.id)
     }
