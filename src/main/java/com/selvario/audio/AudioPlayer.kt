@@ -262,13 +262,14 @@ class AudioPlayer : AudioSink {
             ":start-time=$startSeconds",
             ":no-video"
         )
-        runCatching {
+        val started = runCatching {
             player.media().play(item.url, *options)
         }.onFailure {
+            playRequested = false
             listener?.onError("This audio could not be played.")
-        }
+        }.isSuccess
         // Reports buffering until VLC's playing event reports that real playback has started.
-        if (play) listener?.onStateChanged(true, true)
+        if (play && started) listener?.onStateChanged(true, true)
     }
 
     private fun startHlsPlayback(startMs: Long, play: Boolean, keyUri: KeyUri?) {
