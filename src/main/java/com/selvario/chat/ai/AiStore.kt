@@ -59,6 +59,7 @@ class AiStore(private val client: HttpClient) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val itemsFlow = MutableStateFlow<List<AiChatMessageItem>>(emptyList())
     private val sendingFlow = MutableStateFlow(false)
+    private var waitingCount = 0
     private val errorFlow = MutableStateFlow<String?>(null)
     private var chatId: String? = null
 
@@ -100,14 +101,14 @@ class AiStore(private val client: HttpClient) {
         val id = chatId ?: return
         if (body.isEmpty()) return
         scope.launch {
-            sendingFlow.value = true
+            adjustWaiting(1)
             val response = call {
                 client.post("api/ai/chat/$id/questions/$questionId/edit") {
                     contentType(ContentType.Application.Json)
                     setBody(AiEditBody(body))
                 }
             }
-            sendingFlow.value = false
+            adjustWaiting(-1)
             when {
                 response == null -> errorFlow.value = NO_CONNECTION
                 !response.status.isSuccess() -> errorFlow.value = errorText(response)
@@ -126,20 +127,22 @@ class AiStore(private val client: HttpClient) {
 
     private suspend fun deliver(key: String, text: String) {
         val id = chatId ?: run {
+            val pending = itemsFlow.value.filter { it.id == key }
             load()?.let { error ->
                 markFailed(key, error)
                 return
             }
+            itemsFlow.update { list -> if (list.any { it.id == key }) list else list + pending }
             chatId
         } ?: return
-        sendingFlow.value = true
+        adjustWaiting(1)
         val response = call {
             client.post("api/ai/chat/$id/questions") {
                 contentType(ContentType.Application.Json)
                 setBody(AiAskBody(text, key))
             }
         }
-        sendingFlow.value = false
+        adjustWaiting(-1)
         when {
             response == null -> markFailed(key, NO_CONNECTION)
             !response.status.isSuccess() -> markFailed(key, errorText(response))
@@ -150,6 +153,11 @@ class AiStore(private val client: HttpClient) {
                 if (failed.isNotEmpty()) itemsFlow.update { it + failed }
             }
         }
+    }
+
+    private fun adjustWaiting(delta: Int) = synchronized(this) {
+        waitingCount += delta
+        sendingFlow.value = waitingCount > 0
     }
 
     private fun markFailed(key: String, error: String) {
