@@ -215,18 +215,18 @@ class OfficeChatClient(
     /** Marks [chatId] read up to [lastMessageId] and reloads the inbox when it went through. */
     fun markRead(chatId: String, lastMessageId: Long) {
         scope.launch {
-            val ok = try {
+            val status = try {
                 http.post("api/office/chats/$chatId/read") {
                     contentType(ContentType.Application.Json)
                     setBody(OfficeReadBody(lastMessageId))
-                }.status.isSuccess()
+                }.status
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                false
+                null
             }
-            connectedFlow.value = ok
-            if (ok) onChanged()
+            connectedFlow.value = status != null
+            if (status?.isSuccess() == true) onChanged()
         }
     }
 
