@@ -30,6 +30,10 @@ class GoodsViewModel(
     private val _config = MutableStateFlow<GoodsConfig?>(null)
     private val _connection = MutableStateFlow<Pair<String, String>?>(null)
 
+    /** The shipment last asked for by [loadShipment]; only its answer is kept. */
+    @Volatile
+    private var shipmentId: String? = null
+
     val shipments: StateFlow<GoodsState<List<Shipment>>> = _shipments.asStateFlow()
     val shipment: StateFlow<GoodsState<Shipment>> = _shipment.asStateFlow()
     val config: StateFlow<GoodsConfig?> = _config.asStateFlow()
@@ -49,11 +53,12 @@ class GoodsViewModel(
 
     /** Loads one shipment; an earlier copy of the same one stays shown while it loads. */
     fun loadShipment(id: String) {
+        shipmentId = id
         _shipment.update { if (it.data?.id == id) it.copy(loading = true, error = null) else GoodsState(loading = true) }
         scope.launch {
             val result = api.shipment(id)
             _shipment.update { current ->
-                if (current.data != null && current.data.id != id) return@update current
+                if (shipmentId != id) return@update current
                 when (result) {
                     is EnrollResult.Success -> GoodsState(result.data)
                     is EnrollResult.Error -> current.copy(loading = false, error = result.message)
