@@ -131,7 +131,9 @@ class CalendarController(
     fun load(id: String) {
         _plan.update { if (it.id == id) it.copy(state = it.state.copy(loading = true)) else PlanLoadState(id, CalLoad(loading = true)) }
         scope.launch {
-            _plan.value = when (val r = api.plan(id)) {
+            val r = api.plan(id)
+            if (_plan.value.id != id) return@launch
+            _plan.value = when (r) {
                 is EnrollResult.Success -> PlanLoadState(id, CalLoad(r.data))
                 is EnrollResult.Error -> PlanLoadState(id, _plan.value.state.copy(loading = false, failed = true, error = r.message), removed = r.code == 404)
             }
