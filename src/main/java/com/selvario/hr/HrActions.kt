@@ -8,6 +8,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.encodeURLParameter
 import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -143,7 +144,7 @@ class HrActions(private val client: HttpClient, private val staff: HrStaff) {
 
     /** The report of [range] (days read in [zone]) on the people the user leads, or on [person] alone when given. */
     suspend fun shareReport(range: HrRange, person: String?, zone: String): HrShared {
-        val path = "api/hr/team/report?from=${range.from}&to=${range.to}&zone=$zone" + (person?.let { "&person=$it" } ?: "")
+        val path = "api/hr/team/report?from=${range.from}&to=${range.to}&zone=${zone.encodeURLParameter()}" + (person?.let { "&person=${it.encodeURLParameter()}" } ?: "")
         return when (val r = get<HrReportText>(path)) {
             is EnrollResult.Success -> Report(r.data?.text.orEmpty())
             is EnrollResult.Error -> Failed(HrProblem(r.code, r.message))
