@@ -30,6 +30,7 @@ class PayrollViewModel(
     private var nextPage = 1
     private var hasMore = false
     private var slipsJob: Job? = null
+    private var slipsGen = 0
 
     val status: StateFlow<PayStatus?> = _status.asStateFlow()
     val payslips: StateFlow<PayResult<List<PaySlipRow>>> = _payslips.asStateFlow()
@@ -62,6 +63,8 @@ class PayrollViewModel(
     /** Loads the first page again. */
     fun reloadPaySlips() {
         slipsJob?.cancel()
+        slipsGen++
+        _loadingMore.value = false
         _payslips.update { it.copy(loading = true, error = null) }
         slipsJob = scope.launch {
             when (val result = api.paySlips(1, PAGE_SIZE)) {
@@ -82,8 +85,11 @@ class PayrollViewModel(
     fun loadMorePaySlips() {
         if (!hasMore || _loadingMore.value || _payslips.value.loading) return
         _loadingMore.value = true
+        val gen = slipsGen
         scope.launch {
-            when (val result = api.paySlips(nextPage, PAGE_SIZE)) {
+            val result = api.paySlips(nextPage, PAGE_SIZE)
+            if (gen != slipsGen) return@launch
+            when (result) {
                 is EnrollResult.Success -> {
                     val page = result.data ?: PaySlipPage()
                     nextPage++
