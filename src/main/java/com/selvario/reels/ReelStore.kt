@@ -155,8 +155,13 @@ class ReelStore(
     fun like(commentId: String) {
         val comment = _state.value.comments.firstOrNull { it.id == commentId } ?: return
         viewModelScope.launch {
-            val updated = (api.likeComment(commentId, !comment.liked) as? EnrollResult.Success)?.data ?: return@launch
-            _state.update { s -> s.copy(comments = s.comments.map { if (it.id == updated.id) updated else it }) }
+            when (val result = api.likeComment(commentId, !comment.liked)) {
+                is EnrollResult.Success -> {
+                    val updated = result.data ?: return@launch
+                    _state.update { s -> s.copy(comments = s.comments.map { if (it.id == updated.id) updated else it }) }
+                }
+                is EnrollResult.Error -> _state.update { it.copy(message = result.message) }
+            }
         }
     }
 
@@ -172,9 +177,10 @@ class ReelStore(
             when (val result = api.deleteComment(comment.id)) {
                 is EnrollResult.Success -> {
                     _state.update { s ->
+                        val removed = s.comments.count { it.id == comment.id || it.parentId == comment.id }
                         s.copy(
                             comments = s.comments.filter { it.id != comment.id && it.parentId != comment.id },
-                            reels = s.reels.map { if (it.id == s.commentsFor) it.copy(commentCount = (it.commentCount - 1).coerceAtLeast(0)) else it },
+                            reels = s.reels.map { if (it.id == s.commentsFor) it.copy(commentCount = (it.commentCount - removed).coerceAtLeast(0)) else it },
                         )
                     }
                 }
@@ -193,12 +199,14 @@ class ReelStore(
                 is EnrollResult.Success -> {
                     val posted = result.data ?: return@launch
                     _state.update { s ->
+                        val reels = s.reels.map { if (it.id == reelId) it.copy(commentCount = it.commentCount + 1) else it }
+                        if (s.commentsFor != reelId) return@update s.copy(reels = reels)
                         // A reply goes after its parent's other replies, as the list is loaded.
                         val at = s.comments.indexOfLast { posted.parentId != null && (it.id == posted.parentId || it.parentId == posted.parentId) } + 1
                         s.copy(
                             comments = if (at == 0) s.comments + posted else s.comments.take(at) + posted + s.comments.drop(at),
                             replyTo = null,
-                            reels = s.reels.map { if (it.id == reelId) it.copy(commentCount = it.commentCount + 1) else it },
+                            reels = reels,
                         )
                     }
                 }

@@ -73,5 +73,15 @@ class ReelStoreTest {
         withTimeout(10_000) { store.state.first { s -> s.comments.none { it.id == mine.id } } }
         store.reload()
         assertEquals(2, store.state.value.comments.size)
+
+        // Taking back a comment takes its replies with it, and the count drops by all of them.
+        store.postComment("Top")
+        val top = withTimeout(10_000) { store.state.first { s -> s.comments.any { it.text == "Top" } } }.comments.first { it.text == "Top" }
+        store.reply(top.id)
+        store.postComment("Under it")
+        withTimeout(10_000) { store.state.first { s -> s.reels.first { it.id == "r-1" }.commentCount == 4 } }
+        store.remove(top)
+        val left = withTimeout(10_000) { store.state.first { s -> s.comments.none { it.id == top.id } } }
+        assertEquals(2, left.reels.first { it.id == "r-1" }.commentCount)
     }
 }
