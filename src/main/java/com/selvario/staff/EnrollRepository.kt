@@ -15,8 +15,10 @@ import io.ktor.http.isSuccess
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,6 +44,7 @@ class EnrollRepository(private val client: HttpClient) {
     private val _refundsOnly = MutableStateFlow(false)
     private val _currency = MutableStateFlow("NPR")
     private var salesPage = 1
+    private var salesJob: Job? = null
 
     val sales: StateFlow<StaffList<StaffPayout>> = _sales.asStateFlow()
     val refundsOnly: StateFlow<Boolean> = _refundsOnly.asStateFlow()
@@ -103,16 +106,19 @@ class EnrollRepository(private val client: HttpClient) {
 
     /** Loads the first page of sales again. */
     fun loadSales() {
-        salesPage = 1
-        _sales.update { it.copy(loading = true, failed = false) }
-        scope.launch { fetchSales(replace = true) }
+        synchronized(this) {
+            salesJob?.cancel()
+            salesPage = 1
+            _sales.update { it.copy(loading = true, failed = false) }
+            salesJob = scope.launch { fetchSales(replace = true) }
+        }
     }
 
     fun moreSales() {
         val now = _sales.value
         if (now.loading || !now.hasMore) return
         _sales.value = now.copy(loading = true)
-        scope.launch { fetchSales(replace = false) }
+        salesJob = scope.launch { fetchSales(replace = false) }
     }
 
     fun setRefundsOnly(refundsOnly: Boolean) {
@@ -126,17 +132,21 @@ class EnrollRepository(private val client: HttpClient) {
     }
 
     private suspend fun fetchSales(replace: Boolean) {
+        val job = currentCoroutineContext()[Job]
         val page = get<StaffPage<StaffPayout>>("api/staff/sales") {
             parameter("page", salesPage)
             parameter("refundsOnly", _refundsOnly.value)
         }
-        if (page == null) {
-            _sales.update { it.copy(loading = false, failed = true) }
-            return
+        synchronized(this) {
+            if (job?.isActive == false) return
+            if (page == null) {
+                _sales.update { it.copy(loading = false, failed = true) }
+                return
+            }
+            salesPage++
+            _currency.value = page.currency
+            _sales.update { StaffList(if (replace) page.items else it.items + page.items, false, false, page.hasMore) }
         }
-        salesPage++
-        _currency.value = page.currency
-        _sales.update { StaffList(if (replace) page.items else it.items + page.items, false, false, page.hasMore) }
     }
 
     private suspend inline fun <reified T> get(path: String, crossinline block: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {}): T? {
