@@ -173,7 +173,7 @@ fun InstructorDetailSectionItem(
                     )
                 ) {
                     drawIcon(
-                        icon = Icons.Default.Instagram,
+                        icon = Icons.Default.WebLink,
                         modifier = Modifier.size(20.dp),
                         tint = primaryTextColor
                     )

@@ -296,7 +296,7 @@ private fun notifyInstructorClick(
 private fun viewMoreContent(contentColor: Color) {
     SIconView(
         modifier = Modifier.size(20.dp),
-        imageVector = Icons.Default.Instagram,
+        imageVector = Icons.Default.WebLink,
         tint = contentColor
     )
     Spacer(modifier = Modifier.width(8.dp))
