@@ -18,6 +18,7 @@ object AppLog {
 
     private val pending = ArrayList<String>()
     private var writer: PrintWriter? = null
+    private var started = false
     private var file: File? = null
     private val time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")
 
@@ -35,6 +36,7 @@ object AppLog {
     fun start() {
         val target = file ?: return
         writer = runCatching { PrintWriter(target.bufferedWriter()) }.getOrNull()
+        started = true
         pending.forEach { writer?.println(it) }
         pending.clear()
         writer?.flush()
@@ -53,7 +55,7 @@ object AppLog {
         }
         System.err.println(line)
         val out = writer
-        if (out == null) pending.add(line) else out.println(line)
+        if (out == null) { if (!started) pending.add(line) } else out.println(line)
         if (level == "E" || level == "W") out?.flush()
     }
 
