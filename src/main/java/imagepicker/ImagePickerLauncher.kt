@@ -29,6 +29,7 @@ fun ImagePickerLauncher(
             isVisible = true
         }
         val file = dialog.file?.let { File(dialog.directory, it) }
+        dialog.dispose()
         val bytes = file?.let { withContext(Dispatchers.IO) { runCatching { it.readBytes() }.getOrNull() } }
         val bitmap = bytes?.let { runCatching { Image.makeFromEncoded(it).toComposeImageBitmap() }.getOrNull() }
         if (bitmap == null || bytes == null) onDismiss() else onImagePicked(bitmap, bytes)

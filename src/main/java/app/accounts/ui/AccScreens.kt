@@ -288,6 +288,8 @@ private fun pickPicture(): ByteArray? {
     val dialog = FileDialog(null as java.awt.Frame?, "Pick a picture of the bill", FileDialog.LOAD)
     dialog.setFilenameFilter { _, name -> name.substringAfterLast('.').lowercase() in setOf("jpg", "jpeg", "png", "webp") }
     dialog.isVisible = true
-    val name = dialog.file ?: return null
-    return File(dialog.directory, name).readBytes()
+    val name = dialog.file
+    val directory = dialog.directory
+    dialog.dispose()
+    return name?.let { File(directory, it).readBytes() }
 }
