@@ -1,7 +1,7 @@
 package pdf.annotation.ui
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -42,7 +42,7 @@ private object PdfAnnotationScreenComposables {
             contentDescription = null,
             modifier = Modifier.size(18.dp),
         )
-        Spacer(modifier = Modifier.height(6.dp))
+        Spacer(modifier = Modifier.width(6.dp))
         Text("Save")
     }
 
