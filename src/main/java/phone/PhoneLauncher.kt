@@ -9,7 +9,7 @@ object PhoneLauncher {
     fun dial(phoneNumber: String) = open("tel:" + phoneNumber.filter { it.isDigit() || it == '+' })
 
     fun sendSms(phoneNumber: String, message: String) =
-        open("sms:" + phoneNumber.filter { it.isDigit() || it == '+' } + "?body=" + URLEncoder.encode(message, Charsets.UTF_8))
+        open("sms:" + phoneNumber.filter { it.isDigit() || it == '+' } + "?body=" + URLEncoder.encode(message, Charsets.UTF_8).replace("+", "%20"))
 
     private fun open(uri: String) {
         runCatching { Desktop.getDesktop().browse(URI(uri)) }
