@@ -54,11 +54,13 @@ fun EmbeddedPlayer(
     }
 
     // Turn the page state into a player event and forward it
-    val last = PlayerUrlParser.parse(state.lastLoadedUrl)
-    if (last != null) {
-        // The host sees each event before onEvent does.
-        host.handleEvent(last)
-        onEvent?.invoke(last)
+    LaunchedEffect(state.lastLoadedUrl) {
+        val last = PlayerUrlParser.parse(state.lastLoadedUrl)
+        if (last != null) {
+            // The host sees each event before onEvent does.
+            host.handleEvent(last)
+            onEvent?.invoke(last)
+        }
     }
 
     WebView(
