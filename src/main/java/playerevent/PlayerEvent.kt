@@ -21,6 +21,7 @@ sealed class PlayerEvent {
             fun parse(input: String): DurationChanged? =
                 input
                     .toDoubleOrNull()
+                    ?.takeUnless { it.isNaN() }
                     ?.let { seconds ->
                         DurationChanged(seconds.toDuration(DurationUnit.SECONDS))
                     }
@@ -65,6 +66,7 @@ sealed class PlayerEvent {
             fun parse(input: String): Progress? =
                 input
                     .toDoubleOrNull()
+                    ?.takeUnless { it.isNaN() }
                     ?.let { seconds ->
                         Progress(seconds.toDuration(DurationUnit.SECONDS))
                     }
