@@ -140,10 +140,14 @@ private fun PaymentsPage(repository: EnrollRepository, actions: StaffActions) {
 @Composable
 private fun ReviewPage(repository: EnrollRepository, id: String, actions: StaffActions) {
     var payment by remember(id) { mutableStateOf<StaffPayment?>(null) }
+    var failed by remember(id) { mutableStateOf(false) }
+    var attempt by remember(id) { mutableStateOf(0) }
     val draft = remember(id) { mutableStateOf(ReviewDraft()) }
     val scope = rememberCoroutineScope()
-    LaunchedEffect(id) {
+    LaunchedEffect(id, attempt) {
+        failed = false
         payment = repository.payment(id)
+        failed = payment == null
         payment?.let { draft.value = draft.value.copy(amount = it.amount?.let(::score).orEmpty(), txn = it.txn.orEmpty()) }
     }
     staffPage("Review payment", actions.back) { padding ->
@@ -153,7 +157,12 @@ private fun ReviewPage(repository: EnrollRepository, id: String, actions: StaffA
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             if (p == null) {
-                loadingPlaceholder(Modifier.fillMaxWidth().padding(vertical = 36.dp))
+                if (failed) {
+                    staffNote("Could not load this payment", err = true)
+                    staffQuietButton("Try again", onClick = { attempt++ })
+                } else {
+                    loadingPlaceholder(Modifier.fillMaxWidth().padding(vertical = 36.dp))
+                }
                 return@Column
             }
             val d = draft.value

@@ -75,6 +75,20 @@ class StaffToolsTest {
     }
 
     @Test
+    fun `a payment proof that can't be loaded says so and offers another try`() {
+        stub = signInOnStandIn("staff-tools-test", dir, "9800000005", "maya@1234")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, staffModule) }) {
+                    AppTheme { staffRouteScreen("payment", "pay-404", null, StaffActions({}, { _, _, _ -> }, { _, _ -> }, {})) }
+                }
+            }
+            waitForText("Could not load this payment")
+            onNodeWithText("Try again").assertExists()
+        }
+    }
+
+    @Test
     fun `the staff pages start a class meeting, list courses, papers, refunds and payouts, and enrol with a proof photo`() {
         stub = signInOnStandIn("staff-pages-test", dir, "9800000005", "maya@1234")
         val opened = java.util.concurrent.CopyOnWriteArrayList<String>()
