@@ -496,13 +496,13 @@ fun NewClassContent(
         // Picking a match sets batchId, which switches this branch.
         if (batch != null) {
             staffCard(Modifier.fillMaxWidth(), padding = 14.dp) {
-                BatchInfoDialog(batch, onForm, form)
+                BatchTitle(batch, onForm, form)
             }
         } else {
             TextBox(
                 if (form.kind == "package") "Find the package" else "Find the course",
                 form.search,
-                { updateTitle(onForm, form, it) },
+                { updateSearch(onForm, form, it) },
             )
             // Only the first eight matches are offered.
             found.take(8).forEach { batch ->
@@ -1100,51 +1100,51 @@ private fun DoorCodeColumn(code: DoorCode, secondsLeft: Int) {
 // endregion
 
 // region — open a class.
-private fun resetDraft(a1: androidx.compose.runtime.MutableState<NewClassForm>, a2: androidx.compose.runtime.MutableState<String?>, m1: NewClassForm) {
+private fun updateForm(form: androidx.compose.runtime.MutableState<NewClassForm>, error: androidx.compose.runtime.MutableState<String?>, value: NewClassForm) {
     // Clearing the message here means a reset never leaves an earlier validation error on screen.
-    writePicker(a1, m1)
-    writeFilter(a2, null)
+    writeForm(form, value)
+    writeError(error, null)
 }
 
 private fun submitNewClass(
         scope: kotlinx.coroutines.CoroutineScope,
-        a1: androidx.compose.runtime.MutableState<NewClassForm>,
-        a2: androidx.compose.runtime.MutableState<String?>,
-        a3: androidx.compose.runtime.MutableState<Boolean>,
-        d_: AttendanceViewModel,
-        a4: CorrectionRequest) {
+        form: androidx.compose.runtime.MutableState<NewClassForm>,
+        error: androidx.compose.runtime.MutableState<String?>,
+        busy: androidx.compose.runtime.MutableState<Boolean>,
+        attendance: AttendanceViewModel,
+        nav: CorrectionRequest) {
     // The checks run in order (batch, then day, then both times) and only the first gap is
     // reported. Each failed check writes its message and returns without launching.
-    val draft = readPicker(a1)
+    val draft = readForm(form)
     val pick = draft.batch ?: run {
-        writeFilter(a2, "Pick the course or package"); return
+        writeError(error, "Pick the course or package"); return
     }
-    if (draft.day.isBlank()) { writeFilter(a2, "Pick the day"); return }
-    if (draft.start.isBlank() || draft.end.isBlank()) { writeFilter(a2, "Pick when the class starts and ends"); return }
-    // Nothing is launched while the flag in a3 reads true, so a repeated tap does not start a
+    if (draft.day.isBlank()) { writeError(error, "Pick the day"); return }
+    if (draft.start.isBlank() || draft.end.isBlank()) { writeError(error, "Pick when the class starts and ends"); return }
+    // Nothing is launched while busy reads true, so a repeated tap does not start a
     // second createNewClass.
-    if (readExpanded(a3)) return
-    scope.launch { createNewClass(d_, pick, a4, a3, a1, a2) }
+    if (readBusy(busy)) return
+    scope.launch { createNewClass(attendance, pick, nav, busy, form, error) }
 }
 
 @Composable
 private fun NewClassScreenContent(
         pair: Pair<String, String>?,
         scope: kotlinx.coroutines.CoroutineScope,
-        d_: AttendanceViewModel,
-        a1: CorrectionRequest,
-        a2: androidx.compose.runtime.MutableState<NewClassForm>,
-        a3: androidx.compose.runtime.MutableState<List<Batch>>,
-        a4: androidx.compose.runtime.MutableState<Boolean>,
-        a5: androidx.compose.runtime.MutableState<String?>,
-        at1: PaddingValues) {
+        attendance: AttendanceViewModel,
+        nav: CorrectionRequest,
+        form: androidx.compose.runtime.MutableState<NewClassForm>,
+        batches: androidx.compose.runtime.MutableState<List<Batch>>,
+        busy: androidx.compose.runtime.MutableState<Boolean>,
+        error: androidx.compose.runtime.MutableState<String?>,
+        padding: PaddingValues) {
     // When a door/day pair is present, only the header is drawn and the form is skipped.
     pair?.let { (door, day) ->
-        TeachHeader(door, day, at1)
+        TeachHeader(door, day, padding)
         return
     }
-    val m1 = readPicker(a2)
-    NewClassContent(m1, readBatches(a3), readExpanded(a4), readFilter(a5), { resetDraft(a2, a5, it) }, { submitNewClass(scope, a2, a5, a4, d_, a1) }, at1)
+    val current = readForm(form)
+    NewClassContent(current, readBatches(batches), readBusy(busy), readError(error), { updateForm(form, error, it) }, { submitNewClass(scope, form, error, busy, attendance, nav) }, padding)
 }
 // endregion
 
@@ -1152,36 +1152,36 @@ private fun NewClassScreenContent(
 //  NEW CLASS — choose the course or package, then the day and the times.
 // ════════════════════════════════════════════════════════════════════════════════════
 
-private fun ignoreDraft(m1: NewClassForm) {}
+private fun ignoreDraft(form: NewClassForm) {}
 
-private fun selectCourseMode(function: (NewClassForm) -> Unit, m1: NewClassForm) {
+private fun selectCourseMode(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
     // Switching kind drops the chosen batch, so a course batch can't stay selected under package
     // mode.
-    function(m1.copy(kind = "course", batch = null))
+    onForm(form.copy(kind = "course", batch = null))
 }
 
-private fun selectPackageMode(function: (NewClassForm) -> Unit, m1: NewClassForm) {
-    function(m1.copy(kind = "package", batch = null))
+private fun selectPackageMode(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
+    onForm(form.copy(kind = "package", batch = null))
 }
 
-private fun clearModeSelection(function: (NewClassForm) -> Unit, m1: NewClassForm) {
-    function(m1.copy(batch = null))
+private fun clearBatch(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
+    onForm(form.copy(batch = null))
 }
 
 @Composable
-private fun ChangeButton(function: (NewClassForm) -> Unit, m1: NewClassForm) {
-    Text("Change", Modifier.clip(RoundedCornerShape(50)).clickable { clearModeSelection(function, m1) }.padding(6.dp),
+private fun ChangeButton(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
+    Text("Change", Modifier.clip(RoundedCornerShape(50)).clickable { clearBatch(onForm, form) }.padding(6.dp),
         color = MaterialTheme.colorScheme.primary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
 }
 
 @Composable
-private fun BatchInfoDialog(batch: Batch, function: (NewClassForm) -> Unit, m1: NewClassForm) {
+private fun BatchTitle(batch: Batch, onForm: (NewClassForm) -> Unit, form: NewClassForm) {
     TitleRow(batch.name.ifBlank { "Batch" }, "Everyone enrolled in it is put on the roll.",
-        trailing = { ChangeButton(function, m1) })
+        trailing = { ChangeButton(onForm, form) })
 }
 
-private fun updateTitle(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
-    function(m1.copy(search = s1))
+private fun updateSearch(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
+    onForm(form.copy(search = text))
 }
 
 @Composable
@@ -1193,50 +1193,50 @@ private fun BatchLabel(batch: Batch) {
 /**
  * This writes the start time.
  */
-private fun updateStartField(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
-    function(m1.copy(start = s1))
+private fun updateStartField(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
+    onForm(form.copy(start = text))
 }
 
 /**
  * This writes the end time.
  */
-private fun updateEndField(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
-    function(m1.copy(end = s1))
+private fun updateEndField(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
+    onForm(form.copy(end = text))
 }
 
 /**
  * This writes the day field.
  */
-private fun updateDateField(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
-    function(m1.copy(day = s1))
+private fun updateDateField(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
+    onForm(form.copy(day = text))
 }
 
-private fun selectRollMode(function: (NewClassForm) -> Unit, m1: NewClassForm) {
-    function(m1.copy(mode = "roll"))
+private fun selectRollMode(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
+    onForm(form.copy(mode = "roll"))
 }
 
-private fun selectCodeMode(function: (NewClassForm) -> Unit, m1: NewClassForm) {
-    function(m1.copy(mode = "code"))
+private fun selectCodeMode(onForm: (NewClassForm) -> Unit, form: NewClassForm) {
+    onForm(form.copy(mode = "code"))
 }
 
-private fun updateNotesField(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
+private fun updateNotesField(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
     // Text past 120 characters is dropped. A 130-character paste keeps its first 120.
-    function(m1.copy(topic = s1.take(120)))
+    onForm(form.copy(topic = text.take(120)))
 }
 
-private fun updateLocationField(function: (NewClassForm) -> Unit, m1: NewClassForm, s1: String) {
+private fun updateLocationField(onForm: (NewClassForm) -> Unit, form: NewClassForm, text: String) {
     // Room text is cut to 60 characters.
-    function(m1.copy(room = s1.take(60)))
+    onForm(form.copy(room = text.take(60)))
 }
 
 @Composable
-private fun ModeChoiceLabel(s1: String, s2: String) {
-    TitleRow(s1, s2, maxLines = 5)
+private fun ModeChoiceLabel(title: String, detail: String) {
+    TitleRow(title, detail, maxLines = 5)
 }
 
-private fun selectBatch(function: (NewClassForm) -> Unit, m1: NewClassForm, batch: Batch) {
+private fun selectBatch(onForm: (NewClassForm) -> Unit, form: NewClassForm, batch: Batch) {
     // The search text is emptied once a batch is picked.
-    function(m1.copy(batch = batch, search = ""))
+    onForm(form.copy(batch = batch, search = ""))
 }
 // endregion
 
@@ -1331,9 +1331,9 @@ private fun writeIntValue(state: MutableIntState, value: Int) {
 
 private fun readStatusFinal(state: State<AttStatus>): AttStatus = state.value
 
-private fun readPicker(state: MutableState<NewClassForm>): NewClassForm = state.value
+private fun readForm(state: MutableState<NewClassForm>): NewClassForm = state.value
 
-private fun writePicker(state: MutableState<NewClassForm>, value: NewClassForm) {
+private fun writeForm(state: MutableState<NewClassForm>, value: NewClassForm) {
     state.value = value
 }
 
@@ -1343,15 +1343,15 @@ private fun writeBatches(state: MutableState<List<Batch>>, list: List<Batch>) {
     state.value = list
 }
 
-private fun readFilter(state: MutableState<String?>): String? = state.value
+private fun readError(state: MutableState<String?>): String? = state.value
 
-private fun writeFilter(state: MutableState<String?>, value: String?) {
+private fun writeError(state: MutableState<String?>, value: String?) {
     state.value = value
 }
 
-private fun readExpanded(state: MutableState<Boolean>): Boolean = state.value
+private fun readBusy(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeExpanded(state: MutableState<Boolean>, value: Boolean) {
+private fun writeBusy(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
