@@ -1782,46 +1782,46 @@ private fun PersonalInfoSection(
 }
 
 /**
- * Replaces the whole entry at i1 with a copy, so contact must be the current element at that index
+ * Replaces the whole entry at index with a copy, so contact must be the current element at that index
  * or edits made since would be lost.
  */
-private fun updateContactName(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
-    b1.contacts.set(i1, contact.copy(name = s1))
+private fun updateContactName(draft: HrChangeDraft, index: Int, contact: HrContact, text: String) {
+    draft.contacts.set(index, contact.copy(name = text))
 }
 
-private fun updateContactRelation(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
-    b1.contacts.set(i1, contact.copy(relation = s1))
+private fun updateContactRelation(draft: HrChangeDraft, index: Int, contact: HrContact, text: String) {
+    draft.contacts.set(index, contact.copy(relation = text))
 }
 
-private fun updateContactPhone(b1: HrChangeDraft, i1: Int, contact: HrContact, s1: String) {
-    b1.contacts.set(i1, contact.copy(phone = s1))
+private fun updateContactPhone(draft: HrChangeDraft, index: Int, contact: HrContact, text: String) {
+    draft.contacts.set(index, contact.copy(phone = text))
 }
 
 /**
  * Later contacts shift down one slot. With three contacts, removing index 1 moves the old index 2
  * to index 1, so editors must take their index from the current list.
  */
-private fun removeContact(b1: HrChangeDraft, i1: Int) {
-    b1.contacts.removeAt(i1)
+private fun removeContact(draft: HrChangeDraft, index: Int) {
+    draft.contacts.removeAt(index)
 }
 
 @Composable
-private fun contactEditor(contact: HrContact, b1: HrChangeDraft, i1: Int) {
+private fun contactEditor(contact: HrContact, draft: HrChangeDraft, index: Int) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        TextBox("Name", contact.name, { updateContactName(b1, i1, contact, it) })
+        TextBox("Name", contact.name, { updateContactName(draft, index, contact, it) })
         TextBox(
             label = "Who they are to you",
             value = contact.relation,
-            onChange = { updateContactRelation(b1, i1, contact, it) },
+            onChange = { updateContactRelation(draft, index, contact, it) },
             placeholder = "Mother, husband, friend"
         )
-        TextBox("Phone", contact.phone, { updateContactPhone(b1, i1, contact, it) })
+        TextBox("Phone", contact.phone, { updateContactPhone(draft, index, contact, it) })
         Text(
             "Remove this contact",
             color = StaffInk.backColor(),
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
-            modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable { removeContact(b1, i1) }.padding(4.dp)
+            modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable { removeContact(draft, index) }.padding(4.dp)
         )
     }
 }
@@ -1829,21 +1829,21 @@ private fun contactEditor(contact: HrContact, b1: HrChangeDraft, i1: Int) {
 /**
  * Appends a blank HrContact. The caller keeps the count under five.
  */
-private fun addContact(b1: HrChangeDraft) {
-    b1.contacts.add(HrContact())
+private fun addContact(draft: HrChangeDraft) {
+    draft.contacts.add(HrContact())
 }
 
-private fun LazyListScope.contactsSection(b1: HrChangeDraft, field: HrField) {
+private fun LazyListScope.contactsSection(draft: HrChangeDraft, field: HrField) {
     item("emergency") {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             sectionHeader("In an emergency")
             // The index ties each editor to its slot, and every write goes back through that slot.
-            for ((index, contact) in b1.contacts.withIndex()) {
-                staffCard(Modifier.fillMaxWidth(), padding = 12.dp) { contactEditor(contact, b1, index) }
+            for ((index, contact) in draft.contacts.withIndex()) {
+                staffCard(Modifier.fillMaxWidth(), padding = 12.dp) { contactEditor(contact, draft, index) }
             }
             // At most five emergency contacts can be added
-            if (b1.contacts.size < 5) {
-                staffQuietButton("Add a contact", { addContact(b1) }, Modifier.fillMaxWidth())
+            if (draft.contacts.size < 5) {
+                staffQuietButton("Add a contact", { addContact(draft) }, Modifier.fillMaxWidth())
             }
             FieldDetails(field.message)
         }
@@ -1853,23 +1853,23 @@ private fun LazyListScope.contactsSection(b1: HrChangeDraft, field: HrField) {
 /**
  * The bank setters store the raw text as typed, with no trimming or checks here.
  */
-private fun updateBank(b1: HrChangeDraft, s1: String) {
-    b1.bankName = s1
+private fun updateBank(draft: HrChangeDraft, text: String) {
+    draft.bankName = text
 }
 
-private fun updateBranch(b1: HrChangeDraft, s1: String) {
-    b1.branchName = s1
+private fun updateBranch(draft: HrChangeDraft, text: String) {
+    draft.branchName = text
 }
 
-private fun updateAccountName(b1: HrChangeDraft, s1: String) {
-    b1.accountHolderName = s1
+private fun updateAccountName(draft: HrChangeDraft, text: String) {
+    draft.accountHolderName = text
 }
 
-private fun updateAccountNumber(b1: HrChangeDraft, s1: String) {
-    b1.accountNumber = s1
+private fun updateAccountNumber(draft: HrChangeDraft, text: String) {
+    draft.accountNumber = text
 }
 
-private fun LazyListScope.bankDetailsSection(b1: HrChangeDraft, field: HrField) {
+private fun LazyListScope.bankDetailsSection(draft: HrChangeDraft, field: HrField) {
     item("bank") {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             sectionHeader("Bank details")
@@ -1879,10 +1879,10 @@ private fun LazyListScope.bankDetailsSection(b1: HrChangeDraft, field: HrField) 
                 color = StaffInk.softColor(),
                 fontSize = 13.sp
             )
-            TextBox("Bank", b1.bankName, { updateBank(b1, it) })
-            TextBox("Branch", b1.branchName, { updateBranch(b1, it) })
-            TextBox("Name on the account", b1.accountHolderName, { updateAccountName(b1, it) })
-            TextBox("Account number", b1.accountNumber, { updateAccountNumber(b1, it) })
+            TextBox("Bank", draft.bankName, { updateBank(draft, it) })
+            TextBox("Branch", draft.branchName, { updateBranch(draft, it) })
+            TextBox("Name on the account", draft.accountHolderName, { updateAccountName(draft, it) })
+            TextBox("Account number", draft.accountNumber, { updateAccountNumber(draft, it) })
             FieldDetails(field.message)
         }
     }
