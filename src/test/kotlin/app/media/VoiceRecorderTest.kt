@@ -9,7 +9,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 /**
- * Job 4 of the player stack: a voice note is recorded to a clip; with no microphone (as on a
+ * A voice note is recorded to a clip; with no microphone (as on a
  * build machine) the recorder refuses to start and gives no clip.
  */
 class VoiceRecorderTest {

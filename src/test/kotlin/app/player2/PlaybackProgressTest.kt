@@ -6,7 +6,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 
-/** Job 3 of the player stack: a position saved when the player leaves is resumed once. */
+/** A position saved when the player leaves is resumed once. */
 class PlaybackProgressTest {
 
     @Test

@@ -13,7 +13,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
-/** Job 2 of the player stack: an AES-128 HLS playlist is loaded and its segments decrypted. */
+/** An AES-128 HLS playlist is loaded and its segments decrypted. */
 class SegmentPlaylistTest {
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)

@@ -82,7 +82,7 @@ class VideoViewerScreenTest {
         assertEquals(listOf("t-201", "c-101", "2027-12-31T18:00:00Z"), test)
     }
 
-    /** Job 1 of the player stack: the lesson plays under the signed-in user's moving watermark. */
+    /** The lesson plays under the signed-in user's moving watermark. */
     @Test
     fun `the lesson's player shows the signed-in user's watermark`() = runComposeUiTest {
         lesson()
@@ -133,7 +133,7 @@ class VideoViewerScreenTest {
         assertEquals("ftyp", String(kept.readBytes().copyOfRange(4, 8)))
     }
 
-    /** Job 2 of the player stack: an HLS lesson comes with the key that decrypts its segments. */
+    /** An HLS lesson comes with the key that decrypts its segments. */
     @Test
     fun encryptedHlsLessonSegmentsDecryptWithTheLessonsKey() = runBlocking {
         val result = standIn.koin.get<VideoViewerApi>().lesson("api/videos/hls/index.m3u8")

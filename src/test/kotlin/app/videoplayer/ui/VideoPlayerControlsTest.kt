@@ -28,7 +28,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
 /**
- * Job 1 of the player stack: the player's own controls, as a lesson hosts them through
+ * The player's own controls, as a lesson hosts them through
  * videoPlayer, drive VLC playing a real video: pause, the settings sheet's mute and speed, full
  * screen, a seek step, Play after the end (it starts again), and the lock; the audio and subtitle
  * menus list the tracks VLC finds. Each step waits for the
