@@ -34,11 +34,7 @@ internal suspend fun renderPdf(
         val helvetica = PDType1Font.HELVETICA
 
         repeat(sourceDoc.numberOfPages) { pageIdx ->
-            val srcPage = sourceDoc.getPage(pageIdx)
-            val box = srcPage.cropBox
-            val rotated = srcPage.rotation % 180 != 0
-            val widthPt = if (rotated) box.height else box.width
-            val heightPt = if (rotated) box.width else box.height
+            val (widthPt, heightPt) = session.getPageSize(pageIdx)
 
             val image = renderer.renderImageWithDPI(pageIdx, 72f, ImageType.RGB)
 
