@@ -75,10 +75,7 @@ object MainContent {
         LaunchedEffect(Unit) {
             commandString
                 ?.substringAfter(" ")
-                ?.takeIf { arg ->
-                    val uri = runCatching { java.net.URI(arg) }.getOrNull()
-                    uri?.scheme.equals("https", ignoreCase = true) && uri?.host.equals("admin.learning.example", ignoreCase = true)
-                }
+                ?.takeIf { arg -> runCatching { java.net.URI(arg) }.getOrNull()?.let(::isAdminLink) == true }
                 ?.let { DeepLinks.open(it) }
         }
 

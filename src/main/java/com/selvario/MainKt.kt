@@ -422,13 +422,15 @@ private fun hasComponentWithoutInputMethod(component: java.awt.Component): Boole
 
 private fun handleOpenUri(event: java.awt.desktop.OpenURIEvent) {
     val uri = event.uri.toString()
-    // Only https URIs for this exact host are passed to DeepLinks; all others are ignored.
-    if (event.uri.scheme.equals("https", ignoreCase = true) &&
-        event.uri.host.equals("admin.learning.example", ignoreCase = true)
-    ) {
+    // Only admin links are passed to DeepLinks; all others are ignored.
+    if (isAdminLink(event.uri)) {
         DeepLinks.open(uri)
     }
 }
+
+/** An https address on the admin host, the only kind of link handed to DeepLinks. */
+internal fun isAdminLink(uri: java.net.URI): Boolean =
+    uri.scheme.equals("https", ignoreCase = true) && uri.host.equals("admin.learning.example", ignoreCase = true)
 
 /**
  * The loader every AsyncImage uses: Coil's defaults, and a file picked with FileKit (as the chat's
