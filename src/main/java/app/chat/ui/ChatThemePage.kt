@@ -366,7 +366,6 @@ fun MiniChat(
             accent = accent,
             s = s,
             showBubbles = bubbles,
-            selected = selected
         )
     }
 }
@@ -377,7 +376,6 @@ private fun MiniChatContent(
     accent: Color,
     s: ChatThemeConfig?,
     showBubbles: Boolean,
-    selected: Boolean
 ) {
     // The layer clip is placed before border, so the border is drawn inside the layer and is cut
     // to the same 12dp corners.
@@ -413,22 +411,6 @@ private fun MiniChatContent(
                         .height(12.dp)
                 )
             }
-        }
-
-        // This is drawn after the skin and rings the tile with the accent, leaving the preview
-        // visible. Its 140ms fade runs alongside the 160ms color animation, so the ring settles
-        // toward primary as it appears.
-        AnimatedVisibility(
-            visible = selected,
-            enter = fadeIn(tween(140)),
-            exit = fadeOut(tween(120)),
-        ) {
-            // matchParentSize fills the Box without changing how the Box is measured.
-            Box(
-                modifier = Modifier
-                    .matchParentSize()
-                    .border(1.5.dp, accent, RoundedCornerShape(12.dp))
-            )
         }
     }
 }
