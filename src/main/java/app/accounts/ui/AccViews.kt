@@ -115,11 +115,10 @@ private fun LazyListScope.populateClaimItems(
 ) {
     item {
         BoxWithConstraints {
-            // The width is the item's own constraint, so the result follows the list's width and
-            // not the window's. Below 560dp, true goes in as ClaimHead's third argument.
-            val vertical = maxWidth < 560.dp
+            // A user who may decide the claim sees the request to approve it; others see who
+            // entered it.
             Column {
-                ClaimHead(claim, calendar, vertical)
+                ClaimHead(claim, calendar, claim.canDecide)
                 HorizontalDivider()
             }
         }

@@ -1,5 +1,8 @@
 package app.accounts.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
@@ -8,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
 import app.style.AppTheme
 import com.selvario.accounts.AccountsStore
 import com.selvario.accounts.accountsModule
@@ -24,7 +28,7 @@ import testing.signInOnStandIn
 import testing.stopStandIn
 import testing.waitForText
 
-/** A new expense claim from the accounts router: refused without an amount, then sent; a sent claim's page. */
+/** A new expense claim from the accounts router: refused without an amount, then sent; a sent claim's page; in a narrow window. */
 @OptIn(ExperimentalTestApi::class)
 class NewClaimScreenTest {
 
@@ -77,6 +81,22 @@ class NewClaimScreenTest {
             }
             waitForText("Tea and snacks")
             onAllNodesWithText("Waiting for approval").assertCountEquals(1)
+        }
+    }
+
+    @Test
+    fun `a claim's page in a narrow window still says who claimed it`() {
+        stub = signInOnStandIn("claim-narrow-test", dir, "9800000002", "ram#teach1")
+        runComposeUiTest {
+            setContent {
+                KoinApplication(application = { modules(networkModule, accountsModule) }) {
+                    AppTheme {
+                        Box(Modifier.width(420.dp)) { AccScreens.AccountsRouteScreen("claim", "c-104", CallbackPair({}, { _, _ -> })) }
+                    }
+                }
+            }
+            waitForText("Tea and snacks")
+            waitForText("Claimed by Ram Karki")
         }
     }
 }
