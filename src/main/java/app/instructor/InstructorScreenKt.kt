@@ -18,7 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -315,12 +315,12 @@ private fun LazyListScope.instructorCourseItems(
         }
     }
 
-    // Lazy list keys must be unique, so two courses with the same id would collide. A null id
-    // becomes the key "course_null".
-    items(
+    // Lazy list keys must be unique, so two courses with the same id would collide. A course
+    // without an id is keyed by its place in the list.
+    itemsIndexed(
         items = uiState.courses,
-        key = { course -> "course_${course.id}" }
-    ) { course ->
+        key = { index, course -> "course_${course.id ?: "null_$index"}" }
+    ) { _, course ->
         InstructorCourseCard(
             course,
             uiState.courseCardPrimaryText,

@@ -1,21 +1,34 @@
 package app.instructor
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.runComposeUiTest
+import app.style.AppTheme
+import com.selvario.session.UserSession
+import io.ktor.http.ContentType
+import io.ktor.server.engine.embeddedServer
+import io.ktor.server.netty.Netty
+import io.ktor.server.response.respondText
+import io.ktor.server.routing.get
+import io.ktor.server.routing.routing
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import network.AuthApi
+import network.createPrimaryClient
 import network.primaryClientQualifier
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import testing.StandInKoin
+import testing.waitForText
 import java.io.File
 import kotlin.test.assertEquals
 import events.ChapterEvent
 import events.ChapterEventKind
 
-/** The instructor page's view model against the stand-in started in-process. */
+/** The instructor page: its view model against the stand-in started in-process, and the page on a plain answer. */
 class InstructorViewModelTest {
 
     @TempDir
@@ -44,5 +57,26 @@ class InstructorViewModelTest {
 
         vm.onCourseClick("c-104")
         assertEquals(ChapterEvent.CourseSelectedEvent(ChapterEventKind.COURSE, "c-104"), withTimeout(10_000) { vm.events.first() })
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun `two courses that come without an id are both listed`() {
+        val page = """{"profile": {"instructor": {"id": "in-9", "name": "Sita Rai"}, "coursesCount": 2},
+            "courses": [{"title": "Typing basics", "isFree": true}, {"title": "Office letters", "isFree": true}]}"""
+        val server = embeddedServer(Netty, port = 0, host = "127.0.0.1") {
+            routing { get("/api/instructors/in-9") { call.respondText(page, ContentType.Application.Json) } }
+        }.start(wait = false)
+        val client = createPrimaryClient(UserSession(), "http://127.0.0.1:${runBlocking { server.engine.resolvedConnectors().first().port }}")
+        try {
+            runComposeUiTest {
+                setContent { AppTheme { InstructorScreen(ChapterBookmarkViewModel(InstructorApi(client), "in-9")) } }
+                waitForText("Office letters")
+                onNodeWithText("Typing basics").assertExists()
+            }
+        } finally {
+            client.close()
+            server.stop(100, 1000)
+        }
     }
 }
