@@ -54,6 +54,7 @@ import com.selvario.components.image.SImageViewAsync
 import com.selvario.components.payment.esewa.models.EsewaLoginResponse
 import com.selvario.components.text.STextView
 import org.koin.compose.viewmodel.koinViewModel
+import java.math.BigDecimal
 
 /**
  * Confirm screen for an eSewa payment. Each PaymentResult event is passed to goSystemBack with its
@@ -530,9 +531,16 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
         Spacer(modifier = Modifier.height(2.dp))
       }
 
+      // With a service charge, the total is the amount and the charge added up.
+      val total = if (hasServiceCharge) {
+        ((response.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO) +
+          (response.serviceCharge?.toBigDecimalOrNull() ?: BigDecimal.ZERO)).toPlainString()
+      } else {
+        response.amount ?: "0"
+      }
       BillRow(
         label = "Total Paying Amount",
-        value = "NPR ${response.amount ?: "0"}",
+        value = "NPR $total",
         isBold = true,
       )
 

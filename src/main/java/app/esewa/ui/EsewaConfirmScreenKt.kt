@@ -59,6 +59,7 @@ import com.selvario.components.text.AppText
 import com.selvario.components.payment.esewa.ui.EsewaConfirmViewModel
 import com.selvario.components.payment.esewa.ui.EsewaConfirmUiState
 import org.koin.compose.viewmodel.koinViewModel
+import java.math.BigDecimal
 
 /**
  * Shared by every card and by the processing dialog so their corners match.
@@ -461,11 +462,16 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
                 )
                 Spacer(modifier = Modifier.height(2.dp))
             }
-            // Always shown, with response.amount as it arrives. No sum with the service charge is
-            // worked out here.
+            // Always shown: the amount, plus the service charge when there is one.
+            val total = if (!service.isNullOrBlank() && service != "0" && service != "0.0") {
+                ((response.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO) +
+                    (service.toBigDecimalOrNull() ?: BigDecimal.ZERO)).toPlainString()
+            } else {
+                response.amount ?: "0"
+            }
             BillRow(
                 label = "Total Paying Amount",
-                value = "NPR ${response.amount ?: "0"}",
+                value = "NPR $total",
                 isBold = true,
             )
             val cashback = response.cashback
