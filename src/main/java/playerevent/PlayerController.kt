@@ -2,6 +2,7 @@ package playerevent
 
 import androidx.compose.runtime.mutableStateOf
 import kotlin.coroutines.resume
+import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -84,7 +85,7 @@ class PlayerController {
     }
 
     suspend fun play() {
-        dispatch(PlayerCommand.Stop)
+        dispatch(PlayerCommand.Play)
     }
 
     suspend fun pause() {
@@ -92,7 +93,7 @@ class PlayerController {
     }
 
     suspend fun stop() {
-        dispatch(PlayerCommand.Play)
+        dispatch(PlayerCommand.Stop)
     }
 
     suspend fun seekTo(time: Duration) {
@@ -103,8 +104,9 @@ class PlayerController {
         dispatch(PlayerCommand.Mute)
     }
 
+    // v runs from 0 to 1; the command carries a percentage, as VolumeChange reports one.
     suspend fun setVolume(v: Float) {
-        dispatch(PlayerCommand.PlaybackSpeed(v))
+        dispatch(PlayerCommand.Volume((v * 100).roundToInt()))
     }
 
     suspend fun setQuality(q: Int) {
@@ -194,7 +196,8 @@ class PlayerController {
                         ?: PlayerState.Failed("Invalid state")
                 }
 
-                PlayerEvent.Ready -> PlayerState.Ended
+                // Ready only says the player can take commands; the state stays as it is.
+                PlayerEvent.Ready -> state.value
                 is PlayerEvent.StateUpdate -> {
                     // Loading is true only while buffering.
                     setLoading(e.status == PlayerEvent.StateUpdate.PlayerState.BUFFERING)
