@@ -122,10 +122,10 @@ class EditHistory(pageCount: Int) {
 
             is EditAction.BatchInsert -> {
                 action.primaries.forEach { (page, items) ->
-                    pages.getOrNull(page)?.primaries?.addAll(items)
+                    pages.getOrNull(page)?.primaries?.removeAll(items)
                 }
                 action.secondaries.forEach { (page, items) ->
-                    pages.getOrNull(page)?.secondaries?.addAll(items)
+                    pages.getOrNull(page)?.secondaries?.removeAll(items)
                 }
             }
 
@@ -163,10 +163,10 @@ class EditHistory(pageCount: Int) {
 
             is EditAction.BatchInsert -> {
                 action.primaries.forEach { (page, items) ->
-                    pages.getOrNull(page)?.primaries?.removeAll(items)
+                    pages.getOrNull(page)?.primaries?.addAll(items)
                 }
                 action.secondaries.forEach { (page, items) ->
-                    pages.getOrNull(page)?.secondaries?.removeAll(items)
+                    pages.getOrNull(page)?.secondaries?.addAll(items)
                 }
             }
 
