@@ -658,6 +658,8 @@ private fun saveThemePickAsync(
             // cleared.
             if (summary != null) {
                 val newId = store.setChatTheme(summary, pickState.value)
+                // With "Apply to all chats" on, the pick is also kept as every chat's theme.
+                if (readEnabled(enabled)) store.saveTheme(null, pickState.value, false)
                 // onSaved fires only when the store returns a non-blank id that differs from the
                 // chat's current theme id; onDone still runs after any save with a summary.
                 if (newId.isNotBlank() && newId != summary.themeId) onSaved(newId)
