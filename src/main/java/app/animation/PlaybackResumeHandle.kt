@@ -13,7 +13,7 @@ class PlaybackResumeHandle(
     private val savedPosition: MutableState<String?>
 ) : DisposableEffectResult {
     override fun dispose() {
-        if (config.isAutoHide) {
+        if (config.isResumeEnabled) {
             // The earlier saved value is passed before being replaced by the current source.
             // Swapping these two lines would save the current source instead.
             PlaybackResume.saveResumePosition(viewModel, savedPosition.value)

@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -72,6 +73,8 @@ fun CalendarScreen(viewModel: CalendarViewModel = viewModel()) {
     val day = selectedDay
     val week = openedWeek
     val range = calendar.range
+    // A pull's spinner ends once the calendar has finished loading.
+    LaunchedEffect(calendar.loading) { if (!calendar.loading) refreshing = false }
     Scaffold(
         topBar = {
             if (config?.enabled == true) {

@@ -11,6 +11,6 @@ private suspend fun runWith(
     snackbarState: SnackbarHostState
 ) {
     // A null result means the update worked, and only error text is shown.
-    val err = store.updateMessage(id, message.id())
+    val err = store.updateMessage(id, message.text)
     if (err != null) snackbarState.showSnackbar(err)
 }
