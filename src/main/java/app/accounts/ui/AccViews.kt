@@ -2,7 +2,6 @@ package app.accounts.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -114,13 +113,11 @@ private fun LazyListScope.populateClaimItems(
     onOpenBill: () -> Unit,
 ) {
     item {
-        BoxWithConstraints {
-            // A user who may decide the claim sees the request to approve it; others see who
-            // entered it.
-            Column {
-                ClaimHead(claim, calendar, claim.canDecide)
-                HorizontalDivider()
-            }
+        // A user who may decide the claim sees the request to approve it; others see who entered
+        // it.
+        Column {
+            ClaimHead(claim, calendar, claim.canDecide)
+            HorizontalDivider()
         }
     }
 
