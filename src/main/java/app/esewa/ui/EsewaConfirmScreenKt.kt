@@ -451,7 +451,8 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
             val service = response.serviceCharge
             // This compares text, not numbers. Only null, blank, "0" and "0.0" hide the two-line
             // breakdown, so "0.00" still shows it.
-            if (!service.isNullOrBlank() && service != "0" && service != "0.0") {
+            val hasService = !service.isNullOrBlank() && service != "0" && service != "0.0"
+            if (hasService) {
                 BillRow(
                     label = "Paying Amount",
                     value = "NPR ${response.amount ?: "0"}",
@@ -463,9 +464,9 @@ private fun PriceBreakdownCard(response: EsewaLoginResponse, modifier: Modifier 
                 Spacer(modifier = Modifier.height(2.dp))
             }
             // Always shown: the amount, plus the service charge when there is one.
-            val total = if (!service.isNullOrBlank() && service != "0" && service != "0.0") {
+            val total = if (hasService) {
                 ((response.amount?.toBigDecimalOrNull() ?: BigDecimal.ZERO) +
-                    (service.toBigDecimalOrNull() ?: BigDecimal.ZERO)).toPlainString()
+                    (service?.toBigDecimalOrNull() ?: BigDecimal.ZERO)).toPlainString()
             } else {
                 response.amount ?: "0"
             }
