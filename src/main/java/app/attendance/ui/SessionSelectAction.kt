@@ -2,7 +2,7 @@ package app.attendance.ui
 
 import com.selvario.attendance.ClassSession
 
-private class SessionSelectAction(
+internal class SessionSelectAction(
     private val onSelect: Function1<String, Unit>,
     private val session: ClassSession
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Composable slot lambdas shared by [SaveRemarksDialog]. */
-private object SaveRemarksSingletons {
+internal object SaveRemarksSingletons {
     val saveLambda: @Composable () -> Unit = {
         Text("Save annotated PDF")
     }
