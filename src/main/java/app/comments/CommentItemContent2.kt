@@ -14,8 +14,8 @@ import app.videoviewer.CommentEntry
 /** A content lambda for a Lazy list of comment entries. */
 class CommentItemContent2(
     private val items: List<CommentEntry>,
-    private val onComment: (String, Boolean, String) -> Unit,
-    private val onReply: (String, Boolean, String) -> Unit,
+    private val onComment: (String, Boolean, String?) -> Unit,
+    private val onReply: (String, Boolean, String?) -> Unit,
     private val onText: (String) -> Unit,
     private val onCommentAction: (CommentEntry) -> Unit,
     private val onSelect: (CommentEntry) -> Unit,

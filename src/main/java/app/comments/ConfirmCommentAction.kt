@@ -3,7 +3,7 @@ package app.comments
 /**
  * Always sends true; extra may be null and is passed as is.
  */
-private class ConfirmCommentAction(
+internal class ConfirmCommentAction(
     private val action: (String, Boolean, String?) -> Unit,
     private val text: String,
     private val extra: String?

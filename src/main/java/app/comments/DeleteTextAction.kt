@@ -3,7 +3,7 @@ package app.comments
 /**
  * Passes the text captured at construction on every run.
  */
-private class DeleteTextAction(
+internal class DeleteTextAction(
     private val action: (String) -> Unit,
     private val text: String
 ) {

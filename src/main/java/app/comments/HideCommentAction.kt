@@ -3,7 +3,7 @@ package app.comments
 /**
  * Always sends false with no third value.
  */
-private class HideCommentAction(
+internal class HideCommentAction(
     private val action: (String, Boolean, String?) -> Unit,
     private val text: String
 ) {

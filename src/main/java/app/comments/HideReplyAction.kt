@@ -3,7 +3,7 @@ package app.comments
 /**
  * Always sends false with no third value.
  */
-private class HideReplyAction(
+internal class HideReplyAction(
     private val action: (String, Boolean, String?) -> Unit,
     private val text: String
 ) {

@@ -3,7 +3,7 @@ package app.comments
 /**
  * Passes the link captured at construction on every run.
  */
-private class OpenLinkAction(
+internal class OpenLinkAction(
     private val action: (String) -> Unit,
     private val link: String
 ) {

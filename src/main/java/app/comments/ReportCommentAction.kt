@@ -5,7 +5,7 @@ import app.videoviewer.Comment
 /**
  * Passes the comment captured at construction on every run.
  */
-private class ReportCommentAction(
+internal class ReportCommentAction(
     private val action: (Comment) -> Unit,
     private val comment: Comment
 ) {
