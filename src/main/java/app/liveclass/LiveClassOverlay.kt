@@ -35,9 +35,9 @@ import kotlinx.coroutines.delay
  */
 @Composable
 fun LiveClassOverlay() {
-    val request = LiveClassWindow.getRequestFlow().collectAsState()
+    val request = LiveClassWindow.requestFlow.collectAsState()
     fun onEffectStart(sequence: DisposableEffectScope): DisposableEffectResult {
-        LiveClassWindow.setEnabled(true)
+        LiveClassWindow.enabled = true
         return OverlayDisposable()
     }
     // Runs once when the overlay enters composition. OverlayDisposable turns the window off again

@@ -3,10 +3,10 @@ package app.liveclass
 import androidx.compose.runtime.DisposableEffectResult
 
 /**
- * Counterpart to setEnabled(true) in LiveClassOverlay; disables the window on disposal.
+ * Counterpart to `enabled = true` in LiveClassOverlay; disables the window on disposal.
  */
 class OverlayDisposable : DisposableEffectResult {
     override fun dispose() {
-        LiveClassWindow.setEnabled(false)
+        LiveClassWindow.enabled = false
     }
 }
