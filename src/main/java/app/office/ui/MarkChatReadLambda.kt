@@ -1,6 +1,7 @@
 package app.office.ui
 
 import androidx.compose.material3.SnackbarHostState
+import app.chat.ui.say
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.office.OfficeChatStore
 import kotlinx.coroutines.CoroutineScope

@@ -2,6 +2,7 @@ package app.office.ui
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
+import app.chat.ui.say
 import com.selvario.chat.ChatContact
 import com.selvario.chat.ChatSummary
 import com.selvario.chat.office.OfficeChatStore
