@@ -143,7 +143,7 @@ fun CourseThumbnailSectionItem(
                             drawIcon(
                                 Icons.Filled.PlayArrow,
                                 modifier = Modifier.size(24.dp),
-                                iconColor = themeColor
+                                tint = themeColor
                             )
                         }
                     }

@@ -96,6 +96,6 @@ fun InstructorSidePanel(
         instructorData.title?.let { InstructorTitle(it, textColor) }
 
         // Bio
-        instructorData.bio?.let { InstructorSection(list = it, textColor = textColor) }
+        instructorData.bio?.let { InstructorSection.instructorBio(bio = it, textColor = textColor) }
     }
 }
