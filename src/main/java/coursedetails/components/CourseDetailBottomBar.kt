@@ -140,7 +140,7 @@ fun CourseDetailBottomBar(
                 shape = RoundedCornerShape(12.dp)
             ) {
                 drawIcon(
-                    icon = Icons.Default.ShoppingCart,
+                    imageVector = Icons.Default.ShoppingCart,
                     tint = onPrimaryColor,
                     modifier = Modifier.size(20.dp)
                 )

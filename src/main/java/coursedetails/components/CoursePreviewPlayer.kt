@@ -116,8 +116,8 @@ private fun PlayerContent(
     ) {
         // A 16dp icon centred in the 28dp circle leaves 6dp on each side.
         drawIcon(
-            icon = Icons.Filled.Close,
-            sModifier = Modifier.size(16.dp),
+            imageVector = Icons.Filled.Close,
+            modifier = Modifier.size(16.dp),
             tint = Color.White
         )
     }

@@ -173,7 +173,7 @@ fun InstructorDetailSectionItem(
                     )
                 ) {
                     drawIcon(
-                        icon = Icons.Default.WebLink,
+                        imageVector = Icons.Default.WebLink,
                         modifier = Modifier.size(20.dp),
                         tint = primaryTextColor
                     )
@@ -214,7 +214,7 @@ fun InstructorDetailSectionItem(
 
                             ay_2.a({ }) {
                                 drawIcon(
-                                    icon = icon,
+                                    imageVector = icon,
                                     modifier = Modifier.size(24.dp),
                                     tint = titleColor.copy(alpha = 0.7f)
                                 )
