@@ -322,12 +322,6 @@ class PlaylistDownloader(
         return segmentList
     }
     
-    /**
-     * Convert hexadecimal string to byte array.
-     *
-     * @param hex Hexadecimal string (must have even length)
-     * @return Byte array representation
-     */
     private fun sequenceIv(sequence: Long): ByteArray {
         val result = ByteArray(16)
         for (i in 0 until 8) result[15 - i] = (sequence ushr (8 * i)).toByte()
@@ -341,6 +335,12 @@ class PlaylistDownloader(
         else -> "$baseUrl$path"
     }
 
+    /**
+     * Convert hexadecimal string to byte array.
+     *
+     * @param hex Hexadecimal string (must have even length)
+     * @return Byte array representation
+     */
     private fun hexToBytes(hex: String): ByteArray {
         val result = ByteArray(hex.length / 2)
         for (byteIdx in result.indices) {
