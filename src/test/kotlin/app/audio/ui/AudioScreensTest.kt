@@ -1,18 +1,23 @@
 package app.audio.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.unit.dp
 import audioplayer.AudioPlayerOverlay
 import com.selvario.audio.AudioCatalog
 import com.selvario.audio.AudioFavourites
 import com.selvario.audio.AudioPlayback
 import com.selvario.audio.AudioSink
+import com.selvario.audio.AudioTrack
 import com.selvario.audio.MediaSource
 import com.selvario.audio.PlaybackListener
 import com.selvario.audio.audioModule
@@ -87,6 +92,19 @@ class AudioScreensTest {
         waitUntil(timeoutMillis = 30_000) { onAllNodes(hasText(line)).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText(line).performClick()
         waitUntil(timeoutMillis = 10_000) { favourites.progress.value.positionMs == 30_000L }
+    }
+
+    @Test
+    fun `a queue where one row's id and place read as another's shows every row`() = runComposeUiTest {
+        // "51" in row 0 and "5" in row 10 once made the same row key, which the list refuses.
+        val ids = listOf("51") + (1..9).map { "t$it" } + "5"
+        standIn.koin.get<AudioFavourites>().playTracks(ids.map { AudioTrack(it, "Track $it") }, 0, "revision")
+        setContent {
+            KoinIsolatedContext(standIn.app) {
+                Box(Modifier.requiredSize(800.dp, 3000.dp)) { NowPlayingScreen(onBack = {}) }
+            }
+        }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Track 5")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
