@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -74,8 +75,17 @@ class OfficeInboxScreenTest {
                 runBlocking { office!!.refresh() }
                 office!!.chats.value.firstOrNull { it.title == "Asha Shrestha" }?.lastMessage == "Your receipt is ready"
             }
+            // A draft left in the thread is in its field on reopening, and leaving again keeps it.
+            onNodeWithText("Message").performTextInput("Draft note")
+            onNodeWithContentDescription("Back").performClick()
+            waitForText("Asha Shrestha")
+            onNodeWithText("Asha Shrestha").performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("Draft note")).fetchSemanticsNodes().isNotEmpty() }
+            onNodeWithContentDescription("Back").performClick()
+            waitForText("Asha Shrestha")
         }
         assertEquals("Your receipt is ready", office!!.chats.value.first { it.title == "Asha Shrestha" }.lastMessage)
+        assertEquals(listOf("Draft note"), office!!.client.drafts.value.values.toList())
     }
 
     @Test
