@@ -12,7 +12,7 @@ import p.LazyItemScope
 class ClaimRowItem(
     private val rows: List<AccClaimRow>,
     private val status: AccStatus,
-    private val onSelect: (AccClaimRow) -> Unit
+    private val onSelect: (String) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     override fun invoke(item: LazyItemScope, index: Int, composer: Composer, mask: Int) {

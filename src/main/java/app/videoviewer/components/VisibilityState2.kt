@@ -3,7 +3,7 @@ package app.videoviewer.components
 /**
  * Ordinals follow this order; reordering changes ordinal and compareTo results.
  */
-private enum class VisibilityState2 {
+internal enum class VisibilityState2 {
     HIDDEN,
     ANIMATING_IN,
     SHOWN,
