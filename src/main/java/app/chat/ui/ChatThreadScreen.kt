@@ -63,7 +63,6 @@ import app.office.ui.ChatScreenConfig
 import app.office.ui.OfficeWhatsAppSingletons
 import com.selvario.chat.ChatCardItem
 import com.selvario.chat.ChatClient
-import com.selvario.chat.office.OfficeChatClient
 import com.selvario.chat.ChatEntry
 import com.selvario.chat.ChatMember
 import com.selvario.chat.ChatMention
@@ -176,7 +175,7 @@ fun ChatScreen(
     val snackbar = remember { SnackbarHostState() }
     val listState = rememberLazyListState()
     val me = remember(store) { store.myId() }
-    val draftState = remember(chatId) { mutableStateOf((store as? OfficeChatClient)?.drafts?.value?.get(chatId).orEmpty()) }
+    val draftState = remember(chatId) { mutableStateOf(store.draft(chatId)) }
     var draft by draftState
     val replyState = remember(chatId) { mutableStateOf<ChatEntry?>(null) }
     var replyTo by replyState

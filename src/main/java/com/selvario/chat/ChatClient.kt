@@ -30,4 +30,7 @@ interface ChatClient {
 
     /** Keeps what was typed in [chatId] and not sent; an empty text drops it. */
     fun setDraft(chatId: String, text: String) {}
+
+    /** What [setDraft] keeps for [chatId]; empty when nothing is kept. */
+    fun draft(chatId: String): String = ""
 }

@@ -208,6 +208,8 @@ class OfficeChatClient(
         draftsFlow.update { if (text.isBlank()) it - chatId else it + (chatId to text) }
     }
 
+    override fun draft(chatId: String): String = draftsFlow.value[chatId].orEmpty()
+
     internal fun setConnected(value: Boolean) {
         connectedFlow.value = value
     }
